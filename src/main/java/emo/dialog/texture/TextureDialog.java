@@ -13,12 +13,12 @@ public class TextureDialog {
     private int fc;
     private Object nullValue;
 
-    public TextureDialog(Object a0, Object a1, AttributeTable a2, String a3, int a4, Object a5, int a6) {
-        this.mainControl = a0;
-        this.frame = a1;
-        this.ba = a2;
+    public TextureDialog(Object mainControl, Object frame, AttributeTable attributeTable, String a3, int a4, Object nullValue, int a6) {
+        this.mainControl = mainControl;
+        this.frame = frame;
+        this.ba = attributeTable;
         this.fc = a4;
-        this.nullValue = a5;
+        this.nullValue = nullValue;
     }
 
 

@@ -11,8 +11,8 @@ public class PrintJob extends PrintDocument {
     private PrintJob printJob;
     private PrintSet printSet;
 
-    public PrintJob(AppContext a0, int a1) {
-        this.app = a0;
+    public PrintJob(AppContext app, int a1) {
+        this.app = app;
     }
 
     public PrintJob() {

@@ -8,11 +8,11 @@ public class StyleEntry implements b.core.sheet.CellStyle {
     private int shade;
     private byte align;
     private byte verticalAlign;
-    public StyleEntry(int a0, byte a1, byte a2, int a3) {
-        this.base = a0;
-        this.align = a1;
-        this.verticalAlign = a2;
-        this.shade = a3;
+    public StyleEntry(int base, byte align, byte verticalAlign, int shade) {
+        this.base = base;
+        this.align = align;
+        this.verticalAlign = verticalAlign;
+        this.shade = shade;
     }
 
     public int getBase() {

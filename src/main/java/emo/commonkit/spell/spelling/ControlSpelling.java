@@ -11,12 +11,12 @@ public class ControlSpelling {
     private Object frame;
     private boolean trueValue;
     private SheetView activeView;
-    public ControlSpelling(Object a0, Object a1, boolean a2, SheetView a3) {
-        this.mainControl = a0;
-        this.frame = a1;
+    public ControlSpelling(Object mainControl, Object frame, boolean a2, SheetView activeView) {
+        this.mainControl = mainControl;
+        this.frame = frame;
         this.trueValue = a2;
-        this.activeView = a3;
-        spellCheck(a1, a3);
+        this.activeView = activeView;
+        spellCheck(frame, activeView);
     }
 
     // F16: spell check

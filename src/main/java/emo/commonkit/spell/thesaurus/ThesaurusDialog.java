@@ -11,12 +11,12 @@ public class ThesaurusDialog {
     private Object frame;
     private boolean trueValue;
     private DocumentView documentView;
-    public ThesaurusDialog(ThesaurusKit a0, Object a1, boolean a2, DocumentView a3) {
-        this.kit = a0;
-        this.frame = a1;
+    public ThesaurusDialog(ThesaurusKit kit, Object frame, boolean a2, DocumentView documentView) {
+        this.kit = kit;
+        this.frame = frame;
         this.trueValue = a2;
-        this.documentView = a3;
-        showSynonyms(a0, a1);
+        this.documentView = documentView;
+        showSynonyms(kit, frame);
     }
 
     // F16: synonyms

@@ -11,21 +11,21 @@ public class NewDialog {
     /** The item chosen on OK, or null when the dialog was cancelled. */
     String chosen;
 
-    public NewDialog(Object a0, Object a1, boolean a2, String a3) {
-        this.mainControl = a0;
-        this.frame = a1;
+    public NewDialog(Object mainControl, Object frame, boolean a2, String a3) {
+        this.mainControl = mainControl;
+        this.frame = frame;
         this.trueValue = a2;
         javax.swing.JList<String> list = new javax.swing.JList<>(new String[] {"Worksheet"});
         list.setSelectedIndex(0);
-        java.awt.Component owner = a1 instanceof java.awt.Component ? (java.awt.Component) a1 : null;
+        java.awt.Component owner = frame instanceof java.awt.Component ? (java.awt.Component) frame : null;
         if (javax.swing.JOptionPane.showConfirmDialog(owner, new javax.swing.JScrollPane(list), a3,
                 javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE) != javax.swing.JOptionPane.OK_OPTION) {
             return;
         }
         chosen = list.getSelectedValue();
-        if (chosen != null && a0 instanceof emo.system.AppContext
-                && ((emo.system.AppContext) a0).getActiveView() != null) {
-            ((emo.system.AppContext) a0).getActiveView().getSheetTabs().insertSheet();
+        if (chosen != null && mainControl instanceof emo.system.AppContext
+                && ((emo.system.AppContext) mainControl).getActiveView() != null) {
+            ((emo.system.AppContext) mainControl).getActiveView().getSheetTabs().insertSheet();
         }
     }
 }

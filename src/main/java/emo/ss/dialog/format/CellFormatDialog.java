@@ -15,17 +15,17 @@ public class CellFormatDialog {
     private FormatSettingsHandler thisValue;
     private int page;
 
-    public CellFormatDialog(Frame a0, DocumentModel a1, FormatSettingsHandler a2, int a3) {
-        this.frame = a0;
-        this.document = a1;
-        this.thisValue = a2;
+    public CellFormatDialog(Frame frame, DocumentModel document, FormatSettingsHandler formatSettingsHandler, int a3) {
+        this.frame = frame;
+        this.document = document;
+        this.thisValue = formatSettingsHandler;
     }
 
-    public CellFormatDialog(Frame a0, DocumentModel a1, FormatSettingsHandler a2, int a3, int a4) {
-        this.frame = a0;
-        this.document = a1;
-        this.thisValue = a2;
-        this.page = a4;
+    public CellFormatDialog(Frame frame, DocumentModel document, FormatSettingsHandler formatSettingsHandler, int a3, int page) {
+        this.frame = frame;
+        this.document = document;
+        this.thisValue = formatSettingsHandler;
+        this.page = page;
     }
 
 

@@ -24,20 +24,20 @@ public class SizeDialog extends JDialog {
     private final RowColumnSizeHandler handler;
     private final JTextField size = new JTextField(8);
 
-    public SizeDialog(Frame a0, DialogData a1, RowColumnSizeHandler a2) {
-        super(a0, true);
-        this.dlg = a1;
-        this.handler = a2;
-        Object title = a1.getValue(768);
+    public SizeDialog(Frame frame, DialogData dlg, RowColumnSizeHandler handler) {
+        super(frame, true);
+        this.dlg = dlg;
+        this.handler = handler;
+        Object title = dlg.getValue(768);
         setTitle(title == null ? "" : title.toString());
-        Object label = a1.getValue(769);
-        Object value = a1.getValue(771);
+        Object label = dlg.getValue(769);
+        Object value = dlg.getValue(771);
         size.setName("size");
         size.setText(value == null ? "" : value.toString());
         JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
         row.add(new JLabel(label == null ? "" : label.toString()));
         row.add(size);
-        Object unit = a1.getValue(770);
+        Object unit = dlg.getValue(770);
         if (unit != null) {
             row.add(new JLabel(unit.toString()));
         }
@@ -52,7 +52,7 @@ public class SizeDialog extends JDialog {
         getContentPane().add(buttons, BorderLayout.SOUTH);
         getRootPane().setDefaultButton(ok);
         pack();
-        setLocationRelativeTo(a0);
+        setLocationRelativeTo(frame);
     }
 
     private void confirm() {

@@ -37,16 +37,16 @@ public class SpAutoFormatDialog extends JDialog {
     private final JCheckBox patterns = box("Patterns", "patterns");
     private final JCheckBox widthHeight = box("Width/Height", "widthHeight");
 
-    public SpAutoFormatDialog(Frame a0, PivotItem a1) {
-        super(a0, true);
-        this.pivotItem = a1;
+    public SpAutoFormatDialog(Frame frame, PivotItem pivotItem) {
+        super(frame, true);
+        this.pivotItem = pivotItem;
         this.presets = new JList<>();
     }
 
-    public SpAutoFormatDialog(AppContext a0, Frame a1, boolean a2, AutoFormatAction a3) {
-        super(a1, a2);
-        this.app = a0;
-        this.action = a3;
+    public SpAutoFormatDialog(AppContext app, Frame frame, boolean a2, AutoFormatAction action) {
+        super(frame, a2);
+        this.app = app;
+        this.action = action;
         String[] names = new String[PRESETS];
         for (int i = 0; i < PRESETS; i++) {
             names[i] = "Format " + (i + 1);
@@ -75,7 +75,7 @@ public class SpAutoFormatDialog extends JDialog {
         getRootPane().setDefaultButton(ok);
         setTitle("AutoFormat");
         pack();
-        setLocationRelativeTo(a1);
+        setLocationRelativeTo(frame);
     }
 
     private static JCheckBox box(String text, String name) {

@@ -39,12 +39,12 @@ public class GroupDialog extends EDialog implements ActionListener {
     /** For dates: the modes to group by (seconds, minutes, hours, days, months, quarters, years), by ChartDataSet.splitGroups. */
     private final JList modes = new JList(new String[] {"秒", "分", "小时", "日", "月", "季度", "年"});
 
-    public GroupDialog(Object a0, SheetModel a1, app.core.model.PivotItem a2, PivotField a3, boolean a4) {
-        super(a0 instanceof Frame ? (Frame) a0 : null, true);
-        this.mainFrame = a0;
-        this.view = a1;
-        this.obj = a2;
-        this.field = a3;
+    public GroupDialog(Object mainFrame, SheetModel view, app.core.model.PivotItem pivotItem, PivotField field, boolean a4) {
+        super(mainFrame instanceof Frame ? (Frame) mainFrame : null, true);
+        this.mainFrame = mainFrame;
+        this.view = view;
+        this.obj = pivotItem;
+        this.field = field;
         this.isDate = a4;
         setTitle("组合");
         ok = new EButton("确定");

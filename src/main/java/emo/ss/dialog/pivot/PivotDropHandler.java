@@ -15,9 +15,9 @@ public class PivotDropHandler {
     private Object sheet;
     private Object nullValue;
 
-    public PivotDropHandler(Object a0, Object a1, Object a2) {
-        this.sheet = a0;
-        this.nullValue = a2;
+    public PivotDropHandler(Object sheet, Object a1, Object nullValue) {
+        this.sheet = sheet;
+        this.nullValue = nullValue;
     }
 
 

@@ -39,11 +39,11 @@ public class PivotFieldDialog extends EDialog implements ActionListener {
     private final JList functions = new JList(CellStyleFactory.aggregateNames);
     private final JList hidden = new JList();
 
-    public PivotFieldDialog(Object a0, Object a1, Object a2, PivotItem a3, boolean a4) {
-        super(a0 instanceof Frame ? (Frame) a0 : null, true);
+    public PivotFieldDialog(Object frame, Object a1, Object a2, PivotItem pivotItem, boolean a4) {
+        super(frame instanceof Frame ? (Frame) frame : null, true);
         this.field = a1 instanceof PivotField ? (PivotField) a1 : null;
         this.def = a2 instanceof CellSet ? (CellSet) a2 : null;
-        this.ds = a3;
+        this.ds = pivotItem;
         this.subtotals = a4;
         setTitle("数据透视表字段");
         ok = new EButton("确定");

@@ -30,10 +30,10 @@ public class PivotFilterDialog extends EDialog implements ActionListener {
     private int[] indexes = new int[0];
     private final JList items = new JList();
 
-    public PivotFilterDialog(Object a0, PivotItem a1) {
+    public PivotFilterDialog(Object a0, PivotItem pivotItem) {
         super(a0 instanceof Frame ? (Frame) a0 : null, true);
-        this.ds = a1;
-        this.field = fieldAt(a1);
+        this.ds = pivotItem;
+        this.field = fieldAt(pivotItem);
         setTitle("数据透视表筛选");
         ok = new EButton("确定");
         cancel = new EButton("取消");

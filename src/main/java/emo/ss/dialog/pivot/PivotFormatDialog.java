@@ -26,11 +26,11 @@ public class PivotFormatDialog extends EDialog implements ActionListener {
     private PivotItem ds;
     private final JList formats;
 
-    public PivotFormatDialog(Object a0, SheetView a1, PivotItem a2) {
-        super(a0 instanceof Frame ? (Frame) a0 : null, true);
-        this.frame = a0;
-        this.activeView = a1;
-        this.ds = a2;
+    public PivotFormatDialog(Object frame, SheetView activeView, PivotItem pivotItem) {
+        super(frame instanceof Frame ? (Frame) frame : null, true);
+        this.frame = frame;
+        this.activeView = activeView;
+        this.ds = pivotItem;
         String[] names = new String[22];
         names[0] = "默认";
         for (int i = 1; i <= 10; i++) {

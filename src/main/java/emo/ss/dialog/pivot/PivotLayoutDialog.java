@@ -19,16 +19,16 @@ public class PivotLayoutDialog extends PivotLayoutChooser {
     private boolean trueValue;
     private SheetTableView list;
 
-    public PivotLayoutDialog(Object a0, PivotItem a1) {
-        super((Frame) a0, a1 instanceof CellStyleFactory ? ((CellStyleFactory) a1).getModel() : null);
-        this.ds = a1;
+    public PivotLayoutDialog(Object a0, PivotItem pivotItem) {
+        super((Frame) a0, pivotItem instanceof CellStyleFactory ? ((CellStyleFactory) pivotItem).getModel() : null);
+        this.ds = pivotItem;
     }
 
-    public PivotLayoutDialog(Object a0, SheetView a1, CellSet a2, boolean a3, SheetTableView a4) {
-        super((Frame) a0, a2);
-        this.table = a1;
+    public PivotLayoutDialog(Object frame, SheetView table, CellSet cellSet, boolean a3, SheetTableView sheetTableView) {
+        super((Frame) frame, cellSet);
+        this.table = table;
         this.trueValue = a3;
-        this.list = a4;
+        this.list = sheetTableView;
     }
 
     @Override

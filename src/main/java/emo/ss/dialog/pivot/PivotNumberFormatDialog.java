@@ -30,11 +30,11 @@ public class PivotNumberFormatDialog extends EDialog implements ActionListener {
     private final JList functions = new JList(CellStyleFactory.aggregateNames);
     private String shownName;
 
-    public PivotNumberFormatDialog(Object a0, int a1, Object a2, PivotItem a3) {
-        super(a0 instanceof Frame ? (Frame) a0 : null, true);
+    public PivotNumberFormatDialog(Object frame, int a1, Object a2, PivotItem pivotItem) {
+        super(frame instanceof Frame ? (Frame) frame : null, true);
         this.index = a1;
         this.def = a2 instanceof CellSet ? (CellSet) a2 : null;
-        this.ds = a3;
+        this.ds = pivotItem;
         setTitle("数据透视表字段");
         ok = new EButton("确定");
         cancel = new EButton("取消");

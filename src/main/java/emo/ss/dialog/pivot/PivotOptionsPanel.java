@@ -41,9 +41,9 @@ public class PivotOptionsPanel extends EDialog implements ActionListener {
         build(model == null ? null : model.copy());
     }
 
-    public PivotOptionsPanel(PivotGuideThreeDialog a0, CellSet a1) {
-        super((Dialog) a0, true);
-        build(a1);
+    public PivotOptionsPanel(PivotGuideThreeDialog pivotGuideThreeDialog, CellSet cellSet) {
+        super((Dialog) pivotGuideThreeDialog, true);
+        build(cellSet);
     }
 
     private void build(CellSet model) {

@@ -25,18 +25,18 @@ public class PivotResultDialog extends EDialog {
     private PivotItem obj;
     private final JList fieldList = new JList();
 
-    public PivotResultDialog(SheetView a0, Object a1, PivotItem a2) {
-        super(a1 instanceof Frame ? (Frame) a1 : null, false);
-        this.sv = a0;
-        this.frame = a1;
-        this.obj = a2;
+    public PivotResultDialog(SheetView sheetView, Object frame, PivotItem pivotItem) {
+        super(frame instanceof Frame ? (Frame) frame : null, false);
+        this.sv = sheetView;
+        this.frame = frame;
+        this.obj = pivotItem;
         setTitle("数据透视表字段列表");
         JScrollPane sp = new JScrollPane(fieldList);
         sp.setBounds(8, 8, 184, 260);
         panel.add(sp);
         init(0, 200, 276);
         setDefaultCloseOperation(HIDE_ON_CLOSE);
-        PivotDialogRegistry.getDialog(a0);
+        PivotDialogRegistry.getDialog(sheetView);
         PivotDialogRegistry.setDialog(this);
         refreshFields();
     }

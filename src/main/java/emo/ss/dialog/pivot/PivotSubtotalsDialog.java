@@ -30,10 +30,10 @@ public class PivotSubtotalsDialog extends EDialog implements ActionListener {
     private final JRadioButton custom = new JRadioButton("自定义(C)");
     private final JList functions = new JList(CellStyleFactory.aggregateNames);
 
-    public PivotSubtotalsDialog(Object a0, PivotItem a1) {
+    public PivotSubtotalsDialog(Object a0, PivotItem pivotItem) {
         super(a0 instanceof Frame ? (Frame) a0 : null, true);
-        this.ds = a1;
-        this.field = PivotFilterDialog.fieldAt(a1);
+        this.ds = pivotItem;
+        this.field = PivotFilterDialog.fieldAt(pivotItem);
         setTitle("分类汇总");
         ok = new EButton("确定");
         cancel = new EButton("取消");
