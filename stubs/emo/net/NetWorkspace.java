@@ -13,9 +13,9 @@ public class NetWorkspace {
 
     private String workspacePath;
     private Object nullValue;
-    public NetWorkspace(String a0, Object a1) {
-        this.workspacePath = a0;
-        this.nullValue = a1;
+    public NetWorkspace(String workspacePath, Object nullValue) {
+        this.workspacePath = workspacePath;
+        this.nullValue = nullValue;
     }
 
 

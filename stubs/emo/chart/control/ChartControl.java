@@ -95,9 +95,9 @@ public class ChartControl extends JComponent {
     private Object chartSheet;
     private int chartId;
 
-    public ChartControl(Object a0, int a1) {
-        this.chartSheet = a0;
-        this.chartId = a1;
+    public ChartControl(Object chartSheet, int chartId) {
+        this.chartSheet = chartSheet;
+        this.chartId = chartId;
     }
 
     private Object displayOption;

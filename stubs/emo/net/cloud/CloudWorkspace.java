@@ -9,9 +9,9 @@ import java.util.Properties;
 public class CloudWorkspace extends emo.net.NetWorkspace {
     private Properties localProperties;
     private String str;
-    public CloudWorkspace(Properties a0, String a1) {
-        super(a1, a0);
-        this.localProperties = a0;
+    public CloudWorkspace(Properties localProperties, String a1) {
+        super(a1, localProperties);
+        this.localProperties = localProperties;
         this.str = a1;
     }
 

@@ -8,7 +8,7 @@ import emo.system.AppContext;
  */
 public class SSRangeCells {
     private AppContext context;
-    public SSRangeCells(AppContext a0) {
-        this.context = a0;
+    public SSRangeCells(AppContext context) {
+        this.context = context;
     }
 }

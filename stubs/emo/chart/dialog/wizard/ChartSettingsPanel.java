@@ -8,8 +8,8 @@ public class ChartSettingsPanel extends javax.swing.JPanel {
     private boolean opaque;
     private ChartWizardDialog wizardDialog;
 
-    public ChartSettingsPanel(ChartWizardDialog a0) {
-        this.wizardDialog = a0;
+    public ChartSettingsPanel(ChartWizardDialog wizardDialog) {
+        this.wizardDialog = wizardDialog;
     }
 
 

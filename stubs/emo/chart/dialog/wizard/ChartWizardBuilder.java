@@ -14,11 +14,11 @@ public class ChartWizardBuilder {
     private boolean falseValue;
     private WizardChartState state;
 
-    public ChartWizardBuilder(AppContext a0, Object a1, boolean a2) {
-        this.mainControl = a0;
-        this.frame = a1;
+    public ChartWizardBuilder(AppContext mainControl, Object frame, boolean a2) {
+        this.mainControl = mainControl;
+        this.frame = frame;
         this.falseValue = a2;
-        app.model.sheet.SheetModel sheet = a0.getActiveView() == null ? null : a0.getActiveView().getSheet();
+        app.model.sheet.SheetModel sheet = mainControl.getActiveView() == null ? null : mainControl.getActiveView().getSheet();
         if (sheet == null) {
             return;
         }
@@ -27,7 +27,7 @@ public class ChartWizardBuilder {
         if (range != null) {
             state.applyRange(range, sheet.getSheetIndex(), false);
         }
-        new ChartWizardDialog(a1 instanceof java.awt.Frame ? (java.awt.Frame) a1 : a0.getFrame(), 0, state).setVisible(true);
+        new ChartWizardDialog(frame instanceof java.awt.Frame ? (java.awt.Frame) frame : mainControl.getFrame(), 0, state).setVisible(true);
     }
 
     /** What the wizard worked on (its chart once finished). */

@@ -19,10 +19,10 @@ public class EditorPanel extends javax.swing.JPanel {
     private boolean visible;
     private ChartWizardDialog wizardDialog;
 
-    public EditorPanel(ChartWizardDialog a0) {
-        this.wizardDialog = a0;
+    public EditorPanel(ChartWizardDialog wizardDialog) {
+        this.wizardDialog = wizardDialog;
         add(inputField);
-        WizardChartState model = a0 == null ? null : a0.getModel();
+        WizardChartState model = wizardDialog == null ? null : wizardDialog.getModel();
         if (model != null && model.getRangeAddress() != null) {
             inputField.editor.setText(model.getRangeAddress());
         }

@@ -9,8 +9,8 @@ public class OptionsPanel extends javax.swing.JPanel {
     private int selectedItem;
     private ChartWizardDialog wizardDialog;
 
-    public OptionsPanel(ChartWizardDialog a0) {
-        this.wizardDialog = a0;
+    public OptionsPanel(ChartWizardDialog wizardDialog) {
+        this.wizardDialog = wizardDialog;
     }
 
 

@@ -8,7 +8,7 @@ import emo.chart.control.ChartControl;
  */
 public class TemplateChartItem {
     private ChartControl control;
-    public TemplateChartItem(ChartControl a0) {
-        this.control = a0;
+    public TemplateChartItem(ChartControl control) {
+        this.control = control;
     }
 }

@@ -15,11 +15,11 @@ public class TemplateListView {
     /** The names of the templates found, shown in a list (none when the folder is empty). */
     private final javax.swing.JList list;
 
-    public TemplateListView(EDialog a0, String[] a1) {
-        this.dlg = a0;
-        this.list = new javax.swing.JList(a1 == null ? new String[0] : a1);
+    public TemplateListView(EDialog dlg, String[] templateNames) {
+        this.dlg = dlg;
+        this.list = new javax.swing.JList(templateNames == null ? new String[0] : templateNames);
         this.list.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
-        if (a1 != null && a1.length > 0) {
+        if (templateNames != null && templateNames.length > 0) {
             this.list.setSelectedIndex(0);
         }
         // choosing a template shows it in the template panel the list sits in
@@ -33,9 +33,9 @@ public class TemplateListView {
         this.scrollPane = new JScrollPane(list);
     }
 
-    public TemplateListView(ChartWizardDialog a0, String[] a1) {
-        this((EDialog) a0, a1);
-        this.wizardDialog = a0;
+    public TemplateListView(ChartWizardDialog wizardDialog, String[] templateNames) {
+        this((EDialog) wizardDialog, templateNames);
+        this.wizardDialog = wizardDialog;
     }
 
     /** The index of the template chosen, or -1. */
