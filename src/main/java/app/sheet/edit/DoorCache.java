@@ -42,8 +42,8 @@ public class DoorCache {
     private static ArrayList entries = new ArrayList(3);
     private static ArrayList pendingList = new ArrayList(3);
 
-    public static CellStyleEntry[] getDoorInfos(AppContext context, String str, int i) {
-        HashMap hashMap = getDoorMap(context, str, i);
+    public static CellStyleEntry[] getDoorInfos(AppContext context, String book, int sheetIndex) {
+        HashMap hashMap = getDoorMap(context, book, sheetIndex);
         if (hashMap.size() == 0) {
             return null;
         }
@@ -55,9 +55,9 @@ public class DoorCache {
         return (CellStyleEntry[]) arrayList.toArray(new CellStyleEntry[0]);
     }
 
-    public static CellRange[] getDoors(AppContext context, String str, int i) {
+    public static CellRange[] getDoors(AppContext context, String book, int sheetIndex) {
         ArrayList arrayList = new ArrayList(3);
-        HashMap hashMap = getDoorMap(context, str, i);
+        HashMap hashMap = getDoorMap(context, book, sheetIndex);
         if (hashMap.size() > 0) {
             for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
                 CellInfo cellInfo = (CellInfo) entry.getValue();
@@ -67,33 +67,33 @@ public class DoorCache {
         return (CellRange[]) arrayList.toArray(new CellRange[0]);
     }
 
-    public static void setDoorValue(AppContext context, String str, int currentActiveSheet, int i2, int i3, int i4, int i5, Object obj) {
+    public static void setDoorValue(AppContext context, String book, int currentActiveSheet, int row, int col, int endRow, int endCol, Object obj) {
         if (obj instanceof Formula) {
-            addDoorEntry(context, str, currentActiveSheet, i2, i3, i4, i5);
-            paintCells(context, str, currentActiveSheet, i2, i3, i4, i5, (Formula) obj, true);
+            addDoorEntry(context, book, currentActiveSheet, row, col, endRow, endCol);
+            paintCells(context, book, currentActiveSheet, row, col, endRow, endCol, (Formula) obj, true);
         } else {
-            fillCells(context, str, currentActiveSheet, i2, i3, i4, i5, obj);
+            fillCells(context, book, currentActiveSheet, row, col, endRow, endCol, obj);
         }
     }
 
-    public static HashMap getDoorMap(AppContext context, String str, int i) {
-        if (context.getDocumentManager().getDocument(str) == null) {
+    public static HashMap getDoorMap(AppContext context, String book, int sheetIndex) {
+        if (context.getDocumentManager().getDocument(book) == null) {
             return new HashMap();
         }
-        Workbook workbook = context.getDocumentManager().getDocument(str).getWorkbook();
-        if (workbook == null || workbook.getAttributeStore(i) == null) {
+        Workbook workbook = context.getDocumentManager().getDocument(book).getWorkbook();
+        if (workbook == null || workbook.getAttributeStore(sheetIndex) == null) {
             return new HashMap();
         }
-        Object[] attributes = workbook.getAttributes(i, 213);
+        Object[] attributes = workbook.getAttributes(sheetIndex, 213);
         if (attributes == null || attributes.length == 0) {
             return new HashMap();
         }
         HashMap hashMap = new HashMap();
-        int count = workbook.getAttributeStore(i).getCount(213);
-        for (int i2 = 0; i2 < count; i2++) {
-            CellRange cellRange = (CellRange) attributes[i2];
+        int count = workbook.getAttributeStore(sheetIndex).getCount(213);
+        for (int i = 0; i < count; i++) {
+            CellRange cellRange = (CellRange) attributes[i];
             if (cellRange != null) {
-                hashMap.put(makeKey(i, cellRange.getStartRow(), cellRange.getStartColumn()), new CellInfo(str, i, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
+                hashMap.put(makeKey(sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn()), new CellInfo(book, sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
             }
         }
         return hashMap;
@@ -109,91 +109,91 @@ public class DoorCache {
     }
 
     // Spatial index: 256 blocks of 16x16 buckets, each bucket covering 16 rows by 16 columns.
-    private static void addToGrid(ArrayList[][][] arrayListArr, CellRange cellRange) {
+    private static void addToGrid(ArrayList[][][] grid, CellRange cellRange) {
         int left = cellRange.getStartRow();
         int top = cellRange.getStartColumn();
         int right = cellRange.getEndRow();
         int bottom = cellRange.getEndColumn();
-        int i = left >> 4;
-        int i2 = right >> 4;
-        int i3 = top >> 4;
-        int i4 = bottom >> 4;
-        ArrayList[][] arrayListArr2 = null;
-        for (int i5 = i; i5 <= i2; i5++) {
-            int i6 = i5 & 15;
-            if (i6 == 0 || i5 == i) {
-                int i7 = i5 >> 4;
-                arrayListArr2 = arrayListArr[i7];
-                if (arrayListArr2 == null) {
-                    arrayListArr2 = new ArrayList[16][16];
-                    arrayListArr[i7] = arrayListArr2;
+        int firstRowBucket = left >> 4;
+        int lastRowBucket = right >> 4;
+        int firstColBucket = top >> 4;
+        int lastColBucket = bottom >> 4;
+        ArrayList[][] block = null;
+        for (int rowBucket = firstRowBucket; rowBucket <= lastRowBucket; rowBucket++) {
+            int slot = rowBucket & 15;
+            if (slot == 0 || rowBucket == firstRowBucket) {
+                int blockIndex = rowBucket >> 4;
+                block = grid[blockIndex];
+                if (block == null) {
+                    block = new ArrayList[16][16];
+                    grid[blockIndex] = block;
                 }
             }
-            for (int i8 = i3; i8 <= i4; i8++) {
-                ArrayList arrayList = arrayListArr2[i6][i8];
+            for (int colBucket = firstColBucket; colBucket <= lastColBucket; colBucket++) {
+                ArrayList arrayList = block[slot][colBucket];
                 if (arrayList == null) {
                     arrayList = new ArrayList(16);
-                    arrayListArr2[i6][i8] = arrayList;
+                    block[slot][colBucket] = arrayList;
                 }
                 arrayList.add(cellRange);
             }
         }
     }
 
-    private static ArrayList[][][] buildGrid(SheetModel sheetModel, Object[] objArr, int i) {
-        ArrayList[][][] arrayListArr;
+    private static ArrayList[][][] buildGrid(SheetModel sheetModel, Object[] values, int count) {
+        ArrayList[][][] grid;
         int indexOfEntry = indexOfEntry(sheetModel);
         if (indexOfEntry < 0) {
-            arrayListArr = new ArrayList[256][][];
-            entries.add(new CacheEntry(sheetModel, arrayListArr));
+            grid = new ArrayList[256][][];
+            entries.add(new CacheEntry(sheetModel, grid));
         } else {
-            CacheEntry cacheEntry2 = (CacheEntry) entries.get(indexOfEntry);
-            arrayListArr = cacheEntry2.grid;
-            if (cacheEntry2.dirty) {
-                clearGrid(arrayListArr);
-                cacheEntry2.dirty = false;
+            CacheEntry cacheEntry = (CacheEntry) entries.get(indexOfEntry);
+            grid = cacheEntry.grid;
+            if (cacheEntry.dirty) {
+                clearGrid(grid);
+                cacheEntry.dirty = false;
             } else {
-                return arrayListArr;
+                return grid;
             }
         }
         while (true) {
-            int i2 = i - 1;
-            if (i <= 0) {
-                return arrayListArr;
+            int index = count - 1;
+            if (count <= 0) {
+                return grid;
             }
-            CellRange cellRange = (CellRange) objArr[i2];
+            CellRange cellRange = (CellRange) values[index];
             if (cellRange != null) {
-                addToGrid(arrayListArr, cellRange);
+                addToGrid(grid, cellRange);
             }
-            i = i2;
+            count = index;
         }
     }
 
-    private static CellRange findDoorAt(ArrayList[][][] arrayListArr, int i, int i2) {
-        ArrayList[][] block = arrayListArr[i >> 8];
+    private static CellRange findDoorAt(ArrayList[][][] grid, int row, int col) {
+        ArrayList[][] block = grid[row >> 8];
         if (block == null) {
             return null;
         }
-        ArrayList arrayList = block[(i & 255) >> 4][i2 >> 4];
+        ArrayList arrayList = block[(row & 255) >> 4][col >> 4];
         if (arrayList == null) {
             return null;
         }
         for (int size = arrayList.size() - 1; size >= 0; size--) {
             CellRange cellRange = (CellRange) arrayList.get(size);
-            if (cellRange.contains(i, i2)) {
+            if (cellRange.contains(row, col)) {
                 return cellRange;
             }
         }
         return null;
     }
 
-    private static void clearGrid(ArrayList[][][] arrayListArr) {
+    private static void clearGrid(ArrayList[][][] grid) {
         for (int i = 255; i >= 0; i--) {
-            ArrayList[][] arrayListArr2 = arrayListArr[i];
-            if (arrayListArr2 != null) {
-                for (int i2 = 15; i2 >= 0; i2--) {
-                    for (int i3 = 15; i3 >= 0; i3--) {
-                        ArrayList arrayList = arrayListArr2[i2][i3];
+            ArrayList[][] block = grid[i];
+            if (block != null) {
+                for (int j = 15; j >= 0; j--) {
+                    for (int k = 15; k >= 0; k--) {
+                        ArrayList arrayList = block[j][k];
                         if (arrayList != null) {
                             arrayList.clear();
                         }
@@ -210,7 +210,7 @@ public class DoorCache {
         }
     }
 
-    public static CellInfo findDoorRange(SheetModel sheetModel, int i, int i2) {
+    public static CellInfo findDoorRange(SheetModel sheetModel, int row, int col) {
         if (sheetModel == null) {
             return null;
         }
@@ -220,21 +220,21 @@ public class DoorCache {
         CellRange cellRange = null;
         // Few doors: scan linearly; otherwise use the cached spatial index.
         if (count <= 32) {
-            int i3 = count - 1;
+            int index = count - 1;
             while (true) {
-                if (i3 < 0) {
+                if (index < 0) {
                     break;
                 }
-                CellRange cellRange2 = (CellRange) values[i3];
-                if (cellRange2 != null && cellRange2.contains(i, i2)) {
-                    cellRange = cellRange2;
+                CellRange candidate = (CellRange) values[index];
+                if (candidate != null && candidate.contains(row, col)) {
+                    cellRange = candidate;
                     break;
                 }
-                i3--;
+                index--;
             }
         } else {
-            ArrayList[][][] buildGrid = buildGrid(sheetModel, values, count);
-            cellRange = findDoorAt(buildGrid, i, i2);
+            ArrayList[][][] grid = buildGrid(sheetModel, values, count);
+            cellRange = findDoorAt(grid, row, col);
         }
         if (cellRange != null) {
             loc.setLeft(cellRange.getStartRow());
@@ -262,20 +262,20 @@ public class DoorCache {
                 if (sheets == null) {
                     return new HashMap();
                 }
-                int size2 = sheets.size();
-                for (int i2 = 0; i2 < size2; i2++) {
-                    int sheetIndex = ((SheetModel) sheets.elementAt(i2)).getIndex();
+                int sheetCount = sheets.size();
+                for (int j = 0; j < sheetCount; j++) {
+                    int sheetIndex = ((SheetModel) sheets.elementAt(j)).getIndex();
                     Object[] attributes = workbook.getAttributes(sheetIndex, 213);
                     if (attributes != null && attributes.length != 0) {
-                        HashMap hashMap2 = new HashMap();
+                        HashMap sheetDoors = new HashMap();
                         int count = workbook.getAttributeStore(sheetIndex).getCount(213);
-                        for (int i3 = 0; i3 < count; i3++) {
-                            CellRange cellRange = (CellRange) attributes[i3];
+                        for (int k = 0; k < count; k++) {
+                            CellRange cellRange = (CellRange) attributes[k];
                             if (cellRange != null) {
-                                hashMap2.put(makeKey(sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn()), new CellInfo(name, sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
+                                sheetDoors.put(makeKey(sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn()), new CellInfo(name, sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
                             }
                         }
-                        copyWithSheet(name, sheetIndex, hashMap2, hashMap);
+                        copyWithSheet(name, sheetIndex, sheetDoors, hashMap);
                     }
                 }
             }
@@ -283,179 +283,179 @@ public class DoorCache {
         return hashMap;
     }
 
-    public static Change createAddResult(AppContext appContext, String str, int i, int i2, int i3, int i4, int i5) {
-        HashMap doorMap = getDoorMap(appContext, str, i);
+    public static Change createAddResult(AppContext appContext, String book, int sheetIndex, int row, int col, int endRow, int endCol) {
+        HashMap doorMap = getDoorMap(appContext, book, sheetIndex);
         HashMap hashMap = new HashMap(doorMap);
-        hashMap.put(makeKey(i, i2, i3), new CellInfo(str, i, i2, i3, i4, i5));
-        saveDoorMap(appContext, str, i, hashMap, 0);
-        return new DoorChange(appContext, str, i, doorMap, hashMap);
+        hashMap.put(makeKey(sheetIndex, row, col), new CellInfo(book, sheetIndex, row, col, endRow, endCol));
+        saveDoorMap(appContext, book, sheetIndex, hashMap, 0);
+        return new DoorChange(appContext, book, sheetIndex, doorMap, hashMap);
     }
 
-    // Each entry in str takes 5 chars: a '\u0002' marker followed by four range coordinates.
-    public static Change createStampResult(AppContext appContext, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, String str, String str2, SheetModel sheetModel, boolean transpose) {
-        if (str == null) {
+    // Each entry in spec takes 5 chars: a '\u0002' marker followed by four range coordinates.
+    public static Change createStampResult(AppContext appContext, int originRow, int originCol, int startRow, int startCol, int rows, int cols, int sourceRows, int sourceCols, String spec, String book, SheetModel sheetModel, boolean transpose) {
+        if (spec == null) {
             return null;
         }
-        int length = str.length();
+        int length = spec.length();
         if (length == 0) {
             return null;
         }
-        int i9 = 0;
+        int index = 0;
         int sheetIndex = sheetModel.getIndex();
-        HashMap doorMap = getDoorMap(appContext, str2, sheetIndex);
+        HashMap doorMap = getDoorMap(appContext, book, sheetIndex);
         HashMap hashMap = new HashMap(doorMap);
-        int i10 = length / 5;
+        int count = length / 5;
         pendingList.clear();
-        while (i9 < i10) {
-            if (str.charAt(i9 * 5) == 2) {
-                char cCharAt = str.charAt((i9 * 5) + 1);
-                char cCharAt2 = str.charAt((i9 * 5) + 2);
-                char cCharAt3 = str.charAt((i9 * 5) + 3);
-                char cCharAt4 = str.charAt((i9 * 5) + 4);
-                int i11 = transpose ? i5 / i8 : i5 / i7;
-                int i12 = transpose ? i6 / i7 : i6 / i8;
-                if (i11 != 0 && i12 != 0) {
-                    for (int i13 = 1; i13 <= i11; i13++) {
-                        for (int i14 = 1; i14 <= i12; i14++) {
-                            int i15 = transpose ? (i + i3 + cCharAt2) - i2 + ((i13 - 1) * i8) : cCharAt + i3 + ((i13 - 1) * i7);
-                            int i16 = transpose ? (i2 + i4 + cCharAt) - i + ((i14 - 1) * i7) : cCharAt2 + i4 + ((i14 - 1) * i8);
-                            int i17 = transpose ? (i15 + cCharAt4) - cCharAt2 : (i15 + cCharAt3) - cCharAt;
-                            int i18 = transpose ? (i16 + cCharAt3) - cCharAt : (i16 + cCharAt4) - cCharAt2;
-                            String strMakeKey = makeKey(sheetIndex, i15, i16);
-                            CellInfo cellInfo = new CellInfo(str2, sheetIndex, i15, i16, i17, i18);
+        while (index < count) {
+            if (spec.charAt(index * 5) == 2) {
+                char specRow = spec.charAt((index * 5) + 1);
+                char specCol = spec.charAt((index * 5) + 2);
+                char specEndRow = spec.charAt((index * 5) + 3);
+                char specEndCol = spec.charAt((index * 5) + 4);
+                int rowRepeats = transpose ? rows / sourceCols : rows / sourceRows;
+                int colRepeats = transpose ? cols / sourceRows : cols / sourceCols;
+                if (rowRepeats != 0 && colRepeats != 0) {
+                    for (int rowStep = 1; rowStep <= rowRepeats; rowStep++) {
+                        for (int colStep = 1; colStep <= colRepeats; colStep++) {
+                            int row = transpose ? (originRow + startRow + specCol) - originCol + ((rowStep - 1) * sourceCols) : specRow + startRow + ((rowStep - 1) * sourceRows);
+                            int col = transpose ? (originCol + startCol + specRow) - originRow + ((colStep - 1) * sourceRows) : specCol + startCol + ((colStep - 1) * sourceCols);
+                            int endRow = transpose ? (row + specEndCol) - specCol : (row + specEndRow) - specRow;
+                            int endCol = transpose ? (col + specEndRow) - specRow : (col + specEndCol) - specCol;
+                            String strMakeKey = makeKey(sheetIndex, row, col);
+                            CellInfo cellInfo = new CellInfo(book, sheetIndex, row, col, endRow, endCol);
                             hashMap.put(strMakeKey, cellInfo);
                             pendingList.add(cellInfo);
                         }
                     }
                 }
             }
-            i9++;
+            index++;
         }
-        saveDoorMap(appContext, str2, sheetIndex, hashMap, 0);
-        return new DoorChange(appContext, str2, sheetIndex, doorMap, hashMap);
+        saveDoorMap(appContext, book, sheetIndex, hashMap, 0);
+        return new DoorChange(appContext, book, sheetIndex, doorMap, hashMap);
     }
 
-    public static Change createRemoveResult(AppContext appContext, String str, int i, int i2, int i3) {
-        HashMap doorMap = getDoorMap(appContext, str, i);
+    public static Change createRemoveResult(AppContext appContext, String book, int sheetIndex, int row, int col) {
+        HashMap doorMap = getDoorMap(appContext, book, sheetIndex);
         HashMap hashMap = new HashMap(doorMap);
-        hashMap.remove(makeKey(i, i2, i3));
-        saveDoorMap(appContext, str, i, hashMap, 0);
-        return new DoorChange(appContext, str, i, doorMap, hashMap);
+        hashMap.remove(makeKey(sheetIndex, row, col));
+        saveDoorMap(appContext, book, sheetIndex, hashMap, 0);
+        return new DoorChange(appContext, book, sheetIndex, doorMap, hashMap);
     }
 
-    public static Change createMoveResult(AppContext appContext, String str, int i, int i2, int i3, String str2, int i4, int i5, int i6) {
-        HashMap map = new HashMap();
-        HashMap map2 = new HashMap();
-        HashMap map3 = new HashMap();
-        HashMap map4 = new HashMap();
-        HashMap map5 = getDoorMap(appContext, str2, i4);
-        map2.putAll(map5);
-        map4.putAll(map5);
-        HashMap doorMap = getDoorMap(appContext, str, i);
-        map.putAll(doorMap);
-        map3.putAll(doorMap);
-        String strMakeKey = makeKey(i, i2, i3);
-        String strMakeKey2 = makeKey(i4, i5, i6);
-        CellInfo cellInfo = (CellInfo) ((CellInfo) map.get(strMakeKey)).clone();
-        int right = cellInfo.getRight() - i2;
-        int bottom = cellInfo.getBottom() - i3;
-        cellInfo.setText(str2);
-        cellInfo.setRow(i4);
-        cellInfo.setLeft(i5);
-        cellInfo.setTop(i6);
-        cellInfo.setRight(i5 + right);
-        cellInfo.setBottom(i6 + bottom);
-        map4.put(strMakeKey2, cellInfo);
-        if (str.equals(str2) && i == i4) {
-            map4.remove(strMakeKey);
+    public static Change createMoveResult(AppContext appContext, String book, int sheetIndex, int row, int col, String targetBook, int targetSheet, int targetRow, int targetCol) {
+        HashMap sourceOld = new HashMap();
+        HashMap targetOld = new HashMap();
+        HashMap sourceNew = new HashMap();
+        HashMap targetNew = new HashMap();
+        HashMap targetDoors = getDoorMap(appContext, targetBook, targetSheet);
+        targetOld.putAll(targetDoors);
+        targetNew.putAll(targetDoors);
+        HashMap doorMap = getDoorMap(appContext, book, sheetIndex);
+        sourceOld.putAll(doorMap);
+        sourceNew.putAll(doorMap);
+        String sourceKey = makeKey(sheetIndex, row, col);
+        String targetKey = makeKey(targetSheet, targetRow, targetCol);
+        CellInfo cellInfo = (CellInfo) ((CellInfo) sourceOld.get(sourceKey)).clone();
+        int right = cellInfo.getRight() - row;
+        int bottom = cellInfo.getBottom() - col;
+        cellInfo.setText(targetBook);
+        cellInfo.setRow(targetSheet);
+        cellInfo.setLeft(targetRow);
+        cellInfo.setTop(targetCol);
+        cellInfo.setRight(targetRow + right);
+        cellInfo.setBottom(targetCol + bottom);
+        targetNew.put(targetKey, cellInfo);
+        if (book.equals(targetBook) && sheetIndex == targetSheet) {
+            targetNew.remove(sourceKey);
         } else {
-            map3.remove(strMakeKey);
-            saveDoorMap(appContext, str, i, map3, 0);
+            sourceNew.remove(sourceKey);
+            saveDoorMap(appContext, book, sheetIndex, sourceNew, 0);
         }
-        saveDoorMap(appContext, str2, i4, map4, 0);
-        return new DoorChange(appContext, str, i, map, map3, str2, i4, map2, map4, false);
+        saveDoorMap(appContext, targetBook, targetSheet, targetNew, 0);
+        return new DoorChange(appContext, book, sheetIndex, sourceOld, sourceNew, targetBook, targetSheet, targetOld, targetNew, false);
     }
 
-    public static Change createCopyResult(AppContext appContext, String str, int currentActiveSheet, int i, int i2, Vector vector, String str2, int i4) {
-        HashMap map = new HashMap();
-        HashMap map2 = new HashMap();
-        HashMap map3 = new HashMap();
-        HashMap map4 = new HashMap();
-        HashMap map5 = getDoorMap(appContext, str2, i4);
-        map2.putAll(map5);
-        map4.putAll(map5);
-        HashMap doorMap = getDoorMap(appContext, str, currentActiveSheet);
-        map.putAll(doorMap);
-        map3.putAll(doorMap);
-        boolean z = str.equals(str2) && currentActiveSheet == i4;
+    public static Change createCopyResult(AppContext appContext, String book, int currentActiveSheet, int row, int col, Vector vector, String targetBook, int targetSheet) {
+        HashMap sourceOld = new HashMap();
+        HashMap targetOld = new HashMap();
+        HashMap sourceNew = new HashMap();
+        HashMap targetNew = new HashMap();
+        HashMap targetDoors = getDoorMap(appContext, targetBook, targetSheet);
+        targetOld.putAll(targetDoors);
+        targetNew.putAll(targetDoors);
+        HashMap doorMap = getDoorMap(appContext, book, currentActiveSheet);
+        sourceOld.putAll(doorMap);
+        sourceNew.putAll(doorMap);
+        boolean sameSheet = book.equals(targetBook) && currentActiveSheet == targetSheet;
         int size = vector.size();
-        for (int i5 = 0; i5 < size; i5++) {
-            int[] iArr = (int[]) vector.get(i5);
+        for (int k = 0; k < size; k++) {
+            int[] iArr = (int[]) vector.get(k);
             String strMakeKey = makeKey(currentActiveSheet, iArr[0], iArr[1]);
-            if (z) {
-                map4.remove(strMakeKey);
+            if (sameSheet) {
+                targetNew.remove(strMakeKey);
             } else {
-                map3.remove(strMakeKey);
+                sourceNew.remove(strMakeKey);
             }
         }
         pendingList.clear();
-        for (int i6 = 0; i6 < size; i6++) {
-            int[] iArr2 = (int[]) vector.get(i6);
-            int i7 = iArr2[0];
-            int i8 = iArr2[1];
-            int iLeft = i7 + i;
-            int iTop = i8 + i2;
-            String strMakeKey2 = makeKey(currentActiveSheet, i7, i8);
-            String strMakeKey3 = makeKey(i4, iLeft, iTop);
-            CellInfo cellInfo = (CellInfo) ((CellInfo) map.get(strMakeKey2)).clone();
-            int right = cellInfo.getRight() - i7;
-            int bottom = cellInfo.getBottom() - i8;
-            cellInfo.setText(str2);
-            cellInfo.setRow(i4);
+        for (int k = 0; k < size; k++) {
+            int[] origin = (int[]) vector.get(k);
+            int originRow = origin[0];
+            int originCol = origin[1];
+            int iLeft = originRow + row;
+            int iTop = originCol + col;
+            String sourceKey = makeKey(currentActiveSheet, originRow, originCol);
+            String targetKey = makeKey(targetSheet, iLeft, iTop);
+            CellInfo cellInfo = (CellInfo) ((CellInfo) sourceOld.get(sourceKey)).clone();
+            int right = cellInfo.getRight() - originRow;
+            int bottom = cellInfo.getBottom() - originCol;
+            cellInfo.setText(targetBook);
+            cellInfo.setRow(targetSheet);
             cellInfo.setLeft(iLeft);
             cellInfo.setTop(iTop);
             cellInfo.setRight(iLeft + right);
             cellInfo.setBottom(iTop + bottom);
-            map4.put(strMakeKey3, cellInfo);
+            targetNew.put(targetKey, cellInfo);
             pendingList.add(cellInfo);
         }
         // the ranges go to the target, as createMoveResult moves one
-        if (!z) {
-            saveDoorMap(appContext, str, currentActiveSheet, map3, 0);
+        if (!sameSheet) {
+            saveDoorMap(appContext, book, currentActiveSheet, sourceNew, 0);
         }
-        saveDoorMap(appContext, str2, i4, map4, 0);
-        return new DoorChange(appContext, str, currentActiveSheet, map, map3, str2, i4, map2, map4, false);
+        saveDoorMap(appContext, targetBook, targetSheet, targetNew, 0);
+        return new DoorChange(appContext, book, currentActiveSheet, sourceOld, sourceNew, targetBook, targetSheet, targetOld, targetNew, false);
     }
 
-    public static Change createRelinkResult(AppContext appContext, String str, int i, String str2, int i2) {
-        HashMap doorMap = getDoorMap(appContext, str2, i2);
-        HashMap doorMap2 = getDoorMap(appContext, str, i);
+    public static Change createRelinkResult(AppContext appContext, String book, int sheetIndex, String targetBook, int targetSheet) {
+        HashMap doorMap = getDoorMap(appContext, targetBook, targetSheet);
+        HashMap sourceDoors = getDoorMap(appContext, book, sheetIndex);
         HashMap hashMap = new HashMap();
-        for (Map.Entry entry : (Set<Map.Entry>) doorMap2.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) sourceDoors.entrySet()) {
             CellInfo cellInfo = (CellInfo) entry.getValue();
-            cellInfo.setText(str2);
-            cellInfo.setRow(i2);
-            hashMap.put(makeKey(i2, cellInfo.getLeft(), cellInfo.getTop()), cellInfo);
+            cellInfo.setText(targetBook);
+            cellInfo.setRow(targetSheet);
+            hashMap.put(makeKey(targetSheet, cellInfo.getLeft(), cellInfo.getTop()), cellInfo);
         }
-        return new DoorChange(appContext, str2, i2, doorMap, hashMap, false, true);
+        return new DoorChange(appContext, targetBook, targetSheet, doorMap, hashMap, false, true);
     }
 
-    public static Change createTransferResult(AppContext appContext, String str, int i, String str2, int i2) {
-        HashMap doorMap = getDoorMap(appContext, str, i);
+    public static Change createTransferResult(AppContext appContext, String book, int sheetIndex, String targetBook, int targetSheet) {
+        HashMap doorMap = getDoorMap(appContext, book, sheetIndex);
         HashMap hashMap = new HashMap();
-        HashMap doorMap2 = getDoorMap(appContext, str2, i2);
-        HashMap hashMap2 = new HashMap();
+        HashMap targetDoors = getDoorMap(appContext, targetBook, targetSheet);
+        HashMap targetMap = new HashMap();
         for (Map.Entry entry : (Set<Map.Entry>) doorMap.entrySet()) {
             CellInfo cellInfo = (CellInfo) entry.getValue();
-            CellInfo cellInfo2 = (CellInfo) cellInfo.clone();
-            cellInfo.setText(str2);
-            cellInfo.setRow(i2);
-            hashMap2.put(makeKey(i2, cellInfo2.getLeft(), cellInfo2.getTop()), cellInfo2);
+            CellInfo copy = (CellInfo) cellInfo.clone();
+            cellInfo.setText(targetBook);
+            cellInfo.setRow(targetSheet);
+            targetMap.put(makeKey(targetSheet, copy.getLeft(), copy.getTop()), copy);
         }
-        return new DoorChange(appContext, str, i, doorMap, hashMap, str2, i2, doorMap2, hashMap2, true);
+        return new DoorChange(appContext, book, sheetIndex, doorMap, hashMap, targetBook, targetSheet, targetDoors, targetMap, true);
     }
 
-    public static boolean insertObjects(Workbook workbook, SheetModel[] sheetModelArr, Vector vector, Object obj, int i, int i2, String str, ChangeList changeList) {
+    public static boolean insertObjects(Workbook workbook, SheetModel[] sheetModelArr, Vector vector, Object obj, int row, int col, String description, ChangeList changeList) {
         if (sheetModelArr == null || obj == null) {
             return false;
         }
@@ -464,13 +464,13 @@ public class DoorCache {
         }
         int length = sheetModelArr.length;
         int[] iArr = new int[length];
-        for (int i3 = 0; i3 < length; i3++) {
-            iArr[i3] = sheetModelArr[i3].getIndex();
+        for (int k = 0; k < length; k++) {
+            iArr[k] = sheetModelArr[k].getIndex();
         }
         String documentName = workbook.getDocumentName();
         AppContext context = workbook.getApplication().getContext();
         int size = vector.size();
-        CellRange cellRangeFindDoorAt = DoorManager.findDoorAt(context, documentName, workbook.getActiveSheetIndex(), vector, i, i2);
+        CellRange cellRangeFindDoorAt = DoorManager.findDoorAt(context, documentName, workbook.getActiveSheetIndex(), vector, row, col);
         CellRange previousRange = (CellRange) vector.set(size - 1, cellRangeFindDoorAt);
         boolean modified = workbook.isModified();
         workbook.setSelection(vector, true);
@@ -480,16 +480,16 @@ public class DoorCache {
             workbook.setSelection(vector, true);
             return false;
         }
-        String str2 = CodecUtil.encode(i) + CodecUtil.encode(i2);
+        String position = CodecUtil.encode(row) + CodecUtil.encode(col);
         Object message = obj;
         if (obj instanceof Formula) {
             message = new Object[]{obj, ((Formula) obj).getSource()};
         }
-        ShareMessages.sendIntMessage(workbook, String.valueOf('Q'), iArr, vector, str2, message);
-        return finishInsert(workbook, sheetModelArr, vector, obj, i, i2, str, changeList);
+        ShareMessages.sendIntMessage(workbook, String.valueOf('Q'), iArr, vector, position, message);
+        return finishInsert(workbook, sheetModelArr, vector, obj, row, col, description, changeList);
     }
 
-    public static boolean finishInsert(Workbook workbook, SheetModel[] sheetModelArr, Vector vector, Object obj, int i, int i2, String str, ChangeList changeList) {
+    public static boolean finishInsert(Workbook workbook, SheetModel[] sheetModelArr, Vector vector, Object obj, int row, int col, String description, ChangeList changeList) {
         if (sheetModelArr == null || obj == null) {
             return false;
         }
@@ -498,12 +498,12 @@ public class DoorCache {
         }
         int length = sheetModelArr.length;
         int[] iArr = new int[length];
-        for (int i3 = 0; i3 < length; i3++) {
-            iArr[i3] = sheetModelArr[i3].getIndex();
+        for (int k = 0; k < length; k++) {
+            iArr[k] = sheetModelArr[k].getIndex();
         }
         String documentName = workbook.getDocumentName();
         int size = vector.size();
-        CellRange cellRangeFindDoorAt = DoorManager.findDoorAt(workbook.getApplication().getContext(), documentName, workbook.getActiveSheetIndex(), vector, i, i2);
+        CellRange cellRangeFindDoorAt = DoorManager.findDoorAt(workbook.getApplication().getContext(), documentName, workbook.getActiveSheetIndex(), vector, row, col);
         CellRange previousRange = (CellRange) vector.set(size - 1, cellRangeFindDoorAt);
         boolean modified = workbook.isModified();
         workbook.setSelection(vector, true);
@@ -513,7 +513,7 @@ public class DoorCache {
             workbook.setSelection(vector, true);
             return false;
         }
-        String str2 = CodecUtil.encode(i) + CodecUtil.encode(i2);
+        String position = CodecUtil.encode(row) + CodecUtil.encode(col);
         int left = cellRangeFindDoorAt.getStartRow();
         int top = cellRangeFindDoorAt.getStartColumn();
         int right = cellRangeFindDoorAt.getEndRow();
@@ -521,35 +521,35 @@ public class DoorCache {
         RowDeleteTask rowDeleteTask = new RowDeleteTask(workbook, iArr, left, top, right, bottom);
         changeList.add(rowDeleteTask);
         changeList.add(DoorManager.createViewFor(workbook, 0));
-        ArrayList arrayListSnapshotCells = snapshotCells(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt);
+        ArrayList cellsBefore = snapshotCells(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt);
         CellStore cellStore = workbook.getCellStore();
         boolean active = cellStore.isActive();
-        boolean z2 = obj instanceof Formula;
-        if (z2) {
-            for (int i4 = 0; i4 < length; i4++) {
-                int i5 = iArr[i4];
-                paintCells(workbook.getApplication().getContext(), documentName, i5, left, top, right, bottom, (Formula) obj, false);
+        boolean isFormula = obj instanceof Formula;
+        if (isFormula) {
+            for (int k = 0; k < length; k++) {
+                int sheetIndex = iArr[k];
+                paintCells(workbook.getApplication().getContext(), documentName, sheetIndex, left, top, right, bottom, (Formula) obj, false);
                 if (active) {
                     cellStore.setActive(false);
                 }
             }
         } else {
-            for (int i6 = 0; i6 < length; i6++) {
-                int i7 = iArr[i6];
-                Change changeFillCells = fillCells(workbook.getApplication().getContext(), documentName, i7, left, top, right, bottom, obj);
+            for (int k = 0; k < length; k++) {
+                int sheetIndex = iArr[k];
+                Change changeFillCells = fillCells(workbook.getApplication().getContext(), documentName, sheetIndex, left, top, right, bottom, obj);
                 changeList.add(changeFillCells);
                 if (active) {
                     cellStore.setActive(false);
                 }
             }
         }
-        ArrayList arrayListSnapshotCells2 = snapshotCells(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt);
-        changeList.add(new ValidationUndoAction(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt, arrayListSnapshotCells, arrayListSnapshotCells2));
-        if (z2) {
-            for (int i8 = 0; i8 < length; i8++) {
-                int i9 = iArr[i8];
-                SheetModel sheetModel = sheetModelArr[i8];
-                Change changeCreateAddResult = createAddResult(workbook.getApplication().getContext(), documentName, i9, left, top, right, bottom);
+        ArrayList cellsAfter = snapshotCells(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt);
+        changeList.add(new ValidationUndoAction(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt, cellsBefore, cellsAfter));
+        if (isFormula) {
+            for (int k = 0; k < length; k++) {
+                int sheetIndex = iArr[k];
+                SheetModel sheetModel = sheetModelArr[k];
+                Change changeCreateAddResult = createAddResult(workbook.getApplication().getContext(), documentName, sheetIndex, left, top, right, bottom);
                 changeList.add(changeCreateAddResult);
                 RangeTracker.track((PivotContainer) sheetModel, left, top, obj, true);
                 RecalcEngine.recalcRangeChecked(workbook, sheetModel, left, top, right, bottom, true);
@@ -565,10 +565,10 @@ public class DoorCache {
         int rangeType = ValueUtil.classify(left, top, right, bottom);
         boolean batchMode = workbook.isBatchMode();
         if (obj instanceof Number || (obj instanceof Formula)) {
-            for (int length2 = sheetModelArr.length - 1; length2 >= 0; length2--) {
-                changeList.add(RowHeightKit.buildColumnOps(sheetModelArr[length2], left, top, right, bottom, rangeType, i, i2));
+            for (int index = sheetModelArr.length - 1; index >= 0; index--) {
+                changeList.add(RowHeightKit.buildColumnOps(sheetModelArr[index], left, top, right, bottom, rangeType, row, col));
                 if (!batchMode) {
-                    changeList.add(sheetModelArr[length2].getExtension().getLayout().update());
+                    changeList.add(sheetModelArr[index].getExtension().getLayout().update());
                 }
             }
         }
@@ -580,58 +580,58 @@ public class DoorCache {
         if (batchMode) {
             return true;
         }
-        EmbedSSUtil.postEdit(changeList, workbook, MediaLocator.createRangeRef(str, left, top, right, bottom, 0));
+        EmbedSSUtil.postEdit(changeList, workbook, MediaLocator.createRangeRef(description, left, top, right, bottom, 0));
         if (obj instanceof Formula) {
             obj = new Object[]{obj, ((Formula) obj).getSource()};
         }
-        ShareMessages.sendIntRangeWith(workbook, String.valueOf('Q'), iArr, vector, str2, obj);
+        ShareMessages.sendIntRangeWith(workbook, String.valueOf('Q'), iArr, vector, position, obj);
         return true;
     }
 
-    public static void setDoorRegion(AppContext appContext, String str, int i, int i2, int i3, int i4, int i5) {
-        Workbook workbook = appContext.getDocumentManager().getDocument(str).getWorkbook();
+    public static void setDoorRegion(AppContext appContext, String book, int sheetIndex, int row, int col, int endRow, int endCol) {
+        Workbook workbook = appContext.getDocumentManager().getDocument(book).getWorkbook();
         if (workbook == null) {
             return;
         }
-        if (workbook.getSheet(i) == null) {
+        if (workbook.getSheet(sheetIndex) == null) {
             return;
         }
-        CellRange cellRange = new CellRange(i2, i3, i4, i5);
-        AttributeStore store = workbook.getAttributeStore(i);
+        CellRange cellRange = new CellRange(row, col, endRow, endCol);
+        AttributeStore store = workbook.getAttributeStore(sheetIndex);
         store.insert(213, store.getCount(213), cellRange, 0);
-        int iIndexOfEntry = indexOfEntry(workbook.getSheet(i));
+        int iIndexOfEntry = indexOfEntry(workbook.getSheet(sheetIndex));
         if (iIndexOfEntry >= 0) {
             ((CacheEntry) entries.get(iIndexOfEntry)).dirty = true;
         }
     }
 
-    public static void addDoorEntry(AppContext appContext, String str, int i, int i2, int i3, int i4, int i5) {
-        HashMap map = getDoorMap(appContext, str, i);
-        map.put(makeKey(i, i2, i3), new CellInfo(str, i, i2, i3, i4, i5));
-        saveDoorMap(appContext, str, i, map, 0);
+    public static void addDoorEntry(AppContext appContext, String book, int sheetIndex, int row, int col, int endRow, int endCol) {
+        HashMap map = getDoorMap(appContext, book, sheetIndex);
+        map.put(makeKey(sheetIndex, row, col), new CellInfo(book, sheetIndex, row, col, endRow, endCol));
+        saveDoorMap(appContext, book, sheetIndex, map, 0);
     }
 
     // Key format: "row|column|sheet".
-    public static String makeKey(int i, int i2, int i3) {
+    public static String makeKey(int sheetIndex, int row, int col) {
         skey.setLength(0);
-        skey.append(i2);
+        skey.append(row);
         skey.append('|');
-        skey.append(i3);
+        skey.append(col);
         skey.append('|');
-        skey.append(i);
+        skey.append(sheetIndex);
         return skey.toString();
     }
 
-    public static void updateDoorMap(AppContext appContext, String str, int i, HashMap map) {
-        saveDoorMap(appContext, str, i, map, 1);
+    public static void updateDoorMap(AppContext appContext, String book, int sheetIndex, HashMap map) {
+        saveDoorMap(appContext, book, sheetIndex, map, 1);
     }
 
-    public static void saveDoorMap(AppContext appContext, String str, int i, HashMap map, int i2) {
-        Workbook workbook = appContext.getDocumentManager().getDocument(str).getWorkbook();
+    public static void saveDoorMap(AppContext appContext, String book, int sheetIndex, HashMap map, int mode) {
+        Workbook workbook = appContext.getDocumentManager().getDocument(book).getWorkbook();
         if (workbook == null) {
             return;
         }
-        SheetModel sheet = workbook.getSheet(i);
+        SheetModel sheet = workbook.getSheet(sheetIndex);
         if (sheet == null) {
             return;
         }
@@ -641,44 +641,44 @@ public class DoorCache {
         }
         Iterator it = map.entrySet().iterator();
         CellRange[] cellRangeArr = new CellRange[map.size()];
-        int i3 = 0;
+        int count = 0;
         while (it.hasNext()) {
             CellInfo cellInfo = (CellInfo) ((Map.Entry) it.next()).getValue();
             if (cellInfo != null) {
-                cellRangeArr[i3] = new CellRange(cellInfo.getLeft(), cellInfo.getTop(), cellInfo.getRight(), cellInfo.getBottom());
-                i3++;
+                cellRangeArr[count] = new CellRange(cellInfo.getLeft(), cellInfo.getTop(), cellInfo.getRight(), cellInfo.getBottom());
+                count++;
             }
         }
-        workbook.setAttributes(i, 213, cellRangeArr, i2);
+        workbook.setAttributes(sheetIndex, 213, cellRangeArr, mode);
     }
 
-    private static void copyWithSheet(String str, int i, HashMap map, HashMap map2) {
-        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-            String str2 = (String) entry.getKey();
+    private static void copyWithSheet(String book, int sheetIndex, HashMap doors, HashMap target) {
+        for (Map.Entry entry : (Set<Map.Entry>) doors.entrySet()) {
+            String key = (String) entry.getKey();
             CellInfo cellInfo = (CellInfo) entry.getValue();
-            cellInfo.setText(str);
-            cellInfo.setRow(i);
-            map2.put(str2, cellInfo);
+            cellInfo.setText(book);
+            cellInfo.setRow(sheetIndex);
+            target.put(key, cellInfo);
         }
     }
 
-    private static Change fillCells(AppContext appContext, String str, int i, int i2, int i3, int i4, int i5, Object obj) {
-        int right = (i4 - i2) + 1;
-        int bottom = (i5 - i3) + 1;
-        int i6 = right * bottom;
-        Workbook workbook = appContext.getDocumentManager().getDocument(str).getWorkbook();
-        SheetModel sheet = workbook.getSheet(i);
+    private static Change fillCells(AppContext appContext, String book, int sheetIndex, int row, int col, int endRow, int endCol, Object obj) {
+        int right = (endRow - row) + 1;
+        int bottom = (endCol - col) + 1;
+        int cellCount = right * bottom;
+        Workbook workbook = appContext.getDocumentManager().getDocument(book).getWorkbook();
+        SheetModel sheet = workbook.getSheet(sheetIndex);
         CellStyle cellStyle = null;
-        if (i6 <= 3000) {
-            for (int i7 = i4; i7 >= i2; i7--) {
-                for (int i8 = i5; i8 >= i3; i8--) {
-                    sheet.setCell(i7, i8, obj);
+        if (cellCount <= 3000) {
+            for (int r = endRow; r >= row; r--) {
+                for (int c = endCol; c >= col; c--) {
+                    sheet.setCell(r, c, obj);
                 }
             }
         } else {
-            sheet.fillRange(i2, i3, right, bottom, obj);
+            sheet.fillRange(row, col, right, bottom, obj);
         }
-        RecalcEngine.recalcRange(workbook, sheet, i2, i3, i4, i5);
+        RecalcEngine.recalcRange(workbook, sheet, row, col, endRow, endCol);
         if (obj != null && obj.toString().indexOf(10) >= 0) {
             cellStyle = new CellStyle(workbook.getApplication());
             cellStyle.wrapTextSet = true;
@@ -686,37 +686,37 @@ public class DoorCache {
         }
         ChangeList changeList = new ChangeList();
         if (cellStyle != null) {
-            changeList.add(CellStyler.applyStyleToRange(workbook, sheet, i2, i3, i4, i5, cellStyle, 5));
+            changeList.add(CellStyler.applyStyleToRange(workbook, sheet, row, col, endRow, endCol, cellStyle, 5));
             changeList.end();
         }
         return changeList;
     }
 
-    private static void paintCells(AppContext appContext, String str, int i, int i2, int i3, int i4, int i5, Formula formula, boolean z) {
-        Workbook workbook = appContext.getDocumentManager().getDocument(str).getWorkbook();
-        SheetModel sheet = workbook.getSheet(i);
-        Formula formula2 = (Formula) formula.clone();
-        boolean volatileFlag = formula2.isVolatile();
-        boolean optionSet = formula2.hasOption(2);
-        for (int i6 = i4; i6 >= i2; i6--) {
-            for (int i7 = i5; i7 >= i3; i7--) {
-                Formula formula3 = (Formula) ClassLoaderUtil.newInstance("emo.ss1.e.c", 2);
-                formula3.setTokens(((ValueHolder) formula2).getTokens());
-                formula3.setVolatile(volatileFlag);
+    private static void paintCells(AppContext appContext, String book, int sheetIndex, int row, int col, int endRow, int endCol, Formula formula, boolean recalc) {
+        Workbook workbook = appContext.getDocumentManager().getDocument(book).getWorkbook();
+        SheetModel sheet = workbook.getSheet(sheetIndex);
+        Formula copy = (Formula) formula.clone();
+        boolean volatileFlag = copy.isVolatile();
+        boolean optionSet = copy.hasOption(2);
+        for (int r = endRow; r >= row; r--) {
+            for (int c = endCol; c >= col; c--) {
+                Formula cellFormula = (Formula) ClassLoaderUtil.newInstance("emo.ss1.e.c", 2);
+                cellFormula.setTokens(((ValueHolder) copy).getTokens());
+                cellFormula.setVolatile(volatileFlag);
                 if (optionSet) {
-                    formula3.setOption(true, 2);
+                    cellFormula.setOption(true, 2);
                 }
-                sheet.setCell(i6, i7, formula3);
+                sheet.setCell(r, c, cellFormula);
             }
         }
-        if (z) {
-            RangeTracker.track((PivotContainer) sheet, i2, i3, formula2, true);
-            RecalcEngine.recalcRangeChecked(workbook, sheet, i2, i3, i4, i5, true);
+        if (recalc) {
+            RangeTracker.track((PivotContainer) sheet, row, col, copy, true);
+            RecalcEngine.recalcRangeChecked(workbook, sheet, row, col, endRow, endCol, true);
         }
     }
 
-    private static ArrayList snapshotCells(AppContext appContext, String str, int[] iArr, CellRange cellRange) {
-        Workbook workbook = appContext.getDocumentManager().getDocument(str).getWorkbook();
+    private static ArrayList snapshotCells(AppContext appContext, String book, int[] iArr, CellRange cellRange) {
+        Workbook workbook = appContext.getDocumentManager().getDocument(book).getWorkbook();
         int left = cellRange.getStartRow();
         int top = cellRange.getStartColumn();
         int right = cellRange.getEndRow();
@@ -725,13 +725,13 @@ public class DoorCache {
         for (int i = 0; i < iArr.length; i++) {
             SheetModel sheet = workbook.getSheet(iArr[i]);
             CellData[][] cellDataArr = new CellData[(right - left) + 1][(bottom - top) + 1];
-            for (int i2 = right; i2 >= left; i2--) {
-                for (int i3 = bottom; i3 >= top; i3--) {
-                    CellData cell = sheet.getCell(i2, i3);
+            for (int r = right; r >= left; r--) {
+                for (int c = bottom; c >= top; c--) {
+                    CellData cell = sheet.getCell(r, c);
                     if (cell != null) {
                         cell = (CellData) ((CellAttribute) cell).clone();
                     }
-                    cellDataArr[i2 - left][i3 - top] = cell;
+                    cellDataArr[r - left][c - top] = cell;
                 }
             }
             arrayList.add(cellDataArr);
