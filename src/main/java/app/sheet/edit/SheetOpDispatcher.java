@@ -311,12 +311,12 @@ public final class SheetOpDispatcher {
     private static void setRangeAttributes(Workbook context, String ms, Object src) {
         Object[] data = ShareMessages.decodeRegion(ms);
         int[] siStack = (int[]) data[0];
-        int[][] mycrect2 = (int[][]) data[1];
-        String sSiCode2 = (String) data[2];
+        int[][] mycrect = (int[][]) data[1];
+        String sSiCode = (String) data[2];
         StyleTable sssst = context.getStyleTable();
-        CellStyle oStyle = sssst.getStyle(CodecUtil.toInt(sSiCode2.charAt(0), sSiCode2.charAt(1)));
-        char result1 = sSiCode2.charAt(2);
-        char result3 = sSiCode2.charAt(3);
+        CellStyle oStyle = sssst.getStyle(CodecUtil.toInt(sSiCode.charAt(0), sSiCode.charAt(1)));
+        char result1 = sSiCode.charAt(2);
+        char result3 = sSiCode.charAt(3);
         // src 可能为 Object[]{Formula, CellValue[]}
         if (src instanceof Object[]) {
             Object[] srcData = (Object[]) src;
@@ -327,10 +327,10 @@ public final class SheetOpDispatcher {
         }
         for (int i = 0; i < siStack.length; i++) {
             SheetModel sheet = context.getSheet(siStack[i]);
-            for (int j = 0; j < mycrect2.length; j++) {
+            for (int j = 0; j < mycrect.length; j++) {
                 RangeAttributeSetter.apply(context, sheet, src, oStyle,
-                        mycrect2[j][0], mycrect2[j][1],
-                        mycrect2[j][2], mycrect2[j][3],
+                        mycrect[j][0], mycrect[j][1],
+                        mycrect[j][2], mycrect[j][3],
                         result1, result3, true);
             }
         }
@@ -338,18 +338,18 @@ public final class SheetOpDispatcher {
 
     /* 应用范围标志：选项首字符为标志类型，其余为参数 */
     private static void applyRangeFlags(Workbook context, String ms) {
-        Object[] data3 = ShareMessages.decodeRegion(ms);
-        String sOptions = (String) data3[2];
+        Object[] data = ShareMessages.decodeRegion(ms);
+        String sOptions = (String) data[2];
         RangeFlagApplier.apply(sOptions.charAt(0), context,
-                (int[]) data3[0], (int[][]) data3[1], sOptions.substring(1));
+                (int[]) data[0], (int[][]) data[1], sOptions.substring(1));
     }
 
     /* 设置范围对齐 */
     private static void setRangeAlignment(Workbook context, String ms) {
-        Object[] data2 = ShareMessages.decodeRegion(ms);
-        int[] siStack = (int[]) data2[0];
-        int[][] mycrect = (int[][]) data2[1];
-        String sOptions = (String) data2[2];
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sOptions = (String) data[2];
         char nAlignType = sOptions.charAt(0);
         boolean bVerticalAlign = (sOptions.charAt(1) == '1');
         context.setAlignment(toSheetArray(context, siStack), toDoorVectorAll(mycrect),
@@ -358,57 +358,57 @@ public final class SheetOpDispatcher {
 
     /* 设置自动换行 */
     private static void setRangeWrap(Workbook context, String ms) {
-        Object[] data4 = ShareMessages.decodeRegion(ms);
-        int[][] mycrect3 = (int[][]) data4[1];
-        String sOptions2 = (String) data4[2];
-        char nWrapType = sOptions2.charAt(0);
-        boolean bWrap = (sOptions2.charAt(1) == '1');
-        context.setWrap(toDoorVectorAll(mycrect3), nWrapType, bWrap);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[][] mycrect = (int[][]) data[1];
+        String sOptions = (String) data[2];
+        char nWrapType = sOptions.charAt(0);
+        boolean bWrap = (sOptions.charAt(1) == '1');
+        context.setWrap(toDoorVectorAll(mycrect), nWrapType, bWrap);
     }
 
     /* 清除范围标志 */
     private static void clearRangeFlag(Workbook context, String ms) {
-        Object[] data15 = ShareMessages.decodeRegion(ms);
-        int[][] mycrect14 = (int[][]) data15[1];
-        context.clearFlag(toDoorVectorAll(mycrect14), false);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[][] mycrect = (int[][]) data[1];
+        context.clearFlag(toDoorVectorAll(mycrect), false);
     }
 
     /* 设置范围锁定 */
     private static void setRangeLocked(Workbook context, String ms, Object obj) {
-        Object[] data6 = ShareMessages.decodeRegion(ms);
-        int[] siStack = (int[]) data6[0];
-        int[][] mycrect5 = (int[][]) data6[1];
-        context.setLocked(toSheetArray(context, siStack), toDoorVector(mycrect5),
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        context.setLocked(toSheetArray(context, siStack), toDoorVector(mycrect),
                 (Boolean) obj, 0);
     }
 
     /* 设置范围隐藏 */
-    private static void setRangeHidden(Workbook context, String ms, Object obj2) {
-        Object[] data8 = ShareMessages.decodeRegion(ms);
-        int[] siStack3 = (int[]) data8[0];
-        int[][] mycrect7 = (int[][]) data8[1];
-        context.setHidden(toSheetArray(context, siStack3), toDoorVector(mycrect7),
-                (Boolean) obj2, 0);
+    private static void setRangeHidden(Workbook context, String ms, Object src) {
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        context.setHidden(toSheetArray(context, siStack), toDoorVector(mycrect),
+                (Boolean) src, 0);
     }
 
     /* 清除范围边框 */
     private static void clearRangeBorders(Workbook context, String ms) {
-        Object[] data16 = ShareMessages.decodeRegion(ms);
-        int[][] mycrect15 = (int[][]) data16[1];
-        context.clearBorders(toDoorVectorAll(mycrect15), 4);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[][] mycrect = (int[][]) data[1];
+        context.clearBorders(toDoorVectorAll(mycrect), 4);
     }
 
     /* 多范围设置单元格样式；src 为样式号或样式对象 */
-    private static void setRangeCellStyle(Workbook context, String ms, Object obj3) {
-        Object[] data10 = ShareMessages.decodeRegion(ms);
-        int[] siStack5 = (int[]) data10[0];
-        int[][] mycrect9 = (int[][]) data10[1];
-        String sfmtCode = (String) data10[2];
+    private static void setRangeCellStyle(Workbook context, String ms, Object src) {
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sfmtCode = (String) data[2];
         CellStyle style;
-        if (obj3 instanceof Integer) {
-            style = context.getStyleTable().getStyle((Integer) obj3);
-        } else if (obj3 instanceof CellStyle) {
-            style = (CellStyle) obj3;
+        if (src instanceof Integer) {
+            style = context.getStyleTable().getStyle((Integer) src);
+        } else if (src instanceof CellStyle) {
+            style = (CellStyle) src;
         } else {
             return;
         }
@@ -416,76 +416,76 @@ public final class SheetOpDispatcher {
             // 带样式码：整体设置
             style.styleIndex = CodecUtil.toInt(sfmtCode.charAt(0), sfmtCode.charAt(1));
             int pContextLineBreak = CodecUtil.toInt(sfmtCode.charAt(2), sfmtCode.charAt(3));
-            context.applyCellStyle(toSheetArray(context, siStack5), toDoorVector(mycrect9),
+            context.applyCellStyle(toSheetArray(context, siStack), toDoorVector(mycrect),
                     style, pContextLineBreak, 67108864);
         } else {
             // 无样式码：逐表逐范围设置
-            for (int i = siStack5.length - 1; i >= 0; --i) {
-                SheetModel s = context.getSheet(siStack5[i]);
-                for (int j = mycrect9.length - 1; j >= 0; --j) {
-                    s.setRangeCellStyle(mycrect9[j][0], mycrect9[j][1],
-                            mycrect9[j][2], mycrect9[j][3], style, 0);
+            for (int i = siStack.length - 1; i >= 0; --i) {
+                SheetModel s = context.getSheet(siStack[i]);
+                for (int j = mycrect.length - 1; j >= 0; --j) {
+                    s.setRangeCellStyle(mycrect[j][0], mycrect[j][1],
+                            mycrect[j][2], mycrect[j][3], style, 0);
                 }
             }
         }
     }
 
     /* 多范围设置数字格式 */
-    private static void setRangeNumberFormat(Workbook context, String ms, Object obj4) {
-        Object[] data12 = ShareMessages.decodeRegion(ms);
-        int[] siStack7 = (int[]) data12[0];
-        int[][] mycrect11 = (int[][]) data12[1];
-        String sSiCode5 = (String) data12[2];
-        int pContextLine = CodecUtil.toInt(sSiCode5.charAt(0), sSiCode5.charAt(1));
-        boolean bStartRefresh = sSiCode5.charAt(2) != '0';
-        CellStyle style2;
-        if (obj4 instanceof Integer) {
-            style2 = context.getStyleTable().getStyle((Integer) obj4);
-        } else if (obj4 instanceof CellStyle) {
-            style2 = (CellStyle) obj4;
+    private static void setRangeNumberFormat(Workbook context, String ms, Object src) {
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sSiCode = (String) data[2];
+        int pContextLine = CodecUtil.toInt(sSiCode.charAt(0), sSiCode.charAt(1));
+        boolean bStartRefresh = sSiCode.charAt(2) != '0';
+        CellStyle style;
+        if (src instanceof Integer) {
+            style = context.getStyleTable().getStyle((Integer) src);
+        } else if (src instanceof CellStyle) {
+            style = (CellStyle) src;
         } else {
             return;
         }
-        context.applyNumberFormat(toSheetArray(context, siStack7), toDoorVector(mycrect11),
-                style2, pContextLine, bStartRefresh, 0);
+        context.applyNumberFormat(toSheetArray(context, siStack), toDoorVector(mycrect),
+                style, pContextLine, bStartRefresh, 0);
     }
 
     /* 多范围设置颜色；src 为样式号数组或样式数组，与范围一一对应 */
-    private static void setRangeColors(Workbook context, String ms, Object obj5) {
-        Object[] data18 = ShareMessages.decodeRegion(ms);
-        int[] siStack9 = (int[]) data18[0];
-        int[][] mycrect17 = (int[][]) data18[1];
-        String sSiCode6 = (String) data18[2];
-        SheetModel[] siStack25 = toSheetArray(context, siStack9);
-        boolean bStartRefresh2 = (sSiCode6.charAt(0) != '0');
+    private static void setRangeColors(Workbook context, String ms, Object src) {
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sSiCode = (String) data[2];
+        SheetModel[] sheets = toSheetArray(context, siStack);
+        boolean bStartRefresh = (sSiCode.charAt(0) != '0');
         int pClearF = 0;
-        if (obj5 instanceof int[]) {
-            int[] aPatterns = (int[]) obj5;
-            StyleTable sssst3 = context.getStyleTable();
-            int nLen = mycrect17.length;
+        if (src instanceof int[]) {
+            int[] aPatterns = (int[]) src;
+            StyleTable sssst = context.getStyleTable();
+            int nLen = mycrect.length;
             for (int i = 0; i < nLen; ++i) {
-                int pL = mycrect17[i][0];
-                int pT = mycrect17[i][1];
-                int pR = mycrect17[i][2];
-                int pB = mycrect17[i][3];
-                context.applyColors(siStack25, pL, pT, pR, pB, sssst3.getStyle(aPatterns[i]), pClearF);
-                if (bStartRefresh2) {
-                    for (int j = siStack25.length - 1; j >= 0; --j)
-                        siStack25[j].refreshColumns(pL, pR);
+                int pL = mycrect[i][0];
+                int pT = mycrect[i][1];
+                int pR = mycrect[i][2];
+                int pB = mycrect[i][3];
+                context.applyColors(sheets, pL, pT, pR, pB, sssst.getStyle(aPatterns[i]), pClearF);
+                if (bStartRefresh) {
+                    for (int j = sheets.length - 1; j >= 0; --j)
+                        sheets[j].refreshColumns(pL, pR);
                 }
             }
-        } else if (obj5 instanceof CellStyle[]) {
-            CellStyle[] myCellStyles = (CellStyle[]) obj5;
-            int nLen = mycrect17.length;
+        } else if (src instanceof CellStyle[]) {
+            CellStyle[] myCellStyles = (CellStyle[]) src;
+            int nLen = mycrect.length;
             for (int i = 0; i < nLen; ++i) {
-                int pL = mycrect17[i][0];
-                int pT = mycrect17[i][1];
-                int pR = mycrect17[i][2];
-                int pB = mycrect17[i][3];
-                context.applyColors(siStack25, pL, pT, pR, pB, myCellStyles[i], pClearF);
-                if (bStartRefresh2) {
-                    for (int j = siStack25.length - 1; j >= 0; --j)
-                        siStack25[j].refreshColumns(pL, pR);
+                int pL = mycrect[i][0];
+                int pT = mycrect[i][1];
+                int pR = mycrect[i][2];
+                int pB = mycrect[i][3];
+                context.applyColors(sheets, pL, pT, pR, pB, myCellStyles[i], pClearF);
+                if (bStartRefresh) {
+                    for (int j = sheets.length - 1; j >= 0; --j)
+                        sheets[j].refreshColumns(pL, pR);
                 }
             }
         }
@@ -493,40 +493,40 @@ public final class SheetOpDispatcher {
 
     /* 选项首字符为 '0' 时移除，否则应用 */
     private static void toggleGridlines(Workbook context, String ms) {
-        Object[] data14 = ShareMessages.decodeRegion(ms);
-        int[] siStack14 = (int[]) data14[0];
-        int[][] mycrect13 = (int[][]) data14[1];
-        String sSiCode8 = (String) data14[2];
-        if (sSiCode8.charAt(0) == '0') {
-            CellFormatActions.removeFormat(context, toSheetArray(context, siStack14), toDoorVector(mycrect13), 67108864);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sSiCode = (String) data[2];
+        if (sSiCode.charAt(0) == '0') {
+            CellFormatActions.removeFormat(context, toSheetArray(context, siStack), toDoorVector(mycrect), 67108864);
         } else {
-            CellFormatActions.applyFormat(context, toSheetArray(context, siStack14), toDoorVector(mycrect13), 67108864);
+            CellFormatActions.applyFormat(context, toSheetArray(context, siStack), toDoorVector(mycrect), 67108864);
         }
     }
 
     /* 设置范围边框效果 */
-    private static void applyRangeEffect(Workbook context, String ms, Object obj9) {
-        Object[] data38 = ShareMessages.decodeRegion(ms);
-        int[] siStack18 = (int[]) data38[0];
-        int[][] mycrect18 = (int[][]) data38[1];
-        int[] myInts2 = (int[]) obj9;
+    private static void applyRangeEffect(Workbook context, String ms, Object src) {
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        int[] myInts = (int[]) src;
         BorderSetter bo = new BorderSetter();
-        bo.createBorderCells(context, toSheetArray(context, siStack18),
-                toDoorVector(mycrect18), myInts2[0], null, myInts2[1]);
+        bo.createBorderCells(context, toSheetArray(context, siStack),
+                toDoorVector(mycrect), myInts[0], null, myInts[1]);
     }
 
     /* 清除范围内容（以宽、高传入） */
     private static void clearRangeContents(Workbook context, String ms) {
-        Object[] data21 = ShareMessages.decodeRegion(ms);
-        int[] siStack21 = (int[]) data21[0];
-        int[][] mycrect20 = (int[][]) data21[1];
-        for (int i = siStack21.length - 1; i >= 0; --i) {
-            SheetModel s = context.getSheet(siStack21[i]);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        for (int i = siStack.length - 1; i >= 0; --i) {
+            SheetModel s = context.getSheet(siStack[i]);
             if (s != null) {
-                for (int j = mycrect20.length - 1; j >= 0; --j) {
+                for (int j = mycrect.length - 1; j >= 0; --j) {
                     s.clearContents(
-                            mycrect20[j][0], mycrect20[j][1],
-                            mycrect20[j][2] - mycrect20[j][0] + 1, mycrect20[j][3] - mycrect20[j][1] + 1);
+                            mycrect[j][0], mycrect[j][1],
+                            mycrect[j][2] - mycrect[j][0] + 1, mycrect[j][3] - mycrect[j][1] + 1);
                 }
             }
         }
@@ -534,14 +534,14 @@ public final class SheetOpDispatcher {
 
     /* 清除范围值；p3 > 0 时使用传入的 (x, y, w, h) 代替命令中的范围 */
     private static void clearRangeValues(Workbook context, String ms, int p1, int p2, int p3, int p4) {
-        Object[] data26 = ShareMessages.decodeRegion(ms);
-        int[] siStack28 = (int[]) data26[0];
-        int[][] mycrect27 = (p3 > 0) ? buildRangeMatrix(p1, p2, p3, p4) : (int[][]) data26[1];
-        for (int i = siStack28.length - 1; i >= 0; --i) {
-            SheetModel s = context.getSheet(siStack28[i]);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (p3 > 0) ? buildRangeMatrix(p1, p2, p3, p4) : (int[][]) data[1];
+        for (int i = siStack.length - 1; i >= 0; --i) {
+            SheetModel s = context.getSheet(siStack[i]);
             if (s != null) {
-                for (int j = mycrect27.length - 1; j >= 0; --j) {
-                    s.clearValues(mycrect27[j][0], mycrect27[j][1], mycrect27[j][2], mycrect27[j][3], 0);
+                for (int j = mycrect.length - 1; j >= 0; --j) {
+                    s.clearValues(mycrect[j][0], mycrect[j][1], mycrect[j][2], mycrect[j][3], 0);
                 }
             }
         }
@@ -549,21 +549,21 @@ public final class SheetOpDispatcher {
 
     /* 设置范围规则（格式）；先检查能否应用 */
     private static void setRangeRules(Workbook context, String ms) {
-        Object[] data44 = ShareMessages.decodeRegion(ms);
-        int[] siStack30 = (int[]) data44[0];
-        int[][] mycrect29 = (int[][]) data44[1];
-        Vector<CellRange> vector29 = toDoorVector(mycrect29);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        Vector<CellRange> vector = toDoorVector(mycrect);
         // -- 检测-------------------------------------------------------------
         if (!DoorLayoutUtil.canApplyDoors(
-                context, toSheetArray(context, siStack30),
-                vector29))
+                context, toSheetArray(context, siStack),
+                vector))
             return;
         // -- 执行-------------------------------------------------------------
-        for (int i = siStack30.length - 1; i >= 0; --i) {
-            SheetModel s = context.getSheet(siStack30[i]);
+        for (int i = siStack.length - 1; i >= 0; --i) {
+            SheetModel s = context.getSheet(siStack[i]);
             if (s != null) {
-                for (int j = mycrect29.length - 1; j >= 0; --j) {
-                    s.applyRules(vector29, 0);
+                for (int j = mycrect.length - 1; j >= 0; --j) {
+                    s.applyRules(vector, 0);
                 }
             }
         }
@@ -583,58 +583,58 @@ public final class SheetOpDispatcher {
 
     /* 设置范围验证 */
     private static final void setRangeValidation(Workbook context, String ms) {
-        Object[] data55 = ShareMessages.decodeRegion(ms);
-        int[] siStack36 = (int[]) data55[0];
-        int[][] mycrect35 = (int[][]) data55[1];
-        String sOptions21 = (String) data55[2];
-        boolean cutted = sOptions21.charAt(0) == '1';
-        boolean pasted = sOptions21.charAt(1) == '1';
-        boolean available = sOptions21.length() > 2 ? (sOptions21.charAt(2) == '1') : false;
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sOptions = (String) data[2];
+        boolean cutted = sOptions.charAt(0) == '1';
+        boolean pasted = sOptions.charAt(1) == '1';
+        boolean available = sOptions.length() > 2 ? (sOptions.charAt(2) == '1') : false;
         Vector<CellRange> mode = new Vector<CellRange>();
-        for (int i = 0; i < mycrect35.length; ++i) {
-            int x = mycrect35[i][0];
-            int y = mycrect35[i][1];
-            int eX = mycrect35[i][2];
-            int eY = mycrect35[i][3];
+        for (int i = 0; i < mycrect.length; ++i) {
+            int x = mycrect[i][0];
+            int y = mycrect[i][1];
+            int eX = mycrect[i][2];
+            int eY = mycrect[i][3];
             mode.add(new CellRange(x, y, eX, eY));
         }
-        context.setValidation(toSheetArray(context, siStack36), mode,
+        context.setValidation(toSheetArray(context, siStack), mode,
                 cutted, pasted, available, 67108868);
     }
 
     /* 设置受保护范围 */
     private static void setRangeProtection(Workbook context, String ms) {
-        Object[] data57 = ShareMessages.decodeRegion(ms);
-        int[] siStack38 = (int[]) data57[0];
-        int[][] mycrect37 = (int[][]) data57[1];
-        String sOptions23 = (String) data57[2];
-        boolean hidden = sOptions23.charAt(0) == '1';
-        boolean locked = sOptions23.charAt(1) == '1';
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sOptions = (String) data[2];
+        boolean hidden = sOptions.charAt(0) == '1';
+        boolean locked = sOptions.charAt(1) == '1';
         Vector<CellRange> mode = new Vector<CellRange>();
-        for (int i = 0; i < mycrect37.length; ++i) {
-            int x = mycrect37[i][0];
-            int y = mycrect37[i][1];
-            int eX = mycrect37[i][2];
-            int eY = mycrect37[i][3];
+        for (int i = 0; i < mycrect.length; ++i) {
+            int x = mycrect[i][0];
+            int y = mycrect[i][1];
+            int eX = mycrect[i][2];
+            int eY = mycrect[i][3];
             mode.add(new CellRange(x, y, eX, eY));
         }
-        context.setProtection(toSheetArray(context, siStack38), mode,
+        context.setProtection(toSheetArray(context, siStack), mode,
                 hidden, locked, 67108868);
     }
 
     /* 多范围设置字体样式 */
     private static void setRangeFontStyle(Workbook context, String ms) {
-        Object[] data59 = ShareMessages.decodeRegion(ms);
-        int[] siStack40 = (int[]) data59[0];
-        int[][] mycrect39 = (int[][]) data59[1];
-        String sOptions25 = (String) data59[2];
-        boolean setActive = sOptions25.charAt(0) == '1';
-        for (int i = siStack40.length - 1, k; i >= 0; --i) {
-            SheetModel s = context.getSheet(siStack40[i]);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sOptions = (String) data[2];
+        boolean setActive = sOptions.charAt(0) == '1';
+        for (int i = siStack.length - 1, k; i >= 0; --i) {
+            SheetModel s = context.getSheet(siStack[i]);
             if (s != null) {
-                for (k = mycrect39.length - 1; k >= 0; --k) {
+                for (k = mycrect.length - 1; k >= 0; --k) {
                     s.setFontStyle(
-                            mycrect39[k][0], mycrect39[k][1], mycrect39[k][2], mycrect39[k][3],
+                            mycrect[k][0], mycrect[k][1], mycrect[k][2], mycrect[k][3],
                             setActive, false, 0);
                 }
             }
@@ -643,15 +643,15 @@ public final class SheetOpDispatcher {
 
     /* 逐表逐范围合并 */
     private static void applyRangeHighlight(Workbook context, String ms) {
-        Object[] data65 = ShareMessages.decodeRegion(ms);
-        int[] siStack46 = (int[]) data65[0];
-        int[][] mycrect45 = (int[][]) data65[1];
-        for (int i = siStack46.length - 1, k; i >= 0; --i) {
-            SheetModel s = context.getSheet(siStack46[i]);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        for (int i = siStack.length - 1, k; i >= 0; --i) {
+            SheetModel s = context.getSheet(siStack[i]);
             if (s != null) {
-                for (k = mycrect45.length - 1; k >= 0; --k) {
+                for (k = mycrect.length - 1; k >= 0; --k) {
                     MergeOps.mergeRange(s,
-                            mycrect45[k][0], mycrect45[k][1], mycrect45[k][2], mycrect45[k][3], 0);
+                            mycrect[k][0], mycrect[k][1], mycrect[k][2], mycrect[k][3], 0);
                 }
             }
         }
@@ -659,16 +659,16 @@ public final class SheetOpDispatcher {
 
     /* 范围大小变化（以宽、高传入） */
     private static void resizeRange(Workbook context, String ms) {
-        Object[] data79 = ShareMessages.decodeRegion(ms);
-        int[] siStack57 = (int[]) data79[0];
-        int[][] mycrect56 = (int[][]) data79[1];
-        for (int i = siStack57.length - 1, k; i >= 0; --i) {
-            SheetModel s = context.getSheet(siStack57[i]);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        for (int i = siStack.length - 1, k; i >= 0; --i) {
+            SheetModel s = context.getSheet(siStack[i]);
             if (s != null) {
-                for (k = mycrect56.length - 1; k >= 0; --k) {
+                for (k = mycrect.length - 1; k >= 0; --k) {
                     s.resize(
-                            mycrect56[k][0], mycrect56[k][1],
-                            mycrect56[k][2] - mycrect56[k][0] + 1, mycrect56[k][3] - mycrect56[k][1] + 1);
+                            mycrect[k][0], mycrect[k][1],
+                            mycrect[k][2] - mycrect[k][0] + 1, mycrect[k][3] - mycrect[k][1] + 1);
                 }
             }
         }
@@ -676,16 +676,16 @@ public final class SheetOpDispatcher {
 
     /* 命令格式：类型(1位) 起始表号(2位) 之后每 2 位一个表号 */
     private static void setCellSequence(Workbook context, String ms) {
-        int index4 = ShareMessages.prefixLength + 1;
-        byte pasteGetterType = (byte) ms.charAt(index4++);
-        char siBase = ms.charAt(index4++), siBase2 = ms.charAt(index4++);
+        int index = ShareMessages.prefixLength + 1;
+        byte pasteGetterType = (byte) ms.charAt(index++);
+        char siBase = ms.charAt(index++), siBase2 = ms.charAt(index++);
         int startPatch = context.getSheetPosition(context.getSheet(
                 CodecUtil.toInt(siBase, siBase2)));
-        int length = (ms.length() - index4) / 2;
+        int length = (ms.length() - index) / 2;
         for (int i = 0; i < length; i++) {
-            char siBase3 = ms.charAt(index4++), siBase4 = ms.charAt(index4++);
-            int index6 = CodecUtil.toInt(siBase3, siBase4);
-            context.moveSheet(startPatch, index6, pasteGetterType);
+            char siBase3 = ms.charAt(index++), siBase4 = ms.charAt(index++);
+            int target = CodecUtil.toInt(siBase3, siBase4);
+            context.moveSheet(startPatch, target, pasteGetterType);
         }
         context.notifyChange(context, 3, context.getChangeState());
     }
@@ -701,20 +701,20 @@ public final class SheetOpDispatcher {
 
     /* 设置链接格式 */
     private static void setRangeLinkFormat(Workbook context, String ms) {
-        Object[] data9 = ShareMessages.decodeRegion(ms);
-        int[] siStack10 = (int[]) data9[0];
-        String sOptions4 = (String) data9[2];
-        int startPatchindex = CodecUtil.toInt(sOptions4.charAt(0), sOptions4.charAt(1));
-        char dstMCode = sOptions4.charAt(2);
-        context.setLinkFormat(startPatchindex, dstMCode, siStack10);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        String sOptions = (String) data[2];
+        int startPatchindex = CodecUtil.toInt(sOptions.charAt(0), sOptions.charAt(1));
+        char dstMCode = sOptions.charAt(2);
+        context.setLinkFormat(startPatchindex, dstMCode, siStack);
     }
 
     /* 清除单元格 */
     private static void clearCells(Workbook context, String ms) {
-        Object[] data2 = ShareMessages.decodeRegion(ms);
-        int[] siStack0 = (int[]) data2[0];
-        String sOptions = (String) data2[2];
-        context.clearSheets(siStack0);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        String sOptions = (String) data[2];
+        context.clearSheets(siStack);
     }
 
     /* 取消两个工作表的链接；表号位于命令字符串第 11、12 位 */
@@ -735,19 +735,19 @@ public final class SheetOpDispatcher {
     }
 
     /* 从 src 指定的文档复制工作表内容 */
-    private static void applyNamedStyle(Workbook context, String ms, Object obj17) {
-        Object[] data30 = ShareMessages.decodeRegion(ms);
-        int[] siStack31 = (int[]) data30[0];
-        String sfmtCode22 = (String) data30[2];
-        int sheetNo = siStack31.length;
+    private static void applyNamedStyle(Workbook context, String ms, Object src) {
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        String sfmtCode = (String) data[2];
+        int sheetNo = siStack.length;
         Vector<SheetModel> vector = new Vector<SheetModel>(sheetNo);
-        for (int i = 0; i < sheetNo; ++i) vector.add(context.getSheet(siStack31[i]));
+        for (int i = 0; i < sheetNo; ++i) vector.add(context.getSheet(siStack[i]));
         SheetTable oCore = (SheetTable)
                 context.getMainControl().getAppContext().getDocumentRegistry()
-                        .getDocument((String) obj17).getWorkbook();
-        int modelSeq = CodecUtil.toInt(sfmtCode22.charAt(0), sfmtCode22.charAt(1));
-        SheetModel s = oCore.getItemAt(sfmtCode22.charAt(2));
-        char navCode = sfmtCode22.charAt(3);
+                        .getDocument((String) src).getWorkbook();
+        int modelSeq = CodecUtil.toInt(sfmtCode.charAt(0), sfmtCode.charAt(1));
+        SheetModel s = oCore.getItemAt(sfmtCode.charAt(2));
+        char navCode = sfmtCode.charAt(3);
         SheetModel[] siCores = new SheetModel[vector.size()];
         vector.toArray(siCores);
         RangeOps.copyCellsInternal((SheetTable) context, siCores, oCore,
@@ -837,23 +837,23 @@ public final class SheetOpDispatcher {
 
     /* 拖动范围内容 */
     private static void dragRangeContents(Workbook context, String ms) {
-        Object[] data37 = ShareMessages.decodeRegion(ms);
-        int[] siStack39 = (int[]) data37[0];
-        int[][] mycrect38 = (int[][]) data37[1];
-        String sOptions25 = (String) data37[2];
-        char x = sOptions25.charAt(0), y = sOptions25.charAt(1);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sOptions = (String) data[2];
+        char x = sOptions.charAt(0), y = sOptions.charAt(1);
         String docName = context.getName();
         AppContext aClip = context.getMainControl().getAppContext();
         PasteHandler.setPasting(true);
-        for (int i = 0; i < siStack39.length; i++) {
-            for (int j = 0; j < mycrect38.length; j++) {
-                int xN = mycrect38[j][0];
-                int yN = mycrect38[j][1];
-                int wN = mycrect38[j][2] - xN + 1;
-                int hN = mycrect38[j][3] - yN + 1;
+        for (int i = 0; i < siStack.length; i++) {
+            for (int j = 0; j < mycrect.length; j++) {
+                int xN = mycrect[j][0];
+                int yN = mycrect[j][1];
+                int wN = mycrect[j][2] - xN + 1;
+                int hN = mycrect[j][3] - yN + 1;
                 CellDragHelper.prepareDrop(
-                        PasteHandler.createRangeClip(aClip, docName, siStack39[i], x, y, wN, hN),
-                        PasteHandler.createRangeAssistant(aClip, docName, siStack39[i], xN, yN, wN, hN),
+                        PasteHandler.createRangeClip(aClip, docName, siStack[i], x, y, wN, hN),
+                        PasteHandler.createRangeAssistant(aClip, docName, siStack[i], xN, yN, wN, hN),
                         false, false, 2);
             }
         }
@@ -862,24 +862,24 @@ public final class SheetOpDispatcher {
 
     /* 移动范围内容 */
     private static void moveRangeContents(Workbook context, String ms) {
-        Object[] data39 = ShareMessages.decodeRegion(ms);
-        int[] siStack41 = (int[]) data39[0];
-        int[][] mycrect40 = (int[][]) data39[1];
-        String sOptions26 = (String) data39[2];
-        char x = sOptions26.charAt(0), y = sOptions26.charAt(1);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sOptions = (String) data[2];
+        char x = sOptions.charAt(0), y = sOptions.charAt(1);
         String docName = context.getName();
         AppContext aClip = context.getMainControl().getAppContext();
 
         PasteHandler.setPasting(true);
-        for (int i = 0; i < siStack41.length; i++) {
-            for (int j = 0; j < mycrect40.length; j++) {
-                int xN = mycrect40[j][0];
-                int yN = mycrect40[j][1];
-                int wN = mycrect40[j][2] - xN + 1;
-                int hN = mycrect40[j][3] - yN + 1;
+        for (int i = 0; i < siStack.length; i++) {
+            for (int j = 0; j < mycrect.length; j++) {
+                int xN = mycrect[j][0];
+                int yN = mycrect[j][1];
+                int wN = mycrect[j][2] - xN + 1;
+                int hN = mycrect[j][3] - yN + 1;
                 CellMoveHelper.move(
-                        PasteHandler.createRangeClip(aClip, docName, siStack41[i], x, y, wN, hN),
-                        PasteHandler.createRangeAssistant(aClip, docName, siStack41[i], xN, yN, wN, hN),
+                        PasteHandler.createRangeClip(aClip, docName, siStack[i], x, y, wN, hN),
+                        PasteHandler.createRangeAssistant(aClip, docName, siStack[i], xN, yN, wN, hN),
                         false, false,
                         false);
             }
@@ -889,23 +889,23 @@ public final class SheetOpDispatcher {
 
     /* 拷贝范围内容；目标均以第一个工作表为准 */
     private static void copyRangeContents(Workbook context, String ms) {
-        Object[] data50 = ShareMessages.decodeRegion(ms);
-        int[] siStack52 = (int[]) data50[0];
-        int[][] mycrect51 = (int[][]) data50[1];
-        String sOptions29 = (String) data50[2];
-        char x = sOptions29.charAt(0), y = sOptions29.charAt(1);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sOptions = (String) data[2];
+        char x = sOptions.charAt(0), y = sOptions.charAt(1);
         String docName = context.getName();
         AppContext aClip = context.getMainControl().getAppContext();
         PasteHandler.setPasting(true);
-        for (int i = 0; i < siStack52.length; i++) {
-            for (int j = 0; j < mycrect51.length; j++) {
-                int xO = mycrect51[j][0];
-                int yO = mycrect51[j][1];
-                int wO = mycrect51[j][2] - xO + 1;
-                int hO = mycrect51[j][3] - yO + 1;
+        for (int i = 0; i < siStack.length; i++) {
+            for (int j = 0; j < mycrect.length; j++) {
+                int xO = mycrect[j][0];
+                int yO = mycrect[j][1];
+                int wO = mycrect[j][2] - xO + 1;
+                int hO = mycrect[j][3] - yO + 1;
                 CellDrag.dragCells(
-                        PasteHandler.createRangeAssistant(aClip, docName, siStack52[i], x, y, wO, hO),
-                        PasteHandler.createRangeAssistant(aClip, docName, siStack52[0], xO, yO, wO, hO));
+                        PasteHandler.createRangeAssistant(aClip, docName, siStack[i], x, y, wO, hO),
+                        PasteHandler.createRangeAssistant(aClip, docName, siStack[0], xO, yO, wO, hO));
             }
         }
         PasteHandler.setPasting(false);
@@ -913,77 +913,77 @@ public final class SheetOpDispatcher {
 
     /* 粘贴剪贴项 */
     private static void pasteClipItem(Workbook context, String ms) {
-        Object[] data31 = ShareMessages.decodeRegion(ms);
-        int[] siStack32 = (int[]) data31[0];
-        SheetModel sheet = context.getSheet(siStack32[0]);
-        int[][] mycrect31 = (int[][]) data31[1];
-        Vector<CellRange> vector30 = new Vector<CellRange>(mycrect31.length);
-        for (int i = 0; i < mycrect31.length; ++i) {
-            vector30.add(new CellRange(
-                    mycrect31[i][0], mycrect31[i][1],
-                    mycrect31[i][2], mycrect31[i][3]));
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        SheetModel sheet = context.getSheet(siStack[0]);
+        int[][] mycrect = (int[][]) data[1];
+        Vector<CellRange> vector = new Vector<CellRange>(mycrect.length);
+        for (int i = 0; i < mycrect.length; ++i) {
+            vector.add(new CellRange(
+                    mycrect[i][0], mycrect[i][1],
+                    mycrect[i][2], mycrect[i][3]));
         }
-        ClipItem clipItem = parseClipItem(context, (String) data31[2]);
+        ClipItem clipItem = parseClipItem(context, (String) data[2]);
         if (clipItem == null) return;
         PasteHandler.setPasting(true);
-        PasteHandler.pasteItem(context, sheet, siStack32, vector30, clipItem);
+        PasteHandler.pasteItem(context, sheet, siStack, vector, clipItem);
         PasteHandler.setPasting(false);
     }
 
     /* 以链接方式粘贴剪贴项 */
     private static void pasteClipboard(Workbook context, String ms) {
-        Object[] data32 = ShareMessages.decodeRegion(ms);
-        int[] siStack33 = (int[]) data32[0];
-        SheetModel sheet0 = context.getSheet(siStack33[0]);
-        int[][] mycrectpaste = (int[][]) data32[1];
-        Vector<CellRange> vector31 = new Vector<CellRange>(mycrectpaste.length);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        SheetModel sheet = context.getSheet(siStack[0]);
+        int[][] mycrectpaste = (int[][]) data[1];
+        Vector<CellRange> vector = new Vector<CellRange>(mycrectpaste.length);
         for (int i = 0; i < mycrectpaste.length; ++i) {
-            vector31.add(new CellRange(
+            vector.add(new CellRange(
                     mycrectpaste[i][0], mycrectpaste[i][1],
                     mycrectpaste[i][2], mycrectpaste[i][3]));
         }
-        ClipItem cItem = parseClipItem(context, (String) data32[2]);
+        ClipItem cItem = parseClipItem(context, (String) data[2]);
         if (cItem == null) return;
         LinkUtil.pasteHyperlink(
-                null, context, sheet0, vector31, cItem, false);
+                null, context, sheet, vector, cItem, false);
     }
 
     /* 选择性粘贴 */
     private static void pasteSpecial(Workbook context, String ms) {
-        Object[] data33 = ShareMessages.decodeRegion(ms);
-        int[] siStack34 = (int[]) data33[0];
-        SheetModel sheet1 = context.getSheet(siStack34[0]);
-        int[][] mycrect33 = (int[][]) data33[1];
-        Vector<CellRange> vector33 = new Vector<CellRange>(mycrect33.length);
-        for (int i = 0; i < mycrect33.length; ++i) {
-            vector33.add(new CellRange(
-                    mycrect33[i][0], mycrect33[i][1],
-                    mycrect33[i][2], mycrect33[i][3]));
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        SheetModel sheet = context.getSheet(siStack[0]);
+        int[][] mycrect = (int[][]) data[1];
+        Vector<CellRange> vector = new Vector<CellRange>(mycrect.length);
+        for (int i = 0; i < mycrect.length; ++i) {
+            vector.add(new CellRange(
+                    mycrect[i][0], mycrect[i][1],
+                    mycrect[i][2], mycrect[i][3]));
         }
-        ClipItem cItem2 = parseClipItem(context, (String) data33[2]);
-        if (cItem2 == null) return;
+        ClipItem cItem = parseClipItem(context, (String) data[2]);
+        if (cItem == null) return;
         PasteHandler.setSuppressed(true);
         PasteHandler.setPasting(true);
-        PasteHandler.pasteItem(context, sheet1, siStack34, vector33, cItem2);
+        PasteHandler.pasteItem(context, sheet, siStack, vector, cItem);
         PasteHandler.setSuppressed(false);
         PasteHandler.setPasting(false);
     }
 
     /* 设置单元格文本；p3 > 0 时使用传入的位置 */
     private static void setCellText(Workbook context, String ms, int p1, int p2, int p3) {
-        Object[] data34 = ShareMessages.decodeRegion(ms);
-        int[] siStack35 = (int[]) data34[0];
-        SheetModel sheet2 = context.getSheet(siStack35[0]);
-        if (sheet2 == null) return;
-        int[][] mycrect35 = (int[][]) data34[1];
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        SheetModel sheet = context.getSheet(siStack[0]);
+        if (sheet == null) return;
+        int[][] mycrect = (int[][]) data[1];
         PasteHandler.setPasting(true);
         if (p3 <= 0) {
             PasteCommand.setText(
-                    sheet2, mycrect35[0][0], mycrect35[0][1],
-                    (String) data34[2], false, "");
+                    sheet, mycrect[0][0], mycrect[0][1],
+                    (String) data[2], false, "");
         } else {
             PasteCommand.setText(
-                    sheet2, p1, p2, (String) data34[2], false, "");
+                    sheet, p1, p2, (String) data[2], false, "");
         }
         PasteHandler.setPasting(false);
     }
@@ -994,14 +994,14 @@ public final class SheetOpDispatcher {
         int[] readSiStack = (int[]) readData[0];
         SheetModel readSheet = context.getSheet(readSiStack[0]);
         int[][] readRect = (int[][]) readData[1];
-        Vector<CellRange> vector48 = new Vector<CellRange>(readRect.length);
+        Vector<CellRange> vector = new Vector<CellRange>(readRect.length);
         for (int i = 0; i < readRect.length; ++i) {
-            vector48.add(new CellRange(
+            vector.add(new CellRange(
                     readRect[i][0], readRect[i][1],
                     readRect[i][2], readRect[i][3]));
         }
         String readParams = (String) readData[2];
-        ClipItem clipItem0 = null;
+        ClipItem clipItem = null;
         int index = 0;
         int readModelIndex = CodecUtil.toInt(readParams.charAt(index++), readParams.charAt(index++));
         char readSrcX = readParams.charAt(index++);
@@ -1010,49 +1010,49 @@ public final class SheetOpDispatcher {
         // 宽度为 0 时取默认宽度
         int readWidth = readSrcW <= '\0' ? 1048576 : (int) readSrcW;
         char readSrcH = readParams.charAt(index++);
-        String readDoorName0 = context.getMainControl().getAppContext().getDocumentRegistry().getActiveName();
-        if (context.getMainControl().getAppContext().getDocumentRegistry().getDocument(readDoorName0).getWorkbook() != null &&
-                context.getMainControl().getAppContext().getDocumentRegistry().getDocument(readDoorName0).getWorkbook()
+        String readDoorName = context.getMainControl().getAppContext().getDocumentRegistry().getActiveName();
+        if (context.getMainControl().getAppContext().getDocumentRegistry().getDocument(readDoorName).getWorkbook() != null &&
+                context.getMainControl().getAppContext().getDocumentRegistry().getDocument(readDoorName).getWorkbook()
                         .getSheet(readModelIndex) != null)
-            clipItem0 = PasteHandler.createRangeClip(context.getMainControl().getAppContext(),
-                    readDoorName0, readModelIndex, readSrcX, readSrcY, readWidth, readSrcH);
+            clipItem = PasteHandler.createRangeClip(context.getMainControl().getAppContext(),
+                    readDoorName, readModelIndex, readSrcX, readSrcY, readWidth, readSrcH);
         char copyX = readParams.charAt(index++);
         char copyY = readParams.charAt(index++);
         boolean copyRead_L = (readParams.charAt(index++) == '0');
         boolean copyRead_M = (readParams.charAt(index++) == '0');
-        if (clipItem0 == null)
+        if (clipItem == null)
             return;
         PasteHandler.setPasting(true);
         PasteHandler.prepareAndPaste(context,
-                readSheet, readSiStack, vector48,
+                readSheet, readSiStack, vector,
                 copyX, copyY, copyRead_L, copyRead_M,
                 (byte) 0,
-                clipItem0);
+                clipItem);
         PasteHandler.setPasting(false);
     }
 
     /* 自动填充；p3 > 0 时不处理 */
     private static void applyRangeEdgeStyle(Workbook context, String ms, int p3) {
         if (p3 > 0) return;
-        Object[] data24 = ShareMessages.decodeRegion(ms);
-        int[] siStack25 = (int[]) data24[0];
-        SheetModel sheet = context.getSheet(siStack25[0]);
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        SheetModel sheet = context.getSheet(siStack[0]);
         if (sheet == null) return;
-        int[][] mycrect24 = (int[][]) data24[1];
-        int srcX = mycrect24[0][0];
-        int srcY = mycrect24[0][1];
-        int srcW = mycrect24[0][2] - srcX + 1;
-        int srcH = mycrect24[0][3] - srcY + 1;
-        String sOptions14 = (String) data24[2];
-        char lis = sOptions14.charAt(0);
-        boolean llis = (sOptions14.charAt(1) == '0');
-        char lis2 = sOptions14.charAt(2);
-        boolean llis2 = (sOptions14.charAt(3) == '0');
-        char lis3 = sOptions14.charAt(4);
-        boolean llis3 = (sOptions14.charAt(5) == '0');
-        char lis4 = sOptions14.charAt(6);
-        boolean llis4 = (sOptions14.charAt(7) == '0');
-        boolean applyToAll = (sOptions14.charAt(8) == '0');
+        int[][] mycrect = (int[][]) data[1];
+        int srcX = mycrect[0][0];
+        int srcY = mycrect[0][1];
+        int srcW = mycrect[0][2] - srcX + 1;
+        int srcH = mycrect[0][3] - srcY + 1;
+        String sOptions = (String) data[2];
+        char lis = sOptions.charAt(0);
+        boolean llis = (sOptions.charAt(1) == '0');
+        char lis2 = sOptions.charAt(2);
+        boolean llis2 = (sOptions.charAt(3) == '0');
+        char lis3 = sOptions.charAt(4);
+        boolean llis3 = (sOptions.charAt(5) == '0');
+        char lis4 = sOptions.charAt(6);
+        boolean llis4 = (sOptions.charAt(7) == '0');
+        boolean applyToAll = (sOptions.charAt(8) == '0');
         new AutoFillHandler().applyFillRange(
                 sheet, srcX, srcY, srcW, srcH,
                 lis, llis, lis2, llis2, lis3, llis3, lis4, llis4, applyToAll);
@@ -1060,13 +1060,13 @@ public final class SheetOpDispatcher {
 
     /* 向范围写入值 */
     private static void applyInsert(Workbook context, String ms, Object src) {
-        Object[] data29 = ShareMessages.decodeRegion(ms);
-        int[] siStack30 = (int[]) data29[0];
-        int[][] mycrect30 = (int[][]) data29[1];
-        String sOptions12 = (String) data29[2];
+        Object[] data = ShareMessages.decodeRegion(ms);
+        int[] siStack = (int[]) data[0];
+        int[][] mycrect = (int[][]) data[1];
+        String sOptions = (String) data[2];
         int mode = CodecUtil.toInt(
-                sOptions12.charAt(0), sOptions12.charAt(1));
-        int nRows = CodecUtil.toInt(sOptions12.charAt(2), sOptions12.charAt(3));
+                sOptions.charAt(0), sOptions.charAt(1));
+        int nRows = CodecUtil.toInt(sOptions.charAt(2), sOptions.charAt(3));
         // src 可能为 Object[]{Formula, CellValue[]}
         if (src instanceof Object[]) {
             Object[] srcData = (Object[]) src;
@@ -1076,51 +1076,51 @@ public final class SheetOpDispatcher {
             src = srcData[0];
         }
         DoorCache.insertObjects(context,
-                toSheetArray(context, siStack30), toDoorVector(mycrect30),
+                toSheetArray(context, siStack), toDoorVector(mycrect),
                 src, mode, nRows, null, null);
     }
 
     /* src 为 int[] 时设置高级筛选条件，为 Object[] 时执行筛选 */
     private static void setCellCommentData(Workbook context, String ms, Object src) {
         if (src instanceof int[]) {
-            int[] empty23 = (int[]) src;
-            SheetModel sheet23 = context.getSheet(empty23[1]);
-            FilterCriteria stack23 = sheet23.getFilterCriteria();
-            AdvancedFilter filter23 = null;
-            if (stack23 == null) {
-                filter23 = new AdvancedFilter();
-            } else if (((filter23 = stack23.getAdvancedFilter()) == null)) {
-                filter23 = new AdvancedFilter();
-                stack23.setAdvancedFilter(filter23);
+            int[] empty = (int[]) src;
+            SheetModel sheet = context.getSheet(empty[1]);
+            FilterCriteria stack = sheet.getFilterCriteria();
+            AdvancedFilter filter = null;
+            if (stack == null) {
+                filter = new AdvancedFilter();
+            } else if (((filter = stack.getAdvancedFilter()) == null)) {
+                filter = new AdvancedFilter();
+                stack.setAdvancedFilter(filter);
             }
-            filter23.setSheets(
-                    context.getSheet(empty23[0]), sheet23);
+            filter.setSheets(
+                    context.getSheet(empty[0]), sheet);
             // 第 9 项起为可变长的两段数组，各自以长度开头
-            int temp = empty23[8];
+            int temp = empty[8];
             int[] sis = null;
             if (temp > 0) {
                 sis = new int[temp];
-                System.arraycopy(empty23, 9, sis, 0, sis.length);
+                System.arraycopy(empty, 9, sis, 0, sis.length);
                 temp = 9 + temp;
             } else
                 temp = 9;
             int[] sis2 = null;
-            if (empty23[temp] > 0) {
-                sis2 = new int[empty23[temp]];
-                System.arraycopy(empty23, temp + 1, sis2, 0, sis2.length);
+            if (empty[temp] > 0) {
+                sis2 = new int[empty[temp]];
+                System.arraycopy(empty, temp + 1, sis2, 0, sis2.length);
             }
-            filter23.copyBlock(empty23[2],
-                    empty23[3], empty23[4], empty23[5], empty23[6], empty23[7], sis, sis2);
+            filter.copyBlock(empty[2],
+                    empty[3], empty[4], empty[5], empty[6], empty[7], sis, sis2);
         } else {
-            Object[] data23 = ShareMessages.decodeRegion(ms);
-            int[] siStack24 = (int[]) data23[0];
-            SheetModel sheet3 = context.getSheet(siStack24[0]);
-            if (sheet3 == null) return;
+            Object[] data = ShareMessages.decodeRegion(ms);
+            int[] siStack = (int[]) data[0];
+            SheetModel sheet = context.getSheet(siStack[0]);
+            if (sheet == null) return;
             if (src instanceof Object[]) {
                 Object[] paramsText = (Object[]) src;
                 AdvancedFilter filter = new AdvancedFilter();
                 filter.applyRangeFilter(
-                        sheet3, (String) paramsText[0], (String) paramsText[1], (String) paramsText[2],
+                        sheet, (String) paramsText[0], (String) paramsText[1], (String) paramsText[2],
                         (Boolean) paramsText[3], (Boolean) paramsText[4], true);
             }
         }
@@ -1147,16 +1147,16 @@ public final class SheetOpDispatcher {
 
     /* 设置单元格标记；无表号时使用活动工作表 */
     private static void setCellMarker(Workbook context, String ms) {
-        Object[] data52 = ShareMessages.decodeRegion(ms);
+        Object[] data = ShareMessages.decodeRegion(ms);
         SheetModel sheet
-                = context.getSheet((data52[0] instanceof int[])
-                ? ((int[]) data52[0])[0]
+                = context.getSheet((data[0] instanceof int[])
+                ? ((int[]) data[0])[0]
                 : context.getActiveSheet().getIndex());
-        String sOptions48 = (String) data52[2];
-        int nComp13 = (int) sOptions48.charAt(2);
-        int nComp14 = (int) sOptions48.charAt(3);
+        String sOptions = (String) data[2];
+        int high = (int) sOptions.charAt(2);
+        int low = (int) sOptions.charAt(3);
         CellStyleFactory.attachFilter(
-                sheet, (nComp13 << 16) | nComp14);
+                sheet, (high << 16) | low);
     }
 
     /* 命令格式：表号(2位) 开关(1位) */
@@ -1215,34 +1215,34 @@ public final class SheetOpDispatcher {
     }
 
     /** 将范围数组转为 Vector&lt;CellRange&gt; */
-    private static Vector<CellRange> toDoorVectorAll(int[][] siStack5) {
-        Vector<CellRange> vector5 = new Vector<CellRange>(siStack5.length);
-        for (int i = 0; i < siStack5.length; ++i)
-            vector5.add(new CellRange(
-                    siStack5[i][0], siStack5[i][1], siStack5[i][2], siStack5[i][3]));
-        return vector5;
+    private static Vector<CellRange> toDoorVectorAll(int[][] siStack) {
+        Vector<CellRange> vector = new Vector<CellRange>(siStack.length);
+        for (int i = 0; i < siStack.length; ++i)
+            vector.add(new CellRange(
+                    siStack[i][0], siStack[i][1], siStack[i][2], siStack[i][3]));
+        return vector;
     }
 
     /**
      * 由参数串生成剪贴项：源表号(2位) X Y W H；W 为 0 时取默认宽度。
      * 活动文档中无该工作表时返回 null。
      */
-    private static final ClipItem parseClipItem(Workbook context, String sParams17) {
+    private static final ClipItem parseClipItem(Workbook context, String sParams) {
         int index = 0;
-        if (sParams17 == null) return (null);
-        int pContextLineNo3 = CodecUtil.toInt(sParams17.charAt(index++), sParams17.charAt(index++));
-        char srcX1 = sParams17.charAt(index++);
-        char srcY1 = sParams17.charAt(index++);
-        char srcX2 = sParams17.charAt(index++);
+        if (sParams == null) return (null);
+        int pContextLineNo = CodecUtil.toInt(sParams.charAt(index++), sParams.charAt(index++));
+        char srcX1 = sParams.charAt(index++);
+        char srcY1 = sParams.charAt(index++);
+        char srcX2 = sParams.charAt(index++);
         int srcWidth = srcX2 <= '\0' ? 1048576 : (int) srcX2;
-        char srcY2 = sParams17.charAt(index++);
+        char srcY2 = sParams.charAt(index++);
         AppContext appContext = context.getMainControl().getAppContext();
         DocumentRegistry registry = appContext.getDocumentRegistry();
         String sheetName = registry.getActiveName();
         if (registry.getDocument(sheetName).getWorkbook() != null
-                && registry.getDocument(sheetName).getWorkbook().getSheet(pContextLineNo3) != null) {
+                && registry.getDocument(sheetName).getWorkbook().getSheet(pContextLineNo) != null) {
             return PasteHandler.createRangeClip(appContext,
-                    sheetName, pContextLineNo3, srcX1, srcY1, srcWidth, srcY2);
+                    sheetName, pContextLineNo, srcX1, srcY1, srcWidth, srcY2);
         }
         return null;
     }
@@ -1255,11 +1255,11 @@ public final class SheetOpDispatcher {
     /** 表号数组转成 SheetModel[] */
     private static SheetModel[] toSheetArray(Workbook context, int[] siStack) {
         int nLen = (siStack != null) ? siStack.length : 0;
-        SheetModel[] siStack2 = new SheetModel[nLen];
+        SheetModel[] sheets = new SheetModel[nLen];
         for (int i = 0; i < nLen; i++) {
-            siStack2[i] = context.getSheet(siStack[i]);
+            sheets[i] = context.getSheet(siStack[i]);
         }
-        return (siStack2);
+        return (sheets);
     }
 
 }
