@@ -341,21 +341,21 @@ public class PasteHelper {
 			}
 			else {// group-object?
 				if (obj[i] instanceof ObjectGroup && dst_obj[i] != null) {
-					ISolidObject[] obj1 = ((ObjectGroup) obj[i]).getObjects();
+					ISolidObject[] children = ((ObjectGroup) obj[i]).getObjects();
 					// Children of the original and the copied group are matched by position, so
 					// both groups must list their children in the same order.
-					ISolidObject[] obj2 = ((ObjectGroup) dst_obj[i]).getObjects();
-					for (int j = 0; j < obj1.length; j++) {
-						if (obj1[j] != null) {
-							dsi = obj1[j].getDataByPointer();
+					ISolidObject[] copiedChildren = ((ObjectGroup) dst_obj[i]).getObjects();
+					for (int j = 0; j < children.length; j++) {
+						if (children[j] != null) {
+							dsi = children[j].getDataByPointer();
 							if (dsi != null
 									&& dsi instanceof MediaObjectData) {
 								MediaObjectData mo_data = (MediaObjectData) dsi;
 								FormulaCell fc = mo_data.getFormulaCell();
 								AssistantInterface asst =  mo_data.getContainer()
 									.getHelper().createAssistant(binder, fc);
-								MediaObjectData mo_new_data =  (MediaObjectData) obj2[j].getDataByPointer();
-								SheetClipUtils.createCopyTarget(mo_new_data, asst, obj2[j], false, null);
+								MediaObjectData mo_new_data =  (MediaObjectData) copiedChildren[j].getDataByPointer();
+								SheetClipUtils.createCopyTarget(mo_new_data, asst, copiedChildren[j], false, null);
 							}
 						}
 					}
@@ -527,14 +527,14 @@ public class PasteHelper {
 			}
 			else {// group-object?
 				if (obj[i] instanceof ObjectGroup) {
-					ISolidObject[] obj1 = ((ObjectGroup) obj[i]).getObjects();
+					ISolidObject[] children = ((ObjectGroup) obj[i]).getObjects();
 					// attach objects to clip
-					for (int j = 0; j < obj1.length; j++) {
-						if (obj1[j] != null) {
-				        	if (obj1[j].getObjectType() == 3) {
+					for (int j = 0; j < children.length; j++) {
+						if (children[j] != null) {
+				        	if (children[j].getObjectType() == 3) {
 				        		hasTextBox = true;
 				        	}
-							dsi = obj1[j].getDataByPointer();
+							dsi = children[j].getDataByPointer();
 							if (dsi != null
 									&& dsi instanceof MediaObjectData) {
 								MediaObjectData mo_data = (MediaObjectData) dsi;
