@@ -78,12 +78,12 @@ public class KeyDispatcher {
             int flags = root.getModifiers();
             int ctrlModifier = (flags & InputEvent.CTRL_MASK) != 0 ? 1 : 0;
             int shiftModifier = (flags & InputEvent.SHIFT_MASK) != 0 ? 1 : 0;
-            boolean flag8 = (flags & InputEvent.ALT_MASK) != 0;
+            boolean altDown = (flags & InputEvent.ALT_MASK) != 0;
             // While the formula bar popup is showing, unmodified Down, Up, Home, End, Page Up,
             // Page Down, Tab and Escape go to the popup instead of the sheet.
-            if (ctrlModifier == 0 && shiftModifier == 0 && !flag8 && (flag == 40 || flag == 38 || flag == 36 || flag == KeyEvent.VK_END || flag == 33 || flag == 34 || flag == 9 || flag == 27) && input.formulaBar.isPopupShowing()) {
+            if (ctrlModifier == 0 && shiftModifier == 0 && !altDown && (flag == 40 || flag == 38 || flag == 36 || flag == KeyEvent.VK_END || flag == 33 || flag == 34 || flag == 9 || flag == 27) && input.formulaBar.isPopupShowing()) {
                 input.formulaBar.handlePopupKey(root);
-            } else if (flag8 && flag == 40) {
+            } else if (altDown && flag == 40) {
                 input.formulaBar.showPopup();
             } else if (dispatch(input, (Component) keychar, flag + 4096 + (root.getModifiers() << 8), root.getWhen())) {
                 // real key events are encoded as key code + 4096 + (modifiers << 8)
@@ -155,8 +155,8 @@ public class KeyDispatcher {
                 index = 4;
                 Container temp = cmp.getParent();
                 if (temp instanceof SheetView) {
-                    DropdownPanel obj2 = (DropdownPanel) ObjectFactory.findControl(((SheetView) temp).getAppContext(), false, false);
-                    if (obj2 != null && obj2.getSelectedIndex() >= 0) {
+                    DropdownPanel dropdown = (DropdownPanel) ObjectFactory.findControl(((SheetView) temp).getAppContext(), false, false);
+                    if (dropdown != null && dropdown.getSelectedIndex() >= 0) {
                         index = 3;
                     }
                 }
@@ -189,7 +189,7 @@ public class KeyDispatcher {
             }
 
             // Holds the code to pass on, which may be mirrored below for right-to-left sheets.
-            int y1 = left;
+            int key = left;
             switch (left) {
                 // F9 variants. With the sheet focused they recalculate and consume the key. With
                 // an editor active the edited formula is evaluated in place, but false is still
@@ -280,11 +280,11 @@ public class KeyDispatcher {
                         // The new state is the inverse of the sheet's show-formulas state. It is
                         // written to two settings flags and to view panel 14 so they stay in step.
                         // Layout and scroll bars are recomputed before the repaint.
-                        boolean bool9 = !obj.getSheet().isShowFormulas();
-                        input.getSettings().setFlag(251, bool9);
-                        input.viewPanels.setVisible(14, bool9);
-                        input.getSettings().setFlag(595, bool9);
-                        input.getViewManager().updateFormulaView(input, bool9);
+                        boolean showFormulas = !obj.getSheet().isShowFormulas();
+                        input.getSettings().setFlag(251, showFormulas);
+                        input.viewPanels.setVisible(14, showFormulas);
+                        input.getSettings().setFlag(595, showFormulas);
+                        input.getViewManager().updateFormulaView(input, showFormulas);
                         obj.updateLayout();
                         obj.updateScrollBars();
                         obj.repaint();
@@ -415,12 +415,12 @@ public class KeyDispatcher {
                 case 4135:
                 case 4389:
                 case 4391:
-                    y1 = mirrorArrowKey(left, obj);
+                    key = mirrorArrowKey(left, obj);
                 case 4134:
                 case 4136:
                 case 4390:
                 case 4392:
-                    FillTask.moveArrow(obj, y1);
+                    FillTask.moveArrow(obj, key);
                     return true;
                 case 4209:
                     if (root != obj) {
@@ -543,23 +543,23 @@ public class KeyDispatcher {
                         // for range rows 2 to 5 with active row 7, row 5's bounds are used. Here x
                         // is the row and y the column.
                         int num = obj.getActiveRangeIndex();
-                        int y01 = obj.getRangeStartRow(num);
-                        int x01 = obj.getRangeStartColumn(num);
-                        int y11 = obj.getRangeEndRow(num);
-                        int x11 = obj.getRangeEndColumn(num);
+                        int startRow = obj.getRangeStartRow(num);
+                        int startCol = obj.getRangeStartColumn(num);
+                        int endRow = obj.getRangeEndRow(num);
+                        int endCol = obj.getRangeEndColumn(num);
                         int x = obj.getActiveRow();
                         int y = obj.getActiveColumn();
                         int sxX = x;
                         int sxY = y;
-                        if (sxX < y01) {
-                            sxX = y01;
-                        } else if (sxX > y11) {
-                            sxX = y11;
+                        if (sxX < startRow) {
+                            sxX = startRow;
+                        } else if (sxX > endRow) {
+                            sxX = endRow;
                         }
-                        if (sxY < x01) {
-                            sxY = x01;
-                        } else if (sxY > x11) {
-                            sxY = x11;
+                        if (sxY < startCol) {
+                            sxY = startCol;
+                        } else if (sxY > endCol) {
+                            sxY = endCol;
                         }
                         Rectangle endRect = obj.getCellBounds(sxX, sxY);
                         obj.showContextMenu(x, y, endRect.x + endRect.width, endRect.y + endRect.height);
@@ -596,7 +596,7 @@ public class KeyDispatcher {
                 case 4647:
                 case 4901:
                 case 4903:
-                    y1 = mirrorArrowKey(left, obj);
+                    key = mirrorArrowKey(left, obj);
                 case 4646:
                 case 4648:
                 case 4902:
@@ -605,7 +605,7 @@ public class KeyDispatcher {
                         return false;
                     }
 
-                    FillTask.moveToEdge(obj, y1);
+                    FillTask.moveToEdge(obj, key);
                     if (obj.getInput().getMode() == 2) {
                         obj.getInput().setModeText("");
                     }
@@ -659,9 +659,9 @@ public class KeyDispatcher {
                         // source row: the row above, or the first row of a merged range there
                         int x1r = x0r - 1;
                         if (x0r >= 1) {
-                            CellRange left2 = CellUtil.findDoorAt(mod, x0r - 1, y0r);
-                            if (left2 != null) {
-                                x1r = left2.getFirstRow();
+                            CellRange door = CellUtil.findDoorAt(mod, x0r - 1, y0r);
+                            if (door != null) {
+                                x1r = door.getFirstRow();
                             }
                         }
                         if (x0r >= 0) {
@@ -702,11 +702,11 @@ public class KeyDispatcher {
                                 }
                             }
                             // On row 0 the cell's own value is used as the source.
-                            Object obj1 = x0r > 0 ? obj.getCellValue(x0r - 1, y0r) : obj.getCellValue(x0r, y0r);
-                            if (obj1 instanceof FormulaCell) {
-                                obj1 = ValueUtil.formulaCellToText((FormulaCell) obj1);
-                            } else if (obj1 instanceof Formula) {
-                                Formula fe = (Formula) obj1;
+                            Object sourceValue = x0r > 0 ? obj.getCellValue(x0r - 1, y0r) : obj.getCellValue(x0r, y0r);
+                            if (sourceValue instanceof FormulaCell) {
+                                sourceValue = ValueUtil.formulaCellToText((FormulaCell) sourceValue);
+                            } else if (sourceValue instanceof Formula) {
+                                Formula fe = (Formula) sourceValue;
                                 String newText;
                                 // The formula text is written for position (x0r - 1, y0r), the
                                 // source cell's row.
@@ -720,9 +720,9 @@ public class KeyDispatcher {
                                     // including, the first '}', and '{' is turned into '='.
                                     // Example: "{SUM(A1)}" becomes "=SUM(A1)".
                                     if (fe.getType() == 3) {
-                                        int index5 = newText.indexOf(123);
-                                        int index6 = newText.indexOf(125);
-                                        newText = newText.substring(index5, index6).replace('{', '=');
+                                        int start = newText.indexOf(123);
+                                        int end = newText.indexOf(125);
+                                        newText = newText.substring(start, end).replace('{', '=');
                                     }
                                 }
                                 obj.startEditing(x0r, y0r, null);
@@ -742,8 +742,8 @@ public class KeyDispatcher {
                                 }
                                 return true;
                             }
-                            if (obj1 == null) {
-                                obj1 = "";
+                            if (sourceValue == null) {
+                                sourceValue = "";
                             }
                             // Non-formula values open the editor with a synthetic MouseEvent that
                             // has click count 2 at (1, 1); the formula path passes null instead. A
@@ -752,14 +752,14 @@ public class KeyDispatcher {
                             obj.startEditing(x0r, y0r, toRevise);
                             ActiveEditor we = obj.getInput().getEditor();
                             if (we instanceof TextCursor) {
-                                ((TextCursor) we).setText(obj1.toString());
+                                ((TextCursor) we).setText(sourceValue.toString());
                                 DocumentView tv = ((TextCursor) we).getDocumentView();
                                 DocumentModel md = tv.getDocument();
                                 long pos = tv.getModel().getStore().getEndOffset(md);
                                 tv.getCaret().setPosition(pos - 1L);
                                 tv.getCaret().setVisible(true);
                             } else {
-                                obj.setEditingText(FormulaWriter.valueText(obj1));
+                                obj.setEditingText(FormulaWriter.valueText(sourceValue));
                             }
                         }
                         return true;
