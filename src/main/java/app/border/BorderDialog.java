@@ -95,8 +95,8 @@ public class BorderDialog implements DialogCallback {
 	}
 
 	public PatternInfo createBorderData() {
-		Vector<CellRange> range0 = mainControl.getMainFrame().getActivePane().getWorkbook().getActiveSheet().getSelectedRanges();
-		return fillBorderData(new PatternInfo(), range0);
+		Vector<CellRange> ranges = mainControl.getMainFrame().getActivePane().getWorkbook().getActiveSheet().getSelectedRanges();
+		return fillBorderData(new PatternInfo(), ranges);
 	}
 
 	public void applyBorderData(PatternInfo patterninfo) {
@@ -451,10 +451,10 @@ public class BorderDialog implements DialogCallback {
 		mainControl.getActiveView().getFormatBar().setCellStyle(formatState);
 	}
 
-	public Object handleCommand(Object obj1, int i1, int j1) {
-		// Only a PatternInfo with j1 equal to 0 is applied. The result is always null.
-		if (obj1 instanceof PatternInfo && j1 == 0)
-			applyBorderData((PatternInfo) obj1);
+	public Object handleCommand(Object param, int sheetid, int flag) {
+		// Only a PatternInfo with flag equal to 0 is applied. The result is always null.
+		if (param instanceof PatternInfo && flag == 0)
+			applyBorderData((PatternInfo) param);
 		return null;
 	}
 

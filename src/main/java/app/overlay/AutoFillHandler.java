@@ -2075,25 +2075,25 @@ public class AutoFillHandler implements SheetStateAccessor {
 	 * returned unchanged.
 	 */
 	public static CellRange findFillEnd(SheetModel sheet, CellRange cr) {
-		int row1 = cr.getStartRow();
+		int row = cr.getStartRow();
 		boolean textMode = true;
 		for (int i = cr.getStartColumn(); i <= cr.getEndColumn(); ++i) {
-			if (sheet.getCellStyle(row1, i) != sheet.getCellStyle(row1 + 1, i)) {
+			if (sheet.getCellStyle(row, i) != sheet.getCellStyle(row + 1, i)) {
 				cr.setStartRow(cr.getStartRow() + 1);
 				return cr;
 			}
-			if (sheet.getCellStyle(row1 + 1, i) != sheet.getCellStyle(row1 + 2, i)) {
+			if (sheet.getCellStyle(row + 1, i) != sheet.getCellStyle(row + 2, i)) {
 				textMode = false;
 			}
-			Object obj1 = AutoFillHandler.unwrapCell(sheet.getCellValue(row1, i));
-			Object obj2 = AutoFillHandler.unwrapCell(sheet.getCellValue(row1 + 1, i));
-			if (obj1 != null && obj2 != null) {
-				if (obj1.getClass() != obj2.getClass()) {
+			Object first = AutoFillHandler.unwrapCell(sheet.getCellValue(row, i));
+			Object second = AutoFillHandler.unwrapCell(sheet.getCellValue(row + 1, i));
+			if (first != null && second != null) {
+				if (first.getClass() != second.getClass()) {
 					cr.setStartRow(cr.getStartRow() + 1);
 					return cr;
 				}
-				Object obj3 = AutoFillHandler.unwrapCell(sheet.getCellValue(row1 + 2, i));
-				if (obj2 != null && obj3 != null && obj2.getClass() != obj3.getClass()) {
+				Object third = AutoFillHandler.unwrapCell(sheet.getCellValue(row + 2, i));
+				if (second != null && third != null && second.getClass() != third.getClass()) {
 					textMode = false;
 				}
 			}

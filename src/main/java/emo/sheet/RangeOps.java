@@ -110,10 +110,10 @@ public class RangeOps {
         }
     }
 
-    protected static void setCellProperty(Workbook workbook, String str, String str2) {
+    protected static void setCellProperty(Workbook workbook, String oldName, String newName) {
         // Both names must be non-empty. References are renamed, and print ranges refreshed, across
         // every open document.
-        if (workbook == null || str == null || str.length() == 0 || str2 == null || str2.length() == 0) {
+        if (workbook == null || oldName == null || oldName.length() == 0 || newName == null || newName.length() == 0) {
             return;
         }
         Vector documents = workbook.getDocument().getAppContext().getFilterContext().getDocuments();
@@ -126,7 +126,7 @@ public class RangeOps {
             Workbook other = ((DocumentModel) documents.get(i)).getWorkbook();
             SheetCache sheetCache = other != null ? other.getSheetCache() : null;
             if (sheetCache != null) {
-                sheetCache.renameReferences(workbook, str, str2);
+                sheetCache.renameReferences(workbook, oldName, newName);
             }
             PrintRangeManager printRangeManager = PrintRangeManager.forContext(other);
             if (printRangeManager != null) {

@@ -85,23 +85,23 @@ public class AdvancedFilterDialog extends EDialog implements
 		}
 		SheetModel sheetModel = document != null ? document.getSheetModel() : context.getActiveSheet();
 		String[] texts = splitRangeTexts(sheetModel);
-		String str1 = texts[0];
+		String rangeText = texts[0];
 		// Text from the sheet's query windows wins; otherwise the stored list range is used, or an
 		// empty field when there is none.
-		str1 = (str1 == null || str1.length() == 0) ? ((region == null) ? ""
-				: region.toText(sheetModel)) : str1;
-		sourceRange = new ERange(str1, 140, 32);
+		rangeText = (rangeText == null || rangeText.length() == 0) ? ((region == null) ? ""
+				: region.toText(sheetModel)) : rangeText;
+		sourceRange = new ERange(rangeText, 140, 32);
 
-		str1 = texts[1];
-		str1 = (str1 == null || str1.length() == 0) ? filterRange.getCriteriaRange().toText(
-				sheetModel) : str1;
-		conditionRange = new ERange(str1, 140, 96);
+		rangeText = texts[1];
+		rangeText = (rangeText == null || rangeText.length() == 0) ? filterRange.getCriteriaRange().toText(
+				sheetModel) : rangeText;
+		conditionRange = new ERange(rangeText, 140, 96);
 
-		str1 = texts[2];
+		rangeText = texts[2];
 		// Unlike the two fields above, an empty string is kept here and only null falls back to
 		// the stored copy-to range.
-		str1 = (str1 == null) ? filterRange.getCopyToRange().toText(sheetModel) : str1;
-		targetRange = new ERange(str1, 140, 32);
+		rangeText = (rangeText == null) ? filterRange.getCopyToRange().toText(sheetModel) : rangeText;
+		targetRange = new ERange(rangeText, 140, 32);
 		// The target field stays disabled until the "copy to" option is chosen; selected() toggles
 		// it.
 		targetRange.setEnabled(false);

@@ -1407,21 +1407,21 @@ public class CellSet {
         int i = 0;
         while (true) {
             if (i >= bodyCells.size()) {
-                int i2 = 0;
+                int j = 0;
                 while (true) {
-                    if (i2 >= footerCells.size()) {
+                    if (j >= footerCells.size()) {
                         return;
                     }
-                    LayoutItem obj = (LayoutItem) footerCells.get(i2);
-                    if ((obj instanceof PivotField) && ((PivotField) obj).getCacheIndex() == prevCacheIdx) {
-                        footerCells.add(i2, found);
+                    LayoutItem item = (LayoutItem) footerCells.get(j);
+                    if ((item instanceof PivotField) && ((PivotField) item).getCacheIndex() == prevCacheIdx) {
+                        footerCells.add(j, found);
                         return;
                     }
-                    i2++;
+                    j++;
                 }
             } else {
-                LayoutItem obj2 = (LayoutItem) bodyCells.get(i);
-                if ((obj2 instanceof PivotField) && ((PivotField) obj2).getCacheIndex() == prevCacheIdx) {
+                LayoutItem item = (LayoutItem) bodyCells.get(i);
+                if ((item instanceof PivotField) && ((PivotField) item).getCacheIndex() == prevCacheIdx) {
                     bodyCells.add(i, found);
                     return;
                 }

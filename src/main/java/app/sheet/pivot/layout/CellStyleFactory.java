@@ -1190,17 +1190,17 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (!beforePaste && isCellBlocked(this.sheet, this.origin, this.cellBounds, this.offsets)) {
             return false;
         }
-        Vector arr1 = model.getPageFields();
-        Vector arr2 = model.getRowFields();
-        Vector arr3 = model.getColumnFields();
-        Vector arr4 = model.getDataFields();
+        Vector pageFields = model.getPageFields();
+        Vector rowFields = model.getRowFields();
+        Vector columnFields = model.getColumnFields();
+        Vector dataFields = model.getDataFields();
         ChartDataSet rec = model.getSource();
         int[][] colIndex = rec.getValueIndexes();
-        int[][] ptr = filterOutColumns(model, arr1, colIndex);
-        ptr = filterOutFlaggedColumns(model, arr2, ptr, false);
-        ptr = filterOutFlaggedColumns(model, arr3, ptr, false);
-        AxisArea ptifs = new AxisArea(sh.getOwner().getMainControl(), true, arr2, arr4, ptr, rec, model);
-        AxisArea ptofs = new AxisArea(sh.getOwner().getMainControl(), false, arr3, arr4, ptr, rec, model);
+        int[][] ptr = filterOutColumns(model, pageFields, colIndex);
+        ptr = filterOutFlaggedColumns(model, rowFields, ptr, false);
+        ptr = filterOutFlaggedColumns(model, columnFields, ptr, false);
+        AxisArea ptifs = new AxisArea(sh.getOwner().getMainControl(), true, rowFields, dataFields, ptr, rec, model);
+        AxisArea ptofs = new AxisArea(sh.getOwner().getMainControl(), false, columnFields, dataFields, ptr, rec, model);
         emo.doors.CellRange newDim = new emo.doors.CellRange();
         emo.doors.CellRange newBounds = new emo.doors.CellRange();
         emo.doors.CellRange newCell = new emo.doors.CellRange();
@@ -1212,78 +1212,78 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
         // With no row fields and no data fields, the row area gets a fixed placeholder size. It
         // sits below any column header rows and ends at relative row 13.
-        if (arr2.size() <= 0 && arr4.size() <= 0) {
+        if (rowFields.size() <= 0 && dataFields.size() <= 0) {
             newDim.setStartColumn(0);
             newDim.setEndColumn(0);
-            newDim.setStartRow(arr3.size() > 0 ? arr3.size() + 1 : 1);
+            newDim.setStartRow(columnFields.size() > 0 ? columnFields.size() + 1 : 1);
             newDim.setEndRow(13);
         } else {
-            int colCount = arr3.size();
-            if (arr2.size() <= 0) {
+            int colCount = columnFields.size();
+            if (rowFields.size() <= 0) {
                 colCount++;
             }
-            if (!model.dataOnColumns && arr3.size() == 0 && arr4.size() <= 1) {
+            if (!model.dataOnColumns && columnFields.size() == 0 && dataFields.size() <= 1) {
                 colCount = Math.max(1, colCount);
-            } else if (model.dataOnColumns && arr3.size() == 1 && (arr3.get(0) instanceof ItemList)) {
+            } else if (model.dataOnColumns && columnFields.size() == 1 && (columnFields.get(0) instanceof ItemList)) {
                 // A single item list as the only column field on a data-on-columns table takes no
                 // header row of its own, unless there are no row fields.
-                colCount = arr2.size() == 0 ? 1 : 0;
+                colCount = rowFields.size() == 0 ? 1 : 0;
             }
             newDim.setStartRow(colCount);
-            if (arr2.size() > 0) {
+            if (rowFields.size() > 0) {
                 colCount += ptifs.getDepth();
-                if (arr2.size() != 1 || (arr2.get(0) instanceof PivotField)) {
+                if (rowFields.size() != 1 || (rowFields.get(0) instanceof PivotField)) {
                     if (model.showTotalRow()) {
                         if (ptifs.hasDataFields()) {
-                            colCount += arr4.size();
+                            colCount += dataFields.size();
                         } else {
                             colCount++;
                         }
                     }
                 }
             } else if (ptifs.hasDataFields()) {
-                colCount += arr4.size();
+                colCount += dataFields.size();
             }
             newDim.setEndRow(colCount);
             newDim.setStartColumn(0);
-            newDim.setEndColumn(arr2.size() > 0 ? arr2.size() - 1 : 0);
+            newDim.setEndColumn(rowFields.size() > 0 ? rowFields.size() - 1 : 0);
         }
         // With no column fields and no data fields, the header area is a fixed six-column
         // placeholder. It starts just right of the row-label columns.
-        if (arr3.size() <= 0 && arr4.size() <= 0) {
+        if (columnFields.size() <= 0 && dataFields.size() <= 0) {
             newBounds.setStartRow(0);
             newBounds.setEndRow(0);
-            newBounds.setStartColumn(arr2.size() > 0 ? arr2.size() : 1);
-            newBounds.setEndColumn((arr2.size() > 0 ? arr2.size() : 1) + 5);
+            newBounds.setStartColumn(rowFields.size() > 0 ? rowFields.size() : 1);
+            newBounds.setEndColumn((rowFields.size() > 0 ? rowFields.size() : 1) + 5);
         } else {
             newBounds.setStartRow(0);
-            int rowCount = arr3.size();
-            if (!model.dataOnColumns && arr3.size() == 0 && arr4.size() <= 1) {
-                rowCount = Math.max(arr2.size() > 0 ? 1 : 0, rowCount);
-            } else if (model.dataOnColumns && rowCount == 1 && (arr3.get(0) instanceof ItemList)) {
+            int rowCount = columnFields.size();
+            if (!model.dataOnColumns && columnFields.size() == 0 && dataFields.size() <= 1) {
+                rowCount = Math.max(rowFields.size() > 0 ? 1 : 0, rowCount);
+            } else if (model.dataOnColumns && rowCount == 1 && (columnFields.get(0) instanceof ItemList)) {
                 rowCount = 0;
             }
             newBounds.setEndRow(rowCount);
-            newBounds.setStartColumn(arr2.size() > 0 ? arr2.size() : 1);
-            if (arr3.size() > 0) {
+            newBounds.setStartColumn(rowFields.size() > 0 ? rowFields.size() : 1);
+            if (columnFields.size() > 0) {
                 rowCount = ptofs.getDepth();
-                if ((model.showTotalColumn() || arr3.size() <= 1) && model.showTotalColumn()) {
+                if ((model.showTotalColumn() || columnFields.size() <= 1) && model.showTotalColumn()) {
                     if (ptofs.hasDataFields()) {
-                        if (arr3.size() > 1 || rowCount == 0) {
-                            rowCount += arr4.size();
+                        if (columnFields.size() > 1 || rowCount == 0) {
+                            rowCount += dataFields.size();
                         }
                     } else {
                         rowCount++;
                     }
-                } else if (arr3.size() == 1 && ptofs.hasDataFields() && model.dataOnColumns) {
-                    rowCount += arr4.size();
+                } else if (columnFields.size() == 1 && ptofs.hasDataFields() && model.dataOnColumns) {
+                    rowCount += dataFields.size();
                 }
                 // The header is never narrower than the number of column fields.
-                if (rowCount < arr3.size()) {
-                    rowCount = arr3.size();
+                if (rowCount < columnFields.size()) {
+                    rowCount = columnFields.size();
                 }
             } else if (ptofs.hasDataFields()) {
-                rowCount = arr4.size();
+                rowCount = dataFields.size();
             } else {
                 rowCount = 0;
             }
@@ -1291,7 +1291,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             if (rowCount > 0) {
                 rowCount--;
             }
-            newBounds.setEndColumn((arr2.size() > 0 ? arr2.size() : 1) + rowCount);
+            newBounds.setEndColumn((rowFields.size() > 0 ? rowFields.size() : 1) + rowCount);
         }
         // The body begins below the header rows and right of the row-label columns. It extends to
         // the last row of the row area and the last column of the header.
@@ -1305,7 +1305,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // startRow -(2+1) = -3. Laid across instead, endColumn is 3*2-2 = 4 and startRow is -(3+1)
         // = -4.
         newExt.setEndRow(-2);
-        int fieldCount = arr1.size();
+        int fieldCount = pageFields.size();
         if (fieldCount != 0) {
             int rowArea = model.getPageWrapCount();
             // A wrap count of 0 means no wrapping: all page fields form one run.
@@ -1371,7 +1371,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
         // Offsets for the page-field cells must be built from the final origin, after the
         // page-field shift above.
-        int[][] offsets2 = buildIndexTable(arr1, model, origin);
+        int[][] offsets2 = buildIndexTable(pageFields, model, origin);
         if (!beforePaste && isCellBlocked(sh, origin, newCell, offsets2)) {
             return false;
         }
