@@ -4488,11 +4488,11 @@ public class PasteHandler {
                             while(true) {
                                 if (row > s[5]) {
                                     SheetClipUtils.restoreFillPatterns(cellStates, sheetModel.getBinder().getAttrLibrary());
-                                    int[] iArray2 = SheetClipUtils.computeGridSize(cellStates);
+                                    int[] gridSize = SheetClipUtils.computeGridSize(cellStates);
                                     // The written extent comes from the resolved states, not from
                                     // the clip bounds, so it includes any spans.
-                                    nBottom = top + iArray2[0] - 1;
-                                    nRight = nLeft + iArray2[1] - 1;
+                                    nBottom = top + gridSize[0] - 1;
+                                    nRight = nLeft + gridSize[1] - 1;
                                     String status = SheetClipUtils.checkCopySource(sheetModel, top, nLeft, nBottom, nRight);
                                     // "CORRECT" goes ahead. w20060 asks the user, and an answer of
                                     // 2 cancels. Any other status is shown and aborts the paste.
@@ -4961,10 +4961,10 @@ public class PasteHandler {
 		if (nodeId == null) {
 			return null;
 		}
-		Vector vector2 = new Vector();
-		Vector vector = new Vector();
-		HashMap hashmap2 = new HashMap();
-		Vector vector3 = new Vector();
+		Vector newRuns = new Vector();
+		Vector oldRuns = new Vector();
+		HashMap breakMarks = new HashMap();
+		Vector markPositions = new Vector();
 		app.common.link.Hyperlink linkmark = null;
 		boolean def = false;
 		boolean flag2 = false;
@@ -4992,41 +4992,41 @@ public class PasteHandler {
 					if (node[1] == 4259840) {
 						Object fp3 = charIndex < w ? v.get(charIndex++) : null;
 						if (flag2) {
-							rebuildLineBreaks(sheetModel, vector, vector2, vector3, hashmap2);
-							vector.clear();
-							hashmap2.clear();
+							rebuildLineBreaks(sheetModel, oldRuns, newRuns, markPositions, breakMarks);
+							oldRuns.clear();
+							breakMarks.clear();
 							linkmark = null;
 							RootObject rootObject = (RootObject) item.getRootObject(node[2], node[0], node[3], node[4]);
 							Object chartObjectElement = SheetClipUtils.findTemplateCell(item.getDataBinder(), item.getDataBinder().getSheetAt(node[2]).getCellStore(), rootObject);
 							Object tableObjectElement = SheetClipUtils.findEditItem(item.getDataBinder(), item.getDataBinder().getSheetAt(node[2]).getCellStore(), rootObject);
 							if (chartObjectElement != null){
 								Element2 element2 = (Element2) chartObjectElement;
-								vector2.add(chartObjectElement);
+								newRuns.add(chartObjectElement);
 								charIndex += ClipHelper.countNodes(item, element2);
-								vector3.add(linkmark);
+								markPositions.add(linkmark);
 							} else if (tableObjectElement != null && tableObjectElement instanceof TableObject) {
 								changeList.add(renderBinderItemToImage(sheetModel, (TableObject) tableObjectElement, sheetView, item));
 								def = isSystemAutoShape;
 							} else if (fp3 != null && fp3 instanceof TextRun) {
-								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheetAt(node[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
+								oldRuns.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheetAt(node[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
 							}
 						} else {
-							vector.clear();
-							hashmap2.clear();
+							oldRuns.clear();
+							breakMarks.clear();
 							linkmark = null;
 							RootObject rootObject = (RootObject) item.getRootObject(node[2], node[0], node[3], node[4]);
 							Object chartObjectElement = SheetClipUtils.findTemplateCell(item.getDataBinder(), item.getDataBinder().getSheetAt(node[2]).getCellStore(), rootObject);
 							Object tableObjectElement = SheetClipUtils.findEditItem(item.getDataBinder(), item.getDataBinder().getSheetAt(node[2]).getCellStore(), rootObject);
 							if (chartObjectElement != null){
 								Element2 element2 = (Element2) chartObjectElement;
-								vector2.add(chartObjectElement);
+								newRuns.add(chartObjectElement);
 								charIndex += ClipHelper.countNodes(item, element2);
-								vector3.add(linkmark);
+								markPositions.add(linkmark);
 							} else if (tableObjectElement != null && tableObjectElement instanceof TableObject) {
 								changeList.add(renderBinderItemToImage(sheetModel, (TableObject) tableObjectElement, sheetView, item));
 								def = isSystemAutoShape;
 							} else if (fp3 != null && fp3 instanceof TextRun) {
-								vector.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheetAt(node[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
+								oldRuns.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheetAt(node[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
 							}
 							flag2 = true;
 						}
@@ -5053,14 +5053,14 @@ public class PasteHandler {
 							if (first != '\b' && first != '\u0007' && first != '\u0002' && first != '\u000e' && first != '\f' && first != '\u0001'
 									&& !SheetClipUtils.isRevisionInParagraph(fb) && !SheetClipUtils.isTrackedShape(fb, item.getDataBinder().getAttributeTable(), (AssistantInterface) ((AssistantInterface) item.getAssistant()).getValue(34, (short) 0))) {
 								TextRun fp = (TextRun) fb.copyTo(item.getDataBinder().getSheetAt(node[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
-								vector.add(fp);
-								hashmap2.put(fp, linkmark);
+								oldRuns.add(fp);
+								breakMarks.put(fp, linkmark);
 							} else if (fb.getText().charAt(0) == '\u0002') {
 								app.editor.model.text.DocumentModel document = PrintSettings.getTextService().getEditor(sheetModel, 7).getDocumentModel();
 								char sentence[] = new char[] { ' ' };
 								TextRun fp = new TextRun(sheetModel.getBinder().getAttributeTable().register(new short[0], 268435470), sentence, null, document);
-								vector.add(fp);
-								hashmap2.put(fp, linkmark);
+								oldRuns.add(fp);
+								breakMarks.put(fp, linkmark);
 							}
 						}
 					} else if (node[1] == 1769472 && node[3] != 65) {
@@ -5092,8 +5092,8 @@ public class PasteHandler {
 							objectWithIndex.setIsDefaultName(true);
 							objectWithIndex.setLayoutType((byte) 5);
 							// force to create a default name
-							short shortBuffer2[] = DoorsCodecUtil.makeDefaultName(((SolidObjectBase) objectWithIndex).getNameData(), 16311);
-							((SolidObjectBase) objectWithIndex).setNameData(shortBuffer2);
+							short nameData[] = DoorsCodecUtil.makeDefaultName(((SolidObjectBase) objectWithIndex).getNameData(), 16311);
+							((SolidObjectBase) objectWithIndex).setNameData(nameData);
 							if (objectWithIndex != null && objectWithIndex.getObjectType() == 8) {
 								if (sheetModel.getVersion() >= 465537) {
 									Image img = ShapeImages.toImage(new ISolidObject[] { objectWithIndex }, true);
@@ -5139,11 +5139,11 @@ public class PasteHandler {
 										((ISolidContentEvent) dataByPointer).addStateChangeListener(sheetView.getMediator());
 									}
 									if (dataByPointer instanceof MediaItem) {
-										vector2.add(((MediaItem) dataByPointer).clone());
+										newRuns.add(((MediaItem) dataByPointer).clone());
 										LineBreakMark link2 = objectWithIndex.getHyperLinkByPointer();
 										if (link2 != null)
 											link2 = (LineBreakMark) link2.clone(item.getDataBinder().getObjectBinder(node[2]), 30, sheetModel.getObjectManager(), 30, 0);
-										vector3.add(link2);
+										markPositions.add(link2);
 										linkmark = null;
 										DoorsCodecUtil.removeObject(sheetModel.getObjectManager(), 49, col, sheetModel.getVersion());
 										objectWithIndex.dispose();
@@ -5151,11 +5151,11 @@ public class PasteHandler {
 									} else {
 										if (dataByPointer instanceof ChartValue) {
 											if (SheetClipUtils.isOldFormat(sheetModel.getBinder().getMainControl()) && (objectWithIndex.getObjectType() != 14)) {
-												vector2.add(dataByPointer);
+												newRuns.add(dataByPointer);
 												LineBreakMark link2 = objectWithIndex.getHyperLinkByPointer();
 												if (link2 != null)
 													link2 = (LineBreakMark) link2.clone(item.getDataBinder().getObjectBinder(node[2]), 30, sheetModel.getObjectManager(), 30, 0);
-												vector3.add(link2);
+												markPositions.add(link2);
 												linkmark = null;
 												continue;
 											}
@@ -5232,8 +5232,8 @@ public class PasteHandler {
 					}
 				}
 
-				rebuildLineBreaks(sheetModel, vector, vector2, vector3, hashmap2);
-				vector3.add(linkmark);
+				rebuildLineBreaks(sheetModel, oldRuns, newRuns, markPositions, breakMarks);
+				markPositions.add(linkmark);
 				if (objectCount > 0) {
 					ISolidObject target[] = new ISolidObject[objectCount];
 					ISolidObject src[] = new ISolidObject[objectCount];
@@ -5248,27 +5248,27 @@ public class PasteHandler {
 					sheetView.getMediator().getModel().fireStateChangeEvent(ShapeEvents.createSelectionEvent(sheetView.getMediator().getView(), src, true));
 				}
 			}
-			vector.clear();
-			hashmap2.clear();
+			oldRuns.clear();
+			breakMarks.clear();
 			linkmark = null;
 		}
-		int subLen = vector2.size();
+		int subLen = newRuns.size();
 		if (noDelSpace && subLen == 0) {
 			TimeProcess.markDirty();
 			MessageBox.showMessage("w11393");
 			return null;
 		}
 		for (int ti = 0; ti < subLen; ti++) {
-			if ((vector2.get(ti) instanceof ClipSource) && ti + 1 < subLen) {
-				Object tmpObj = vector2.get(ti + 1);
+			if ((newRuns.get(ti) instanceof ClipSource) && ti + 1 < subLen) {
+				Object tmpObj = newRuns.get(ti + 1);
 				if (tmpObj instanceof TextRun && !SheetClipUtils.hasVisibleText(((TextRun) tmpObj).getText())) {
-					vector2.remove(tmpObj);
+					newRuns.remove(tmpObj);
 					subLen--;
 				}
 			}
 		}
 
-		int range[] = SheetClipUtils.computeBlockSize(sheetModel, item, row, column, vector2);
+		int range[] = SheetClipUtils.computeBlockSize(sheetModel, item, row, column, newRuns);
 		String errMsg = SheetClipUtils.checkCopySource(sheetModel, row, column, range[0], range[1]);
 		if (!"CORRECT".equals(errMsg)) {
 			if ("w20060".equals(errMsg)) {
@@ -5289,7 +5289,7 @@ public class PasteHandler {
 		Workbook book = sheetModel.getWorkbook();
 		changeList.add(RoundRobinController.snapshot(book));
 		changeList.add(emo.sheet.layout.RangeOps.unmergeRange(sheetModel, row, column, range[0], range[1], false));
-		subLen = vector2.size();
+		subLen = newRuns.size();
 		boolean isProtected = book.isProtected();
 		book.setProtected(false);
 		try {
@@ -5309,8 +5309,8 @@ public class PasteHandler {
 					column = 16383;
 					break;
 				}
-				Object etmp = vector2.get(ti);
-				LineBreakMark link = (LineBreakMark) vector3.get(ti);
+				Object etmp = newRuns.get(ti);
+				LineBreakMark link = (LineBreakMark) markPositions.get(ti);
 
 				if (etmp instanceof TextRun) {
 					String text = ((TextRun) etmp).getText();
@@ -7704,60 +7704,60 @@ public class PasteHandler {
 						continue;
 					}
 					from[count] = (ISolidObject) clip.getRootObject(column[2], column[0], column[3], column[4]);
-					int columnindex2;
-					ISolidObject object2;
+					int columnindex;
+					ISolidObject pasted;
 
 					if (((from[count].getObjectType() == 3 || from[count].getObjectType() == 14 || from[count].getObjectType() == 9)
 							&& clip.isFromSystem()))
 					{
-						object2 = copyChartObject(sheetview, model.getCellData(),
+						pasted = copyChartObject(sheetview, model.getCellData(),
 								clip.getBinderFileName(), from[count]);
-						columnindex2 = model.getCellData().addObject(49, object2);
+						columnindex = model.getCellData().addObject(49, pasted);
 
 					}
 					else if (from[count] instanceof ChartShape && clip.isFromSystem()) {
 						ISolidObject obj = cloneChartObjects(sheetview, model.getCellData(),
 								clip.getDataBinder().getObjectBinder(column[2]), clip.getBinderFileName(), (ChartShape)from[count]);
 						int id = model.getCellData().addObject(49, obj);
-						object2 = obj;
-						columnindex2 = id;
+						pasted = obj;
+						columnindex = id;
 					} else {
-						columnindex2 = CodecUtil.copyObject(clip.getDataBinder().getObjectBinder(column[2]), column[3], column[4], model.getCellData(), 49, -1, 0x20000000);
-						object2 = (ISolidObject) model.getCellData().getObject(49, columnindex2);
+						columnindex = CodecUtil.copyObject(clip.getDataBinder().getObjectBinder(column[2]), column[3], column[4], model.getCellData(), 49, -1, 0x20000000);
+						pasted = (ISolidObject) model.getCellData().getObject(49, columnindex);
 					}
-					object2.setColumnNumber(columnindex2);
-					object2.setIsDefaultName(true);
-					object2.setLayoutType((byte) 5);
+					pasted.setColumnNumber(columnindex);
+					pasted.setIsDefaultName(true);
+					pasted.setLayoutType((byte) 5);
 					
-					short ss[] = CodecUtil.filterAttributes(((AttributeHolder) object2).getAttributes(), 0x3FB7);
-					((AttributeHolder) object2).setAttributes(ss);
+					short ss[] = CodecUtil.filterAttributes(((AttributeHolder) pasted).getAttributes(), 0x3FB7);
+					((AttributeHolder) pasted).setAttributes(ss);
 					
 					// At version 465537 or later a type 8 object is rendered to an image, removed
 					// from the binder and pasted at the origin. It never reaches to[], so it is
 					// not arranged or selected.
-					if(object2 != null && object2.getObjectType() == 8) {
+					if(pasted != null && pasted.getObjectType() == 8) {
 						//版本达到465537时将该对象转为图片粘贴
 						if ((model.getVersion() >= 465537)) {
-							ISolidObject[] tempObjects = new ISolidObject[]{object2};
+							ISolidObject[] tempObjects = new ISolidObject[]{pasted};
 							Image image = ImageUtil.createImage(tempObjects, true);
-							int ss_index = object2.getColumnNumber();
+							int ss_index = pasted.getColumnNumber();
 							CodecUtil.removeObject(model.getBinder(), 49, ss_index, 0);
 							changeList.add(pasteAtOrigin(ImageConverter.toImageString(image), model, sheetview, false));
 							isConvertImageOjbect = true;	
 							continue;
 						}
 						
-						ObjectValue temp = (ObjectValue) object2.getDataByPointer();
-						temp.bindObject(model.getBinder(), object2);
+						ObjectValue temp = (ObjectValue) pasted.getDataByPointer();
+						temp.bindObject(model.getBinder(), pasted);
 						temp.attachModel(model);
 					}
 					// Type 14 objects get the same image conversion as type 8 at version 465537 or
 					// later.
 					if (model.getVersion() >= 465537) {
-						if(object2 != null && object2.getObjectType() == 14) {
-							ISolidObject[] tempObjects = new ISolidObject[]{object2};
+						if(pasted != null && pasted.getObjectType() == 14) {
+							ISolidObject[] tempObjects = new ISolidObject[]{pasted};
 							Image image = ImageUtil.createImage(tempObjects, true);
-							int ss_index = object2.getColumnNumber();
+							int ss_index = pasted.getColumnNumber();
 							CodecUtil.removeObject(model.getBinder(), 49, ss_index, 0);
 							changeList.add(pasteAtOrigin(ImageConverter.toImageString(image), model, sheetview, false));
 							isConvertImageOjbect = true;	
@@ -7767,8 +7767,8 @@ public class PasteHandler {
 					
 					// Media children of a group are set up before pasteContainerAsImage. A group
 					// pasted as an image still uses up its nodes from roots.
-					if (isGroupWithContent(object2)) {
-						ISolidObject[] objs = ((GroupShape)(object2)).getObjects();
+					if (isGroupWithContent(pasted)) {
+						ISolidObject[] objs = ((GroupShape)(pasted)).getObjects();
 						for (int j1 = 0; j1 < objs.length; j1++) {
 							SolidContentInterface temp = objs[j1].getDataByPointer();
 							if ((temp == null) || !(temp instanceof MediaObjectData)) {
@@ -7789,14 +7789,14 @@ public class PasteHandler {
 					
 					// A non-null change means the object was pasted as an image, so it is not
 					// positioned or added to to[].
-					Change change = pasteContainerAsImage(from[count], object2, model, sheetview);
+					Change change = pasteContainerAsImage(from[count], pasted, model, sheetview);
 					if (change != null) {
 						changeList.add(change);
 						continue;
 					}
-					object2.clearLocationPoint();
-					object2.setCellPosition(0);
-					SolidContentInterface solidcontent = object2.getDataByPointer();
+					pasted.clearLocationPoint();
+					pasted.setCellPosition(0);
+					SolidContentInterface solidcontent = pasted.getDataByPointer();
 					if (solidcontent != null && (solidcontent instanceof ISolidContentEvent)
 							&& sheetview != null)
 					{
@@ -7808,7 +7808,7 @@ public class PasteHandler {
 					if (solidcontent instanceof MediaItem)
 					{
 						vector.add(((MediaItem) solidcontent).clone());
-						HyperLinkData hyperlink = (HyperLinkData) object2.getHyperLinkByPointer();
+						HyperLinkData hyperlink = (HyperLinkData) pasted.getHyperLinkByPointer();
 						if (hyperlink != null)
 						{
 							hyperlink = (HyperLinkData) hyperlink.clone(clip.getDataBinder().getBinderAt(column[2]), 0x1e, model.getBinder(),
@@ -7817,9 +7817,9 @@ public class PasteHandler {
 						// vector and vector3 stay parallel: one hyperlink entry, possibly null,
 						// for each collected content.
 						vector3.add(hyperlink);
-						CodecUtil.removeObject(model.getBinder(), 49, columnindex2, model.getVersion());
-						object2.dispose();
-						object2 = null;
+						CodecUtil.removeObject(model.getBinder(), 49, columnindex, model.getVersion());
+						pasted.dispose();
+						pasted = null;
 					}
 					else
 					{
@@ -7828,26 +7828,26 @@ public class PasteHandler {
 							// Charts are collected like media when the context asks for it, except
 							// type 14. Here the object is not removed from the binder.
 							if (SheetClipUtils.shouldCollectCharts(model.getSheetControl().getAppContext())
-									&& object2.getObjectType() != 14)
+									&& pasted.getObjectType() != 14)
 							{
 								vector.add(solidcontent);
-								HyperLinkData hyperlink = (HyperLinkData) object2.getHyperLinkByPointer();
+								HyperLinkData hyperlink = (HyperLinkData) pasted.getHyperLinkByPointer();
 								if (hyperlink != null)
 								{
 									hyperlink = (HyperLinkData) hyperlink.clone(clip.getDataBinder().getBinderAt(column[2]), 0x1e, model.getBinder(),
 											0x1e, 0);
 								}
 								vector3.add(hyperlink);
-								object2 = null;
+								pasted = null;
 								continue;
 							}
 							// A chart that stays as an object gets cell position 1 rather than 0.
-							object2.setCellPosition(1);
+							pasted.setCellPosition(1);
 						}
-						to[count++] = object2;
+						to[count++] = pasted;
 						// At version 465537 or later the placed object drops its hyperlink.
 						if (model.getVersion() >= 465537) {
-							object2.setHyperLinkByPointer(null);
+							pasted.setHyperLinkByPointer(null);
 						}
 						if (isSheetSelected)
 						{//已经处于选择图形状态
@@ -7875,7 +7875,7 @@ public class PasteHandler {
 							}
 							changeList.add((Change) model.getObjectHandler().call(
 									15,
-									new float[] { columnindex2,
+									new float[] { columnindex,
 											pasteOffset * 10,
 											pasteOffset * 10 }));
 						}
@@ -7888,23 +7888,23 @@ public class PasteHandler {
 								ty = rectangle.y - aff[1];
 							}
 							changeList.add((Change) model.getObjectHandler().call(15,
-									new float[] { columnindex2, tx, ty }));
+									new float[] { columnindex, tx, ty }));
 						}
 						if (solidcontent != null && solidcontent instanceof MediaObjectData) {
-							if (object2.getObjectType() == 28) {
+							if (pasted.getObjectType() == 28) {
 								//类型28改为7
-								object2.setObjectType(7);
+								pasted.setObjectType(7);
 							}
 							AssistantInterface node = null;
 							if (roots != null && j3 < roots.length && roots[j3] != null) {
 								node = roots[j3++];
 							}
-							changeList.add(SheetClipUtils.createCopyTarget((TextContainer) solidcontent,node, object2, true, sheetview));
+							changeList.add(SheetClipUtils.createCopyTarget((TextContainer) solidcontent,node, pasted, true, sheetview));
 							if (sheetview != null) {
-								changeList.add(new SolidFillCommand(object2, (MediaObjectData) solidcontent, sheetview.getSolidView()));
+								changeList.add(new SolidFillCommand(pasted, (MediaObjectData) solidcontent, sheetview.getSolidView()));
 							}
-						} else if (object2 instanceof GroupShape) {//图形组
-							ISolidObject[] objs = ((GroupShape)(object2)).getObjects();
+						} else if (pasted instanceof GroupShape) {//图形组
+							ISolidObject[] objs = ((GroupShape)(pasted)).getObjects();
 							for (int j1 = 0; j1 < objs.length; j1++) {
 								SolidContentInterface temp = objs[j1].getDataByPointer();
 								if ((temp == null) || !(temp instanceof MediaObjectData)) {
@@ -7926,13 +7926,13 @@ public class PasteHandler {
 								}
 							}
 						}	
-						if (object2.getObjectType() == 21
-								&& !object2.isOrganization()) {
-							OrgChartLayout.layoutChildren(sheetview.getSolidView(), (OrgChartShape) object2,
-									((OrgChartShape) object2).getDirectChild());
+						if (pasted.getObjectType() == 21
+								&& !pasted.isOrganization()) {
+							OrgChartLayout.layoutChildren(sheetview.getSolidView(), (OrgChartShape) pasted,
+									((OrgChartShape) pasted).getDirectChild());
 						}
 						if (isAutoShape) {
-							// to[count - 1] is object2, which was just stored.
+							// to[count - 1] is pasted, which was just stored.
 							to[count - 1].setSelected(sheetview.getSolidPane(), true);
 						}
 						to[count - 1].clearOrganizeInfo();
