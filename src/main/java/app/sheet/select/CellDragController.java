@@ -224,9 +224,9 @@ public class CellDragController implements Disposable, PaintOverlay
 		if (view.getMainControl().isBusy() || view.isProtected()) {
 			return;
 		}
-		Point hit3 = CellUtil.getHitPoint(view, x, y);
+		Point hit = CellUtil.getHitPoint(view, x, y);
 		// Drags past the width and height computed at press time are ignored.
-		if (fullWidth <= hit3.x || fullHeight <= hit3.y) {
+		if (fullWidth <= hit.x || fullHeight <= hit.y) {
 			return;
 		}
 
@@ -681,11 +681,11 @@ public class CellDragController implements Disposable, PaintOverlay
 		if ((event.getModifiersEx() & (MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.BUTTON2_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK)) != 0) {
 			return;
 		}
-		Point hit3 = CellUtil.getHitPoint(view, x, y);
+		Point hit = CellUtil.getHitPoint(view, x, y);
 
 		// The handle hover state is frozen while dragging.
 		if(!dragging){
-			overHandle = hitTestInner(hit3.x, hit3.y);
+			overHandle = hitTestInner(hit.x, hit.y);
 		}
 
 		Cursor hoverCursor = overHandle ? dragCursor : defaultCursor;
@@ -1784,10 +1784,10 @@ public class CellDragController implements Disposable, PaintOverlay
 		return areas;
 	}
 
-	private Rectangle[] concat(Rectangle[] arr1, Rectangle[] arr2) {
-		Rectangle[] mergedRects = new Rectangle[arr1.length + arr2.length];
-		System.arraycopy(arr1, 0, mergedRects, 0, arr1.length);
-		System.arraycopy(arr2, 0, mergedRects, arr1.length, arr2.length);
+	private Rectangle[] concat(Rectangle[] first, Rectangle[] second) {
+		Rectangle[] mergedRects = new Rectangle[first.length + second.length];
+		System.arraycopy(first, 0, mergedRects, 0, first.length);
+		System.arraycopy(second, 0, mergedRects, first.length, second.length);
 		return mergedRects;
 	}
 
@@ -1931,11 +1931,11 @@ public class CellDragController implements Disposable, PaintOverlay
             i++;
         }
 
-        // count equals result.length at this point, so arr1 is a same-sized copy with the same
+        // count equals result.length at this point, so copy is a same-sized copy with the same
         // entries.
-        Rectangle[] arr1 = new Rectangle[count];
-        System.arraycopy(result, 0, arr1, 0, arr1.length);
-        result = arr1;
+        Rectangle[] copy = new Rectangle[count];
+        System.arraycopy(result, 0, copy, 0, copy.length);
+        result = copy;
 
         // b is a tolerance. Every rectangle is shrunk by b on each side before comparing, so two
         // rectangles that overlap by 2 * b = 6 pixels or fewer count as touching and are left
@@ -1964,26 +1964,26 @@ public class CellDragController implements Disposable, PaintOverlay
                         // next = (0,0,100,100): the pieces are (0,0,100,13), (0,10,13,20),
                         // (27,10,73,20) and (0,27,100,73).
                         if (minX > curNextX && maxX < nextMaxX && minY > curNextY && maxY < nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 4];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
+                            Rectangle[] grown = new Rectangle[result.length + 4];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
                             // Each piece reaches b pixels into result[i], as the + b in this
                             // height shows. In the example above, the top piece ends at y = 13
                             // while result[i]'s shrunk top is also 13, so no case matches it again
                             // and it is not cut a second time.
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y, result[nextIndex].width, result[i].y - result[nextIndex].y + b);
-                            arr2[nextIndex + 2] = new Rectangle(result[nextIndex].x, result[i].y, result[i].x - result[nextIndex].x + b, result[i].height);
-                            arr2[nextIndex + 3] = new Rectangle(result[i].x + result[i].width - b,
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y, result[nextIndex].width, result[i].y - result[nextIndex].y + b);
+                            grown[nextIndex + 2] = new Rectangle(result[nextIndex].x, result[i].y, result[i].x - result[nextIndex].x + b, result[i].height);
+                            grown[nextIndex + 3] = new Rectangle(result[i].x + result[i].width - b,
                                     result[i].y, result[nextIndex].x + result[nextIndex].width - result[i].x - result[i].width + b, result[i].height);
-                            arr2[nextIndex + 4] = new Rectangle(result[nextIndex].x, result[i].y + result[i].height - b,
+                            grown[nextIndex + 4] = new Rectangle(result[nextIndex].x, result[i].y + result[i].height - b,
                                     result[nextIndex].width, result[nextIndex].y + result[nextIndex].height - result[i].y - result[i].height + b);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2, nextIndex + 5, result.length - nextIndex - 1);
+                                System.arraycopy(result, nextIndex + 1, grown, nextIndex + 5, result.length - nextIndex - 1);
                             }
                             // result is a new array now, but result[i] keeps its index because
                             // pieces are only inserted after nextIndex, which is greater than i.
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // The later rectangle lies within result[i], up to the tolerance, and is
@@ -1995,253 +1995,253 @@ public class CellDragController implements Disposable, PaintOverlay
                         // result[i] spans the full width of the later rectangle and lies inside it
                         // vertically, so only the strips above and below remain.
                         if (minX <= curNextX && minY > curNextY && maxX >= nextMaxX && maxY < nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 2];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 2];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[nextIndex].width, result[i].y - result[nextIndex].y + b);
-                            arr2[nextIndex + 2] = new Rectangle(result[nextIndex].x, result[i].y + result[i].height - b,
+                            grown[nextIndex + 2] = new Rectangle(result[nextIndex].x, result[i].y + result[i].height - b,
                                     result[nextIndex].width, result[nextIndex].y + result[nextIndex].height - result[i].y - result[i].height + b);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2,
+                                System.arraycopy(result, nextIndex + 1, grown,
                                         nextIndex + 3, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] spans the full height and lies inside horizontally, so only
                         // the strips left and right remain.
                         if (minX > curNextX && minY <= curNextY && maxX < nextMaxX && maxY >= nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 2];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
+                            Rectangle[] grown = new Rectangle[result.length + 2];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
                             // This width reduces to result[i].x - result[nextIndex].x + b, the
                             // same left-strip width used in the other cases.
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[nextIndex].width - result[nextIndex].x - result[nextIndex].width + result[i].x + b, result[nextIndex].height);
-                            arr2[nextIndex + 2] = new Rectangle(result[i].x + result[i].width - b, result[nextIndex].y,
+                            grown[nextIndex + 2] = new Rectangle(result[i].x + result[i].width - b, result[nextIndex].y,
                                     result[nextIndex].x + result[nextIndex].width - result[i].x - result[i].width + b, result[nextIndex].height);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2,
+                                System.arraycopy(result, nextIndex + 1, grown,
                                         nextIndex + 3, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] covers the bottom-right corner. What remains is the full-width
                         // top strip and a left strip from result[i]'s top down to the bottom.
                         if (minX > curNextX && minY > curNextY && minX < nextMaxX && minY < nextMaxY && maxX >= nextMaxX && maxY >= nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 2];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 2];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[nextIndex].width, result[i].y - result[nextIndex].y + b);
-                            arr2[nextIndex + 2] = new Rectangle(result[nextIndex].x, result[i].y,
+                            grown[nextIndex + 2] = new Rectangle(result[nextIndex].x, result[i].y,
                                     result[i].x - result[nextIndex].x + b, result[nextIndex].y + result[nextIndex].height - result[i].y);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2,
+                                System.arraycopy(result, nextIndex + 1, grown,
                                         nextIndex + 3, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] covers the bottom-left corner. What remains is the top strip
                         // and a right strip below it.
                         if (minX <= curNextX && maxX > curNextX && minY < nextMaxY && maxY >= nextMaxY && maxX < nextMaxX && minY > curNextY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 2];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 2];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[nextIndex].width, result[i].y - result[nextIndex].y + b);
-                            arr2[nextIndex + 2] = new Rectangle(result[i].x - b + result[i].width, result[i].y,
+                            grown[nextIndex + 2] = new Rectangle(result[i].x - b + result[i].width, result[i].y,
                                     result[nextIndex].x + result[nextIndex].width - result[i].x - result[i].width + b, result[nextIndex].y + result[nextIndex].height - result[i].y);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2,
+                                System.arraycopy(result, nextIndex + 1, grown,
                                         nextIndex + 3, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] covers the top-right corner. What remains is a left strip from
                         // the top down to result[i]'s bottom, plus the full-width bottom strip.
                         if (minX < nextMaxX && minX > curNextX && maxX >= nextMaxX && minY <= curNextY && maxY > curNextY && maxX > curNextX && maxY < nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 2];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 2];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[i].x - result[nextIndex].x + b, result[i].y + result[i].height - result[nextIndex].y);
-                            arr2[nextIndex + 2] = new Rectangle(result[nextIndex].x,
+                            grown[nextIndex + 2] = new Rectangle(result[nextIndex].x,
                                     result[i].y + result[i].height - b, result[nextIndex].width,
                                     result[nextIndex].y + result[nextIndex].height - result[i].y - result[i].height + b);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2,
+                                System.arraycopy(result, nextIndex + 1, grown,
                                         nextIndex + 3, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] covers the top-left corner. What remains is a right strip down
                         // to result[i]'s bottom, plus the full-width bottom strip.
                         if (minX <= curNextX && maxX > curNextX && minY <= curNextY && maxY > curNextY && maxX < nextMaxX && maxY < nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 2];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[i].x + result[i].width - b, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 2];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[i].x + result[i].width - b, result[nextIndex].y,
                                     result[nextIndex].x + result[nextIndex].width - result[i].x - result[i].width + b, result[i].y + result[i].height - result[nextIndex].y);
-                            arr2[nextIndex + 2] = new Rectangle(result[nextIndex].x,
+                            grown[nextIndex + 2] = new Rectangle(result[nextIndex].x,
                                     result[i].y + result[i].height - b, result[nextIndex].width,
                                     result[nextIndex].y + result[nextIndex].height - result[i].y - result[i].height + b);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2,
+                                System.arraycopy(result, nextIndex + 1, grown,
                                         nextIndex + 3, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] covers the whole bottom part across the full width, so only
                         // the top strip remains.
                         if (minX <= curNextX && maxX >= nextMaxX && minY < nextMaxY && maxY >= nextMaxY && minY > curNextY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 1];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 1];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[nextIndex].width, result[i].y - result[nextIndex].y + b);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2, nextIndex + 2, result.length - nextIndex - 1);
+                                System.arraycopy(result, nextIndex + 1, grown, nextIndex + 2, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] covers the whole left part across the full height, so only the
                         // right strip remains.
                         if (minX <= curNextX && maxX > curNextX && maxX < nextMaxX && minY <= curNextY && maxY >= nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 1];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[i].x + result[i].width - b, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 1];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[i].x + result[i].width - b, result[nextIndex].y,
                                     result[nextIndex].x + result[nextIndex].width - result[i].x - result[i].width + b, result[nextIndex].height);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2, nextIndex + 2, result.length - nextIndex - 1);
+                                System.arraycopy(result, nextIndex + 1, grown, nextIndex + 2, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] covers the whole right part, so only the left strip remains.
                         if (minX > curNextX && minX < nextMaxX && maxX >= nextMaxX && minY <= curNextY && maxY >= nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 1];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 1];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[i].x - result[nextIndex].x + b, result[nextIndex].height);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2, nextIndex + 2, result.length - nextIndex - 1);
+                                System.arraycopy(result, nextIndex + 1, grown, nextIndex + 2, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] covers the whole top part, so only the bottom strip remains.
                         if (minX <= curNextX && maxX >= nextMaxX && minY <= curNextY && maxY > curNextY && maxY < nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 1];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x,
+                            Rectangle[] grown = new Rectangle[result.length + 1];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x,
                                     result[i].y + result[i].height - b, result[nextIndex].width,
                                     result[nextIndex].y + result[nextIndex].height - result[i].y - result[i].height + b);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2, nextIndex + 2, result.length - nextIndex - 1);
+                                System.arraycopy(result, nextIndex + 1, grown, nextIndex + 2, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] enters from the bottom edge and lies inside horizontally. This
                         // leaves a left strip, the part above result[i], and a right strip.
                         if (minX > curNextX && maxX < nextMaxX && minY > curNextY && minY < nextMaxY && maxY >= nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 3];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 3];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[i].x - result[nextIndex].x + b, result[nextIndex].height);
-                            arr2[nextIndex + 2] = new Rectangle(result[i].x, result[nextIndex].y,
+                            grown[nextIndex + 2] = new Rectangle(result[i].x, result[nextIndex].y,
                                     result[i].width, result[i].y - result[nextIndex].y + b);
-                            arr2[nextIndex + 3] = new Rectangle(result[i].x + result[i].width - b,
+                            grown[nextIndex + 3] = new Rectangle(result[i].x + result[i].width - b,
                                     result[nextIndex].y, result[nextIndex].x + result[nextIndex].width - result[i].x - result[i].width + b, result[nextIndex].height);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2,
+                                System.arraycopy(result, nextIndex + 1, grown,
                                         nextIndex + 4, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] enters from the right edge and lies inside vertically. This
                         // leaves a top strip, the part left of result[i], and a bottom strip.
                         if (minX > curNextX && minX < nextMaxX && maxX >= nextMaxX && minY > curNextY && maxY < nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 3];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 3];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[nextIndex].width, result[i].y - result[nextIndex].y + b);
-                            arr2[nextIndex + 2] = new Rectangle(result[nextIndex].x, result[i].y,
+                            grown[nextIndex + 2] = new Rectangle(result[nextIndex].x, result[i].y,
                                     result[i].x - result[nextIndex].x + b, result[i].height);
-                            arr2[nextIndex + 3] = new Rectangle(result[nextIndex].x,
+                            grown[nextIndex + 3] = new Rectangle(result[nextIndex].x,
                                     result[i].y + result[i].height - b, result[nextIndex].width,
                                     result[nextIndex].y + result[nextIndex].height - result[i].y - result[i].height + b);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
                                 System.arraycopy(
-                                        result, nextIndex + 1, arr2,
+                                        result, nextIndex + 1, grown,
                                         nextIndex + 4, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] enters from the left edge. This leaves a top strip, the part
                         // right of result[i], and a bottom strip.
                         if (minX <= curNextX && maxX > curNextX && maxX < nextMaxX && minY > curNextY && maxY < nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 3];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 3];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[nextIndex].width, result[i].y - result[nextIndex].y + b);
-                            arr2[nextIndex + 2] = new Rectangle(result[i].x + result[i].width - b,
+                            grown[nextIndex + 2] = new Rectangle(result[i].x + result[i].width - b,
                                     result[i].y, result[nextIndex].x + result[nextIndex].width - result[i].x - result[i].width + b, result[i].height);
-                            arr2[nextIndex + 3] = new Rectangle(result[nextIndex].x,
+                            grown[nextIndex + 3] = new Rectangle(result[nextIndex].x,
                                     result[i].y + result[i].height - b, result[nextIndex].width,
                                     result[nextIndex].y + result[nextIndex].height - result[i].y - result[i].height + b);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2, nextIndex + 4, result.length - nextIndex - 1);
+                                System.arraycopy(result, nextIndex + 1, grown, nextIndex + 4, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                             continue;
                         }
                         // result[i] enters from the top edge. This leaves a left strip, the part
                         // below result[i], and a right strip.
                         if (minX > curNextX && maxX < nextMaxX && minY <= curNextY && maxY > curNextY && maxY < nextMaxY) {
-                            Rectangle[] arr2 = new Rectangle[result.length + 3];
-                            System.arraycopy(result, 0, arr2, 0, nextIndex);
-                            arr2[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
+                            Rectangle[] grown = new Rectangle[result.length + 3];
+                            System.arraycopy(result, 0, grown, 0, nextIndex);
+                            grown[nextIndex + 1] = new Rectangle(result[nextIndex].x, result[nextIndex].y,
                                     result[i].x - result[nextIndex].x + b, result[nextIndex].height);
-                            arr2[nextIndex + 2] = new Rectangle(result[i].x, result[i].y + result[i].height - b,
+                            grown[nextIndex + 2] = new Rectangle(result[i].x, result[i].y + result[i].height - b,
                                     result[i].width, result[nextIndex].y + result[nextIndex].height - result[i].y - result[i].height + b);
-                            arr2[nextIndex + 3] = new Rectangle(result[i].x + result[i].width - b,
+                            grown[nextIndex + 3] = new Rectangle(result[i].x + result[i].width - b,
                                     result[nextIndex].y, result[nextIndex].x + result[nextIndex].width - result[i].x - result[i].width + b, result[nextIndex].height);
-                            arr2[nextIndex] = null;
+                            grown[nextIndex] = null;
                             if (result.length > nextIndex) {
-                                System.arraycopy(result, nextIndex + 1, arr2, nextIndex + 4, result.length - nextIndex - 1);
+                                System.arraycopy(result, nextIndex + 1, grown, nextIndex + 4, result.length - nextIndex - 1);
                             }
-                            result = new Rectangle[arr2.length];
-                            System.arraycopy(arr2, 0, result, 0, arr2.length);
+                            result = new Rectangle[grown.length];
+                            System.arraycopy(grown, 0, result, 0, grown.length);
                         }
                     }
                 }
@@ -3513,11 +3513,11 @@ public class CellDragController implements Disposable, PaintOverlay
         }
         
         int hsc = view.getActivePane();
-        int state_2 = view.getFreezeFlags();
-		if (!scrollTo && (((state_2 & 8) == 0) ||
+        int freezeFlags = view.getFreezeFlags();
+		if (!scrollTo && (((freezeFlags & 8) == 0) ||
 				  !SplitterBar.isRowFrozen(hsc))) {
 
-			if (((state_2 & 4) == 0) ||
+			if (((freezeFlags & 4) == 0) ||
 					!SplitterBar.isColumnFrozen(hsc)) {
 
 				// keep the cursor inside the visible part of the pane
