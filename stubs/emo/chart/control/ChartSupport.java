@@ -11,9 +11,9 @@ import java.awt.Rectangle;
  */
 public class ChartSupport {
     /** The bounds a chart sheet's chart takes: the whole document pane, set into rectangle and returned. */
-    public static Object computeBounds(Rectangle rectangle, Document2 document2, boolean flag) {
-        if (document2 instanceof java.awt.Component) {
-            java.awt.Component c = (java.awt.Component) document2;
+    public static Object computeBounds(Rectangle rectangle, Document2 document, boolean flag) {
+        if (document instanceof java.awt.Component) {
+            java.awt.Component c = (java.awt.Component) document;
             rectangle.setBounds(0, 0, c.getWidth(), c.getHeight());
         }
         return rectangle;

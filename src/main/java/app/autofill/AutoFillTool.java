@@ -1228,10 +1228,10 @@ public class AutoFillTool extends AbstractFill {
      * 分析样本单元的类型并分段
      *
      * @param l2        样本起始位置
-     * @param preferLp1 是否反向
+     * @param preferLp 是否反向
      */
     private void analyzeCells(AppContext view, int l2, int[] fillRange,
-            boolean preferLp1, int[] spanRanges) {
+            boolean preferLp, int[] spanRanges) {
         int len = cellStyles.length;
         int curTag = 0;
         int lastTag = CELL_STRING;
@@ -1289,8 +1289,8 @@ public class AutoFillTool extends AbstractFill {
                         }
                     }
                 } else if (value instanceof Formula) {
-                    Formula formula2 = (Formula) value;
-                    if (formula2.getType() == 1) {
+                    Formula formula = (Formula) value;
+                    if (formula.getType() == 1) {
                         if (fillType >= MODE_CANCEL_NEG1) {
                             curFillRef = value;
                             curState = CELL_VALUE;
@@ -1304,26 +1304,26 @@ public class AutoFillTool extends AbstractFill {
                             int endCol;
                             int startCol;
                             if (vertical) {
-                                row = preferLp1 ? fillRange[2] - i : fillRange[1] + i;
+                                row = preferLp ? fillRange[2] - i : fillRange[1] + i;
                                 col = fillRange[0];
                                 startRow = fillRange[1];
                                 endRow = fillRange[2];
                                 startCol = endCol = fillRange[0];
                             } else {
                                 row = fillRange[0];
-                                col = preferLp1 ? fillRange[2] - i : fillRange[1] + i;
+                                col = preferLp ? fillRange[2] - i : fillRange[1] + i;
                                 startCol = fillRange[1];
                                 endCol = fillRange[2];
                                 startRow = endRow = fillRange[0];
                             }
-                            if (FormulaRefUtil.isUniformlyRelative(formula2)) {
+                            if (FormulaRefUtil.isUniformlyRelative(formula)) {
                                 curFillRef = new FillCellBinding(sheet, row, col, startRow, startCol, endRow,
-                                        endCol, (Formula) formula2.clone());
+                                        endCol, (Formula) formula.clone());
                                 int regionIndex = sheet.addDirtyRegion((RangeDirtyRegion) curFillRef);
                                 ((RangeDirtyRegion) curFillRef).setIndex(regionIndex);
                                 RangeTracker.track((PivotContainer) sheet, startRow, startCol, curFillRef, true);
                             } else {
-                                curFillRef = formula2;
+                                curFillRef = formula;
                             }
                         }
                         curState = CELL_VALUE;
@@ -1364,7 +1364,7 @@ public class AutoFillTool extends AbstractFill {
                         curState = CELL_VALUE;
                     } else if (value instanceof ObjectValue) {
                         curFillRef = new Object[] { value,
-                                new int[] { l2 + (preferLp1 ? len - i - 1 : i) } };
+                                new int[] { l2 + (preferLp ? len - i - 1 : i) } };
                         curState = CELL_VALUE;
                     } else if (value instanceof ChartValue) {
                         curFillRef = value;
@@ -1663,8 +1663,8 @@ public class AutoFillTool extends AbstractFill {
      */
     protected void setFillBounds(int l2, int b,
             int spLen) {
-        int inCellCount2 = b - l2 + 1 - spLen;
-        spanCount = spLen > inCellCount2 ? inCellCount2 : spLen;
+        int inCellCount = b - l2 + 1 - spLen;
+        spanCount = spLen > inCellCount ? inCellCount : spLen;
         startIndex = reversed ? b : l2;
     }
 

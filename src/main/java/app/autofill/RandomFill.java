@@ -196,7 +196,7 @@ public class RandomFill extends AbstractFill {
         return false;
     }
 
-    private boolean fillRandomRow(int j, int i, int k, CellStyle cellStyle2) {
+    private boolean fillRandomRow(int j, int i, int k, CellStyle cellStyle) {
         boolean g = false;
         boolean mWrap = false;
         boolean raw = false;
@@ -236,7 +236,7 @@ public class RandomFill extends AbstractFill {
                     // The number style replaces only a missing number format or one of type 0 or
                     // 1.
                     if (old == null || !old.numberFormatSet || old.numberFormatSet && (old.numberFormatType == 0 || old.numberFormatType == 1)) {
-                        this.sheet.setCellStyle(j, m, cellStyle2, 1024);
+                        this.sheet.setCellStyle(j, m, cellStyle, 1024);
                     }
                     this.setCellValue(m, j, valueObj);
                     hrow = CellUtil.findTextRowDefault(this.sheet, j, m, false);
@@ -264,7 +264,7 @@ public class RandomFill extends AbstractFill {
                 }
                 if (!this.fillLeft && !this.fillUp) {
                     if (!newStyle.numberFormatSet || newStyle.numberFormatSet && (newStyle.numberFormatType == 0 || newStyle.numberFormatType == 1)) {
-                        this.sheet.setCellStyle(j, m, cellStyle2, 1024);
+                        this.sheet.setCellStyle(j, m, cellStyle, 1024);
                     }
                     this.setCellValue(m, j, valueObj);
                     hrow = CellUtil.findTextRowDefault(this.sheet, j, m, false);

@@ -142,8 +142,8 @@ public class RowColumnSizeHandler implements DialogHandler {
 		int value;
 		// Text equal to the shown value reuses the stored height, so a 2-decimal round trip cannot
 		// alter it; 15.004 formats to "15.00". prevOpText is set only by showRowHeightDialog.
-		String val2 = decimalFormat.format(u_height);
-		if (val2.equals(prevOpText)) {
+		String val = decimalFormat.format(u_height);
+		if (val.equals(prevOpText)) {
 			value = rowHeight;
 		} else {
 			value = Geometry.toStoredSize(Geometry.fromUnit(app, u_height));

@@ -105,11 +105,11 @@ public class CellPasteTask implements CellCursor {
             firstCol = origLastCol = lastCol = numTok.col;
         }
         else {
-            AreaCell areaTok1 = (AreaCell) dv;
-            firstRow = areaTok1.firstRow;
-            firstCol = areaTok1.firstCol;
-            lastRow = origLastRow = areaTok1.lastRow;
-            lastCol = origLastCol = areaTok1.lastCol;
+            AreaCell areaTok = (AreaCell) dv;
+            firstRow = areaTok.firstRow;
+            firstCol = areaTok.firstCol;
+            lastRow = origLastRow = areaTok.lastRow;
+            lastCol = origLastCol = areaTok.lastCol;
         }
         error = false;
         areas.clear();

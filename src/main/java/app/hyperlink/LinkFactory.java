@@ -45,16 +45,16 @@ public class LinkFactory extends app.model.sheet.LinkHost implements LinkProvide
 		if (linkManager == null) {
 			return null;
 		}
-		SheetModel sheet2 = host.getSheet(clipLink.getSheetIndex());
-		if (sheet2 == null) {
+		SheetModel sheet = host.getSheet(clipLink.getSheetIndex());
+		if (sheet == null) {
 			return null;
 		}
 		ChangeList cl = new ChangeList();
-		Change change2 = this.createClipAction(sheet2.getCellData(), clipLink);
+		Change change2 = this.createClipAction(sheet.getCellData(), clipLink);
 		cl.add(change2);
 		Change change = linkManager.addClient(link, clipLink);
 		cl.add(change);
-		sheet2.getCellData().setItem(79, clipLink.getIndex(),
+		sheet.getCellData().setItem(79, clipLink.getIndex(),
 				clipLink);
 		cl.end();
 		return cl;

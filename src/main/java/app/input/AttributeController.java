@@ -160,8 +160,8 @@ public class AttributeController extends Methods implements CommandSource, Chang
             return null;
 
         case 4104:
-            Workbook tempBook2 = ((DocumentModel)param).getWorkbook();
-            return tempBook2 != null && tempBook2.isShared() ? this : null;
+            Workbook tempBook = ((DocumentModel)param).getWorkbook();
+            return tempBook != null && tempBook.isShared() ? this : null;
 
         case 4233:
             EmbedSSUtil.getUndoManager(mainControl).recordDeletion(((DocumentModel)param).getDocId(), 2);
@@ -1886,30 +1886,30 @@ public class AttributeController extends Methods implements CommandSource, Chang
             len = curSelections.length;
         }
         // bit 1: a whole column is selected, bit 2: a whole row is selected
-        int selectFlags1 = 0;
-        while (len-- > 0 && selectFlags1 != 3)
+        int selectFlags = 0;
+        while (len-- > 0 && selectFlags != 3)
         {
-            CellRange selectArea1 = curSelections[len];
-            int colCount = selectArea1.getColumnCount();
-            int rowCount = selectArea1.getRowCount();
+            CellRange selectArea = curSelections[len];
+            int colCount = selectArea.getColumnCount();
+            int rowCount = selectArea.getRowCount();
             if (colCount == 16384)
-                selectFlags1 |= 1;
+                selectFlags |= 1;
             if (rowCount == 1048576)
-                selectFlags1 |= 2;
+                selectFlags |= 2;
         }
-        flagStore.setStatus(87, (selectFlags1 & 2) > 0 ? 1 : -2);
-        flagStore.setStatus(88, (selectFlags1 & 1) > 0 ? 1 : -2);
-        if (selectFlags1 == 3)
-            selectFlags1 = 1;
-        selectionKind = selectFlags1;
-        flagStore.setValue(41, selectFlags1 != 2 ? selectFlags1 : 1);
+        flagStore.setStatus(87, (selectFlags & 2) > 0 ? 1 : -2);
+        flagStore.setStatus(88, (selectFlags & 1) > 0 ? 1 : -2);
+        if (selectFlags == 3)
+            selectFlags = 1;
+        selectionKind = selectFlags;
+        flagStore.setValue(41, selectFlags != 2 ? selectFlags : 1);
         int actStoreState = PasteHandler.getPasteState(mainControl);
         if (actStoreState > 0)
-            selectFlags1 = actStoreState + 2;
-        if (selectFlags1 != lastStateValue)
+            selectFlags = actStoreState + 2;
+        if (selectFlags != lastStateValue)
         {
-            lastStateValue = selectFlags1;
-            flagStore.setValue(86, selectFlags1 <= 1 ? selectFlags1 : selectFlags1 - 1);
+            lastStateValue = selectFlags;
+            flagStore.setValue(86, selectFlags <= 1 ? selectFlags : selectFlags - 1);
         }
     }
 
@@ -1978,7 +1978,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
         {
             PendingEdit t = (PendingEdit)list.get(index);
             SheetModel model = t.getSheet();
-            Workbook book1 = model.getWorkbook();
+            Workbook book = model.getWorkbook();
             tempRef.row = t.getRow();
             tempRef.column = t.getColumn();
             if (model == curSheet)
@@ -1988,12 +1988,12 @@ public class AttributeController extends Methods implements CommandSource, Chang
             {
                 tempRef.sheetName = model.getName();
             }
-            if (book1 == workBook)
+            if (book == workBook)
             {
                 tempRef.bookName = "";
             } else
             {
-                tempRef.bookName = book1.getName();
+                tempRef.bookName = book.getName();
             }
             tempRef.normalize();
             tempRef.update();

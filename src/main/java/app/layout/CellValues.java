@@ -574,8 +574,8 @@ public class CellValues {
                         // getStringGridRange builds.
                         String[] cacheArr = new String[gridWidth * result[0].length];
                         for (int i1 = 0; i1 < gridWidth; i1++) {
-                            int len2 = result[i1].length;
-                            for (int j = 0; j < len2; j++) {
+                            int len = result[i1].length;
+                            for (int j = 0; j < len; j++) {
                                 cacheArr[idx++] = result[i1][j];
                             }
                         }
@@ -943,12 +943,12 @@ public class CellValues {
         if (fRow.length == 1) {
             if (swapArrays) {
                 if (fCol[0] == lCol[0]) {
-                    int nCount0 = lRow[0] - fRow[0] + 1;
+                    int nCount = lRow[0] - fRow[0] + 1;
                     // With isCategorical, a hidden column makes the whole single-column read
                     // return null.
                     boolean isHidden = isCategorical ? propertyFilter ? sheet.isColumnHidden(fCol[0]) : false : false;
                     if (isCategorical && isHidden) return null;
-                    int quota = (limit < 0) ? nCount0 : ((limit < nCount0) ? nCount0 : limit);
+                    int quota = (limit < 0) ? nCount : ((limit < nCount) ? nCount : limit);
                     String[][] grid = new String[1][quota];
                     int idx = 0;
                     for (int i = fRow[0]; i <= lRow[0] && idx < quota; i++) {
@@ -997,11 +997,11 @@ public class CellValues {
             }
             // 单行范围
             if (fRow[0] == lRow[0]) {
-                int nCount0 = lCol[0] - fCol[0] + 1;
+                int nCount = lCol[0] - fCol[0] + 1;
                 // With isCategorical, a hidden row makes the whole single-row read return null.
                 boolean isHidden = isCategorical ? smartFilter ? sheet.isRowHidden(fRow[0]) : false : false;
                 if (isCategorical && isHidden) return null;
-                int quota = (limit < 0) ? nCount0 : ((limit < nCount0) ? nCount0 : limit);
+                int quota = (limit < 0) ? nCount : ((limit < nCount) ? nCount : limit);
                 String[][] grid = new String[1][quota];
                 int idx = 0;
                 for (int j = fCol[0]; j <= lCol[0] && idx < quota; j++) {
@@ -1435,7 +1435,7 @@ public class CellValues {
         // count < 0 reads every cell (nCount). Otherwise exactly count slots are returned, padded
         // with "" when fewer cells are read.
         int nCapacity = (count < 0) ? nCount : count;
-        String[] strVect0 = new String[nCapacity];
+        String[] strVect = new String[nCapacity];
         // cache[i] holds the fill flags of the cell stored at result index i. It is appended to
         // refOutList once, after the read.
         int[] cache = new int[nCapacity];
@@ -1471,9 +1471,9 @@ public class CellValues {
                     if (!isCategorical || !checkHidden && (!propertyFilter || !sheet.isColumnHidden(i))) {
                         int curIdx = nCountRead;
                         if (useValueFormat) {
-                            strVect0[nCountRead++] = getCellValueForFormat(sheet, fixedRow, i);
+                            strVect[nCountRead++] = getCellValueForFormat(sheet, fixedRow, i);
                         } else {
-                            strVect0[nCountRead++] = getCellRawText(sheet, fixedRow, i);
+                            strVect[nCountRead++] = getCellRawText(sheet, fixedRow, i);
                         }
                         CellStyle cellStyle = sheet.getCellStyle(fixedRow, i);
                         if (cellStyle != null && cellStyle.getFillPattern() != 0) {
@@ -1486,9 +1486,9 @@ public class CellValues {
                 } else if (!isCategorical || !checkHidden && (!smartFilter || !sheet.isRowHidden(i))) {
                     int curIdx = nCountRead;
                     if (useValueFormat) {
-                        strVect0[nCountRead++] = getCellValueForFormat(sheet, i, fixedRow);
+                        strVect[nCountRead++] = getCellValueForFormat(sheet, i, fixedRow);
                     } else {
-                        strVect0[nCountRead++] = getCellRawText(sheet, i, fixedRow);
+                        strVect[nCountRead++] = getCellRawText(sheet, i, fixedRow);
                     }
                     CellStyle cellStyle = sheet.getCellStyle(i, fixedRow);
                     if (cellStyle != null && cellStyle.getFillPattern() != 0) {
@@ -1502,12 +1502,12 @@ public class CellValues {
         }
 
         for (int i = nCountRead; i < nCapacity; i++) {
-            strVect0[i] = "";
+            strVect[i] = "";
         }
         if (refOutList != null) {
             refOutList.add(cache);
         }
-        return strVect0;
+        return strVect;
     }
 
     /**

@@ -304,11 +304,11 @@ public class SheetAdapter implements MWorkbook {
 	 * name ends the call with nothing changed.
 	 */
 	public void copySheets(String[] name, String filename, String sheetname) {
-		Workbook booktable2 = null;
+		Workbook booktable = null;
 		if (filename != null) {
-			booktable2 = sheetHandle.getModel().getDocument().getBook().findSheet(filename).getWorkbook();
+			booktable = sheetHandle.getModel().getDocument().getBook().findSheet(filename).getWorkbook();
 		} else {
-			booktable2 = sheetHandle;
+			booktable = sheetHandle;
 		}
 		int namelen = ((name != null) ? name.length : 0);
 		int[] indexes = new int[namelen];
@@ -319,9 +319,9 @@ public class SheetAdapter implements MWorkbook {
 				return;
 			sheets[i] = sheet;
 		}
-		if (!DoorLayoutUtil.canMoveSheets(sheetHandle, sheets, booktable2))
+		if (!DoorLayoutUtil.canMoveSheets(sheetHandle, sheets, booktable))
 			return;
-		if (booktable2 == sheetHandle) {
+		if (booktable == sheetHandle) {
 			for (int i = 0; i < namelen; i++) {
 				int index = sheetHandle.indexOfName(name[i]);
 				if (index == -1)
@@ -333,7 +333,7 @@ public class SheetAdapter implements MWorkbook {
 				moveTo = sheetHandle.size();
 			sheetHandle.moveSheetsTo(moveTo, indexes);
 		} else
-			moveSheetsToNewBookCopy(name, booktable2, sheetname, false, false);
+			moveSheetsToNewBookCopy(name, booktable, sheetname, false, false);
 	}
 
 	/**
@@ -357,15 +357,15 @@ public class SheetAdapter implements MWorkbook {
 	 * With a null filename the target is this workbook. The sheets are cut rather than copied.
 	 */
 	public void moveSheets(String[] name, String filename, String sheetname) {
-		Workbook booktable2 = null;
+		Workbook booktable = null;
 		if (filename != null) {
-			booktable2 = sheetHandle.getModel().getDocument().getBook().findSheet(filename).getWorkbook();
+			booktable = sheetHandle.getModel().getDocument().getBook().findSheet(filename).getWorkbook();
 		} else {
-			booktable2 = sheetHandle;
+			booktable = sheetHandle;
 		}
-		if (!DoorLayoutUtil.canCopySheet(sheetHandle, booktable2))
+		if (!DoorLayoutUtil.canCopySheet(sheetHandle, booktable))
 			return;
-		moveSheetsToNewBookCopy(name, booktable2, sheetname, true, false);
+		moveSheetsToNewBookCopy(name, booktable, sheetname, true, false);
 	}
 
 	public boolean removeSheetName(String sheetName, boolean force) {
@@ -590,9 +590,9 @@ public class SheetAdapter implements MWorkbook {
 	 * A null argument or any unknown source name makes this do nothing. copyRanges gets mode 1 for
 	 * a cut and 2 for a copy.
 	 */
-	private void moveSheetsToNewBookCopy(String[] source, Workbook sheetTable2, String sheetname,
+	private void moveSheetsToNewBookCopy(String[] source, Workbook sheetTable, String sheetname,
 	                                     boolean cutSheet, boolean newBook) {
-		if (source == null || sheetTable2 == null)
+		if (source == null || sheetTable == null)
 			return;
 		int sources = source.length;
 		Vector<SheetModel> v = new Vector<SheetModel>(sources);
@@ -602,7 +602,7 @@ public class SheetAdapter implements MWorkbook {
 				return;
 			v.add(sh);
 		}
-		RangeOps.copyRanges(sheetHandle, v, sheetTable2, sheetname, cutSheet ? 1 : 2, newBook);
+		RangeOps.copyRanges(sheetHandle, v, sheetTable, sheetname, cutSheet ? 1 : 2, newBook);
 	}
 
 	/**

@@ -204,14 +204,14 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 		// itself; both results decide which placement path is taken.
 		boolean isManualRtn = layout.getObject(doc.getElementAt(popup.charPos - 1)) != null;
 		boolean isManualRtn2 = layout.getObject(doc.getElementAt(popup.charPos)) != null;
-		Element2 inFrame2;
-		inFrame2 = SectionLookup.getElementAt(popup.charPos, sheet.getDocument());
+		Element2 inFrame;
+		inFrame = SectionLookup.getElementAt(popup.charPos, sheet.getDocument());
 		Element2 inframe = SectionLookup.getElementAt(popup.charPos - 1, sheet.getDocument());
 		popup.fromPrevious = false;
 		// The caret sits just outside an element while the previous character is inside one, so
 		// the button is placed at the outer frame. If no frame is found, placement falls through
 		// to the caret.
-		if (!isManualRtn && !isManualRtn2 && inFrame2 == null && inframe != null) {
+		if (!isManualRtn && !isManualRtn2 && inFrame == null && inframe != null) {
 			// 插入点紧跟在框之后，按框的位置定位
 			popup.fromPrevious = true;
 			ContainerElement frame = (ContainerElement) RangeUtils.findFrame(sheet, popup.charPos - 1);
@@ -360,7 +360,7 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 
 		EditContext ct = sheet.getEditContext();
 		DocumentModel doc = sheet.getDocument();
-		boolean isManualRtn2 = ((LayoutInfo) doc.getLayoutInfo()).getObject(doc.getElementAt(popup.charPos)) != null;
+		boolean isManualRtn = ((LayoutInfo) doc.getLayoutInfo()).getObject(doc.getElementAt(popup.charPos)) != null;
 
 		RectBox box = GeometryUtils.obtainRect();
 		RectBox anchorBox = sheet.getEditCore().getView().modelToView(popup.charPos, ct.getBias(),
@@ -426,7 +426,7 @@ public class PasteOptionsPopup extends EDefaultPopupFactory$WindowPopup implemen
 				py = (int) y + loc.y - popup.offset - 22;
 		}
 
-		if (isManualRtn2) {
+		if (isManualRtn) {
 			// 插入点处有对象时，位置超出对象范围则隐藏
 			ObjectInfo oi = LayoutUtils.getLineObject(sheet, popup.charPos, false);
 			ShapeElement obj = null;

@@ -1870,28 +1870,28 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         Change dragDoor = new RangeAction((DocRange) ((Copyable) dataRange).clone(), this);
         FilterCriteria[] oldView = ((DocRange) dataRange).getCriteria();
         int newLength = oldView.length + numColumn;
-        FilterCriteria[] views1 = new FilterCriteria[newLength];
+        FilterCriteria[] views = new FilterCriteria[newLength];
         int end = oldView.length;
         int start = newLength;
         int[] oldUsers = dataRange.getFilterFlags();
         int[] newUser = new int[newLength];
         if (c1 <= column && column < c2) {
             end = column - c1;
-            System.arraycopy(oldView, 0, views1, 0, end);
+            System.arraycopy(oldView, 0, views, 0, end);
             System.arraycopy(oldUsers, 0, newUser, 0, end);
             start = end + numColumn;
             int num = c2 - column + 1;
-            System.arraycopy(oldView, end, views1, start, num);
+            System.arraycopy(oldView, end, views, start, num);
             System.arraycopy(oldUsers, end, newUser, start, num);
         } else {
-            System.arraycopy(oldView, 0, views1, 0, oldView.length);
+            System.arraycopy(oldView, 0, views, 0, oldView.length);
             System.arraycopy(oldUsers, 0, newUser, 0, oldUsers.length);
         }
         for (int i = end; i < start; i++) {
-            views1[i] = new FilterCriteria();
+            views[i] = new FilterCriteria();
         }
         dataRange.setEndColumn(c2 + numColumn);
-        dataRange.setCriteria(views1);
+        dataRange.setCriteria(views);
         dataRange.setFilterFlags(newUser);
         if (dragState == null) {
             return null;
@@ -2751,14 +2751,14 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
      */
     public boolean needsExpansion(int r1, int r2, int c1, int c2) {
         if (getRelation(view, r1, c1, r2, c2) > 2) {
-            int rEnd1 = area.getEndRow();
+            int rEnd = area.getEndRow();
             int r = area.getStartRow();
             int c = area.getStartColumn();
-            int cEnd1 = area.getEndColumn();
-            if (c1 == cEnd1 + 1 && r1 >= r && r2 <= rEnd1 && !isColumnSpanFree(r1, r2, c1, c2)) {
+            int cEnd = area.getEndColumn();
+            if (c1 == cEnd + 1 && r1 >= r && r2 <= rEnd && !isColumnSpanFree(r1, r2, c1, c2)) {
                 return true;
             }
-            if (r1 == rEnd1 + 1 && c1 >= c && c2 <= cEnd1 && !isBlockEmpty(r1, c1, r2, c2)) {
+            if (r1 == rEnd + 1 && c1 >= c && c2 <= cEnd && !isBlockEmpty(r1, c1, r2, c2)) {
                 return true;
             }
         }

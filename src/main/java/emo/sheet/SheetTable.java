@@ -6261,9 +6261,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 return false;
             }
             ActionRecorder.recordStart(this, String.valueOf(')'), getSelectedIds(), getSelectedRanges(), null, null);
-            Change change2 = emo.sheet.layout.RangeOps.mergeAllRanges(getSelectedCells(), row, col, (row + rowCount) - 1, (col + colCount) - 1, 4);
+            Change change = emo.sheet.layout.RangeOps.mergeAllRanges(getSelectedCells(), row, col, (row + rowCount) - 1, (col + colCount) - 1, 4);
             SheetRefresher.refresh(this.document.getMainControl());
-            UndoSupport.postEdit(change2, this, "合并单元格");
+            UndoSupport.postEdit(change, this, "合并单元格");
             ActionRecorder.recordEnd(this, String.valueOf(')'), getSelectedIds(), getSelectedRanges(), null);
             MergeStateNotifier.regionMerged(this.document.getMainControl());
         } finally {
@@ -6940,10 +6940,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return null;
     }
 
-    public void putCellFormat(int index, SheetAttributeSet format2) {
+    public void putCellFormat(int index, SheetAttributeSet format) {
         // The index must name an existing item, whereas getCellFormat returns null for a missing
         // one.
-        getItem(index).setProperties(format2);
+        getItem(index).setProperties(format);
     }
 
     public SheetAttributes getFormatAt(int index) {

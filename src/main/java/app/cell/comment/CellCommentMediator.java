@@ -529,19 +529,19 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 		if (sh.isCommentsHidden() || sh.isIndicatorsHidden()) {
 			commentObj.setHide(2);
 		}
-		ChangeList statechanges2 = new SelectionChange(
+		ChangeList statechanges = new SelectionChange(
 				this, getSelectedObjects(), new ISolidObject[] { commentObj },
 				false);
-		statechanges2.addEdit(model.addObject(commentObj));
-		statechanges2.addEdit(CommentStore.addComment(sheet, sheetIndex,
+		statechanges.addEdit(model.addObject(commentObj));
+		statechanges.addEdit(CommentStore.addComment(sheet, sheetIndex,
 				row, column, commentObj.getColumnNumber()));
-		statechanges2.end();
+		statechanges.end();
 		select(commentObj, true);
 
 		RangePainter.repaint(row, column, 1, 1,
 				sh);
 
-		model.fireUndoableEditUpdate(statechanges2,
+		model.fireUndoableEditUpdate(statechanges,
 				"插入批注");
 		context.getCommentFlags().hasComments = true;
 		if (coward) {
@@ -3074,12 +3074,12 @@ public class CellCommentMediator extends ShapeMediator implements Disposable {
 			if (view.isLineEdit()
 					&& clickTime > 20
 					&& clickTime < 25) {
-				LineShape shape2 = (LineShape) bean
+				LineShape shape = (LineShape) bean
 						.getShapeByPointer();
-				PopupMenuBuilder menu = new PopupMenuBuilder(context, shape2
+				PopupMenuBuilder menu = new PopupMenuBuilder(context, shape
 						.getStartArrow(),
-						shape2.getEndArrow(),
-						shape2.getLineStyle(), isProtectedSelection(selected));
+						shape.getEndArrow(),
+						shape.getLineStyle(), isProtectedSelection(selected));
 				menu.show(18,
 						view.getComponent(), point.x, point.y);
 				return;

@@ -958,9 +958,9 @@ public class FormatMenuHandler extends CommandHandler {
                 return true;
             case 329:
                 // 选择数据系列产生方式
-                EComboItem cbo2 = (EComboItem) item;
-                String m = (String) cbo2.getSelectedItem();
-                int index = cbo2.getIndex(m);
+                EComboItem cbo = (EComboItem) item;
+                String m = (String) cbo.getSelectedItem();
+                int index = cbo.getIndex(m);
                 // Text missing from the combo's list resets the combo and is otherwise ignored;
                 // the command still counts as handled.
                 if (index == -1) {

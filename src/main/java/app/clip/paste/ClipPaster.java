@@ -491,12 +491,12 @@ public class ClipPaster {
 		int destRows = ((CellBlock) target).rowSpan;
 		int destCols = ((CellBlock) target).colSpan;
 		int rowBlocks = transposeFlag ? destRows / srcCols : destRows / srcRows;
-		int colBlocks2 = transposeFlag ? destCols / srcRows : destCols / srcCols;
+		int colBlocks = transposeFlag ? destCols / srcRows : destCols / srcCols;
 		double dSrcNum = 0.0;
 		Workbook book = aSrc.getWorkbook();
 		Workbook des = target.getWorkbook();
-		SheetModel destSheet2 = target.getSheet();
-		SheetModel srcSheet2 = aSrc.getSheet();
+		SheetModel destSheet = target.getSheet();
+		SheetModel srcSheet = aSrc.getSheet();
 		Rectangle bigPice = new Rectangle(srcRow, srcCol, srcRows, srcCols);
 		boolean constrain = bigPice.intersects(destRow, destCol, ((CellBlock) target).rowSpan, ((CellBlock) target).colSpan);
 		boolean oriented = false;
@@ -507,7 +507,7 @@ public class ClipPaster {
 		boolean ret = target.getWorkbook().getRevisionSettings().isTracking() ? PasteHandler.isInClipMode() : DoorLayoutUtil.isProtectedSheet(target.getWorkbook());
 		int cbId = -1;
 
-		boolean duplicate = aSrc.getDocumentId() == target.getDocumentId() && srcSheet2.getId() == destSheet2.getId();
+		boolean duplicate = aSrc.getDocumentId() == target.getDocumentId() && srcSheet.getId() == destSheet.getId();
 		if (duplicate && oriented) {
 			srcRows = ((CellBlock) aSrc).visibleRowSpan;
 			srcCols = ((CellBlock) aSrc).visibleColSpan;
@@ -548,7 +548,7 @@ public class ClipPaster {
 				}
 				if (srcContent instanceof Long || srcContent instanceof Double || srcContent instanceof Formula) {
 					for (int m2 = rowBlocks - 1; m2 >= 0; m2--) {
-						for (int n = colBlocks2 - 1; n >= 0; n--) {
+						for (int n = colBlocks - 1; n >= 0; n--) {
 							int row12;
 							int col12;
 							if (transposeFlag) {
@@ -558,8 +558,8 @@ public class ClipPaster {
 								row12 = destRow + m2 * srcRows + x;
 								col12 = destCol + n * srcCols + y;
 							}
-							Object destContent = destSheet2.getCellValue(row12, col12);
-							int para = destSheet2.getStyleIndex(row12, col12);
+							Object destContent = destSheet.getCellValue(row12, col12);
+							int para = destSheet.getStyleIndex(row12, col12);
 							if (pasteMode == 0 || pasteMode == 6 || pasteMode == 8) {
 								int styleId = srcAttr.getStyleId();
 								int styleIndex = -1;
@@ -570,32 +570,32 @@ public class ClipPaster {
 									styleIndex = StyleIndexMapper.mapIndex(clipData.getDataBinder().getStyleContext(), target.getWorkbook().getStyleContext(), 268435484, styleId, 0);
 								}
 								if (pasteMode == 6) {
-									StyleTable destStyleTable = destSheet2.getBook().getStyleTable();
+									StyleTable destStyleTable = destSheet.getBook().getStyleTable();
 									int n6 = ((StyleRegistry) destStyleTable).indexOf(para);
 									CellStyle attr = destStyleTable.getStyle(styleIndex);
 									if (attr == null) {
-										attr = new CellStyle(destSheet2);
+										attr = new CellStyle(destSheet);
 									}
 									CellStyle attr2 = (CellStyle) attr.clone();
 									attr2.clearFlags();
 									((StyleRegistry) destStyleTable).replaceStyle(n6, attr2);
-									destSheet2.setCellStyle(row12, col12, attr2, 525312);
+									destSheet.setCellStyle(row12, col12, attr2, 525312);
 								} else {
-									destSheet2.setStyleIndex(row12, col12, styleIndex, 1024);
+									destSheet.setStyleIndex(row12, col12, styleIndex, 1024);
 								}
 								int icon = srcAttr.getAttribute(32715);
 								if (ValueUtil.isValidId(icon)) {
-									destSheet2.setCellAttribute(row12, col12, 32715, CodecUtil.convertAttribute(32715, icon, srcSheet2.getAttributeTable(), destSheet2.getAttributeTable(), 0));
+									destSheet.setCellAttribute(row12, col12, 32715, CodecUtil.convertAttribute(32715, icon, srcSheet.getAttributeTable(), destSheet.getAttributeTable(), 0));
 								}
-								CellData destAttr = destSheet2.getCellData(row12, col12);
+								CellData destAttr = destSheet.getCellData(row12, col12);
 								if (destAttr instanceof ControlCell && !bigPice.contains(row12, col12)) {
-									if (destSheet2.getDocument().isReadOnly()) {
+									if (destSheet.getDocument().isReadOnly()) {
 										// This skips the operation for this destination cell only.
 										continue;
 									}
 									int destRef = destAttr.getAttribute(32716);
-									if (ValueUtil.isValidId(destRef) && destSheet2.getSolidObject(destRef) != null) {
-										last.addChange(SheetOps.removeObjects(destSheet2, row12, col12, row12, col12, 4));
+									if (ValueUtil.isValidId(destRef) && destSheet.getSolidObject(destRef) != null) {
+										last.addChange(SheetOps.removeObjects(destSheet, row12, col12, row12, col12, 4));
 										bl = true;
 									}
 								}
@@ -623,16 +623,16 @@ public class ClipPaster {
 										Object value;
 										if (transposeFlag) {
 											if (((Formula) srcContent).getType() == 1) {
-												RangeDirtyRegion srcNum = srcSheet2.getSharedFormulas()[ValueUtil.sharedFormulaIndex((Formula) srcContent)];
-												srcContent = FormulaRefUtil.copyAndRemap(srcNum.getFormula(), y + srcCol - srcNum.getCol(), x + srcRow - srcNum.getRow(), srcSheet2, x + srcRow, y + srcCol, true);
+												RangeDirtyRegion srcNum = srcSheet.getSharedFormulas()[ValueUtil.sharedFormulaIndex((Formula) srcContent)];
+												srcContent = FormulaRefUtil.copyAndRemap(srcNum.getFormula(), y + srcCol - srcNum.getCol(), x + srcRow - srcNum.getRow(), srcSheet, x + srcRow, y + srcCol, true);
 											}
-											value = FormulaRefUtil.transposeRefs((Formula) srcContent, des, book, destSheet2.getId(), destSheet2, srcRow + x, srcCol + y, row12, col12, false);
+											value = FormulaRefUtil.transposeRefs((Formula) srcContent, des, book, destSheet.getId(), destSheet, srcRow + x, srcCol + y, row12, col12, false);
 										} else {
-											value = FormulaRefUtil.remapFormula(des, book, (Formula) srcContent, destSheet2, aSrc.getSheet(), srcRow + x, srcCol + y, i_col2, i_row, false);
+											value = FormulaRefUtil.remapFormula(des, book, (Formula) srcContent, destSheet, aSrc.getSheet(), srcRow + x, srcCol + y, i_col2, i_row, false);
 										}
 										if (value != "*REF!") {
 											if (value instanceof Formula) {
-												String formulaText = FormulaWriter.formulaText((Formula) value, destSheet2, row12, col12);
+												String formulaText = FormulaWriter.formulaText((Formula) value, destSheet, row12, col12);
 												if (((Formula) value).getType() == 2) {
 													// For type 2, the first and last characters of the
 													// written text are removed. For every formula, the
@@ -659,7 +659,7 @@ public class ClipPaster {
 									}
 									String myF;
 									if (destContent instanceof Formula) {
-										String destText = FormulaWriter.formulaText((Formula) destContent, destSheet2, row12, col12);
+										String destText = FormulaWriter.formulaText((Formula) destContent, destSheet, row12, col12);
 										myF = "=(" + destText.substring(1) + ")";
 									} else if (destContent instanceof Long) {
 										myF = "=" + String.valueOf(destContent);
@@ -677,13 +677,13 @@ public class ClipPaster {
 									String myF2 = myF + FontInfo.operators[oper] + cellCol;
 									Object destF = null;
 									FormulaEvaluator evaluator = FormulaEvaluator.instance;
-									destF = FormulaEvaluator.evaluateText(myF2, destSheet2, row12, col12);
+									destF = FormulaEvaluator.evaluateText(myF2, destSheet, row12, col12);
 									if (destF instanceof Formula && EmbedSSUtil.getCalcMode() == 1) {
 										((Formula) destF).setState(new Integer(0));
 									}
-									destSheet2.setCellValue(row12, col12, destF, 0);
+									destSheet.setCellValue(row12, col12, destF, 0);
 									if (ret) {
-										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), destContent, destF, row12, col12, book)));
+										destSheet.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet.getIndex(), destContent, destF, row12, col12, book)));
 									}
 								} else {
 									Object result = null;
@@ -714,9 +714,9 @@ public class ClipPaster {
 									default:
 										break;
 									}
-									destSheet2.setCellValue(row12, col12, result, 0);
+									destSheet.setCellValue(row12, col12, result, 0);
 									if (ret) {
-										destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), destContent, result, row12, col12, book)));
+										destSheet.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet.getIndex(), destContent, result, row12, col12, book)));
 									}
 								}
 							}
@@ -728,7 +728,7 @@ public class ClipPaster {
 				}
 				if (pasteMode == 0 || pasteMode == 6 || pasteMode == 8) {
 					for (int m2 = rowBlocks - 1; m2 >= 0; m2--) {
-						for (int n = colBlocks2 - 1; n >= 0; n--) {
+						for (int n = colBlocks - 1; n >= 0; n--) {
 							int row12;
 							int col12;
 							if (transposeFlag) {
@@ -738,13 +738,13 @@ public class ClipPaster {
 								row12 = destRow + m2 * srcRows + x;
 								col12 = destCol + n * srcCols + y;
 							}
-							CellData destAttr = destSheet2.getCellData(row12, col12);
-							Object destContent = destSheet2.getCellValue(row12, col12);
-							int para = destSheet2.getStyleIndex(row12, col12);
-							if (destAttr instanceof ControlCell && !bigPice.contains(row12, col12) && !destSheet2.getDocument().isReadOnly()) {
+							CellData destAttr = destSheet.getCellData(row12, col12);
+							Object destContent = destSheet.getCellValue(row12, col12);
+							int para = destSheet.getStyleIndex(row12, col12);
+							if (destAttr instanceof ControlCell && !bigPice.contains(row12, col12) && !destSheet.getDocument().isReadOnly()) {
 								int destRef = destAttr.getAttribute(32716);
-								if (ValueUtil.isValidId(destRef) && destSheet2.getSolidObject(destRef) != null) {
-									last.addChange(SheetOps.removeObjects(destSheet2, row12, col12, row12, col12, 4));
+								if (ValueUtil.isValidId(destRef) && destSheet.getSolidObject(destRef) != null) {
+									last.addChange(SheetOps.removeObjects(destSheet, row12, col12, row12, col12, 4));
 									bl = true;
 								}
 							}
@@ -752,7 +752,7 @@ public class ClipPaster {
 								PasteHandler.clearEditorOwner(destContent);
 							}
 							if (ret) {
-								destSheet2.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet2.getIndex(), null, destContent, row12, col12, book)));
+								destSheet.setCellAttribute(row12, col12, 16249, RevisionTracker.recordCellEditNoCheck(des, ClassLoaderUtil.createInstance("b.a2.j.m.q", "\u4fee\u8ba2\u5355\u5143\u683c", destSheet.getIndex(), null, destContent, row12, col12, book)));
 							}
 							int styleId = srcAttr != null ? srcAttr.getStyleId() : -1;
 							int styleIndex = -1;
@@ -760,35 +760,35 @@ public class ClipPaster {
 								styleIndex = StyleIndexMapper.mapIndex(clipData.getDataBinder().getStyleContext(), target.getWorkbook().getStyleContext(), 268435484, styleId, 0);
 							}
 							if (pasteMode == 6) {
-								StyleTable destStyleTable = destSheet2.getBook().getStyleTable();
+								StyleTable destStyleTable = destSheet.getBook().getStyleTable();
 								int n7 = ((StyleRegistry) destStyleTable).indexOf(para);
 								CellStyle attr = destStyleTable.getStyle(styleIndex);
 								if (attr == null) {
-									attr = new CellStyle(destSheet2);
+									attr = new CellStyle(destSheet);
 								}
 								CellStyle attr2 = (CellStyle) attr.clone();
 								attr2.clearFlags();
 								((StyleRegistry) destStyleTable).replaceStyle(n7, attr2);
-								destSheet2.setCellStyle(row12, col12, attr2, 525312);
+								destSheet.setCellStyle(row12, col12, attr2, 525312);
 							} else {
-								destSheet2.setStyleIndex(row12, col12, destSheet2.getStyleRegistry().resolveStyleIndex(styleIndex), 1024);
+								destSheet.setStyleIndex(row12, col12, destSheet.getStyleRegistry().resolveStyleIndex(styleIndex), 1024);
 							}
 						}
 					}
 				}
 			}
 		}
-		destSheet2.notifyChange(4L);
-		LinkUtil.refreshLinksInRange(destRow, destCol, destRows, destCols, destSheet2);
-		RecalcEngine.recalcRange(destSheet2.getBook(), destSheet2, destRow, destCol, (destRow + destRows) - 1, (destCol + destCols) - 1);
+		destSheet.notifyChange(4L);
+		LinkUtil.refreshLinksInRange(destRow, destCol, destRows, destCols, destSheet);
+		RecalcEngine.recalcRange(destSheet.getBook(), destSheet, destRow, destCol, (destRow + destRows) - 1, (destCol + destCols) - 1);
 
 		if (bl) {
-			destSheet2.notifyChange(0x20000L);
+			destSheet.notifyChange(0x20000L);
 			// no object left on the sheet: disable the object actions
-			if (!SheetOps.hasSolidObjects(destSheet2)) {
-				destSheet2.getDocument().getMainControl().getActionManager().setActionEnabled(389, false);
-				destSheet2.getDocument().getMainControl().getActionManager().setActionEnabled(410, false);
-				destSheet2.getDocument().getMainControl().getViewState().objectSelected = false;
+			if (!SheetOps.hasSolidObjects(destSheet)) {
+				destSheet.getDocument().getMainControl().getActionManager().setActionEnabled(389, false);
+				destSheet.getDocument().getMainControl().getActionManager().setActionEnabled(410, false);
+				destSheet.getDocument().getMainControl().getViewState().objectSelected = false;
 			}
 		}
 	}

@@ -1369,13 +1369,13 @@ public class SheetClipUtils {
             int rows = ((CellBlock) simple).rowCount;
             int cols = ((CellBlock) simple).colCount;
             if (rows > 0 && cols > 0) {
-                Sheet sheet0 = simple.getSheet();
+                Sheet sheet = simple.getSheet();
                 Workbook book = simple.getWorkbook();
                 int row = ((CellBlock) simple).startRow;
                 int col = ((CellBlock) simple).startCol;
                 int y = 0;
                 boolean d30Format = book == null ? false : book.getFormatVersion() == 1;
-                boolean simpleForPG = sheet0 == null ? false : sheet0.getBinder() == null ? false : sheet0.isFormulaView();
+                boolean simpleForPG = sheet == null ? false : sheet.getBinder() == null ? false : sheet.isFormulaView();
                 int[][][] roots = clipItem.getRoots();
                 for (int i = 0; i < roots.length; i++) {
                     int[][] item = roots[i];
@@ -1405,15 +1405,15 @@ public class SheetClipUtils {
                                                 ObjectValue object = (ObjectValue) obj;
                                                 singles[r - topNode[3]][c - topNode[4]] = object.clone(originallyCells.getContentStore(), 0, cells, 0, 0);
                                             } else if (obj instanceof CustomFunction) {
-                                                CellLink link = new CellLink(book.getBookId(), sheet0.getId(), row + r - topNode[3],
+                                                CellLink link = new CellLink(book.getBookId(), sheet.getId(), row + r - topNode[3],
                                                         col + c - topNode[4]);
                                                 singles[r - topNode[3]][c - topNode[4]] = link;
                                             } else {
                                                 String head;
-                                                if (sheet0 != null && book != null) {
+                                                if (sheet != null && book != null) {
                                                     int kind = book == null ? 0
-                                                            : book.getFormulaContext() == null ? 0 : book.getCellKind(sheet0, r, c, 1, 1);
-                                                    head = formatCellValue(cell.getValue(), simpleForPG, r, c, sheet0, book, d30Format, kind == 2).toString();
+                                                            : book.getFormulaContext() == null ? 0 : book.getCellKind(sheet, r, c, 1, 1);
+                                                    head = formatCellValue(cell.getValue(), simpleForPG, r, c, sheet, book, d30Format, kind == 2).toString();
                                                 } else {
                                                     head = cell.getValue().toString();
                                                 }
@@ -1445,13 +1445,13 @@ public class SheetClipUtils {
             int rows = ((CellBlock) simple).rowCount;
             int cols = ((CellBlock) simple).colCount;
             if (rows > 0 && cols > 0) {
-                Sheet sheet0 = ((CellBlock) simple).getSheet();
+                Sheet sheet = ((CellBlock) simple).getSheet();
                 Workbook book = ((CellBlock) simple).getWorkbook();
                 int row = ((CellBlock) simple).startRow;
                 int col = ((CellBlock) simple).startCol;
                 int y = 0;
                 boolean d30Format = book == null ? false : book.getFormatVersion() == 1;
-                boolean simpleForPG = sheet0 == null ? false : sheet0.getBinder() == null ? false : sheet0.isFormulaView();
+                boolean simpleForPG = sheet == null ? false : sheet.getBinder() == null ? false : sheet.isFormulaView();
                 int[][][] roots = clipItem.getRoots();
                 for (int i = 0; i < roots.length; i++) {
                     int[][] item = roots[i];
@@ -1474,10 +1474,10 @@ public class SheetClipUtils {
                                             } else if (!(obj instanceof CustomFunction) && !(obj instanceof MediaItem)
                                                     && !(obj instanceof ImageValue) && !(obj instanceof ObjectValue)) {
                                                 String head;
-                                                if (sheet0 != null && book != null) {
+                                                if (sheet != null && book != null) {
                                                     int kind = book == null ? 0
-                                                            : book.getFormulaContext() == null ? 0 : book.getCellKind(sheet0, r, c, 1, 1);
-                                                    head = formatCellValue(cell.getValue(), simpleForPG, r, c, sheet0, book, d30Format, kind == 2).toString();
+                                                            : book.getFormulaContext() == null ? 0 : book.getCellKind(sheet, r, c, 1, 1);
+                                                    head = formatCellValue(cell.getValue(), simpleForPG, r, c, sheet, book, d30Format, kind == 2).toString();
                                                 } else {
                                                     head = cell.getValue().toString();
                                                 }
@@ -1512,7 +1512,7 @@ public class SheetClipUtils {
             int rows = ((CellBlock) simple).rowCount;
             int cols = ((CellBlock) simple).colCount;
             if (rows > 0 && cols > 0) {
-                Sheet sheet0 = simple.getSheet();
+                Sheet sheet = simple.getSheet();
                 Workbook book = simple.getWorkbook();
                 int row = ((CellBlock) simple).startRow;
                 int col = ((CellBlock) simple).startCol;
@@ -1537,7 +1537,7 @@ public class SheetClipUtils {
                                         } else if (obj instanceof ObjectValue) {
                                             item2 = ((ObjectValue) obj).clone(originallyCells.getContentStore(), 0, cells, 0, 0);
                                         } else if (obj instanceof CustomFunction) {
-                                            item2 = new CellLink(book.getBookId(), sheet0.getId(), row + r - topNode[3], col + c - topNode[4]);
+                                            item2 = new CellLink(book.getBookId(), sheet.getId(), row + r - topNode[3], col + c - topNode[4]);
                                         }
                                         if (item2 != null) {
                                             if (result != null && result.length != 0) {
@@ -1650,13 +1650,13 @@ public class SheetClipUtils {
     /**
      * 数字内容的显示
      */
-    private static Object formatNumber(Sheet sheet0, Object obj, int row, int col) {
+    private static Object formatNumber(Sheet sheet, Object obj, int row, int col) {
         if (obj instanceof Number) {
             boolean isValueInCyrillic = false;
             CellStyle fmt = null;
-            if (sheet0 != null && sheet0.getBinder() != null) {
-                isValueInCyrillic = sheet0.getBinder().getControl().getSettings().isCyrillicValues(sheet0.getBinder());
-                fmt = sheet0.getCellStyle(row, col);
+            if (sheet != null && sheet.getBinder() != null) {
+                isValueInCyrillic = sheet.getBinder().getControl().getSettings().isCyrillicValues(sheet.getBinder());
+                fmt = sheet.getCellStyle(row, col);
             }
             int category = 0;
             String pattern = "General";
@@ -1668,7 +1668,7 @@ public class SheetClipUtils {
                     pattern = "General";
                 }
             }
-            obj = NumberDisplay.format(sheet0, ((Number) obj).doubleValue(), category, pattern, isValueInCyrillic, fmt);
+            obj = NumberDisplay.format(sheet, ((Number) obj).doubleValue(), category, pattern, isValueInCyrillic, fmt);
         } else if (obj instanceof TextElement) {
             obj = ValueUtil.elementText((TextElement) obj);
         } else if (obj instanceof LinkSource) {
@@ -1688,21 +1688,21 @@ public class SheetClipUtils {
                 int cols = ((CellBlock) simple).colCount;
                 if (rows > 0 && cols > 0) {
                     StringBuffer sb = new StringBuffer();
-                    Sheet sheet0 = simple.getSheet();
+                    Sheet sheet = simple.getSheet();
                     Workbook book = simple.getWorkbook();
                     if (simple.isDirectText()) {
                         int rows0 = simple.getTextRows();
                         int cols0 = simple.getTextCols();
-                        int startRow0 = simple.getTextStartRow();
-                        int startCol0 = simple.getTextStartCol();
+                        int startRow = simple.getTextStartRow();
+                        int startCol = simple.getTextStartCol();
                         for (int i = 0; i < rows0; i++) {
                             for (int j = 0; j < cols0; j++) {
                                 CellEntry cell = simple.getCell(clipItem.getDataBinder(), i, j);
                                 if (cell != null && cell.getValue() != null) {
                                     if (!cell.getValue().toString().toUpperCase().equals("FALSE")
                                             && !cell.getValue().toString().toUpperCase().equals("TRUE")) {
-                                        StringBuffer per = formatCellValue(cell.getValue(), false, startRow0 + i, startCol0 + j,
-                                                sheet0, book, false, false);
+                                        StringBuffer per = formatCellValue(cell.getValue(), false, startRow + i, startCol + j,
+                                                sheet, book, false, false);
                                         for (int k = per.length() - 1; k >= 0; k--) {
                                             if (per.charAt(k) == '\n') {
                                                 per.setCharAt(k, '\r');
@@ -1727,7 +1727,7 @@ public class SheetClipUtils {
                         return new String(sb);
                     }
                     boolean d30Format = book == null ? false : book.getFormatVersion() == 1;
-                    boolean simpleForPG = sheet0 == null ? false : sheet0.isFormulaView();
+                    boolean simpleForPG = sheet == null ? false : sheet.isFormulaView();
                     if (simple.isRangeCopy()) {
                         // 按范围的处理方式
                         CellRange[] ranges = simple.getRanges();
@@ -1740,14 +1740,14 @@ public class SheetClipUtils {
                             int toCol = range.getEndCol();
                             for (int x = offRow; x <= toRow; x++) {
                                 for (int jj = offCol; jj <= toCol; jj++) {
-                                    CellEntry cell = (CellEntry) sheet0.getCell(x, jj);
+                                    CellEntry cell = (CellEntry) sheet.getCell(x, jj);
                                     if (cell != null && cell.getValue() != null) {
                                         Object srcObj = cell.getValue();
                                         if (srcObj instanceof Boolean) {
                                             sb.append(srcObj.toString().toUpperCase());
                                         } else if (!(srcObj instanceof String)) {
-                                            StringBuffer per = formatCellValue(srcObj, simpleForPG, x, jj, sheet0, book, d30Format,
-                                                    book.getCellKind(sheet0, x, jj, 1, 1) == 2);
+                                            StringBuffer per = formatCellValue(srcObj, simpleForPG, x, jj, sheet, book, d30Format,
+                                                    book.getCellKind(sheet, x, jj, 1, 1) == 2);
                                             for (int k = per.length() - 1; k >= 0; k--) {
                                                 if (per.charAt(k) == '\n') {
                                                     per.setCharAt(k, '\r');
@@ -1785,8 +1785,8 @@ public class SheetClipUtils {
                                             if (cell != null && cell.getValue() != null) {
                                                 if (!cell.getValue().toString().toUpperCase().equals("FALSE")
                                                         && !cell.getValue().toString().toUpperCase().equals("TRUE")) {
-                                                    sb.append(formatCellValue(cell.getValue(), simpleForPG, r, c, sheet0, book, d30Format,
-                                                            book.getCellKind(sheet0, r, c, 1, 1) == 2));
+                                                    sb.append(formatCellValue(cell.getValue(), simpleForPG, r, c, sheet, book, d30Format,
+                                                            book.getCellKind(sheet, r, c, 1, 1) == 2));
                                                 } else {
                                                     sb.append(cell.getValue().toString().toUpperCase());
                                                 }

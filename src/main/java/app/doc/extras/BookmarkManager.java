@@ -71,15 +71,15 @@ public class BookmarkManager implements BookmarkService {
      * 1, or 3 with auto-update. Any other type gives 0, or 2 with auto-update; e.g. type 5 with
      * auto-update gives 2.
      */
-    private int combineFlags(int flags1, boolean flag2) {
+    private int combineFlags(int flags, boolean flag) {
         int r;
-        if (flags1 == 1) {
-            if (flag2)
+        if (flags == 1) {
+            if (flag)
                 r = 3;
             else
                 r = 1;
         } else {
-            if (flag2)
+            if (flag)
                 r = 2;
             else
                 r = 0;

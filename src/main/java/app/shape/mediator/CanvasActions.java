@@ -14,9 +14,9 @@ public class CanvasActions {
     }
 
     /** Puts the shape on the given bounds (the editor's area). */
-    public static void fitToBounds(java.awt.geom.Rectangle2D.Float editorBounds2, ISolidObject shape) {
-        if (editorBounds2 != null && shape != null) {
-            shape.setBounds(editorBounds2.x, editorBounds2.y, editorBounds2.width, editorBounds2.height);
+    public static void fitToBounds(java.awt.geom.Rectangle2D.Float editorBounds, ISolidObject shape) {
+        if (editorBounds != null && shape != null) {
+            shape.setBounds(editorBounds.x, editorBounds.y, editorBounds.width, editorBounds.height);
         }
     }
 

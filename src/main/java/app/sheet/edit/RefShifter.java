@@ -1161,9 +1161,9 @@ public final class RefShifter {
                     r = temp.row;
                     c = temp.column;
                 } else {
-                    RefOperand val1 = (RefOperand) value;
-                    r = val1.row;
-                    c = val1.column;
+                    RefOperand val = (RefOperand) value;
+                    r = val.row;
+                    c = val.column;
                 }
                 CellFormatState.setRotation(r, value);
                 CellFormatState.setBorderColor(c, value);

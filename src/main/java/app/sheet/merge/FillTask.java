@@ -335,12 +335,12 @@ public final class FillTask {
                 if (docuModel == null) {
                     sref.setBookName(ts);
 
-                    String table_name2 = ca.getBookPath();
+                    String table_name = ca.getBookPath();
 
                     sref.setText(text);
 
-                    if (table_name2 != null && !table_name2.equals("")) {
-                        sref.setBookPath(table_name2);
+                    if (table_name != null && !table_name.equals("")) {
+                        sref.setBookPath(table_name);
                     } else {
                         String book_name = book.getFilePath();
                         String sname = book_name.substring(0, book_name.length() - c_book_name.length());
@@ -378,9 +378,9 @@ public final class FillTask {
         }
 
         if (!isCurrentDocument) {
-            String table_name2 = ca.getBookPath();
-            if (table_name2 != null && !table_name2.equals("")) {
-                sref.setBookPath(table_name2);
+            String table_name = ca.getBookPath();
+            if (table_name != null && !table_name.equals("")) {
+                sref.setBookPath(table_name);
             } else {
                 String book_name = book.getFilePath();
                 String sname = book_name.substring(0, book_name.length() - c_book_name.length());
@@ -1022,7 +1022,7 @@ public final class FillTask {
         }
 
         // The larger of col2 and the selection's last column, so the change covers both areas.
-        int fillWidth2 = conflictRows >= w ?
+        int fillWidth = conflictRows >= w ?
                 col2 : targetRange.getEndColumn();
 
         if (fillUndo) {
@@ -1031,7 +1031,7 @@ public final class FillTask {
                     row,
                     col,
                     row2,
-                    fillWidth2,
+                    fillWidth,
                     targetRange);
         }
 
@@ -1176,7 +1176,7 @@ public final class FillTask {
             return null;
         }
 
-        int fillHeight2 = conflictCols >= h ?
+        int fillHeight = conflictCols >= h ?
                 row2 : targetRange.getEndRow();
 
         if (fillUndo) {
@@ -1184,7 +1184,7 @@ public final class FillTask {
                     sheet,
                     row,
                     col,
-                    fillHeight2,
+                    fillHeight,
                     col2,
                     targetRange);
         }

@@ -272,8 +272,8 @@ public class ValueUtil {
         return cell;
     }
 
-    public static String getText(NodeRef value1) {
-        return value1 == null ? "" : String.valueOf(value1);
+    public static String getText(NodeRef value) {
+        return value == null ? "" : String.valueOf(value);
     }
 
     public static String getText(FormulaCell formulaCell) {

@@ -50,8 +50,8 @@ public class ShapeView extends app.graphics.EditableView implements base.shape.E
         return viewScale;
     }
 
-    public Point2D getViewLocation(Document2 document2, SheetModel sheetModel, int n) {
-        return viewLocationByKey.get(Arrays.asList(document2, sheetModel, n));
+    public Point2D getViewLocation(Document2 document, SheetModel sheetModel, int n) {
+        return viewLocationByKey.get(Arrays.asList(document, sheetModel, n));
     }
 
     public void stopEdit() {
@@ -208,8 +208,8 @@ public class ShapeView extends app.graphics.EditableView implements base.shape.E
     }
 
     /** Records the answer {@link #getViewLocation} gives for these arguments. */
-    public void putViewLocation(Document2 document2, SheetModel sheetModel, int n, Point2D point2D) {
-        viewLocationByKey.put(Arrays.asList(document2, sheetModel, n), point2D);
+    public void putViewLocation(Document2 document, SheetModel sheetModel, int n, Point2D point2D) {
+        viewLocationByKey.put(Arrays.asList(document, sheetModel, n), point2D);
     }
 
     /** Records the answer {@link #getSolidObject} gives for these arguments. */

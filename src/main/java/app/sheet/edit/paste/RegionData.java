@@ -207,11 +207,11 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         // Rows are read from the live model at startRow + offset.
         while (n < this.rowSpan) {
             for (int i = 0; i < this.colSpan; ++i) {
-                CellData cellData2 = this.model.getCell(this.startRow + n, this.startCol + i);
+                CellData cellData = this.model.getCell(this.startRow + n, this.startCol + i);
                 // ObjectCells that the pool cannot cache are copied with copyTo into the same cell
                 // store. Other cells are kept as the model's own objects. IndexedRange values are
                 // replaced by their resolved value.
-                this.cachedCells[n][i] = cellData2 instanceof ObjectCell && !ObjectCellPool.isCacheable(cellData2) ? cellData2.copyTo(cellStore, -1, cellStore, -1, 0, false) : cellData2;
+                this.cachedCells[n][i] = cellData instanceof ObjectCell && !ObjectCellPool.isCacheable(cellData) ? cellData.copyTo(cellStore, -1, cellStore, -1, 0, false) : cellData;
                 if (this.cachedCells[n][i] == null || !(this.cachedCells[n][i].getValue() instanceof IndexedRange)) continue;
                 this.cachedCells[n][i] = this.cachedCells[n][i].withValue(((IndexedRange)this.cachedCells[n][i].getValue()).resolve(this.model.getDocument()));
             }

@@ -3025,11 +3025,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 return object;
         }
         for (int k = first; k <= last; k++) {
-            int address2 = cellFlags2[fieldIndex][k];
+            int address = cellFlags2[fieldIndex][k];
             // A -1 entry marks a source row outside the data area.
-            if (address2 == -1)
+            if (address == -1)
                 continue; //得到的点不在数据区域
-            Object item = formulaRecord.getValue(fieldIndex, address2);
+            Object item = formulaRecord.getValue(fieldIndex, address);
             if (item != null && item != "")
                 pivotList2.add(item);
         } // 将计算区域的数据都放到集合里面
@@ -7755,7 +7755,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 		int prevCol = 0;
 		int totalCol = 0;
 		int totalData = 0;
-		CellStyle cellStyle2 = null;
+		CellStyle cellStyle = null;
 		int[] temp2 = null;
 
 		for (; row <= endRow; row++) {
@@ -7793,11 +7793,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				k = 9;
 
 			} else if (styleType == -1) {
-				cellStyle2 = stylePool[lastPos];
+				cellStyle = stylePool[lastPos];
 				k = lastPos;
 			} else {
 				k = lastPos + 3;
-				cellStyle2 = stylePool[lastPos + 6];
+				cellStyle = stylePool[lastPos + 6];
 			}
 
 			prevCol = 0;
@@ -7810,11 +7810,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
 					leftData = sheetModel.getCell(row, totalCol);
 					if (leftData == null || leftData.getValue() == null) {
 						// The first empty cell ends the row. The rest up to rightCol gets
-						// cellStyle2, or stays untouched if that is null.
-						if (cellStyle2 == null) {
+						// cellStyle, or stays untouched if that is null.
+						if (cellStyle == null) {
 							totalCol = rightCol + 1;
 						} else {
-							paintSegment(sheetModel, row, totalCol, row, rightCol, cellStyle2);
+							paintSegment(sheetModel, row, totalCol, row, rightCol, cellStyle);
 							totalCol = rightCol + 1;
 						}
 					} else if (lastPos == 4 || !paintFill) {
@@ -7822,17 +7822,17 @@ public class CellStyleFactory implements Disposable, PivotItem {
 						totalCol++;
 						continue;
 					} else {
-						// Once prevCol is set, every later cell first takes cellStyle2.
+						// Once prevCol is set, every later cell first takes cellStyle.
 						if (prevCol != 0) {
-							paintCell(sheetModel, row, totalCol, cellStyle2);
+							paintCell(sheetModel, row, totalCol, cellStyle);
 						}
 						CellData rightData = sheetModel.getCell(row, endCol);
-						// While the endCol cell holds a value, the row keeps cellStyle2 cell by
+						// While the endCol cell holds a value, the row keeps cellStyle cell by
 						// cell. Otherwise this cell gets the pool style, and the rest up to endCol
 						// - 1 takes the shared white style.
 						if (rightData != null && rightData.getValue() != null) {
 							prevCol = 1;
-							paintCell(sheetModel, row, totalCol, cellStyle2);
+							paintCell(sheetModel, row, totalCol, cellStyle);
 							totalCol++;
 							continue;
 						}
@@ -7862,7 +7862,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 		CellData data;
 		int firstContent = -1;
 		int col;
-		CellStyle cellStyle2 = null;
+		CellStyle cellStyle = null;
 		// Only columns from startCol to rightCol are scanned, and at most the first value found is
 		// returned.
 		for (col = startCol; col <= rightCol; col++) {
@@ -7882,16 +7882,16 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			} else {
 				// Marked columns are striped by offset from startCol: slot 3 for the first column,
 				// 4 for odd offsets, 5 for even ones. rightCol itself is not painted here.
-				cellStyle2 = null;
+				cellStyle = null;
 				if (col == startCol) {
-					cellStyle2 = stylePool[3];
+					cellStyle = stylePool[3];
 				} else if ((col - startCol) % 2 == 1) {
-					cellStyle2 = stylePool[4];
+					cellStyle = stylePool[4];
 				} else if ((col - startCol) % 2 == 0) {
-					cellStyle2 = stylePool[5];
+					cellStyle = stylePool[5];
 				}
-				if (col != rightCol && cellStyle2 != null) {
-					paintCell(sheetModel, row, col, cellStyle2);
+				if (col != rightCol && cellStyle != null) {
+					paintCell(sheetModel, row, col, cellStyle);
 				}
 				if (data != null && data.getValue() != null) {
 					if (firstContent < 0) {
@@ -11541,11 +11541,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
             if ((arg1 == null) || (arg1.length() == 0)) {
                 return CellValue.errorOf(13);
             }
-            Object oArg2 = pairs.get(i + 1);
-            if ((oArg2 == null) || (oArg2.equals(""))) {
+            Object oArg = pairs.get(i + 1);
+            if ((oArg == null) || (oArg.equals(""))) {
                 return CellValue.errorOf(13);
             }
-            String arg2 = oArg2.toString();
+            String arg2 = oArg.toString();
 
             LayoutItem cOABC = null;
             for (int k = sequence.size(); k-- > 0; ) {
@@ -11569,7 +11569,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
                     // A match is accepted either by numeric value against the raw cache value or
                     // by text against the grid value.
-                    if ((valuesEqual(oArg2, rawValue)) || (arg2.equals(this.model.getGridValue(columnIndex, cellArray[k].getIndex())))) {
+                    if ((valuesEqual(oArg, rawValue)) || (arg2.equals(this.model.getGridValue(columnIndex, cellArray[k].getIndex())))) {
                         if (cellArray[k].isSelected()) {
                             return CellValue.errorOf(13);
                         }

@@ -913,10 +913,10 @@ public class ChartPositionDialog extends EDialog
         }
         sheet.getShapeModel().fireStateChangeEvent(EventFactory.createAddEvent(shapeView, this.solidObject, true));
 
-        ClipItemHolder cih2 = sheet.getClipHolder();
+        ClipItemHolder cih = sheet.getClipHolder();
 
-        if (cih2 != null) {
-            cih2.getControl().setActiveElement(-1);
+        if (cih != null) {
+            cih.getControl().setActiveElement(-1);
         }
         // Undo is switched off only around selecting the shape, and switched back on only if it
         // was on before.
