@@ -6505,9 +6505,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         int j = this.columns.size();
         while (j-- > 0) {
             SheetData[] dtArr = ((SheetModel) this.columns.get(j)).getViewData();
-            for (int i1 = 0; i1 < dtArr.length; i1++) {
-                if (dtArr[i1].getTabIndex() == oldIndex) {
-                    dtArr[i1].setTabIndex(newIndex);
+            for (int k = 0; k < dtArr.length; k++) {
+                if (dtArr[k].getTabIndex() == oldIndex) {
+                    dtArr[k].setTabIndex(newIndex);
                     break;
                 }
             }
@@ -6984,12 +6984,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             return;
         }
         ChangeList slist = new ChangeList();
-        int i1 = dtArr.length;
-        while (i1-- > 0) {
+        int i = dtArr.length;
+        while (i-- > 0) {
             // Locked sheets are skipped, yet the list is still closed and posted when every sheet
             // was locked.
-            if (!dtArr[i1].isLocked()) {
-                slist.add(dtArr[i1].setTabColor(color, 4));
+            if (!dtArr[i].isLocked()) {
+                slist.add(dtArr[i].setTabColor(color, 4));
             }
         }
         slist.end();
@@ -7005,10 +7005,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             return;
         }
         ChangeList slist = new ChangeList();
-        int i1 = dtArr.length;
-        while (i1-- > 0) {
-            if (!dtArr[i1].isLocked()) {
-                slist.add(dtArr[i1].setTabFontColor(color, 4));
+        int i = dtArr.length;
+        while (i-- > 0) {
+            if (!dtArr[i].isLocked()) {
+                slist.add(dtArr[i].setTabFontColor(color, 4));
             }
         }
         slist.end();
@@ -8876,7 +8876,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         event.setSheets(sheetModelArray);
         event.setRanges(cellRangeArray);
         event.setType(n);
-        int n3 = 0;
+        int count = 0;
         // Hashtable iteration order is unspecified, so plugins may vote in any order. The first
         // refusal ends the vote.
         Iterator it = this.plugins.values().iterator();
@@ -8885,12 +8885,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 event.release();
                 return false;
             }
-            ++n3;
+            ++count;
         }
         // Every sheet must accept the event too. Each element is cast to SheetImpl, so any other
         // SheetModel implementation throws ClassCastException here.
-        for (int i2 = 0; i2 < sheetModelArray.length; ++i2) {
-            if (((SheetImpl)sheetModelArray[i2]).allowsEvent(event, n2)) continue;
+        for (int i = 0; i < sheetModelArray.length; ++i) {
+            if (((SheetImpl)sheetModelArray[i]).allowsEvent(event, n2)) continue;
             event.release();
             return false;
         }
@@ -8913,17 +8913,17 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         event.setRanges(cellRangeArray);
         event.setType(n);
         event.setData(object);
-        int n3 = 0;
+        int count = 0;
         Iterator it = this.plugins.values().iterator();
         while (it.hasNext()) {
             if (!((SheetPlugin)it.next()).approve(event, n2)) {
                 event.release();
                 return false;
             }
-            ++n3;
+            ++count;
         }
-        for (int i2 = 0; i2 < sheetModelArray.length; ++i2) {
-            if (sheetModelArray[i2].allowsEvent(event, n2)) continue;
+        for (int i = 0; i < sheetModelArray.length; ++i) {
+            if (sheetModelArray[i].allowsEvent(event, n2)) continue;
             event.release();
             return false;
         }
@@ -8948,14 +8948,14 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         fillTask.setSheets(sheetModelArray);
         fillTask.setType(n);
         if (this.plugins != null) {
-            int n2 = 0;
+            int count = 0;
             Iterator it = this.plugins.values().iterator();
             while (it.hasNext()) {
                 Object obj = it.next();
                 if (obj instanceof RegionData) {
                     ((RegionData)obj).fill(fillTask, changeList);
                 }
-                ++n2;
+                ++count;
             }
         }
     }
@@ -9019,8 +9019,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 ++n;
             }
         }
-        for (int i2 = 0; i2 < sheetModelArray.length; ++i2) {
-            sheetModelArray[i2].handleEvent(event, changeList);
+        for (int i = 0; i < sheetModelArray.length; ++i) {
+            sheetModelArray[i].handleEvent(event, changeList);
         }
         event.release();
     }
@@ -9111,37 +9111,37 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
     // Bit 2: the document is protected; bit 1: a sheet holds a solid object of type 24.
     public int computeFlags() {
-        int n = 0;
+        int flags = 0;
         // Requires document to be set. A null document throws NullPointerException here.
         if (this.document.getBook().getProtector().isProtected(this.document, 0)) {
-            n |= 2;
+            flags |= 2;
         }
-        int n2 = this.columns.size();
-        while (--n2 >= 0) {
+        int index = this.columns.size();
+        while (--index >= 0) {
             int[] indices;
-            SheetModel model = (SheetModel)this.columns.elementAt(n2);
+            SheetModel model = (SheetModel)this.columns.elementAt(index);
             // Sheets that are null or have no int[] in attribute 77 are skipped.
             if (model == null || (indices = (int[])app.attrs.access.AttributeAccess.get(model.getCellData(), 77, 1)) == null) continue;
-            int n3 = 0;
+            int entryCount = 0;
             // The number of entries checked comes from attribute 78, not from the array length. If
             // 78 is absent the count stays 0 and nothing is checked. A count larger than
             // indices.length throws ArrayIndexOutOfBoundsException.
             Object count = app.attrs.access.AttributeAccess.get(model.getCellData(), 78, 1);
             if (count != null) {
-                n3 = (Integer)count;
+                entryCount = (Integer)count;
             }
-            int n4 = 49;
-            int n5 = 0;
-            while (n5 < n3) {
+            int kind = 49;
+            int k = 0;
+            while (k < entryCount) {
                 // Each listed index is looked up under attribute 49. Bit 1 is set by the first
                 // match and further matches change nothing.
-                ISolidObject solidObject = (ISolidObject)app.attrs.access.AttributeAccess.get(model.getCellData(), n4, indices[n5]);
+                ISolidObject solidObject = (ISolidObject)app.attrs.access.AttributeAccess.get(model.getCellData(), kind, indices[k]);
                 if (solidObject != null && solidObject.getObjectType() == 24) {
-                    n |= 1;
+                    flags |= 1;
                 }
-                ++n5;
+                ++k;
             }
         }
-        return n;
+        return flags;
     }
 }
