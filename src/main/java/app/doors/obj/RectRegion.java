@@ -147,10 +147,10 @@ public class RectRegion extends CellRange implements CopyableObject {
 	
 	public RectRegion[] concatRegions(RectRegion[] r1,RectRegion[] r2){
 		int l1 = r1.length,l2 = r2.length;
-		RectRegion[] r3 = new RectRegion[l1+l2];
-		System.arraycopy(r1, 0, r3, 0, l1);
-		System.arraycopy(r2, 0, r3, l1, l2);
-		return r3;
+		RectRegion[] merged = new RectRegion[l1+l2];
+		System.arraycopy(r1, 0, merged, 0, l1);
+		System.arraycopy(r2, 0, merged, l1, l2);
+		return merged;
 	}
 
     private RectRegion[] subtractRegion(RectRegion another) {
@@ -189,23 +189,23 @@ public class RectRegion extends CellRange implements CopyableObject {
      * 10-12. Below the end it is unchanged.
      */
     public RectRegion[] cutRows(int rowIndex, int insertedRowCount) {
-        int b1 = getStartRow();
-        int b2 = getStartColumn();
+        int startRow = getStartRow();
+        int startCol = getStartColumn();
         int _n_rows = getRowCount();
         int _n_columns = getColumnCount();
         boolean flg = isSet();
 
-        int t1 = b1;
-        int b3 = b1 + _n_rows - 1;
+        int top = startRow;
+        int endRow = startRow + _n_rows - 1;
 
-        if (rowIndex <= b1) {
-        	setStartRow(b1 + insertedRowCount);
-        	setEndRow(b1 + _n_rows + insertedRowCount - 1);
+        if (rowIndex <= startRow) {
+        	setStartRow(startRow + insertedRowCount);
+        	setEndRow(startRow + _n_rows + insertedRowCount - 1);
         	return new RectRegion[]{this};
-        } else if (rowIndex > b1 && rowIndex <= b3) {
+        } else if (rowIndex > startRow && rowIndex <= endRow) {
             return new RectRegion[]{
-                new RectRegion(t1, b2, rowIndex - 1, b2 + _n_columns - 1,flg, key),
-                new RectRegion(rowIndex + insertedRowCount, b2, b1 + _n_rows + insertedRowCount - 1, b2 + _n_columns - 1,flg, key)
+                new RectRegion(top, startCol, rowIndex - 1, startCol + _n_columns - 1,flg, key),
+                new RectRegion(rowIndex + insertedRowCount, startCol, startRow + _n_rows + insertedRowCount - 1, startCol + _n_columns - 1,flg, key)
             };
         } else {
         	return new RectRegion[]{this};
@@ -217,9 +217,9 @@ public class RectRegion extends CellRange implements CopyableObject {
      * and count 4 give rows 6-8. Otherwise this is returned unchanged.
      */
     public RectRegion[] insertAbove(int anchorRow, int _n_rows) {
-        int b0 = getStartRow();
-        if ((anchorRow + _n_rows - 1) < b0) {
-            return new RectRegion[]{new RectRegion(b0 - _n_rows, getStartColumn(), b0 + getRowCount() - 1 - _n_rows, getStartColumn() + getColumnCount() - 1,  isSet(), getKey())};
+        int startRow = getStartRow();
+        if ((anchorRow + _n_rows - 1) < startRow) {
+            return new RectRegion[]{new RectRegion(startRow - _n_rows, getStartColumn(), startRow + getRowCount() - 1 - _n_rows, getStartColumn() + getColumnCount() - 1,  isSet(), getKey())};
         } else {
         	return new RectRegion[]{this};
         }
@@ -230,20 +230,20 @@ public class RectRegion extends CellRange implements CopyableObject {
      * 2 give columns 2-2 and 5-6.
      */
     public RectRegion[] cutColumns(int colIndex, int _n_columns) {
-        int b1 = getStartRow();
-        int b2 = getStartColumn();
+        int startRow = getStartRow();
+        int startCol = getStartColumn();
         int _n_rows = getRowCount();
         int _n_columns1 = getColumnCount();
-        int b4 = b2 + _n_columns1 - 1;
+        int endCol = startCol + _n_columns1 - 1;
         boolean flg = isSet();
         int word = getKey();
 
-        if (colIndex <= b2) {
-            return new RectRegion[]{new RectRegion(b1, b2 + _n_columns, b1 + _n_rows - 1, b2 + _n_columns1 + _n_columns - 1, flg, word)};
-        } else if (colIndex > b2 && colIndex <= b4) {
+        if (colIndex <= startCol) {
+            return new RectRegion[]{new RectRegion(startRow, startCol + _n_columns, startRow + _n_rows - 1, startCol + _n_columns1 + _n_columns - 1, flg, word)};
+        } else if (colIndex > startCol && colIndex <= endCol) {
             return new RectRegion[]{
-                        new RectRegion(b1, b2, b1 + _n_rows - 1, colIndex - 1, flg, key),
-                        new RectRegion(b1, colIndex + _n_columns, b1 + _n_rows - 1, b4 + _n_columns, flg, key)
+                        new RectRegion(startRow, startCol, startRow + _n_rows - 1, colIndex - 1, flg, key),
+                        new RectRegion(startRow, colIndex + _n_columns, startRow + _n_rows - 1, endCol + _n_columns, flg, key)
                     };
         } else {
         	return new RectRegion[]{this};
@@ -255,9 +255,9 @@ public class RectRegion extends CellRange implements CopyableObject {
      * returned unchanged.
      */
     public RectRegion[] insertLeft(int anchorCol, int _n_columns) {
-        int b2 = getStartColumn();
-        if ((anchorCol + _n_columns - 1) < b2) {
-            return new RectRegion[]{new RectRegion(getStartRow(), b2 - _n_columns, getStartRow() + getRowCount() - 1, b2 + getColumnCount() - 1 - _n_columns, isSet(), getKey())};
+        int startCol = getStartColumn();
+        if ((anchorCol + _n_columns - 1) < startCol) {
+            return new RectRegion[]{new RectRegion(getStartRow(), startCol - _n_columns, getStartRow() + getRowCount() - 1, startCol + getColumnCount() - 1 - _n_columns, isSet(), getKey())};
         } else {
         	return new RectRegion[]{this};
         }
@@ -269,13 +269,13 @@ public class RectRegion extends CellRange implements CopyableObject {
      * (0,0,2,2) give rows 0-4 columns 2-4, and rows 2-6 columns 0-1.
      */
     public RectRegion[] excludeRect(int r1, int c1, int r2, int c2) {
-        int b1 = getStartRow();
-        int b2 = getStartColumn();
+        int startRow = getStartRow();
+        int startCol = getStartColumn();
         int _n_rows = getRowCount();
         int _n_columns = getColumnCount();
 
-        int b3 = b1 + _n_rows - 1;
-        int b4 = b2 + _n_columns - 1;
+        int endRow = startRow + _n_rows - 1;
+        int endCol = startCol + _n_columns - 1;
 
         int _n_rows1 = r1 + r2 - 1;
         int _n_columns1 = c1 + c2 - 1;
@@ -283,61 +283,61 @@ public class RectRegion extends CellRange implements CopyableObject {
         int word = getKey();
         boolean flg = isSet();
 
-        if (r1 > b3 || _n_columns1 < b2 || c1 > b4) {
+        if (r1 > endRow || _n_columns1 < startCol || c1 > endCol) {
             return new RectRegion[]{this};
-        } else if (r1 <= b1) {
-            if (c1 <= b2) {
-                if (_n_columns1 < b4) {
+        } else if (r1 <= startRow) {
+            if (c1 <= startCol) {
+                if (_n_columns1 < endCol) {
                     return new RectRegion[]{
-                                new RectRegion(b1, _n_columns1 + 1, b1 + _n_rows - 1, b4, flg, word),
-                                new RectRegion(b1 + r2, b2, b1 + r2 + _n_rows - 1, _n_columns1, flg, word)
+                                new RectRegion(startRow, _n_columns1 + 1, startRow + _n_rows - 1, endCol, flg, word),
+                                new RectRegion(startRow + r2, startCol, startRow + r2 + _n_rows - 1, _n_columns1, flg, word)
                             };
                 } else {
                     return new RectRegion[]{
-                                new RectRegion(b1 + r2, b2, b1 + r2 + _n_rows - 1, b2 + _n_columns - 1, flg, word)
+                                new RectRegion(startRow + r2, startCol, startRow + r2 + _n_rows - 1, startCol + _n_columns - 1, flg, word)
                             };
                 }
             } else {
-                if (_n_columns1 < b4) {
+                if (_n_columns1 < endCol) {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, b1 + _n_rows - 1, c1 - 1, flg, word),
-                                new RectRegion(b1 + r2, c1, b1 + r2 + _n_rows - 1, _n_columns1, flg, word),
-                                new RectRegion(b1, _n_columns1 + 1, b1 + _n_rows - 1, b4, flg, word)
+                                new RectRegion(startRow, startCol, startRow + _n_rows - 1, c1 - 1, flg, word),
+                                new RectRegion(startRow + r2, c1, startRow + r2 + _n_rows - 1, _n_columns1, flg, word),
+                                new RectRegion(startRow, _n_columns1 + 1, startRow + _n_rows - 1, endCol, flg, word)
                             };
                 } else {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, b1 + _n_rows - 1, c1 - 1, flg, word),
-                                new RectRegion(b1 + r2, c1, b1 + r2 + _n_rows - 1, b4, flg, word)
+                                new RectRegion(startRow, startCol, startRow + _n_rows - 1, c1 - 1, flg, word),
+                                new RectRegion(startRow + r2, c1, startRow + r2 + _n_rows - 1, endCol, flg, word)
                             };
                 }
             }
         } else {
-            if (c1 <= b2) {
-                if (_n_columns1 < b4) {
+            if (c1 <= startCol) {
+                if (_n_columns1 < endCol) {
                 	return new RectRegion[]{
-                            new RectRegion(b1, b2, r1 - 1, _n_columns1, flg, word),
-                            new RectRegion(b1, _n_columns1 + 1, b3, b4, flg, word),
-                            new RectRegion(_n_rows1 + 1, b2, _n_rows1 + _n_rows - (r1 - b1), _n_columns1, flg, word)
+                            new RectRegion(startRow, startCol, r1 - 1, _n_columns1, flg, word),
+                            new RectRegion(startRow, _n_columns1 + 1, endRow, endCol, flg, word),
+                            new RectRegion(_n_rows1 + 1, startCol, _n_rows1 + _n_rows - (r1 - startRow), _n_columns1, flg, word)
                         };
                 } else {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, r1 - 1, b4, flg, word),
-                                new RectRegion(_n_rows1 + 1, b2, _n_rows1 + 1 + _n_rows - (r1 - b1) - 1, b4, flg, word)
+                                new RectRegion(startRow, startCol, r1 - 1, endCol, flg, word),
+                                new RectRegion(_n_rows1 + 1, startCol, _n_rows1 + 1 + _n_rows - (r1 - startRow) - 1, endCol, flg, word)
                             };
                 }
             } else {
-                if (_n_columns1 < b4) {
+                if (_n_columns1 < endCol) {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, r1 - 1, b4, flg, word),
-                                new RectRegion(r1, b2, r1 + _n_rows - (r1 - b1) - 1, c1 - 1, flg, word),
-                                new RectRegion(_n_rows1 + 1, c1, _n_rows1 + _n_rows - (r1 - b1), _n_columns1, flg, word),
-                                new RectRegion(r1, _n_columns1 + 1, r1 + _n_rows - (r1 - b1) - 1, b4, flg, word)
+                                new RectRegion(startRow, startCol, r1 - 1, endCol, flg, word),
+                                new RectRegion(r1, startCol, r1 + _n_rows - (r1 - startRow) - 1, c1 - 1, flg, word),
+                                new RectRegion(_n_rows1 + 1, c1, _n_rows1 + _n_rows - (r1 - startRow), _n_columns1, flg, word),
+                                new RectRegion(r1, _n_columns1 + 1, r1 + _n_rows - (r1 - startRow) - 1, endCol, flg, word)
                             };
                 } else {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, r1 - 1, b4, flg, word),
-                                new RectRegion(r1, b2, r1 + _n_rows - (r1 - b1) - 1, c1 - 1, flg, word),
-                                new RectRegion(_n_rows1 + 1, c1, _n_rows1 + _n_rows - (r1 - b1), b4, flg, word)
+                                new RectRegion(startRow, startCol, r1 - 1, endCol, flg, word),
+                                new RectRegion(r1, startCol, r1 + _n_rows - (r1 - startRow) - 1, c1 - 1, flg, word),
+                                new RectRegion(_n_rows1 + 1, c1, _n_rows1 + _n_rows - (r1 - startRow), endCol, flg, word)
                             };
                 }
             }
@@ -350,42 +350,42 @@ public class RectRegion extends CellRange implements CopyableObject {
      * columns 0-1, and rows 10-14 columns 2-4.
      */
     public RectRegion[] excludeLeft(int r1, int c1, int r2, int c2) {
-        int b1 = getStartRow();
-        int b2 = getStartColumn();
+        int startRow = getStartRow();
+        int startCol = getStartColumn();
         int _n_rows = getRowCount();
         int _n_columns = getColumnCount();
 
-        int b4 = b2 + _n_columns - 1;
+        int endCol = startCol + _n_columns - 1;
         int _n_columns1 = c1 + c2 - 1;
         int _n_rows1 = r1 + r2 - 1;
 
         int word = getKey();
         boolean flg = isSet();
 
-        if (_n_columns1 < b2 || c1 > b4 || _n_rows1 >= b1) {
+        if (_n_columns1 < startCol || c1 > endCol || _n_rows1 >= startRow) {
             return new RectRegion[]{this};
-        } else if (c1 <= b2) {
-            if (_n_columns1 < b4) {
+        } else if (c1 <= startCol) {
+            if (_n_columns1 < endCol) {
                 return new RectRegion[]{
-                            new RectRegion(b1 - r2, b2, b1 + _n_rows - r2 - 1, _n_columns1, flg, word),
-                            new RectRegion(b1, _n_columns1 + 1, b1 + _n_rows - 1, b4, flg, word)
+                            new RectRegion(startRow - r2, startCol, startRow + _n_rows - r2 - 1, _n_columns1, flg, word),
+                            new RectRegion(startRow, _n_columns1 + 1, startRow + _n_rows - 1, endCol, flg, word)
                         };
             } else {
                 return new RectRegion[]{
-                            new RectRegion(b1 - r2, b2, b1 + _n_rows - r2 - 1, b2 + _n_columns - 1, flg, word)
+                            new RectRegion(startRow - r2, startCol, startRow + _n_rows - r2 - 1, startCol + _n_columns - 1, flg, word)
                         };
             }
         } else {
-            if (_n_columns1 < b4) {
+            if (_n_columns1 < endCol) {
                 return new RectRegion[]{
-                            new RectRegion(b1, b2, b1 + _n_rows - 1, c1 - 1, flg, word),
-                            new RectRegion(b1 - r2, c1, b1 - r2 + _n_rows - 1, c1 + c2 - 1, flg, word),
-                            new RectRegion(b1, _n_columns1 + 1, b1 + _n_rows - 1, b4, flg, word)
+                            new RectRegion(startRow, startCol, startRow + _n_rows - 1, c1 - 1, flg, word),
+                            new RectRegion(startRow - r2, c1, startRow - r2 + _n_rows - 1, c1 + c2 - 1, flg, word),
+                            new RectRegion(startRow, _n_columns1 + 1, startRow + _n_rows - 1, endCol, flg, word)
                         };
             } else {
                 return new RectRegion[]{
-                            new RectRegion(b1, b2, b1 + _n_rows - 1, c1 - 1, flg, word),
-                            new RectRegion(b1 - r2, c1, b1 + _n_rows - r2 - 1, b4, flg, word)
+                            new RectRegion(startRow, startCol, startRow + _n_rows - 1, c1 - 1, flg, word),
+                            new RectRegion(startRow - r2, c1, startRow + _n_rows - r2 - 1, endCol, flg, word)
                         };
             }
         }
@@ -396,74 +396,74 @@ public class RectRegion extends CellRange implements CopyableObject {
      * (0,0,2,3) give rows 0-1 columns 3-7, and rows 2-4 columns 0-4.
      */
     public RectRegion[] excludeRows(int r1, int c1, int r2, int c2) {
-        int b1 = getStartRow();
-        int b2 = getStartColumn();
+        int startRow = getStartRow();
+        int startCol = getStartColumn();
         int _n_rows = getRowCount();
         int _n_columns = getColumnCount();
 
-        int b3 = b1 + _n_rows - 1;
-        int b4 = b2 + _n_columns - 1;
+        int endRow = startRow + _n_rows - 1;
+        int endCol = startCol + _n_columns - 1;
         int _n_rows1 = r1 + r2 - 1;
         int _n_columns1 = c1 + c2 - 1;
 
         boolean flg = isSet();
         int word = getKey();
 
-        if (_n_rows1 < b1 || r1 > b3 || c1 > b4) {
+        if (_n_rows1 < startRow || r1 > endRow || c1 > endCol) {
             return new RectRegion[]{this};
-        } else if (r1 <= b1) {
-            if (c1 <= b2) {
-                if (_n_rows1 < b3) {
+        } else if (r1 <= startRow) {
+            if (c1 <= startCol) {
+                if (_n_rows1 < endRow) {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2 + c2, _n_rows1, b4 + c2, flg, word),
-                                new RectRegion(_n_rows1 + 1, b2, b3, b4, flg, word)
+                                new RectRegion(startRow, startCol + c2, _n_rows1, endCol + c2, flg, word),
+                                new RectRegion(_n_rows1 + 1, startCol, endRow, endCol, flg, word)
                             };
                 } else {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2 + c2, b1 + _n_rows - 1, b4 + c2, flg, word)
+                                new RectRegion(startRow, startCol + c2, startRow + _n_rows - 1, endCol + c2, flg, word)
                             };
                 }
             } else {
-                if (_n_rows1 < b3) {
+                if (_n_rows1 < endRow) {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, _n_rows1, c1 - 1, flg, word),
-                                new RectRegion(b1, _n_columns1 + 1, _n_rows1, b4 + c2, flg, word),
-                                new RectRegion(_n_rows1 + 1, b2, b3, b4, flg, word)
+                                new RectRegion(startRow, startCol, _n_rows1, c1 - 1, flg, word),
+                                new RectRegion(startRow, _n_columns1 + 1, _n_rows1, endCol + c2, flg, word),
+                                new RectRegion(_n_rows1 + 1, startCol, endRow, endCol, flg, word)
                             };
                 } else {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, b3, c1 - 1, flg, word),
-                                new RectRegion(b1, _n_columns1 + 1, b3, b4 + c2, flg, word)
+                                new RectRegion(startRow, startCol, endRow, c1 - 1, flg, word),
+                                new RectRegion(startRow, _n_columns1 + 1, endRow, endCol + c2, flg, word)
                             };
                 }
             }
         } else {
-            if (c1 <= b2) {
-                if (_n_rows1 < b3) {
+            if (c1 <= startCol) {
+                if (_n_rows1 < endRow) {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, r1 - 1, b4, flg, word),
-                                new RectRegion(r1, b2 + c2, _n_rows1, b4 + c2, flg, word),
-                                new RectRegion(_n_rows1 + 1, b2, b3, b4, flg, word)
+                                new RectRegion(startRow, startCol, r1 - 1, endCol, flg, word),
+                                new RectRegion(r1, startCol + c2, _n_rows1, endCol + c2, flg, word),
+                                new RectRegion(_n_rows1 + 1, startCol, endRow, endCol, flg, word)
                             };
                 } else {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, r1 - 1, b4, flg, word),
-                                new RectRegion(r1, b2 + c2, b3, b4 + c2, flg, word)
+                                new RectRegion(startRow, startCol, r1 - 1, endCol, flg, word),
+                                new RectRegion(r1, startCol + c2, endRow, endCol + c2, flg, word)
                             };
                 }
             } else {
-                if (_n_rows1 < b3) {
+                if (_n_rows1 < endRow) {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, b3, c1 - 1, flg, word),
-                                new RectRegion(b1, c1, r1 - 1, b4, flg, word),
-                                new RectRegion(_n_rows1 + 1, c1, b3, b4, flg, word),
-                                new RectRegion(r1, _n_columns1 + 1, _n_rows1, b4 + c2, flg, word)
+                                new RectRegion(startRow, startCol, endRow, c1 - 1, flg, word),
+                                new RectRegion(startRow, c1, r1 - 1, endCol, flg, word),
+                                new RectRegion(_n_rows1 + 1, c1, endRow, endCol, flg, word),
+                                new RectRegion(r1, _n_columns1 + 1, _n_rows1, endCol + c2, flg, word)
                             };
                 } else {
                     return new RectRegion[]{
-                                new RectRegion(b1, b2, b3, c1 - 1, flg, word),
-                                new RectRegion(b1, c1, r1 - 1, b4, flg, word),
-                                new RectRegion(r1, _n_columns1 + 1, b3, b4 + c2, flg, word)
+                                new RectRegion(startRow, startCol, endRow, c1 - 1, flg, word),
+                                new RectRegion(startRow, c1, r1 - 1, endCol, flg, word),
+                                new RectRegion(r1, _n_columns1 + 1, endRow, endCol + c2, flg, word)
                             };
                 }
             }
@@ -476,42 +476,42 @@ public class RectRegion extends CellRange implements CopyableObject {
      * and rows 2-4 columns 10-12.
      */
     public RectRegion[] excludeColumns(int r1, int c1, int r2, int c2) {
-        int b1 = getStartRow();
-        int b2 = getStartColumn();
+        int startRow = getStartRow();
+        int startCol = getStartColumn();
         int _n_rows = getRowCount();
         int _n_columns = getColumnCount();
 
-        int b3 = b1 + _n_rows - 1;
+        int endRow = startRow + _n_rows - 1;
         int _n_columns1 = c1 + c2 - 1;
         int _n_rows1 = r1 + r2 - 1;
 
         boolean flg = isSet();
         int word = getKey();
 
-        if (_n_rows1 < b1 || r1 > b3 || !(_n_columns1 < b2)) {
+        if (_n_rows1 < startRow || r1 > endRow || !(_n_columns1 < startCol)) {
             return new RectRegion[]{this};
-        } else if (r1 <= b1) {
-            if (_n_rows1 < b3) {
+        } else if (r1 <= startRow) {
+            if (_n_rows1 < endRow) {
                 return new RectRegion[]{
-                            new RectRegion(b1, b2 - c2, _n_rows1, b2 + _n_columns - c2 - 1, flg, word),
-                            new RectRegion(_n_rows1 + 1, b2, b3, b2 + _n_columns - 1, flg, word)
+                            new RectRegion(startRow, startCol - c2, _n_rows1, startCol + _n_columns - c2 - 1, flg, word),
+                            new RectRegion(_n_rows1 + 1, startCol, endRow, startCol + _n_columns - 1, flg, word)
                         };
             } else {
                 return new RectRegion[]{
-                            new RectRegion(b1, b2 - c2, b1 + _n_rows - 1, b2 + _n_columns - c2 - 1, flg, word)
+                            new RectRegion(startRow, startCol - c2, startRow + _n_rows - 1, startCol + _n_columns - c2 - 1, flg, word)
                         };
             }
         } else {
-            if (_n_rows1 < b3) {
+            if (_n_rows1 < endRow) {
                 return new RectRegion[]{
-                            new RectRegion(b1, b2, r1 - 1, b2 + _n_columns - 1, flg, word),
-                            new RectRegion(r1, b2 - c2, r1 + r2 - 1, b2 + _n_columns - c2 - 1, flg, word),
-                            new RectRegion(_n_rows1 + 1, b2, b3, b2 + _n_columns - 1, flg, word)
+                            new RectRegion(startRow, startCol, r1 - 1, startCol + _n_columns - 1, flg, word),
+                            new RectRegion(r1, startCol - c2, r1 + r2 - 1, startCol + _n_columns - c2 - 1, flg, word),
+                            new RectRegion(_n_rows1 + 1, startCol, endRow, startCol + _n_columns - 1, flg, word)
                         };
             } else {
                 return new RectRegion[]{
-                            new RectRegion(b1, b2, r1 - 1, b2 + _n_columns - 1, flg, word),
-                            new RectRegion(r1, b2 - c2, b3, b2 + _n_columns - c2 - 1, flg, word)
+                            new RectRegion(startRow, startCol, r1 - 1, startCol + _n_columns - 1, flg, word),
+                            new RectRegion(r1, startCol - c2, endRow, startCol + _n_columns - c2 - 1, flg, word)
                         };
             }
         }
@@ -540,9 +540,9 @@ public class RectRegion extends CellRange implements CopyableObject {
      * c and d are row and column counts, so the ends are compared as start plus count.
      */
     public boolean sameBounds(int a, int b, int c, int d) {
-        int b1 = getStartRow();
-        int b2 = getStartColumn();
-        if (b1 == a && b2 == b && b1 + getRowCount() == a + c && b2 + getColumnCount() == b + d) {
+        int startRow = getStartRow();
+        int startCol = getStartColumn();
+        if (startRow == a && startCol == b && startRow + getRowCount() == a + c && startCol + getColumnCount() == b + d) {
             return true;
         } else {
             return false;
