@@ -1838,24 +1838,24 @@ public class DoorLayoutUtil {
                 while (sheets[s].isRowFree(lim)) lim--;
                 int last = 0;
                 for (int i = cnt - 1; i >= 0; i--) {
-                    int s1 = ranges[i].getStartRow();
-                    int e1 = ranges[i].getEndRow();
-                    if (s1 > last) last = s1;
-                    if (last <= e1) {
-                        for (int j = last; j <= e1; j++) spare += sheets[s].isRowFree(j) ? 0 : 1;
-                        last = e1 + 1;
+                    int start = ranges[i].getStartRow();
+                    int end = ranges[i].getEndRow();
+                    if (start > last) last = start;
+                    if (last <= end) {
+                        for (int j = last; j <= end; j++) spare += sheets[s].isRowFree(j) ? 0 : 1;
+                        last = end + 1;
                     }
                 }
             } else {
                 while (sheets[s].isColumnFree(lim)) lim--;
                 int last = 0;
                 for (int i = cnt - 1; i >= 0; i--) {
-                    int s1 = ranges[i].getStartCol();
-                    int e1 = ranges[i].getEndCol();
-                    if (s1 > last) last = s1;
-                    if (last <= e1) {
-                        for (int j = last; j <= e1; j++) spare += sheets[s].isColumnFree(j) ? 0 : 1;
-                        last = e1 + 1;
+                    int start = ranges[i].getStartCol();
+                    int end = ranges[i].getEndCol();
+                    if (start > last) last = start;
+                    if (last <= end) {
+                        for (int j = last; j <= end; j++) spare += sheets[s].isColumnFree(j) ? 0 : 1;
+                        last = end + 1;
                     }
                 }
             }
@@ -2401,18 +2401,18 @@ public class DoorLayoutUtil {
             Hashtable ht = (Hashtable) obj;
             Enumeration keys = ht.keys();
             while (keys.hasMoreElements()) {
-                Object k1 = keys.nextElement();
-                Object v1 = ht.get(k1);
-                relinkReferences(v1, src, dst, mode, sub);
-                ht.put(k1, v1);
+                Object key = keys.nextElement();
+                Object value = ht.get(key);
+                relinkReferences(value, src, dst, mode, sub);
+                ht.put(key, value);
             }
             return;
         } else if (obj instanceof HashMap) {
             HashMap hm = (HashMap) obj;
-            for (Object k2 : hm.keySet()) {
-                Object v2 = hm.get(k2);
-                relinkReferences(v2, src, dst, mode, sub);
-                hm.put(k2, v2);
+            for (Object key : hm.keySet()) {
+                Object value = hm.get(key);
+                relinkReferences(value, src, dst, mode, sub);
+                hm.put(key, value);
             }
             return;
         }
@@ -2864,39 +2864,39 @@ public class DoorLayoutUtil {
         }
         DataTable tb = target.getPropertyTable(600009);
         DataTable ta = source.getPropertyTable(600009);
-        int f2 = 0;
+        int targetRow = 0;
         do {
-            f2++;
-        } while (tb.getCell(f2, 1) != null);
-        int f1 = 0;
+            targetRow++;
+        } while (tb.getCell(targetRow, 1) != null);
+        int sourceRow = 0;
         while (true) {
-            f1++;
-            if (ta.getCell(f1, 1) == null) return;
-            tb.setValue(f2, ta.getValueAt(f1));
-            tb.setInt(f2, 4, q);
-            int newid = findMappedIndex(olds, news, (Integer) ta.getCell(f1, 5));
+            sourceRow++;
+            if (ta.getCell(sourceRow, 1) == null) return;
+            tb.setValue(targetRow, ta.getValueAt(sourceRow));
+            tb.setInt(targetRow, 4, q);
+            int newid = findMappedIndex(olds, news, (Integer) ta.getCell(sourceRow, 5));
             if (newid == -1) newid = target.nextStyleId();
-            tb.setInt(f2, 5, newid);
-            tb.setInt(f2, 8, target.appendProperty(0, source.getPropertyArray(0, (Integer) ta.getCell(f1, 8))));
-            ta.setValue(f1, null);
-            int newBase = 3728 + 256 * (f2 - 1) - 1;
-            int oldBase = 3728 + 256 * (f1 - 1) - 1;
+            tb.setInt(targetRow, 5, newid);
+            tb.setInt(targetRow, 8, target.appendProperty(0, source.getPropertyArray(0, (Integer) ta.getCell(sourceRow, 8))));
+            ta.setValue(sourceRow, null);
+            int newBase = 3728 + 256 * (targetRow - 1) - 1;
+            int oldBase = 3728 + 256 * (sourceRow - 1) - 1;
             for (int i1 = 0; i1 < n; i1++) {
-                tb.setCell(news[i1] + 257, f2, ta.getCell(olds[i1] + 257, f1));
-                tb.setCell(news[i1] + 513, f2, ta.getCell(olds[i1] + 513, f1));
-                tb.setCell(news[i1] + 769, f2, ta.getCell(olds[i1] + 769, f1));
-                tb.setCell(news[i1] + 1025, f2, ta.getCell(olds[i1] + 1025, f1));
-                tb.setCell(news[i1] + 1281, f2, ta.getCell(olds[i1] + 1281, f1));
-                tb.setCell(news[i1] + 1537, f2, ta.getCell(olds[i1] + 1537, f1));
-                tb.setCell(news[i1] + 1793, f2, ta.getCell(olds[i1] + 1793, f1));
-                tb.setCell(news[i1] + 2561, f2, ta.getCell(olds[i1] + 2561, f1));
-                tb.setCell(news[i1] + 2817, f2, ta.getCell(olds[i1] + 2817, f1));
-                tb.setCell(news[i1] + 3073, f2, ta.getCell(olds[i1] + 3073, f1));
-                tb.setInt(news[i1] + 2305, f2, news[i1]);
+                tb.setCell(news[i1] + 257, targetRow, ta.getCell(olds[i1] + 257, sourceRow));
+                tb.setCell(news[i1] + 513, targetRow, ta.getCell(olds[i1] + 513, sourceRow));
+                tb.setCell(news[i1] + 769, targetRow, ta.getCell(olds[i1] + 769, sourceRow));
+                tb.setCell(news[i1] + 1025, targetRow, ta.getCell(olds[i1] + 1025, sourceRow));
+                tb.setCell(news[i1] + 1281, targetRow, ta.getCell(olds[i1] + 1281, sourceRow));
+                tb.setCell(news[i1] + 1537, targetRow, ta.getCell(olds[i1] + 1537, sourceRow));
+                tb.setCell(news[i1] + 1793, targetRow, ta.getCell(olds[i1] + 1793, sourceRow));
+                tb.setCell(news[i1] + 2561, targetRow, ta.getCell(olds[i1] + 2561, sourceRow));
+                tb.setCell(news[i1] + 2817, targetRow, ta.getCell(olds[i1] + 2817, sourceRow));
+                tb.setCell(news[i1] + 3073, targetRow, ta.getCell(olds[i1] + 3073, sourceRow));
+                tb.setInt(news[i1] + 2305, targetRow, news[i1]);
                 tb.setValue(newBase + news[i1], ta.getValueAt(oldBase + olds[i1]));
                 ta.setValue(oldBase + olds[i1], null);
             }
-            f2++;
+            targetRow++;
         }
     }
 
