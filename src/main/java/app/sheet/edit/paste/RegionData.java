@@ -134,47 +134,47 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         this.valid = true;
         this.ranges = new CellRange[this.cellCount];
         this.clipItems = new ClipItem[this.cellCount];
-        int n = rangeArray.length;
-        int n2 = rangeArray[0].length;
+        int gridRows = rangeArray.length;
+        int gridCols = rangeArray[0].length;
         this.startRow = rangeArray[0][0].getStartRow();
         this.startCol = rangeArray[0][0].getStartColumn();
         this.rowSpan = 0;
         this.colSpan = 0;
-        int n3 = 0;
-        while (n3 < n) {
+        int index = 0;
+        while (index < gridRows) {
             // The grid is assumed to be aligned. The row span is summed down the first column and
             // the column span across the first row.
-            this.rowSpan += rangeArray[n3][0].getRowCount();
-            ++n3;
+            this.rowSpan += rangeArray[index][0].getRowCount();
+            ++index;
         }
-        n3 = 0;
-        while (n3 < n2) {
-            this.colSpan += rangeArray[0][n3].getColumnCount();
-            ++n3;
+        index = 0;
+        while (index < gridCols) {
+            this.colSpan += rangeArray[0][index].getColumnCount();
+            ++index;
         }
         // No clamping happens here. The visible spans equal the full spans.
         this.visibleRowSpan = this.rowSpan;
         this.visibleColSpan = this.colSpan;
-        n3 = 0;
-        int n4 = 0;
-        while (n4 < n) {
-            for (int i = 0; i < n2; ++i) {
-                CellRange cellRange = rangeArray[n4][i];
-                int n5 = cellRange.getStartRow();
-                int n6 = cellRange.getStartColumn();
-                int n7 = cellRange.getEndRow();
-                int n8 = cellRange.getEndColumn();
-                // ranges and clipItems are filled in row-major order of the grid, so index r * n2
+        index = 0;
+        int gridRow = 0;
+        while (gridRow < gridRows) {
+            for (int i = 0; i < gridCols; ++i) {
+                CellRange cellRange = rangeArray[gridRow][i];
+                int firstRow = cellRange.getStartRow();
+                int firstCol = cellRange.getStartColumn();
+                int lastRow = cellRange.getEndRow();
+                int lastCol = cellRange.getEndColumn();
+                // ranges and clipItems are filled in row-major order of the grid, so index r * gridCols
                 // + c holds grid cell [r][c].
-                this.ranges[n3] = new CellRange(n5, n6, n7, n8);
-                this.clipItems[n3++] = PasteHandler.buildCellClip(model.getDocument().getOwner(), sheet, model, n5, n6, cellRange.getRowCount(), cellRange.getColumnCount(), bl);
-                int n9 = n7;
-                while (n9 >= n5) {
-                    int n10 = n8;
-                    while (n10 >= n6) {
-                        CellData cellData = model.getCell(n9, n10);
+                this.ranges[index] = new CellRange(firstRow, firstCol, lastRow, lastCol);
+                this.clipItems[index++] = PasteHandler.buildCellClip(model.getDocument().getOwner(), sheet, model, firstRow, firstCol, cellRange.getRowCount(), cellRange.getColumnCount(), bl);
+                int row = lastRow;
+                while (row >= firstRow) {
+                    int col = lastCol;
+                    while (col >= firstCol) {
+                        CellData cellData = model.getCell(row, col);
                         if (cellData != null) {
-                            if (cellData instanceof ObjectCell && SheetOps.hasObjectAtCell(model, n9, n10)) {
+                            if (cellData instanceof ObjectCell && SheetOps.hasObjectAtCell(model, row, col)) {
                                 this.hasSpecial = true;
                             }
                             // ChartHolder sets hasEmbedded. IndexedRange sets hasFormula. A value
@@ -185,12 +185,12 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                                 this.hasFormula = true;
                             }
                         }
-                        --n10;
+                        --col;
                     }
-                    --n9;
+                    --row;
                 }
             }
-            ++n4;
+            ++gridRow;
         }
     }
 
@@ -278,14 +278,14 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             // This cache is sized by the visible spans. It holds the model's own cell objects as
             // getCell returns them.
             this.cachedCells = new CellData[this.visibleRowSpan][this.visibleColSpan];
-            int n2 = 0;
-            while (n2 < this.visibleRowSpan) {
-                int n3 = 0;
-                while (n3 < this.visibleColSpan) {
-                    this.cachedCells[n2][n3] = this.model.getCell(this.startRow + n2, this.startCol + n3);
-                    ++n3;
+            int r = 0;
+            while (r < this.visibleRowSpan) {
+                int c = 0;
+                while (c < this.visibleColSpan) {
+                    this.cachedCells[r][c] = this.model.getCell(this.startRow + r, this.startCol + c);
+                    ++c;
                 }
-                ++n2;
+                ++r;
             }
         }
     }
@@ -316,16 +316,16 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             return;
         }
         if (this.cachedCells != null) {
-            int n2 = 0;
-            while (n2 < this.visibleRowSpan) {
-                int n3 = 0;
-                while (n3 < this.visibleColSpan) {
-                    if (this.cachedCells[n2][n3] != null) {
-                        this.cachedCells[n2][n3] = this.cachedCells[n2][n3].copyTo(this.model, -1, sheetModel, -1, 0, true);
+            int r = 0;
+            while (r < this.visibleRowSpan) {
+                int c = 0;
+                while (c < this.visibleColSpan) {
+                    if (this.cachedCells[r][c] != null) {
+                        this.cachedCells[r][c] = this.cachedCells[r][c].copyTo(this.model, -1, sheetModel, -1, 0, true);
                     }
-                    ++n3;
+                    ++c;
                 }
-                ++n2;
+                ++r;
             }
             // The snapshot has to run before sourceSheet is reassigned below, because it maps
             // style keys out of the current source sheet's style pool into the old binder's
@@ -505,8 +505,8 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         // that lie outside other. If other covers this region completely, the whole region is
         // checked instead.
         Rectangle rectangle = new Rectangle(this.startRow, this.startCol, this.rowSpan, this.colSpan);
-        Rectangle rectangle2 = new Rectangle(other.startRow, other.startCol, other.rowSpan, other.colSpan);
-        Rectangle[] rectangles = SwingUtilities.computeDifference(rectangle, rectangle2);
+        Rectangle otherRect = new Rectangle(other.startRow, other.startCol, other.rowSpan, other.colSpan);
+        Rectangle[] rectangles = SwingUtilities.computeDifference(rectangle, otherRect);
         if (rectangles.length == 0) {
             rectangles = new Rectangle[]{rectangle};
         }
@@ -517,13 +517,13 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             DoorManager.clearPending();
             int n = 0;
             while (n < rectangles.length) {
-                boolean bl2 = DoorManager.clipDoorsForMove(this.sourceSheet.getDocument().getOwner(), this.sheetId, this.sheetIndex, rectangles[n].x, rectangles[n].y, rectangles[n].x + rectangles[n].width - 1, rectangles[n].y + rectangles[n].height - 1);
-                if (!bl2) {
+                boolean ok = DoorManager.clipDoorsForMove(this.sourceSheet.getDocument().getOwner(), this.sheetId, this.sheetIndex, rectangles[n].x, rectangles[n].y, rectangles[n].x + rectangles[n].width - 1, rectangles[n].y + rectangles[n].height - 1);
+                if (!ok) {
                     DoorManager.setValid(false);
                     return "w10013";
                 }
-                bl2 = DoorManager.clipWindowsInRect(this.sourceSheet.getDocument().getOwner(), this.sheetId, this.sheetIndex, rectangles[n].x, rectangles[n].y, rectangles[n].x + rectangles[n].width - 1, rectangles[n].y + rectangles[n].height - 1);
-                if (!bl2) {
+                ok = DoorManager.clipWindowsInRect(this.sourceSheet.getDocument().getOwner(), this.sheetId, this.sheetIndex, rectangles[n].x, rectangles[n].y, rectangles[n].x + rectangles[n].width - 1, rectangles[n].y + rectangles[n].height - 1);
+                if (!ok) {
                     DoorManager.setValid(false);
                     return "w10203";
                 }
@@ -545,22 +545,22 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         if ((by & 0x20) > 0) {
             if (this.hasFormula) {
                 int n = 0;
-                int n2 = rectangles.length;
-                while (n < n2) {
-                    int n3 = rectangles[n].x;
-                    int n4 = rectangles[n].y;
-                    int n5 = rectangles[n].width - 1;
-                    while (n5 >= 0) {
-                        int n6 = rectangles[n].height - 1;
-                        while (n6 >= 0) {
+                int count = rectangles.length;
+                while (n < count) {
+                    int row = rectangles[n].x;
+                    int col = rectangles[n].y;
+                    int rowOffset = rectangles[n].width - 1;
+                    while (rowOffset >= 0) {
+                        int colOffset = rectangles[n].height - 1;
+                        while (colOffset >= 0) {
                             // A formula reference anywhere in the uncovered area blocks the move.
-                            Object value = this.model.getValue(n3 + n5, n4 + n6);
+                            Object value = this.model.getValue(row + rowOffset, col + colOffset);
                             if (value instanceof IndexedRange) {
                                 return "w10505";
                             }
-                            --n6;
+                            --colOffset;
                         }
-                        --n5;
+                        --rowOffset;
                     }
                     ++n;
                 }
@@ -588,10 +588,10 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         if (this.extraData != null) {
             int n = this.extraData.length;
             stringBuffer.append((char)n);
-            int n2 = 0;
-            while (n2 < n) {
-                stringBuffer.append((char)this.extraData[n2]);
-                ++n2;
+            int i = 0;
+            while (i < n) {
+                stringBuffer.append((char)this.extraData[i]);
+                ++i;
             }
         }
         return new String(stringBuffer);
@@ -687,12 +687,12 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         this.visibleColSpan = this.visibleColSpan < 1 ? 1 : this.visibleColSpan;
         // Widening is skipped when the region already spans the full 16384 columns.
         if (this.model != null && this.colSpan != 16384) {
-            int n = this.visibleRowSpan - 1;
-            while (n >= 0) {
-                if (this.model.getRowStyleKey(this.startRow + n) != -1) {
+            int r = this.visibleRowSpan - 1;
+            while (r >= 0) {
+                if (this.model.getRowStyleKey(this.startRow + r) != -1) {
                     this.visibleColSpan = this.colSpan;
                 }
-                --n;
+                --r;
             }
         }
         if (this.model == null || this.rowSpan == 1048576) {
@@ -701,20 +701,20 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         // This pass runs after the row pass, so it scans any columns the row pass has just
         // widened. For example, a styled row can raise visibleColSpan to colSpan, and then every
         // column is checked for a column style.
-        int n2 = this.visibleColSpan - 1;
-        while (n2 >= 0) {
-            if (this.model.getColumnStyleKey(this.startCol + n2) != -1) {
+        int c = this.visibleColSpan - 1;
+        while (c >= 0) {
+            if (this.model.getColumnStyleKey(this.startCol + c) != -1) {
                 this.visibleRowSpan = this.rowSpan;
             }
-            --n2;
+            --c;
         }
     }
 
     public boolean coversSingleRange() {
-        int n;
-        int n2;
-        int n3;
-        int n4;
+        int lastCol;
+        int lastRow;
+        int firstCol;
+        int firstRow;
         // Fills the merged-range cache first, before the model check.
         this.getSelectedRects();
         if (this.model == null || this.model.getDocument() == null) {
@@ -724,11 +724,11 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         // exactly the region's bounds.
         if (this.selectedRects != null && this.selectedRects.size() == 1) {
             CellRange cellRange = (CellRange)this.selectedRects.get(0);
-            n4 = cellRange.getStartRow();
-            n3 = cellRange.getStartColumn();
-            n2 = cellRange.getEndRow();
-            n = cellRange.getEndColumn();
-            if (this.startRow == n4 && this.startCol == n3 && this.rowSpan + this.startRow - 1 == n2 && this.colSpan + this.startCol - 1 == n) {
+            firstRow = cellRange.getStartRow();
+            firstCol = cellRange.getStartColumn();
+            lastRow = cellRange.getEndRow();
+            lastCol = cellRange.getEndColumn();
+            if (this.startRow == firstRow && this.startCol == firstCol && this.rowSpan + this.startRow - 1 == lastRow && this.colSpan + this.startCol - 1 == lastCol) {
                 return true;
             }
             return false;
@@ -797,23 +797,23 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         return this.mergedFlag;
     }
 
-    public CellData getCell(DocumentModel binder, int n, int n2) {
+    public CellData getCell(DocumentModel binder, int row, int col) {
         if (binder != null) {
             SheetModel sheetModel = (SheetModel)binder.getSheet(this.sheetIndex);
-            return this.getCellFrom(sheetModel, n, n2);
+            return this.getCellFrom(sheetModel, row, col);
         }
         if (this.cachedCells != null) {
             // Only the upper bounds are checked. A negative offset still throws.
-            if (n >= this.cachedCells.length || n2 >= this.cachedCells[0].length) {
+            if (row >= this.cachedCells.length || col >= this.cachedCells[0].length) {
                 return null;
             }
-            return this.cachedCells[n][n2];
+            return this.cachedCells[row][col];
         }
-        return this.getCellFrom(this.model, n, n2);
+        return this.getCellFrom(this.model, row, col);
     }
 
-    private CellData getCellFrom(SheetModel sheetModel, int n, int n2) {
-        CellData cellData = sheetModel == null ? null : sheetModel.getCell(this.startRow + n, this.startCol + n2);
+    private CellData getCellFrom(SheetModel sheetModel, int row, int col) {
+        CellData cellData = sheetModel == null ? null : sheetModel.getCell(this.startRow + row, this.startCol + col);
         // Only ObjectCells that the pool cannot cache are copied and resolved. All other cells are
         // returned as stored, and IndexedRange values in them stay unresolved.
         if (cellData instanceof ObjectCell && !ObjectCellPool.isCacheable(cellData)) {
@@ -827,74 +827,74 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         return cellData;
     }
 
-    public CellStyle getCellFormat(DocumentModel binder, int n, int n2) {
+    public CellStyle getCellFormat(DocumentModel binder, int row, int col) {
         // If the binder has no sheet or style table, the live model's table is used.
         if (binder != null) {
             SheetModel sheetModel = (SheetModel)binder.getSheet(this.sheetIndex);
             if (sheetModel != null) {
                 Workbook workbook = sheetModel.getWorkbook();
                 if (workbook != null && workbook.getStyleTable() != null) {
-                    int n3 = this.getCellKey(binder, n, n2);
-                    return workbook.getStyleTable().getStyle(n3);
+                    int key = this.getCellKey(binder, row, col);
+                    return workbook.getStyleTable().getStyle(key);
                 }
             }
         }
         if (this.model != null && this.model.getWorkbook() != null && this.model.getWorkbook().getStyleTable() != null) {
-            return this.model.getWorkbook().getStyleTable().getStyle(this.getCellKey(null, n, n2));
+            return this.model.getWorkbook().getStyleTable().getStyle(this.getCellKey(null, row, col));
         }
         return null;
     }
 
-    public int getCellKey(DocumentModel binder, int n, int n2) {
-        int n3 = -1;
+    public int getCellKey(DocumentModel binder, int row, int col) {
+        int key = -1;
         if (binder != null) {
             SheetModel sheetModel = (SheetModel)binder.getSheet(this.sheetIndex);
-            return this.resolveKey(sheetModel, n, n2);
+            return this.resolveKey(sheetModel, row, col);
         } else if (this.cachedCells != null) {
             // Offsets past the cached grid give -1 rather than throwing.
-            if (n >= this.cachedCells.length || n2 >= this.cachedCells[0].length) {
+            if (row >= this.cachedCells.length || col >= this.cachedCells[0].length) {
                 return -1;
             }
             // Same fallback order as resolveKey: cell, then row, then column, then default. Here
             // it reads the snapshot taken by snapshotAxes.
-            n3 = this.cachedCells[n][n2] == null ? -1 : this.cachedCells[n][n2].getStyleKey();
-            if (n3 == -1) {
-                n3 = this.rowKeys == null ? -1 : this.rowKeys[n];
+            key = this.cachedCells[row][col] == null ? -1 : this.cachedCells[row][col].getStyleKey();
+            if (key == -1) {
+                key = this.rowKeys == null ? -1 : this.rowKeys[row];
             }
-            if (n3 == -1) {
-                n3 = this.colKeys == null ? -1 : this.colKeys[n2];
+            if (key == -1) {
+                key = this.colKeys == null ? -1 : this.colKeys[col];
             }
-            if (n3 == -1) {
-                n3 = this.defaultKey;
+            if (key == -1) {
+                key = this.defaultKey;
             }
         } else {
-            n3 = this.resolveKey(this.model, n, n2);
+            key = this.resolveKey(this.model, row, col);
         }
         // A key is returned only while a live model exists. A key found in the cache gives -1 once
         // the model is null. The binder path returns earlier and skips this test.
-        if (n3 == -1 || this.model == null) {
+        if (key == -1 || this.model == null) {
             return -1;
         }
-        return n3;
+        return key;
     }
 
-    private int resolveKey(SheetModel sheetModel, int n, int n2) {
-        int n3 = -1;
+    private int resolveKey(SheetModel sheetModel, int row, int col) {
+        int key = -1;
         if (sheetModel == null) {
-            n3 = -1;
+            key = -1;
         } else {
-            n3 = sheetModel.getCellStyleKey(this.startRow + n, this.startCol + n2);
-            if (n3 == -1) {
-                n3 = sheetModel.getRowStyleKey(this.startRow + n);
+            key = sheetModel.getCellStyleKey(this.startRow + row, this.startCol + col);
+            if (key == -1) {
+                key = sheetModel.getRowStyleKey(this.startRow + row);
             }
-            if (n3 == -1) {
-                n3 = sheetModel.getColumnStyleKey(this.startCol + n2);
+            if (key == -1) {
+                key = sheetModel.getColumnStyleKey(this.startCol + col);
             }
-            if (n3 == -1) {
-                n3 = sheetModel.getDefaultStyleKey();
+            if (key == -1) {
+                key = sheetModel.getDefaultStyleKey();
             }
         }
-        return n3;
+        return key;
     }
 
     public int getRowStyle(int n) {
@@ -944,22 +944,22 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         // are kept. Without a model the result is an empty vector, never null.
         if (this.selectedRects == null) {
             Vector vector = this.model != null ? this.model.getMergedRanges() : null;
-            int n = 0;
+            int count = 0;
             if (vector != null) {
-                n = vector.size();
+                count = vector.size();
             }
             this.selectedRects = new Vector();
-            int n2 = 0;
-            while (n2 < n) {
-                CellRange cellRange = (CellRange)vector.elementAt(n2);
-                int n3 = cellRange.getStartRow();
-                int n4 = cellRange.getStartColumn();
-                int n5 = cellRange.getEndRow();
-                int n6 = cellRange.getEndColumn();
-                if (n3 >= this.startRow && n5 <= this.startRow + this.rowSpan - 1 && n4 >= this.startCol && n6 <= this.startCol + this.colSpan - 1) {
+            int i = 0;
+            while (i < count) {
+                CellRange cellRange = (CellRange)vector.elementAt(i);
+                int firstRow = cellRange.getStartRow();
+                int firstCol = cellRange.getStartColumn();
+                int lastRow = cellRange.getEndRow();
+                int lastCol = cellRange.getEndColumn();
+                if (firstRow >= this.startRow && lastRow <= this.startRow + this.rowSpan - 1 && firstCol >= this.startCol && lastCol <= this.startCol + this.colSpan - 1) {
                     this.selectedRects.add((CellRange)cellRange.clone());
                 }
-                ++n2;
+                ++i;
             }
         }
         return this.selectedRects;
@@ -971,15 +971,15 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         // merges, the cached empty vector itself is returned.
         if (this.selectedRects.size() > 0) {
             Vector<CellRange> vector = new Vector<CellRange>();
-            int n = this.selectedRects.size() - 1;
-            while (n >= 0) {
-                CellRange cellRange = (CellRange)this.selectedRects.get(n);
-                int n2 = cellRange.getStartRow() - this.startRow;
-                int n3 = cellRange.getStartColumn() - this.startCol;
-                int n4 = cellRange.getEndRow() - this.startRow;
-                int n5 = cellRange.getEndColumn() - this.startCol;
-                vector.add(new CellRange(n2, n3, n4, n5));
-                --n;
+            int i = this.selectedRects.size() - 1;
+            while (i >= 0) {
+                CellRange cellRange = (CellRange)this.selectedRects.get(i);
+                int firstRow = cellRange.getStartRow() - this.startRow;
+                int firstCol = cellRange.getStartColumn() - this.startCol;
+                int lastRow = cellRange.getEndRow() - this.startRow;
+                int lastCol = cellRange.getEndColumn() - this.startCol;
+                vector.add(new CellRange(firstRow, firstCol, lastRow, lastCol));
+                --i;
             }
             return vector;
         }
@@ -1004,71 +1004,71 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
 
     // Lists, per row, the column offsets of the clip; a merged cell contributes only its first column.
     private ArrayList buildClipRows(ClipItem clipItem) {
-        int n = 0;
-        int n2 = 0;
+        int rowCount = 0;
+        int colCount = 0;
         // The shape is taken from the clip item's assistant, which need not be this region.
         RegionData regionData = (RegionData)clipItem.getAssistant();
         if (regionData.isValid()) {
             CellRange[] cellRangeArray = regionData.getRanges();
             CellRange cellRange = cellRangeArray[0];
-            int n3 = cellRange.getStartRow();
-            int n4 = cellRange.getStartColumn();
-            CellRange cellRange2 = cellRangeArray[cellRangeArray.length - 1];
-            int n6 = cellRange2.getEndRow();
-            int n7 = cellRange2.getEndColumn();
-            n = n6 - n3 + 1;
-            n2 = Math.min(63, n7 - n4 + 1);
+            int firstRow = cellRange.getStartRow();
+            int firstCol = cellRange.getStartColumn();
+            CellRange lastRange = cellRangeArray[cellRangeArray.length - 1];
+            int lastRow = lastRange.getEndRow();
+            int lastCol = lastRange.getEndColumn();
+            rowCount = lastRow - firstRow + 1;
+            colCount = Math.min(63, lastCol - firstCol + 1);
         } else {
-            int n5 = regionData.getVisibleRowSpan();
-            int n8 = Math.min(63, regionData.getVisibleColSpan());
+            int visibleRows = regionData.getVisibleRowSpan();
+            int visibleCols = Math.min(63, regionData.getVisibleColSpan());
             // An invalid source takes the full span when it is under 10. Otherwise it takes the
             // larger of 10 and the visible span. For example, rowSpan 500 with visible 3 gives 10
             // rows, and with visible 40 gives 40. Columns are capped at 63 first.
-            n = regionData.getRowSpan() < 10 ? regionData.getRowSpan() : Math.max(10, n5);
-            n2 = regionData.getColSpan() < 10 ? regionData.getColSpan() : Math.max(10, n8);
+            rowCount = regionData.getRowSpan() < 10 ? regionData.getRowSpan() : Math.max(10, visibleRows);
+            colCount = regionData.getColSpan() < 10 ? regionData.getColSpan() : Math.max(10, visibleCols);
         }
         Vector vector = regionData.getRelativeRects();
-        int n9 = 0;
+        int mergeCount = 0;
         if (vector != null) {
-            n9 = vector.size();
+            mergeCount = vector.size();
         }
-        int n10 = 0;
-        int n11 = 0;
-        int n12 = n10 + n - 1;
-        int n13 = n11 + n2 - 1;
+        int top = 0;
+        int left = 0;
+        int bottom = top + rowCount - 1;
+        int right = left + colCount - 1;
         DocumentModel documentModel = clipItem.getDataBinder();
         ArrayList<ArrayList<Integer>> arrayList = new ArrayList<ArrayList<Integer>>();
-        int n14 = n10;
-        while (n14 <= n12) {
-            ArrayList<Integer> arrayList2 = new ArrayList<Integer>();
-            arrayList.add(arrayList2);
-            int n15 = n11;
-            block2: while (n15 <= n13) {
-                CellData cellData = regionData.getCell(documentModel, n14, n15);
-                CellStyle cellStyle = cellData == null ? null : regionData.getCellFormat(documentModel, n14, n15);
+        int row = top;
+        while (row <= bottom) {
+            ArrayList<Integer> columns = new ArrayList<Integer>();
+            arrayList.add(columns);
+            int col = left;
+            block2: while (col <= right) {
+                CellData cellData = regionData.getCell(documentModel, row, col);
+                CellStyle cellStyle = cellData == null ? null : regionData.getCellFormat(documentModel, row, col);
                 if (cellData == null || cellStyle == null || !cellStyle.merged) {
-                    arrayList2.add(n15);
+                    columns.add(col);
                 } else {
-                    int n16 = 0;
-                    while (n16 < n9) {
-                        CellRange cellRange = (CellRange)vector.get(n16);
+                    int k = 0;
+                    while (k < mergeCount) {
+                        CellRange cellRange = (CellRange)vector.get(k);
                         // A merged cell adds its own column once and then jumps past the merge.
                         // For example, a merge over columns 2..4 adds 2, and the next column
                         // visited is 5.
-                        if (cellRange.contains(n14, n15)) {
-                            arrayList2.add(n15);
-                            n15 += cellRange.getEndColumn() - cellRange.getStartColumn();
-                            ++n15;
+                        if (cellRange.contains(row, col)) {
+                            columns.add(col);
+                            col += cellRange.getEndColumn() - cellRange.getStartColumn();
+                            ++col;
                             continue block2;
                         }
-                        ++n16;
+                        ++k;
                     }
                     // A cell styled as merged that lies in no relative rect is listed on its own.
-                    arrayList2.add(n15);
+                    columns.add(col);
                 }
-                ++n15;
+                ++col;
             }
-            ++n14;
+            ++row;
         }
         return arrayList;
     }
@@ -1354,14 +1354,14 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         }
     }
 
-    protected void initRange(Workbook sheet, SheetModel model, int n, int n2, int n3, int n4, boolean bl) {
+    protected void initRange(Workbook sheet, SheetModel model, int startRow, int startCol, int endRow, int endCol, boolean bl) {
         this.sourceSheet = sheet;
         this.model = model;
-        this.startRow = n;
-        this.startCol = n2;
+        this.startRow = startRow;
+        this.startCol = startCol;
         // The end bounds are inclusive. For example, rows 3..7 give rowSpan 5.
-        this.rowSpan = n3 - n + 1;
-        this.colSpan = n4 - n2 + 1;
+        this.rowSpan = endRow - startRow + 1;
+        this.colSpan = endCol - startCol + 1;
         // With no sheet the region counts as single-sheet, and with no model it counts as
         // unflagged.
         this.multiSheet = sheet != null ? sheet.getSelectedSheetIndexes().length > 1 : false;
@@ -1375,7 +1375,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         if (model != null) {
             this.sheetIndex = model.getIndex();
         }
-        this.ranges = new CellRange[]{new CellRange(n, n2, n3, n4)};
+        this.ranges = new CellRange[]{new CellRange(startRow, startCol, endRow, endCol)};
         if (model != null) {
             // Flags are gathered only from the visible area, not from the whole span.
             CellIterator cellIterator = model.cellIterator(this.startRow, this.startCol, this.startRow + this.visibleRowSpan - 1, this.startCol + this.visibleColSpan - 1);
