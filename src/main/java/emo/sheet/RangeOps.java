@@ -44,28 +44,28 @@ public class RangeOps {
         // from the front.
         Object[] found = new Object[size * 2];
         int i = 0;
-        int i2 = size;
+        int remaining = size;
         while (true) {
-            int i3 = i2 - 1;
-            if (i2 > 0) {
-                Workbook other = ((DocumentModel) documents.get(i3)).getWorkbook();
+            int docIndex = remaining - 1;
+            if (remaining > 0) {
+                Workbook other = ((DocumentModel) documents.get(docIndex)).getWorkbook();
                 SheetCache sheetCache = other != null ? other.getSheetCache() : null;
                 if (sheetCache == null) {
-                    i2 = i3;
+                    remaining = docIndex;
                 } else if (collect) {
                     int[] dependents = sheetCache.collectDependents(workbook, includeAll);
                     if (dependents != null) {
-                        int i4 = i + 1;
+                        int next = i + 1;
                         found[i] = other;
-                        found[i4] = dependents;
-                        i = i4 + 1;
-                        i2 = i3;
+                        found[next] = dependents;
+                        i = next + 1;
+                        remaining = docIndex;
                     } else {
-                        i2 = i3;
+                        remaining = docIndex;
                     }
                 } else {
                     sheetCache.removeDependents(workbook);
-                    i2 = i3;
+                    remaining = docIndex;
                 }
             } else if (i == 0) {
                 return null;
@@ -74,12 +74,12 @@ public class RangeOps {
                 // in their existing order. Documents are visited from last to first, so pairs come
                 // out in reverse document order.
                 Object[] compacted = new Object[i];
-                int i5 = i - 1;
-                for (int i6 = size * 2; i6 > 0; i6--) {
-                    int i7 = i6 - 1;
-                    if (found[i7] != null) {
-                        compacted[i5] = found[i7];
-                        i5--;
+                int dest = i - 1;
+                for (int k = size * 2; k > 0; k--) {
+                    int slot = k - 1;
+                    if (found[slot] != null) {
+                        compacted[dest] = found[slot];
+                        dest--;
                     }
                 }
                 return compacted;
@@ -304,33 +304,33 @@ public class RangeOps {
         }
     }
 
-    public static int[] copyRanges(Workbook transferManager, Vector vector, Workbook workbook, String str, int i, boolean toNewDocument) {
+    public static int[] copyRanges(Workbook transferManager, Vector vector, Workbook workbook, String str, int mode, boolean toNewDocument) {
         SheetModel[] sheetModelArr = new SheetModel[vector.size()];
         vector.toArray(sheetModelArr);
-        return copyCellsInternal(transferManager, sheetModelArr, workbook, workbook.indexOfSheet(str), i, toNewDocument, workbook.getCapacity());
+        return copyCellsInternal(transferManager, sheetModelArr, workbook, workbook.indexOfSheet(str), mode, toNewDocument, workbook.getCapacity());
     }
 
-    public static int[] copyRangesChecked(Workbook transferManager, SheetModel[] sheetModelArr, Workbook workbook, int i, int i2, boolean toNewDocument) {
+    public static int[] copyRangesChecked(Workbook transferManager, SheetModel[] sheetModelArr, Workbook workbook, int position, int mode, boolean toNewDocument) {
         // The conflict check applies only to mode 2 between different workbooks. Conflict 2 always
         // aborts; conflict 1 aborts only when the source has external references and the prompt
         // answer is 1.
-        if (i2 != 2 || transferManager == workbook) {
-            return copyCellsInternal(transferManager, sheetModelArr, workbook, i, i2, toNewDocument, workbook.getCapacity());
+        if (mode != 2 || transferManager == workbook) {
+            return copyCellsInternal(transferManager, sheetModelArr, workbook, position, mode, toNewDocument, workbook.getCapacity());
         }
         int conflict = DoorLayoutUtil.mergeSheetDoors(transferManager, transferManager.getSelectedSheets(), workbook);
         if (conflict == 2 || (conflict == 1 && transferManager.hasExternalRefs() && MessageBox.show("q51436") == 1)) {
             return null;
         }
-        return copyCellsInternal(transferManager, sheetModelArr, workbook, i, i2, toNewDocument, workbook.getCapacity());
+        return copyCellsInternal(transferManager, sheetModelArr, workbook, position, mode, toNewDocument, workbook.getCapacity());
     }
 
-    // i2 is the transfer mode; mode 2 removes the sheets from the source workbook afterwards.
+    // mode is the transfer mode: 2 removes the sheets from the source workbook afterwards.
     // Returns pairs of (source sheet id, target sheet id) ordered by source id.
-    public static int[] copyCellsInternal(Workbook workbook, SheetModel[] sheetModelArr, Workbook workbook2, int i, int i2, boolean toNewDocument, int i3) {
+    public static int[] copyCellsInternal(Workbook workbook, SheetModel[] sheetModelArr, Workbook workbook2, int position, int mode, boolean toNewDocument, int capacity) {
         if (sheetModelArr == null || sheetModelArr.length == 0) {
             return null;
-        } else if (i3 >= 465537) {
-            return copyCellsLarge(workbook, sheetModelArr, workbook2, i, i2, toNewDocument, i3);
+        } else if (capacity >= 465537) {
+            return copyCellsLarge(workbook, sheetModelArr, workbook2, position, mode, toNewDocument, capacity);
         } else {
             AppContext appContext = workbook.getDocument().getAppContext();
             if (toNewDocument) {
@@ -339,57 +339,57 @@ public class RangeOps {
             // The link layer sees the inserting flag only while insertSheets runs. result[0] is
             // the sheet selected at the end, and result[1] holds the source/target id pairs.
             emo.system.link.sheet.LinkState.setInserting(true);
-            Object[] result = ((SheetTable) workbook2).insertColumns(i, sheetModelArr, i3, toNewDocument);
+            Object[] result = ((SheetTable) workbook2).insertColumns(position, sheetModelArr, capacity, toNewDocument);
             emo.system.link.sheet.LinkState.setInserting(false);
             int[] idPairs = (int[]) result[1];
             SheetModel[] cellsFromIds = cellsFromIds(workbook, idPairs, true);
             SheetModel[] cellsFromIds2 = cellsFromIds(workbook2, idPairs, false);
-            DoorLayoutUtil.notifyDoorsMoved(workbook, cellsFromIds, workbook2, cellsFromIds2, i2);
-            FormulaRefUtil.updateRefsInSheets(workbook, workbook2, cellsFromIds, cellsFromIds2, i2 != 2);
+            DoorLayoutUtil.notifyDoorsMoved(workbook, cellsFromIds, workbook2, cellsFromIds2, mode);
+            FormulaRefUtil.updateRefsInSheets(workbook, workbook2, cellsFromIds, cellsFromIds2, mode != 2);
             if (workbook != workbook2) {
                 DoorLayoutUtil.relinkSheetRefs(workbook, workbook2, cellsFromIds2, toNewDocument);
-                if (i2 == 2) {
+                if (mode == 2) {
                     FormulaRefUtil.updateRefsInSheets(workbook, workbook2, cellsFromIds, cellsFromIds2, toNewDocument);
-                } else if (i2 == 0) {
+                } else if (mode == 0) {
                     DoorLayoutUtil.remapSheetTables(workbook, workbook2, cellsFromIds, cellsFromIds2);
                 }
                 SheetHitUtil.updatePivots(idPairs, workbook2);
             }
-            transferCellAttributes(workbook, cellsFromIds, workbook2, cellsFromIds2, i2);
+            transferCellAttributes(workbook, cellsFromIds, workbook2, cellsFromIds2, mode);
             refreshSheetItems(appContext);
-            DoorLayoutUtil.updateReferencesOnMove(appContext, cellsFromIds, cellsFromIds2, i2);
+            DoorLayoutUtil.updateReferencesOnMove(appContext, cellsFromIds, cellsFromIds2, mode);
             updateCellObjects(workbook2, true, cellsFromIds2, workbook2.getUpdateFlags());
-            PrintPreview.copyBorders(cellsFromIds, workbook.getDocument(), cellsFromIds2, workbook2.getDocument(), i);
-            FormulaRangeUtil.copyRanges(workbook, cellsFromIds, workbook2, cellsFromIds2, i2 != 2);
+            PrintPreview.copyBorders(cellsFromIds, workbook.getDocument(), cellsFromIds2, workbook2.getDocument(), position);
+            FormulaRangeUtil.copyRanges(workbook, cellsFromIds, workbook2, cellsFromIds2, mode != 2);
             PivotContainer inserted = (PivotContainer) result[0];
             int length = cellsFromIds.length;
             int[] sourceIds = new int[length];
-            for (int i4 = 0; i4 < length; i4++) {
-                sourceIds[i4] = cellsFromIds[i4].getId();
+            for (int k = 0; k < length; k++) {
+                sourceIds[k] = cellsFromIds[k].getId();
             }
             Arrays.sort(sourceIds);
             // Pairs are written in ascending source id order, not insertion order. A source id
             // that indexOfId can't find leaves its slot pair at 0, 0. For example, source ids 9
             // and 4 give [4, t4, 9, t9].
             int[] pairs = new int[(length * 2)];
-            for (int i5 = 0; i5 < length; i5++) {
-                int index = DoorLayoutUtil.indexOfSheetById(cellsFromIds, sourceIds[i5]);
+            for (int k = 0; k < length; k++) {
+                int index = DoorLayoutUtil.indexOfSheetById(cellsFromIds, sourceIds[k]);
                 if (index != -1) {
-                    pairs[i5 * 2] = sourceIds[i5];
-                    pairs[(i5 * 2) + 1] = cellsFromIds2[index].getId();
+                    pairs[k * 2] = sourceIds[k];
+                    pairs[(k * 2) + 1] = cellsFromIds2[index].getId();
                 }
             }
             RecalcEngine.prepareRecalc(workbook2, cellsFromIds2, false);
             int length2 = cellsFromIds2.length;
             Vector vector = new Vector(length2);
-            for (int i6 = 0; i6 < length2; i6++) {
-                vector.add(cellsFromIds2[i6]);
+            for (int k = 0; k < length2; k++) {
+                vector.add(cellsFromIds2[k]);
             }
             RangeTracker.track(workbook2, vector, true, false);
             RecalcEngine.runNaturalRecalc(workbook2);
-            if (i2 == 1) {
+            if (mode == 1) {
                 SheetLinkSync.copyLinks(workbook.getDocument(), workbook2.getDocument(), pairs);
-            } else if (i2 == 2) {
+            } else if (mode == 2) {
                 // A move clears the source's sheet undo history and drops links into the moved
                 // sheets before they are removed. A failure while dropping links is ignored, so
                 // the removal still happens.
@@ -428,13 +428,13 @@ public class RangeOps {
             }
             // A move between workbooks also clears the target's sheet undo history. Every other
             // case only posts a change notification with flag 2097152.
-            if (workbook != workbook2 && i2 == 2) {
+            if (workbook != workbook2 && mode == 2) {
                 EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(workbook2.getBookId());
             } else {
                 workbook2.notifyChange(workbook2, 2097152L);
             }
             // Mode 0 returns here with no share message and no collaboration prompt.
-            if (i2 == 0) {
+            if (mode == 0) {
                 return pairs;
             }
             // Within one workbook the change is sent as a share message. Across workbooks both
@@ -443,7 +443,7 @@ public class RangeOps {
                 // The share payload is the encoded capacity followed by the insertion index and
                 // the mode, each cast to one char, so only their low 16 bits are sent. Index 3
                 // with mode 1 appends the chars with codes 3 and 1.
-                String str = String.valueOf(CodecUtil.encode(i3)) + ((char) i) + ((char) i2);
+                String str = String.valueOf(CodecUtil.encode(capacity)) + ((char) position) + ((char) mode);
                 ShareMessages.sendMatrixWith(workbook, String.valueOf('8'), workbook.encodeSheets(sheetModelArr), null, str, workbook2.getBookId());
             } else if (!appContext.getSettings().isCollaborating() || MessageBox.show("q51107") != 0) {
                 return pairs;
@@ -456,38 +456,38 @@ public class RangeOps {
         }
     }
 
-    private static int[] copyCellsLarge(Workbook source, SheetModel[] sheetModelArr, Workbook workbook, int i, int i2, boolean toNewDocument, int i3) {
+    private static int[] copyCellsLarge(Workbook source, SheetModel[] sheetModelArr, Workbook workbook, int position, int mode, boolean toNewDocument, int capacity) {
         AppContext appContext = source.getDocument().getAppContext();
         if (toNewDocument) {
             AppContext.tempItems.deleteTempItem(appContext);
         }
         emo.system.link.sheet.LinkState.setInserting(true);
-        Object[] result = ((SheetTable) workbook).insertColumns(i, sheetModelArr, i3, toNewDocument);
+        Object[] result = ((SheetTable) workbook).insertColumns(position, sheetModelArr, capacity, toNewDocument);
         emo.system.link.sheet.LinkState.setInserting(false);
         int[] idPairs = (int[]) result[1];
         SheetModel[] cellsFromIds = cellsFromIds(source, idPairs, true);
         SheetModel[] cellsFromIds2 = cellsFromIds(workbook, idPairs, false);
         refreshSheetItems(appContext);
-        DoorLayoutUtil.updateReferencesOnMove(appContext, cellsFromIds, cellsFromIds2, i2);
+        DoorLayoutUtil.updateReferencesOnMove(appContext, cellsFromIds, cellsFromIds2, mode);
         updateCellObjects(workbook, true, cellsFromIds2, workbook.getUpdateFlags());
-        FormulaRangeUtil.copyRanges(source, cellsFromIds, workbook, cellsFromIds2, i2 != 2);
+        FormulaRangeUtil.copyRanges(source, cellsFromIds, workbook, cellsFromIds2, mode != 2);
         int length = cellsFromIds.length;
         int[] sourceIds = new int[length];
-        for (int i4 = 0; i4 < length; i4++) {
-            sourceIds[i4] = cellsFromIds[i4].getId();
+        for (int k = 0; k < length; k++) {
+            sourceIds[k] = cellsFromIds[k].getId();
         }
         Arrays.sort(sourceIds);
         int[] pairs = new int[(length * 2)];
-        for (int i5 = 0; i5 < length; i5++) {
-            int index = DoorLayoutUtil.indexOfSheetById(cellsFromIds, sourceIds[i5]);
+        for (int k = 0; k < length; k++) {
+            int index = DoorLayoutUtil.indexOfSheetById(cellsFromIds, sourceIds[k]);
             if (index != -1) {
-                pairs[i5 * 2] = sourceIds[i5];
-                pairs[(i5 * 2) + 1] = cellsFromIds2[index].getId();
+                pairs[k * 2] = sourceIds[k];
+                pairs[(k * 2) + 1] = cellsFromIds2[index].getId();
             }
         }
-        if (i2 == 1) {
+        if (mode == 1) {
             SheetLinkSync.copyLinks(source.getDocument(), workbook.getDocument(), pairs);
-        } else if (i2 == 2) {
+        } else if (mode == 2) {
             EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(source.getBookId());
             try {
                 LinkUtil.removeLinks(source.getDocument(), cellsFromIds);
@@ -509,16 +509,16 @@ public class RangeOps {
             }
         } catch (Exception e2) {
         }
-        if (source != workbook && i2 == 2) {
+        if (source != workbook && mode == 2) {
             EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(workbook.getBookId());
         } else {
             workbook.notifyChange(workbook, 2097152L);
         }
-        if (i2 == 0) {
+        if (mode == 0) {
             return pairs;
         }
         if (source == workbook) {
-            ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheetModelArr), null, String.valueOf(CodecUtil.encode(i3)) + ((char) i) + ((char) i2), workbook.getBookId());
+            ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheetModelArr), null, String.valueOf(CodecUtil.encode(capacity)) + ((char) position) + ((char) mode), workbook.getBookId());
             return pairs;
         }
         if (appContext.getSettings().isCollaborating() && MessageBox.show("q51107") == 0) {
@@ -552,9 +552,9 @@ public class RangeOps {
             DocumentModel targetDocument = workbook2.getDocument();
             int length = sheetModelArr.length;
             while (true) {
-                int i2 = length - 1;
+                int index = length - 1;
                 if (length > 0) {
-                    SheetModel sheetModel = sheetModelArr[i2];
+                    SheetModel sheetModel = sheetModelArr[index];
                     if (sheetModel != null) {
                         // Attribute (201, 42) is used only when it is an Integer, and sheets
                         // without it are left alone. Each copy gets a fresh setup in the target
@@ -566,10 +566,10 @@ public class RangeOps {
                             PrintSettings.copySetup(PrintSettings.getSetup(sourceDocument, intValue, 0), PrintSettings.getSetup(targetDocument, setupIndex, 0));
                             // The two sheet arrays are parallel: entry k of the target array is
                             // the copy of entry k of the source array.
-                            workbook2.setSheetAttribute(sheetModelArr2[i2].getId(), 201, 42, setupIndex);
+                            workbook2.setSheetAttribute(sheetModelArr2[index].getId(), 201, 42, setupIndex);
                         }
                     }
-                    length = i2;
+                    length = index;
                 } else {
                     return;
                 }
