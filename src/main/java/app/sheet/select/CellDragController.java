@@ -881,17 +881,17 @@ public class CellDragController implements Disposable, PaintOverlay
     private boolean dirty2;
     private Rectangle bounds;
 
-    public boolean hitTest(int n, int n2) {
+    public boolean hitTest(int x, int y) {
         if (this.doors.length != 1) {
             this.dragEdge = 0;
             return false;
         }
-        Point point = CellUtil.getHitPoint(this.view, n, n2);
-        int n3 = point.x;
-        int n4 = point.y;
+        Point point = CellUtil.getHitPoint(this.view, x, y);
+        int hitX = point.x;
+        int hitY = point.y;
         // Corner and middle handles are tested before the edge bands, so they win where they
         // overlap. dirty2 records whether one of them matched.
-        this.dirty2 = this.hitTestInner(n3, n4);
+        this.dirty2 = this.hitTestInner(hitX, hitY);
         if (this.dirty2) {
             return true;
         }
@@ -903,19 +903,19 @@ public class CellDragController implements Disposable, PaintOverlay
         rectangle.height += 6;
         // The edges are tested in the order top, left, bottom, right, so where two bands overlap,
         // top beats right and left beats bottom.
-        if (n3 >= rectangle.x - 2 && n3 <= rectangle.x + rectangle.width + 2 && n4 >= rectangle.y - 3 - 6 && n4 <= rectangle.y + 1 + 6) {
+        if (hitX >= rectangle.x - 2 && hitX <= rectangle.x + rectangle.width + 2 && hitY >= rectangle.y - 3 - 6 && hitY <= rectangle.y + 1 + 6) {
             this.dragEdge = 1;
             return true;
         }
-        if (n3 >= rectangle.x - 2 - 6 && n3 <= rectangle.x + 1 + 6 && n4 >= rectangle.y - 1 && n4 <= rectangle.y + rectangle.height + 2) {
+        if (hitX >= rectangle.x - 2 - 6 && hitX <= rectangle.x + 1 + 6 && hitY >= rectangle.y - 1 && hitY <= rectangle.y + rectangle.height + 2) {
             this.dragEdge = 4;
             return true;
         }
-        if (n3 >= rectangle.x - 1 && n3 <= rectangle.x + rectangle.width + 2 && n4 >= rectangle.y + rectangle.height - 2 - 6 && n4 <= rectangle.y + rectangle.height + 1 + 6) {
+        if (hitX >= rectangle.x - 1 && hitX <= rectangle.x + rectangle.width + 2 && hitY >= rectangle.y + rectangle.height - 2 - 6 && hitY <= rectangle.y + rectangle.height + 1 + 6) {
             this.dragEdge = 3;
             return true;
         }
-        if (n3 >= rectangle.x + rectangle.width - 2 - 6 && n3 <= rectangle.x + rectangle.width + 1 + 6 && n4 >= rectangle.y - 1 && n4 <= rectangle.y + rectangle.height + 2) {
+        if (hitX >= rectangle.x + rectangle.width - 2 - 6 && hitX <= rectangle.x + rectangle.width + 1 + 6 && hitY >= rectangle.y - 1 && hitY <= rectangle.y + rectangle.height + 2) {
             this.dragEdge = 2;
             return true;
         }
@@ -924,55 +924,55 @@ public class CellDragController implements Disposable, PaintOverlay
     }
 
     // Tests the corner handles and the middle handles of whole-column or whole-row selections.
-    private boolean hitTestInner(int n, int n2) {
+    private boolean hitTestInner(int x, int y) {
         Rectangle rectangle = this.grabRects[0];
-        int n3 = n - rectangle.x;
-        int n4 = n2 - rectangle.y;
+        int dx = x - rectangle.x;
+        int dy = y - rectangle.y;
         // The box runs from 27 before to 15 after the top-left corner of the uninflated grab
         // rectangle.
-        if (n3 >= -27 && n3 <= 15 && n4 >= -27 && n4 <= 15) {
+        if (dx >= -27 && dx <= 15 && dy >= -27 && dy <= 15) {
             this.dragEdge = 5;
             return true;
         }
         // The offsets are now measured from the bottom-right corner.
-        n3 -= rectangle.width;
-        n4 -= rectangle.height;
-        if (n3 >= -18 && n3 <= 27 && n4 >= -18 && n4 <= 27) {
+        dx -= rectangle.width;
+        dy -= rectangle.height;
+        if (dx >= -18 && dx <= 27 && dy >= -18 && dy <= 27) {
             this.dragEdge = 6;
             return true;
         }
         CellRange cellRange = this.doors[0];
         if (cellRange.getStartRow() == 0 && cellRange.getEndRow() == 1048575) {
             // whole columns selected
-            n3 = rectangle.x;
+            dx = rectangle.x;
             // The middle handle sits on the selection's left or right edge, at the vertical
             // midpoint of the content bounds. It is only hit while that edge lies inside the
             // content bounds.
-            n4 = this.columnWidths[1] + (this.columnWidths[3] - this.columnWidths[1]) / 2;
+            dy = this.columnWidths[1] + (this.columnWidths[3] - this.columnWidths[1]) / 2;
             if (rectangle.x >= this.columnWidths[0] && rectangle.x <= this.columnWidths[2]
-                    && n >= n3 - 18 && n <= n3 + 15 && n2 >= n4 - 18 && n2 <= n4 + 15) {
+                    && x >= dx - 18 && x <= dx + 15 && y >= dy - 18 && y <= dy + 15) {
                 this.dragEdge = 4;
                 return true;
             }
             if (rectangle.x + rectangle.width >= this.columnWidths[0] && rectangle.x + rectangle.width <= this.columnWidths[2]) {
-                n3 += rectangle.width;
-                if (n >= n3 - 18 && n <= n3 + 15 && n2 >= n4 - 18 && n2 <= n4 + 15) {
+                dx += rectangle.width;
+                if (x >= dx - 18 && x <= dx + 15 && y >= dy - 18 && y <= dy + 15) {
                     this.dragEdge = 2;
                     return true;
                 }
             }
         } else if (cellRange.getStartColumn() == 0 && cellRange.getEndColumn() == 16383) {
             // whole rows selected
-            n3 = this.columnWidths[0] + (this.columnWidths[2] - this.columnWidths[0]) / 2;
-            n4 = rectangle.y;
+            dx = this.columnWidths[0] + (this.columnWidths[2] - this.columnWidths[0]) / 2;
+            dy = rectangle.y;
             if (rectangle.y >= this.columnWidths[1] && rectangle.y <= this.columnWidths[3]
-                    && n >= n3 - 18 && n <= n3 + 15 && n2 >= n4 - 18 && n2 <= n4 + 15) {
+                    && x >= dx - 18 && x <= dx + 15 && y >= dy - 18 && y <= dy + 15) {
                 this.dragEdge = 1;
                 return true;
             }
             if (rectangle.y + rectangle.height >= this.columnWidths[1] && rectangle.y + rectangle.height <= this.columnWidths[3]) {
-                n4 += rectangle.height;
-                if (n >= n3 - 18 && n <= n3 + 15 && n2 >= n4 - 18 && n2 <= n4 + 15) {
+                dy += rectangle.height;
+                if (x >= dx - 18 && x <= dx + 15 && y >= dy - 18 && y <= dy + 15) {
                     this.dragEdge = 3;
                     return true;
                 }
@@ -1047,33 +1047,33 @@ public class CellDragController implements Disposable, PaintOverlay
             return;
         }
         int n = this.boundsRects.length;
-        int n2 = Integer.MAX_VALUE;
-        int n3 = Integer.MAX_VALUE;
-        int n4 = -1;
-        int n5 = -1;
+        int minX = Integer.MAX_VALUE;
+        int minY = Integer.MAX_VALUE;
+        int maxX = -1;
+        int maxY = -1;
         // the last pass (index -1) takes bounds2 into the union
         while (n-- >= 0) {
-            int n6;
+            int edge;
             Rectangle rectangle = n >= 0 ? this.boundsRects[n] : this.bounds2;
             if (rectangle == null) continue;
-            if (n2 > rectangle.x) {
-                n2 = rectangle.x;
+            if (minX > rectangle.x) {
+                minX = rectangle.x;
             }
-            if (n3 > rectangle.y) {
-                n3 = rectangle.y;
+            if (minY > rectangle.y) {
+                minY = rectangle.y;
             }
-            if (n4 < (n6 = rectangle.x + rectangle.width)) {
-                n4 = n6;
+            if (maxX < (edge = rectangle.x + rectangle.width)) {
+                maxX = edge;
             }
-            if (n5 < (n6 = rectangle.y + rectangle.height)) {
-                n5 = n6;
+            if (maxY < (edge = rectangle.y + rectangle.height)) {
+                maxY = edge;
             }
         }
-        // If every rectangle was null, n2 is still MAX_VALUE and nothing is repainted.
-        if (n2 != Integer.MAX_VALUE) {
+        // If every rectangle was null, minX is still MAX_VALUE and nothing is repainted.
+        if (minX != Integer.MAX_VALUE) {
             // Grows the union by 9 on the top and left and 7 on the right and bottom. For example,
             // x 100..200 repaints from 91 with width 116.
-            this.view.repaintPaneRegion(this.view.getActivePane(), n2 - 9, n3 - 9, n4 - n2 + 16, n5 - n3 + 16, (byte)3);
+            this.view.repaintPaneRegion(this.view.getActivePane(), minX - 9, minY - 9, maxX - minX + 16, maxY - minY + 16, (byte)3);
         }
     }
 
@@ -1110,98 +1110,98 @@ public class CellDragController implements Disposable, PaintOverlay
         } else {
             graphics.setColor(Color.orange);
         }
-        int n2 = 0;
-        int n3 = 0;
+        int mid = 0;
+        int edge = 0;
         if (cellRange.getStartRow() == 0 && cellRange.getEndRow() == 1048575) {
-            n3 = rectangle.x;
-            n2 = this.columnWidths[1] + (this.columnWidths[3] - this.columnWidths[1]) / 2;
+            edge = rectangle.x;
+            mid = this.columnWidths[1] + (this.columnWidths[3] - this.columnWidths[1]) / 2;
             // A vertical bar at each visible edge, split by a 10-pixel oval at the vertical
             // midpoint. The edge must fall within the content bounds, widened by 5 on the left and
             // 8 on the right.
             if (rectangle.x >= this.columnWidths[0] - 5 && rectangle.x <= this.columnWidths[2] + 8 && !bl) {
                 graphics.fillRect(rectangle.x - 2, this.columnWidths[1] - 1, 3, (this.columnWidths[3] - this.columnWidths[1]) / 2 - 4 + 1);
-                graphics.fillOval(n3 - 6, n2 - 5, 10, 10);
-                graphics.fillRect(rectangle.x - 2, n2 + 5, 3, (this.columnWidths[3] - this.columnWidths[1]) / 2 - 4);
+                graphics.fillOval(edge - 6, mid - 5, 10, 10);
+                graphics.fillRect(rectangle.x - 2, mid + 5, 3, (this.columnWidths[3] - this.columnWidths[1]) / 2 - 4);
             }
             if (rectangle.x + rectangle.width >= this.columnWidths[0] - 5 && rectangle.x + rectangle.width <= this.columnWidths[2] + 8) {
-                n3 += rectangle.width;
+                edge += rectangle.width;
                 if (!bl) {
                     graphics.fillRect(rectangle.x + rectangle.width - 2, this.columnWidths[1] - 1, 3, (this.columnWidths[3] - this.columnWidths[1]) / 2 - 4 + 1);
-                    graphics.fillOval(n3 - 6, n2 - 5, 10, 10);
-                    graphics.fillRect(rectangle.x + rectangle.width - 2, n2 + 5, 3, (this.columnWidths[3] - this.columnWidths[1]) / 2 - 4);
+                    graphics.fillOval(edge - 6, mid - 5, 10, 10);
+                    graphics.fillRect(rectangle.x + rectangle.width - 2, mid + 5, 3, (this.columnWidths[3] - this.columnWidths[1]) / 2 - 4);
                 }
             }
             if (rectangle.y + rectangle.height >= this.columnWidths[3] + 8 && !bl) {
                 graphics.fillRect(rectangle.x + 1, rectangle.y + rectangle.height - 2, rectangle.width - 3, 3);
             }
         } else if (cellRange.getStartColumn() == 0 && cellRange.getEndColumn() == 16383) {
-            // Here n2 is the x midpoint and n3 the y coordinate, the reverse of the column case.
-            n2 = this.columnWidths[0] + (this.columnWidths[2] - this.columnWidths[0]) / 2;
-            n3 = rectangle.y;
+            // Here mid is the x midpoint and edge the y coordinate, the reverse of the column case.
+            mid = this.columnWidths[0] + (this.columnWidths[2] - this.columnWidths[0]) / 2;
+            edge = rectangle.y;
             if (rectangle.y >= this.columnWidths[1] - 5 && rectangle.y <= this.columnWidths[3] + 8 && !bl) {
                 graphics.fillRect(this.columnWidths[0], rectangle.y - 2, (this.columnWidths[2] - this.columnWidths[0]) / 2 - 6 + 1, 3);
-                graphics.fillOval(n2 - 6, n3 - 6, 10, 10);
-                graphics.fillRect(n2 + 4, rectangle.y - 2, (this.columnWidths[2] - this.columnWidths[0]) / 2 - 4, 3);
+                graphics.fillOval(mid - 6, edge - 6, 10, 10);
+                graphics.fillRect(mid + 4, rectangle.y - 2, (this.columnWidths[2] - this.columnWidths[0]) / 2 - 4, 3);
             }
             if (rectangle.x + rectangle.width >= this.columnWidths[2] + 8 && !bl) {
                 graphics.fillRect(rectangle.x + rectangle.width - 2, rectangle.y + 1, 3, rectangle.height - 3);
             }
             if (rectangle.y + rectangle.height >= this.columnWidths[1] - 5 && rectangle.y + rectangle.height <= this.columnWidths[3] + 8) {
-                n3 += rectangle.height;
+                edge += rectangle.height;
                 if (!bl) {
                     graphics.fillRect(this.columnWidths[0], rectangle.y + rectangle.height - 2, (this.columnWidths[2] - this.columnWidths[0]) / 2 - 6 + 1, 3);
-                    graphics.fillOval(n2 - 6, n3 - 6, 10, 10);
-                    graphics.fillRect(n2 + 4, rectangle.y + rectangle.height - 2, (this.columnWidths[2] - this.columnWidths[0]) / 2 - 4, 3);
+                    graphics.fillOval(mid - 6, edge - 6, 10, 10);
+                    graphics.fillRect(mid + 4, rectangle.y + rectangle.height - 2, (this.columnWidths[2] - this.columnWidths[0]) / 2 - 4, 3);
                 }
             }
         } else {
-            int n4 = rectangle.x;
-            int n5 = rectangle.y;
-            int n6 = this.columnWidths[0] - 5;
-            int n7 = this.columnWidths[1] - 5;
-            int n8 = n4 + rectangle.width;
-            int n9 = n5 + rectangle.height;
-            int n10 = this.columnWidths[2] + 8;
-            int n11 = this.columnWidths[3] + 8;
+            int frameLeft = rectangle.x;
+            int frameTop = rectangle.y;
+            int leftLimit = this.columnWidths[0] - 5;
+            int topLimit = this.columnWidths[1] - 5;
+            int frameRight = frameLeft + rectangle.width;
+            int frameBottom = frameTop + rectangle.height;
+            int rightLimit = this.columnWidths[2] + 8;
+            int bottomLimit = this.columnWidths[3] + 8;
             // Clamps the frame to the content bounds, widened by 5 on the top and left and 8 on
             // the bottom and right. Lines for off-screen cells then stay short. For example, with
-            // left 0 and x -100, n4 becomes -5.
-            if (n4 < n6) {
-                n4 = n6;
+            // left 0 and x -100, frameLeft becomes -5.
+            if (frameLeft < leftLimit) {
+                frameLeft = leftLimit;
             }
-            if (n5 < n7) {
-                n5 = n7;
+            if (frameTop < topLimit) {
+                frameTop = topLimit;
             }
-            if (n8 > n10) {
-                n8 = n10;
+            if (frameRight > rightLimit) {
+                frameRight = rightLimit;
             }
-            if (n9 > n11) {
-                n9 = n11;
+            if (frameBottom > bottomLimit) {
+                frameBottom = bottomLimit;
             }
-            int n12 = n8 - n4;
-            int n13 = n9 - n5;
+            int frameWidth = frameRight - frameLeft;
+            int frameHeight = frameBottom - frameTop;
             // Each edge line is drawn only while that edge lies inside the content bounds. When bl
             // is set, none of them are drawn.
             if (rectangle.y >= this.columnWidths[1] && rectangle.y <= this.columnWidths[3] && !bl) {
-                graphics.fillRect(n4 + 4, rectangle.y - 2, n12 - 3, 3);
+                graphics.fillRect(frameLeft + 4, rectangle.y - 2, frameWidth - 3, 3);
             }
             if (rectangle.x >= this.columnWidths[0] && rectangle.x <= this.columnWidths[2] && !bl) {
-                graphics.fillRect(rectangle.x - 2, n5 + 4, 3, n13 - 6);
+                graphics.fillRect(rectangle.x - 2, frameTop + 4, 3, frameHeight - 6);
             }
-            n8 = rectangle.x + rectangle.width;
-            n9 = rectangle.y + rectangle.height;
-            if (n8 >= this.columnWidths[0] && n8 <= this.columnWidths[2] && !bl) {
-                graphics.fillRect(n8 - 2, n5 + 1, 3, n13 - 6);
+            frameRight = rectangle.x + rectangle.width;
+            frameBottom = rectangle.y + rectangle.height;
+            if (frameRight >= this.columnWidths[0] && frameRight <= this.columnWidths[2] && !bl) {
+                graphics.fillRect(frameRight - 2, frameTop + 1, 3, frameHeight - 6);
             }
-            if (n9 >= this.columnWidths[1] && n9 <= this.columnWidths[3] && !bl) {
-                graphics.fillRect(n4 - 2, n9 - 2, n12 - 3, 3);
+            if (frameBottom >= this.columnWidths[1] && frameBottom <= this.columnWidths[3] && !bl) {
+                graphics.fillRect(frameLeft - 2, frameBottom - 2, frameWidth - 3, 3);
             }
             // The top-left oval is always drawn, even when bl is set. Its y is clamped but its x
             // is not.
-            graphics.fillOval(rectangle.x - 6, n5 - 6, 10, 10);
+            graphics.fillOval(rectangle.x - 6, frameTop - 6, 10, 10);
             if (!bl) {
-                // n8 and n9 were reset above, so this oval uses the unclamped bottom-right corner.
-                graphics.fillOval(n8 - 6, n9 - 6, 10, 10);
+                // frameRight and frameBottom were reset above, so this oval uses the unclamped bottom-right corner.
+                graphics.fillOval(frameRight - 6, frameBottom - 6, 10, 10);
             }
         }
         graphics.setPaintMode();
