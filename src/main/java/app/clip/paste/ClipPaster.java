@@ -395,14 +395,14 @@ public class ClipPaster {
                         Object value = map != null ? map.getValue() : null;
                         if (pasteMode == 6) {
                             StyleTable destStyleTable = destSheet.getBook().getStyleTable();
-                            int n3 = ((StyleRegistry) destStyleTable).indexOf(para);
+                            int paraIndex = ((StyleRegistry) destStyleTable).indexOf(para);
                             CellStyle attr = destSheet.getCellStyle(destRow2, destCol2);
                             if (attr == null) {
                                 attr = new CellStyle(destSheet);
                             }
                             CellStyle tmpAttr = (CellStyle) attr.clone();
                             tmpAttr.clearFlags();
-                            ((StyleRegistry) destStyleTable).replaceStyle(n3, tmpAttr);
+                            ((StyleRegistry) destStyleTable).replaceStyle(paraIndex, tmpAttr);
                             destSheet.setCellStyle(destRow2, destCol2, tmpAttr, 525312);
                         }
                         // Mode 8 writes the cached result. Other modes remap the references for
@@ -571,14 +571,14 @@ public class ClipPaster {
 								}
 								if (pasteMode == 6) {
 									StyleTable destStyleTable = destSheet.getBook().getStyleTable();
-									int n6 = ((StyleRegistry) destStyleTable).indexOf(para);
+									int paraIndex = ((StyleRegistry) destStyleTable).indexOf(para);
 									CellStyle attr = destStyleTable.getStyle(styleIndex);
 									if (attr == null) {
 										attr = new CellStyle(destSheet);
 									}
 									CellStyle attr2 = (CellStyle) attr.clone();
 									attr2.clearFlags();
-									((StyleRegistry) destStyleTable).replaceStyle(n6, attr2);
+									((StyleRegistry) destStyleTable).replaceStyle(paraIndex, attr2);
 									destSheet.setCellStyle(row12, col12, attr2, 525312);
 								} else {
 									destSheet.setStyleIndex(row12, col12, styleIndex, 1024);
@@ -761,14 +761,14 @@ public class ClipPaster {
 							}
 							if (pasteMode == 6) {
 								StyleTable destStyleTable = destSheet.getBook().getStyleTable();
-								int n7 = ((StyleRegistry) destStyleTable).indexOf(para);
+								int paraIndex = ((StyleRegistry) destStyleTable).indexOf(para);
 								CellStyle attr = destStyleTable.getStyle(styleIndex);
 								if (attr == null) {
 									attr = new CellStyle(destSheet);
 								}
 								CellStyle attr2 = (CellStyle) attr.clone();
 								attr2.clearFlags();
-								((StyleRegistry) destStyleTable).replaceStyle(n7, attr2);
+								((StyleRegistry) destStyleTable).replaceStyle(paraIndex, attr2);
 								destSheet.setCellStyle(row12, col12, attr2, 525312);
 							} else {
 								destSheet.setStyleIndex(row12, col12, destSheet.getStyleRegistry().resolveStyleIndex(styleIndex), 1024);

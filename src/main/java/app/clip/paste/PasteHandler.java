@@ -786,20 +786,20 @@ public class PasteHandler {
    public static void saveImageClip(Image image, ClipItem item, int i1, int i2) {
       String tempBinderFileName = item.getTempBinderFileName();
       if(image != null) {
-         String s1 = ImageUtil.encodeImage(image);
-         item.setData(ClipItem.IMAGE_DATAFLAVOR, s1);
-         String s2 = tempBinderFileName;
+         String imageData = ImageUtil.encodeImage(image);
+         item.setData(ClipItem.IMAGE_DATAFLAVOR, imageData);
+         String path = tempBinderFileName;
          if(i1 >= 0) {
-            s2 = tempBinderFileName + "_" + Integer.toString(i1);
+            path = tempBinderFileName + "_" + Integer.toString(i1);
          }
 
          if(i2 >= 0) {
-            s2 = s2 + "_" + Integer.toString(i2);
+            path = path + "_" + Integer.toString(i2);
          }
 
-         String s3 = s2 + ".bmp";
-         if(ImageUtil.saveImage(image, s3)) {
-            item.setData(ClipItem.BMP_DATAFLAVOR, s3);
+         String bmpPath = path + ".bmp";
+         if(ImageUtil.saveImage(image, bmpPath)) {
+            item.setData(ClipItem.BMP_DATAFLAVOR, bmpPath);
          }
       }
 
@@ -821,8 +821,8 @@ public class PasteHandler {
 
       for(int index = 0; index < objects.length; ++index) {
          if(objects[index].getObjectType() == 3 || objects[index].getObjectType() == 14 || objects[index].getObjectType() == 9) {
-            String s3 = baseName + "_" + Integer.toString(objects[index].getObjectID()) + ".bmp";
-            ISolidObject object = getImageObject(sheetView.getShapeMediator(), target, s3);
+            String bmpPath = baseName + "_" + Integer.toString(objects[index].getObjectID()) + ".bmp";
+            ISolidObject object = getImageObject(sheetView.getShapeMediator(), target, bmpPath);
             object.setStartRow(objects[index].getStartRow());
             object.setStartColumn(objects[index].getStartColumn());
             object.setEndRow(objects[index].getEndRow());
@@ -4663,18 +4663,18 @@ public class PasteHandler {
             formatInfo.innerVerticalStyle = cellStyle.innerVerticalStyle;
             formatInfo.innerVerticalColor = cellStyle.innerVerticalColor;
             formatInfo.innerVerticalWidth = cellStyle.innerVerticalWidth;
-            Object o = cellData.getProperty(203, 18);
-            Object o2 = cellData.getProperty(203, 19);
-            Object o3 = cellData.getProperty(203, 20);
-            Object o4 = cellData.getProperty(203, 21);
-            Object o5 = cellData.getProperty(203, 22);
-            Object o6 = cellData.getProperty(203, 23);
-            formatInfo.diagonalDownStyle = o != null ? (Integer)o : -1;
-            formatInfo.diagonalDownColor = o2 != null ? SectionLookup.toColor((Integer)o2) : null;
-            formatInfo.diagonalDownWidth = o3 != null ? (Float)o3 : 0.5F;
-            formatInfo.diagonalUpStyle = o4 != null ? (Integer)o4 : -1;
-            formatInfo.diagonalUpColor = o5 != null ? SectionLookup.toColor((Integer)o5) : null;
-            formatInfo.diagonalUpWidth = o6 != null ? (Float)o6 : 0.5F;
+            Object downStyle = cellData.getProperty(203, 18);
+            Object downColor = cellData.getProperty(203, 19);
+            Object downWidth = cellData.getProperty(203, 20);
+            Object upStyle = cellData.getProperty(203, 21);
+            Object upColor = cellData.getProperty(203, 22);
+            Object upWidth = cellData.getProperty(203, 23);
+            formatInfo.diagonalDownStyle = downStyle != null ? (Integer)downStyle : -1;
+            formatInfo.diagonalDownColor = downColor != null ? SectionLookup.toColor((Integer)downColor) : null;
+            formatInfo.diagonalDownWidth = downWidth != null ? (Float)downWidth : 0.5F;
+            formatInfo.diagonalUpStyle = upStyle != null ? (Integer)upStyle : -1;
+            formatInfo.diagonalUpColor = upColor != null ? SectionLookup.toColor((Integer)upColor) : null;
+            formatInfo.diagonalUpWidth = upWidth != null ? (Float)upWidth : 0.5F;
         } else {
             // Without a sheet style, every edge gets style 0, no color and width 0.5, and the
             // inner styles get -1. Inner colors and widths stay as a new FormatInfo holds them.
@@ -4789,9 +4789,9 @@ public class PasteHandler {
                                 } else {
                                     isToDoor = false;
                                     short[] dt = new short[0];
-                                    char[] s2 = new char[]{'\n'};
+                                    char[] newline = new char[]{'\n'};
                                     ++xMax;
-                                    TextRun newRun = new TextRun(sheetModel.getBook().getStyleTable().register(dt, 268435470), s2, null, docModel);
+                                    TextRun newRun = new TextRun(sheetModel.getBook().getStyleTable().register(dt, 268435470), newline, null, docModel);
                                     v.add(newRun);
                                 }
                             }
@@ -5322,9 +5322,9 @@ public class PasteHandler {
 					int fmt = choker.register(att, 268435470);
 
 					int ss = sheetModel.getStyleIndex(row, column);
-					int v2 = ((StyleCache) book.getStyleCache()).merge(ss, fmt);
+					int mergedIndex = ((StyleCache) book.getStyleCache()).merge(ss, fmt);
 
-					CellStyle cs = book.getStyleCache().get(v2);
+					CellStyle cs = book.getStyleCache().get(mergedIndex);
 					if (cs == null) {
 						Change ch = new StyleCommand(sheetModel, row, column, row, column, 1);
 						changeList.add(ch);
@@ -5449,8 +5449,8 @@ public class PasteHandler {
 					int fmt = choker.register(att, 268435470);
 
 					int ss = sheetModel.getStyleIndex(row, column);
-					int v2 = ((StyleCache) book.getStyleCache()).merge(ss, fmt);
-					CellStyle cs = book.getStyleCache().get(v2);
+					int mergedIndex = ((StyleCache) book.getStyleCache()).merge(ss, fmt);
+					CellStyle cs = book.getStyleCache().get(mergedIndex);
 					if (cs == null) {
 						Change ch = new StyleCommand(sheetModel, row, column, row, column, 1);
 						changeList.add(ch);
@@ -7660,10 +7660,10 @@ public class PasteHandler {
 		boolean isSheetSelected = (sheetview != null) && (sheetview.getSolidPane().isSelected());
 		float tx = 0.0F, ty = 0;
 		
-		// j3 is one cursor into roots shared by every root, group and child. Each MediaObjectData
+		// nodeIndex is one cursor into roots shared by every root, group and child. Each MediaObjectData
 		// takes the next node in paste order, and the cursor stays put on a null entry, so
 		// reordering these loops changes which node each object gets.
-		int j3 = 0;
+		int nodeIndex = 0;
 		AssistantInterface roots[] = clip.getTextObjectNodes();
 		
 		boolean isAutoShape = clip.isCopyAutoShape();
@@ -7780,8 +7780,8 @@ public class PasteHandler {
 								objs[j1].setObjectType(7);
 							}
 							AssistantInterface node = null;
-							if (roots != null && j3 < roots.length && roots[j3] != null) {
-								node = roots[j3++];
+							if (roots != null && nodeIndex < roots.length && roots[nodeIndex] != null) {
+								node = roots[nodeIndex++];
 							}
 							SheetClipUtils.createCopyTarget((TextContainer) temp, node, objs[j1], true, sheetview);
 						}
@@ -7896,8 +7896,8 @@ public class PasteHandler {
 								pasted.setObjectType(7);
 							}
 							AssistantInterface node = null;
-							if (roots != null && j3 < roots.length && roots[j3] != null) {
-								node = roots[j3++];
+							if (roots != null && nodeIndex < roots.length && roots[nodeIndex] != null) {
+								node = roots[nodeIndex++];
 							}
 							changeList.add(SheetClipUtils.createCopyTarget((TextContainer) solidcontent,node, pasted, true, sheetview));
 							if (sheetview != null) {
@@ -7915,8 +7915,8 @@ public class PasteHandler {
 									objs[j1].setObjectType(7);
 								}
 								AssistantInterface node = null;
-								if (roots != null && j3 < roots.length && roots[j3] != null) {
-									node = roots[j3++];
+								if (roots != null && nodeIndex < roots.length && roots[nodeIndex] != null) {
+									node = roots[nodeIndex++];
 								}
 								Change change3 = SheetClipUtils
 								.createCopyTarget((TextContainer) temp, node, objs[j1], true, sheetview);
