@@ -281,41 +281,41 @@ public class ConditionalFormatting {
                 if (operand1 instanceof Number) {
                     switch (operator) {
                         case 8: {
-                            Number limit8 = (Number)operand1;
-                            int n8 = limit8.intValue();
-                            n8 = n8 > count ? count : n8;
+                            Number limit = (Number)operand1;
+                            int index = limit.intValue();
+                            index = index > count ? count : index;
                             // Converts "top N" into an ascending index. With 10 values and N = 3,
                             // the index is 7, so the cell matches when it is at least the
                             // third-largest value. An N above the count is clamped, which makes
                             // index 0 match every value.
-                            n8 = count - n8;
-                            return n8 < 0 || n8 >= count ? false : cellValue >= sortedValues[n8];
+                            index = count - index;
+                            return index < 0 || index >= count ? false : cellValue >= sortedValues[index];
                         }
                         case 9: {
-                            Number limit9 = (Number)operand1;
-                            int n9 = limit9.intValue();
-                            n9 = n9 > count ? count : n9;
+                            Number limit = (Number)operand1;
+                            int items = limit.intValue();
+                            items = items > count ? count : items;
                             // With N = 3, the limit is sortedValues[2], the third-smallest value.
                             // A non-positive N never matches.
-                            return n9 <= 0 ? false : cellValue <= sortedValues[n9 - 1];
+                            return items <= 0 ? false : cellValue <= sortedValues[items - 1];
                         }
                         case 10: {
-                            Double percent10 = ((Number)operand1).doubleValue() / 100.0;
+                            Double percent = ((Number)operand1).doubleValue() / 100.0;
                             // The item count is truncated and never drops below one. With 10
                             // values and 25%, (int)2.5 = 2 items, so the threshold is
                             // sortedValues[8].
-                            int n10 = (int)((double)count * percent10);
-                            n10 = n10 <= 0 ? 1 : n10;
-                            n10 = count - n10;
-                            return n10 < 0 ? false : cellValue >= sortedValues[n10];
+                            int index = (int)((double)count * percent);
+                            index = index <= 0 ? 1 : index;
+                            index = count - index;
+                            return index < 0 ? false : cellValue >= sortedValues[index];
                         }
                         case 11: {
-                            Double percent11 = ((Number)operand1).doubleValue() / 100.0;
+                            Double percent = ((Number)operand1).doubleValue() / 100.0;
                             // With 10 values and 25%, two items are selected, so the cell matches
                             // at or below sortedValues[1], the second-smallest value.
-                            int n11 = (int)((double)count * percent11);
-                            n11 = n11 <= 0 ? 1 : n11;
-                            return n11 <= 0 ? false : cellValue <= sortedValues[n11 - 1];
+                            int items = (int)((double)count * percent);
+                            items = items <= 0 ? 1 : items;
+                            return items <= 0 ? false : cellValue <= sortedValues[items - 1];
                         }
                         default: {
                             return false;

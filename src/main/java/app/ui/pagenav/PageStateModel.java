@@ -503,17 +503,17 @@ public class PageStateModel {
 	//寻找1、2、3、4这样的按钮
 	public Vector findItemsWithin(FillTask range, int level){
 		Vector vector = new Vector();
-		int m1 = range.getStart();
-		int m2 = range.getEnd();
+		int start = range.getStart();
+		int end = range.getEnd();
 		int size = getItemCount();
 		for (int i = 0; i < size; i++) {
 			FillTask r = (FillTask) getItemAt(i);
 			if(r.getLevel() != level){
 				continue;
 			}
-			int n1 = r.getStart();
-			int n2 = r.getEnd();
-			if(n1 >= m1  && n2 <= m2){
+			int itemStart = r.getStart();
+			int itemEnd = r.getEnd();
+			if(itemStart >= start  && itemEnd <= end){
 				vector.add(r);
 			}
 		}
@@ -691,17 +691,17 @@ public class PageStateModel {
 		// 10 is above MAX_BUTTONS and means nothing matched, which leads to the empty result
 		// below.
 		int level = 10;
-		int m1 = range.getStartRow();
-		int m2 = range.getEndRow();
+		int start = range.getStartRow();
+		int end = range.getEndRow();
 		boolean rear = isPrimaryFlag();
 		if(!vertical){
-			m1 = range.getStartColumn();
-			m2 = range.getEndColumn();
+			start = range.getStartColumn();
+			end = range.getEndColumn();
 			rear = isSecondaryFlag();
 		}
 		for (int i = 0; i < count; i++) {
 			FillTask item = (FillTask)getItemAt(i);
-			if(item.matches(m1, m2, rear) && level > item.getLevel()){
+			if(item.matches(start, end, rear) && level > item.getLevel()){
 				level = item.getLevel();
 			}
 		}
@@ -713,7 +713,7 @@ public class PageStateModel {
 			if(item.getLevel() != level){
 				continue;
 			}
-			if(item.matches(m1, m2, rear)){
+			if(item.matches(start, end, rear)){
 				v.add(item);
 			}
 		}

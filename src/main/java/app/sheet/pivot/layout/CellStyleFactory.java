@@ -2387,8 +2387,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
             if (!flg && !((SpannedCell) rc).segment) { // 非最后一级且非段字段
                 if (contextRange.hasDataItems() && contextRange.getDataLevel() > iDepth) {
-                    int t2 = model.getMergeArea().getCount();
-                    for (int t = 0; t < t2; t++) {
+                    int mergeCount = model.getMergeArea().getCount();
+                    for (int t = 0; t < mergeCount; t++) {
                         activeIndex = t;
                         computeCell(cellIndex, borderCount, start, end, i, size);
                         borderCount++;
@@ -2789,11 +2789,11 @@ public class CellStyleFactory implements Disposable, PivotItem {
         Cell[] levelCells = cells[deep];
         int savedRow = parentRow;
         int savedCol = parentCol;
-        int i1 = startIndex;
-        while (i1 < endIndex) { //当前层内创建新格子
-            Cell cell = levelCells[i1];
+        int index = startIndex;
+        while (index < endIndex) { //当前层内创建新格子
+            Cell cell = levelCells[index];
             if (cell == null) {
-                i1++;
+                index++;
                 // An empty slot still takes a column.
                 borderCount++;
                 continue;
@@ -2803,10 +2803,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
             if (cell.isGroup()) {
                 activeIndex = cell.getIndex();
-                fillValues(rowItems, deep + 1, i1, cell.getSpan() + i1, parentRow, parentCol, dataIn, childFrame);
+                fillValues(rowItems, deep + 1, index, cell.getSpan() + index, parentRow, parentCol, dataIn, childFrame);
                 // borderCount is both the column cursor in dataIn and the next position in
                 // levelCells.
-                i1 = borderCount;
+                index = borderCount;
                 continue;
             }
             int backup = bestIndex;
@@ -2829,19 +2829,19 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (offset == 0) { //当前项目没有对应的数据
                     // The span includes the subtotal columns, which fillTotals writes after the
                     // children, so they are left out of the recursion.
-                    fillValues(rowItems, deep + 1, i1, cell.getSpan() + i1 - subtotalCount,
+                    fillValues(rowItems, deep + 1, index, cell.getSpan() + index - subtotalCount,
                             start_tmp, end_tmp, dataIn, childFrame);
                     // When the recursion wrote nothing, the column cursor is still at this cell,
                     // so one value is written here to move it on; without this the loop would spin
                     // forever on the same cell.
-                    if (i1 == borderCount) {
+                    if (index == borderCount) {
                         if (borderCount >= dataIn.length)
                             return;
                         dataIn[borderCount] = computeCell(cellIndex, borderCount, 0, -1, startIndex, endIndex);
                         childFrame.add(dataIn[borderCount]);
                         borderCount++;
                     }
-                    i1 = borderCount;
+                    index = borderCount;
                     continue;
                 }
             }
@@ -2863,18 +2863,18 @@ public class CellStyleFactory implements Disposable, PivotItem {
                     childFrame.add(dataIn[borderCount]);
                     borderCount++;
                 }
-                i1 = borderCount;
+                index = borderCount;
                 bestIndex = backup;
                 continue;
             }
-            fillValues(rowItems, deep + 1, i1, cell.getSpan() + i1 - subtotalCount,
+            fillValues(rowItems, deep + 1, index, cell.getSpan() + index - subtotalCount,
                     start_tmp, end_tmp, dataIn, childFrame);
             int span = currentSpan;
             if (subtotalCount > 0) {
                 fillTotals(rowItems, deep, dataIn, childFrame);
             }
             currentSpan = span;
-            i1 = borderCount;
+            index = borderCount;
             bestIndex = backup;
         }
     }
