@@ -1112,7 +1112,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
     public String getClipText(ClipItem clipItem) {
         try {
             int n;
-            int n2;
+            int rows;
             StringBuffer stringBuffer;
             Object object;
             if (clipItem.getAssistant() == null || !(clipItem.getAssistant() instanceof RegionData)) {
@@ -1122,10 +1122,10 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             // valid region, and the binder roots. Columns are separated by tabs and rows by '\n',
             // with no trailing separator.
             RegionData regionData = (RegionData)clipItem.getAssistant();
-            n2 = regionData.visibleRowSpan;
+            rows = regionData.visibleRowSpan;
             // An empty visible area gives an empty string.
             n = regionData.visibleColSpan;
-            if (n2 <= 0 || n <= 0) {
+            if (rows <= 0 || n <= 0) {
                 return "";
             }
             stringBuffer = new StringBuffer();
@@ -1147,15 +1147,15 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             if (regionData.hasCachedCells()) {
                 // In the cached path, offsets are relative to the region start. A binder on the
                 // clip item takes precedence over the cache.
-                n2 = regionData.getVisibleRowSpan();
+                rows = regionData.getVisibleRowSpan();
                 n = regionData.getVisibleColSpan();
-                int n3 = regionData.getStartRow();
-                int n4 = regionData.getStartCol();
-                int n5 = 0;
-                while (n5 < n2) {
-                    int n6 = 0;
-                    while (n6 < n) {
-                        CellData cellData = regionData.getCell(clipItem.getDataBinder(), n5, n6);
+                int firstRow = regionData.getStartRow();
+                int firstCol = regionData.getStartCol();
+                int r = 0;
+                while (r < rows) {
+                    int c = 0;
+                    while (c < n) {
+                        CellData cellData = regionData.getCell(clipItem.getDataBinder(), r, c);
                         if (cellData != null && cellData.getValue() != null) {
                             object = cellData.getValue();
                             if (object instanceof Boolean) {
@@ -1165,29 +1165,29 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                             } else if (object instanceof String) {
                                 stringBuffer.append(object);
                             } else {
-                                StringBuffer stringBuffer2 = SheetClipUtils.formatCellValue(object, false, n3 + n5, n4 + n6, sheetModel, workbook, false, false);
-                                int n7 = stringBuffer2.length() - 1;
-                                while (n7 >= 0) {
+                                StringBuffer text = SheetClipUtils.formatCellValue(object, false, firstRow + r, firstCol + c, sheetModel, workbook, false, false);
+                                int k = text.length() - 1;
+                                while (k >= 0) {
                                     // Line breaks inside a value become '\r' because '\n'
                                     // separates rows in this text. Without this, a multi-line
                                     // value would split the row when pasted.
-                                    if (stringBuffer2.charAt(n7) == '\n') {
-                                        stringBuffer2.setCharAt(n7, '\r');
+                                    if (text.charAt(k) == '\n') {
+                                        text.setCharAt(k, '\r');
                                     }
-                                    --n7;
+                                    --k;
                                 }
-                                stringBuffer.append(stringBuffer2);
+                                stringBuffer.append(text);
                             }
                         }
-                        if (n6 != n - 1) {
+                        if (c != n - 1) {
                             stringBuffer.append('\t');
                         }
-                        ++n6;
+                        ++c;
                     }
-                    if (n5 != n2 - 1) {
+                    if (r != rows - 1) {
                         stringBuffer.append('\n');
                     }
-                    ++n5;
+                    ++r;
                 }
                 return stringBuffer.toString();
             }
@@ -1195,29 +1195,29 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             if (workbook.getMainView() == null) {
                 return "";
             }
-            int n8 = workbook == null ? 0 : workbook.getDisplayMode();
+            int displayMode = workbook == null ? 0 : workbook.getDisplayMode();
             boolean bl = sheetModel == null ? false : sheetModel.isFormulaView();
             // Multi-range regions read the live sheet range by range.
             if (regionData.isValid()) {
                 CellRange[] cellRangeArray = regionData.getRanges();
-                int n9 = sheetModel.getUsedRowCount() - 1;
-                int n10 = sheetModel.getUsedColumnCount() - 1;
-                int n11 = cellRangeArray.length;
-                int n4 = 0;
-                while (n4 < n11) {
-                    CellRange cellRange = cellRangeArray[n4];
-                    int n12 = cellRange.getStartRow();
-                    int n13 = cellRange.getStartColumn();
-                    int n14 = cellRange.getEndRow();
-                    int n15 = cellRange.getEndColumn();
+                int lastUsedRow = sheetModel.getUsedRowCount() - 1;
+                int lastUsedCol = sheetModel.getUsedColumnCount() - 1;
+                int rangeCount = cellRangeArray.length;
+                int rangeIndex = 0;
+                while (rangeIndex < rangeCount) {
+                    CellRange cellRange = cellRangeArray[rangeIndex];
+                    int top = cellRange.getStartRow();
+                    int left = cellRange.getStartColumn();
+                    int bottom = cellRange.getEndRow();
+                    int right = cellRange.getEndColumn();
                     // Each range is clipped to the sheet's used area.
-                    int n16 = n14 > n9 ? n9 : n14;
-                    int n17 = n15 > n10 ? n10 : n15;
-                    int n18 = n12;
-                    while (n18 <= n16) {
-                        n = n13;
-                        while (n <= n17) {
-                            object = sheetModel.getCellObject(n18, n);
+                    int endRow = bottom > lastUsedRow ? lastUsedRow : bottom;
+                    int endCol = right > lastUsedCol ? lastUsedCol : right;
+                    int row = top;
+                    while (row <= endRow) {
+                        n = left;
+                        while (n <= endCol) {
+                            object = sheetModel.getCellObject(row, n);
                             if (object != null && ((CellData)object).getValue() != null) {
                                 Object obj = ((CellData)object).getValue();
                                 if (obj instanceof Boolean) {
@@ -1225,97 +1225,97 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                                 } else if (obj instanceof String) {
                                     stringBuffer.append(obj);
                                 } else {
-                                    int n19 = workbook.getRangeKind(sheetModel, n18, n, 1, 1);
-                                    StringBuffer stringBuffer3 = SheetClipUtils.formatCellValue(obj, bl, n18, n, sheetModel, workbook, n8 == 1, n19 == 2);
-                                    int n20 = stringBuffer3.length() - 1;
-                                    while (n20 >= 0) {
-                                        if (stringBuffer3.charAt(n20) == '\n') {
-                                            stringBuffer3.setCharAt(n20, '\r');
+                                    int kind = workbook.getRangeKind(sheetModel, row, n, 1, 1);
+                                    StringBuffer text = SheetClipUtils.formatCellValue(obj, bl, row, n, sheetModel, workbook, displayMode == 1, kind == 2);
+                                    int k = text.length() - 1;
+                                    while (k >= 0) {
+                                        if (text.charAt(k) == '\n') {
+                                            text.setCharAt(k, '\r');
                                         }
-                                        --n20;
+                                        --k;
                                     }
-                                    stringBuffer.append(stringBuffer3);
+                                    stringBuffer.append(text);
                                 }
                             }
-                            if (n != n17) {
+                            if (n != endCol) {
                                 stringBuffer.append('\t');
                             }
                             ++n;
                         }
                         // A row break also separates consecutive ranges. Only the last row of the
                         // last range has none.
-                        if (n4 != n11 - 1 || n18 != n16) {
+                        if (rangeIndex != rangeCount - 1 || row != endRow) {
                             stringBuffer.append('\n');
                         }
-                        ++n18;
+                        ++row;
                     }
-                    ++n4;
+                    ++rangeIndex;
                 }
                 return new String(stringBuffer);
             }
             // The window starts at the sheet's origin and ends at its content limits, with the
             // full grid used when there is no sheet.
-            int[] nArray = sheetModel == null ? null : sheetModel.getOrigin();
-            int n21 = nArray == null ? 0 : nArray[0];
-            int n22 = nArray == null ? 0 : nArray[1];
-            int n23 = sheetModel == null ? 1048575 : sheetModel.getRowLimit(0, 16383) - 1;
-            int n24 = sheetModel == null ? 16383 : sheetModel.getColumnLimit(0, 1048575) - 1;
-            int[][][] nArrayArray = clipItem.getRoots();
-            int n25 = 0;
-            while (n25 < nArrayArray.length) {
+            int[] origin = sheetModel == null ? null : sheetModel.getOrigin();
+            int minRow = origin == null ? 0 : origin[0];
+            int minCol = origin == null ? 0 : origin[1];
+            int maxRow = sheetModel == null ? 1048575 : sheetModel.getRowLimit(0, 16383) - 1;
+            int maxCol = sheetModel == null ? 16383 : sheetModel.getColumnLimit(0, 1048575) - 1;
+            int[][][] roots = clipItem.getRoots();
+            int i = 0;
+            while (i < roots.length) {
                 // Only roots of that kind are read, and only when the item has a source object
                 // type.
-                int[][] nArray2 = nArrayArray[n25];
-                int n26 = 0;
-                while (n26 < nArray2.length) {
-                    int[] nArray3 = nArray2[n26];
-                    if (nArray3[1] == 983040 && clipItem.getSourceObjectType() != -1) {
+                int[][] group = roots[i];
+                int j = 0;
+                while (j < group.length) {
+                    int[] root = group[j];
+                    if (root[1] == 983040 && clipItem.getSourceObjectType() != -1) {
                         // The window bounds carry over between roots. Each matching root narrows
                         // the window with max/min, and that narrowed window stays in effect for
                         // every later root.
-                        n21 = Math.max(n21, nArray3[3]);
-                        n22 = Math.max(n22, nArray3[4]);
-                        n23 = Math.min(n23, nArray3[5]);
-                        n24 = Math.min(n24, nArray3[6]);
+                        minRow = Math.max(minRow, root[3]);
+                        minCol = Math.max(minCol, root[4]);
+                        maxRow = Math.min(maxRow, root[5]);
+                        maxCol = Math.min(maxCol, root[6]);
                         // A root entry lists its store at index 2, the start row and column at 3
                         // and 4, and the end row and column at 5 and 6.
-                        CellStore cellStore = clipItem.getDataBinder().getCellStore(nArray3[2]);
-                        int n27 = n21;
-                        while (n27 <= n23) {
-                            for (int n28 = n22; n28 <= n24; ++n28) {
-                                CellData cellData2 = cellStore.getCellObject(n27, n28);
-                                if (cellData2 != null && cellData2.getValue() != null) {
-                                    object = cellData2.getValue();
+                        CellStore cellStore = clipItem.getDataBinder().getCellStore(root[2]);
+                        int row = minRow;
+                        while (row <= maxRow) {
+                            for (int col = minCol; col <= maxCol; ++col) {
+                                CellData cell = cellStore.getCellObject(row, col);
+                                if (cell != null && cell.getValue() != null) {
+                                    object = cell.getValue();
                                     if (object instanceof Boolean) {
                                         stringBuffer.append(object.toString().toUpperCase());
                                     } else if (object instanceof String) {
                                         stringBuffer.append(object);
                                     } else {
-                                        int n29 = workbook.getRangeKind(sheetModel, n27, n28, 1, 1);
-                                        StringBuffer stringBuffer4 = SheetClipUtils.formatCellValue(object, bl, n27, n28, sheetModel, workbook, n8 == 1, n29 == 2);
-                                        int n30 = stringBuffer4.length() - 1;
-                                        while (n30 >= 0) {
-                                            if (stringBuffer4.charAt(n30) == '\n') {
-                                                stringBuffer4.setCharAt(n30, '\r');
+                                        int kind = workbook.getRangeKind(sheetModel, row, col, 1, 1);
+                                        StringBuffer text = SheetClipUtils.formatCellValue(object, bl, row, col, sheetModel, workbook, displayMode == 1, kind == 2);
+                                        int k = text.length() - 1;
+                                        while (k >= 0) {
+                                            if (text.charAt(k) == '\n') {
+                                                text.setCharAt(k, '\r');
                                             }
-                                            --n30;
+                                            --k;
                                         }
-                                        stringBuffer.append(stringBuffer4);
+                                        stringBuffer.append(text);
                                     }
                                 }
                                 // No tab follows the window's last column.
-                                if (n28 == n24) continue;
+                                if (col == maxCol) continue;
                                 stringBuffer.append('\t');
                             }
-                            if (n27 != n23) {
+                            if (row != maxRow) {
                                 stringBuffer.append('\n');
                             }
-                            ++n27;
+                            ++row;
                         }
                     }
-                    ++n26;
+                    ++j;
                 }
-                ++n25;
+                ++i;
             }
             return stringBuffer.toString();
         }
