@@ -521,12 +521,12 @@ public class ReferenceInput {
             if (j == 0) {
                 i = info[j].getSheetIndex(context);
             } else {
-                int i2 = info[j].getSheetIndex(context);
-                int i3 = info[j].getLastSheetIndex(context);
+                int sheetIndex = info[j].getSheetIndex(context);
+                int lastSheetIndex = info[j].getLastSheetIndex(context);
                 // Every later reference must be on the first reference's sheet and must not span
                 // sheets. A sheet index of -1 is not checked against the first one.
-                if ((i2 != -1 && i2 != i)
-                        || (i3 != -1 && i2 != i3)) {
+                if ((sheetIndex != -1 && sheetIndex != i)
+                        || (lastSheetIndex != -1 && sheetIndex != lastSheetIndex)) {
                     if (message) {
                         MessageBox.show ("w10071");
                     }

@@ -905,14 +905,14 @@ public class AutoFillHandler implements SheetStateAccessor {
 					sheet.setRowStyle(i, rowStyle, -1);
 				}
 				int dataIdx2 = 0;
-				int i2 = startCol;
-				while (i2 <= endCol) {
+				int col = startCol;
+				while (col <= endCol) {
 					int tokenSize = tokenMap.size();
 					Object cellObj = applyCellValue(sheet, cellMatrix[origRow][dataIdx2] == null ? null : cellMatrix[origRow][dataIdx2].getValue(),
-							refChanges, currentRow, i2, i, i2, tokenMap);
+							refChanges, currentRow, col, i, col, tokenMap);
 					int oldStyle = cellMatrix[origRow][dataIdx2] == null ? -1 : cellMatrix[origRow][dataIdx2].getStyle();
 					int wantedStyle = oldStyle == -1 ? rowStyle : oldStyle;
-					int cellStyle = sheet.getStoredCellStyle(i, i2);
+					int cellStyle = sheet.getStoredCellStyle(i, col);
 					if (cellStyle == -1) {
 						cellStyle = rowStyle2;
 					}
@@ -920,7 +920,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 					// The stored cell object is reused only when its style is unchanged and no
 					// formula was recorded for it.
 					if (newStyle == oldStyle && tokenMap.size() == tokenSize) {
-						sheet.setCellData(i, i2, cellMatrix[origRow][dataIdx2], 1026);
+						sheet.setCellData(i, col, cellMatrix[origRow][dataIdx2], 1026);
 					} else {
 						CellData newData;
 						// Cells holding attribute data are cloned so that data travels with the value;
@@ -931,13 +931,13 @@ public class AutoFillHandler implements SheetStateAccessor {
 						} else {
 							newData = ObjectCellPool.create(cellObj, newStyle);
 						}
-						sheet.setCellData(i, i2, newData, 1026);
+						sheet.setCellData(i, col, newData, 1026);
 					}
 					if (newStyle == -1 && cellStyle != -1 && rowStyle2 != -1) {
-						sheet.setCellStyle(i, i2, -2, 0);
+						sheet.setCellStyle(i, col, -2, 0);
 					}
-					syncCommentAt(sheet, i, i2);
-					++i2;
+					syncCommentAt(sheet, i, col);
+					++col;
 					++dataIdx2;
 				}
 				// Height is recomputed only for rows without a custom height whose height differs
@@ -967,17 +967,17 @@ public class AutoFillHandler implements SheetStateAccessor {
 				int colStyle = sheet.getColumnStyle(currentCol);
 				int colStyle2 = sheet.getColumnStyle(i);
 				int dataIdx2 = 0;
-				int i2 = startRow;
-				while (i2 <= endRow) {
+				int row = startRow;
+				while (row <= endRow) {
 					Object cellObj = cellMatrix[origCol][dataIdx2] == null ? null : cellMatrix[origCol][dataIdx2].getValue();
 					int refSize = refChanges.size();
 					int tokenSize = tokenMap.size();
-					Object shifted = applyCellValue(sheet, cellObj, refChanges, i2, currentCol, i2, i, tokenMap);
+					Object shifted = applyCellValue(sheet, cellObj, refChanges, row, currentCol, row, i, tokenMap);
 					int dataIdx5 = cellMatrix[origCol][dataIdx2] == null ? -1 : cellMatrix[origCol][dataIdx2].getStyle();
 					if (dataIdx5 == -1) {
 						dataIdx5 = colStyle;
 					}
-					int oldColW = sheet.getStyleIndex(i2, i);
+					int oldColW = sheet.getStyleIndex(row, i);
 					if (oldColW == -1) {
 						oldColW = colStyle2;
 					}
@@ -985,7 +985,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 					// In this direction a recorded formula or a queued range reference forces a new
 					// cell object.
 					if (newStyle == dataIdx5 && refChanges.size() == refSize && tokenMap.size() == tokenSize) {
-						sheet.setCellData(i2, i, cellMatrix[origCol][dataIdx2], 1026);
+						sheet.setCellData(row, i, cellMatrix[origCol][dataIdx2], 1026);
 					} else {
 						CellData newData;
 						if (cellMatrix[origCol][dataIdx2] instanceof CellAttribute) {
@@ -994,10 +994,10 @@ public class AutoFillHandler implements SheetStateAccessor {
 						} else {
 							newData = ObjectCellPool.create(shifted, newStyle);
 						}
-						sheet.setCellData(i2, i, newData, 1026);
+						sheet.setCellData(row, i, newData, 1026);
 					}
-					syncCommentAt(sheet, i2, i);
-					++i2;
+					syncCommentAt(sheet, row, i);
+					++row;
 					++dataIdx2;
 				}
 				++dataIdx;
