@@ -681,9 +681,9 @@ public class AutoFillHandler implements SheetStateAccessor {
 							if (first) {
 								savedHeights[vIdx] = sheet.getRowHeight(srcRow);
 							}
-							int flag = sheet.getStyleIndex(srcRow, col);
-							int flag2 = sheet.getStyleIndex(destRow, col);
-							int newState = flag;
+							int srcStyle = sheet.getStyleIndex(srcRow, col);
+							int destStyle = sheet.getStyleIndex(destRow, col);
+							int newState = srcStyle;
 							// For range classes 50 and 30 the source row style is carried instead.
 							// It is saved once on the first column and applied to the destination
 							// row in the write pass.
@@ -691,7 +691,7 @@ public class AutoFillHandler implements SheetStateAccessor {
 								if (first) {
 									savedStyles[vIdx] = sheet.getRowStyle(srcRow);
 								}
-							} else if (flag == -1) {
+							} else if (srcStyle == -1) {
 								// A cell with no style of its own takes the source row style. If
 								// that is unset and differs from the destination row, it falls
 								// back to the column style, then the sheet style, and -2 when all
@@ -709,10 +709,10 @@ public class AutoFillHandler implements SheetStateAccessor {
 							}
 							// A style that differs from the one already at the destination is
 							// remapped against it. Equal indices skip remapIndex.
-							if (newState != flag2) {
-								newState = remapIndex(styleManager, flag2, newState);
+							if (newState != destStyle) {
+								newState = remapIndex(styleManager, destStyle, newState);
 							}
-							if (newState != flag) {
+							if (newState != srcStyle) {
 								if (values[vIdx] == null) {
 									values[vIdx] = ObjectCellPool.create(null, newState);
 								} else {
@@ -785,9 +785,9 @@ public class AutoFillHandler implements SheetStateAccessor {
 						int srcCol = positions[order[vIdx]];
 						if (srcCol != col) {
 							values[vIdx] = sheet.getCellData(row, srcCol);
-							int flag = sheet.getStyleIndex(row, srcCol);
-							int flag2 = sheet.getStyleIndex(row, col);
-							int newState = flag;
+							int srcStyle = sheet.getStyleIndex(row, srcCol);
+							int destStyle = sheet.getStyleIndex(row, col);
+							int newState = srcStyle;
 							if (southFill) {
 								if (first) {
 									savedStyles[vIdx] = sheet.getColumnStyle(srcCol);
@@ -804,10 +804,10 @@ public class AutoFillHandler implements SheetStateAccessor {
 									}
 								}
 							}
-							if (newState != flag2) {
-								newState = remapIndex(styleManager, flag2, newState);
+							if (newState != destStyle) {
+								newState = remapIndex(styleManager, destStyle, newState);
 							}
-							if (newState != flag) {
+							if (newState != srcStyle) {
 								if (values[vIdx] == null) {
 									values[vIdx] = ObjectCellPool.create(null, newState);
 								} else {

@@ -5348,8 +5348,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     {
         if(cells != null && sel_list != null)
         {
-            int flag0 = row ? 1 : 0;
-            flag0 = flag0 << 1 | (col ? 1 : 0);
+            int direction = row ? 1 : 0;
+            direction = direction << 1 | (col ? 1 : 0);
 
             ChangeList change = (flag & 4) != 0 ? new ChangeList() : null;
 
@@ -5368,7 +5368,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
                 // A single sheet with only the column flag set converts the list to a door vector
                 // before sorting.
-                if(cells.length == 1 && (flag0 == 1))
+                if(cells.length == 1 && (direction == 1))
                 {
                     sel_list = DoorLayoutUtil.toDoorVector(cells[0], sel_list);
                 }
@@ -5413,7 +5413,7 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 for(int i = 0;i < cells.length;++i)
                 {
                     RangeTracker.markSheet(getModel().getBook(), getSheetName(), cells[i].getSheetId(), false);
-                    ev = cells[i].shiftCells(sel_list, flag0, flag);
+                    ev = cells[i].shiftCells(sel_list, direction, flag);
                     
                     if (change != null)
                         change.add(ev);
@@ -5434,9 +5434,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
                 }
                 // Runs whether or not an undo list was built.
                 fct.finishShift(this);
-                // flag0 uses the bit encoding above: 0 horizontal before, 1 vertical before, 2
+                // direction uses the bit encoding above: 0 horizontal before, 1 vertical before, 2
                 // horizontal after, 3 vertical after.
-                switch(flag0)
+                switch(direction)
                 {
                     case 0:
                         MacroLog.recordHorizontalBefore(document.getBook());
