@@ -1769,8 +1769,8 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         if (dataRange == null) {
             return null;
         }
-        int t1 = dataRange.getStartRow();
-        if (numRow != 0 && r <= dataRange.getEndRow() && r > t1) {
+        int firstRow = dataRange.getStartRow();
+        if (numRow != 0 && r <= dataRange.getEndRow() && r > firstRow) {
             Change dragDoor = new RangeAction((DocRange) ((Copyable) dataRange).clone(), this);
             dataRange.setEndRow(r - 1);
             int[] users = dataRange.getFilterFlags();
@@ -1910,16 +1910,16 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         if (dataRange == null) {
             return null;
         }
-        int t1 = dataRange.getStartRow();
+        int firstRow = dataRange.getStartRow();
         int t = dataRange.getEndRow();
         if (rowIndex > t) {
             return null;
         }
         Change dragDoor = new RangeAction((DocRange) ((Copyable) dataRange).clone(), this);
-        int t2 = rowIndex + numRow - 1;
-        if (rowIndex < t1) {
-            if (t2 < t1) {
-                dataRange.setStartRow(t1 - numRow);
+        int lastDeleted = rowIndex + numRow - 1;
+        if (rowIndex < firstRow) {
+            if (lastDeleted < firstRow) {
+                dataRange.setStartRow(firstRow - numRow);
                 dataRange.setEndRow(t - numRow);
             } else {
                 dragDoor = new RangeAction((DocRange) dataRange, this);
@@ -1931,12 +1931,12 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             }
             dragState.refresh(dragState.getView());
         } else {
-            if (rowIndex == t1) {
+            if (rowIndex == firstRow) {
                 dragDoor = new RangeAction((DocRange) dataRange, this);
                 dataRange = null;
                 return dragDoor;
             }
-            if (t2 < t) {
+            if (lastDeleted < t) {
                 dataRange.setEndRow(t - numRow);
             } else {
                 dataRange.setEndRow(rowIndex - 1);
@@ -1949,12 +1949,12 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         filter = removeRowIndexes(dataRange.getHiddenRows(), rowIndex, numRow);
         dataRange.setHiddenRows(filter);
         if (cells) {
-            filterAgain(cSheet, t1, t);
+            filterAgain(cSheet, firstRow, t);
         }
         return dragDoor;
     }
 
-    /** Under a filter, shows rows t1 to t and filters the range again (cells moved within the table's columns leave the rows' hidden marks in place). */
+    /** Under a filter, shows rows firstRow to t and filters the range again (cells moved within the table's columns leave the rows' hidden marks in place). */
     private void filterAgain(SheetModel cSheet, int t1, int t) {
         if (dataRange != null && java.util.Arrays.stream(dataRange.getFilterFlags()).anyMatch(u -> u > 0)) {
             resetRows(cSheet, t1, t - t1);
@@ -2407,14 +2407,14 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         if (dataRange == null) {
             return null;
         }
-        int t1 = dataRange.getStartRow();
+        int firstRow = dataRange.getStartRow();
         int t = dataRange.getEndRow();
         if (numRow == 0) {
             return null;
         }
         Change dragDoor = new RangeAction((DocRange) ((Copyable) dataRange).clone(), this);
-        if (r <= t1) {
-            dataRange.setStartRow(t1 + numRow);
+        if (r <= firstRow) {
+            dataRange.setStartRow(firstRow + numRow);
         }
         dataRange.setEndRow(t + numRow);
         int[] filter = shiftRowIndexes(dataRange.getMarkedRows(), r, numRow);
@@ -2781,16 +2781,16 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             return;
         }
         int position = getRelation(view, r1, c1, r2, c2);
-        int e1 = area.getStartColumn();
-        int e2 = area.getEndColumn();
+        int firstCol = area.getStartColumn();
+        int lastCol = area.getEndColumn();
         if (position == 0) {
             if (r1 <= area.getStartRow()) {
-                addStyleSegment(calcList, c1 <= e1 ? e1 : c1, c2 >= e2 ? e2 : c2, 3);
+                addStyleSegment(calcList, c1 <= firstCol ? firstCol : c1, c2 >= lastCol ? lastCol : c2, 3);
             }
         } else if (position == 1) {
-            addStyleSegment(calcList, e1, e2, 3);
+            addStyleSegment(calcList, firstCol, lastCol, 3);
         } else {
-            addStyleSegment(calcList, c1 <= e1 ? e1 : c1, c2 >= e2 ? e2 : c2, 3);
+            addStyleSegment(calcList, c1 <= firstCol ? firstCol : c1, c2 >= lastCol ? lastCol : c2, 3);
         }
     }
 
@@ -2798,13 +2798,13 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         if (!isAllFilled(r1, c1, r2, c2)) {
             return;
         }
-        int t1 = area.getEndRow();
+        int lastRow = area.getEndRow();
         int tail = area.getEndColumn();
-        if (r1 > t1 && !totalRow) {
+        if (r1 > lastRow && !totalRow) {
             if (calcList != null) {
                 calcList.addEdit(new RangeChange(this, area, 0));
             }
-            area.setEndRow(t1 + r2 - r1 + 1);
+            area.setEndRow(lastRow + r2 - r1 + 1);
         } else if (c1 > tail) {
             if (calcList != null) {
                 calcList.addEdit(new RangeChange(this, area, 0));
@@ -2841,24 +2841,24 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         if (!isAllFilled(r1, c1, r2, c2) && requireFilled) {
             return;
         }
-        int t1 = area.getEndRow();
+        int lastRow = area.getEndRow();
         int tail = area.getEndColumn();
-        if (r1 > t1 && !totalRow) {
-            if (hasObstacle(t1 + 1, area.getStartColumn(), r2, tail, true)) {
+        if (r1 > lastRow && !totalRow) {
+            if (hasObstacle(lastRow + 1, area.getStartColumn(), r2, tail, true)) {
                 return;
             }
-            if (!view.getWorkbook().canEditRange(view, new CellRange(area.getStartRow(), area.getStartColumn(), t1 + r2 - r1 + 1, tail), 20, 8)) {
+            if (!view.getWorkbook().canEditRange(view, new CellRange(area.getStartRow(), area.getStartColumn(), lastRow + r2 - r1 + 1, tail), 20, 8)) {
                 return;
             }
             if (calcList != null) {
                 calcList.addEdit(new RangeChange(this, area, 0));
             }
-            area.setEndRow(t1 + r2 - r1 + 1);
+            area.setEndRow(lastRow + r2 - r1 + 1);
         } else if (c1 > tail) {
-            if (hasObstacle(area.getStartRow(), tail + 1, t1, c2, false)) {
+            if (hasObstacle(area.getStartRow(), tail + 1, lastRow, c2, false)) {
                 return;
             }
-            if (!view.getWorkbook().canEditRange(view, new CellRange(area.getStartRow(), area.getStartColumn(), t1, tail + c2 - c1 + 1), 20, 8)) {
+            if (!view.getWorkbook().canEditRange(view, new CellRange(area.getStartRow(), area.getStartColumn(), lastRow, tail + c2 - c1 + 1), 20, 8)) {
                 return;
             }
             if (calcList != null) {
@@ -2895,18 +2895,18 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         if (calcList == null) {
             calcList = new ChangeList();
         }
-        int t1 = area.getStartRow();
-        int t2 = area.getEndRow();
+        int firstRow = area.getStartRow();
+        int lastRow = area.getEndRow();
         int s = area.getStartColumn();
         int u = area.getEndColumn();
         int position = getRelation(view, r1, c1, r2, c2);
         if (silent) {
-            if ((position == 0 || position == 2 && totalRow && r2 == area.getEndRow()) && r1 >= t1 && c1 >= s) {
-                if (r2 >= t2) {
+            if ((position == 0 || position == 2 && totalRow && r2 == area.getEndRow()) && r1 >= firstRow && c1 >= s) {
+                if (r2 >= lastRow) {
                     if (containsTable) {
-                        int freeRow = findFreeRow(t2 + 1, s, totalRow ? r2 + 1 : r2, u);
+                        int freeRow = findFreeRow(lastRow + 1, s, totalRow ? r2 + 1 : r2, u);
                         if (freeRow != -1) {
-                            int r = totalRow ? t2 : t2 + 1;
+                            int r = totalRow ? lastRow : lastRow + 1;
                             int e1 = r + r2 - freeRow;
                             if (totalRow) {
                                 e1++;
@@ -2916,15 +2916,15 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                             targetList.add(appendArea);
                             calcList.addEdit(view.getWorkbook().insertCells(new SheetModel[]{view}, targetList, true, true, false));
                         }
-                        moveColumns(t1, s, totalRow ? r2 + 1 : r2, u, calcList);
+                        moveColumns(firstRow, s, totalRow ? r2 + 1 : r2, u, calcList);
                     }
                 } else if (c2 > u && !containsTable && isAllFilled(r1, c1, r2, c2)
-                        && view.getWorkbook().canEditRange(view, new CellRange(t1, s, t2, c2), 20, 8)) {
+                        && view.getWorkbook().canEditRange(view, new CellRange(firstRow, s, lastRow, c2), 20, 8)) {
                     addTotalRowStyle(r1, c1, r2, c2, calcList);
                 }
             }
         } else if (c2 > area.getEndColumn() && !containsTable && isAllFilled(r1, c1, r2, c2)
-                && view.getWorkbook().canEditRange(view, new CellRange(t1, s, t2, c2), 20, 8)) {
+                && view.getWorkbook().canEditRange(view, new CellRange(firstRow, s, lastRow, c2), 20, 8)) {
             addTotalRowStyle(r1, c1, r2, c2, calcList);
         }
     }
@@ -2988,12 +2988,12 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     public void addTotalRowStyle(int r1, int c1, int r2, int c2, ChangeList calcList) {
         int r = area.getStartRow();
         int startCol = area.getStartColumn();
-        int t1 = area.getEndRow();
+        int lastRow = area.getEndRow();
         int c12 = area.getEndColumn();
-        if (r2 == t1 + 1 && !isBlockEmpty(t1 + 1, c1, r2, c2)) {
+        if (r2 == lastRow + 1 && !isBlockEmpty(lastRow + 1, c1, r2, c2)) {
             calcList.addEdit(moveRange(r, startCol, r2, c12, 4));
         } else if (c2 == c12 + 1 && !isColumnSpanFree(r1, r2, c12 + 1, c2)) {
-            calcList.addEdit(moveRange(r, startCol, t1, c2, 4));
+            calcList.addEdit(moveRange(r, startCol, lastRow, c2, 4));
         }
     }
 
@@ -3532,17 +3532,17 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     private Vector buildColumnValues(int start, int end, int uType) {
         Vector list = new Vector<>();
         int r = area.getStartRow();
-        int e0 = area.getStartColumn();
+        int firstCol = area.getStartColumn();
         int count = end - start + 1;
-        for (int i = e0; i < start; i++) {
+        for (int i = firstCol; i < start; i++) {
             String value = cellText(r, i);
             // This is an identity test against the literal cellText returns for an empty cell.
             if (end != -1 || value != "") {
                 list.add(value);
             }
         }
-        int e2 = area.getEndColumn();
-        for (int i = end + 1; i <= e2; i++) {
+        int lastCol = area.getEndColumn();
+        for (int i = end + 1; i <= lastCol; i++) {
             list.add(cellText(r, i));
         }
         return generateNames(list, start, count, uType);
@@ -3699,19 +3699,19 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     public Change toggleHeaderRow(boolean header, int opts) {
         ChangeList calcList = (opts & 4) != 0 ? new ChangeList() : null;
         int r1 = area.getStartRow();
-        int e1 = area.getStartColumn();
+        int firstCol = area.getStartColumn();
         int c1 = area.getEndColumn();
         if (header) {
             boolean needInsert = false;
             if (r1 > 0) {
-                if (findFreeRow(r1 - 1, e1, r1 - 1, c1) != -1 || hasObstacle(r1 - 1, e1, r1 - 1, c1, true)) {
+                if (findFreeRow(r1 - 1, firstCol, r1 - 1, c1) != -1 || hasObstacle(r1 - 1, firstCol, r1 - 1, c1, true)) {
                     needInsert = true;
                 }
             } else {
                 needInsert = true;
             }
             if (needInsert) {
-                if (!tryInsert(2, r1, e1, r1, c1, calcList)) {
+                if (!tryInsert(2, r1, firstCol, r1, c1, calcList)) {
                     return null;
                 }
                 area.setStartRow(area.getStartRow() - 1);
@@ -3727,18 +3727,18 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             // Only as many saved names as there are columns are written.
             int num = Math.min(savedHeaders != null ? savedHeaders.length : 0, area.getColumnCount());
             if (calcList != null) {
-                calcList.addEdit(new ConversionCommand(view, row, e1, row, e1 + num - 1));
+                calcList.addEdit(new ConversionCommand(view, row, firstCol, row, firstCol + num - 1));
             }
             for (int i = 0; i < num; i++) {
-                view.setCellValue(row, e1 + i, savedHeaders[i]);
+                view.setCellValue(row, firstCol + i, savedHeaders[i]);
             }
-            if (e1 + num - 1 < c1) {
+            if (firstCol + num - 1 < c1) {
                 Vector list = new Vector<>();
                 int size = savedHeaders.length;
                 for (int i = 0; i < size; i++) {
                     list.add(savedHeaders[i]);
                 }
-                writeHeaderRow(e1 + num, generateNames(list, e1 + num, c1 - e1 - num + 1, 1), calcList, opts);
+                writeHeaderRow(firstCol + num, generateNames(list, firstCol + num, c1 - firstCol - num + 1, 1), calcList, opts);
             }
             if (calcList != null) {
                 calcList.addEdit(new RangeChange(this, headerRow, 1));
@@ -3756,13 +3756,13 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 savedHeaders = new String[numColumn];
             }
             if (calcList != null) {
-                calcList.addEdit(new ConversionCommand(view, r1, e1, r1, c1));
+                calcList.addEdit(new ConversionCommand(view, r1, firstCol, r1, c1));
             }
-            for (int i = e1; i <= c1; i++) {
+            for (int i = firstCol; i <= c1; i++) {
                 Object content = view.getCellValue(r1, i);
                 // An empty cell leaves the text already saved at that position.
                 if (content != null) {
-                    savedHeaders[i - e1] = content.toString();
+                    savedHeaders[i - firstCol] = content.toString();
                 }
                 view.setCellValue(r1, i, null);
             }
@@ -3771,7 +3771,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             }
             area.setStartRow(r1 + 1);
             updateRange(view.getWorkbook(), buildRangeFormula());
-            RecalcEngine.recalcRange(view.getWorkbook(), view, r1, e1, r1, c1);
+            RecalcEngine.recalcRange(view.getWorkbook(), view, r1, firstCol, r1, c1);
             if (calcList != null) {
                 calcList.addEdit(new RangeChange(this, headerRow, 1));
             }
@@ -3796,22 +3796,22 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
     public boolean toggleTotalRow(boolean total) {
         ChangeList calcList = new ChangeList();
         int r1 = area.getEndRow();
-        int e0 = area.getStartColumn();
+        int firstCol = area.getStartColumn();
         int c1 = area.getEndColumn();
         int opts = 4;
         if (total) {
-            if (hasObstacle(r1 + 1, e0, r1 + 1, c1, true)) {
+            if (hasObstacle(r1 + 1, firstCol, r1 + 1, c1, true)) {
                 MessageBox.show("w11417");
                 return false;
             }
             // When the row below is free and editable, option 8 lets the insert run without
             // messages.
-            boolean blocked = !(findFreeRow(r1 + 1, e0, r1 + 1, c1) == -1
-                    && view.getWorkbook().canEditRange(view, new CellRange(area.getStartRow(), e0, r1 + 1, c1), 20, 8));
+            boolean blocked = !(findFreeRow(r1 + 1, firstCol, r1 + 1, c1) == -1
+                    && view.getWorkbook().canEditRange(view, new CellRange(area.getStartRow(), firstCol, r1 + 1, c1), 20, 8));
             if (!blocked) {
                 opts = 8;
             }
-            if (hasObstacle(r1 + 2, e0, 1048575, c1, true) || !tryOperate(3, r1, e0, r1, c1, calcList, opts)) {
+            if (hasObstacle(r1 + 2, firstCol, 1048575, c1, true) || !tryOperate(3, r1, firstCol, r1, c1, calcList, opts)) {
                 if (blocked) {
                     return false;
                 }
@@ -3819,12 +3819,12 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
                 area.setEndRow(r1 + 1);
                 setRange(area);
             }
-            e0 = area.getStartColumn();
+            firstCol = area.getStartColumn();
             r1 = area.getEndRow();
-            calcList.addEdit(new ConversionCommand(view, r1, e0, r1, e0));
-            view.setCellValue(r1, e0, "汇总");
-        } else if (!tryOperate(5, r1, e0, r1, c1, calcList, 8)) {
-            calcList.addEdit(view.clearRange(r1, e0, r1, c1, opts));
+            calcList.addEdit(new ConversionCommand(view, r1, firstCol, r1, firstCol));
+            view.setCellValue(r1, firstCol, "汇总");
+        } else if (!tryOperate(5, r1, firstCol, r1, c1, calcList, 8)) {
+            calcList.addEdit(view.clearRange(r1, firstCol, r1, c1, opts));
             calcList.addEdit(new RangeChange(this, area, 0));
             area.setEndRow(r1 - 1);
             setRange(area);
@@ -3833,7 +3833,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         totalRow = total;
         calcList.end();
         EmbedSSUtil.addUndo(calcList, view.getWorkbook(), "切换汇总行");
-        view.notifyRangeChange(r1, e0, r1, c1, 2L);
+        view.notifyRangeChange(r1, firstCol, r1, c1, 2L);
         return true;
     }
 
