@@ -898,14 +898,14 @@ public class AutoFillTool extends AbstractFill {
     protected void fillRanges(int[][] rows, int rangeIndex, int spLen) {
         int[] range = rows[rangeIndex];
         int row = range[0];
-        int l2 = range[1];
-        int spanLength = range[2] - l2 + 1;
+        int spanStart = range[1];
+        int spanLength = range[2] - spanStart + 1;
         if (changeList != null) {
             changeList.add(new RowSpanAction(this, rows, rangeIndex, spLen));
         }
         cellStyles = new CellData[spanLength];
-        readCells(row, l2, range[2], cellStyles, 0);
-        analyzeCells(sheet.getFrame().getContext(), l2, null, false, null);
+        readCells(row, spanStart, range[2], cellStyles, 0);
+        analyzeCells(sheet.getFrame().getContext(), spanStart, null, false, null);
         for (int i = rangeIndex; ++i <= spLen;) {
             int[] next = rows[i];
             int idx = 0;
@@ -1597,10 +1597,10 @@ public class AutoFillTool extends AbstractFill {
                     continue searchLabel;
                 }
             } while (!text.equalsIgnoreCase((String) item));
-            short[] t2 = result;
+            short[] previous = result;
             result = new short[rs + 2];
             if (rs > 0) {
-                System.arraycopy(t2, 0, result, 0, rs);
+                System.arraycopy(previous, 0, result, 0, rs);
             }
             result[rs++] = (short) depth;
             result[rs++] = (short) k;

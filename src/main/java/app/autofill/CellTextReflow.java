@@ -710,15 +710,15 @@ public class CellTextReflow {
 		} else {
 
 			// Determine whether the tail of the current line is a common character.
-			String s1 = lineBuffer.toString();
-			int s1len = s1.length();
-			boolean t1 = isWordChar(s1.charAt(s1len - 1));
+			String lineText = lineBuffer.toString();
+			int lineLength = lineText.length();
+			boolean tailIsWord = isWordChar(lineText.charAt(lineLength - 1));
 
 			// Determine whether the head of the new word is a common character.
-			boolean t2 = isWordChar(word.charAt(0));
+			boolean headIsWord = isWordChar(word.charAt(0));
 
 			// When both sides are common characters, separate them with a space.
-			if (t1 && t2) {
+			if (tailIsWord && headIsWord) {
 
 				// Subtract the width allotted to the separator space.
 				remainingWidth -= spaceWidth;

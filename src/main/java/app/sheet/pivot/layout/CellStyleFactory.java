@@ -8855,13 +8855,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
 	public byte classifyName(String rang, boolean checkField, int field) {
 		if (rang == null || rang.length() == 0)
 			return 0;
-		String s1 = rang;
+		String name = rang;
 		if (rang.charAt(0) == '\'' && rang.charAt(rang.length() - 1) == '\'')
-			s1 = rang.substring(1, rang.length() - 1);
+			name = rang.substring(1, rang.length() - 1);
 		PivotField[] fields = model.getCellArray();
 		for (int i = fields.length; --i >= 0;) {
 			String s = fields[i].getDisplayName();
-			if (s1.equals(s)) {
+			if (name.equals(s)) {
 				if (checkField) {// 搜索字段名
 					return 1;
 				} else {// 检查子项
@@ -8918,8 +8918,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
 				app.pivot.field.PivotItem[] items = f1.getItems();
 				int fId = f1.getCacheIndex();
 				for (int j = items.length; --j >= 0;) {
-					Object s2 = model.getGridValue(fId, items[j].getIndex());
-					if (item.equals(s2)) {
+					Object value = model.getGridValue(fId, items[j].getIndex());
+					if (item.equals(value)) {
 						return model.getBodyCells().indexOf(f1) < 0 && model.getFooterCells().indexOf(f1) < 0 ? (byte) 4
 								: (byte) 2;
 					}
