@@ -490,7 +490,7 @@ public class DataValidation implements CloneableObject, PersistentObject
      * @return the text representation of the object's content.
      */
     public String toString() {
-        String st = "Allow:" + allowType
+        return "Allow:" + allowType
             + ",data:" + dataOperator
             + ",minimum:" + resolveReference(minimum)
             + ",maximum:" + resolveReference(maximum)
@@ -503,7 +503,6 @@ public class DataValidation implements CloneableObject, PersistentObject
             + ",alertStyle:" + alertStyle
             + ",alertTitle:" + alertTitle
             + ",alertMessage:" + alertMessage;
-        return st;
     }
 
     /**

@@ -690,8 +690,7 @@ public final class FormulaEvaluator{
 	private LinkedList tokenizeOrNull(String formula, SheetModel model, int row, int col) {
 		try{
 			refParser.parse(formula, model, row, col);
-			LinkedList tokens = refParser.getTokens();
-			return tokens;
+			return refParser.getTokens();
 		}catch (FormulaException ex) {
 			return null;
 		}
@@ -709,8 +708,7 @@ public final class FormulaEvaluator{
 			refParser.parse(formula, model, row, col);
 		}catch (FormulaException ex) {
 		}
-		LinkedList tokens = refParser.getTokens();
-		return tokens;
+		return refParser.getTokens();
 	}
 
 	public static LinkedList[] evaluateToRanges(String formula, SheetModel model, int Row, int col) {

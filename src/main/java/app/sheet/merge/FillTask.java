@@ -951,8 +951,7 @@ public final class FillTask {
     public static Change fillRangeChecked(Workbook book,
                                           Vector refs,
                                           int aggregateIndex) {
-        Change change = fillRangeCore(book, refs, aggregateIndex, true);
-        return change;
+        return fillRangeCore(book, refs, aggregateIndex, true);
     } // fillRangeChecked ---------------------------------
 
     /**
@@ -969,8 +968,7 @@ public final class FillTask {
                                         Vector refs,
                                         int aggregateIndex,
                                         boolean checkData) {
-        Change change = fillRangeImpl(book, refs, aggregateIndex, checkData, true);
-        return change;
+        return fillRangeImpl(book, refs, aggregateIndex, checkData, true);
     } // fillRangeCore -----------------------------------
 
     private static Change fillRangeImpl(Workbook book,
@@ -1110,8 +1108,7 @@ public final class FillTask {
     public static Change fillSeriesChecked(Workbook book,
                                            Vector refs,
                                            int aggregateIndex) {
-        Change change = fillSeriesCore(book, refs, aggregateIndex, true);
-        return change;
+        return fillSeriesCore(book, refs, aggregateIndex, true);
     } // fillSeriesChecked -------------------------------
 
     /**
@@ -1127,8 +1124,7 @@ public final class FillTask {
                                          Vector refs,
                                          int aggregateIndex,
                                          boolean checkData) {
-        Change change = fillSeriesImpl(book, refs, aggregateIndex, checkData, true);
-        return change;
+        return fillSeriesImpl(book, refs, aggregateIndex, checkData, true);
     } // fillSeriesCore ----------------------------------
 
     private static Change fillSeriesImpl(Workbook book,
@@ -1275,8 +1271,7 @@ public final class FillTask {
     public static Change fillAggregateChecked(Workbook book,
                                               Vector refs,
                                               int aggregateIndex) {
-        Change change = fillAggregateCore(book, refs, aggregateIndex, true);
-        return change;
+        return fillAggregateCore(book, refs, aggregateIndex, true);
     } // fillAggregateChecked ------------------------------
 
     /**
@@ -1292,8 +1287,7 @@ public final class FillTask {
                                             Vector refs,
                                             int aggregateIndex,
                                             boolean checkData) {
-        Change change = fillAggregateImpl(book, refs, aggregateIndex, checkData, true);
-        return change;
+        return fillAggregateImpl(book, refs, aggregateIndex, checkData, true);
     } // fillAggregateCore -------------------------------
 
     private static Change fillAggregateImpl(Workbook book,
@@ -4233,8 +4227,7 @@ public final class FillTask {
             CellAddress address = PrintRangeManager.resolveRangeByName(book,
                     refs_text);
             if (address == null) {
-                SheetRangeRef sref = new SheetRangeRef(book);
-                return sref;
+                return new SheetRangeRef(book);
             }
 
             DocumentModel model =
@@ -4243,15 +4236,13 @@ public final class FillTask {
                             .findDocument(address.getBookName());
             Workbook m = model.getWorkbook();
             if (m == null) {
-                SheetRangeRef sref = new SheetRangeRef(book);
-                return sref;
+                return new SheetRangeRef(book);
             }
 
             SheetModel subsheet =
                     m.getSheet(address.getSheetId(book.getApplication().getAppContext()));
             if (subsheet == null) {
-                SheetRangeRef sref = new SheetRangeRef(book);
-                return sref;
+                return new SheetRangeRef(book);
             }
 
             int row = address.getStartRow();
@@ -4274,8 +4265,7 @@ public final class FillTask {
             }
 
             if (book.getActiveSheet() == null) {
-                SheetRangeRef sref = new SheetRangeRef(book);
-                return sref;
+                return new SheetRangeRef(book);
             }
 
             SheetRangeRef sref = new SheetRangeRef(book, book.getActiveSheet().getId(),

@@ -816,8 +816,7 @@ public class CellDragController implements Disposable, PaintOverlay
 
 		}
 		// The copy cursor is shown only for a left-button drag with ctrl.
-		Cursor cursor = (!rightDrag && copyMode) ? CellUtil.copyCursor : defaultCursor;
-		return cursor;
+		return (!rightDrag && copyMode) ? CellUtil.copyCursor : defaultCursor;
 	}
 
 

@@ -670,8 +670,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         }
         // The spans are turned into inclusive ends, and the region is tested for intersection on
         // both axes.
-        boolean bl = this.startRow + this.rowSpan - 1 >= region.startRow && region.startRow + region.rowSpan - 1 >= this.startRow && this.startCol + this.colSpan - 1 >= region.startCol && region.startCol + region.colSpan - 1 >= this.startCol;
-        return bl;
+        return this.startRow + this.rowSpan - 1 >= region.startRow && region.startRow + region.rowSpan - 1 >= this.startRow && this.startCol + this.colSpan - 1 >= region.startCol && region.startCol + region.colSpan - 1 >= this.startCol;
     }
 
     // Limits the visible spans to the sheet's used area; a styled row or column keeps the full span.

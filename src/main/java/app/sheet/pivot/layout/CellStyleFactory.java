@@ -317,11 +317,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
         if (er > sr) {
             int activeSheetIndex = sheet.getSheetIndex();
-            CellAddress result = new CellAddress(activeSheetIndex,
+            return new CellAddress(activeSheetIndex,
                                                  activeSheetIndex, sr, sc, er,
                                                  ec, "", "");
-
-            return result;
         }
         MessageBox.show("w10927");
         return null;
@@ -462,8 +460,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         region.setStartColumn(sc);
         region.setEndRow(er);
         region.setEndColumn(ec);
-        ChartDataSet dataSet = new ChartDataSet(sheet, region);
-        return dataSet;
+        return new ChartDataSet(sheet, region);
     }
 
     /**
@@ -582,8 +579,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (col == dimensions.getStartRow()) {
             if (row >= model.getBodyCells().size())
                 return null;
-            Object o = model.getBodyCells().get(row);
-            return o;
+            return model.getBodyCells().get(row);
         }
         Object o = columnItems.getItemAt(col - dimensions.getStartRow() - 1, row, select);
         // With bit 8 the raw ItemKey is returned unresolved, or null for anything else.
