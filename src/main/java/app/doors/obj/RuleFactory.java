@@ -92,8 +92,7 @@ public class RuleFactory {
         } else if(paramInt == 2) {
             formatCondition = new DataBarRule(paramSheetModel.getBook());
         } else if(paramInt == 3) {
-            Chart Chart1 = new Chart(paramSheetModel.getBook());
-            formatCondition = Chart1;
+            formatCondition = new Chart(paramSheetModel.getBook());
         } else {
             formatCondition = new FormatCondition(paramSheetModel.getBook());
             formatCondition.setRuleType(paramInt);

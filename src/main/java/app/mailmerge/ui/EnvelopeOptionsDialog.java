@@ -112,8 +112,7 @@ public class EnvelopeOptionsDialog extends EDialog implements ActionListener, EB
             this.envelopeButtons[i].setGroupTitle("\u4fe1\u5c01\u9001\u7eb8\u65b9\u5f0f");
         }
 
-        int[] defaultFeed = new int[]{0, 1, 2, 3, 4, 5};
-        int[] feedOrder = defaultFeed;
+        int[] feedOrder = new int[]{0, 1, 2, 3, 4, 5};
 
         // Face-down feeding maps the stored feed mode to a different button
         if (settings[1] == 1) {

@@ -252,8 +252,7 @@ public class CellStyler {
                      column >= startCol;
                      --column) {
                     CellData cell = sheetModel.getCellData(row, column);
-                    int origIndex = (cell != null ? cell.getStyleIndex() : -1);
-                    int currentIndex = origIndex;
+                    int currentIndex = (cell != null ? cell.getStyleIndex() : -1);
                     // Resolution order: the cell's own index, then its row's, then its column's,
                     // then the sheet style.
                     if (currentIndex == -1) {
