@@ -403,10 +403,9 @@ public class DefineNameDialog extends EDialog implements ActionListener, ListSel
 
 	private static boolean nameExists(Workbook context, String name)
 	{
-        boolean reference = CellRefParser.parseRefInSheet(name, context, 0, 0) != null
+        return CellRefParser.parseRefInSheet(name, context, 0, 0) != null
 				|| ( !context.getApp().getViewState().getSettings().isReferenceAllowed()
 					&& CellRefParser.parseRefInSheet(name, context, 0, 0) != null);
-		return reference;
 	}
 
 	@Override

@@ -369,8 +369,7 @@ public final class FormulaCalculator {
       CallContext eval = this.prepareEvaluator(sheet, row, col, formula);
       CellValue result = eval.getResult();
       Object converted = eval.engine.toObject(result);
-      Object stored = ValueUtils.copyAndStoreValue(formula, converted);
-      return stored;
+      return ValueUtils.copyAndStoreValue(formula, converted);
    }
 
    public static void collectValues(Formula formula, SheetModel sheet, int row, int col, ArrayList values) {

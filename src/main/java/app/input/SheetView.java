@@ -4211,8 +4211,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         if (sheet == null) {
             return null;
         }
-        Object value = sheet.getCellValue(row, column);
-        return value;
+        return sheet.getCellValue(row, column);
     }
 
     public Object getCellObject(int row, int column) {

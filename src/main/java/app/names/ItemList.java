@@ -76,7 +76,6 @@ public class ItemList implements ConditionList {
             built[index] = ((ItemSpec)this.items[index]).buildCell(model, baseRow, baseColumn);
         }
 
-        FormatConditions result = new FormatConditions(built);
-        return result;
+        return new FormatConditions(built);
     }
 }

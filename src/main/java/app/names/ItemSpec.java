@@ -161,7 +161,6 @@ public class ItemSpec implements ConditionSpec {
 
         // A style is registered on every call. Its index is what the condition refers to.
         int styleIndex = workbook.getStyleTable().register(style);
-        FormatCondition condition = new FormatCondition(workbook, this.row, this.column, value, altValue, styleIndex, this.alignment, this.wrap, this.indent, this.label);
-        return condition;
+        return new FormatCondition(workbook, this.row, this.column, value, altValue, styleIndex, this.alignment, this.wrap, this.indent, this.label);
     }
 }

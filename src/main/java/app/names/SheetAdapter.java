@@ -452,8 +452,7 @@ public class SheetAdapter implements MWorkbook {
 	}
 
 	public MWorksheet getActiveSheet() {
-		MWorksheet active = wrapSheet(sheetHandle.getCurrent());
-		return active;
+		return wrapSheet(sheetHandle.getCurrent());
 	}
 
 	public int getDisplayLimit() {

@@ -57,15 +57,13 @@ public class CellBorderStyle implements BorderFormat, Copyable {
 
    public int[] getBorders() {
       // Order: width, top-off bit, color, bottom-off bit, style, left-off bit, merged bit.
-      int[] borders = new int[]{this.lineWidth, this.flags & 1, this.lineColor, this.flags >> 1 & 1, this.lineStyle, this.flags >> 2 & 1, this.flags >> 3 & 1};
-      return borders;
+      return new int[]{this.lineWidth, this.flags & 1, this.lineColor, this.flags >> 1 & 1, this.lineStyle, this.flags >> 2 & 1, this.flags >> 3 & 1};
    }
 
    public int[] getFillInfo() {
       // The last entry is flags shifted right by 5, so it carries bits 6 and 7 along with the lock
       // bit, sign-extended from the byte.
-      int[] fill = new int[]{this.styleId, this.flags >> 4 & 1, this.flags >> 5};
-      return fill;
+      return new int[]{this.styleId, this.flags >> 4 & 1, this.flags >> 5};
    }
 
    public void setLineWidth(int lineWidth) {

@@ -168,8 +168,7 @@ public class CellRangeHelper {
             for(int index = 0; index < count; ++index) {
                ValidationRange range = (ValidationRange)validations.elementAt(index);
                if(range != null && range.contains(row, column)) {
-                  ValidationRange copy = (ValidationRange)range.clone();
-                  return copy;
+                  return (ValidationRange)range.clone();
                }
             }
 

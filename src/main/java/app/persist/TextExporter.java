@@ -94,8 +94,7 @@ public class TextExporter extends Thread
    {
       ByteArrayOutputStream os = new ByteArrayOutputStream();
       writeExport( context, os, name, menu );
-      byte[] buf = os.toByteArray();
-      return buf;
+      return os.toByteArray();
    }
 
    private static final void writeExport( SheetModel context, OutputStream os, String name, String menu )

@@ -267,8 +267,7 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
 
     /** The table of the document's data blocks, by key (read by the user-settings store). */
     public CellDataTable getCellDataTable() {
-        CellDataTable table = new CellDataTable(data);
-        return table;
+        return new CellDataTable(data);
     }
 
     /** The data block of the given key, made on first use. */

@@ -553,7 +553,6 @@ public class SheetPaste {
         int n_rStart = asst.getStartRow(), n_cStart = asst.getStartColumn();
         // Ends are inclusive: start row 4 with areaRowCount 3 covers rows 4 to 6.
         int n_rEnd = n_rStart + ((PasteAssistant) asst).areaRowCount - 1, n_cEnd = n_cStart + ((PasteAssistant) asst).areaColumnCount - 1;
-        Change undo = SheetOps.removeObjects(asst.getSheet(), n_rStart, n_cStart, n_rEnd, n_cEnd, 4);
-        return undo;
+        return SheetOps.removeObjects(asst.getSheet(), n_rStart, n_cStart, n_rEnd, n_cEnd, 4);
     }
 }

@@ -767,8 +767,7 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 		if (criList.size() == 0) { // 若无筛选条件,则返回null
 			return null;
 		}
-		FilterItem[] crilst = this.toCriteriaArray(criList);
-		return crilst;
+		return this.toCriteriaArray(criList);
 	}
 	
 	/**

@@ -270,8 +270,7 @@ public class PivotCache {
 		}
 		String items[][] = ValueUtil.deepCopy(fieldItems);
 		
-		PivotCache cache = new PivotCache(adds, items, singleValue);
-		return cache;
+		return new PivotCache(adds, items, singleValue);
 	}
 
 	public void release(Workbook sheetBook, int flag) {

@@ -2087,8 +2087,7 @@ public class CellLayout implements LayoutSource {
     */
    public ChartCellContent obtain(AppContext appContext) {
       if (this.poolSize < 0) {
-         ChartCellContent cell = ClassLoaderUtil.createInstance("b.a2.j.m.l", appContext);
-         return cell;
+         return ClassLoaderUtil.createInstance("b.a2.j.m.l", appContext);
       } else {
          ChartCellContent cell = this.pool[this.poolSize];
          this.pool[this.poolSize] = null;

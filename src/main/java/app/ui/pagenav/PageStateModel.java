@@ -467,8 +467,7 @@ public class PageStateModel {
 		Object value = document.getAttribute(flagsKey, index);
 		if(value instanceof int[]){
 			int[] arr = (int[])value;
-			FillTask item = new FillTask(arr);
-			return item;
+			return new FillTask(arr);
 		}
 		return value;
 	}
@@ -491,8 +490,7 @@ public class PageStateModel {
 		Object value = document.getAttribute(flagsKey, ITEM_BASE_INDEX + index);
 		if(value instanceof int[]){
 			int[] arr = (int[])value;
-			FillTask item = new FillTask(arr);
-			return item;
+			return new FillTask(arr);
 		}
 		if(value != null){
 			document.setAttribute(flagsKey, ITEM_BASE_INDEX + index, null);

@@ -36,8 +36,7 @@ public class CellValueUtil {
 
     public static String formatCellValue(SheetModel sm) {
         // Values are collected from the sheet's doors and joined into one string.
-        String s = ValueUtil.joinValues(ValueUtil.collectValues(sm, sm.getDoors()));
-        return s;
+        return ValueUtil.joinValues(ValueUtil.collectValues(sm, sm.getDoors()));
     }
 
     /**

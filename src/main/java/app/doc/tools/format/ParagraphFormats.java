@@ -17,8 +17,7 @@ public class ParagraphFormats {
 
     /** The formats of the paragraphs in the handle range (the default format for each). */
     public static List getFormat(DocumentView view, long[] range, boolean inherited) {
-        List<Object> out = new ArrayList<>(getDefaultFormat(view));
-        return out;
+        return new ArrayList<>(getDefaultFormat(view));
     }
 
     public static synchronized List getDefaultFormat(DocumentView view) {

@@ -385,8 +385,7 @@ public class ChartPositionDialog extends EDialog
                 MessageBox.show("w10111");
                 return false;
             }
-            boolean result = applyRangeTarget(obj);
-            return result;
+            return applyRangeTarget(obj);
         }
         return true;
     }
