@@ -1025,9 +1025,9 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 
 		// Modifier bit 2 is InputEvent.CTRL_MASK. Key codes 40 and 38 below are KeyEvent.VK_DOWN
 		// and VK_UP.
-		boolean ctrlDown = (keyevent.getModifiers() & 2) != 0;
+		boolean ctrlDown = (keyevent.getModifiers() & KeyEvent.CTRL_MASK) != 0;
 
-		if (keyCode == 40) {
+		if (keyCode == KeyEvent.VK_DOWN) {
 			if (matchMode) {
 				matchMode = false;
 				matchLabel.setText("");
@@ -1042,7 +1042,7 @@ public class AutoFormDialog extends EDialog implements MouseWheelListener, Mouse
 			return;
 		}
 
-		if (keyCode == 38) {
+		if (keyCode == KeyEvent.VK_UP) {
 			if (matchMode) {
 				matchMode = false;
 				matchLabel.setText("");

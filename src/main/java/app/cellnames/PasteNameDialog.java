@@ -466,7 +466,7 @@ public class PasteNameDialog extends EDialog implements ActionListener, ListSele
         else {
             final int key = evn.getKeyCode();
             // 37 to 40 are the KeyEvent codes for the left, up, right and down arrow keys.
-            if (key != 38 && key != 40 && key != 37 && key != 39) {
+            if (key != KeyEvent.VK_UP && key != KeyEvent.VK_DOWN && key != KeyEvent.VK_LEFT && key != KeyEvent.VK_RIGHT) {
                 super.processKeyEvent(evn);
             }
             else {

@@ -353,7 +353,7 @@ public final class OpenFileDialog extends DialogBase
 
     // Alt alone or any Alt combination resets lastInput, so the next plain keystroke completes
     // again.
-    if ((i == 18) || (paramKeyEvent.isAltDown())) {
+    if ((i == KeyEvent.VK_ALT) || (paramKeyEvent.isAltDown())) {
       this.lastInput = "";
       return;
     }
@@ -363,7 +363,7 @@ public final class OpenFileDialog extends DialogBase
     // overwrite uncommitted text.
     if ((localETextField.getInputState().isComposing()) || ((DocumentView.getInputMode() == 1) && (localETextField.getView().isEditing())))
     {
-      if (i != 10) {
+      if (i != KeyEvent.VK_ENTER) {
         return;
       }
     }
@@ -372,22 +372,22 @@ public final class OpenFileDialog extends DialogBase
     if (str.trim().equals("")) return;
     // Up and down arrows, including the keypad ones, re-enable OK and drop the list selection.
     // They are not in the set below, so they stop there.
-    if ((i == 40) || (i == 38) || (i == 225) || (i == 224)) {
+    if ((i == KeyEvent.VK_DOWN) || (i == KeyEvent.VK_UP) || (i == KeyEvent.VK_KP_DOWN) || (i == KeyEvent.VK_KP_UP)) {
       setOkEnabled(true);
       fileList.clearSelection();
     }
     // Accepted keys are letters, digits, keypad digits, and a set of punctuation, editing and
     // navigation keys. Any other key except Enter ends here.
     boolean bool = ((i >= 65) && (i <= 90)) || ((i >= 45) && (i <= 57)) || ((i >= 96) && (i <= 105)) || (i == 8) || (i == 32) || (i == 35) || (i == 36) || (i == 37) || (i == 39) || (i == 59) || (i == 61) || (i == 91) || (i == File.separatorChar) || (i == 93) || (i == 106) || (i == 107) || (i == 109) || (i == 110) || (i == 111) || (i == 127) || (i == 192) || (i == 222);
-    if ((!bool) && (i != 10)) return;
+    if ((!bool) && (i != KeyEvent.VK_ENTER)) return;
     // Deletion and caret movement keys (Backspace, Delete, Home, End, arrows) never trigger
     // completion, so the user can trim a suggested tail.
-    if ((i == 8) || (i == 226) || (i == 227) || (i == 225) || (i == 224) || (i == 127) || (i == 36) || (i == 35) || (i == 37) || (i == 39) || (i == 40) || (i == 38)) return;
+    if ((i == KeyEvent.VK_BACK_SPACE) || (i == KeyEvent.VK_KP_LEFT) || (i == KeyEvent.VK_KP_RIGHT) || (i == KeyEvent.VK_KP_DOWN) || (i == KeyEvent.VK_KP_UP) || (i == KeyEvent.VK_DELETE) || (i == KeyEvent.VK_HOME) || (i == KeyEvent.VK_END) || (i == KeyEvent.VK_LEFT) || (i == KeyEvent.VK_RIGHT) || (i == KeyEvent.VK_DOWN) || (i == KeyEvent.VK_UP)) return;
     this.fileList.clearSelection();
     // Unchanged text or text equal to the last completion is not completed again unless Enter was
     // pressed.
     if ((str.equals(this.lastInput)) || (str.equals(this.lastResolved))) {
-      if (i != 10) return;
+      if (i != KeyEvent.VK_ENTER) return;
     }
     if (!this.ok.isEnabled()) {
       setOkEnabled(true);
@@ -1562,7 +1562,7 @@ public final class OpenFileDialog extends DialogBase
       paramKeyEvent.consume();
       return;
     }if ((paramKeyEvent.getSource().equals(this.ok)) && 
-      (paramKeyEvent.getKeyCode() == 40)) {
+      (paramKeyEvent.getKeyCode() == KeyEvent.VK_DOWN)) {
       // Down arrow on OK opens its menu instead of moving focus.
       paramKeyEvent.consume();
       this.ok.popup(true);
@@ -1570,7 +1570,7 @@ public final class OpenFileDialog extends DialogBase
 
     int i = paramKeyEvent.getKeyCode();
     // Enter confirms unless the name box popup is open, where Enter picks the popup entry instead.
-    if (i == 10)
+    if (i == KeyEvent.VK_ENTER)
     {
       if (this.fileNameBox.isPopupVisible()) {
         return;
@@ -1584,7 +1584,7 @@ public final class OpenFileDialog extends DialogBase
       String str = ((ETextField)this.fileNameBox.getEditor()).getItem();
       if (!str.equals("")) this.fileList.clearSelection(); else {
         // Backspace in an empty name box goes up one folder.
-        if (i == 8) {
+        if (i == KeyEvent.VK_BACK_SPACE) {
           this.navigator.goUp();
           return;
         }
@@ -1593,10 +1593,10 @@ public final class OpenFileDialog extends DialogBase
       if (!this.fileNameBox.isShowing()) return;
 
       if (this.fileNameBox.isPopupVisible()) {
-        if (i == 10)
+        if (i == KeyEvent.VK_ENTER)
           this.fileNameBox.setPopupVisible(false);
       }
-      else if (i == 27) {
+      else if (i == KeyEvent.VK_ESCAPE) {
         // Esc with the popup closed cancels with no file selected.
         this.selectedFile = null;
 

@@ -74,16 +74,16 @@ public class KeyDispatcher {
             return false;
         }
         // Handles KEY_PRESSED, plus Escape when it arrives as KEY_TYPED.
-        if (root.getID() == 401 || flag == 27 && root.getID() == 400) {
+        if (root.getID() == KeyEvent.KEY_PRESSED || flag == KeyEvent.VK_ESCAPE && root.getID() == KeyEvent.KEY_TYPED) {
             int flags = root.getModifiers();
             int ctrlModifier = (flags & InputEvent.CTRL_MASK) != 0 ? 1 : 0;
             int shiftModifier = (flags & InputEvent.SHIFT_MASK) != 0 ? 1 : 0;
             boolean flag8 = (flags & InputEvent.ALT_MASK) != 0;
             // While the formula bar popup is showing, unmodified Down, Up, Home, End, Page Up,
             // Page Down, Tab and Escape go to the popup instead of the sheet.
-            if (ctrlModifier == 0 && shiftModifier == 0 && !flag8 && (flag == 40 || flag == 38 || flag == 36 || flag == KeyEvent.VK_END || flag == 33 || flag == 34 || flag == 9 || flag == 27) && input.formulaBar.isPopupShowing()) {
+            if (ctrlModifier == 0 && shiftModifier == 0 && !flag8 && (flag == KeyEvent.VK_DOWN || flag == KeyEvent.VK_UP || flag == KeyEvent.VK_HOME || flag == KeyEvent.VK_END || flag == KeyEvent.VK_PAGE_UP || flag == KeyEvent.VK_PAGE_DOWN || flag == KeyEvent.VK_TAB || flag == KeyEvent.VK_ESCAPE) && input.formulaBar.isPopupShowing()) {
                 input.formulaBar.handlePopupKey(root);
-            } else if (flag8 && flag == 40) {
+            } else if (flag8 && flag == KeyEvent.VK_DOWN) {
                 input.formulaBar.showPopup();
             } else if (dispatch(input, (Component) keychar, flag + 4096 + (root.getModifiers() << 8), root.getWhen())) {
                 // real key events are encoded as key code + 4096 + (modifiers << 8)

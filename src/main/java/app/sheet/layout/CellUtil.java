@@ -172,8 +172,8 @@ public final class CellUtil implements SelectionListener {
             formatBrushCursor = toolkit.createCustomCursor(brushImage, hotSpot, "format brush");
             defaultCursor = toolkit.createCustomCursor(defaultImage, hotSpot, "default");
             defaultZoomCursor = toolkit.createCustomCursor(zoomImage, hotSpot, "defaultZoom");
-            handCursor = Cursor.getPredefinedCursor(12);
-            waitCursor = Cursor.getPredefinedCursor(3);
+            handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+            waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
             findCursor = toolkit.createCustomCursor(ImageResources.getImage(1691, false), hotSpot, "find");
             plainCursor = Cursor.getDefaultCursor();
             ctrlMoveCursor = toolkit.createCustomCursor(cursorImageB, hotSpot, "control key press and move cell border");
@@ -182,8 +182,8 @@ public final class CellUtil implements SelectionListener {
             formatBrushCursor = Cursor.getDefaultCursor();
             defaultCursor = Cursor.getDefaultCursor();
             defaultZoomCursor = Cursor.getDefaultCursor();
-            handCursor = Cursor.getPredefinedCursor(12);
-            waitCursor = Cursor.getPredefinedCursor(3);
+            handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+            waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
             findCursor = Cursor.getDefaultCursor();
             plainCursor = Cursor.getDefaultCursor();
             ctrlMoveCursor = Cursor.getDefaultCursor();
@@ -817,13 +817,13 @@ public final class CellUtil implements SelectionListener {
             return false;
         } else {
             Toolkit toolKit = Toolkit.getDefaultToolkit();
-            return toolKit.getLockingKeyState(145);
+            return toolKit.getLockingKeyState(KeyEvent.VK_SCROLL_LOCK);
         }
     }
 
     public static boolean isNavigationKey(KeyEvent event) {
         int code = event.getKeyCode();
-        return (code == 37) || (code == 39) || (code == 38) || (code == 40) || (code == 34) || (code == 33) || (code == 36) || (code == 35);
+        return (code == KeyEvent.VK_LEFT) || (code == KeyEvent.VK_RIGHT) || (code == KeyEvent.VK_UP) || (code == KeyEvent.VK_DOWN) || (code == KeyEvent.VK_PAGE_DOWN) || (code == KeyEvent.VK_PAGE_UP) || (code == KeyEvent.VK_HOME) || (code == KeyEvent.VK_END);
     }
 
     public static boolean isFormulaOperator(char key) {

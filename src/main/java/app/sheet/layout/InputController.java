@@ -219,7 +219,7 @@ public class InputController implements InputHandler {
             return;
         }
         // modifier 2 is the control key
-        boolean shiftDown = event != null && event.isShiftDown() && (event.getModifiers() & 2) == 0;
+        boolean shiftDown = event != null && event.isShiftDown() && (event.getModifiers() & KeyEvent.CTRL_MASK) == 0;
         // This extends from the current selection when there is no event, Shift is held without
         // Ctrl, or the status bar is in extend mode. With no selection yet, it starts one at the
         // clicked cell.
@@ -497,12 +497,12 @@ public class InputController implements InputHandler {
         // F4, F5, Page Up and Page Down always count. Delete and Insert count only with a
         // modifier, Backspace only with Ctrl alone, and a printable character from 32 to 126 only
         // with Alt alone or Ctrl alone.
-        if ((mods != 8 && code == 10)
-            || code == 27 || code == 9 || code == 115 || code == 116
-            || code == 34 || code == 33 || code == 114
-            || (mods != 0 && code == 127) || (mods != 0 && code == 155)
-            || (mods == 2 && code == 8) || ch >= 32 && ch < 127
-            && (mods == 8 || mods == 2)) {
+        if ((mods != KeyEvent.ALT_MASK && code == KeyEvent.VK_ENTER)
+            || code == KeyEvent.VK_ESCAPE || code == KeyEvent.VK_TAB || code == KeyEvent.VK_F4 || code == KeyEvent.VK_F5
+            || code == KeyEvent.VK_PAGE_DOWN || code == KeyEvent.VK_PAGE_UP || code == KeyEvent.VK_F3
+            || (mods != 0 && code == KeyEvent.VK_DELETE) || (mods != 0 && code == KeyEvent.VK_INSERT)
+            || (mods == KeyEvent.CTRL_MASK && code == KeyEvent.VK_BACK_SPACE) || ch >= 32 && ch < 127
+            && (mods == KeyEvent.ALT_MASK || mods == KeyEvent.CTRL_MASK)) {
             return true;
         }
         return false;

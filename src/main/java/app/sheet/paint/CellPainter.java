@@ -493,7 +493,7 @@ public class CellPainter {
       int width = cell.getWidth();
       int height = cell.getHeight();
       // Type 2 is BufferedImage.TYPE_INT_ARGB, so unpainted pixels stay transparent.
-      BufferedImage bufferedimage = new BufferedImage(width, height, 2);
+      BufferedImage bufferedimage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
       Graphics g = bufferedimage.getGraphics();
 
       acquirePainter(app).setPaintArea(0.0F, 0.0F, width, height, wb, sheet);

@@ -1569,7 +1569,7 @@ public class CellDragController implements Disposable, PaintOverlay
 			// Rule 3 is AlphaComposite.SRC_OVER. The composite is swapped and restored only when
 			// the colour is translucent.
 			if (UIConstants.CELL_SELECTED_COLOR.getAlpha() != 255) {
-				g2.setComposite(AlphaComposite.getInstance(3,
+				g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 						UIConstants.CELL_SELECTED_COLOR.getAlpha() / 255.0F));
 			}
 			if (reversed) {
@@ -4569,7 +4569,7 @@ public class CellDragController implements Disposable, PaintOverlay
     public void commitDrag(MouseEvent e, int modifiers, boolean cancel) {
         int method;
         if (e != null) {
-            method = (e.getModifiers() & 2) == 0 ? 0 : 1;
+            method = (e.getModifiers() & InputEvent.CTRL_MASK) == 0 ? 0 : 1;
         } else {
             method = modifiers;
         }

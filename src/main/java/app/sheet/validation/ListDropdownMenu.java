@@ -73,14 +73,14 @@ class ListDropdownMenu extends EButtonMenu implements ActionListener {
         // 处理按键事件 (401)
         if (e.getID() == KeyEvent.KEY_PRESSED) {
             // 按下 Alt 时忽略
-            if ((modifiers & 8) > 0) {
+            if ((modifiers & KeyEvent.ALT_MASK) > 0) {
                 return;
             }
 
             switch (keyCode) {
                 // 向上键或向左键
-                case 38: // KeyEvent.VK_UP
-                case 37: // KeyEvent.VK_LEFT
+                case KeyEvent.VK_UP:
+                case KeyEvent.VK_LEFT:
                     // The test uses the old index before decrementing. Index 0 or -1 does not
                     // move.
                     if (currentIndex-- > 0) {
@@ -89,8 +89,8 @@ class ListDropdownMenu extends EButtonMenu implements ActionListener {
                     break;
 
                 // 向下键或向右键
-                case 40: // KeyEvent.VK_DOWN
-                case 39: // KeyEvent.VK_RIGHT
+                case KeyEvent.VK_DOWN:
+                case KeyEvent.VK_RIGHT:
                     // From -1 this selects 0. At the last item nothing changes.
                     if (currentIndex++ < lastIndex) {
                         selectIndex(currentIndex);
@@ -98,30 +98,30 @@ class ListDropdownMenu extends EButtonMenu implements ActionListener {
                     break;
 
                 // Home 键
-                case 36: // KeyEvent.VK_HOME
+                case KeyEvent.VK_HOME:
                     selectIndex(0);
                     break;
 
                 // End 键
-                case 35: // KeyEvent.VK_END
+                case KeyEvent.VK_END:
                     selectIndex(lastIndex);
                     break;
 
                 // PageUp 键
-                case 33: // KeyEvent.VK_PAGE_UP
+                case KeyEvent.VK_PAGE_UP:
                     // Page up clamps at 0. For example, index 5 with 8 visible rows goes to 0.
                     int pageUpIndex = currentIndex - visibleRows;
                     selectIndex(pageUpIndex >= 0 ? pageUpIndex : 0);
                     break;
 
                 // PageDown 键
-                case 34: // KeyEvent.VK_PAGE_DOWN
+                case KeyEvent.VK_PAGE_DOWN:
                     int pageDownIndex = currentIndex + visibleRows;
                     selectIndex(pageDownIndex <= lastIndex ? pageDownIndex : lastIndex);
                     break;
 
                 // Escape 键
-                case 27: // KeyEvent.VK_ESCAPE
+                case KeyEvent.VK_ESCAPE:
                     // Escape returns focus to the sheet and hides the popup.
                     owner.view.releaseArrow(false);
                     owner.show(false, false);
@@ -180,7 +180,7 @@ class ListDropdownMenu extends EButtonMenu implements ActionListener {
         // 处理键释放事件 (402)
         else if (e.getID() == KeyEvent.KEY_RELEASED) {
             // Enter 或空格键确认选择
-            if ((keyCode == 10 || keyCode == 32) && modifiers == 0) {
+            if ((keyCode == KeyEvent.VK_ENTER || keyCode == KeyEvent.VK_SPACE) && modifiers == 0) {
                 // Enter or space with no modifiers confirms on key release. Space is ignored on
                 // press.
                 list.handleClick();
