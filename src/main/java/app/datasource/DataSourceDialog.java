@@ -38,6 +38,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -224,7 +225,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
 		// OK stays disabled until valueChanged sees a selection in a non-empty list. Nothing in
 		// this class disables it again.
 		ok.setEnabled(false);
-		sourceList.setSelectionMode(0);
+		sourceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		ok.addActionListener(this);
 		cancel.addActionListener(this);
 		sourceList.addListSelectionListener(this);

@@ -12,6 +12,7 @@ import emo.system.AppContext;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import javax.swing.ListSelectionModel;
 
 /**
  * Modal dialog that unhides every sheet selected in a multi-select list of hidden sheet names.
@@ -34,7 +35,7 @@ public class UnhideSheetDialog extends EDialog implements ActionListener
         this.setTitle("\u53D6\u6D88\u9690\u85CF");
         sheetList = new EList(names, 290, 110, true);
         sheetList.added(this.panel, 0, 0, new ELabel("\u663E\u793A\u5DF2\u9690\u85CF\u5DE5\u4F5C\u8868(U):", 'U'), -1, this);
-        sheetList.setSelectionMode(2);
+        sheetList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         this.ok = new EButton("\u786E\u5B9A", this.panel, 135, 138, this);
         this.ok.addActionListener(this);
         this.cancel = new EButton("\u53D6\u6D88", this.panel, 216, 138, this);

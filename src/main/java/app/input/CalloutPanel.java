@@ -52,7 +52,7 @@ public class CalloutPanel extends EPanel {
     @Override
     public Cursor getCursor() {
         // Cursor type 12 is Cursor.HAND_CURSOR.
-        return new Cursor(12);
+        return new Cursor(Cursor.HAND_CURSOR);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CalloutPanel extends EPanel {
         g2.setColor(Color.white);
         g2.fill(shape);
         // Round caps and round joins (constant 1 in each case).
-        BasicStroke stroke = new BasicStroke(1.4f, 1, 1);
+        BasicStroke stroke = new BasicStroke(1.4f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
         g2.setStroke(stroke);
         g2.setColor(new Color(33, 115, 70));
         g2.draw(shape);

@@ -229,8 +229,8 @@ public class CellInputHandler implements Disposable, ActionListener, AWTEventLis
     // (predefined cursor 1).
     if (ke.getID() == KeyEvent.KEY_RELEASED && ke.getKeyCode() == KeyEvent.VK_ENTER
         && context.getMode() == 1
-        && view.getCommentLayer().getCursor() != Cursor.getPredefinedCursor(1))
-      view.getCommentLayer().setCursor(Cursor.getPredefinedCursor(1));
+        && view.getCommentLayer().getCursor() != Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR))
+      view.getCommentLayer().setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 
     // While a marquee is active, Enter's character is consumed.
     if (view.marquee != null) {

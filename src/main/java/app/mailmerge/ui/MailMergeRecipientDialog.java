@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 
 public class MailMergeRecipientDialog extends EDialog implements ActionListener {
     private static int stateId = 0;
@@ -81,7 +82,7 @@ public class MailMergeRecipientDialog extends EDialog implements ActionListener 
         this.recipientModel = new RecipientTableModel(rowData, columnNames);
         this.recipientModel.setEditableColumns(new int[]{1});
         this.recipientTable = new RecipientTable(this.recipientModel, true);
-        this.recipientTable.setAutoResizeMode(0);
+        this.recipientTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         JScrollPane scroll = new JScrollPane(this.recipientTable);
         scroll.getViewport().setBackground(Color.WHITE);
         EPanel container = new EPanel();

@@ -2007,7 +2007,7 @@ public class CellLayout implements LayoutSource {
    private int rowHeaderWidth(int maxRow) {
       int width = 0;
       Font idf = FontConstants.getDefaultFont();
-      Font font = new Font(idf.getName(), 1, idf.getSize() + 2);
+      Font font = new Font(idf.getName(), Font.BOLD, idf.getSize() + 2);
       int rn = String.valueOf(maxRow + 1).length();
       if (rn > 3) {
          width = Math.round((float)ValueUtil.getMetrics(font).stringWidth("0") * (float)(rn + 2));
