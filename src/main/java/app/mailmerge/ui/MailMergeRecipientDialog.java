@@ -87,7 +87,7 @@ public class MailMergeRecipientDialog extends EDialog implements ActionListener 
         scroll.getViewport().setBackground(Color.WHITE);
         EPanel container = new EPanel();
         container.setLayout(new BorderLayout());
-        container.add(scroll, "Center");
+        container.add(scroll, BorderLayout.CENTER);
         top += this.hintArea.getHeight();
         EBeanUtilities.added(container, this.panel, left, top, dialogWidth - 16, dialogHeight);
         container.setVisible(true);
