@@ -406,46 +406,46 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
                entryColumn = entry.getColumn();
                entryRow = entry.getRow();
                switch(mode) {
-               case 0:
+               case SHIFT_COL_RIGHT:
                   if (entry.getColumn() >= column) {
                      entryColumn += columnCount;
                   }
                   break;
-               case 1:
+               case SHIFT_ROW_DOWN:
                   if (entryRow >= row) {
                      entryRow += rowCount;
                   }
                   break;
-               case 2:
+               case SHIFT_RECT_RIGHT:
                   // The band here includes row + rowCount. With row 5 and rowCount 3 it covers
                   // rows 5 to 8.
                   if (entryRow >= row && entryRow <= row + rowCount && entryColumn >= column) {
                      entryColumn += columnCount;
                   }
                   break;
-               case 3:
+               case SHIFT_RECT_DOWN:
                   if (entryColumn >= column && entryColumn <= column + columnCount && entryRow >= row) {
                      entryRow += rowCount;
                   }
                   break;
-               case 4:
+               case SHIFT_COL_LEFT:
                   // Left and up shifts subtract without clamping, so a position can go negative.
                   // Other loops here skip entries with a negative column or row.
                   if (entryColumn >= column) {
                      entryColumn -= columnCount;
                   }
                   break;
-               case 5:
+               case SHIFT_ROW_UP:
                   if (entryRow >= row) {
                      entryRow -= rowCount;
                   }
                   break;
-               case 6:
+               case SHIFT_RECT_LEFT:
                   if (entryRow >= row && entryRow <= row + rowCount && entryColumn >= column) {
                      entryColumn -= columnCount;
                   }
                   break;
-               case 7:
+               case SHIFT_RECT_UP:
                   if (entryColumn >= column && entryColumn <= column + columnCount && entryRow >= row) {
                      entryRow -= rowCount;
                   }
@@ -516,44 +516,44 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
          int refColumn = ClipPasteHelper.getStartColumn();
          int refRow = ClipPasteHelper.getStartRow();
          switch(mode) {
-         case 0:
+         case SHIFT_COL_RIGHT:
             if (refColumn >= column) {
                refColumn += columnCount;
             }
             break;
-         case 1:
+         case SHIFT_ROW_DOWN:
             if (refRow >= row) {
                refRow += rowCount;
             }
             break;
-         case 2:
+         case SHIFT_RECT_RIGHT:
             // The band here is half-open, row <= ref < row + rowCount. With row 5 and rowCount 3
             // it covers rows 5, 6 and 7.
             if (refRow >= row && refRow < row + rowCount && refColumn >= column) {
                refColumn += columnCount;
             }
             break;
-         case 3:
+         case SHIFT_RECT_DOWN:
             if (refColumn >= column && refColumn < column + columnCount && refRow >= row) {
                refRow += rowCount;
             }
             break;
-         case 4:
+         case SHIFT_COL_LEFT:
             if (refColumn >= column) {
                refColumn -= columnCount;
             }
             break;
-         case 5:
+         case SHIFT_ROW_UP:
             if (refRow >= row) {
                refRow -= rowCount;
             }
             break;
-         case 6:
+         case SHIFT_RECT_LEFT:
             if (refRow >= row && refRow < row + rowCount && refColumn >= column) {
                refColumn -= columnCount;
             }
             break;
-         case 7:
+         case SHIFT_RECT_UP:
             if (refColumn >= column && refColumn < column + columnCount && refRow >= row) {
                refRow -= rowCount;
             }
@@ -577,7 +577,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
          int startRow = ClipPasteHelper.getStartRow();
          int endRow = ClipPasteHelper.getEndRow();
          switch(mode) {
-         case 0:
+         case SHIFT_COL_RIGHT:
             if (startColumn >= column) {
                startColumn += columnCount;
                endColumn += columnCount;
@@ -588,13 +588,13 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
                endColumn += columnCount;
             }
             break;
-         case 1:
+         case SHIFT_ROW_DOWN:
             if (startRow >= row) {
                startRow += rowCount;
                endRow += rowCount;
             }
             break;
-         case 2:
+         case SHIFT_RECT_RIGHT:
             if (startRow >= row && startRow <= row + rowCount) {
                if (startColumn >= column) {
                   startColumn += columnCount;
@@ -604,7 +604,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
                }
             }
             break;
-         case 3:
+         case SHIFT_RECT_DOWN:
             // Modes 3 and 7 move a range only when its columns lie wholly inside column..column +
             // columnCount.
             if (startColumn >= column && endColumn <= column + columnCount && startRow >= row) {
@@ -612,7 +612,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
                endRow += rowCount;
             }
             break;
-         case 4:
+         case SHIFT_COL_LEFT:
             if (startColumn >= column) {
                startColumn -= columnCount;
                endColumn -= columnCount;
@@ -620,13 +620,13 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
                endColumn -= columnCount;
             }
             break;
-         case 5:
+         case SHIFT_ROW_UP:
             if (startRow >= row) {
                startRow -= rowCount;
                endRow -= rowCount;
             }
             break;
-         case 6:
+         case SHIFT_RECT_LEFT:
             if (startRow >= row && startRow <= row + rowCount) {
                // Unlike mode 4, a range moves left only if it starts at or beyond column +
                // columnCount.
@@ -638,7 +638,7 @@ public class CellLinkManager implements ValidationPopup, Disposable, Duplicable 
                }
             }
             break;
-         case 7:
+         case SHIFT_RECT_UP:
             if (startColumn >= column && endColumn <= column + columnCount && startRow >= row) {
                startRow -= rowCount;
                endRow -= rowCount;
