@@ -1480,7 +1480,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
             return false;
         }
         for (CellRange r : ranges) {
-            if (r == null || r.getStartRow() < 0 || r.getStartColumn() < 0 || r.getEndRow() > 1048575 || r.getEndColumn() > 16383) {
+            if (r == null || r.getStartRow() < 0 || r.getStartColumn() < 0 || r.getEndRow() > MAX_ROW || r.getEndColumn() > MAX_COLUMN) {
                 return false;
             }
         }

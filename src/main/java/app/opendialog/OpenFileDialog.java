@@ -711,7 +711,7 @@ public final class OpenFileDialog extends DialogBase
     if (this.pathUpdating) return;
     this.pathUpdating = true;
     try {
-    if (paramString == null) paramString = SystemPaths.getPath(0);
+    if (paramString == null) paramString = SystemPaths.getPath(SystemPaths.DOCUMENTS);
     File localFile = new File(paramString);
 
    
@@ -1034,7 +1034,7 @@ public final class OpenFileDialog extends DialogBase
       if (str == null || !new File(str).exists()) {
         str = this.context.getPathSettings().getDefaultDir();
         if (str == null || !new File(str).exists()) {
-          str = SystemPaths.getPath(0);
+          str = SystemPaths.getPath(SystemPaths.DOCUMENTS);
         }
         File localObject1 = new File(str);
         if ((!localObject1.exists()) || (!FileUtil.isDirectory(localObject1, null))) {

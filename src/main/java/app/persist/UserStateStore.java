@@ -84,7 +84,7 @@ public class UserStateStore {
    /** 获取用户配置文件目录. */
    public static String getConfigDir() {
       StringBuffer mu = new StringBuffer();
-      return mu.append(SystemPaths.getPath(4))
+      return mu.append(SystemPaths.getPath(SystemPaths.USER_DATA))
             .append(File.separator)
             .append("UserConfig") // NON-NLS
             .append(File.separator)

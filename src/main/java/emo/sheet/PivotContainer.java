@@ -3255,7 +3255,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     /** The width of all the columns of the sheet. */
     public int getTotalWidth() {
         int total = 0;
-        for (int c = 0; c < 16384; c++) {
+        for (int c = 0; c < MAX_COLUMNS; c++) {
             total += getColumnWidth(c);
         }
         return total;

@@ -561,7 +561,7 @@ public final class FormulaEvaluator{
 			StringBuilder sb = new StringBuilder();
 			while(!tokens.isEmpty()){
 				Token token = (Token) tokens.poll();
-				if(token.type == 3 || token.type == 17 || token.type == 4 || token.type == 18){
+				if(token.type == RefParser.CELL || token.type == RefParser.CELL_3D || token.type == RefParser.AREA || token.type == RefParser.AREA_3D){
 					// Worked cycle: A1 becomes $A$1, then A$1, then $A1, then A1 again. For areas,
 					// the end corner is cycled the same way.
 					CellRef ref = CellRefParser.parseRefAt(token.text, model, row, col);
