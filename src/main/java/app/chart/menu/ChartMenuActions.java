@@ -72,10 +72,10 @@ public class ChartMenuActions
   /**
    * Applies the dialog result to the active chart's text view. It always returns null.
    */
-  public Object formatSelection(Object paramObject, int paramInt1, int paramInt2) {
-    ChartControl localChartControl = ChartUtil.getActiveChart(this.mainControl, false, false);
-    DocumentView localDocumentView = localChartControl.getTextView();
-    localDocumentView.getController().applyFormat(localDocumentView, null, paramObject);
+  public Object formatSelection(Object format, int type, int flag) {
+    ChartControl chart = ChartUtil.getActiveChart(this.mainControl, false, false);
+    DocumentView textView = chart.getTextView();
+    textView.getController().applyFormat(textView, null, format);
     return null;
   }
 
@@ -84,8 +84,8 @@ public class ChartMenuActions
    * return true even when nothing applied.
    */
   @Override
-  public boolean perform(int menuId, int subMenuId, EMenuItem paramEMenuItem,
-                         int paramInt3, int paramInt4)
+  public boolean perform(int menuId, int subMenuId, EMenuItem item,
+                         int option, int detail)
   {
     switch (menuId)
     {
@@ -99,19 +99,19 @@ public class ChartMenuActions
       }
       // Sub-codes 0, 1 and 2 pass through as styles 0, 1 and 2, while sub-code 3 maps to style 4.
       // Any other sub-code returns false.
-      if (paramInt3 == 0) {
+      if (option == 0) {
         view.applyStyle(0);
         return true;
       }
-      if (paramInt3 == 1) {
+      if (option == 1) {
         view.applyStyle(1);
         return true;
       }
-      if (paramInt3 == 2) {
+      if (option == 2) {
         view.applyStyle(2);
         return true;
       }
-      if (paramInt3 == 3) {
+      if (option == 3) {
         view.applyStyle(4);
         return true;
       }
@@ -120,13 +120,13 @@ public class ChartMenuActions
 
     case 553:
       // Sub-code 1 shows nothing, but is still reported as handled.
-      if (paramInt3 != 1) {
+      if (option != 1) {
         showSelectedObjectInfo();
       }
       return true;
 
     case 554:
-      switch (paramInt3)
+      switch (option)
       {
       case 0:
       {
@@ -176,13 +176,13 @@ public class ChartMenuActions
       }
 
     case 558:
-      Workbook localWorkbook = this.mainControl.getMainFrame().getActiveDocument().getWorkbook();
-      SheetModel localSheetModel3 = localWorkbook.getActiveSheet();
-      int i3 = localSheetModel3.getActiveRow();
-      int i4 = localSheetModel3.getActiveColumn();
+      Workbook workbook = this.mainControl.getMainFrame().getActiveDocument().getWorkbook();
+      SheetModel sheet = workbook.getActiveSheet();
+      int i3 = sheet.getActiveRow();
+      int i4 = sheet.getActiveColumn();
       // The edit dialog opens only when the single active cell is not protected.
-      if (!DoorLayoutUtil.isRangeProtected(localSheetModel3, i3, i4, i3, i4, 0, true, true))
-        new CellEditDialog(this.mainControl, this.mainControl.getFrame(), localSheetModel3, true);
+      if (!DoorLayoutUtil.isRangeProtected(sheet, i3, i4, i3, i4, 0, true, true))
+        new CellEditDialog(this.mainControl, this.mainControl.getFrame(), sheet, true);
       return true;
 
     case 561:
@@ -213,24 +213,24 @@ public class ChartMenuActions
 
     case -17:
       // Nothing is done here. The result only reports whether the sub-code is positive.
-      return paramInt3 > 0;
+      return option > 0;
 
     case -14:
     case 555:
     case 556:
       // Sub-code 0 is skipped but still reported as handled.
-      if (paramInt3 != 0)
+      if (option != 0)
       {
         SheetView opSheet = this.mainControl.getActiveView();
-        opSheet.getDrawingTools().applyPreset(paramInt3);
+        opSheet.getDrawingTools().applyPreset(option);
       }
       return true;
 
     case -2:
       // Only 1 (first) and 3 (last) are accepted. Any other sub-code returns false.
-      if (paramInt3 == 1)
+      if (option == 1)
         this.mainControl.getActiveView().getSheetTabs().scrollToFirst();
-      else if (paramInt3 == 3)
+      else if (option == 3)
         this.mainControl.getActiveView().getSheetTabs().scrollToLast();
       else
         return false;
@@ -238,7 +238,7 @@ public class ChartMenuActions
 
     case -13:
 
-      this.mainControl.getActiveView().getDrawingTools().insertShape(null, paramInt3, false);
+      this.mainControl.getActiveView().getDrawingTools().insertShape(null, option, false);
 
       return true;
 
@@ -247,11 +247,11 @@ public class ChartMenuActions
       return true;
 
     case 577:
-      this.mainControl.getSheetSwitcher().switchSheet(this.mainControl.getActiveView(), paramInt3);
+      this.mainControl.getSheetSwitcher().switchSheet(this.mainControl.getActiveView(), option);
       return true;
 
     case -15:
-      String str = paramEMenuItem.getActionCommand();
+      String str = item.getActionCommand();
       // The item's action command is compared with a fixed label. On a match the sheet-order
       // dialog opens, and any other text is used as a sheet name to select.
       if (str.equals("其他工作表(O)..."))
@@ -283,7 +283,7 @@ public class ChartMenuActions
     case 792:
     case 794:
     case -4:
-      applyChartAction(paramInt3, subMenuId);
+      applyChartAction(option, subMenuId);
       return true;
 
     case 797:
@@ -296,25 +296,25 @@ public class ChartMenuActions
     case 815:
       // Sub-codes 3 and 5 to 10 open the typed wizard with -1, 1 to 5, and 0 respectively.
       // Sub-code 4 edits the chart object. Unlisted sub-codes do nothing.
-      if (paramInt3 == 1)
+      if (option == 1)
         showChartWizard();
-      else if (paramInt3 == 2)
+      else if (option == 2)
         showChartWizardNew();
-      else if (paramInt3 == 3)
+      else if (option == 3)
         showChartWizardOfType(-1);
-      else if (paramInt3 == 5)
+      else if (option == 5)
         showChartWizardOfType(1);
-      else if (paramInt3 == 6)
+      else if (option == 6)
         showChartWizardOfType(2);
-      else if (paramInt3 == 7)
+      else if (option == 7)
         showChartWizardOfType(3);
-      else if (paramInt3 == 8)
+      else if (option == 8)
         showChartWizardOfType(4);
-      else if (paramInt3 == 9)
+      else if (option == 9)
         showChartWizardOfType(5);
-      else if (paramInt3 == 10)
+      else if (option == 10)
         showChartWizardOfType(0);
-      else if (paramInt3 == 4)
+      else if (option == 4)
       {
         editChartObject();
       }
@@ -335,7 +335,7 @@ public class ChartMenuActions
       return true;
 
     case -71:
-      if (paramInt3 == 0 || paramInt3 == 1 || paramInt3 == 2)
+      if (option == 0 || option == 1 || option == 2)
         ChartCommands.toggleDisplay(ChartUtil.getActiveChart(mainControl, false, false));
       return true;
 
@@ -501,10 +501,10 @@ public class ChartMenuActions
           clipItem = wb.getClipItem(sheet.getSheetIndex());
           if ((clipItem instanceof ClipItemHolder)) {
             chart = ((ChartHolder)clipItem).getChartForMode(sheet.getEditMode());
-            ISolidObject[] paramSetoList = chart.getMediator().getSelectedObjects();
-            if ((paramSetoList != null) && (paramSetoList.length == 1) && (paramSetoList[0].getObjectType() == 3) && (paramSetoList[0].isSelected())
-                && (paramSetoList[0].getDataByPointer() instanceof ChartHolder)) {
-              chart = ((ChartHolder)paramSetoList[0].getDataByPointer()).getChart();
+            ISolidObject[] innerItems = chart.getMediator().getSelectedObjects();
+            if ((innerItems != null) && (innerItems.length == 1) && (innerItems[0].getObjectType() == 3) && (innerItems[0].isSelected())
+                && (innerItems[0].getDataByPointer() instanceof ChartHolder)) {
+              chart = ((ChartHolder)innerItems[0].getDataByPointer()).getChart();
             }
           }
         } else {
@@ -777,10 +777,10 @@ public class ChartMenuActions
       if ((clipItem instanceof ClipItemHolder)) {
         chart = ((ChartHolder)clipItem).getChart();
         mode = 2;
-        ISolidObject[] paramSetoList = chart.getMediator().getSelectedObjects();
-        if ((paramSetoList != null) && (paramSetoList.length == 1) && (paramSetoList[0].getObjectType() == 3) && (paramSetoList[0].isSelected())) {
-          _form = paramSetoList[0];
-          chart = ((ChartHolder)paramSetoList[0].getDataByPointer()).getChart();
+        ISolidObject[] innerItems = chart.getMediator().getSelectedObjects();
+        if ((innerItems != null) && (innerItems.length == 1) && (innerItems[0].getObjectType() == 3) && (innerItems[0].isSelected())) {
+          _form = innerItems[0];
+          chart = ((ChartHolder)innerItems[0].getDataByPointer()).getChart();
           mode = 0;
         }
       }
@@ -837,10 +837,10 @@ public class ChartMenuActions
       if ((clipItem instanceof ClipItemHolder)) {
         chart = ((ChartHolder)clipItem).getChart();
         mode = 2;
-        ISolidObject[] paramSetoList = chart.getMediator().getSelectedObjects();
-        if ((paramSetoList != null) && (paramSetoList.length == 1) && (paramSetoList[0].getObjectType() == 3) && (paramSetoList[0].isSelected())) {
-          _form = paramSetoList[0];
-          chart = ((ChartHolder)paramSetoList[0].getDataByPointer()).getChart();
+        ISolidObject[] innerItems = chart.getMediator().getSelectedObjects();
+        if ((innerItems != null) && (innerItems.length == 1) && (innerItems[0].getObjectType() == 3) && (innerItems[0].isSelected())) {
+          _form = innerItems[0];
+          chart = ((ChartHolder)innerItems[0].getDataByPointer()).getChart();
           mode = 0;
         }
       }
@@ -888,10 +888,10 @@ public class ChartMenuActions
       if ((clipItem instanceof ClipItemHolder)) {
         chart = ((ChartHolder)clipItem).getChart();
         mode = 2;
-        ISolidObject[] paramSetoList = chart.getMediator().getSelectedObjects();
-        if ((paramSetoList != null) && (paramSetoList.length == 1) && (paramSetoList[0].getObjectType() == 3) && (paramSetoList[0].isSelected())) {
-          _form = paramSetoList[0];
-          chart = ((ChartHolder)paramSetoList[0].getDataByPointer()).getChart();
+        ISolidObject[] innerItems = chart.getMediator().getSelectedObjects();
+        if ((innerItems != null) && (innerItems.length == 1) && (innerItems[0].getObjectType() == 3) && (innerItems[0].isSelected())) {
+          _form = innerItems[0];
+          chart = ((ChartHolder)innerItems[0].getDataByPointer()).getChart();
           mode = 0;
         }
       }
@@ -978,16 +978,16 @@ public class ChartMenuActions
           // A group that reports isGroup yields no chart.
           chart = null;
         } else if ((selected[0] instanceof GroupObject)) {
-          ISolidObject[] paramSetoList = ((GroupObject)selected[0]).getCurrentObjects();
+          ISolidObject[] members = ((GroupObject)selected[0]).getCurrentObjects();
 
-          if (paramSetoList != null) {
+          if (members != null) {
             SheetDrawingView ccv = (SheetDrawingView)this.mainControl.getActiveView().getMediator().getView();
             // The loop does not stop at a match, so the last ChartHolder in the group wins.
             // Editing is stopped on each holder it finds.
-            for (int q = 0; q < paramSetoList.length; q++) {
-              SolidContentInterface data = paramSetoList[q].getDataByPointer();
+            for (int q = 0; q < members.length; q++) {
+              SolidContentInterface data = members[q].getDataByPointer();
               if ((data != null) && ((data instanceof ChartHolder))) {
-                _form = paramSetoList[q];
+                _form = members[q];
                 sheetDrawing = this.mainControl.getActiveView().getMediator();
                 ((ChartHolder)data).stopEdit(ccv);
                 chart = ((ChartHolder)data).getChart();
