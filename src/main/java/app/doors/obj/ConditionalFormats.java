@@ -25,8 +25,8 @@ public class ConditionalFormats {
      * column over all selected ranges. These may come from different ranges, so the corner need
      * not be a cell of any one range.
      */
-    public static void apply(CondFormatHandler paramCondFormatHandler, SheetModel paramSheetModel, int paramInt) {
-        Vector vector = paramSheetModel.getSelectedRanges();
+    public static void apply(CondFormatHandler handler, SheetModel sheet, int type) {
+        Vector vector = sheet.getSelectedRanges();
         int i = Integer.MAX_VALUE;
         int j = Integer.MAX_VALUE;
         for(Iterator iterator = vector.iterator(); iterator.hasNext(); ) {
@@ -38,24 +38,24 @@ public class ConditionalFormats {
         }
         // The active cell is where new formulas are parsed. resolveValue then moves them to the
         // top-left corner (i, j).
-        int k = paramSheetModel.getActiveRow();
-        int l = paramSheetModel.getActiveColumn();
+        int k = sheet.getActiveRow();
+        int l = sheet.getActiveColumn();
 
         FormatCondition formatCondition = null;
-        switch(paramInt) {
+        switch(type) {
             case 1 :
                 // Gets rule type 1 with three points. Only the middle point has a value: "50",
                 // parsed at the active cell and moved to the top-left.
-                Field2 Field2 = new Field2(paramSheetModel.getBook());
+                Field2 Field2 = new Field2(sheet.getBook());
                 Field2.setRuleType(1);
                 Field2.setLowPoint(0, null, FormatConstants.SCALE3_LOW);
-                Object o11 = resolveValue("50", paramSheetModel, i, j, k, l);
+                Object o11 = resolveValue("50", sheet, i, j, k, l);
                 Field2.setMidPoint(0, o11, FormatConstants.SCALE3_MID);
                 Field2.setHighPoint(0, null, FormatConstants.SCALE3_HIGH);
                 formatCondition = Field2;
                 break;
             case 2 :
-                DataBarRule dataBarRule = new DataBarRule(paramSheetModel.getBook());
+                DataBarRule dataBarRule = new DataBarRule(sheet.getBook());
                 // Uses the same data bar settings as RuleFactory.createRuleWithOperands, so both
                 // ways of creating a rule give the same result.
                 dataBarRule.setBarAppearance(1, 0, FormatConstants.DATA_BAR_FILL, 0, null, 0, null, true, null, true, 0, null);
@@ -65,31 +65,31 @@ public class ConditionalFormats {
                 formatCondition = dataBarRule;
                 break;
             case 3 :
-                Chart Chart2 = new Chart(paramSheetModel.getBook());
+                Chart Chart2 = new Chart(sheet.getBook());
                 Chart2.setIconStyle(0, 0, 1, 0);
-                int[] arrayOfInt = FormatConstants.ICON_SETS[0];
-                int i4 = arrayOfInt.length;
+                int[] icons = FormatConstants.ICON_SETS[0];
+                int i4 = icons.length;
                 // Icons go in reverse order from the set. With three icons the thresholds are
                 // (int)(100/3*2+0.5)=67 and (int)(100/3*1+0.5)=33. The last icon gets -1 flags and
                 // a null value.
                 for(int i5 = 0; i5 < 3; i5++) {
                     String str = String.valueOf((int)(100.0F / i4 * (i4 - i5 - 1) + 0.5D));
-                    Chart2.setIcon(i5, arrayOfInt[i4 - i5 - 1], i5 == i4 - 1 ? -1 : 1, i5 == i4 - 1 ? -1 : 0, resolveValue((i5 == i4 - 1) ? null : str, paramSheetModel, i, j, k, l));
+                    Chart2.setIcon(i5, icons[i4 - i5 - 1], i5 == i4 - 1 ? -1 : 1, i5 == i4 - 1 ? -1 : 0, resolveValue((i5 == i4 - 1) ? null : str, sheet, i, j, k, l));
                 }
                 formatCondition = Chart2;
                 break;
         }
         // Placed one above the highest priority on the sheet at the time it is applied.
-        formatCondition.setPriority(ConditionalFormatting.getMaxPriority(paramSheetModel.getSheet()) + 1);
-        paramCondFormatHandler.applyFormatConditions(paramSheetModel, new FormatConditions(new FormatCondition[]{resolveFormulas(null, formatCondition, paramSheetModel, i, j, k, l)}));
+        formatCondition.setPriority(ConditionalFormatting.getMaxPriority(sheet.getSheet()) + 1);
+        handler.applyFormatConditions(sheet, new FormatConditions(new FormatCondition[]{resolveFormulas(null, formatCondition, sheet, i, j, k, l)}));
     }
 
     /**
      * Types 30 and 33 build date formula rules and types 36 and 37 build highlight rules. Any
      * other type creates nothing and returns.
      */
-    public static void applyDefault(CondFormatHandler paramCondFormatHandler, SheetModel paramSheetModel, int paramInt) {
-        Vector vector = paramSheetModel.getSelectedRanges();
+    public static void applyDefault(CondFormatHandler handler, SheetModel sheet, int type) {
+        Vector vector = sheet.getSelectedRanges();
         int i = Integer.MAX_VALUE;
         int j = Integer.MAX_VALUE;
         for(Iterator iterator = vector.iterator(); iterator.hasNext(); ) {
@@ -99,122 +99,122 @@ public class ConditionalFormats {
             if(ca.getStartColumn() < j)
                 j = ca.getStartColumn();
         }
-        int k = paramSheetModel.getActiveRow();
-        int l = paramSheetModel.getActiveColumn();
+        int k = sheet.getActiveRow();
+        int l = sheet.getActiveColumn();
         FormatCondition formatCondition = null;
-        switch(paramInt) {
+        switch(type) {
             case 30 :
             case 33 :
-                formatCondition = createFormulaRule(paramSheetModel, i, j, paramInt);
+                formatCondition = createFormulaRule(sheet, i, j, type);
                 break;
             case 37 :
             case 36 :
-                formatCondition = createHighlightRule(paramSheetModel, i, j, paramInt);
+                formatCondition = createHighlightRule(sheet, i, j, type);
                 break;
         }
         if(formatCondition == null) {
             return;
         }
-        paramCondFormatHandler.applyFormatConditions(paramSheetModel, new FormatConditions(new FormatCondition[]{resolveFormulas(null, formatCondition, paramSheetModel, i, j, k, l)}));
+        handler.applyFormatConditions(sheet, new FormatConditions(new FormatCondition[]{resolveFormulas(null, formatCondition, sheet, i, j, k, l)}));
     }
 
     /**
-     * Rewrites every formula slot of the condition so it is relative to (paramInt1, paramInt2). A
-     * slot whose anchor is 1 was entered at the active cell (paramInt3, paramInt4), and any other
-     * slot at the top-left corner. paramFormatCondition1 is not read.
+     * Rewrites every formula slot of the condition so it is relative to (pasteRow, pasteCol). A
+     * slot whose anchor is 1 was entered at the active cell (activeRow, activeCol), and any other
+     * slot at the top-left corner. unused is not read.
      */
-    public static FormatCondition resolveFormulas(FormatCondition paramFormatCondition1, FormatCondition paramFormatCondition2, SheetModel paramSheetModel, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        int i = (paramFormatCondition2 == null) ? -1 : paramFormatCondition2.getPriority();
-        boolean bool = (paramFormatCondition2 == null) ? false : paramFormatCondition2.isLegacy();
+    public static FormatCondition resolveFormulas(FormatCondition unused, FormatCondition condition, SheetModel sheet, int pasteRow, int pasteCol, int activeRow, int activeCol) {
+        int i = (condition == null) ? -1 : condition.getPriority();
+        boolean bool = (condition == null) ? false : condition.isLegacy();
         if(i != -1)
-            paramFormatCondition2.setPriority(i);
-        paramFormatCondition2.setLegacy(bool);
+            condition.setPriority(i);
+        condition.setLegacy(bool);
         int j;
         int k;
         // Example: active cell at row 5, column 2 and top-left at row 3, column 2. An anchor-1
         // formula is parsed at (5,2) and shifted by -2 rows and 0 columns.
-        if(paramFormatCondition2.getFormula1Anchor() == 1) {
-            j = paramInt3;
-            k = paramInt4;
+        if(condition.getFormula1Anchor() == 1) {
+            j = activeRow;
+            k = activeCol;
         } else {
-            j = paramInt1;
-            k = paramInt2;
+            j = pasteRow;
+            k = pasteCol;
         }
-        Object object1 = resolveValue(paramFormatCondition2.getFormula1(), paramSheetModel, paramInt1, paramInt2, j, k);
-        paramFormatCondition2.setFormula1(object1);
+        Object formula1 = resolveValue(condition.getFormula1(), sheet, pasteRow, pasteCol, j, k);
+        condition.setFormula1(formula1);
         // Each subtype keeps its second and third values in its own slots with their own anchors,
         // so each slot is resolved separately. Only the plain branch reuses the anchor of formula
         // 1.
-        if(paramFormatCondition2 instanceof DataBarRule) {
-            DataBarRule dataBarRule = (DataBarRule)paramFormatCondition2;
+        if(condition instanceof DataBarRule) {
+            DataBarRule dataBarRule = (DataBarRule)condition;
             int m, n;
             if(dataBarRule.getBarFormula2Anchor() == 1) {
-                m = paramInt3;
-                n= paramInt4;
+                m = activeRow;
+                n= activeCol;
             } else {
-                m = paramInt1;
-                n = paramInt2;
+                m = pasteRow;
+                n = pasteCol;
             }
-            Object object = resolveValue(dataBarRule.getFormula2(), paramSheetModel, paramInt1, paramInt2, m, n);
+            Object object = resolveValue(dataBarRule.getFormula2(), sheet, pasteRow, pasteCol, m, n);
             dataBarRule.setFormula2(object);
-        } else if(paramFormatCondition2 instanceof Field2) {
-            Field2 field2 = (Field2)paramFormatCondition2;
+        } else if(condition instanceof Field2) {
+            Field2 field2 = (Field2)condition;
             int m, n;
             if(field2.getScaleFormula2Anchor() == 1) {
-                m = paramInt3;
-                n= paramInt4;
+                m = activeRow;
+                n= activeCol;
             } else {
-                m = paramInt1;
-                n = paramInt2;
+                m = pasteRow;
+                n = pasteCol;
             }
-            Object object = resolveValue(field2.getFormula2(), paramSheetModel, paramInt1, paramInt2, m, n);
+            Object object = resolveValue(field2.getFormula2(), sheet, pasteRow, pasteCol, m, n);
             field2.setFormula2(object);
             if(field2.getScaleFormula3Anchor() == 1) {
-                m = paramInt3;
-                n= paramInt4;
+                m = activeRow;
+                n= activeCol;
             } else {
-                m = paramInt1;
-                n = paramInt2;
+                m = pasteRow;
+                n = pasteCol;
             }
-            object = resolveValue(field2.getFormula3(), paramSheetModel, paramInt1, paramInt2, m, n);
+            object = resolveValue(field2.getFormula3(), sheet, pasteRow, pasteCol, m, n);
             field2.setFormula3(object);
-        } else if(paramFormatCondition2 instanceof Chart) {
-            Chart chart = (Chart) paramFormatCondition2;
+        } else if(condition instanceof Chart) {
+            Chart chart = (Chart) condition;
             int m, n;
             if(chart.getValueAnchor(1) == 1) {
-                m = paramInt3;
-                n= paramInt4;
+                m = activeRow;
+                n= activeCol;
             } else {
-                m = paramInt1;
-                n = paramInt2;
+                m = pasteRow;
+                n = pasteCol;
             }
-            Object object = resolveValue(chart.getFormula2(), paramSheetModel, paramInt1, paramInt2, m, n);
+            Object object = resolveValue(chart.getFormula2(), sheet, pasteRow, pasteCol, m, n);
             chart.setFormula2(object);
 
             if(chart.getValueAnchor(2) == 1) {
-                m = paramInt3;
-                n= paramInt4;
+                m = activeRow;
+                n= activeCol;
             } else {
-                m = paramInt1;
-                n = paramInt2;
+                m = pasteRow;
+                n = pasteCol;
             }
-            object = resolveValue(chart.getValue(2), paramSheetModel, paramInt1, paramInt2, m, n);
+            object = resolveValue(chart.getValue(2), sheet, pasteRow, pasteCol, m, n);
             chart.setValue(2, object);
 
             if(chart.getValueAnchor(3) == 1) {
-                m = paramInt3;
-                n= paramInt4;
+                m = activeRow;
+                n= activeCol;
             } else {
-                m = paramInt1;
-                n = paramInt2;
+                m = pasteRow;
+                n = pasteCol;
             }
-            object = resolveValue(chart.getValue(3), paramSheetModel, paramInt1, paramInt2, m, n);
+            object = resolveValue(chart.getValue(3), sheet, pasteRow, pasteCol, m, n);
             chart.setValue(3, object);
         } else {
-            Object object = resolveValue(paramFormatCondition2.getFormula2(), paramSheetModel, paramInt1, paramInt2, j, k);
-            paramFormatCondition2.setFormula2(object);
+            Object object = resolveValue(condition.getFormula2(), sheet, pasteRow, pasteCol, j, k);
+            condition.setFormula2(object);
         }
-        return paramFormatCondition2;
+        return condition;
     }
 
 
@@ -292,7 +292,7 @@ public class ConditionalFormats {
         }
         // All formulas refer to this single cell by a relative address, so it is evaluated again
         // for every cell the rule covers.
-        String str1 = ValueUtil.getRangeAddress(i, j, i, j);
+        String address = ValueUtil.getRangeAddress(i, j, i, j);
         switch(tabIndex) {
             case 2 :
                 // Text operand. A leading '+' or '=' is dropped and the rest is used as an
@@ -305,13 +305,13 @@ public class ConditionalFormats {
                 }
                 switch(sortAsc) {
                     case 24 :
-                        return (new StringBuffer("=LEFT(")).append(str1).append(",LEN(").append(str).append("))=").append(str).toString();
+                        return (new StringBuffer("=LEFT(")).append(address).append(",LEN(").append(str).append("))=").append(str).toString();
                     case 25 :
-                        return (new StringBuffer("=RIGHT(")).append(str1).append(",LEN(").append(str).append("))=").append(str).toString();
+                        return (new StringBuffer("=RIGHT(")).append(address).append(",LEN(").append(str).append("))=").append(str).toString();
                     case 22 :
-                        return (new StringBuffer("=NOT(ISERROR(SEARCH(")).append(str).append(",").append(str1).append(")))").toString();
+                        return (new StringBuffer("=NOT(ISERROR(SEARCH(")).append(str).append(",").append(address).append(")))").toString();
                     case 23 :
-                        return (new StringBuffer("=ISERROR(SEARCH(")).append(str).append(",").append(str1).append("))").toString();
+                        return (new StringBuffer("=ISERROR(SEARCH(")).append(str).append(",").append(address).append("))").toString();
                 }
                 break;
             case 3 :
@@ -319,46 +319,46 @@ public class ConditionalFormats {
                     case 26 :
                         // FLOOR(x,1) drops the time of day, so only the date is compared. Cases
                         // 26, 27 and 28 match yesterday, today and tomorrow.
-                        return (new StringBuffer("=FLOOR(")).append(str1).append(",1)=TODAY()-1").toString();
+                        return (new StringBuffer("=FLOOR(")).append(address).append(",1)=TODAY()-1").toString();
                     case 27 :
-                        return (new StringBuffer("=FLOOR(")).append(str1).append(",1)=TODAY()").toString();
+                        return (new StringBuffer("=FLOOR(")).append(address).append(",1)=TODAY()").toString();
                     case 28 :
-                        return (new StringBuffer("=FLOOR(")).append(str1).append(",1)=TODAY()+1").toString();
+                        return (new StringBuffer("=FLOOR(")).append(address).append(",1)=TODAY()+1").toString();
                     case 29 :
                         // Matches dates from 0 to 6 days back, never future dates.
-                        return (new StringBuffer("=AND(TODAY()-FLOOR(")).append(str1).append(",1)<=6,FLOOR(").append(str1).append(",1)<=TODAY())").toString();
+                        return (new StringBuffer("=AND(TODAY()-FLOOR(")).append(address).append(",1)<=6,FLOOR(").append(address).append(",1)<=TODAY())").toString();
                     case 30 :
                         // With WEEKDAY counting Sunday as 1, a Wednesday gives 4. That matches
                         // dates 4 to 10 days back, the Saturday through Sunday of the previous
                         // week.
-                        return (new StringBuffer("=AND(TODAY()-ROUNDDOWN(")).append(str1).append(",0)>=(WEEKDAY(TODAY())),TODAY()-ROUNDDOWN(").append(str1).append(",0)<(WEEKDAY(TODAY())+7))").toString();
+                        return (new StringBuffer("=AND(TODAY()-ROUNDDOWN(")).append(address).append(",0)>=(WEEKDAY(TODAY())),TODAY()-ROUNDDOWN(").append(address).append(",0)<(WEEKDAY(TODAY())+7))").toString();
                     case 31 :
                         // Matches from this week's Sunday (WEEKDAY-1 days back) to its Saturday
                         // (7-WEEKDAY days ahead).
-                        return (new StringBuffer("=AND(TODAY()-ROUNDDOWN(")).append(str1).append(",0)<=WEEKDAY(TODAY())-1,ROUNDDOWN(").append(str1).append(",0)-TODAY()<=7-WEEKDAY(TODAY()))").toString();
+                        return (new StringBuffer("=AND(TODAY()-ROUNDDOWN(")).append(address).append(",0)<=WEEKDAY(TODAY())-1,ROUNDDOWN(").append(address).append(",0)-TODAY()<=7-WEEKDAY(TODAY()))").toString();
                     case 32 :
                         // On a Wednesday this matches 4 to 10 days ahead, the Sunday through
                         // Saturday of the next week.
-                        return (new StringBuffer("=AND(ROUNDDOWN(")).append(str1).append(",0)-TODAY()>(7-WEEKDAY(TODAY())),ROUNDDOWN(").append(str1).append(",0)-TODAY()<(15-WEEKDAY(TODAY())))").toString();
+                        return (new StringBuffer("=AND(ROUNDDOWN(")).append(address).append(",0)-TODAY()>(7-WEEKDAY(TODAY())),ROUNDDOWN(").append(address).append(",0)-TODAY()<(15-WEEKDAY(TODAY())))").toString();
                     case 33 :
                         // EDATE moves one month back. Comparing the year as well keeps the same
                         // month of other years out, and a January today compares against December
                         // of the year before.
-                        return (new StringBuffer("=AND(MONTH(")).append(str1).append(")=MONTH(EDATE(TODAY(),0-1)),YEAR(").append(str1).append(")=YEAR(EDATE(TODAY(),0-1)))").toString();
+                        return (new StringBuffer("=AND(MONTH(")).append(address).append(")=MONTH(EDATE(TODAY(),0-1)),YEAR(").append(address).append(")=YEAR(EDATE(TODAY(),0-1)))").toString();
                     case 34 :
-                        return (new StringBuffer("=AND(MONTH(")).append(str1).append(")=MONTH(TODAY()),YEAR(").append(str1).append(")=YEAR(TODAY()))").toString();
+                        return (new StringBuffer("=AND(MONTH(")).append(address).append(")=MONTH(TODAY()),YEAR(").append(address).append(")=YEAR(TODAY()))").toString();
                     case 35 :
-                        return (new StringBuffer("=AND(MONTH(")).append(str1).append(")=MONTH(EDATE(TODAY(),0+1)),YEAR(").append(str1).append(")=YEAR(EDATE(TODAY(),0+1)))").toString();
+                        return (new StringBuffer("=AND(MONTH(")).append(address).append(")=MONTH(EDATE(TODAY(),0+1)),YEAR(").append(address).append(")=YEAR(EDATE(TODAY(),0+1)))").toString();
                 }
                 break;
             case 7 :
-                return (new StringBuffer("=NOT(ISERROR(")).append(str1).append("))").toString();
+                return (new StringBuffer("=NOT(ISERROR(")).append(address).append("))").toString();
             case 6 :
-                return (new StringBuffer("=ISERROR(")).append(str1).append(")").toString();
+                return (new StringBuffer("=ISERROR(")).append(address).append(")").toString();
             case 4 :
-                return (new StringBuffer("=LEN(TRIM(")).append(str1).append("))=0").toString();
+                return (new StringBuffer("=LEN(TRIM(")).append(address).append("))=0").toString();
             case 5 :
-                return (new StringBuffer("=LEN(TRIM(")).append(str1).append("))>0").toString();
+                return (new StringBuffer("=LEN(TRIM(")).append(address).append("))>0").toString();
         }
         // Unmatched cases return the operand unchanged, which is null for callers that pass none.
         return str;
