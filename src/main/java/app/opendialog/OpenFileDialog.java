@@ -78,67 +78,67 @@ public final class OpenFileDialog extends DialogBase
   private int typeIndex;
   private EButton dataSourceButton;
 
-  public OpenFileDialog(AppContext paramAppContext, JDialog paramJDialog)
+  public OpenFileDialog(AppContext appContext, JDialog owner)
   {
-    super(paramAppContext, paramJDialog, true, true);
+    super(appContext, owner, true, true);
     this.dialogFlag = 1;
     this.shown = false;
     initDialog(false);
     initNetSpace();
   }
 
-  public OpenFileDialog(AppContext paramAppContext, Frame paramFrame)
+  public OpenFileDialog(AppContext appContext, Frame owner)
   {
-    super(paramAppContext, paramFrame, true, true);
+    super(appContext, owner, true, true);
     this.dialogFlag = 1;
     this.shown = false;
     initDialog(false);
     initNetSpace();
   }
-  public OpenFileDialog(AppContext paramAppContext, Frame paramFrame, FileFilter[] paramArrayOfFileFilter, Object paramObject, String paramString1, String paramString2, String paramString3) {
-    super(paramAppContext, paramFrame, true, true);
+  public OpenFileDialog(AppContext appContext, Frame owner, FileFilter[] filters, Object optionsOwner, String text1, String text2, String text3) {
+    super(appContext, owner, true, true);
     this.hasExtraPanel = true;
 
     this.dialogFlag = 1;
     this.shown = false;
     initDialog(false);
-    for (int i = 0; i < paramArrayOfFileFilter.length; i++) {
-      addDataSourceItem(paramArrayOfFileFilter[i]);
+    for (int i = 0; i < filters.length; i++) {
+      addDataSourceItem(filters[i]);
     }
     // The filter array must not be empty when no filter name was remembered, since element 0 is
     // selected then.
     if (FileDialogState.lastFilterName == null)
-      selectDataSource(paramArrayOfFileFilter[0]);
+      selectDataSource(filters[0]);
     else {
       selectItemByText(FileDialogState.lastFilterName);
     }
     enableFilters(true);
-    this.optionsPanel.setup(paramObject, paramString1, paramString2, paramString3);
+    this.optionsPanel.setup(optionsOwner, text1, text2, text3);
     initNetSpace();
   }
 
-  public OpenFileDialog(AppContext paramAppContext, JDialog paramJDialog, int paramInt)
+  public OpenFileDialog(AppContext appContext, JDialog owner, int kind)
   {
-    super(paramAppContext, paramJDialog, true, true);
+    super(appContext, owner, true, true);
     this.dialogFlag = 1;
     this.shown = false;
-    this.dialogKind = paramInt;
+    this.dialogKind = kind;
     initDialog(false);
     initNetSpace();
   }
-  public OpenFileDialog(AppContext paramAppContext, Frame paramFrame, int paramInt) {
-    super(paramAppContext, paramFrame, true, true);
+  public OpenFileDialog(AppContext appContext, Frame owner, int kind) {
+    super(appContext, owner, true, true);
     this.shown = false;
-    this.dialogKind = paramInt;
+    this.dialogKind = kind;
     initDialog(false);
     initNetSpace();
   }
 
-  public OpenFileDialog(AppContext paramAppContext, Frame paramFrame, FileFilter[] paramArrayOfFileFilter, boolean paramBoolean) {
-    this(paramAppContext, paramFrame, paramArrayOfFileFilter, paramBoolean, "");
+  public OpenFileDialog(AppContext appContext, Frame owner, FileFilter[] filters, boolean useLastPath) {
+    this(appContext, owner, filters, useLastPath, "");
   }
-  public OpenFileDialog(AppContext paramAppContext, Frame paramFrame, FileFilter[] paramArrayOfFileFilter, boolean paramBoolean, String paramString) {
-    super(paramAppContext, paramFrame, true, true);
+  public OpenFileDialog(AppContext appContext, Frame owner, FileFilter[] filters, boolean useLastPath, String initialPath) {
+    super(appContext, owner, true, true);
     this.dialogFlag = 1;
     // initializing stays true while filters are added, so onSourceChanged skips the navigator
     // refresh until setup ends.
@@ -147,35 +147,35 @@ public final class OpenFileDialog extends DialogBase
     this.importEnabled = true;
 
     initDialog(false);
-    for (int i = 0; i < paramArrayOfFileFilter.length; i++) {
-      addDataSourceItem(paramArrayOfFileFilter[i]);
+    for (int i = 0; i < filters.length; i++) {
+      addDataSourceItem(filters[i]);
     }
     if (FileDialogState.lastFilterName == null)
-      selectDataSource(paramArrayOfFileFilter[0]);
+      selectDataSource(filters[0]);
     else {
       selectItemByText(FileDialogState.lastFilterName);
     }
     enableFilters(true);
     this.initializing = false;
-    // When the last path is restored, paramString is ignored.
-    if (paramBoolean) {
+    // When the last path is restored, initialPath is ignored.
+    if (useLastPath) {
       setInitialPath(FileDialogState.getLastPath());
     }
-    else if ((paramString != null) && (!paramString.equals(""))) {
+    else if ((initialPath != null) && (!initialPath.equals(""))) {
       // "云服务" opens the cloud workspace only if cloud is enabled. Otherwise it is treated as an
       // empty path.
-      if (("云服务".equals(paramString)) && (CloudConfig.isEnabled())) {
-        Properties localProperties = CloudConfig.getProperties();
-        String str = localProperties.getProperty("webNetPath");
+      if (("云服务".equals(initialPath)) && (CloudConfig.isEnabled())) {
+        Properties properties = CloudConfig.getProperties();
+        String str = properties.getProperty("webNetPath");
         if ((str == null) || (str.length() == 0)) str = CloudConfig.getDefaultPath();
-        CloudWorkspace localCloudWorkspace = new CloudWorkspace(localProperties, str);
-        this.navigator.setWorkspace(localCloudWorkspace);
+        CloudWorkspace workspace = new CloudWorkspace(properties, str);
+        this.navigator.setWorkspace(workspace);
         this.navigator.showWorkspace();
         this.navigator.setStatus(20);
         setOkEnabled(true);
       } else {
-        if ("云服务".equals(paramString)) paramString = "";
-        setInitialPath(paramString);
+        if ("云服务".equals(initialPath)) initialPath = "";
+        setInitialPath(initialPath);
       }
     }
     initNetSpace();
@@ -183,21 +183,21 @@ public final class OpenFileDialog extends DialogBase
     show();
   }
 
-  public OpenFileDialog(AppContext paramAppContext, Frame paramFrame, int paramInt1, FileFilter[] paramArrayOfFileFilter, int paramInt2, String paramString) {
-    super(paramAppContext, paramFrame, true, true);
+  public OpenFileDialog(AppContext appContext, Frame owner, int kind, FileFilter[] filters, int filterMode, String title) {
+    super(appContext, owner, true, true);
     this.dialogFlag = 1;
     this.shown = false;
-    this.dialogKind = paramInt1;
+    this.dialogKind = kind;
     initDialog(false);
     clearItems();
 
-    for (int i = 0; i < paramArrayOfFileFilter.length; i++) {
-      addDataSourceItem(paramArrayOfFileFilter[i]);
+    for (int i = 0; i < filters.length; i++) {
+      addDataSourceItem(filters[i]);
     }
-    setTitle(paramString);
+    setTitle(title);
     // A mode of 1 selects the second filter and 0 the first; any other value needs at least three
     // filters.
-    selectDataSource(paramInt2 == 1 ? paramArrayOfFileFilter[1] : paramInt2 == 0 ? paramArrayOfFileFilter[0] : paramArrayOfFileFilter[2]);
+    selectDataSource(filterMode == 1 ? filters[1] : filterMode == 0 ? filters[0] : filters[2]);
 
     setDataSourceVisible(false);
     initNetSpace();
@@ -220,10 +220,10 @@ public final class OpenFileDialog extends DialogBase
   }
 
   @Override
-  protected void setDialogMode(int paramInt)
+  protected void setDialogMode(int mode)
   {
     // dialogMode is static, so every instance shares the last mode set.
-    dialogMode = paramInt;
+    dialogMode = mode;
   }
 
   @Override
@@ -233,68 +233,68 @@ public final class OpenFileDialog extends DialogBase
   }
 
   @Override
-  protected void layoutControls(int paramInt1, int paramInt2, int paramInt3)
+  protected void layoutControls(int x, int y, int right)
   {
     // OK and Cancel sit 84 px from the right edge, with Cancel 22 px lower. The type row is 23 px
     // (20 + 3) below the name row, and labels are 110 px wide.
-    this.ok.added(this.panel, paramInt3 - 84, paramInt2 - 0);
-    this.cancel.added(this.panel, paramInt3 - 84, paramInt2 + 22 - 0);
-    this.fileNameLabel.added(this.panel, paramInt1, paramInt2);
-    this.fileTypeLabel.added(this.panel, paramInt1, paramInt2 + 20 + 3);
+    this.ok.added(this.panel, right - 84, y - 0);
+    this.cancel.added(this.panel, right - 84, y + 22 - 0);
+    this.fileNameLabel.added(this.panel, x, y);
+    this.fileTypeLabel.added(this.panel, x, y + 20 + 3);
 
-    this.fileNameBox.added(this.panel, paramInt1, paramInt2, this.fileNameLabel, 110, this);
-    this.fileTypeBox.added(this.panel, paramInt1, paramInt2 + 20 + 3, this.fileTypeLabel, 110, this);
+    this.fileNameBox.added(this.panel, x, y, this.fileNameLabel, 110, this);
+    this.fileTypeBox.added(this.panel, x, y + 20 + 3, this.fileTypeLabel, 110, this);
   }
   @Override
-  public void initDirectory(boolean paramBoolean) {
+  public void initDirectory(boolean flag) {
     initializingNetSpace = true;
     loadHistory();
-    String str2 = (String)context.getMainControl().getOption(0, 9, 14);
+    String startDir = (String)context.getMainControl().getOption(0, 9, 14);
     // The saved start folder is used only if it exists or is an ftp address. Otherwise the default
     // folder is used, then the native documents folder, then "/", and the chosen folder is created
     // if missing.
-    if (((str2 == null) || (!new File(str2).exists())) && ((str2 == null) || (!str2.startsWith("ftp://")))) {
-      str2 = context.getPathSettings().getDefaultDir();
-      if (str2 == null || !new File(str2).exists()) {
+    if (((startDir == null) || (!new File(startDir).exists())) && ((startDir == null) || (!startDir.startsWith("ftp://")))) {
+      startDir = context.getPathSettings().getDefaultDir();
+      if (startDir == null || !new File(startDir).exists()) {
         if (nativeAvailable)
-          str2 = ENativeMethods.getMyDocForParsing();
+          startDir = ENativeMethods.getMyDocForParsing();
         else {
-          str2 = UIConstants.OS == 1 ? "/" : "/";
+          startDir = UIConstants.OS == 1 ? "/" : "/";
         }
       }
-      File localFile = new File(str2);
-      if ((!localFile.exists()) || (!FileUtil.isDirectory(localFile, null))) {
-        localFile.mkdir();
+      File dir = new File(startDir);
+      if ((!dir.exists()) || (!FileUtil.isDirectory(dir, null))) {
+        dir.mkdir();
       }
     }
     if (CloudConfig.isEnabled()) {
-      Properties localProperties = CloudConfig.getProperties();
-      String str1 = localProperties.getProperty("webNetPath");
-      if ((str1 == null) || (str1.length() == 0)) str1 = CloudConfig.getDefaultPath();
-      CloudWorkspace localCloudWorkspace = new CloudWorkspace(localProperties, str1);
-      this.navigator.setWorkspace(localCloudWorkspace);
+      Properties properties = CloudConfig.getProperties();
+      String netPath = properties.getProperty("webNetPath");
+      if ((netPath == null) || (netPath.length() == 0)) netPath = CloudConfig.getDefaultPath();
+      CloudWorkspace workspace = new CloudWorkspace(properties, netPath);
+      this.navigator.setWorkspace(workspace);
       this.navigator.setStatus(20);
       setOkEnabled(true);
     }
-    if (str2.startsWith("\\\\")) {
-      int i = str2.indexOf(File.separator, 2);
+    if (startDir.startsWith("\\\\")) {
+      int i = startDir.indexOf(File.separator, 2);
       // The host is the text between the leading "\\" and the next separator, e.g. "\\srv\docs"
       // gives "srv".
-      String str3 = str2.substring(2, i < 0 ? str2.length() : i);
-      if ((ShellFolders.isLoad()) && (ShellFolders.hasNetName(str3))) {
-        if (!new File(str2).exists()) {
+      String host = startDir.substring(2, i < 0 ? startDir.length() : i);
+      if ((ShellFolders.isLoad()) && (ShellFolders.hasNetName(host))) {
+        if (!new File(startDir).exists()) {
           this.navigator.showNetwork(this.networkRoot);
-          this.fileList.showHost(str3);
+          this.fileList.showHost(host);
         }
-        this.navigator.open(str2);
+        this.navigator.open(startDir);
       } else {
         // A UNC host that ShellFolders does not know is reported and not opened.
-        MessageBox.showInfo(this, "c10290", str3, "");
+        MessageBox.showInfo(this, "c10290", host, "");
       }
-    } else if (str2.equals(ShellFolders.getDesktopDir().getPath())) {
+    } else if (startDir.equals(ShellFolders.getDesktopDir().getPath())) {
       this.navigator.showSpecial(0);
     } else {
-      this.navigator.open(str2);
+      this.navigator.open(startDir);
     }
     initializingNetSpace = false;
   }
@@ -320,12 +320,12 @@ public final class OpenFileDialog extends DialogBase
 	}
   }
   
-  public void addHistoryEntry(String paramString)
+  public void addHistoryEntry(String entry)
   {
     int itemCount = this.fileNameBox.getItemCount();
     boolean bool = true;
     for (int i = 0; i < itemCount; i++) {
-      if (this.fileNameBox.getItemAt(i).equals(paramString)) {
+      if (this.fileNameBox.getItemAt(i).equals(entry)) {
         bool = false;
         break;
       }
@@ -334,9 +334,9 @@ public final class OpenFileDialog extends DialogBase
     // input handling. It is added again at the end.
     this.fileNameBox.removeActionListener(this);
     if (bool) {
-      this.fileNameBox.addItem(paramString);
+      this.fileNameBox.addItem(entry);
     }
-    this.fileNameBox.setSelectedItem(paramString);
+    this.fileNameBox.setSelectedItem(entry);
     // the count taken before adding decides whether the oldest entry is dropped
     if (itemCount == 11) {
       this.fileNameBox.removeItemAt(0);
@@ -347,27 +347,27 @@ public final class OpenFileDialog extends DialogBase
   }
 
   @Override
-  public void onKeyInput(KeyEvent paramKeyEvent)
+  public void onKeyInput(KeyEvent event)
   {
-    int i = paramKeyEvent.getKeyCode();
+    int i = event.getKeyCode();
 
     // Alt alone or any Alt combination resets lastInput, so the next plain keystroke completes
     // again.
-    if ((i == KeyEvent.VK_ALT) || (paramKeyEvent.isAltDown())) {
+    if ((i == KeyEvent.VK_ALT) || (event.isAltDown())) {
       this.lastInput = "";
       return;
     }
 
-    ETextField localETextField = (ETextField)this.fileNameBox.getEditor();
+    ETextField editor = (ETextField)this.fileNameBox.getEditor();
     // While an input method is composing, only Enter gets through; completion would otherwise
     // overwrite uncommitted text.
-    if ((localETextField.getInputState().isComposing()) || ((DocumentView.getInputMode() == 1) && (localETextField.getView().isEditing())))
+    if ((editor.getInputState().isComposing()) || ((DocumentView.getInputMode() == 1) && (editor.getView().isEditing())))
     {
       if (i != KeyEvent.VK_ENTER) {
         return;
       }
     }
-    String str = localETextField.getItem();
+    String str = editor.getItem();
 
     if (str.trim().equals("")) return;
     // Up and down arrows, including the keypad ones, re-enable OK and drop the list selection.
@@ -395,16 +395,16 @@ public final class OpenFileDialog extends DialogBase
     this.navigator.setStatus(20);
     this.lastInput = str;
     // A null result means no completion, and the text is left as typed.
-    String str2 = completePath(str);
-    if (str2 == null) {
+    String completed = completePath(str);
+    if (completed == null) {
       return;
     }
-    this.lastResolved = str2;
-    String str1 = FileDialogState.toDisplayText(str2);
-    localETextField.setItem(str1);
+    this.lastResolved = completed;
+    String displayText = FileDialogState.toDisplayText(completed);
+    editor.setItem(displayText);
     // The caret goes back to the start of the completed tail (the typed length, less the folder
     // the display text leaves out). Typing 3 characters leaves the caret at 3, before the tail.
-    localETextField.moveCaretPosition(str1.length() - (str2.length() - str.length()));
+    editor.moveCaretPosition(displayText.length() - (completed.length() - str.length()));
   }
 
   @Override
@@ -422,68 +422,68 @@ public final class OpenFileDialog extends DialogBase
   }
 
   @Override
-  public void checkEscAndCR(int paramInt)
+  public void checkEscAndCR(int keyCode)
   {
     // Only Esc (27) is handled, and it calls the base close directly, so saveState, the closed
     // flag and the keepOpen reset are skipped.
-    if (paramInt == 27)
+    if (keyCode == 27)
       super.close();
   }
 
-  private boolean showOpenMenu(ActionEvent paramActionEvent)
+  private boolean showOpenMenu(ActionEvent event)
   {
 	  // An event ID of -1 opens the drop-down menu under OK and -2 clears the menu selection path.
 	  // Both count as handled, so the caller must not go on to confirm the selection.
-	  if (paramActionEvent.getID() == -1)
+	  if (event.getID() == -1)
 	    {
-	      EButtonMenu localEButtonMenu = new EButtonMenu(3853);
+	      EButtonMenu menu = new EButtonMenu(3853);
 
 	      int i = this.menuTexts.length;
 	      // Read-only and copy opening are offered only for dialog types 10 and 12. Any selected
 	      // name ending in "pdf", in any letter case, turns both off.
 	      boolean bool = (this.dialogType == 10) || (this.dialogType == 12);
 
-	      String[] arrayOfString = fileList.getSelectedNames();
+	      String[] names = fileList.getSelectedNames();
 	      // In run mode only the first entry is built, so the enable block below, which needs more
 	      // than one entry, is skipped.
 	      if (ModeUtil.getMode() == AppContext.runMode)
 	        i = 1;
-	      else if (arrayOfString != null) {
-	        for (String str : arrayOfString) {
+	      else if (names != null) {
+	        for (String str : names) {
 	          if (str.toLowerCase().endsWith("pdf")) {
 	            bool = false;
 	            break;
 	          }
 	        }
 	      }
-	      EMenuItem[] arrayOfEMenuItem = new EMenuItem[i];
+	      EMenuItem[] items = new EMenuItem[i];
 	      for (int j = 0; j < i; j++) {
 	        // Each entry's order is (j + 1) * 256, and actionPerformed reads it back with >> 8.
 	        // The third entry gets 768 and comes back as index 3, so selectedMenuIndex is 1 to 3
 	        // once an entry is picked and stays 0 until then.
-	        arrayOfEMenuItem[j] = EMenuItem.create(this.menuTexts[j], this.menuMnemonics[j], (j + 1) * 256, this);
+	        items[j] = EMenuItem.create(this.menuTexts[j], this.menuMnemonics[j], (j + 1) * 256, this);
 	      }
 	      // Indexes 1 and 2 are used here, so when the menu is not hidden and has more than one
 	      // entry, menuTexts needs at least three entries. menuMnemonics must be at least as long
 	      // as menuTexts, because the loop above reads both.
 	      if ((!this.menuDisabled) && (i > 1)) {
 	        if ((!this.readOnlyOpenAllowed) || (getRadioChoice() == 1))
-	          arrayOfEMenuItem[1].setEnabled(false);
-	        else arrayOfEMenuItem[1].setEnabled(bool);
+	          items[1].setEnabled(false);
+	        else items[1].setEnabled(bool);
 	        // Copy opening is also refused for dialog type 12 and when the import radio is the
 	        // active choice.
 	        if ((!this.readOnlyOpenAllowed) || (this.dialogType == 12) || (getRadioChoice() == 1))
-	          arrayOfEMenuItem[2].setEnabled(false);
-	        else arrayOfEMenuItem[2].setEnabled(bool);
+	          items[2].setEnabled(false);
+	        else items[2].setEnabled(bool);
 	      }
 
-	      localEButtonMenu.add(arrayOfEMenuItem);
+	      menu.add(items);
 
-	      localEButtonMenu.setActionListener(this);
-	      localEButtonMenu.show(this.ok, 0, 0);
+	      menu.setActionListener(this);
+	      menu.show(this.ok, 0, 0);
 
 	      return true;
-	    }if (paramActionEvent.getID() == -2) {
+	    }if (event.getID() == -2) {
 	      EMenuSelectionManager.defaultManager().clearSelectedPath();
 
 	      return true;
@@ -497,55 +497,55 @@ public final class OpenFileDialog extends DialogBase
     // effects.
     if (!this.selectionEnabled) return;
 
-    String str1 = ((String)this.fileNameBox.getEditor().getItem()).trim();
-    File localFile = new File(str1);
+    String text = ((String)this.fileNameBox.getEditor().getItem()).trim();
+    File file = new File(text);
 
     // An existing folder typed in the box is opened and the box is cleared.
-    if ((localFile.exists()) && (FileUtil.isDirectory(localFile, null))){
+    if ((file.exists()) && (FileUtil.isDirectory(file, null))){
       confirmSelection();
       this.fileNameBox.getEditor().setItem(null);
     }
-    else if ((UIConstants.OS == 1) || (str1.indexOf(':') > 0)) {
+    else if ((UIConstants.OS == 1) || (text.indexOf(':') > 0)) {
       // An existing file, given with a drive colon or on OS 1, opens its parent folder and leaves
       // its base name as the filter.
-      if ((localFile.exists()) && (localFile.isFile())) {
-        this.fileNameBox.getEditor().setItem(localFile.getParent());
+      if ((file.exists()) && (file.isFile())) {
+        this.fileNameBox.getEditor().setItem(file.getParent());
         confirmSelection();
-        String str2 = localFile.getName();
-        int i = str2.lastIndexOf(".");
+        String name = file.getName();
+        int i = name.lastIndexOf(".");
         // The name keeps a leading dot: ".profile" stays whole, while "report.doc" becomes
         // "report".
-        if ((i > 0) && (i < str2.length())) {
-          str2 = str2.substring(0, i);
+        if ((i > 0) && (i < name.length())) {
+          name = name.substring(0, i);
         }
-        this.fileNameBox.getEditor().setItem(str2.trim());
+        this.fileNameBox.getEditor().setItem(name.trim());
       }
     }
-    str1 = (String)this.fileNameBox.getEditor().getItem();
+    text = (String)this.fileNameBox.getEditor().getItem();
 
     // Empty text means no filter, so null is passed.
-    this.fileList.setFilterText(str1.equals("") ? null : str1);
+    this.fileList.setFilterText(text.equals("") ? null : text);
 
-    Object localObject = this.fileTypeBox.getSelectedItem();
-    if ((localObject instanceof FileFilter)) {
+    Object selected = this.fileTypeBox.getSelectedItem();
+    if ((selected instanceof FileFilter)) {
       // Choosing a real filter drops the blank placeholder entry that addBlankItem inserted.
       this.fileTypeBox.removeItem(" ");
       this.fileList.setFileFilter(null);
-      FileFilter localFileFilter = (FileFilter)localObject;
-      if (localFileFilter.equals(this.allFilesFilter)) {
+      FileFilter filter = (FileFilter)selected;
+      if (filter.equals(this.allFilesFilter)) {
         showImportOptions(true);
         this.fileList.setFileFilter(null);
       }
       else {
-        this.fileList.setFileFilter(localFileFilter);
-        localFileFilter.getPattern().toLowerCase();
+        this.fileList.setFileFilter(filter);
+        filter.getPattern().toLowerCase();
         if (this.importEnabled) showImportOptions(true);
         else showImportOptions(false);
       }
     }
     else {
       // The blank placeholder hides the import options and leaves the list untouched.
-      if (localObject.toString().equals(" ")) {
+      if (selected.toString().equals(" ")) {
         showImportOptions(false);
         return;
       }
@@ -560,43 +560,43 @@ public final class OpenFileDialog extends DialogBase
     this.navigator.setAutoRefresh(true);
   }
 
-  public void setDialogTitle(String paramString)
+  public void setDialogTitle(String title)
   {
-    setTitle(paramString);
+    setTitle(title);
   }
 
-  public void replaceOkButton(String paramString) {
-    this.okButtonText = paramString;
+  public void replaceOkButton(String text) {
+    this.okButtonText = text;
 
-    Rectangle localRectangle = this.ok.getBounds();
+    Rectangle bounds = this.ok.getBounds();
 
     this.panel.remove(this.ok);
     // The new button takes the old bounds and is registered again as OK with Cancel.
     addRemovedComponent(this.ok);
 
-    this.ok = new EButton(paramString);
+    this.ok = new EButton(text);
     this.ok.setDoubleButton(false);
     this.ok.addActionListener(this);
-    this.ok.setBounds(localRectangle);
+    this.ok.setBounds(bounds);
     setButton(this.ok, this.cancel);
     this.panel.add(this.ok);
   }
 
-  public void setOkButtonText(String paramString, char paramChar) {
-    this.okMnemonic = paramChar;
-    this.okButtonText = paramString;
-    this.ok.setText(paramString, paramChar);
+  public void setOkButtonText(String text, char mnemonic) {
+    this.okMnemonic = mnemonic;
+    this.okButtonText = text;
+    this.ok.setText(text, mnemonic);
   }
 
-  public void selectDataSource(FileFilter paramFileFilter) {
+  public void selectDataSource(FileFilter filter) {
     this.fileList.setFilterText(null);
-    if (paramFileFilter == null) {
+    if (filter == null) {
       this.navigator.setAutoRefresh(false);
       this.navigator.refresh();
       this.navigator.setAutoRefresh(true);
       return;
     }
-    this.fileTypeBox.setSelectedItem(paramFileFilter);
+    this.fileTypeBox.setSelectedItem(filter);
   }
   @Override
   public void selectDefaultItem() {
@@ -604,26 +604,26 @@ public final class OpenFileDialog extends DialogBase
   }
 
   @Override
-  public void selectItemByText(String paramString)
+  public void selectItemByText(String text)
   {
     int i = this.fileTypeBox.getItemCount();
     for (int j = 0; j < i; j++) {
       String str = this.fileTypeBox.getItemAt(j).toString();
-      if (paramString.trim().equals(str)) {
+      if (text.trim().equals(str)) {
         this.fileTypeBox.setSelectedIndex(j);
         break;
       }
     }
   }
 
-  public void selectItemQuietly(String paramString)
+  public void selectItemQuietly(String text)
   {
     // onSourceChanged returns early while the flag is off, so this selection only moves the box.
     this.selectionEnabled = false;
     int i = this.fileTypeBox.getItemCount();
     for (int j = 0; j < i; j++) {
       String str = this.fileTypeBox.getItemAt(j).toString();
-      if (paramString.trim().equals(str)) {
+      if (text.trim().equals(str)) {
         this.fileTypeBox.setSelectedIndex(j);
         break;
       }
@@ -644,29 +644,29 @@ public final class OpenFileDialog extends DialogBase
     this.fileTypeBox.setSelectedItem(" ");
   }
 
-  public void selectSourceByName(String paramString) {
-    if (paramString == null) {
+  public void selectSourceByName(String name) {
+    if (name == null) {
       this.fileList.setFileFilter(null);
       return;
     }
     int i = this.fileTypeBox.getItemCount();
     for (int j = 0; j < i; j++)
-      if (paramString.trim().equals(this.fileTypeBox.getItemAt(j).toString())) {
+      if (name.trim().equals(this.fileTypeBox.getItemAt(j).toString())) {
         // The matching item must be a FileFilter; the box selection itself is not changed.
         this.fileList.setFileFilter((FileFilter)this.fileTypeBox.getItemAt(j));
         break;
       }
   }
 
-  public void addDataSourceItem(FileFilter paramFileFilter)
+  public void addDataSourceItem(FileFilter filter)
   {
     this.fileList.setFilterText(null);
-    this.fileTypeBox.addItem(paramFileFilter);
+    this.fileTypeBox.addItem(filter);
   }
 
-  public void setDialogType(int paramInt)
+  public void setDialogType(int type)
   {
-    this.dialogType = paramInt;
+    this.dialogType = type;
   }
 
   public void clearItems() {
@@ -682,23 +682,23 @@ public final class OpenFileDialog extends DialogBase
   public Object[] getItems()
   {
     int i = this.fileTypeBox.getItemCount();
-    Object[] arrayOfObject = new Object[i];
+    Object[] items = new Object[i];
     for (int j = 0; j < i; j++) {
-      arrayOfObject[j] = this.fileTypeBox.getItemAt(j);
+      items[j] = this.fileTypeBox.getItemAt(j);
     }
-    return arrayOfObject;
+    return items;
   }
 
-  public void addAndSelect(String paramString)
+  public void addAndSelect(String text)
   {
     // Blank text only clears the editor. Unlike addHistoryEntry, duplicates are not checked.
-    if (paramString.trim().equals("")) {
+    if (text.trim().equals("")) {
       ((ETextField)this.fileNameBox.getEditor()).setText("");
       return;
     }
-    this.fileNameBox.addItem(paramString);
+    this.fileNameBox.addItem(text);
     this.fileNameBox.removeActionListener(this);
-    this.fileNameBox.setSelectedItem(paramString);
+    this.fileNameBox.setSelectedItem(text);
     this.fileNameBox.addActionListener(this);
   }
   public int getSelectedMenuIndex() {
@@ -706,72 +706,72 @@ public final class OpenFileDialog extends DialogBase
   }
 
   @Override
-  public void onPathChanged(String paramString)
+  public void onPathChanged(String path)
   {
     if (this.pathUpdating) return;
     this.pathUpdating = true;
     try {
-    if (paramString == null) paramString = SystemPaths.getPath(SystemPaths.DOCUMENTS);
-    File localFile = new File(paramString);
+    if (path == null) path = SystemPaths.getPath(SystemPaths.DOCUMENTS);
+    File dir = new File(path);
 
    
-    String str1;
+    String defaultDir;
     
-    if (paramString.equals(ShellFolders.getDesktopDir().getPath())) {
+    if (path.equals(ShellFolders.getDesktopDir().getPath())) {
       this.navigator.showSpecial(0);
       return;
-    } else if ((!FileUtil.isDirectory(localFile, null)) || 
-      (!localFile.exists())) {
+    } else if ((!FileUtil.isDirectory(dir, null)) || 
+      (!dir.exists())) {
       // A path that is missing or not a folder falls back to the default folder for dialog kinds
       // 2, 3 and 4; other kinds ignore it.
       if (this.dialogKind == 2)
-        str1 = context.getPathSettings().getDocumentDir();
+        defaultDir = context.getPathSettings().getDocumentDir();
       else if (this.dialogKind == 3)
-        str1 = context.getPathSettings().getSpreadsheetDir();
+        defaultDir = context.getPathSettings().getSpreadsheetDir();
       else if (this.dialogKind == 4) {
-        str1 = context.getPathSettings().getPresentationDir();
+        defaultDir = context.getPathSettings().getPresentationDir();
       } else {
         return;
-      }setInitialPath(str1);
+      }setInitialPath(defaultDir);
 
       return;
     }
 
-    if (paramString.startsWith("\\\\")) {
-      int i = paramString.indexOf(File.separator, 2);
-      String str2 = paramString.substring(2, i < 0 ? paramString.length() : i);
-      if ((ShellFolders.isLoad()) && (ShellFolders.hasNetName(str2))) {
-        if (!new File(paramString).exists()) {
+    if (path.startsWith("\\\\")) {
+      int i = path.indexOf(File.separator, 2);
+      String host = path.substring(2, i < 0 ? path.length() : i);
+      if ((ShellFolders.isLoad()) && (ShellFolders.hasNetName(host))) {
+        if (!new File(path).exists()) {
           this.navigator.showNetwork(this.networkRoot);
-          this.fileList.showHost(str2);
+          this.fileList.showHost(host);
         }
       } else {
-        MessageBox.showInfo(this, "c10290", str2, "");
+        MessageBox.showInfo(this, "c10290", host, "");
       }
     }
 
-    this.navigator.open(paramString);
+    this.navigator.open(path);
     } finally {
       this.pathUpdating = false;
     }
   }
 
   @Override
-  public void actionPerformed(ActionEvent paramActionEvent)
+  public void actionPerformed(ActionEvent event)
   {
-    Object localObject = paramActionEvent.getSource();
-    if ((localObject instanceof EButtonMenu)) {
-      if (paramActionEvent.getID() == 0)
+    Object source = event.getSource();
+    if ((source instanceof EButtonMenu)) {
+      if (event.getID() == 0)
         this.ok.closePopup();
     }
-    else if ((localObject instanceof EMenuItem)) {
-      EMenuItem localEMenuItem = (EMenuItem)localObject;
+    else if ((source instanceof EMenuItem)) {
+      EMenuItem item = (EMenuItem)source;
       // the menu item order carries the entry index in its upper bits
-      this.selectedMenuIndex = (localEMenuItem.order >> 8);
+      this.selectedMenuIndex = (item.order >> 8);
       confirmSelection();
     }
-    else if (localObject == this.ok) {
-      if (showOpenMenu(paramActionEvent)) return;
+    else if (source == this.ok) {
+      if (showOpenMenu(event)) return;
       
       String path = (String)this.fileNameBox.getEditor().getItem();
       if(!path.equals("")){
@@ -784,26 +784,26 @@ public final class OpenFileDialog extends DialogBase
       }
       confirmSelection();
     }
-    else if (localObject == this.cancel) {
+    else if (source == this.cancel) {
       selectedFile = null;
       this.extraResults = null;
-    } else if (localObject == this.fileTypeBox) {
+    } else if (source == this.fileTypeBox) {
       onSourceChanged();
-    } else if (localObject == this.fileNameBox) {
+    } else if (source == this.fileNameBox) {
       onInputChanged();
     }
-    else if (localObject == this.dataSourceButton) {
+    else if (source == this.dataSourceButton) {
       setVisible(false);
       DataSourceDialog.openDataSourceDialog(context.getMainControl()
         .getActiveDocument().getDataModel(), this.context.getFrame(), true, 
         0, this);
     }
   }
-  public void updateRadioState(boolean paramBoolean) { if ((this.importRadio == null) && (isDefaultSelected())) {
+  public void updateRadioState(boolean enabled) { if ((this.importRadio == null) && (isDefaultSelected())) {
       showImportOptions(true);
     }
     if (this.importRadio == null) return;
-    this.newFileRadio.setEnabled(paramBoolean);
+    this.newFileRadio.setEnabled(enabled);
 
     // Import into the current file needs an unprotected active document, a runMode below 0 and an
     // unlocked application.
@@ -814,7 +814,7 @@ public final class OpenFileDialog extends DialogBase
     {
       this.importRadio.setEnabled(false);
     }
-    else this.importRadio.setEnabled(paramBoolean);
+    else this.importRadio.setEnabled(enabled);
     
     // Kind 11 always imports: the import radio is forced on and new-file is turned off.
     if (this.dialogKind == 11) {
@@ -823,14 +823,14 @@ public final class OpenFileDialog extends DialogBase
     }
   }
   
-  public void showImportOptions(boolean paramBoolean) {
+  public void showImportOptions(boolean showOptions) {
     // Only dialog kinds -1 and 11 show import options, and link mode always hides them.
     if ((this.dialogKind != -1) && (this.dialogKind != 11)) {
       return;
     } 
     
     if (this.linkMode) {
-      paramBoolean = false;
+      showOptions = false;
     }
     
     // The radios sit 30 px above the name box (20 px height plus a 10 px gap). The list loses
@@ -839,9 +839,9 @@ public final class OpenFileDialog extends DialogBase
     if (this.importRadio == null) {
       this.importRadio = new ERadioButton("导入到当前文件(M)", false, 'M');
       this.newFileRadio = new ERadioButton("新建一个文件(C)", true, 'C');
-      EButtonGroup localEButtonGroup = new EButtonGroup(null, this, this.ok, null);
-      localEButtonGroup.add(this.importRadio);
-      localEButtonGroup.add(this.newFileRadio);
+      EButtonGroup group = new EButtonGroup(null, this, this.ok, null);
+      group.add(this.importRadio);
+      group.add(this.newFileRadio);
       if ((this.context.getActiveWindow().document == null) || 
         (this.context.getEditorState().isProtected(null)) || (AppContext.runMode >= 0) || (ModeUtil.isLocked(this.context.getActiveApp()))) {
         this.importRadio.setEnabled(false);
@@ -856,7 +856,7 @@ public final class OpenFileDialog extends DialogBase
     this.newFileRadio.setPreferredSize(new Dimension(200, 20));
     this.importRadio.setPreferredSize(new Dimension(200, 20));
 
-    if (paramBoolean) {
+    if (showOptions) {
       if (!this.radioShown) {
         this.fileList.setPreferredSize(new Dimension(this.listWidth, this.listHeight - 30));
         this.importRadio.added(this.panel, this.leftMargin + 8, i);
@@ -898,14 +898,14 @@ public final class OpenFileDialog extends DialogBase
   }
 
   @Override
-  public void updateOpenButton(boolean paramBoolean)
+  public void updateOpenButton(boolean defaultText)
   {
     if (this.ok == null) {
       return;
     }
     // The default open text is shown only when asked for and openButtonLocked is off; otherwise
     // the custom text and mnemonic are kept.
-    if ((!paramBoolean) || (openButtonLocked)) {
+    if ((!defaultText) || (openButtonLocked)) {
       this.ok.setText(this.okButtonText);
       this.ok.setMnemonic(this.okMnemonic);
     } else {
@@ -918,11 +918,11 @@ public final class OpenFileDialog extends DialogBase
     return this.linkUrl;
   }
 
-  public void openSelectedFile(int paramInt)
+  public void openSelectedFile(int index)
   {
     preview.setDirectory(FileDialogState.getCurrentDirectory(), false);
     // The index is used only when selectedFiles is set, and it must be in range then.
-    preview.showFile(this.selectedFiles != null ? this.selectedFiles[paramInt].getName() : this.selectedFile.getName());
+    preview.showFile(this.selectedFiles != null ? this.selectedFiles[index].getName() : this.selectedFile.getName());
   }
 
   @Override
@@ -950,16 +950,16 @@ public final class OpenFileDialog extends DialogBase
     this.fileList.setFilterText(str);
   }
 
-  public void setDataSourceVisible(boolean paramBoolean) {
+  public void setDataSourceVisible(boolean visible) {
     if (AppContext.runMode > 0) {
       return;
     }
     if (this.newFileRadio == null) {
       this.importRadio = new ERadioButton("导入到当前文件(M)", false, 'M');
       this.newFileRadio = new ERadioButton("新建一个文件(C)", true, 'C');
-      ButtonGroup localButtonGroup = new ButtonGroup();
-      localButtonGroup.add(this.importRadio);
-      localButtonGroup.add(this.newFileRadio);
+      ButtonGroup group = new ButtonGroup();
+      group.add(this.importRadio);
+      group.add(this.newFileRadio);
       this.newFileRadio.setPreferredSize(new Dimension(200, 20));
       this.newFileRadio.added(this.panel, this.leftMargin + 8, this.topMargin + this.listHeight + 6 - 26);
 
@@ -967,15 +967,15 @@ public final class OpenFileDialog extends DialogBase
       this.importRadio.added(this.panel, this.leftMargin + 8 + 200 + 8, this.topMargin + this.listHeight + 6 - 26);
     }
 
-    this.newFileRadio.setEnabled(paramBoolean);
+    this.newFileRadio.setEnabled(visible);
     // Hiding the data source forces the import radio on.
-    if (!paramBoolean)
+    if (!visible)
       this.importRadio.setSelected(true);
   }
 
-  public static void setKeepOpen(boolean paramBoolean)
+  public static void setKeepOpen(boolean keep)
   {
-    keepOpen = paramBoolean;
+    keepOpen = keep;
   }
 
   @Override
@@ -1013,21 +1013,21 @@ public final class OpenFileDialog extends DialogBase
     super.show();
   }
 
-  public void setInitialPath(String paramString)
+  public void setInitialPath(String path)
   {
-    if (paramString == null) return;
+    if (path == null) return;
 
-    File localFile1 = new File(paramString);
-    if ((localFile1.isFile()) && (localFile1.exists())) {
-      this.navigator.open(localFile1.getParent());
-      this.fileNameBox.getEditor().setItem(localFile1.getName());
-      FileFilter localFileFilter = (FileFilter)getSelectedFilter();
-      selectDataSource(localFileFilter);
-    } else if ((FileUtil.isDirectory(localFile1, null)) && (localFile1.exists())) {
-      this.fileNameBox.getEditor().setItem(localFile1.getPath());
+    File file = new File(path);
+    if ((file.isFile()) && (file.exists())) {
+      this.navigator.open(file.getParent());
+      this.fileNameBox.getEditor().setItem(file.getName());
+      FileFilter filter = (FileFilter)getSelectedFilter();
+      selectDataSource(filter);
+    } else if ((FileUtil.isDirectory(file, null)) && (file.exists())) {
+      this.fileNameBox.getEditor().setItem(file.getPath());
 
-      FileFilter localFileFilter = (FileFilter)getSelectedFilter();
-      selectDataSource(localFileFilter);
+      FileFilter filter = (FileFilter)getSelectedFilter();
+      selectDataSource(filter);
     }
     else {
       String str = (String)context.getMainControl().getOption(0, 9, 14);
@@ -1036,15 +1036,15 @@ public final class OpenFileDialog extends DialogBase
         if (str == null || !new File(str).exists()) {
           str = SystemPaths.getPath(SystemPaths.DOCUMENTS);
         }
-        File localObject1 = new File(str);
-        if ((!localObject1.exists()) || (!FileUtil.isDirectory(localObject1, null))) {
-          localObject1.mkdir();
+        File dir = new File(str);
+        if ((!dir.exists()) || (!FileUtil.isDirectory(dir, null))) {
+          dir.mkdir();
         }
       }
       this.navigator.open(str);
-      this.fileNameBox.getEditor().setItem(localFile1.getName());
-      FileFilter localFileFilter = (FileFilter)getSelectedFilter();
-      selectDataSource(localFileFilter);
+      this.fileNameBox.getEditor().setItem(file.getName());
+      FileFilter filter = (FileFilter)getSelectedFilter();
+      selectDataSource(filter);
     }
   }
 
@@ -1055,36 +1055,36 @@ public final class OpenFileDialog extends DialogBase
 
   public void confirmSelection()
   {
-    String str1 = this.navigator.getCurrentPath();
-    String str2 = ((String)this.fileNameBox.getEditor().getItem()).trim();
-    String[] arrayOfString = (String[])null;
+    String currentPath = this.navigator.getCurrentPath();
+    String typed = ((String)this.fileNameBox.getEditor().getItem()).trim();
+    String[] names = (String[])null;
 
     // Typed text that names an existing file takes priority over the list selection, but only
     // while the dialog is visible and ignoreSelection is off.
-    if ((isVisible()) && (!ignoreSelection) && (str2 != null) && (str2.length() > 0) && (new File(str2).isFile())) {
-      arrayOfString = new String[1];
-      arrayOfString[0] = str2;
+    if ((isVisible()) && (!ignoreSelection) && (typed != null) && (typed.length() > 0) && (new File(typed).isFile())) {
+      names = new String[1];
+      names[0] = typed;
     } else {
-      arrayOfString = this.fileList.getSelectedNames();
+      names = this.fileList.getSelectedNames();
     }
     // An empty selection becomes one entry. In network mode 15 that entry is the typed text.
     // Otherwise it is null, which sends the loop down the typed-input path below.
-    if ((arrayOfString != null) && (arrayOfString.length == 0))
+    if ((names != null) && (names.length == 0))
     {
       if(this.navigator.getMode() == 15){
-    	 arrayOfString = new String[1];
-		 arrayOfString[0] = str2;
+    	 names = new String[1];
+		 names[0] = typed;
     	 }
       else {
-    	 arrayOfString = new String[1];
-		 arrayOfString[0] = null;
+    	 names = new String[1];
+		 names[0] = null;
     	 }
     	}
       
-   if (arrayOfString != null) {    
-    this.selectedFiles = new File[arrayOfString.length];
-    for (int i = 0; i < arrayOfString.length; i++) {
-      if (arrayOfString[i] == null)
+   if (names != null) {    
+    this.selectedFiles = new File[names.length];
+    for (int i = 0; i < names.length; i++) {
+      if (names[i] == null)
       {
         // While the file table has focus, a missing name does nothing, so Enter on an empty list
         // does not re-parse the text box.
@@ -1094,15 +1094,15 @@ public final class OpenFileDialog extends DialogBase
         }this.selectedFile = null;
         // handleTypedInput returns true when it has dealt with the text itself (navigated, linked,
         // reported or closed). Only a false result lets the text be joined to the current folder.
-        if (handleTypedInput(str2))
+        if (handleTypedInput(typed))
           return;
         // Joins the current folder and the typed name with exactly one separator, e.g. "C:\docs"
         // and "a.txt" give "C:\docs\a.txt".
-        if (!str1.endsWith(File.separator)) str1 = str1 + File.separator;
-        String str4 = str1 + str2;
-        if ((str4.endsWith(".lnk")) && (ShellFolders.isLoad()))
-          str4 = ShortcutResolver.resolve(str4);
-         this.selectedFile = new File(str4);
+        if (!currentPath.endsWith(File.separator)) currentPath = currentPath + File.separator;
+        String fullPath = currentPath + typed;
+        if ((fullPath.endsWith(".lnk")) && (ShellFolders.isLoad()))
+          fullPath = ShortcutResolver.resolve(fullPath);
+         this.selectedFile = new File(fullPath);
         
         
 			if (this.selectedFile.isFile())
@@ -1127,7 +1127,7 @@ public final class OpenFileDialog extends DialogBase
           if ((j == 2) || (j == 3) || (j == 5) || (j == 9))
           {
             this.selectedFile = null;
-            MessageBox.showWarning(this, "c10278", str2, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
+            MessageBox.showWarning(this, "c10278", typed, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
 
             this.fileNameBox.getEditor().getEditorComponent().requestFocus();
             this.fileNameBox.getEditor().selectAll();
@@ -1136,7 +1136,7 @@ public final class OpenFileDialog extends DialogBase
           }
         }
 
-        handleInvalidName(str2);
+        handleInvalidName(typed);
         return;
         
       }
@@ -1146,39 +1146,39 @@ public final class OpenFileDialog extends DialogBase
         // recorded.
         if (this.fileList.getViewType() == 12) {
           this.preview.setDirectory(FileDialogState.getCurrentDirectory(), false);
-          this.preview.loadFile(arrayOfString[i]);
-          this.selectedFile = new File(FileDialogState.getCurrentDirectory() + File.separator + arrayOfString[i]);
+          this.preview.loadFile(names[i]);
+          this.selectedFile = new File(FileDialogState.getCurrentDirectory() + File.separator + names[i]);
         }
         
         else if(this.navigator.getMode() == 15){
         	
-		            String str4 = this.navigator.toNetPath(this.navigator.getCurrentPath());
-		            String str8 = str4;
-		            NetWorkspace localNetWorkspace = navigator.getWorkspace();
+		            String netDir = this.navigator.toNetPath(this.navigator.getCurrentPath());
+		            String baseDir = netDir;
+		            NetWorkspace workspace = navigator.getWorkspace();
 		            // The name is split at the last '/' or platform separator. "sub/b.txt" adds
 		            // "sub" to the directory and looks up "b.txt"; a plain "b.txt" keeps the
 		            // current directory.
-		            int i3 = Math.max(arrayOfString[i]
-		              .lastIndexOf(47), arrayOfString[i]
+		            int i3 = Math.max(names[i]
+		              .lastIndexOf(47), names[i]
 		              .lastIndexOf(File.separatorChar));
 		            if (i3 >= 0)
-		              str4 = str4 + arrayOfString[i].substring(0, i3);
-		            String str9 = i3 >= 0 ? arrayOfString[i].substring(i3 + 
+		              netDir = netDir + names[i].substring(0, i3);
+		            String fileName = i3 >= 0 ? names[i].substring(i3 + 
 		              1) : 
-		              arrayOfString[i];
-		            SimpleFileinfo file = localNetWorkspace.getFileInfo(str4, str9);
+		              names[i];
+		            SimpleFileinfo file = workspace.getFileInfo(netDir, fileName);
 		            if (this.fileInfoList == null) {
 		              this.fileInfoList = new ArrayList();
 		            }
 		            if (file == null) {
-		              if (handleTypedInput(arrayOfString[i])) {
+		              if (handleTypedInput(names[i])) {
 		                return;
 		              }
 		              this.fileNameBox.getEditor().selectAll();
 		              return;
 		            }
 		            else if (file.isFolder()) {
-		              openNetFolder(str8, str4, str9);
+		              openNetFolder(baseDir, netDir, fileName);
 		              return;
 		            }
 		            else
@@ -1188,15 +1188,15 @@ public final class OpenFileDialog extends DialogBase
 		              // workspace.
 		              this.fileInfoList.add(new StringBuilder(String.valueOf(file.getRealPath()))
 			                .append('<').append('>')
-			                .append(str9).toString());
-			              ((CloudWorkspace)localNetWorkspace).openFile(this.context, file);
+			                .append(fileName).toString());
+			              ((CloudWorkspace)workspace).openFile(this.context, file);
 		            }
           }
         else
         {
-          if ((arrayOfString[i].endsWith(".lnk")) && (ShellFolders.isLoad()))
-            arrayOfString[i] = ShortcutResolver.resolve(arrayOfString[i]);
-          this.selectedFile = new File(arrayOfString[i]);
+          if ((names[i].endsWith(".lnk")) && (ShellFolders.isLoad()))
+            names[i] = ShortcutResolver.resolve(names[i]);
+          this.selectedFile = new File(names[i]);
         }
         this.selectedFiles[i] = this.selectedFile;
       }
@@ -1210,10 +1210,10 @@ public final class OpenFileDialog extends DialogBase
     }
   }
   
-  private boolean handleTypedInput(String paramString)
+  private boolean handleTypedInput(String input)
   {
-    File localFile;
-    if (paramString.equals("")) {
+    File file;
+    if (input.equals("")) {
       this.fileList.setFilterText(null);
       this.navigator.setAutoRefresh(false);
       this.navigator.refresh();
@@ -1222,57 +1222,57 @@ public final class OpenFileDialog extends DialogBase
       return true;
     }
 
-    addHistoryEntry(paramString);
+    addHistoryEntry(input);
     // An http address is kept only as linkUrl; selectedFile is left as it was, and the dialog
     // closes.
-    if (paramString.toLowerCase().startsWith("http://")) {
-      this.linkUrl = paramString;
+    if (input.toLowerCase().startsWith("http://")) {
+      this.linkUrl = input;
       close();
       return true;
-    }if (paramString.toLowerCase().startsWith("ftp://")) {
-      String str = paramString.substring(6);
+    }if (input.toLowerCase().startsWith("ftp://")) {
+      String str = input.substring(6);
       int k = str.indexOf("/");
-      str = k < 0 ? paramString.substring(6) : str.substring(0, k);
+      str = k < 0 ? input.substring(6) : str.substring(0, k);
       ((ETextField)this.fileNameBox.getEditor()).setText("");
       if (this.navigator.connectFtp(str)) {
-        String str1 = FtpSupport.openFtpPath(this.context, paramString, this.navigator.ftpSession);
-        if ((str1 != null) && (str1.length() > 0)) {
-          localFile = new File(str1);
+        String resolved = FtpSupport.openFtpPath(this.context, input, this.navigator.ftpSession);
+        if ((resolved != null) && (resolved.length() > 0)) {
+          file = new File(resolved);
           // A path that resolves to a local file closes this dialog before the file is opened.
           // Anything else is opened as an FTP folder, unless the result equals the bare host.
-          if ((localFile.exists()) && (localFile.isFile()))
+          if ((file.exists()) && (file.isFile()))
           {
             close();
-            this.context.launcher.openFile(str1, 1, 1, "");
+            this.context.launcher.openFile(resolved, 1, 1, "");
           } else {
             ((ETextField)this.fileNameBox.getEditor()).setText("");
-            if (!str.equals(str1))
-              this.navigator.openFtpPath(str1);
+            if (!str.equals(resolved))
+              this.navigator.openFtpPath(resolved);
           }
         }
       }
       return true;
-    }if (paramString.startsWith("\\\\")) {
-      int j = paramString.indexOf(File.separator, 2);
-      int i = j < 0 ? paramString.length() : j;
-      String str3 = paramString.substring(2, i);
-      if ((ShellFolders.isLoad()) && (ShellFolders.hasNetName(str3))) {
-        localFile = new File(paramString);
-        if (!localFile.exists()) {
+    }if (input.startsWith("\\\\")) {
+      int j = input.indexOf(File.separator, 2);
+      int i = j < 0 ? input.length() : j;
+      String host = input.substring(2, i);
+      if ((ShellFolders.isLoad()) && (ShellFolders.hasNetName(host))) {
+        file = new File(input);
+        if (!file.exists()) {
           this.navigator.showNetwork(this.networkRoot);
-          this.fileList.showHost(str3);
+          this.fileList.showHost(host);
         }
-        if ((localFile.exists()) && (FileUtil.isDirectory(localFile, null))) {
+        if ((file.exists()) && (FileUtil.isDirectory(file, null))) {
           initializingNetSpace = true;
-          this.navigator.open(toPath(localFile));
+          this.navigator.open(toPath(file));
           initializingNetSpace = false;
 
           ((ETextField)this.fileNameBox.getEditor()).setText("");
           this.navigator.refresh();
           this.fileNameBox.getEditor().getEditorComponent().requestFocus();
           return true;
-        }if ((localFile.isFile()) && (localFile.exists())) {
-          this.selectedFile = localFile;
+        }if ((file.isFile()) && (file.exists())) {
+          this.selectedFile = file;
           if ((this.selectedFiles == null) || (this.selectedFiles.length < 1))
             this.selectedFiles = new File[1];
           this.selectedFiles[0] = this.selectedFile;
@@ -1282,40 +1282,40 @@ public final class OpenFileDialog extends DialogBase
         }
 
         // Text that is only "\\host" or "\\host\" shows the host view instead of an error.
-        if (i + 1 >= paramString.length()) {
+        if (i + 1 >= input.length()) {
           ((ETextField)this.fileNameBox.getEditor()).setText("");
           this.navigator.refresh();
           this.fileNameBox.getEditor().getEditorComponent().requestFocus();
           return true;
         }
       }
-      MessageBox.showInfo(this, "c10290", paramString, "");
+      MessageBox.showInfo(this, "c10290", input, "");
       this.fileNameBox.getEditor().getEditorComponent().requestFocus();
       this.fileNameBox.getEditor().selectAll();
       return true;
     }
-    if ((paramString.endsWith(".lnk")) && (ShellFolders.isLoad()))
-      paramString = ShortcutResolver.resolve(paramString);
+    if ((input.endsWith(".lnk")) && (ShellFolders.isLoad()))
+      input = ShortcutResolver.resolve(input);
     // On OS 0 an unreachable partition is reported and the input is consumed, so no further
     // resolution is tried.
-    if ((UIConstants.OS == 0) && (!ENativeMethods.isPartitionAccessible(paramString)))
+    if ((UIConstants.OS == 0) && (!ENativeMethods.isPartitionAccessible(input)))
     {
       MessageBox.show("c11194");
       this.fileNameBox.getEditor().selectAll();
       return true;
     }
 
-    localFile = new File(paramString);
+    file = new File(input);
     // On platforms other than OS 1, a name without a drive colon at index 1 or later is never
     // accepted as a file here. For example, "a.txt" returns false unless it is a folder, so the
     // caller can try it relative to the current folder.
-    if (((UIConstants.OS != 1) && (paramString.indexOf(':') <= 0)) || (!localFile.isFile())) {
-      if (FileUtil.isDirectory(localFile, null)) {
+    if (((UIConstants.OS != 1) && (input.indexOf(':') <= 0)) || (!file.isFile())) {
+      if (FileUtil.isDirectory(file, null)) {
         this.selectedFile = null;
         ((ETextField)this.fileNameBox.getEditor()).setText("");
-        if (paramString.endsWith(":"))
-          paramString.concat(File.separator);
-        this.navigator.open(toPath(localFile));
+        if (input.endsWith(":"))
+          input.concat(File.separator);
+        this.navigator.open(toPath(file));
 
         this.fileNameBox.getEditor().getEditorComponent().requestFocus();
         return true;
@@ -1323,7 +1323,7 @@ public final class OpenFileDialog extends DialogBase
       return false;
     }
 
-    this.selectedFile = localFile;
+    this.selectedFile = file;
     if ((this.selectedFiles == null) || (this.selectedFiles.length < 1))
       this.selectedFiles = new File[1];
     this.selectedFiles[0] = this.selectedFile;
@@ -1331,32 +1331,32 @@ public final class OpenFileDialog extends DialogBase
     return true;
   }
 
-  private void handleInvalidName(String paramString)
+  private void handleInvalidName(String name)
   {
-    File localFile = new File(paramString);
+    File file = new File(name);
     // A name with <, >, |, '/' or the platform separator can't be used as a filter pattern, so it
     // is reported instead.
-    if ((paramString.indexOf("<") >= 0) || (paramString.indexOf(">") >= 0) || (paramString.indexOf(File.separator) >= 0) || (paramString.indexOf("|") >= 0) || (paramString.indexOf("/") >= 0))
+    if ((name.indexOf("<") >= 0) || (name.indexOf(">") >= 0) || (name.indexOf(File.separator) >= 0) || (name.indexOf("|") >= 0) || (name.indexOf("/") >= 0))
     {
       this.selectedFile = null;
       // Dialog kind 0 gets its own message for such names.
       if (dialogKind == 0) {
-        MessageBox.showInfo(this, "w10727", paramString, "");
+        MessageBox.showInfo(this, "w10727", name, "");
       }
-      else if ((paramString.endsWith(":" + File.separator)) && (paramString.lastIndexOf(':') == 1)) {
+      else if ((name.endsWith(":" + File.separator)) && (name.lastIndexOf(':') == 1)) {
         // ask again until the drive becomes readable or the user gives up
         do {
           // A drive root like "D:\" (colon at index 1) is retried until it reads as a folder or
           // the retry box returns anything other than 0.
-          if (FileUtil.isDirectory(localFile, null)) {
+          if (FileUtil.isDirectory(file, null)) {
             ((ETextField)this.fileNameBox.getEditor()).setText("");
-            this.navigator.open(toPath(localFile));
+            this.navigator.open(toPath(file));
             this.fileNameBox.getEditor().getEditorComponent().requestFocus();
             return;
           }
         } while (MessageBox.showRetry(this, "e40043") == 0);
       }
-      else MessageBox.showWarning(this, "c10278", paramString, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
+      else MessageBox.showWarning(this, "c10278", name, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
 
       this.fileNameBox.getEditor().getEditorComponent().requestFocus();
       this.fileNameBox.setPopupVisible(false);
@@ -1366,17 +1366,17 @@ public final class OpenFileDialog extends DialogBase
 
     // fileList must be a Sheet here. When the text equals the current filter nothing happens, so
     // pressing Enter again does not refresh twice.
-    if (!paramString.equals(this.fileList.getFilterText()))
+    if (!name.equals(this.fileList.getFilterText()))
     {
       this.selectedFile = null;
-      if (paramString.endsWith(":")) {
-        if (paramString.lastIndexOf(':') == 1) {
+      if (name.endsWith(":")) {
+        if (name.lastIndexOf(':') == 1) {
           // A bare drive such as "D:" gets the same retry loop; any other name ending in ':' gets
           // the path-format warning.
           do {
-            if (FileUtil.isDirectory(localFile, null)) {
+            if (FileUtil.isDirectory(file, null)) {
               ((ETextField)this.fileNameBox.getEditor()).setText("");
-              this.navigator.open(toPath(localFile));
+              this.navigator.open(toPath(file));
 
               this.fileNameBox.getEditor().getEditorComponent().requestFocus();
               return;
@@ -1384,7 +1384,7 @@ public final class OpenFileDialog extends DialogBase
           } while (MessageBox.showRetry(this, "e40043") == 0);
         }
         else {
-          MessageBox.showWarning(this, "c10278", paramString, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
+          MessageBox.showWarning(this, "c10278", name, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
         }
         this.fileNameBox.getEditor().getEditorComponent().requestFocus();
         this.fileNameBox.getEditor().selectAll();
@@ -1393,7 +1393,7 @@ public final class OpenFileDialog extends DialogBase
       else
       {
         // Any other name becomes a filter pattern for the list.
-        this.fileList.setFilterText(paramString);
+        this.fileList.setFilterText(name);
 
         this.fileNameBox.getEditor().getEditorComponent().requestFocus();
         this.fileNameBox.getEditor().selectAll();
@@ -1405,16 +1405,16 @@ public final class OpenFileDialog extends DialogBase
     }
   }
 
-  private void openNetFolder(String paramString1, String paramString2, String paramString3)
+  private void openNetFolder(String currentDir, String dir, String name)
   {
-    paramString1.replace('/', File.separatorChar);
-    paramString2 = paramString2.replace('/', File.separatorChar);
+    currentDir.replace('/', File.separatorChar);
+    dir = dir.replace('/', File.separatorChar);
     // Net paths are shown under the "网络空间" root with a trailing separator, e.g. on Windows "/docs"
     // and "sub" give "网络空间\docs\sub".
-    if (!paramString2.startsWith("网络空间")) paramString2 = "网络空间" + paramString2;
-    if (!paramString2.endsWith(File.separator)) paramString2 = paramString2 + File.separator;
-    String str2 = paramString2 + paramString3;
-    this.navigator.openNetPath(str2);
+    if (!dir.startsWith("网络空间")) dir = "网络空间" + dir;
+    if (!dir.endsWith(File.separator)) dir = dir + File.separator;
+    String path = dir + name;
+    this.navigator.openNetPath(path);
     ((ETextField)this.fileNameBox.getEditor()).setText("");
   }
 
@@ -1423,40 +1423,40 @@ public final class OpenFileDialog extends DialogBase
     if (closed) {
       return;
     }
-    File localFile = null;
-    String str1 = this.navigator.getCurrentPath();
-    String str2 = ((String)this.fileNameBox.getEditor().getItem()).trim();
-    if (str2.equals("")) {
+    File file = null;
+    String currentPath = this.navigator.getCurrentPath();
+    String typed = ((String)this.fileNameBox.getEditor().getItem()).trim();
+    if (typed.equals("")) {
       return;
     }
     this.ok.setEnabled(true);
 
     // Here an FTP address only connects to the host; the path after the host is not opened.
-    if (str2.toLowerCase().startsWith("ftp://")) {
-      String str = str2.substring(6);
+    if (typed.toLowerCase().startsWith("ftp://")) {
+      String str = typed.substring(6);
       int i = str.indexOf("/");
-      str = i < 0 ? str2.substring(6) : str.substring(0, i);
+      str = i < 0 ? typed.substring(6) : str.substring(0, i);
 
       this.navigator.connectFtp(str);
       ((ETextField)this.fileNameBox.getEditor()).setText("");
 
       return;
-    }if (str2.startsWith("\\\\")) {
-      int j = str2.indexOf(File.separator, 2);
-      int i = j < 0 ? str2.length() : j;
-      String str3 = str2.substring(2, i);
-      if ((ShellFolders.isLoad()) && (ShellFolders.hasNetName(str3))) {
-        localFile = new File(str2);
-        if (!localFile.exists()) {
+    }if (typed.startsWith("\\\\")) {
+      int j = typed.indexOf(File.separator, 2);
+      int i = j < 0 ? typed.length() : j;
+      String host = typed.substring(2, i);
+      if ((ShellFolders.isLoad()) && (ShellFolders.hasNetName(host))) {
+        file = new File(typed);
+        if (!file.exists()) {
           this.navigator.showNetwork(this.networkRoot);
-          this.fileList.showHost(str3);
+          this.fileList.showHost(host);
         }
-        if (FileUtil.isDirectory(localFile, null)) {
+        if (FileUtil.isDirectory(file, null)) {
           ((ETextField)this.fileNameBox.getEditor()).setText("");
-          this.navigator.open(toPath(localFile));
+          this.navigator.open(toPath(file));
           return;
-        }if (localFile.isFile()) {
-          this.fileList.setFilterText(str2);
+        }if (file.isFile()) {
+          this.fileList.setFilterText(typed);
 
           this.fileNameBox.getEditor().getEditorComponent().requestFocus();
           this.fileNameBox.getEditor().selectAll();
@@ -1469,20 +1469,20 @@ public final class OpenFileDialog extends DialogBase
 
         // Only "\\host" or "\\host\" clears the box; a longer unknown UNC path falls through to
         // the message.
-        if (i + 1 >= str2.length()) {
+        if (i + 1 >= typed.length()) {
           ((ETextField)this.fileNameBox.getEditor()).setText("");
           this.fileNameBox.getEditor().getEditorComponent().requestFocus();
           return;
         }
       }
-      MessageBox.showInfo(this, "c10290", str2, "");
+      MessageBox.showInfo(this, "c10290", typed, "");
       this.fileNameBox.getEditor().getEditorComponent().requestFocus();
       this.fileNameBox.getEditor().selectAll();
       return;
-    }if (!str1.endsWith(File.separator)) str1 = str1 + File.separator;
-    String str4 = str1 + str2;
-    this.selectedFile = new File(str4);
-    localFile = new File(str2);
+    }if (!currentPath.endsWith(File.separator)) currentPath = currentPath + File.separator;
+    String fullPath = currentPath + typed;
+    this.selectedFile = new File(fullPath);
+    file = new File(typed);
 
     // The name is checked against the current folder first, so a subfolder wins over an absolute
     // path with the same text.
@@ -1491,36 +1491,36 @@ public final class OpenFileDialog extends DialogBase
       this.navigator.open(toPath(this.selectedFile));
 
       return;
-    }if (FileUtil.isDirectory(localFile, null)) {
+    }if (FileUtil.isDirectory(file, null)) {
       this.selectedFile = null;
       ((ETextField)this.fileNameBox.getEditor()).setText("");
-      if (str2.endsWith(":"))
-        str2.concat(File.separator);
-      this.navigator.open(toPath(localFile));
+      if (typed.endsWith(":"))
+        typed.concat(File.separator);
+      this.navigator.open(toPath(file));
 
       return;
-    }if ((localFile.isFile()) && (localFile.exists())) {
+    }if ((file.isFile()) && (file.exists())) {
       this.selectedFile = null;
-      this.navigator.open(localFile.getParent());
-      ((ETextField)this.fileNameBox.getEditor()).setItem(localFile.getName());
+      this.navigator.open(file.getParent());
+      ((ETextField)this.fileNameBox.getEditor()).setItem(file.getName());
 
       return;
     }
     int i = this.navigator.getLocationType();
     if ((i == 2) || (i == 3) || (i == 5) || (i == 9)) {
       this.selectedFile = null;
-      if (!str2.equals("")) {
-        MessageBox.showWarning(this, "c10278", str2, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
+      if (!typed.equals("")) {
+        MessageBox.showWarning(this, "c10278", typed, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
 
         this.fileNameBox.getEditor().getEditorComponent().requestFocus();
         this.fileNameBox.getEditor().selectAll();
       }
 
       return;
-    }if ((!str2.toLowerCase().startsWith("http://")) && ((str2.indexOf("<") >= 0) || (str2.indexOf(">") >= 0) || (str2.indexOf(File.separator) >= 0) || (str2.indexOf("|") >= 0) || (str2.indexOf("/") >= 0))) {
+    }if ((!typed.toLowerCase().startsWith("http://")) && ((typed.indexOf("<") >= 0) || (typed.indexOf(">") >= 0) || (typed.indexOf(File.separator) >= 0) || (typed.indexOf("|") >= 0) || (typed.indexOf("/") >= 0))) {
       // HTTP text is exempt because its slashes would otherwise be reported as bad characters.
       this.selectedFile = null;
-      MessageBox.showWarning(this, "c10278", str2, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
+      MessageBox.showWarning(this, "c10278", typed, UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
 
       this.fileNameBox.getEditor().getEditorComponent().requestFocus();
       this.fileNameBox.setPopupVisible(false);
@@ -1530,9 +1530,9 @@ public final class OpenFileDialog extends DialogBase
     }
     // Only a changed pattern refilters the list, which keeps repeated action events from
     // refreshing it again.
-    if (!str2.equals(this.fileList.getFilterText())) {
+    if (!typed.equals(this.fileList.getFilterText())) {
       this.selectedFile = null;
-      this.fileList.setFilterText(str2);
+      this.fileList.setFilterText(typed);
 
       this.fileNameBox.getEditor().getEditorComponent().requestFocus();
       this.fileNameBox.getEditor().selectAll();
@@ -1547,8 +1547,8 @@ public final class OpenFileDialog extends DialogBase
   {
     return getSelectedFilter().equals(this.allFilesFilter);
   }
-  public void setDefaultEnabled(boolean paramBoolean) {
-    this.readOnlyOpenAllowed = paramBoolean;
+  public void setDefaultEnabled(boolean allowed) {
+    this.readOnlyOpenAllowed = allowed;
   }
 
   public boolean isAltMode() {
@@ -1556,19 +1556,19 @@ public final class OpenFileDialog extends DialogBase
   }
 
   @Override
-  public void keyPressed(KeyEvent paramKeyEvent)
+  public void keyPressed(KeyEvent event)
   {
-    if (handleShortcut(paramKeyEvent)) {
-      paramKeyEvent.consume();
+    if (handleShortcut(event)) {
+      event.consume();
       return;
-    }if ((paramKeyEvent.getSource().equals(this.ok)) && 
-      (paramKeyEvent.getKeyCode() == KeyEvent.VK_DOWN)) {
+    }if ((event.getSource().equals(this.ok)) && 
+      (event.getKeyCode() == KeyEvent.VK_DOWN)) {
       // Down arrow on OK opens its menu instead of moving focus.
-      paramKeyEvent.consume();
+      event.consume();
       this.ok.popup(true);
     }
 
-    int i = paramKeyEvent.getKeyCode();
+    int i = event.getKeyCode();
     // Enter confirms unless the name box popup is open, where Enter picks the popup entry instead.
     if (i == KeyEvent.VK_ENTER)
     {
@@ -1576,10 +1576,10 @@ public final class OpenFileDialog extends DialogBase
         return;
       }
       confirmSelection();
-      paramKeyEvent.consume();
+      event.consume();
     }
 
-    if (paramKeyEvent.getSource().equals(this.fileNameBox.getEditor().getEditorComponent()))
+    if (event.getSource().equals(this.fileNameBox.getEditor().getEditorComponent()))
     {
       String str = ((ETextField)this.fileNameBox.getEditor()).getItem();
       if (!str.equals("")) this.fileList.clearSelection(); else {
@@ -1600,7 +1600,7 @@ public final class OpenFileDialog extends DialogBase
         // Esc with the popup closed cancels with no file selected.
         this.selectedFile = null;
 
-        paramKeyEvent.consume();
+        event.consume();
         close();
       }
     }
@@ -1609,7 +1609,7 @@ public final class OpenFileDialog extends DialogBase
   @Override
   public void run() {
     // Any failure during the reload is caught, so the thread ends without an exception.
-    try { reloadList(); } catch (Throwable localThrowable) {
+    try { reloadList(); } catch (Throwable ignored) {
     }
     if ((this.fileNameBox != null) && (this.fileList != null))
       return;
@@ -1617,66 +1617,66 @@ public final class OpenFileDialog extends DialogBase
 
   @Override
   public void updateSelection() {
-    FileListState localFileListState = this.fileList.getState();
+    FileListState state = this.fileList.getState();
     // With an empty list, OK stays enabled only if something is typed, and the selection is
     // cleared to -1.
-    if (localFileListState.getCount() == 0) {
+    if (state.getCount() == 0) {
       if (getInputText().trim().equals("")) {
         setOkEnabled(false);
       }
 
       this.navigator.setStatus(20, "error");
-      localFileListState.setSelectedIndex(-1);
+      state.setSelectedIndex(-1);
       return;
     }
 
     setOkEnabled(true);
-    localFileListState.setSelectedIndex(localFileListState.getDefaultIndex());
+    state.setSelectedIndex(state.getDefaultIndex());
     this.fileList.updateView();
   }
 
-  public void setMenuItems(String[] paramArrayOfString, char[] paramArrayOfChar) {
-    this.menuTexts = paramArrayOfString;
-    this.menuMnemonics = paramArrayOfChar;
+  public void setMenuItems(String[] texts, char[] mnemonics) {
+    this.menuTexts = texts;
+    this.menuMnemonics = mnemonics;
   }
 
-  public void setMenuHidden(boolean paramBoolean) {
-    this.menuDisabled = paramBoolean;
+  public void setMenuHidden(boolean hidden) {
+    this.menuDisabled = hidden;
   }
 
   public boolean isRadioChoiceMade() {
     return this.radioChoiceMade;
   }
 
-  public void setRadioChoiceMade(boolean paramBoolean) {
-    this.radioChoiceMade = paramBoolean;
+  public void setRadioChoiceMade(boolean made) {
+    this.radioChoiceMade = made;
   }
 
   public QueryDefinition getDataSource() {
     return this.dataSource;
   }
 
-  public void setDataSource(QueryDefinition paramQueryDefinition) {
-    this.dataSource = paramQueryDefinition;
+  public void setDataSource(QueryDefinition definition) {
+    this.dataSource = definition;
   }
 
   public String getLinkPath() {
     return this.linkPath;
   }
-  public void setLinkPath(String paramString) {
-    this.linkPath = paramString;
+  public void setLinkPath(String path) {
+    this.linkPath = path;
   }
   public Vector getItemList() {
     return this.itemList;
   }
-  public void setItemList(Vector paramVector) {
-    this.itemList = paramVector;
+  public void setItemList(Vector items) {
+    this.itemList = items;
   }
   public int getTypeIndex() {
     return this.typeIndex;
   }
-  public void setTypeIndex(int paramInt) {
-    this.typeIndex = paramInt;
+  public void setTypeIndex(int index) {
+    this.typeIndex = index;
   }
 
   public void releaseResources()
