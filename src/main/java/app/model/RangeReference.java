@@ -18,21 +18,21 @@ public class RangeReference {
     }
 
     /** A range of a book's sheets: book name, first and last sheet, first and last row, first and last column. */
-    public RangeReference(String a0, int a1, int a2, int a3, int a4, int a5, int a6) {
-        bookName = a0;
-        sheetIndex = a1;
-        lastSheetIndex = a2;
-        startRow = a3;
-        endRow = a4;
-        startColumn = a5;
-        endColumn = a6;
-        values.put("arg0", a0);
-        values.put("arg1", a1);
-        values.put("arg2", a2);
-        values.put("arg3", a3);
-        values.put("arg4", a4);
-        values.put("arg5", a5);
-        values.put("arg6", a6);
+    public RangeReference(String book, int firstSheet, int lastSheet, int firstRow, int lastRow, int firstColumn, int lastColumn) {
+        bookName = book;
+        sheetIndex = firstSheet;
+        lastSheetIndex = lastSheet;
+        startRow = firstRow;
+        endRow = lastRow;
+        startColumn = firstColumn;
+        endColumn = lastColumn;
+        values.put("arg0", book);
+        values.put("arg1", firstSheet);
+        values.put("arg2", lastSheet);
+        values.put("arg3", firstRow);
+        values.put("arg4", lastRow);
+        values.put("arg5", firstColumn);
+        values.put("arg6", lastColumn);
     }
 
     public int startColumn;

@@ -469,8 +469,8 @@ public class CellStyle implements Cloneable {
 
     public boolean isFormula;
 
-    public void setBold(boolean a0) {
-        bold = a0;
+    public void setBold(boolean value) {
+        bold = value;
     }
 
     public boolean hasUnderline;
@@ -629,8 +629,8 @@ public class CellStyle implements Cloneable {
 
     public int formatCategory;
 
-    public void applyColor(Object a0, java.awt.Color color) {
-        values.put("applyColor", new Object[] {a0, color});
+    public void applyColor(Object target, java.awt.Color color) {
+        values.put("applyColor", new Object[] {target, color});
     }
 
     public int srcRowStyle;
@@ -741,11 +741,11 @@ public class CellStyle implements Cloneable {
 
     public boolean isDefault;
 
-    /** The fill of the style: the colour a1, or no fill for null. */
-    public void setFillColor(app.model.sheet.Workbook workbook, java.awt.Color a1) {
-        backgroundColor = a1;
-        filled = a1 != null;
-        fillColor = a1 == null ? 0 : a1.getRGB();
+    /** The fill of the style: the colour given, or no fill for null. */
+    public void setFillColor(app.model.sheet.Workbook workbook, java.awt.Color color) {
+        backgroundColor = color;
+        filled = color != null;
+        fillColor = color == null ? 0 : color.getRGB();
         fillSet = true;
         backgroundColorSet = true;
     }
@@ -1106,9 +1106,9 @@ public class CellStyle implements Cloneable {
 
     public int formatId;
 
-    /** Fills the cell with the colour (a1, null for none). */
-    public void setBackground(app.model.sheet.Workbook workbook, Object a1) {
-        setFillColor(workbook, (java.awt.Color) a1);
+    /** Fills the cell with the colour (color, null for none). */
+    public void setBackground(app.model.sheet.Workbook workbook, Object color) {
+        setFillColor(workbook, (java.awt.Color) color);
     }
 
     public int patternType;
@@ -1123,8 +1123,8 @@ public class CellStyle implements Cloneable {
 
     public boolean hasHorizontalAlign;
 
-    public void setFontColor(app.model.sheet.Workbook workbook, Object a1) {
-        values.put(vkey("FontColor", workbook), a1);
+    public void setFontColor(app.model.sheet.Workbook workbook, Object color) {
+        values.put(vkey("FontColor", workbook), color);
     }
 
     public int leftLineStyle;
@@ -1135,8 +1135,8 @@ public class CellStyle implements Cloneable {
 
     public int rightLineStyle;
 
-    public void setItalic(boolean a0) {
-        italic = a0;
+    public void setItalic(boolean value) {
+        italic = value;
     }
 
     public void setRotation(int rotation) {
@@ -1252,7 +1252,7 @@ public class CellStyle implements Cloneable {
 
     public boolean mergeCells;
 
-    public void apply(Object a0) {
-        values.put("apply", new Object[] {a0});
+    public void apply(Object target) {
+        values.put("apply", new Object[] {target});
     }
 }

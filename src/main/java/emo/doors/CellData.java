@@ -347,26 +347,26 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return (int) vnum(values, vkey("Attribute", key));
     }
 
-    /** The value at a0, a1: what setValue put there, else what set put in slot a1 of table a0. */
-    public Object getValue(int a0, int a1) {
-        Object v = vget(values, vkey("Value", a0, a1));
-        return v != null ? v : get(a0, a1);
+    /** The value at row, col: what setValue put there, else what set put in slot col of table row. */
+    public Object getValue(int row, int col) {
+        Object v = vget(values, vkey("Value", row, col));
+        return v != null ? v : get(row, col);
     }
 
-    /** The object kept in slot a1 of table a0 (what {@link #set} put there). */
-    public Object get(int a0, int a1) {
-        return vget(values, vkey("get", a0, a1));
+    /** The object kept in slot col of table row (what {@link #set} put there). */
+    public Object get(int row, int col) {
+        return vget(values, vkey("get", row, col));
     }
 
-    /** The object at index index of table type (what addObject returned, or setObject put there). */
+    /** The object at slot index of table type (what addObject returned, or setObject put there). */
     public Object getObject(int type, int index) {
         return slot(type, index);
     }
 
-    /** The attribute a1 of table a0, else what set put in that slot. */
-    public Object getAttribute(int a0, int a1) {
-        Object v = vget(values, vkey("Attribute", a0, a1));
-        return v != null ? v : get(a0, a1);
+    /** The attribute index of table type, else what set put in that slot. */
+    public Object getAttribute(int type, int index) {
+        Object v = vget(values, vkey("Attribute", type, index));
+        return v != null ? v : get(type, index);
     }
 
     public void setValue(int row, int col, Object value) {
@@ -379,32 +379,32 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return t == null ? new Object[0] : t.toArray();
     }
 
-    /** The number of slots of table row (the row row of a link cache). */
+    /** The number of slots of table row (a row of a link cache). */
     public int getRowSize(int row) {
         java.util.Vector<Object> t = tables.get(row);
         return t == null ? 0 : t.size();
     }
 
-    public void setInt(int a0, int a1, int a2) {
-        values.put(vkey("Int", a0, a1), a2);
-        putCell(a0, a1, a2);
+    public void setInt(int row, int col, int value) {
+        values.put(vkey("Int", row, col), value);
+        putCell(row, col, value);
     }
 
-    public int countObjects(int a0) {
-        return getRowSize(a0);
+    public int countObjects(int type) {
+        return getRowSize(type);
     }
 
-    /** The record a0 of the data block: for a sheet's block, the sheet's record a0 (SheetModel.getRecord). */
-    public Object[] getSet(int a0) {
-        Object v = vget(values, vkey("Set", a0));
+    /** The record index of the data block: for a sheet's block, the sheet's record index (SheetModel.getRecord). */
+    public Object[] getSet(int index) {
+        Object v = vget(values, vkey("Set", index));
         if (!(v instanceof Object[]) && owner != null) {
-            v = owner.getRecord(a0);
+            v = owner.getRecord(index);
         }
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void setRecordField(int a0, int a1, int a2) {
-        values.put(vkey("RecordField", a0, a1), a2);
+    public void setRecordField(int record, int field, int value) {
+        values.put(vkey("RecordField", record, field), value);
     }
 
     /** The smallest index of an object of the type kept here (addObject's or set's), or -1 when there is none. */
@@ -421,18 +421,18 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return (int) vnum(values, vkey("ObjectCount"));
     }
 
-    public emo.doors.CellData withoutAttribute(int a0) {
-        Object v = vget(values, vkey("withoutAttribute", a0));
+    public emo.doors.CellData withoutAttribute(int key) {
+        Object v = vget(values, vkey("withoutAttribute", key));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public void setObject(int a0, int a1, Object a2) {
-        putSlot(a0, a1, a2);
+    public void setObject(int type, int index, Object object) {
+        putSlot(type, index, object);
     }
 
-    /** The object at index a1 of table a0 (see {@link #getObject}). */
-    public Object getItem(int a0, int a1) {
-        return slot(a0, a1);
+    /** The object at slot index of table type (see {@link #getObject}). */
+    public Object getItem(int type, int index) {
+        return slot(type, index);
     }
 
     public void set(int row, int col, Object value) {
@@ -445,67 +445,67 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         values.put(vkey("Count", row), count);
     }
 
-    /** The number of slots of table a0 that set has reached (one past the highest). */
-    public int getCount(int a0) {
-        return (int) vnum(values, vkey("Count", a0));
+    /** The number of slots of table row that set has reached (one past the highest). */
+    public int getCount(int row) {
+        return (int) vnum(values, vkey("Count", row));
     }
 
-    public int resolveColumn(int a0, emo.interfaces.graphics.ISolidObject a1) {
-        return (int) vnum(values, vkey("resolveColumn", a0, a1));
+    public int resolveColumn(int row, emo.interfaces.graphics.ISolidObject object) {
+        return (int) vnum(values, vkey("resolveColumn", row, object));
     }
 
-    public int getItemCount(int a0) {
-        return getRowSize(a0);
+    public int getItemCount(int type) {
+        return getRowSize(type);
     }
 
-    /** Deletes a2 rows of the data block from row row on; the rows below move up (a1, a3: the columns, all here). */
-    public void deleteRows(int row, int a1, int a2, int a3) {
-        moveCells(row, 0, 0, -a2, 0, row + a2);
+    /** Deletes count rows of the data block from row on; the rows below move up (col, colCount: the columns, all here). */
+    public void deleteRows(int row, int col, int count, int colCount) {
+        moveCells(row, 0, 0, -count, 0, row + count);
     }
 
-    public int getAttributeCount(int a0) {
-        return Math.max((int) vnum(values, vkey("AttributeCount", a0)), getCount(a0));
+    public int getAttributeCount(int type) {
+        return Math.max((int) vnum(values, vkey("AttributeCount", type)), getCount(type));
     }
 
     public int getExtra() {
         return (int) vnum(values, vkey("Extra"));
     }
 
-    public void setRecordField(int a0, int a1, Object a2) {
-        values.put(vkey("RecordField", a0, a1), a2);
+    public void setRecordField(int record, int field, Object value) {
+        values.put(vkey("RecordField", record, field), value);
     }
 
-    /** The copy of the cell a paste writes into sheet a2: owned by it, a picture copied as a drag copies it. */
-    public emo.doors.CellData copyTo(Object a0, int a1, Object a2, int a3, int a4, boolean a5) {
+    /** The copy of the cell a paste writes into sheet to: owned by it, a picture copied as a drag copies it. */
+    public emo.doors.CellData copyTo(Object from, int fromRow, Object to, int toRow, int toCol, boolean drag) {
         CellData c = copy();
-        if (a2 instanceof SheetModel) {
-            c.setOwner((SheetModel) a2);
+        if (to instanceof SheetModel) {
+            c.setOwner((SheetModel) to);
         }
         if (c.value instanceof app.cell.ChartValue) {
-            c.value = ((app.cell.ChartValue) c.value).clone(a0, a1, a2, a3, a4);
+            c.value = ((app.cell.ChartValue) c.value).clone(from, fromRow, to, toRow, toCol);
         }
         return c;
     }
 
-    /** Sets attribute a1 of table a0 (getAttribute(a0, a1)); a cell's attribute a0 (getAttribute(a0)) too. */
-    public void setAttribute(int a0, int a1, Object a2) {
-        values.put(vkey("Attribute", a0), a2);
-        values.put(vkey("Attribute", a0, a1), a2);
+    /** Sets attribute index of table type (getAttribute(type, index)); a cell's attribute type (getAttribute(type)) too. */
+    public void setAttribute(int type, int index, Object value) {
+        values.put(vkey("Attribute", type), value);
+        values.put(vkey("Attribute", type, index), value);
     }
 
-    /** Removes a3 attributes of table a0, from index a1 on in steps of a2. */
-    public void removeAttributes(int a0, int a1, int a2, int a3) {
-        for (int i = 0; i < a3; i++) {
-            values.remove(vkey("Attribute", a0, a1 + i * a2));
+    /** Removes count attributes of table type, from index start on in steps of step. */
+    public void removeAttributes(int type, int start, int step, int count) {
+        for (int i = 0; i < count; i++) {
+            values.remove(vkey("Attribute", type, start + i * step));
         }
     }
 
-    public void setIntAttribute(int a0, int a1, int a2) {
-        setAttribute(a0, a1, a2);
+    public void setIntAttribute(int type, int index, int value) {
+        setAttribute(type, index, value);
     }
 
-    public void setProperty(int a0, int a1, Object a2) {
-        values.put(vkey("Property", a0, a1), a2);
+    public void setProperty(int id, int index, Object value) {
+        values.put(vkey("Property", id, index), value);
     }
 
     public int getSheet() {
@@ -528,45 +528,45 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return (int) vnum(values, vkey("SheetIndex"));
     }
 
-    public Object getCell(int a0, int a1) {
-        return vget(values, vkey("Cell", a0, a1));
+    public Object getCell(int row, int col) {
+        return vget(values, vkey("Cell", row, col));
     }
 
-    /** Puts an object at row row, column column of the data block (what getCell reads: a chart template's chart markers). */
+    /** Puts an object at row, column of the data block (what getCell reads: a chart template's chart markers). */
     public void setCell(int row, int column, Object cell) {
         values.put(vkey("Cell", row, column), cell);
     }
 
-    /** Inserts a2 empty rows in the data block at row row; the rows from row on move down (a1, a3: the columns, all here). */
-    public void shiftRows(int row, int a1, int a2, int a3) {
-        moveCells(row, 0, 0, a2, 0, row);
+    /** Inserts count empty rows in the data block at row; the rows from row on move down (col, colCount: the columns, all here). */
+    public void shiftRows(int row, int col, int count, int colCount) {
+        moveCells(row, 0, 0, count, 0, row);
     }
 
-    /** Deletes a3 columns from column column on in rows a0 to a0 + a2 - 1; the columns to their right move left. */
-    public void deleteColumns(int a0, int column, int a2, int a3) {
-        moveCells(a0, a0 + a2 - 1, column, 0, -a3, column + a3);
+    /** Deletes count columns from column on in rows row to row + rowCount - 1; the columns to their right move left. */
+    public void deleteColumns(int row, int column, int rowCount, int count) {
+        moveCells(row, row + rowCount - 1, column, 0, -count, column + count);
     }
 
-    public void setBoolean(int a0, int a1, boolean a2) {
-        values.put(vkey("Boolean", a0, a1), a2);
-        putCell(a0, a1, a2);
+    public void setBoolean(int row, int col, boolean value) {
+        values.put(vkey("Boolean", row, col), value);
+        putCell(row, col, value);
     }
 
-    public void reset(int a0) {
-        values.put("reset", new Object[] {a0});
-        clear(a0);
+    public void reset(int id) {
+        values.put("reset", new Object[] {id});
+        clear(id);
     }
 
-    public int getRefId(int a0) {
-        return (int) vnum(values, vkey("RefId", a0));
+    public int getRefId(int index) {
+        return (int) vnum(values, vkey("RefId", index));
     }
 
-    public void register(int a0, int a1, app.sheet.clip.ClipAssistant clipAssistant) {
-        values.put("register", new Object[] {a0, a1, clipAssistant});
+    public void register(int id, int index, app.sheet.clip.ClipAssistant clipAssistant) {
+        values.put("register", new Object[] {id, index, clipAssistant});
     }
 
-    public app.text.cell.CellNode load(int a0, int a1) {
-        values.put("load", new Object[] {a0, a1});
+    public app.text.cell.CellNode load(int id, int index) {
+        values.put("load", new Object[] {id, index});
         Object v = vget(values, vkey("load"));
         return v instanceof app.text.cell.CellNode ? (app.text.cell.CellNode) v : null;
     }
@@ -603,17 +603,17 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return (int) vnum(values, vkey("Id"));
     }
 
-    public void setProperty(int a0, Object[] a1) {
-        values.put(vkey("Property", a0), a1);
+    public void setProperty(int id, Object[] property) {
+        values.put(vkey("Property", id), property);
     }
 
-    public void setOptions(int a0, Object[] a1) {
-        values.put(vkey("Options", a0), a1);
+    public void setOptions(int id, Object[] options) {
+        values.put(vkey("Options", id), options);
     }
 
-    public void setValue(int a0, int a1, int a2) {
-        values.put(vkey("Value"), a2);
-        putCell(a0, a1, a2);
+    public void setValue(int row, int col, int value) {
+        values.put(vkey("Value"), value);
+        putCell(row, col, value);
     }
 
     public void setTitle(String title) {
@@ -637,13 +637,13 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return (int) vnum(values, vkey("ColumnCount"));
     }
 
-    public Object[] getAttributes(int a0) {
-        Object v = vget(values, vkey("Attributes", a0));
+    public Object[] getAttributes(int id) {
+        Object v = vget(values, vkey("Attributes", id));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void setIntValue(int a0, int a1, int a2) {
-        values.put(vkey("IntValue", a0, a1), a2);
+    public void setIntValue(int row, int col, int value) {
+        values.put(vkey("IntValue", row, col), value);
     }
 
     public int getTypeIndex() {
@@ -667,32 +667,32 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         values.put("removeSlot", new Object[] {slot});
     }
 
-    public emo.doors.CellData removeAttribute(int a0) {
-        values.put("removeAttribute", new Object[] {a0});
-        values.remove(vkey("Attribute", a0));
+    public emo.doors.CellData removeAttribute(int key) {
+        values.put("removeAttribute", new Object[] {key});
+        values.remove(vkey("Attribute", key));
         return this;
     }
 
-    /** A copy of the cell for sheet a2 (moved or pasted there): the same value and style, owned by a2. */
-    public emo.doors.CellData copy(app.model.sheet.SheetModel a0, int a1, app.model.sheet.SheetModel a2, int a3, int a4, boolean a5) {
+    /** A copy of the cell for sheet to (moved or pasted there): the same value and style, owned by to. */
+    public emo.doors.CellData copy(app.model.sheet.SheetModel from, int fromRow, app.model.sheet.SheetModel to, int toRow, int toCol, boolean drag) {
         CellData c = copy();
-        c.setOwner(a2);
+        c.setOwner(to);
         return c;
     }
 
-    public emo.doors.CellData copy(app.model.sheet.SheetModel a0, app.model.sheet.SheetModel a1, boolean item) {
-        values.put("copy", new Object[] {a0, a1, item});
+    public emo.doors.CellData copy(app.model.sheet.SheetModel from, app.model.sheet.SheetModel to, boolean item) {
+        values.put("copy", new Object[] {from, to, item});
         Object v = vget(values, vkey("copy"));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : copy(a0, 0, a1, 0, 0, item);
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : copy(from, 0, to, 0, 0, item);
     }
 
     public int getFormat() {
         return (int) vnum(values, vkey("Format"));
     }
 
-    /** The object at index a1 of table a0, as it is kept (see {@link #getObject}). */
-    public Object getRawObject(int a0, int a1) {
-        return slot(a0, a1);
+    /** The object at slot index of table type, as it is kept (see {@link #getObject}). */
+    public Object getRawObject(int type, int index) {
+        return slot(type, index);
     }
 
     public String getName() {
@@ -700,26 +700,26 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return v == null ? null : String.valueOf(v);
     }
 
-    /** Appends link to table a0; returns its index there. */
-    public int addItem(int a0, Object link) {
-        return addObject(a0, link);
+    /** Appends link to table type; returns its index there. */
+    public int addItem(int type, Object link) {
+        return addObject(type, link);
     }
 
-    public void setItem(int kind, int index, Object a2) {
-        putSlot(kind, index, a2);
+    public void setItem(int kind, int index, Object object) {
+        putSlot(kind, index, object);
     }
 
-    public Integer getSetItem(int a0, int a1) {
-        Object v = vget(values, vkey("SetItem", a0, a1));
+    public Integer getSetItem(int index, int item) {
+        Object v = vget(values, vkey("SetItem", index, item));
         if (v == null) {
-            Object[] set = getSet(a0);
-            v = a1 >= 0 && a1 < set.length ? set[a1] : null;
+            Object[] set = getSet(index);
+            v = item >= 0 && item < set.length ? set[item] : null;
         }
         return v instanceof Integer ? (Integer) v : null;
     }
 
-    public emo.doors.CellData withAttribute(int a0, int a1) {
-        Object v = vget(values, vkey("withAttribute", a0, a1));
+    public emo.doors.CellData withAttribute(int key, int value) {
+        Object v = vget(values, vkey("withAttribute", key, value));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
@@ -727,16 +727,16 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return vget(values, vkey("Property", id, path));
     }
 
-    public int getLength(int a0) {
-        return (int) vnum(values, vkey("Length", a0));
+    public int getLength(int index) {
+        return (int) vnum(values, vkey("Length", index));
     }
 
-    public void remove(int a0) {
-        values.put("remove", new Object[] {a0});
+    public void remove(int index) {
+        values.put("remove", new Object[] {index});
     }
 
-    public void setValues(int a0, int a1, int[] a2) {
-        values.put(vkey("Values", a0, a1), a2);
+    public void setValues(int row, int col, int[] array) {
+        values.put(vkey("Values", row, col), array);
     }
 
     public void removeStyle(int bookmarkName) {
@@ -744,24 +744,24 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
     }
 
     /** Appends a property array; it is then read back by getProperty(index). Returns the index. */
-    public int append(Object[] a0) {
+    public int append(Object[] property) {
         java.util.Vector<Object> list = vvec(values, "append");
-        list.add(a0);
-        values.put(vkey("Property", list.size() - 1), a0);
+        list.add(property);
+        values.put(vkey("Property", list.size() - 1), property);
         return list.size() - 1;
     }
 
-    public void replaceArray(int sect, Object[] a1) {
-        values.put("replaceArray", new Object[] {sect, a1});
+    public void replaceArray(int sect, Object[] array) {
+        values.put("replaceArray", new Object[] {sect, array});
     }
 
-    public Object[] getArray(int a0) {
-        Object v = vget(values, vkey("Array", a0));
+    public Object[] getArray(int index) {
+        Object v = vget(values, vkey("Array", index));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void removeSection(int a0) {
-        values.put("removeSection", new Object[] {a0});
+    public void removeSection(int index) {
+        values.put("removeSection", new Object[] {index});
     }
 
     public void dispose() {
@@ -775,8 +775,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         values.remove(vkey("Count", id));
     }
 
-    public Object[] getProperty(int a0) {
-        Object v = vget(values, vkey("Property", a0));
+    public Object[] getProperty(int index) {
+        Object v = vget(values, vkey("Property", index));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -787,8 +787,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return formatTable;
     }
 
-    public Object[] getOptions(int a0) {
-        Object v = vget(values, vkey("Options", a0));
+    public Object[] getOptions(int id) {
+        Object v = vget(values, vkey("Options", id));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -822,29 +822,29 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return v instanceof app.text.view.DocumentView ? (app.text.view.DocumentView) v : null;
     }
 
-    public Object findObject(int a0, int a1) {
-        return vget(values, vkey("findObject", a0, a1));
+    public Object findObject(int type, int pointer) {
+        return vget(values, vkey("findObject", type, pointer));
     }
 
-    /** The store that saves object a0 of table a1 (one that keeps what it is given, when none is set). */
-    public app.model.store.SheetStore getStore(int a0, int a1) {
-        Object v = vget(values, vkey("Store", a0, a1));
+    /** The store that saves object index of table type (one that keeps what it is given, when none is set). */
+    public app.model.store.SheetStore getStore(int index, int type) {
+        Object v = vget(values, vkey("Store", index, type));
         return v instanceof app.model.store.SheetStore ? (app.model.store.SheetStore) v : new app.model.store.SheetStore();
     }
 
     public int cellType;
 
-    /** Appends a1 to table a0; returns its index there. */
-    public int addObject(int a0, Object a1) {
-        java.util.Vector<Object> t = table(a0);
-        t.add(a1);
+    /** Appends object to table type; returns its index there. */
+    public int addObject(int type, Object object) {
+        java.util.Vector<Object> t = table(type);
+        t.add(object);
         return t.size() - 1;
     }
 
-    /** Empties slot a1 of table a0; the later objects keep their indexes. */
-    public void removeObject(int a0, int a1) {
-        if (slot(a0, a1) != null) {
-            putSlot(a0, a1, null);
+    /** Empties slot index of table type; the later objects keep their indexes. */
+    public void removeObject(int type, int index) {
+        if (slot(type, index) != null) {
+            putSlot(type, index, null);
         }
     }
 
@@ -879,11 +879,11 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
         return v instanceof app.model.sheet.ActiveEditor ? (app.model.sheet.ActiveEditor) v : null;
     }
 
-    public void putCachedObject(int cacheRow, int cacheColumn, Object a2) {
-        values.put(vkey("CachedObject", cacheRow, cacheColumn), a2);
+    public void putCachedObject(int cacheRow, int cacheColumn, Object object) {
+        values.put(vkey("CachedObject", cacheRow, cacheColumn), object);
     }
 
-    public void showPrompt(app.model.sheet.SheetModel sheetModel, Object a1) {
-        values.put("showPrompt", new Object[] {sheetModel, a1});
+    public void showPrompt(app.model.sheet.SheetModel sheetModel, Object prompt) {
+        values.put("showPrompt", new Object[] {sheetModel, prompt});
     }
 }

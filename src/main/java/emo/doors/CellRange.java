@@ -500,18 +500,18 @@ public class CellRange extends CellArea implements Cloneable {
         endRow = v;
     }
 
-    public void setStartRow(Object a0) {
-        if (a0 instanceof Number) {
-            startRow = ((Number) a0).intValue();
+    public void setStartRow(Object row) {
+        if (row instanceof Number) {
+            startRow = ((Number) row).intValue();
         }
-        values.put(vkey("StartRow"), a0);
+        values.put(vkey("StartRow"), row);
     }
 
-    public void setEndRow(Object a0) {
-        if (a0 instanceof Number) {
-            endRow = ((Number) a0).intValue();
+    public void setEndRow(Object row) {
+        if (row instanceof Number) {
+            endRow = ((Number) row).intValue();
         }
-        values.put(vkey("EndRow"), a0);
+        values.put(vkey("EndRow"), row);
     }
 
     public int getReferenceMode() {
@@ -522,11 +522,11 @@ public class CellRange extends CellArea implements Cloneable {
         return (int) vnum(values, vkey("ReferenceStyle"));
     }
 
-    public void setEndColumn(Object a0) {
-        if (a0 instanceof Number) {
-            endColumn = ((Number) a0).intValue();
+    public void setEndColumn(Object column) {
+        if (column instanceof Number) {
+            endColumn = ((Number) column).intValue();
         }
-        values.put(vkey("EndColumn"), a0);
+        values.put(vkey("EndColumn"), column);
     }
 
     /** The rows of the range (RegionData hands them to ValueUtil.buildRangeRef). */
@@ -607,7 +607,7 @@ public class CellRange extends CellArea implements Cloneable {
         return vflag(values, vkey("equalsRange", cellRange));
     }
 
-    public void set(int a0, int value) {
-        values.put("set", new Object[] {a0, value});
+    public void set(int index, int value) {
+        values.put("set", new Object[] {index, value});
     }
 }

@@ -490,8 +490,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return v instanceof emo.doors.Formats ? (emo.doors.Formats) v : null;
     }
 
-    public void updateRecord(String a0, int a1, Object[] a2) {
-        values.put("updateRecord", new Object[] {a0, a1, a2});
+    public void updateRecord(String name, int index, Object[] record) {
+        values.put("updateRecord", new Object[] {name, index, record});
     }
 
     public String getDocumentView() {
@@ -543,8 +543,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
     }
 
     /** The text of bytes read from a file that starts with the UTF-8 mark (CsvConverter.importSheet): UTF-8. */
-    public String decodeBytes(byte[] a0) {
-        return new String(a0, java.nio.charset.StandardCharsets.UTF_8);
+    public String decodeBytes(byte[] bytes) {
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     private emo.system.link.core.ObjectLinks objectLinks;
@@ -602,9 +602,9 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
     }
 
     /** A feature of the program (by number) for this document: as set on it, else the program's (all on until one is switched off). */
-    public boolean isFeatureEnabled(int a0, Object a1) {
-        Object v = vget(values, vkey("FeatureEnabled", a0, a1));
-        return v != null ? vflag(values, vkey("FeatureEnabled", a0, a1)) : getApp() == null || getApp().getFeatures().isEnabled(a0);
+    public boolean isFeatureEnabled(int feature, Object context) {
+        Object v = vget(values, vkey("FeatureEnabled", feature, context));
+        return v != null ? vflag(values, vkey("FeatureEnabled", feature, context)) : getApp() == null || getApp().getFeatures().isEnabled(feature);
     }
 
     public app.model.sheet.SheetModel getBookModel() {
@@ -667,23 +667,23 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public app.model.sheet.SheetModel getDocument(String a0) {
-        Object v = vget(values, vkey("Document", a0));
+    public app.model.sheet.SheetModel getDocument(String name) {
+        Object v = vget(values, vkey("Document", name));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public int addObject(int a0, emo.interfaces.graphics.ISolidObject a1) {
+    public int addObject(int type, emo.interfaces.graphics.ISolidObject object) {
         java.util.Vector<Object> list = vvec(values, "addObject");
-        list.add(new Object[] {a0, a1});
+        list.add(new Object[] {type, object});
         return list.size() - 1;
     }
 
-    public void addSheet(int a0) {
-        vvec(values, "Sheet").add(a0);
+    public void addSheet(int index) {
+        vvec(values, "Sheet").add(index);
     }
 
-    public void fireEvent(int a0, app.model.sheet.SheetModel sheetModel) {
-        values.put("fireEvent", new Object[] {a0, sheetModel});
+    public void fireEvent(int type, app.model.sheet.SheetModel sheetModel) {
+        values.put("fireEvent", new Object[] {type, sheetModel});
     }
 
     public app.sheet.recalc.RangeTracker getSheetRegistry() {
@@ -765,8 +765,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         values.put(vkey("SelectedIndex"), selectedIndex);
     }
 
-    public void concat(String a0) {
-        values.put("concat", new Object[] {a0});
+    public void concat(String text) {
+        values.put("concat", new Object[] {text});
     }
 
     public boolean isLocked() {
@@ -790,16 +790,16 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
     }
 
     /** Adds the object; returns the change that takes it out again. */
-    public emo.doors.undo.Change addObject(emo.interfaces.graphics.ISolidObject a0) {
+    public emo.doors.undo.Change addObject(emo.interfaces.graphics.ISolidObject object) {
         final java.util.Vector<Object> objects = vvec(values, "Object");
-        objects.add(a0);
+        objects.add(object);
         return new emo.doors.undo.Change() {
             @Override
             public boolean undo() {
                 if (!super.undo()) {
                     return false;
                 }
-                objects.remove(a0);
+                objects.remove(object);
                 return true;
             }
 
@@ -808,7 +808,7 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
                 if (!super.redo()) {
                     return false;
                 }
-                objects.add(a0);
+                objects.add(object);
                 return true;
             }
         };
@@ -857,19 +857,19 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
-    /** The object data (cell store of floating objects) of sheet a0. */
-    public emo.doors.CellData getObjectBinder(int a0) {
-        app.model.sheet.SheetModel model = getModel(a0);
+    /** The object data (cell store of floating objects) of the sheet at sheetIndex. */
+    public emo.doors.CellData getObjectBinder(int sheetIndex) {
+        app.model.sheet.SheetModel model = getModel(sheetIndex);
         return model == null ? null : model.getCellData();
     }
 
-    public emo.doors.CellData getBinder(int a0) {
-        Object v = vget(values, vkey("Binder", a0));
+    public emo.doors.CellData getBinder(int index) {
+        Object v = vget(values, vkey("Binder", index));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public int getBinderAt(int a0) {
-        return (int) vnum(values, vkey("BinderAt", a0));
+    public int getBinderAt(int index) {
+        return (int) vnum(values, vkey("BinderAt", index));
     }
 
     public app.model.sheet.SheetModel getModel(int appContext) {
@@ -881,8 +881,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return (int) vnum(values, vkey("StyleContext"));
     }
 
-    public int getSourceContext(int a0) {
-        return (int) vnum(values, vkey("SourceContext", a0));
+    public int getSourceContext(int index) {
+        return (int) vnum(values, vkey("SourceContext", index));
     }
 
     public int getConfig() {
@@ -910,8 +910,8 @@ public class DocumentModel extends FrameContext implements DocumentHolder {
         return (DataTable) v;
     }
 
-    public app.model.sheet.SheetModel getTableSheet(int a0) {
-        Object v = vget(values, vkey("TableSheet", a0));
+    public app.model.sheet.SheetModel getTableSheet(int index) {
+        Object v = vget(values, vkey("TableSheet", index));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 

@@ -10,7 +10,7 @@ public interface StyleTableExt extends StyleTable {
 
     int getFormatGroup(int index);
 
-    int compareStyleRegions(int a1, int a2, int b1, int b2);
+    int compareStyleRegions(int start1, int end1, int start2, int end2);
 
     int getStyleGroup(int index);
 

@@ -170,17 +170,17 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
         return data;
     }
 
-    public int addStyle(Object a0) {
+    public int addStyle(Object style) {
         java.util.Vector<Object> list = vvec(values, "addStyle");
-        list.add(a0);
+        list.add(style);
         return list.size() - 1;
     }
 
-    /** The index of style a0 with fill color index a1 (a2 the alpha); adds the style if new. */
-    public int withColor(int a0, int a1, short a2) {
-        CellStyle base = getStyle(a0);
+    /** The index of style styleIndex with fill color index colorIndex (alpha: the alpha); adds the style if new. */
+    public int withColor(int styleIndex, int colorIndex, short alpha) {
+        CellStyle base = getStyle(styleIndex);
         CellStyle style = base == null ? new CellStyle() : base.copy();
-        style.fillColor = a1;
+        style.fillColor = colorIndex;
         return addStyle(style);
     }
 
@@ -189,35 +189,35 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
         return cellStyle == null ? null : cellStyle.copy();
     }
 
-    public int combine(int a0, int a1, short a2) {
-        return (int) vnum(values, vkey("combine", a0, a1, a2));
+    public int combine(int base, int over, short flags) {
+        return (int) vnum(values, vkey("combine", base, over, flags));
     }
 
-    public int combine(int a0, app.style.CellStyle cellStyle, short a2) {
-        return (int) vnum(values, vkey("combine", a0, cellStyle, a2));
+    public int combine(int base, app.style.CellStyle cellStyle, short flags) {
+        return (int) vnum(values, vkey("combine", base, cellStyle, flags));
     }
 
-    public app.style.CellStyle getSharedStyle(int a0) {
-        Object v = vget(values, vkey("SharedStyle", a0));
+    public app.style.CellStyle getSharedStyle(int index) {
+        Object v = vget(values, vkey("SharedStyle", index));
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public int copyStyle(int a0) {
+    public int copyStyle(int index) {
         java.util.Vector<Object> list = vvec(values, "copyStyle");
-        list.add(a0);
+        list.add(index);
         return list.size() - 1;
     }
 
-    public int getEntry(int a0, int a1) {
-        return (int) vnum(values, vkey("Entry", a0, a1));
+    public int getEntry(int kind, int attributes) {
+        return (int) vnum(values, vkey("Entry", kind, attributes));
     }
 
     public int register(short[] attributes, int kind) {
         return register((Object) attributes, kind);
     }
 
-    public int register(int a0, int a1) {
-        return register((Object) a0, a1);
+    public int register(int attributes, int kind) {
+        return register((Object) attributes, kind);
     }
 
     // ---- borders (StyleIndex); side codes 52 left, 53 top, 54 right, 55 bottom ----
@@ -443,12 +443,12 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
         return s == null ? 0 : s.formatIndex;
     }
 
-    public int compareStyleRegions(int a1, int a2, int b1, int b2) {
-        if (a2 - a1 != b2 - b1) {
+    public int compareStyleRegions(int start1, int end1, int start2, int end2) {
+        if (end1 - start1 != end2 - start2) {
             return 1;
         }
-        for (int i = 0; i <= a2 - a1; i++) {
-            if (!java.util.Objects.equals(findStyle(a1 + i), findStyle(b1 + i))) {
+        for (int i = 0; i <= end1 - start1; i++) {
+            if (!java.util.Objects.equals(findStyle(start1 + i), findStyle(start2 + i))) {
                 return 1;
             }
         }

@@ -58,10 +58,10 @@ public interface ChartCellContent {
     default void setScale(float scale) {
     }
 
-    default void setScaleX(float a0) {
+    default void setScaleX(float scaleX) {
     }
 
-    default void setScaleY(float a0) {
+    default void setScaleY(float scaleY) {
     }
 
     default boolean isNotesView() {
@@ -80,11 +80,11 @@ public interface ChartCellContent {
         return 0;
     }
 
-    default int getScaledWidth(float a0) {
+    default int getScaledWidth(float scale) {
         return 0;
     }
 
-    default int getScaledHeight(float a0) {
+    default int getScaledHeight(float scale) {
         return 0;
     }
 
@@ -130,35 +130,35 @@ public interface ChartCellContent {
         return false;
     }
 
-    default void setFlagOne(boolean a0) {
+    default void setFlagOne(boolean flagOne) {
     }
 
     default float getFloatOne() {
         return 0;
     }
 
-    default void setFloatOne(float a0) {
+    default void setFloatOne(float floatOne) {
     }
 
     default float getFloatTwo() {
         return 0;
     }
 
-    default void setFloatTwo(float a0) {
+    default void setFloatTwo(float floatTwo) {
     }
 
     default float getFloatThree() {
         return 0;
     }
 
-    default void setFloatThree(float a0) {
+    default void setFloatThree(float floatThree) {
     }
 
     default boolean isFlagTwo() {
         return false;
     }
 
-    default void setFlagTwo(boolean a0) {
+    default void setFlagTwo(boolean flagTwo) {
     }
 
     default int getIntFive() {
@@ -169,7 +169,7 @@ public interface ChartCellContent {
         return false;
     }
 
-    default void setFlagThree(boolean a0) {
+    default void setFlagThree(boolean flagThree) {
     }
 
     default int getIntSix() {
@@ -225,13 +225,13 @@ public interface ChartCellContent {
         setScale(scale);
     }
 
-    default void bindDocument(emo.system.AppContext appContext, int a1) {
+    default void bindDocument(emo.system.AppContext appContext, int index) {
     }
 
-    default void attachTo(emo.system.AppContext appContext, String a1) {
+    default void attachTo(emo.system.AppContext appContext, String name) {
     }
 
-    default emo.doors.undo.Change relink(emo.system.link.ClipItem clipItem, emo.interfaces.graphics.ISolidObject[] a1, emo.interfaces.graphics.ISolidObject[] a2, app.cell.comment.CellCommentMediator cellCommentMediator) {
+    default emo.doors.undo.Change relink(emo.system.link.ClipItem clipItem, emo.interfaces.graphics.ISolidObject[] sourceObjects, emo.interfaces.graphics.ISolidObject[] targetObjects, app.cell.comment.CellCommentMediator cellCommentMediator) {
         return null;
     }
 }

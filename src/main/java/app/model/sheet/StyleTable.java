@@ -15,7 +15,7 @@ public interface StyleTable extends core.model.sheet.NameTable {
 
     CellStyle getStyle(int index);
 
-    CellStyle get(int a0);
+    CellStyle get(int index);
 
     CellStyle findStyle(int index);
 
@@ -29,34 +29,34 @@ public interface StyleTable extends core.model.sheet.NameTable {
 
     CellStyle resolveStyle(int index, CellStyle style);
 
-    int mergeStyle(int base, int a1);
+    int mergeStyle(int base, int over);
 
-    int merge(int base, int a1, short flags);
+    int merge(int base, int over, short flags);
 
-    int addStyle(Object a0);
+    int addStyle(Object style);
 
-    int withColor(int a0, int a1, short a2);
+    int withColor(int styleIndex, int colorIndex, short alpha);
 
     Object toRecord(app.style.CellStyle cellStyle);
 
-    int combine(int a0, int a1, short a2);
+    int combine(int base, int over, short flags);
 
-    int combine(int a0, app.style.CellStyle cellStyle, short a2);
+    int combine(int base, app.style.CellStyle cellStyle, short flags);
 
-    app.style.CellStyle getSharedStyle(int a0);
+    app.style.CellStyle getSharedStyle(int index);
 
-    int copyStyle(int a0);
+    int copyStyle(int index);
 
-    int getEntry(int a0, int a1);
+    int getEntry(int kind, int attributes);
 
-    /** The entry of kind a0 for a set of text attributes: registered when new (the empty set for null). */
-    default int getEntry(int a0, app.model.text.attr.TextAttributes textAttributes) {
-        return register(textAttributes == null ? new short[0] : textAttributes.toArray(null), a0);
+    /** The entry of the given kind for a set of text attributes: registered when new (the empty set for null). */
+    default int getEntry(int kind, app.model.text.attr.TextAttributes textAttributes) {
+        return register(textAttributes == null ? new short[0] : textAttributes.toArray(null), kind);
     }
 
     int register(short[] attributes, int kind);
 
-    int register(int a0, int a1);
+    int register(int attributes, int kind);
 
     /** Copies the style at index of one table into another; returns its index there. */
     static int copyEntry(StyleTable from, StyleTable to, int kind, int index, int flags) {

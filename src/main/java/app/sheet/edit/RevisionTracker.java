@@ -399,10 +399,10 @@ public final class RevisionTracker {
 			if(ca == null || !ca.getAction().equals("修订单元格")) {
 				continue;
 			}
-			CellRange a1 = ca.getSourceRange();
+			CellRange sourceRange = ca.getSourceRange();
 			String type = "0";
 			if (!storedMode) {
-				if(rangeCrossesRect(a1, cellRange)){
+				if(rangeCrossesRect(sourceRange, cellRange)){
 					type = "1";
 					ca.setMoveType(type);
 				}else{
@@ -412,25 +412,25 @@ public final class RevisionTracker {
 			}else {
 				type = ca.getMoveType();
 			}
-			if (a1 == null) {
+			if (sourceRange == null) {
 				continue;
 			}
-			if(!rangeCrossesRect(a1, cellRange)) {
+			if(!rangeCrossesRect(sourceRange, cellRange)) {
 				continue;
 			}
-			fromRow = a1.getStartRow();
-			fromCol = a1.getStartColumn();
+			fromRow = sourceRange.getStartRow();
+			fromCol = sourceRange.getStartColumn();
 			// Type "1" entries collapse to their start cell shifted by the move offset. Moving
 			// from (2,3) to (10,3) takes an entry at (4,3) to (12,3). Type "2" entries collapse to
 			// their start cell in place.
 			if (type.equals("1")) {
 				int row = fromRow + r2 - r0;
 				int col = fromCol + c2 - c0;
-				a1 = new CellRange(row, col, row, col);
-				ca.setSourceRange(a1);
+				sourceRange = new CellRange(row, col, row, col);
+				ca.setSourceRange(sourceRange);
 			}else if(type.equals("2")){
-				a1 = new CellRange(fromRow, fromCol, fromRow, fromCol);
-				ca.setSourceRange(a1);
+				sourceRange = new CellRange(fromRow, fromCol, fromRow, fromCol);
+				ca.setSourceRange(sourceRange);
 			}			
 		}	
 		refreshRevisionColors(workbook);
@@ -457,10 +457,10 @@ public final class RevisionTracker {
 			if(ca == null || !ca.getAction().equals("修订单元格") || (index != fromSheet && ca.getSheetIndex() != fromSheet)) {
 				continue;
 			}
-			CellRange a1 = ca.getSourceRange();
+			CellRange sourceRange = ca.getSourceRange();
 			String type = "0";
 			if (!storedMode) {
-				if(rangeCrossesRect(a1, cellRange)){
+				if(rangeCrossesRect(sourceRange, cellRange)){
 					type = "1";
 					ca.setMoveType(type);
 				}else{
@@ -471,23 +471,23 @@ public final class RevisionTracker {
 				type =  ca.getMoveType();
 			}
 			
-			if (a1 == null) {
+			if (sourceRange == null) {
 				continue;
 			}
-			if(!rangesOverlap(a1, cellRange)) {
+			if(!rangesOverlap(sourceRange, cellRange)) {
 				continue;
 			}
-			fromRow = a1.getStartRow();
-			fromCol = a1.getStartColumn();
+			fromRow = sourceRange.getStartRow();
+			fromCol = sourceRange.getStartColumn();
 			if (type.equals("1")) {
 				int row = fromRow + r2 - r0;
 				int col = fromCol + c2 - c0;
-				a1 = new CellRange(row, col, row, col);
-				ca.setSourceRange(a1);
+				sourceRange = new CellRange(row, col, row, col);
+				ca.setSourceRange(sourceRange);
 				ca.setSheetIndex(index);
 			}else if(type.equals("2")){
-				a1 = new CellRange(fromRow, fromCol, fromRow, fromCol);
-				ca.setSourceRange(a1);
+				sourceRange = new CellRange(fromRow, fromCol, fromRow, fromCol);
+				ca.setSourceRange(sourceRange);
 				ca.setSheetIndex(fromSheet);
 			}			
 		}	
@@ -653,27 +653,27 @@ public final class RevisionTracker {
 	 */
 	public static boolean isRevisionActiveAt(CellAttributes ca, Workbook workbook, int row1, int col1, int row2, int col2) {
 		boolean hiliteBorders = false;
-		CellRange a1 = ca.getSourceRange();
-		CellRange b1 = ca.getTargetRange();
+		CellRange sourceRange = ca.getSourceRange();
+		CellRange targetRange = ca.getTargetRange();
 		CellRange test = new CellRange(row1, col1, row2, col2);
-		if (a1 == null && b1 == null ) {
+		if (sourceRange == null && targetRange == null ) {
 			return false;
 		}
-		if (a1 != null && b1 != null) {
-			if (!rangesOverlap(a1, test) && !rangesOverlap(b1, test)) {
+		if (sourceRange != null && targetRange != null) {
+			if (!rangesOverlap(sourceRange, test) && !rangesOverlap(targetRange, test)) {
 				return false;
 			}
 		}
-		if (a1 != null) {
-			if (!rangesOverlap(a1, test)) {
-				if (b1 != null && rangesOverlap(b1, test)) {
+		if (sourceRange != null) {
+			if (!rangesOverlap(sourceRange, test)) {
+				if (targetRange != null && rangesOverlap(targetRange, test)) {
 					return true;
 				}
 				return false;
 			}
 		}
-		if (b1 != null && !rangesOverlap(b1, test) && a1 == null) {
-			if (a1 != null && !rangesOverlap(a1, test)) {
+		if (targetRange != null && !rangesOverlap(targetRange, test) && sourceRange == null) {
+			if (sourceRange != null && !rangesOverlap(sourceRange, test)) {
 			
 			} else {
 				return false;
@@ -733,13 +733,13 @@ public final class RevisionTracker {
 		if ( ca.getAction().equals("移动电子表格文档") ){
 			return;
 		}
-		int a2;
+		int sheetIndex;
 		int kRow, kCol;
 		CellRange actionA, actionB;
-		a2 = ca.getSheetIndex();
+		sheetIndex = ca.getSheetIndex();
 		actionA = ca.getSourceRange();
 		actionB = ca.getTargetRange();
-		SheetModel sheet = workbook.getSheet(a2);
+		SheetModel sheet = workbook.getSheet(sheetIndex);
 		if(sheet ==null){
 			return;
 		}
@@ -812,13 +812,13 @@ public final class RevisionTracker {
 			return;
 		}
 
-		int a2;
+		int sheetIndex;
 		int kRow, kCol;
 		CellRange actionA, actionB;
-		a2 = ca.getSheetIndex();
+		sheetIndex = ca.getSheetIndex();
 		actionA = ca.getSourceRange();
 		actionB = ca.getTargetRange();
-		SheetModel sheet = workbook.getSheet(a2);
+		SheetModel sheet = workbook.getSheet(sheetIndex);
 		if(sheet == null) {
 			return;
 		}
@@ -1050,8 +1050,8 @@ public final class RevisionTracker {
 		b.setLength(0);
 
 		String actionType = ca.getAction();
-		CellRange a1 = ca.getSourceRange();
-	    CellRange b1 = ca.getTargetRange();
+		CellRange sourceRange = ca.getSourceRange();
+	    CellRange targetRange = ca.getTargetRange();
 
 	    int c1, r1, c2, r2;
 	    if(actionType.equals("修订单元格")) {
@@ -1064,12 +1064,12 @@ public final class RevisionTracker {
 	    	b.append("\u201d");
 			b.append("。");
 	    } else if(actionType.equals("移动范围")) {
-	        if (a1 != null)
+	        if (sourceRange != null)
 	        {
-	            c1 = a1.getStartRow();
-	            c2 = a1.getEndRow();
-	            r1 = a1.getStartColumn();
-	            r2 = a1.getEndColumn();
+	            c1 = sourceRange.getStartRow();
+	            c2 = sourceRange.getEndRow();
+	            r1 = sourceRange.getStartColumn();
+	            r2 = sourceRange.getEndColumn();
 	            if (c1 == c2 && r1 == r2) {
 	            	b.append("移动单元格");
 	            } else if (c1 == 0 && c2 == 1048575) {
@@ -1097,17 +1097,17 @@ public final class RevisionTracker {
 	            }else if(r1 == 0 && r2 == 16383){
 	            	b.append(formatAxisLabel(workbook.getDocument().getAppContext(), c1));
 	            }else{
-	            	b.append(ca.formatRange(a1));
+	            	b.append(ca.formatRange(sourceRange));
 	            }	            
 	        } else {
 	        	b.append("移动单元格");
-	        	b.append(ca.formatRange(a1));
+	        	b.append(ca.formatRange(sourceRange));
 	        }
-	        if (b1 != null){
-	            c1 = b1.getStartRow();
-	            c2 = b1.getEndRow();
-	            r1 = b1.getStartColumn();
-	            r2 = b1.getEndColumn();
+	        if (targetRange != null){
+	            c1 = targetRange.getStartRow();
+	            c2 = targetRange.getEndRow();
+	            r1 = targetRange.getStartColumn();
+	            r2 = targetRange.getEndColumn();
 	            if (c1 == c2 && r1 == r2) {
 	            	b.append("到单元格");
 	            } else if (c1 == 0 && c2 == 1048575) {
@@ -1134,11 +1134,11 @@ public final class RevisionTracker {
 	            }else if(r1 == 0 && r2 == 16383){
 	            	b.append(formatAxisLabel(workbook.getDocument().getAppContext(), c1));
 	            }else{
-	            	b.append(ca.formatRange(b1));
+	            	b.append(ca.formatRange(targetRange));
 	            }
 	        } else {
 	        	b.append("到单元格");
-	        	b.append(ca.formatRange(b1));
+	        	b.append(ca.formatRange(targetRange));
 	        }
 			b.append("。");
 	    } else if(actionType.equals("移动电子表格文档")) {
@@ -1179,7 +1179,7 @@ public final class RevisionTracker {
 		CellRange cellRange = new CellRange(row, col, row, col);
 
 		boolean found = false;
-		int a2, b2;
+		int sourceIndex, targetIndex;
 		CellRange actionA, actionB;
 		String txtAction = null;
 
@@ -1193,13 +1193,13 @@ public final class RevisionTracker {
 			return null;
 		}
 		
-		a2 = ca1.getSheetIndex();
-		b2 = ca1.getTargetSheetIndex();
+		sourceIndex = ca1.getSheetIndex();
+		targetIndex = ca1.getTargetSheetIndex();
 		if ( ca1.isResolved() ) {
 			return null;
 		}
-		if (a2 != sheetIndex
-				&& b2 != sheetIndex ) {
+		if (sourceIndex != sheetIndex
+				&& targetIndex != sheetIndex ) {
 			return null;
 		}
 
@@ -1207,14 +1207,14 @@ public final class RevisionTracker {
 		actionB = ca1.getTargetRange();
 		// A single-sheet entry (target -1) may cover the cell with either range. A two-sheet entry
 		// counts only through the range that belongs to this sheet.
-		if (b2 == -1
+		if (targetIndex == -1
 				&& (actionA != null && rangeCrossesRect(cellRange, actionA)
 						|| actionB != null && rangeCrossesRect(cellRange, actionB))) {
 			if (isActiveRevision(ca1, workbook)) {
 				found = true;
 			}
-		} else if ((a2 == sheetIndex && actionA != null && rangeCrossesRect(cellRange, actionA))
-				|| (b2 == sheetIndex && actionB != null && rangeCrossesRect(cellRange, actionB))) {
+		} else if ((sourceIndex == sheetIndex && actionA != null && rangeCrossesRect(cellRange, actionA))
+				|| (targetIndex == sheetIndex && actionB != null && rangeCrossesRect(cellRange, actionB))) {
 			found = true;
 		}
 		// Every found entry must still be active.
@@ -1492,7 +1492,7 @@ public final class RevisionTracker {
 		String revAction;
 		String sheetNumbers = "";
 		String addlDateTime;
-		int a2, b2;
+		int sourceIndex, targetIndex;
 		Object obj;
 		int row, i;
 		row = 1;
@@ -1507,16 +1507,16 @@ public final class RevisionTracker {
 				sheet.setCell(row, 3, ObjectCellPool.cachedCell(ca.getAuthor()));
 				sheet.setCell(row, 4, ObjectCellPool.cachedCell(ca.getAction()));
 
-				a2 = ca.getSheetIndex();
-				b2 = ca.getTargetSheetIndex();
+				sourceIndex = ca.getSheetIndex();
+				targetIndex = ca.getTargetSheetIndex();
 				
 				// Two-sheet entries list both sheet names, separated by the locale list separator.
 				sheetNumbers = "";
-				if(a2 != -1 && workbook.getSheet(a2) != null) {
-					sheetNumbers = workbook.getSheet(a2).getName();
+				if(sourceIndex != -1 && workbook.getSheet(sourceIndex) != null) {
+					sheetNumbers = workbook.getSheet(sourceIndex).getName();
 				}
-				if(b2 != -1 && workbook.getSheet(b2) != null) {
-					sheetNumbers += ListSeparator.get() + workbook.getSheet(b2).getName();
+				if(targetIndex != -1 && workbook.getSheet(targetIndex) != null) {
+					sheetNumbers += ListSeparator.get() + workbook.getSheet(targetIndex).getName();
 				}
 				sheet.setCell(row, 5, ObjectCellPool.cachedCell(
 						sheetNumbers));
@@ -1544,7 +1544,7 @@ public final class RevisionTracker {
 						int c0 = ca.getSourceRange().getStartColumn();
 						sheet.setCell(row, 7, 
 								ObjectCellPool.cachedCell(FormulaWriter.formulaText((Formula)oNewValue, 
-										workbook.getSheet(a2), r0, c0)));
+										workbook.getSheet(sourceIndex), r0, c0)));
 					}else {
 						sheet.setCell(row, 7, 
 								ObjectCellPool.cachedCell(
@@ -1576,7 +1576,7 @@ public final class RevisionTracker {
 						int c0 = ca.getSourceRange().getStartColumn();
 						sheet.setCell(row, 8, 
 								ObjectCellPool.cachedCell(FormulaWriter.formulaText((Formula)oOldValue, 
-										workbook.getSheet(a2), r0, c0)));
+										workbook.getSheet(sourceIndex), r0, c0)));
 					}else {
 						sheet.setCell(row, 8, 
 								ObjectCellPool.cachedCell(
@@ -2276,10 +2276,10 @@ public final class RevisionTracker {
 			
 		}
 		ChangeList cl = new ChangeList();
-		int a20 = source.getSheetIndex();
-		int a21 = target.getSheetIndex();
-		SheetModel sheet0 = workbook0.getSheet(a20);
-		SheetModel sheet1 = workbook1.getSheet(a21);
+		int sourceIndex = source.getSheetIndex();
+		int targetIndex = target.getSheetIndex();
+		SheetModel sheet0 = workbook0.getSheet(sourceIndex);
+		SheetModel sheet1 = workbook1.getSheet(targetIndex);
 		int h0 = source.getRow();
 		int i0 = source.getColumn();
 		int h1 = target.getRow();
@@ -2305,7 +2305,7 @@ public final class RevisionTracker {
 						Object obj1 = sheet0.getCellValue(i, j);
 						
 						CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
-								a20, obj1, obj2, i, j, workbook0);
+								sourceIndex, obj1, obj2, i, j, workbook0);
 						// A -1 from a refused record is written to the attribute as well.
 						sheet0.setCellAttribute(i, j, 16249, recordCellEditNoCheck(workbook0, ca));
 					}
@@ -2327,7 +2327,7 @@ public final class RevisionTracker {
 						
 						Object obj1 = sheet1.getCellValue(i, j);
 						CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
-								a21, obj1, obj2, i, j, workbook1);
+								targetIndex, obj1, obj2, i, j, workbook1);
 						sheet1.setCellAttribute(i, j, 16249, recordCellEditNoCheck(workbook1, ca));
 					}
 				}
@@ -2345,11 +2345,11 @@ public final class RevisionTracker {
 			// Within one document a single "移动范围" entry is recorded, and every cell of both blocks
 			// is tagged with its slot. Existing entries are shifted first so that they do not take
 			// part in the new entry's range.
-			if (a20== a21){
+			if (sourceIndex== targetIndex){
 				CellAttributes ca;
 				Workbook workbook = workbook0;
 				shiftCellRevisions(workbook, h0, i0, j0, k0, h1, i1);
-				ca = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "移动范围", a20, null, null, r1, r2, workbook0);
+				ca = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "移动范围", sourceIndex, null, null, r1, r2, workbook0);
 				int idx = recordCellEditCounted(workbook, ca);
 				if (idx >= 0) {
 					for (int i = j0 - 1; i >= 0; i--) {
@@ -2365,8 +2365,8 @@ public final class RevisionTracker {
 				cl.end();
 				return cl;
 			}else {
-				shiftRangeRevisions(workbook1, a21, a20, h0, i0, j0, k0, h1, i1);
-				CellAttributes ca = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "移动范围", a20, a21, null, null, r1, r2, workbook0);
+				shiftRangeRevisions(workbook1, targetIndex, sourceIndex, h0, i0, j0, k0, h1, i1);
+				CellAttributes ca = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "移动范围", sourceIndex, targetIndex, null, null, r1, r2, workbook0);
 				int idx = recordCellEditCounted(workbook0, ca);
 				if (idx >= 0) {
 					for (int i = j0 - 1; i >= 0; i--) {
@@ -2419,21 +2419,21 @@ public final class RevisionTracker {
 		
 		maxRows = (fromRows > toRows) ? fromRows : toRows;
 		maxCols = (fromCols > toCols) ? fromCols : toCols;
-		int a20, a21;
+		int fromIndex, toIndex;
 	
 		if (from_workbook == to_workbook){
-			a20 = from_sheet.getIndex();
-			a21 = to_sheet.getIndex();
+			fromIndex = from_sheet.getIndex();
+			toIndex = to_sheet.getIndex();
 			CellRange r1 = new CellRange(0, 0, 1048575, 16383);
 			CellRange r2 = new CellRange(0, 0, 1048575, 16383);
 			
 			CellAttributes ca;
 			ca = (CellAttributes ) ClassLoaderUtil.createInstance("b.a2.j.m.q",
-					"移动电子表格文档", a20, a21, null, null, r1, r2, from_workbook);
+					"移动电子表格文档", fromIndex, toIndex, null, null, r1, r2, from_workbook);
 			// The rectangle is the whole grid (rows 0..1048575, columns 0..16383) and the offset
 			// is zero. Every "修订单元格" entry with a source range therefore keeps its start cell,
-			// collapsed to one cell, and gets sheet index a21.
-			shiftRangeRevisions(to_workbook, a21, a21, 0, 0,
+			// collapsed to one cell, and gets sheet index toIndex.
+			shiftRangeRevisions(to_workbook, toIndex, toIndex, 0, 0,
 					1048576, 16384, 0, 0);
 
 			// Uses recordCellEdit, so editCount is not advanced for this entry.
@@ -2596,8 +2596,8 @@ public final class RevisionTracker {
 
 		CellRange cellRange0 = ca.getSourceRange();
 		CellRange cellRange1 = ca.getTargetRange();
-		int a20 = ca.getSheetIndex();
-		int a21 = ca.getTargetSheetIndex();
+		int sheetIndex = ca.getSheetIndex();
+		int targetIndex = ca.getTargetSheetIndex();
 		
 		for(int progressStatus = startingRevision; progressStatus<= lastRevisionIndex; progressStatus++) {
 			boolean findRevis = false;
@@ -2606,15 +2606,15 @@ public final class RevisionTracker {
 					continue;
 			}
 			
-			int b20 = nextRevision.getSheetIndex();
-			int b21 = nextRevision.getTargetSheetIndex();
+			int nextSheetIndex = nextRevision.getSheetIndex();
+			int nextTargetIndex = nextRevision.getTargetSheetIndex();
 					
 			CellRange cellRange2 = nextRevision.getSourceRange();
 			CellRange cellRange3 = nextRevision.getTargetRange();
 			// Both entries are on a single sheet (target index -1), so any of ca's ranges may meet
 			// either range of the other entry, but only on the same sheet.
-			if(a21 == -1 && b21 == -1) {
-				if((a20 == b20) 
+			if(targetIndex == -1 && nextTargetIndex == -1) {
+				if((sheetIndex == nextSheetIndex) 
 						&& ((cellRange2 !=null 
 							&& ((cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
 									|| (cellRange1 != null && rangesOverlap(cellRange2, cellRange1)))) 
@@ -2625,42 +2625,42 @@ public final class RevisionTracker {
 					findRevis = true;
 				}
 			}else {
-				if(a21 == -1) {
-					if(a20 == b20 && a20 == b21) {
+				if(targetIndex == -1) {
+					if(sheetIndex == nextSheetIndex && sheetIndex == nextTargetIndex) {
 						if((cellRange2 !=null && ((cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
 								|| (cellRange1 != null && rangesOverlap(cellRange2, cellRange1)))) 
 									|| (cellRange3 != null && ((cellRange0 != null &&rangesOverlap(cellRange3, cellRange0)) 
 											|| (cellRange1 != null && rangesOverlap(cellRange3, cellRange1))))) {
 							findRevis = true;
 						}
-					}else if(a20 == b20) {
+					}else if(sheetIndex == nextSheetIndex) {
 						if(cellRange2 !=null && ((cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
 								|| (cellRange1 != null && rangesOverlap(cellRange2, cellRange1)))){
 							findRevis = true;
 						}
-					}else if(a20 == b21){
+					}else if(sheetIndex == nextTargetIndex){
 						if(cellRange3 != null 
 							&& ((cellRange0 != null && rangesOverlap(cellRange3, cellRange0)) 
 								|| (cellRange1 != null && rangesOverlap(cellRange3, cellRange1)))) {
 							findRevis = true;
 						}
 					}
-				}else if(b21 == -1) {
-					if(a20 == b20 && a21 == b20) {
+				}else if(nextTargetIndex == -1) {
+					if(sheetIndex == nextSheetIndex && targetIndex == nextSheetIndex) {
 						if((cellRange2 !=null && ((cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
 								|| (cellRange1 != null && rangesOverlap(cellRange2, cellRange1)))) 
 									|| (cellRange3 != null && ((cellRange0 != null &&rangesOverlap(cellRange3, cellRange0)) 
 											|| (cellRange1 != null && rangesOverlap(cellRange3, cellRange1))))) {
 							findRevis = true;
 						}
-					}else if(a20 == b20) {
+					}else if(sheetIndex == nextSheetIndex) {
 						if((cellRange2 != null && cellRange0 != null 
 								&& rangesOverlap(cellRange2, cellRange0))
 								|| (cellRange3 != null && cellRange0 != null
 								&& rangesOverlap(cellRange3, cellRange0))) {
 							findRevis = true;
 						}
-					}else if(a21 == b20){
+					}else if(targetIndex == nextSheetIndex){
 						if((cellRange2 != null && cellRange1 != null 
 								&& rangesOverlap(cellRange2, cellRange1))
 								|| (cellRange3 != null && cellRange1 != null
@@ -2669,7 +2669,7 @@ public final class RevisionTracker {
 						}
 					}
 				}else {
-					if(a21 == b21 && a20 == b20) {
+					if(targetIndex == nextTargetIndex && sheetIndex == nextSheetIndex) {
 						if((cellRange2 !=null && cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
 								|| (cellRange3 != null && cellRange1 != null &&rangesOverlap(cellRange3, cellRange1))) {
 							findRevis = true;
@@ -2843,12 +2843,12 @@ public final class RevisionTracker {
 	 * SheetRangeOps.canWriteCell allows it.
 	 */
 	public static boolean restoreCellValue(Workbook workbook, CellAttributes ca) {
-		CellRange a1 = ca.getSourceRange();
+		CellRange sourceRange = ca.getSourceRange();
 		Object iValue = ca.getOldValue();
 		int index = ca.getSheetIndex();
-		if (a1 != null) {
-			int r = a1.getStartRow();
-			int c = a1.getStartColumn();
+		if (sourceRange != null) {
+			int r = sourceRange.getStartRow();
+			int c = sourceRange.getStartColumn();
 			SheetModel ss = workbook.getSheet(index);
 			
 			boolean reWriteVal = SheetRangeOps.isNotHandledClick(ss, r, c, true);
@@ -2863,25 +2863,25 @@ public final class RevisionTracker {
 	/**
 	 * Works only when both ranges have the same row and column counts. targetSheetIndex holds the
 	 * entry's source sheet index and sourceSheetIndex its target sheet index. Entries are then
-	 * shifted from the b1 block to a1's origin. EmbedSSUtil.locked is cleared on every return
+	 * shifted from the targetRange block to sourceRange's origin. EmbedSSUtil.locked is cleared on every return
 	 * path.
 	 */
 	public static boolean moveRevisionRange(Workbook workbook, CellAttributes ca) {
-		CellRange a1 = ca.getSourceRange();
-		CellRange b1 = ca.getTargetRange();
+		CellRange sourceRange = ca.getSourceRange();
+		CellRange targetRange = ca.getTargetRange();
 		String sheetName = workbook.getFileName();
 		
-		if(a1 == null || b1 == null) {
+		if(sourceRange == null || targetRange == null) {
 			return false;
 		}
-		int a1c0 = a1.getStartRow();
-		int a1r0 = a1.getStartColumn();
-		int b1c0 = b1.getStartRow();
-		int b1r0 = b1.getStartColumn();
-		int a1cw = a1.getRowCount();
-		int a1rh = a1.getColumnCount();
-		int b1cw = b1.getRowCount();
-		int b1rh = b1.getColumnCount();
+		int a1c0 = sourceRange.getStartRow();
+		int a1r0 = sourceRange.getStartColumn();
+		int b1c0 = targetRange.getStartRow();
+		int b1r0 = targetRange.getStartColumn();
+		int a1cw = sourceRange.getRowCount();
+		int a1rh = sourceRange.getColumnCount();
+		int b1cw = targetRange.getRowCount();
+		int b1rh = targetRange.getColumnCount();
 		
 		int targetSheetIndex = ca.getSheetIndex();
 		int sourceSheetIndex = ca.getTargetSheetIndex();

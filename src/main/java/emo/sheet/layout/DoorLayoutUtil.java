@@ -810,15 +810,15 @@ public class DoorLayoutUtil {
         return false;
     }
 
-    private static boolean rangesOverlap(int a1, int a2, int b1, int b2) {
-        if (a1 < b1) {
-            if (a2 >= b1 && a2 < b2) return true;
+    private static boolean rangesOverlap(int start1, int end1, int start2, int end2) {
+        if (start1 < start2) {
+            if (end1 >= start2 && end1 < end2) return true;
             return false;
-        } else if (a1 == b1) {
-            if (a2 < b2) return true;
+        } else if (start1 == start2) {
+            if (end1 < end2) return true;
             return false;
         } else {
-            if (a1 <= b2) return true;
+            if (start1 <= end2) return true;
             return false;
         }
     }
@@ -2181,27 +2181,27 @@ public class DoorLayoutUtil {
         }
     }
 
-    public static boolean isBorderWeightGreater(int a1, float b1, Color c1, int a2, float b2, Color c2) {
-        if (a1 == a2 && b1 == b2 && c1 == c2) return true;
-        if (a1 >= 0 && a2 >= 0) {
-            float wb1 = ShapeFactory.weightOf(a1, b1);
-            float wb2 = ShapeFactory.weightOf(a2, b2);
+    public static boolean isBorderWeightGreater(int style1, float width1, Color color1, int style2, float width2, Color color2) {
+        if (style1 == style2 && width1 == width2 && color1 == color2) return true;
+        if (style1 >= 0 && style2 >= 0) {
+            float wb1 = ShapeFactory.weightOf(style1, width1);
+            float wb2 = ShapeFactory.weightOf(style2, width2);
             if (wb1 > wb2) return true;
             if (wb1 < wb2) return false;
-            int rc1 = borderStyleRank(a1);
-            int rc2 = borderStyleRank(a2);
+            int rc1 = borderStyleRank(style1);
+            int rc2 = borderStyleRank(style2);
             if (rc1 > rc2) return true;
             if (rc1 < rc2) return false;
-            int v1 = c1.getRGB();
+            int v1 = color1.getRGB();
             int w1 = (5 * (v1 >> 16 & 0xFF)) + (10 * (v1 >> 8 & 0xFF)) + (2 * (v1 & 0xFF));
-            int v2 = c2.getRGB();
+            int v2 = color2.getRGB();
             int w2 = (5 * (v2 >> 16 & 0xFF)) + (10 * (v2 >> 8 & 0xFF)) + (2 * (v2 & 0xFF));
             if (w1 < w2) return true;
             if (w1 > w2) return false;
             if (colorBrightnessRank(v1) > colorBrightnessRank(v2)) return true;
             return false;
         }
-        return a1 >= 0;
+        return style1 >= 0;
     }
 
     private static int borderStyleRank(int cur) {
