@@ -9,10 +9,10 @@ import java.util.Properties;
 public class CloudWorkspace extends emo.net.NetWorkspace {
     private Properties localProperties;
     private String str;
-    public CloudWorkspace(Properties localProperties, String a1) {
-        super(a1, localProperties);
+    public CloudWorkspace(Properties localProperties, String workspacePath) {
+        super(workspacePath, localProperties);
         this.localProperties = localProperties;
-        this.str = a1;
+        this.str = workspacePath;
     }
 
     private final java.util.List<emo.net.SimpleFileinfo> opened = new java.util.ArrayList<>();

@@ -9,6 +9,6 @@ public interface Duplicable {
         return false;
     }
 
-    default void clear(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4) {
+    default void clear(app.model.sheet.SheetModel sheetModel, int row, int column, int endRow, int endColumn) {
     }
 }

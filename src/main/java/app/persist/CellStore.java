@@ -176,8 +176,8 @@ public class CellStore extends emo.doors.CellData {
         return (StoreHeader) v;
     }
 
-    public app.core.sheet.CellEntry getCell(int a0, int a1) {
-        Object v = vget(values, vkey("Cell", a0, a1));
+    public app.core.sheet.CellEntry getCell(int row, int col) {
+        Object v = vget(values, vkey("Cell", row, col));
         return v instanceof app.core.sheet.CellEntry ? (app.core.sheet.CellEntry) v : null;
     }
 
@@ -185,9 +185,9 @@ public class CellStore extends emo.doors.CellData {
         values.put(vkey("Deferred"), deferred);
     }
 
-    public long addMarker(int row, String a1, Object uid) {
+    public long addMarker(int row, String name, Object uid) {
         java.util.Vector<Object> list = vvec(values, "addMarker");
-        list.add(new Object[] {row, a1, uid});
+        list.add(new Object[] {row, name, uid});
         return (long) (list.size() - 1);
     }
 
@@ -199,9 +199,9 @@ public class CellStore extends emo.doors.CellData {
         return vflag(values, vkey("Notifying"));
     }
 
-    public int addObject(int a0, emo.interfaces.graphics.ISolidObject a1) {
-        int index = super.addObject(a0, (Object) a1); // kept in table a0, read back by getObject(a0, index)
-        values.put(vkey("Object", a0, index), a1);
+    public int addObject(int type, emo.interfaces.graphics.ISolidObject object) {
+        int index = super.addObject(type, (Object) object); // kept in table type, read back by getObject(type, index)
+        values.put(vkey("Object", type, index), object);
         return index;
     }
 
@@ -213,8 +213,8 @@ public class CellStore extends emo.doors.CellData {
         return vflag(values, vkey("Deferred"));
     }
 
-    public emo.doors.CellData getCellObject(int row, int a1) {
-        Object v = vget(values, vkey("CellObject", row, a1));
+    public emo.doors.CellData getCellObject(int row, int col) {
+        Object v = vget(values, vkey("CellObject", row, col));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
@@ -234,8 +234,8 @@ public class CellStore extends emo.doors.CellData {
         return vflag(values, vkey("RecalcEnabled"));
     }
 
-    public Object getObject(int a0, Integer a1) {
-        return vget(values, vkey("Object", a0, a1));
+    public Object getObject(int type, Integer index) {
+        return vget(values, vkey("Object", type, index));
     }
 
     public void setFeatures(Object features) {

@@ -17,16 +17,16 @@ public class CellArea {
     protected CellArea() {
     }
 
-    public CellArea(int a0, int a1, int a2, int a3) {
-        this.left = a0;
-        this.top = a1;
-        this.right = a2;
-        this.bottom = a3;
+    public CellArea(int startRow, int startColumn, int endRow, int endColumn) {
+        this.left = startRow;
+        this.top = startColumn;
+        this.right = endRow;
+        this.bottom = endColumn;
         // The four are the start row, start column, end row and end column.
-        this.startRow = a0;
-        this.startColumn = a1;
-        this.endRow = a2;
-        this.endColumn = a3;
+        this.startRow = startRow;
+        this.startColumn = startColumn;
+        this.endRow = endRow;
+        this.endColumn = endColumn;
     }
 
 

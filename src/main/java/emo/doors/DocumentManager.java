@@ -4,7 +4,7 @@ package emo.doors;
  * The document manager of the spreadsheet: the open documents, by name.
  */
 public class DocumentManager {
-    public DocumentManager(Object a0) {
+    public DocumentManager(Object owner) {
     }
 
     /** The open document of a name: none here; the program's manager (AppContext.Documents) holds the open documents. */

@@ -8,9 +8,9 @@ import emo.doors.CellData;
 public class FormattedCell extends CellData {
     private Object obj;
     private int format;
-    public FormattedCell(Object a0, int format) {
-        super(a0, format);
-        this.obj = a0;
+    public FormattedCell(Object value, int format) {
+        super(value, format);
+        this.obj = value;
         this.format = format;
     }
 }

@@ -24,12 +24,12 @@ public class AllChartsPanel extends javax.swing.JPanel {
     private ChartWizardDialog wizardDialog;
     private final JList typeList = new JList(TYPES);
 
-    public AllChartsPanel(ChartWizardDialog a0) {
+    public AllChartsPanel(ChartWizardDialog dialog) {
         super(new BorderLayout());
-        this.wizardDialog = a0;
+        this.wizardDialog = dialog;
         typeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         add(new JScrollPane(typeList), BorderLayout.CENTER);
-        WizardChartState state = a0 == null ? null : a0.getModel();
+        WizardChartState state = dialog == null ? null : dialog.getModel();
         int type = state == null ? 0 : state.chartControl != null ? state.chartControl.getChartType() : state.getChartType();
         if (type >= 0 && type < TYPES.length) {
             typeList.setSelectedIndex(type);

@@ -12,11 +12,11 @@ public class ChartThumbnailPanel extends JPanel {
     private Object charts;
     private EDialog dlg;
 
-    public ChartThumbnailPanel(EDialog dlg, int a1, int a2, int a3) {
+    public ChartThumbnailPanel(EDialog dlg, int width, int height, int mode) {
         this.dlg = dlg;
     }
 
-    public ChartThumbnailPanel(ChartWizardDialog chartWizardDialog, int a1, int a2, int a3) {
+    public ChartThumbnailPanel(ChartWizardDialog chartWizardDialog, int width, int height, int mode) {
     }
 
 

@@ -14,10 +14,10 @@ public class ChartWizardBuilder {
     private boolean falseValue;
     private WizardChartState state;
 
-    public ChartWizardBuilder(AppContext mainControl, Object frame, boolean a2) {
+    public ChartWizardBuilder(AppContext mainControl, Object frame, boolean modal) {
         this.mainControl = mainControl;
         this.frame = frame;
-        this.falseValue = a2;
+        this.falseValue = modal;
         app.model.sheet.SheetModel sheet = mainControl.getActiveView() == null ? null : mainControl.getActiveView().getSheet();
         if (sheet == null) {
             return;

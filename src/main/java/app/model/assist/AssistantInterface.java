@@ -5,7 +5,7 @@ package app.model.assist;
  */
 public interface AssistantInterface {
 
-    default boolean supports(int a0) {
+    default boolean supports(int type) {
         return false;
     }
 

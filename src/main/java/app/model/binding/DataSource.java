@@ -8,8 +8,8 @@ public class DataSource {
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    public void write(java.util.List a0, int a1, int a2) {
-        values.put("write", new Object[] {a0, a1, a2});
+    public void write(java.util.List list, int start, int count) {
+        values.put("write", new Object[] {list, start, count});
     }
 
     /** The document, bind range and expression the source was bound through. */

@@ -16,10 +16,10 @@ public class CellFormat {
     }
 
     /** A copy of this format at the given outline level. */
-    public CellFormat withLevel(byte a0) {
+    public CellFormat withLevel(byte level) {
         CellFormat c = new CellFormat();
         c.values.putAll(values);
-        c.level = a0;
+        c.level = level;
         return c;
     }
 

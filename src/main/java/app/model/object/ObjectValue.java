@@ -45,8 +45,8 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         return vflag(values, vkey("Hidden"));
     }
 
-    public java.awt.Component createComponent(app.input.SheetView sheetView, app.model.sheet.SheetModel sheetModel, Object a2, app.style.CellStyle cellStyle, int a4, int a5, int a6, int a7, int a8, int a9, int a10, int a11) {
-        Object v = vget(values, vkey("createComponent", sheetView, sheetModel, a2, cellStyle, a4, a5, a6, a7, a8, a9, a10, a11));
+    public java.awt.Component createComponent(app.input.SheetView sheetView, app.model.sheet.SheetModel sheetModel, Object cellData, app.style.CellStyle cellStyle, int width, int height, int row, int isObject, int topRow, int leftCol, int nGroups, int xOffset) {
+        Object v = vget(values, vkey("createComponent", sheetView, sheetModel, cellData, cellStyle, width, height, row, isObject, topRow, leftCol, nGroups, xOffset));
         return v instanceof java.awt.Component ? (java.awt.Component) v : null;
     }
 
@@ -58,10 +58,10 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         super((short) 0, false);
     }
 
-    public ObjectValue(short a0, app.doors.obj.LinkCell value) {
-        super(a0, false);
+    public ObjectValue(short type, app.doors.obj.LinkCell value) {
+        super(type, false);
         this.value = value;
-        values.put("arg0", a0);
+        values.put("arg0", type);
         values.put("arg1", value);
     }
 
@@ -144,16 +144,16 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         values.put("apply", new Object[] {sheetModel});
     }
 
-    public void attach(app.cell.comment.CellCommentMediator cellCommentMediator, emo.interfaces.graphics.ISolidObject a1) {
-        values.put("attach", new Object[] {cellCommentMediator, a1});
+    public void attach(app.cell.comment.CellCommentMediator cellCommentMediator, emo.interfaces.graphics.ISolidObject object) {
+        values.put("attach", new Object[] {cellCommentMediator, object});
     }
 
     public void bindSheet(app.model.sheet.SheetModel sheetModel) {
         values.put("bindSheet", new Object[] {sheetModel});
     }
 
-    public void bindObject(emo.doors.DocumentModel documentModel, emo.interfaces.graphics.ISolidObject a1) {
-        values.put("bindObject", new Object[] {documentModel, a1});
+    public void bindObject(emo.doors.DocumentModel documentModel, emo.interfaces.graphics.ISolidObject object) {
+        values.put("bindObject", new Object[] {documentModel, object});
     }
 
     public void attachModel(app.model.sheet.SheetModel sheetModel) {
@@ -169,7 +169,7 @@ public class ObjectValue extends emo.doors.value.CellValue implements Cloneable 
         return super.clone();
     }
 
-    public Object clone(app.persist.CellStore a0, int a1, app.persist.CellStore a2, int a3, int a4) {
-        return vget(values, vkey("clone", a0, a1, a2, a3, a4));
+    public Object clone(app.persist.CellStore from, int fromRow, app.persist.CellStore to, int toRow, int toCol) {
+        return vget(values, vkey("clone", from, fromRow, to, toRow, toCol));
     }
 }

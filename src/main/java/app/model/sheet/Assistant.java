@@ -184,7 +184,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return false;
     }
 
-    default void cacheSource(Object a0) {
+    default void cacheSource(Object source) {
     }
 
     default emo.doors.CellData getSourceCell(Object binder, int row, int col) {
@@ -209,7 +209,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return 0;
     }
 
-    default void mapMatrix(Object a0) {
+    default void mapMatrix(Object matrix) {
     }
 
     default boolean isCopy() {
@@ -314,7 +314,7 @@ public interface Assistant extends app.model.assist.AssistantInterface {
         return false;
     }
 
-    default boolean containsRange(emo.doors.CellRange cellRange, boolean a1) {
+    default boolean containsRange(emo.doors.CellRange cellRange, boolean flag) {
         return false;
     }
 

@@ -185,7 +185,7 @@ public interface CellAttributes {
     default void setResolved(boolean resolved) {
     }
 
-    default void set(int a0, int value) {
+    default void set(int index, int value) {
     }
 
     default emo.doors.CellRange getFirstRange() {
@@ -205,6 +205,6 @@ public interface CellAttributes {
         return false;
     }
 
-    default void markDone(boolean a0) {
+    default void markDone(boolean done) {
     }
 }

@@ -5,12 +5,12 @@ package app.model.sheet;
  */
 public interface Document2 extends ModelView {
 
-    default Object execute(int context, Object a1) {
+    default Object execute(int context, Object argument) {
         return null;
     }
 
     /** An object of the document by kind (23: its workbook); null when it has none of that kind. */
-    default Object getObject(int a0, Object key) {
+    default Object getObject(int kind, Object key) {
         return null;
     }
 }

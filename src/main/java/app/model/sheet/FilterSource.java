@@ -27,12 +27,12 @@ public class FilterSource {
     }
 
     /** Sets the rule of a column (counted from the first column) in the array getRuleTypes gives. */
-    public void setRuleType(int a0, int a1) {
+    public void setRuleType(int column, int type) {
         int[] rules = getRuleTypes();
-        if (a0 >= 0 && a0 < rules.length) {
-            rules[a0] = a1;
+        if (column >= 0 && column < rules.length) {
+            rules[column] = type;
         }
-        values.put(vkey("RuleType", a0), a1);
+        values.put(vkey("RuleType", column), type);
     }
 
     public int getEndCol() {
@@ -56,9 +56,9 @@ public class FilterSource {
         values.put(vkey("EndRow"), endRow);
     }
 
-    public int getRuleType(int a0) {
+    public int getRuleType(int column) {
         int[] rules = getRuleTypes();
-        return a0 >= 0 && a0 < rules.length ? rules[a0] : (int) vnum(values, vkey("RuleType", a0));
+        return column >= 0 && column < rules.length ? rules[column] : (int) vnum(values, vkey("RuleType", column));
     }
 
     public int[] getFilterFlags() {

@@ -210,16 +210,16 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
         return (int) vnum(values, vkey("ErrorCode"));
     }
 
-    public void setValues(emo.doors.value.CellValue[] a0) {
-        values.put(vkey("Values"), a0);
+    public void setValues(emo.doors.value.CellValue[] cellValues) {
+        values.put(vkey("Values"), cellValues);
     }
 
     public boolean isVolatile() {
         return vflag(values, vkey("Volatile"));
     }
 
-    public void setVolatile(boolean a0) {
-        values.put(vkey("Volatile"), a0);
+    public void setVolatile(boolean value) {
+        values.put(vkey("Volatile"), value);
     }
 
     /** The shared state: 0 drops it (a shared formula, type 1, becomes one of its own tokens, type 0), 1 takes it (type 1). */
@@ -265,8 +265,8 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
         return vflag(values, vkey("Option", id));
     }
 
-    public void setOption(boolean a0, int a1) {
-        values.put(vkey("Option", a1), a0);
+    public void setOption(boolean value, int id) {
+        values.put(vkey("Option", id), value);
     }
 
     public void setMode(Integer mode) {
@@ -311,8 +311,8 @@ public class Formula extends core.cell.CellFormula implements Cloneable, emo.doo
         values.put(vkey("SheetInfo"), sheetInfo);
     }
 
-    public void attach(int a0) {
-        values.put("attach", new Object[] {a0});
+    public void attach(int index) {
+        values.put("attach", new Object[] {index});
     }
 
     public emo.system.AppContext getContext() {

@@ -15,8 +15,8 @@ public class LinkHost {
         return (emo.doors.undo.Change) vget(values, vkey("CellLink"));
     }
 
-    public emo.doors.undo.Change addLinkObject(emo.doors.CellData cellData, Object a1) {
-        values.put("addLinkObject", new Object[] {cellData, a1});
+    public emo.doors.undo.Change addLinkObject(emo.doors.CellData cellData, Object object) {
+        values.put("addLinkObject", new Object[] {cellData, object});
         return (emo.doors.undo.Change) vget(values, vkey("LinkObject"));
     }
 }

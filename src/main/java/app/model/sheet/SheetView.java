@@ -10,8 +10,8 @@ public class SheetView {
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    public int getCell(int a0, int a1) {
-        return (int) vnum(values, vkey("Cell", a0, a1));
+    public int getCell(int row, int col) {
+        return (int) vnum(values, vkey("Cell", row, col));
     }
 
     public int getStyleId() {
@@ -29,8 +29,8 @@ public class SheetView {
         return list.size() - 1;
     }
 
-    public void setCell(int a0, int a1, app.model.sheet.Formula formula, int a3) {
-        values.put(vkey("Cell", a0, a1), formula);
+    public void setCell(int row, int col, app.model.sheet.Formula formula, int flags) {
+        values.put(vkey("Cell", row, col), formula);
     }
 
     public int getCurrentRow() {

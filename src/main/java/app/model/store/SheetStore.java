@@ -8,7 +8,7 @@ public class SheetStore {
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    public void justSave(app.model.sheet.SheetModel sheetModel, emo.doors.CellData cellData, int a2, int a3, boolean a4, int a5) {
-        values.put("justSave", new Object[] {sheetModel, cellData, a2, a3, a4, a5});
+    public void justSave(app.model.sheet.SheetModel sheetModel, emo.doors.CellData cellData, int index, int offset, boolean compress, int flags) {
+        values.put("justSave", new Object[] {sheetModel, cellData, index, offset, compress, flags});
     }
 }

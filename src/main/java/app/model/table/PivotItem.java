@@ -61,11 +61,11 @@ public interface PivotItem {
         return null;
     }
 
-    default app.model.table.HeaderCell getColumnCellAt(int a0, int a1, int a2) {
+    default app.model.table.HeaderCell getColumnCellAt(int row, int col, int index) {
         return null;
     }
 
-    default app.model.table.HeaderCell getRowCellAt(int a0, int a1, int a2) {
+    default app.model.table.HeaderCell getRowCellAt(int row, int col, int index) {
         return null;
     }
 
@@ -73,11 +73,11 @@ public interface PivotItem {
         return 0;
     }
 
-    default int getPivotData(String a0) {
+    default int getPivotData(String name) {
         return 0;
     }
 
-    default int getPivotDataByFields(java.util.Vector a0) {
+    default int getPivotDataByFields(java.util.Vector fields) {
         return 0;
     }
 

@@ -13,7 +13,7 @@ public class CharClassifier {
     /** Values kept by the static members. */
     private static final java.util.Map<String, Object> SHARED = new java.util.HashMap<>();
 
-    public static boolean isEastAsian(char a0) {
-        return vflag(SHARED, vkey("EastAsian", a0));
+    public static boolean isEastAsian(char ch) {
+        return vflag(SHARED, vkey("EastAsian", ch));
     }
 }

@@ -13,11 +13,11 @@ public class TextureDialog {
     private int fc;
     private Object nullValue;
 
-    public TextureDialog(Object mainControl, Object frame, AttributeTable attributeTable, String a3, int a4, Object nullValue, int a6) {
+    public TextureDialog(Object mainControl, Object frame, AttributeTable attributeTable, String title, int fill, Object nullValue, int mode) {
         this.mainControl = mainControl;
         this.frame = frame;
         this.ba = attributeTable;
-        this.fc = a4;
+        this.fc = fill;
         this.nullValue = nullValue;
     }
 

@@ -11,7 +11,7 @@ public class PrintJob extends PrintDocument {
     private PrintJob printJob;
     private PrintSet printSet;
 
-    public PrintJob(AppContext app, int a1) {
+    public PrintJob(AppContext app, int mode) {
         this.app = app;
     }
 

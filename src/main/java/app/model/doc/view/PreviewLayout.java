@@ -18,7 +18,7 @@ public class PreviewLayout {
         return (int) vnum(values, vkey("SavedState"));
     }
 
-    public void restore(emo.system.AppContext appContext, app.core.text.model.TextDocument textDocument, int a2) {
-        values.put("restore", new Object[] {appContext, textDocument, a2});
+    public void restore(emo.system.AppContext appContext, app.core.text.model.TextDocument textDocument, int mode) {
+        values.put("restore", new Object[] {appContext, textDocument, mode});
     }
 }

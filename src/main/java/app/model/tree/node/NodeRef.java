@@ -10,8 +10,8 @@ public class NodeRef extends app.model.data.Updatable {
     /** Values of the members that have no field of their own, by member name and key. */
     protected final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
-    public long getStartOffset(Object a0) {
-        return (long) vnum(values, vkey("StartOffset", a0));
+    public long getStartOffset(Object document) {
+        return (long) vnum(values, vkey("StartOffset", document));
     }
 
     public long getEndOffset(Object document) {
@@ -26,8 +26,8 @@ public class NodeRef extends app.model.data.Updatable {
         return (int) vnum(values, vkey("StyleId"));
     }
 
-    public void setStyleId(int a0, app.editor.model.text.DocumentModel documentModel) {
-        values.put(vkey("StyleId"), a0);
+    public void setStyleId(int styleId, app.editor.model.text.DocumentModel documentModel) {
+        values.put(vkey("StyleId"), styleId);
     }
 
     public int getLength(app.core.text.model.TextDocument textDocument) {

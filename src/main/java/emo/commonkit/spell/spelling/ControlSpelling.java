@@ -11,10 +11,10 @@ public class ControlSpelling {
     private Object frame;
     private boolean trueValue;
     private SheetView activeView;
-    public ControlSpelling(Object mainControl, Object frame, boolean a2, SheetView activeView) {
+    public ControlSpelling(Object mainControl, Object frame, boolean modal, SheetView activeView) {
         this.mainControl = mainControl;
         this.frame = frame;
-        this.trueValue = a2;
+        this.trueValue = modal;
         this.activeView = activeView;
         spellCheck(frame, activeView);
     }

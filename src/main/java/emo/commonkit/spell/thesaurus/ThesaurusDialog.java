@@ -11,10 +11,10 @@ public class ThesaurusDialog {
     private Object frame;
     private boolean trueValue;
     private DocumentView documentView;
-    public ThesaurusDialog(ThesaurusKit kit, Object frame, boolean a2, DocumentView documentView) {
+    public ThesaurusDialog(ThesaurusKit kit, Object frame, boolean modal, DocumentView documentView) {
         this.kit = kit;
         this.frame = frame;
-        this.trueValue = a2;
+        this.trueValue = modal;
         this.documentView = documentView;
         showSynonyms(kit, frame);
     }

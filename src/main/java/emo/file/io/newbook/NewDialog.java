@@ -11,14 +11,14 @@ public class NewDialog {
     /** The item chosen on OK, or null when the dialog was cancelled. */
     String chosen;
 
-    public NewDialog(Object mainControl, Object frame, boolean a2, String a3) {
+    public NewDialog(Object mainControl, Object frame, boolean modal, String title) {
         this.mainControl = mainControl;
         this.frame = frame;
-        this.trueValue = a2;
+        this.trueValue = modal;
         javax.swing.JList<String> list = new javax.swing.JList<>(new String[] {"Worksheet"});
         list.setSelectedIndex(0);
         java.awt.Component owner = frame instanceof java.awt.Component ? (java.awt.Component) frame : null;
-        if (javax.swing.JOptionPane.showConfirmDialog(owner, new javax.swing.JScrollPane(list), a3,
+        if (javax.swing.JOptionPane.showConfirmDialog(owner, new javax.swing.JScrollPane(list), title,
                 javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE) != javax.swing.JOptionPane.OK_OPTION) {
             return;
         }

@@ -15,13 +15,13 @@ public class CellFormatDialog {
     private FormatSettingsHandler thisValue;
     private int page;
 
-    public CellFormatDialog(Frame frame, DocumentModel document, FormatSettingsHandler formatSettingsHandler, int a3) {
+    public CellFormatDialog(Frame frame, DocumentModel document, FormatSettingsHandler formatSettingsHandler, int mode) {
         this.frame = frame;
         this.document = document;
         this.thisValue = formatSettingsHandler;
     }
 
-    public CellFormatDialog(Frame frame, DocumentModel document, FormatSettingsHandler formatSettingsHandler, int a3, int page) {
+    public CellFormatDialog(Frame frame, DocumentModel document, FormatSettingsHandler formatSettingsHandler, int mode, int page) {
         this.frame = frame;
         this.document = document;
         this.thisValue = formatSettingsHandler;

@@ -43,8 +43,8 @@ public class SpAutoFormatDialog extends JDialog {
         this.presets = new JList<>();
     }
 
-    public SpAutoFormatDialog(AppContext app, Frame frame, boolean a2, AutoFormatAction action) {
-        super(frame, a2);
+    public SpAutoFormatDialog(AppContext app, Frame frame, boolean modal, AutoFormatAction action) {
+        super(frame, modal);
         this.app = app;
         this.action = action;
         String[] names = new String[PRESETS];

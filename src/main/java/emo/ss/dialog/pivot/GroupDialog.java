@@ -39,13 +39,13 @@ public class GroupDialog extends EDialog implements ActionListener {
     /** For dates: the modes to group by (seconds, minutes, hours, days, months, quarters, years), by ChartDataSet.splitGroups. */
     private final JList modes = new JList(new String[] {"秒", "分", "小时", "日", "月", "季度", "年"});
 
-    public GroupDialog(Object mainFrame, SheetModel view, app.core.model.PivotItem pivotItem, PivotField field, boolean a4) {
+    public GroupDialog(Object mainFrame, SheetModel view, app.core.model.PivotItem pivotItem, PivotField field, boolean date) {
         super(mainFrame instanceof Frame ? (Frame) mainFrame : null, true);
         this.mainFrame = mainFrame;
         this.view = view;
         this.obj = pivotItem;
         this.field = field;
-        this.isDate = a4;
+        this.isDate = date;
         setTitle("组合");
         ok = new EButton("确定");
         cancel = new EButton("取消");

@@ -15,7 +15,7 @@ public class PivotDropHandler {
     private Object sheet;
     private Object nullValue;
 
-    public PivotDropHandler(Object sheet, Object a1, Object nullValue) {
+    public PivotDropHandler(Object sheet, Object target, Object nullValue) {
         this.sheet = sheet;
         this.nullValue = nullValue;
     }

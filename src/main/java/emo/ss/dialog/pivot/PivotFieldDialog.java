@@ -39,12 +39,12 @@ public class PivotFieldDialog extends EDialog implements ActionListener {
     private final JList functions = new JList(CellStyleFactory.aggregateNames);
     private final JList hidden = new JList();
 
-    public PivotFieldDialog(Object frame, Object a1, Object a2, PivotItem pivotItem, boolean a4) {
+    public PivotFieldDialog(Object frame, Object fieldObject, Object definition, PivotItem pivotItem, boolean subtotal) {
         super(frame instanceof Frame ? (Frame) frame : null, true);
-        this.field = a1 instanceof PivotField ? (PivotField) a1 : null;
-        this.def = a2 instanceof CellSet ? (CellSet) a2 : null;
+        this.field = fieldObject instanceof PivotField ? (PivotField) fieldObject : null;
+        this.def = definition instanceof CellSet ? (CellSet) definition : null;
         this.ds = pivotItem;
-        this.subtotals = a4;
+        this.subtotals = subtotal;
         setTitle("数据透视表字段");
         ok = new EButton("确定");
         cancel = new EButton("取消");

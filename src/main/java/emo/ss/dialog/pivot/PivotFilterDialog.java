@@ -30,8 +30,8 @@ public class PivotFilterDialog extends EDialog implements ActionListener {
     private int[] indexes = new int[0];
     private final JList items = new JList();
 
-    public PivotFilterDialog(Object a0, PivotItem pivotItem) {
-        super(a0 instanceof Frame ? (Frame) a0 : null, true);
+    public PivotFilterDialog(Object frame, PivotItem pivotItem) {
+        super(frame instanceof Frame ? (Frame) frame : null, true);
         this.ds = pivotItem;
         this.field = fieldAt(pivotItem);
         setTitle("数据透视表筛选");

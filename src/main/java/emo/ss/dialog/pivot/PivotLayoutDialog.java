@@ -19,15 +19,15 @@ public class PivotLayoutDialog extends PivotLayoutChooser {
     private boolean trueValue;
     private SheetTableView list;
 
-    public PivotLayoutDialog(Object a0, PivotItem pivotItem) {
-        super((Frame) a0, pivotItem instanceof CellStyleFactory ? ((CellStyleFactory) pivotItem).getModel() : null);
+    public PivotLayoutDialog(Object frame, PivotItem pivotItem) {
+        super((Frame) frame, pivotItem instanceof CellStyleFactory ? ((CellStyleFactory) pivotItem).getModel() : null);
         this.ds = pivotItem;
     }
 
-    public PivotLayoutDialog(Object frame, SheetView table, CellSet cellSet, boolean a3, SheetTableView sheetTableView) {
+    public PivotLayoutDialog(Object frame, SheetView table, CellSet cellSet, boolean modal, SheetTableView sheetTableView) {
         super((Frame) frame, cellSet);
         this.table = table;
-        this.trueValue = a3;
+        this.trueValue = modal;
         this.list = sheetTableView;
     }
 

@@ -30,10 +30,10 @@ public class PivotNumberFormatDialog extends EDialog implements ActionListener {
     private final JList functions = new JList(CellStyleFactory.aggregateNames);
     private String shownName;
 
-    public PivotNumberFormatDialog(Object frame, int a1, Object a2, PivotItem pivotItem) {
+    public PivotNumberFormatDialog(Object frame, int fieldIndex, Object definition, PivotItem pivotItem) {
         super(frame instanceof Frame ? (Frame) frame : null, true);
-        this.index = a1;
-        this.def = a2 instanceof CellSet ? (CellSet) a2 : null;
+        this.index = fieldIndex;
+        this.def = definition instanceof CellSet ? (CellSet) definition : null;
         this.ds = pivotItem;
         setTitle("数据透视表字段");
         ok = new EButton("确定");

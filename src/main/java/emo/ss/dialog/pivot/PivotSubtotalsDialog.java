@@ -30,8 +30,8 @@ public class PivotSubtotalsDialog extends EDialog implements ActionListener {
     private final JRadioButton custom = new JRadioButton("自定义(C)");
     private final JList functions = new JList(CellStyleFactory.aggregateNames);
 
-    public PivotSubtotalsDialog(Object a0, PivotItem pivotItem) {
-        super(a0 instanceof Frame ? (Frame) a0 : null, true);
+    public PivotSubtotalsDialog(Object frame, PivotItem pivotItem) {
+        super(frame instanceof Frame ? (Frame) frame : null, true);
         this.ds = pivotItem;
         this.field = PivotFilterDialog.fieldAt(pivotItem);
         setTitle("分类汇总");
