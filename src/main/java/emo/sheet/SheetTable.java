@@ -6698,15 +6698,15 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return this.overlay.indexOf(index2, classify);
     }
 
-    public void setHandlerRange(int index2, int i0, int i1, int i2, int bottom) {
+    public void setHandlerRange(int index, int row1, int col1, int row2, int col2) {
         if (this.overlay != null) {
-            this.overlay.setRange(index2, i0, i1, i2, bottom);
+            this.overlay.setRange(index, row1, col1, row2, col2);
         }
     }
 
-    public void applyHandlerRange(int index2, int i0, int i1, int i2, int bottom) {
+    public void applyHandlerRange(int index, int row1, int col1, int row2, int col2) {
         if (this.overlay != null) {
-            this.overlay.applyRange(index2, i0, i1, i2, bottom);
+            this.overlay.applyRange(index, row1, col1, row2, col2);
         }
     }
 
@@ -8617,20 +8617,20 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return app.sheet.edit.SheetRanges.createCellObject(appContext, object, string);
     }
 
-    public void showError(AppContext appContext, String string, int n, int i2, int i3, int n2, int n3) {
-        app.sheet.edit.DoorCache.setDoorRegion(appContext, string, n, i2, i3, n2, n3);
+    public void showError(AppContext appContext, String name, int sheetIndex, int row, int col, int rows, int cols) {
+        app.sheet.edit.DoorCache.setDoorRegion(appContext, name, sheetIndex, row, col, rows, cols);
     }
 
     public void closeWindow(AppContext appContext) {
         app.clip.paste.PasteHandler.cancelPaste(appContext);
     }
 
-    public ClipItem findClipItem(AppContext appContext, String string, int n, int i2, int i3, int n2, int n3) {
-        return app.clip.paste.PasteHandler.createRangeClip(appContext, string, n, i2, i3, n2, n3);
+    public ClipItem findClipItem(AppContext appContext, String name, int sheetIndex, int row, int col, int rows, int cols) {
+        return app.clip.paste.PasteHandler.createRangeClip(appContext, name, sheetIndex, row, col, rows, cols);
     }
 
-    public Assistant findRange(AppContext appContext, String string, int n, int i2, int i3, int n2, int n3) {
-        return app.clip.paste.PasteHandler.createRangeAssistant(appContext, string, n, i2, i3, n2, n3);
+    public Assistant findRange(AppContext appContext, String fileName, int sheetIndex, int startRow, int startCol, int rows, int cols) {
+        return app.clip.paste.PasteHandler.createRangeAssistant(appContext, fileName, sheetIndex, startRow, startCol, rows, cols);
     }
 
     public void notifyClose(AppContext appContext) {
@@ -8704,8 +8704,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return app.formula2.ReferenceInput.normalizeRef(this, string);
     }
 
-    public void showPrompt(AppContext appContext, String string, int n, int i2, int i3, int n2, int n3) {
-        app.formula2.ReferenceInput.selectTarget(appContext, string, n, i2, i3, n2, n3);
+    public void showPrompt(AppContext appContext, String fileName, int sheetIndex, int firstRow, int firstColumn, int rowCount, int columnCount) {
+        app.formula2.ReferenceInput.selectTarget(appContext, fileName, sheetIndex, firstRow, firstColumn, rowCount, columnCount);
     }
 
     public boolean openDialog(String string, Frame frame) {

@@ -783,18 +783,18 @@ public class PasteHandler {
     * the file name. For example, with temp name "clip", (2, -1) gives "clip_2.bmp" and (2, 3) gives
     * "clip_2_3.bmp".
     */
-   public static void saveImageClip(Image image, ClipItem item, int i1, int i2) {
+   public static void saveImageClip(Image image, ClipItem item, int id, int index) {
       String tempBinderFileName = item.getTempBinderFileName();
       if(image != null) {
          String s1 = ImageUtil.encodeImage(image);
          item.setData(ClipItem.IMAGE_DATAFLAVOR, s1);
          String s2 = tempBinderFileName;
-         if(i1 >= 0) {
-            s2 = tempBinderFileName + "_" + Integer.toString(i1);
+         if(id >= 0) {
+            s2 = tempBinderFileName + "_" + Integer.toString(id);
          }
 
-         if(i2 >= 0) {
-            s2 = s2 + "_" + Integer.toString(i2);
+         if(index >= 0) {
+            s2 = s2 + "_" + Integer.toString(index);
          }
 
          String s3 = s2 + ".bmp";

@@ -2280,16 +2280,16 @@ public final class RevisionTracker {
 		int targetIndex = target.getSheetIndex();
 		SheetModel sheet0 = workbook0.getSheet(sourceIndex);
 		SheetModel sheet1 = workbook1.getSheet(targetIndex);
-		int h0 = source.getRow();
-		int i0 = source.getColumn();
-		int h1 = target.getRow();
-		int i1 = target.getColumn();
-		int j0 = source.getRowCount();
-		int k0 = source.getColumnCount();
-		int h1a= h1 - h0;
-		int i1a= i1 - i0;
-		cl.addEdit(new CellAttributeChange(sheet1, h1, i1, h1+j0-1, i1+k0-1, 16249));
-		cl.addEdit(new CellAttributeChange(sheet0, h0, i0, h0+j0-1, i0+k0-1, 16249));
+		int sourceRow = source.getRow();
+		int sourceCol = source.getColumn();
+		int targetRow = target.getRow();
+		int targetCol = target.getColumn();
+		int rows = source.getRowCount();
+		int cols = source.getColumnCount();
+		int rowOffset= targetRow - sourceRow;
+		int colOffset= targetCol - sourceCol;
+		cl.addEdit(new CellAttributeChange(sheet1, targetRow, targetCol, targetRow+rows-1, targetCol+cols-1, 16249));
+		cl.addEdit(new CellAttributeChange(sheet0, sourceRow, sourceCol, sourceRow+rows-1, sourceCol+cols-1, 16249));
 		// Different documents get per-cell entries in each workbook. editCount is reset after each
 		// HorizontalSliceAction, so the two slices never share a count.
 		if(!oSubsiteURL.equals(oFileURL)) {
@@ -2300,8 +2300,8 @@ public final class RevisionTracker {
 				EmbedSSUtil.locked = true;
 				workbook0.update();
 				EmbedSSUtil.locked = false;
-				for (int i = h0; i < h0 + j0; i++) {
-					for (int j = i0; j < i0 + k0; j++) {
+				for (int i = sourceRow; i < sourceRow + rows; i++) {
+					for (int j = sourceCol; j < sourceCol + cols; j++) {
 						Object obj1 = sheet0.getCellValue(i, j);
 						
 						CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
@@ -2318,12 +2318,12 @@ public final class RevisionTracker {
 				EmbedSSUtil.locked = true;
 				workbook1.update();
 				EmbedSSUtil.locked = false;
-				for (int i = h1; i < h1 + j0; i++) {
-					for (int j = i1; j < i1 + k0; j++) {
-						// Target cell (i,j) reads the source cell offset by (h1a,i1a). With the
+				for (int i = targetRow; i < targetRow + rows; i++) {
+					for (int j = targetCol; j < targetCol + cols; j++) {
+						// Target cell (i,j) reads the source cell offset by (rowOffset,colOffset). With the
 						// source at (2,3) and the target at (10,5), target (11,6) reads source
 						// (3,4).
-						obj2 = sheet0.getCellValue(i - h1a, j- i1a);
+						obj2 = sheet0.getCellValue(i - rowOffset, j- colOffset);
 						
 						Object obj1 = sheet1.getCellValue(i, j);
 						CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
@@ -2339,8 +2339,8 @@ public final class RevisionTracker {
 			cl.end();
 			return cl;
 		} else {
-			CellRange r1 = new CellRange(h0, i0, h0 + j0 - 1, i0 + k0 - 1);
-			CellRange r2 = new CellRange(h1, i1, h1 + j0 - 1, i1 + k0 - 1);
+			CellRange r1 = new CellRange(sourceRow, sourceCol, sourceRow + rows - 1, sourceCol + cols - 1);
+			CellRange r2 = new CellRange(targetRow, targetCol, targetRow + rows - 1, targetCol + cols - 1);
 			
 			// Within one document a single "移动范围" entry is recorded, and every cell of both blocks
 			// is tagged with its slot. Existing entries are shifted first so that they do not take
@@ -2348,14 +2348,14 @@ public final class RevisionTracker {
 			if (sourceIndex== targetIndex){
 				CellAttributes ca;
 				Workbook workbook = workbook0;
-				shiftCellRevisions(workbook, h0, i0, j0, k0, h1, i1);
+				shiftCellRevisions(workbook, sourceRow, sourceCol, rows, cols, targetRow, targetCol);
 				ca = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "移动范围", sourceIndex, null, null, r1, r2, workbook0);
 				int idx = recordCellEditCounted(workbook, ca);
 				if (idx >= 0) {
-					for (int i = j0 - 1; i >= 0; i--) {
-						for (int j = k0 - 1; j >= 0; j--) {
-							sheet0.setCellAttribute(h0 + i, i0 + j, 16249, idx);
-							sheet1.setCellAttribute(h1+ i, i1 + j, 16249, idx);
+					for (int i = rows - 1; i >= 0; i--) {
+						for (int j = cols - 1; j >= 0; j--) {
+							sheet0.setCellAttribute(sourceRow + i, sourceCol + j, 16249, idx);
+							sheet1.setCellAttribute(targetRow+ i, targetCol + j, 16249, idx);
 						}
 					}
 				}
@@ -2365,14 +2365,14 @@ public final class RevisionTracker {
 				cl.end();
 				return cl;
 			}else {
-				shiftRangeRevisions(workbook1, targetIndex, sourceIndex, h0, i0, j0, k0, h1, i1);
+				shiftRangeRevisions(workbook1, targetIndex, sourceIndex, sourceRow, sourceCol, rows, cols, targetRow, targetCol);
 				CellAttributes ca = (CellAttributes) ClassLoaderUtil.createInstance("b.a2.j.m.q", "移动范围", sourceIndex, targetIndex, null, null, r1, r2, workbook0);
 				int idx = recordCellEditCounted(workbook0, ca);
 				if (idx >= 0) {
-					for (int i = j0 - 1; i >= 0; i--) {
-						for (int j = k0 - 1; j >= 0; j--) {
-							sheet0.setCellAttribute(h0 + i, i0 + j, 16249, idx);
-							sheet1.setCellAttribute(h1+ i, i1 + j, 16249, idx);
+					for (int i = rows - 1; i >= 0; i--) {
+						for (int j = cols - 1; j >= 0; j--) {
+							sheet0.setCellAttribute(sourceRow + i, sourceCol + j, 16249, idx);
+							sheet1.setCellAttribute(targetRow+ i, targetCol + j, 16249, idx);
 						}
 					}
 				}

@@ -2139,45 +2139,45 @@ public class DoorLayoutUtil {
         return result;
     }
 
-    private static int pickBorderWinner(StyleTable table, int i1, int i2, int side, Color defColor) {
-        if (i1 == i2) return i1;
-        CellStyle s1 = table.getStyle(i1);
-        CellStyle s2 = table.getStyle(i2);
+    private static int pickBorderWinner(StyleTable table, int index1, int index2, int side, Color defColor) {
+        if (index1 == index2) return index1;
+        CellStyle s1 = table.getStyle(index1);
+        CellStyle s2 = table.getStyle(index2);
         switch (side) {
             case 52:
                 if (s1 == null) {
-                    return s2 != null && s2.hasRight && s2.rightStyle >= 0 ? i2 : -1;
+                    return s2 != null && s2.hasRight && s2.rightStyle >= 0 ? index2 : -1;
                 }
                 if (s2 == null) {
-                    return s1.hasLeft && s1.leftStyle >= 0 ? i1 : -1;
+                    return s1.hasLeft && s1.leftStyle >= 0 ? index1 : -1;
                 }
-                return isBorderWeightGreater(s1.leftStyle, s1.leftWidth, (s1.leftColor != null) ? s1.leftColor : defColor, s2.rightStyle, s2.rightWidth, (s2.rightColor != null) ? s2.rightColor : defColor) ? i1 : i2;
+                return isBorderWeightGreater(s1.leftStyle, s1.leftWidth, (s1.leftColor != null) ? s1.leftColor : defColor, s2.rightStyle, s2.rightWidth, (s2.rightColor != null) ? s2.rightColor : defColor) ? index1 : index2;
             case 53:
                 if (s1 == null) {
-                    return s2 != null && s2.hasBottom && s2.bottomStyle >= 0 ? i2 : -1;
+                    return s2 != null && s2.hasBottom && s2.bottomStyle >= 0 ? index2 : -1;
                 }
                 if (s2 == null) {
-                    return s1.hasTop && s1.topStyle >= 0 ? i1 : -1;
+                    return s1.hasTop && s1.topStyle >= 0 ? index1 : -1;
                 }
-                return isBorderWeightGreater(s1.topStyle, s1.topWidth, (s1.topColor != null) ? s1.topColor : defColor, s2.bottomStyle, s2.bottomWidth, (s2.bottomColor != null) ? s2.bottomColor : defColor) ? i1 : i2;
+                return isBorderWeightGreater(s1.topStyle, s1.topWidth, (s1.topColor != null) ? s1.topColor : defColor, s2.bottomStyle, s2.bottomWidth, (s2.bottomColor != null) ? s2.bottomColor : defColor) ? index1 : index2;
             case 54:
                 if (s1 == null) {
-                    return s2 != null && s2.hasTop && s2.topStyle >= 0 ? i2 : -1;
+                    return s2 != null && s2.hasTop && s2.topStyle >= 0 ? index2 : -1;
                 }
                 if (s2 == null) {
-                    return s1.hasBottom && s1.bottomStyle >= 0 ? i1 : -1;
+                    return s1.hasBottom && s1.bottomStyle >= 0 ? index1 : -1;
                 }
-                return isBorderWeightGreater(s1.bottomStyle, s1.bottomWidth, (s1.bottomColor != null) ? s1.bottomColor : defColor, s2.topStyle, s2.topWidth, (s2.topColor != null) ? s2.topColor : defColor) ? i1 : i2;
+                return isBorderWeightGreater(s1.bottomStyle, s1.bottomWidth, (s1.bottomColor != null) ? s1.bottomColor : defColor, s2.topStyle, s2.topWidth, (s2.topColor != null) ? s2.topColor : defColor) ? index1 : index2;
             case 55:
                 if (s1 == null) {
-                    return s2 != null && s2.hasLeft && s2.leftStyle >= 0 ? i2 : -1;
+                    return s2 != null && s2.hasLeft && s2.leftStyle >= 0 ? index2 : -1;
                 }
                 if (s2 == null) {
-                    return s1.hasRight && s1.rightStyle >= 0 ? i1 : -1;
+                    return s1.hasRight && s1.rightStyle >= 0 ? index1 : -1;
                 }
-                return isBorderWeightGreater(s1.rightStyle, s1.rightWidth, (s1.rightColor != null) ? s1.rightColor : defColor, s2.leftStyle, s2.leftWidth, (s2.leftColor != null) ? s2.leftColor : defColor) ? i1 : i2;
+                return isBorderWeightGreater(s1.rightStyle, s1.rightWidth, (s1.rightColor != null) ? s1.rightColor : defColor, s2.leftStyle, s2.leftWidth, (s2.leftColor != null) ? s2.leftColor : defColor) ? index1 : index2;
             default:
-                return i1;
+                return index1;
         }
     }
 
