@@ -2340,11 +2340,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("CondFormatRegions"));
     }
 
-    /** Gives rows a0.. (rows rows), columns a1.. (columns columns) the rules formatConditions, in place of the rules they had. */
-    public void setCondFormats(int a0, int a1, int rows, int columns, app.doors.obj.FormatConditions formatConditions, boolean a5) {
-        clearCondFormats(a0, a1, rows, columns);
+    /** Gives the rows x columns cells from (row, col) the rules formatConditions, in place of the rules they had. */
+    public void setCondFormats(int row, int col, int rows, int columns, app.doors.obj.FormatConditions formatConditions, boolean flag) {
+        clearCondFormats(row, col, rows, columns);
         if (formatConditions != null) {
-            getCondFormatRegions().add(new app.sheet.edit.Region(a0, a1, rows, columns, formatConditions));
+            getCondFormatRegions().add(new app.sheet.edit.Region(row, col, rows, columns, formatConditions));
         }
         fireChange(4L);
     }
@@ -2360,10 +2360,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public boolean circleInvalid;
 
-    public void setPivots(app.core.model.PivotItem[] a0) {
+    public void setPivots(app.core.model.PivotItem[] pivotItems) {
         pivots.clear();
-        if (a0 != null) {
-            for (app.core.model.PivotItem p : a0) {
+        if (pivotItems != null) {
+            for (app.core.model.PivotItem p : pivotItems) {
                 addPivot(p);
             }
         }
@@ -2396,8 +2396,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vget(values, vkey("PivotTable"));
     }
 
-    public java.util.Vector findRegionsByKey(String a0) {
-        return vvec(values, vkey("findRegionsByKey", a0));
+    public java.util.Vector findRegionsByKey(String key) {
+        return vvec(values, vkey("findRegionsByKey", key));
     }
 
     /** The invalid-data circles the sheet keeps (Circle Invalid Data): their cells, row and column. */
@@ -2413,8 +2413,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     public int hintLocation;
 
     /** Gives the cells the rules formatConditions (setCondFormats). */
-    public void setFormatConditions(int a0, int a1, int a2, int a3, app.doors.obj.FormatConditions formatConditions, boolean a5) {
-        setCondFormats(a0, a1, a2, a3, formatConditions, a5);
+    public void setFormatConditions(int row, int col, int rows, int cols, app.doors.obj.FormatConditions formatConditions, boolean flag) {
+        setCondFormats(row, col, rows, cols, formatConditions, flag);
     }
 
     public boolean isUnlocked(app.model.sheet.ProtectedRange protectedRange) {
@@ -2443,23 +2443,23 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
 
     public int scrollColumnOffset;
 
-    /** Lays validation dataValidation over the a2 rows by a3 columns from (a0, a1); the paste records its undo and redo (FormatUndoAction). */
-    public void addValidationWithUndo(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation dataValidation) {
-        setValidation(a0, a1, a2, a3, dataValidation, false);
+    /** Lays validation dataValidation over the rows x cols cells from (row, col); the paste records its undo and redo (FormatUndoAction). */
+    public void addValidationWithUndo(int row, int col, int rows, int cols, app.sheet.edit.DataValidation dataValidation) {
+        setValidation(row, col, rows, cols, dataValidation, false);
     }
 
-    /** Lays validation dataValidation over the a2 rows by a3 columns from (a0, a1), as a paste of the cells carries it. */
-    public void addValidation(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation dataValidation) {
-        setValidation(a0, a1, a2, a3, dataValidation, false);
+    /** Lays validation dataValidation over the rows x cols cells from (row, col), as a paste of the cells carries it. */
+    public void addValidation(int row, int col, int rows, int cols, app.sheet.edit.DataValidation dataValidation) {
+        setValidation(row, col, rows, cols, dataValidation, false);
     }
 
-    public void addConditionRegionsWithUndo(java.util.Vector a0) {
-        addConditionRegions(a0);
+    public void addConditionRegionsWithUndo(java.util.Vector regions) {
+        addConditionRegions(regions);
     }
 
-    /** Adds the rule regions a0 (pasted cells' rules) to the sheet's. */
-    public void addConditionRegions(java.util.Vector a0) {
-        getCondFormatRegions().addAll(a0);
+    /** Adds the rule regions (pasted cells' rules) to the sheet's. */
+    public void addConditionRegions(java.util.Vector regions) {
+        getCondFormatRegions().addAll(regions);
         fireChange(4L);
     }
 
@@ -2482,11 +2482,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     private final Map<Long, Object> cellAttributes = new HashMap<>();
 
     @SuppressWarnings("unchecked")
-    public void setCellAttribute(int a0, int a1, int a2, int a3) {
+    public void setCellAttribute(int row, int col, int key, int value) {
         // a new map for each change: a shift's undo keeps the maps as they were
-        Map<Integer, Integer> m = new HashMap<>((Map<Integer, Integer>) cellAttributes.getOrDefault(pos(a0, a1), new HashMap<>()));
-        m.put(a2, a3);
-        cellAttributes.put(pos(a0, a1), m);
+        Map<Integer, Integer> m = new HashMap<>((Map<Integer, Integer>) cellAttributes.getOrDefault(pos(row, col), new HashMap<>()));
+        m.put(key, value);
+        cellAttributes.put(pos(row, col), m);
     }
 
     /** The page setup of the sheet, made (A4 portrait at 100%) when first asked for. */
@@ -2526,9 +2526,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         r[slot] = value;
     }
 
-    public void setRecordInt(int a0, int a1, int a2) {
-        values.put(vkey("RecordInt", a0, a1), a2);
-        putRecordSlot(a0, a1, a2);
+    public void setRecordInt(int recordId, int slot, int value) {
+        values.put(vkey("RecordInt", recordId, slot), value);
+        putRecordSlot(recordId, slot, value);
     }
 
     public java.util.Vector getValidationRanges() {
@@ -2548,21 +2548,21 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
     }
 
-    public b.core.model.CellHolder getCellHolder(int a0, int a1) {
-        Object v = vget(values, vkey("CellHolder", a0, a1));
+    public b.core.model.CellHolder getCellHolder(int row, int col) {
+        Object v = vget(values, vkey("CellHolder", row, col));
         return v instanceof b.core.model.CellHolder ? (b.core.model.CellHolder) v : null;
     }
 
-    public app.style.CellStyle getCellFormat(int a0, int a1) {
-        Object v = vget(values, vkey("CellFormat", a0, a1));
+    public app.style.CellStyle getCellFormat(int row, int col) {
+        Object v = vget(values, vkey("CellFormat", row, col));
         // the format set on the cell (its style), when none was put under this name
-        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : getCellStyle(a0, a1);
+        return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : getCellStyle(row, col);
     }
 
-    /** The attribute a2 of the cell, -1 when it has none. */
-    public int getCellAttribute(int a0, int a1, int a2) {
-        Object m = cellAttributes.get(pos(a0, a1));
-        return m == null || ((Map) m).get(a2) == null ? -1 : (Integer) ((Map) m).get(a2);
+    /** The attribute key of the cell, -1 when it has none. */
+    public int getCellAttribute(int row, int col, int key) {
+        Object m = cellAttributes.get(pos(row, col));
+        return m == null || ((Map) m).get(key) == null ? -1 : (Integer) ((Map) m).get(key);
     }
 
     public boolean isRightToLeft() {
@@ -2593,8 +2593,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (app.sheet.shape.model.SheetShapeModel) v;
     }
 
-    public void setCellData(int a0, int a1, Object a2) {
-        values.put(vkey("CellData"), a2);
+    public void setCellData(int row, int column, Object cell) {
+        values.put(vkey("CellData"), cell);
     }
 
     /** The sheet's conditional format regions (the list getCondFormatRegions gives). */
@@ -2602,8 +2602,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getCondFormatRegions();
     }
 
-    public void markRowHeader(int a0, java.awt.Color color, int a2) {
-        values.put("markRowHeader", new Object[] {a0, color, a2});
+    public void markRowHeader(int row, java.awt.Color color, int flags) {
+        values.put("markRowHeader", new Object[] {row, color, flags});
     }
 
     public app.cell.comment.DocFlags getObjectContainer() {
@@ -2642,8 +2642,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("Doors"));
     }
 
-    public void setIndexAt(int a0, int a1, int a2, int a3) {
-        values.put(vkey("IndexAt", a0, a1), a3);
+    public void setIndexAt(int row, int col, int index, int flags) {
+        values.put(vkey("IndexAt", row, col), flags);
     }
 
     public boolean isRestricted() {
@@ -2666,8 +2666,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The comment object of the cell (the sheet's drawing keeps which cells have one), or null. */
-    public emo.interfaces.graphics.ISolidObject getComment(int a0, int a1) {
-        return getCommentObject(a0, a1);
+    public emo.interfaces.graphics.ISolidObject getComment(int row, int col) {
+        return getCommentObject(row, col);
     }
 
     public app.drawing.control.FlagsArranger getDocFlags() {
@@ -2686,13 +2686,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : null;
     }
 
-    /** Puts a value into the cell (a3: the caller's flags). */
-    public void setCell(int a0, int a1, Object a2, int a3) {
-        setCell(a0, a1, a2);
+    /** Puts a value into the cell (flags: the caller's). */
+    public void setCell(int row, int column, Object cell, int flags) {
+        setCell(row, column, cell);
     }
 
-    public Object getAttribute(int a0, int a1) {
-        return vget(values, vkey("Attribute", a0, a1));
+    public Object getAttribute(int group, int id) {
+        return vget(values, vkey("Attribute", group, id));
     }
 
     public void setAutoFilter(Object autoFilter) {
@@ -2703,13 +2703,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("DefaultStyleKey"));
     }
 
-    public void setRecordValue(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("RecordValue", a0, a1), a2);
-        putRecordSlot(a0, a1, a2);
+    public void setRecordValue(int recordId, int slot, Object value, int flags) {
+        values.put(vkey("RecordValue", recordId, slot), value);
+        putRecordSlot(recordId, slot, value);
     }
 
-    public int getLastColumn(int a0, int a1) {
-        return (int) vnum(values, vkey("LastColumn", a0, a1));
+    public int getLastColumn(int startRow, int endRow) {
+        return (int) vnum(values, vkey("LastColumn", startRow, endRow));
     }
 
     public void setMergedRanges(Object mergedRanges) {
@@ -2770,15 +2770,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getDocument() == null ? null : getDocument().getApp(); // the book's main control
     }
 
-    public emo.interfaces.graphics.ISolidObject getSolidObject(int a0) {
-        Object v = vget(values, vkey("SolidObject", a0));
+    public emo.interfaces.graphics.ISolidObject getSolidObject(int objectId) {
+        Object v = vget(values, vkey("SolidObject", objectId));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
-    public Object[] getRecord(int a0) {
-        Object v = vget(values, vkey("Record", a0));
+    public Object[] getRecord(int recordId) {
+        Object v = vget(values, vkey("Record", recordId));
         if (!(v instanceof Object[])) {
-            v = records.get(a0);
+            v = records.get(recordId);
         }
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
@@ -2789,8 +2789,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The shared formula a type 1 formula names by its index (getSharedFormulas). */
-    public app.model.sheet.RangeDirtyRegion getRegionByRef(int a0) {
-        return getRegion(a0);
+    public app.model.sheet.RangeDirtyRegion getRegionByRef(int regionIndex) {
+        return getRegion(regionIndex);
     }
 
     public emo.doors.SheetContent getContent() {
@@ -2798,17 +2798,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.SheetContent ? (emo.doors.SheetContent) v : null;
     }
 
-    public int getLineIndex(int a0) {
-        return (int) vnum(values, vkey("LineIndex", a0));
+    public int getLineIndex(int line) {
+        return (int) vnum(values, vkey("LineIndex", line));
     }
 
-    public int getCellStyleId(int a0, int a1) {
-        return (int) vnum(values, vkey("CellStyleId", a0, a1));
+    public int getCellStyleId(int row, int col) {
+        return (int) vnum(values, vkey("CellStyleId", row, col));
     }
 
     /** The cell's own style index (not its row's or column's), -1 for none (the sort engine reads it). */
-    public int getStoredCellStyle(int a0, int a1) {
-        CellData c = cells.get(pos(a0, a1));
+    public int getStoredCellStyle(int row, int col) {
+        CellData c = cells.get(pos(row, col));
         return c != null && c.getStyleIndex() != 0 ? c.getStyleIndex() : -1;
     }
 
@@ -2823,12 +2823,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** A row's style (its index in the book's style table; -1 for none), as the paste code reads it. */
-    public int getRowStyleKey(int a0) {
-        return getRowStyle(a0);
+    public int getRowStyleKey(int row) {
+        return getRowStyle(row);
     }
 
-    public int getColumnStyleKey(int a0) {
-        return getColumnStyle(a0);
+    public int getColumnStyleKey(int col) {
+        return getColumnStyle(col);
     }
 
     public emo.doors.CellData getAttributes() {
@@ -2879,8 +2879,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The style index the cell shows: its own, else its row's or column's, else the sheet's. */
-    public int getEffectiveStyleIndex(int a0, int a1) {
-        return getStyleIndex(a0, a1);
+    public int getEffectiveStyleIndex(int row, int col) {
+        return getStyleIndex(row, col);
     }
 
     public app.model.sheet.StyleTable getStyleTable() {
@@ -2894,31 +2894,31 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getDocument();
     }
 
-    public void setRowHeaderColor(int a0, java.awt.Color color) {
-        values.put(vkey("RowHeaderColor", a0), color);
+    public void setRowHeaderColor(int row, java.awt.Color color) {
+        values.put(vkey("RowHeaderColor", row), color);
     }
 
     /** The cells of the sheet that hold something, row by row. */
-    public emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3) {
-        return new emo.ss1.iter.CellIterator(this, a0, a1, a2, a3);
+    public emo.ss1.iter.CellIterator cellIterator(int startRow, int startCol, int endRow, int endCol) {
+        return new emo.ss1.iter.CellIterator(this, startRow, startCol, endRow, endCol);
     }
 
-    public void setPivotArea(int a0, int a1, emo.doors.CellRange cellRange, int a3) {
+    public void setPivotArea(int recordId, int slot, emo.doors.CellRange cellRange, int flags) {
         values.put(vkey("PivotArea"), cellRange);
     }
 
-    public void setRecordBoolean(int a0, int a1, boolean a2) {
-        values.put(vkey("RecordBoolean", a0, a1), a2);
-        putRecordSlot(a0, a1, a2);
+    public void setRecordBoolean(int recordId, int slot, boolean value) {
+        values.put(vkey("RecordBoolean", recordId, slot), value);
+        putRecordSlot(recordId, slot, value);
     }
 
     public int addRecord(Object[] objects) {
         return newRecord(objects);
     }
 
-    public void removeRecord(int a0) {
-        values.put("removeRecord", new Object[] {a0});
-        records.remove(a0);
+    public void removeRecord(int recordId) {
+        values.put("removeRecord", new Object[] {recordId});
+        records.remove(recordId);
     }
 
     /** The doors: the sheet's merged ranges. */
@@ -2932,15 +2932,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The cell's style, which carries its lock (as getCellProtection). */
-    public app.style.CellStyle getCellAttr(int a0, int a1) {
-        return getStyleAt(a0, a1);
+    public app.style.CellStyle getCellAttr(int row, int col) {
+        return getStyleAt(row, col);
     }
 
     /** The cells' hyperlinks (setHyperlink), by position: they move with their cells. */
     private final Map<Long, Object> hyperlinks = new HashMap<>();
 
-    public app.ss.util.mark.LineBreakMark getHyperlink(int a0, int a1) {
-        Object v = hyperlinks.get(pos(a0, a1));
+    public app.ss.util.mark.LineBreakMark getHyperlink(int row, int col) {
+        Object v = hyperlinks.get(pos(row, col));
         return v instanceof app.ss.util.mark.LineBreakMark ? (app.ss.util.mark.LineBreakMark) v : null;
     }
 
@@ -2971,8 +2971,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("EditingEmbedded")) || isChartSheet();
     }
 
-    public boolean isAutoHeight(int a0) {
-        return vflag(values, vkey("AutoHeight", a0));
+    public boolean isAutoHeight(int row) {
+        return vflag(values, vkey("AutoHeight", row));
     }
 
     public boolean supportsColumnDoors() {
@@ -2995,14 +2995,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The content (value) of a cell, or null for an empty cell. */
-    public Object getCellContent(int a0, int a1) {
-        return getCellValue(a0, a1);
+    public Object getCellContent(int row, int col) {
+        return getCellValue(row, col);
     }
 
     /** Tells of a change to the sheet; 536870912: its print area changed in page break preview, whose pages are worked out again. */
-    public void fireEvent(long a0) {
-        values.put("fireEvent", new Object[] {a0});
-        if (a0 == 536870912L) {
+    public void fireEvent(long event) {
+        values.put("fireEvent", new Object[] {event});
+        if (event == 536870912L) {
             updatePageBreaks(false);
         }
     }
@@ -3013,9 +3013,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : getWorkbook();
     }
 
-    public Change putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula formula, int a5) {
+    public Change putFormula(int row, int col, int rows, int cols, app.model.sheet.Formula formula, int flags) {
         Map<String, Object> before = new HashMap<>(values);
-        values.put(vkey("Formula", a0, a1, a2, a3, a5), formula);
+        values.put(vkey("Formula", row, col, rows, cols, flags), formula);
         return new MapChange(values, before, new HashMap<>(values));
     }
 
@@ -3043,18 +3043,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof java.awt.Color ? (java.awt.Color) v : java.awt.Color.black;
     }
 
-    public java.awt.Color getColumnHeaderColor(int a0) {
-        Object v = vget(values, vkey("ColumnHeaderColor", a0));
+    public java.awt.Color getColumnHeaderColor(int col) {
+        Object v = vget(values, vkey("ColumnHeaderColor", col));
         // unset: the plain header colour, black (what RevisionTracker puts back)
         return v instanceof java.awt.Color ? (java.awt.Color) v : java.awt.Color.black;
     }
 
-    public void setColumnHeaderColor(int a0, java.awt.Color color) {
-        values.put(vkey("ColumnHeaderColor", a0), color);
+    public void setColumnHeaderColor(int col, java.awt.Color color) {
+        values.put(vkey("ColumnHeaderColor", col), color);
     }
 
-    public int getRowSize(int a0) {
-        return (int) vnum(values, vkey("RowSize", a0));
+    public int getRowSize(int row) {
+        return (int) vnum(values, vkey("RowSize", row));
     }
 
     public int getAttribute(int group, int id, int sub) {
@@ -3078,8 +3078,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return shapes;
     }
 
-    public Object parseValue(String a0, int row, int col) {
-        return emo.sheet.layout.CriteriaHelper.parseValue(a0);
+    public Object parseValue(String text, int row, int col) {
+        return emo.sheet.layout.CriteriaHelper.parseValue(text);
     }
 
     public emo.interfaces.graphics.ISolidObject getObjectAt(int row, int column) {
@@ -3087,15 +3087,15 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
-    /** The style index cell (a0, a1) holds itself, -1 when it has no cell. */
-    public int getOwnStyleIndex(int a0, int a1) {
-        CellData c = cells.get(pos(a0, a1));
+    /** The style index cell (row, col) holds itself, -1 when it has no cell. */
+    public int getOwnStyleIndex(int row, int col) {
+        CellData c = cells.get(pos(row, col));
         return c == null ? -1 : c.getStyleIndex();
     }
 
-    /** Gives cell (a0, a1) its own style index a2 (a3: the update flags). */
-    public void setOwnStyleIndex(int a0, int a1, int a2, int a3) {
-        setStyleIndex(a0, a1, a0, a1, a2);
+    /** Gives cell (row, col) the style index style as its own (flags: the update flags). */
+    public void setOwnStyleIndex(int row, int col, int style, int flags) {
+        setStyleIndex(row, col, row, col, style);
     }
 
     public void fireSheetChanged(long sheet) {
@@ -3142,8 +3142,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("DefaultGridColor"), defaultGridColor);
     }
 
-    public void setAttribute(int a0, int a1, int a2, int a3) {
-        values.put(vkey("Attribute", a0, a1), a3);
+    public void setAttribute(int group, int id, int sub, int value) {
+        values.put(vkey("Attribute", group, id), value);
     }
 
     public int getDocumentIndex() {
@@ -3168,18 +3168,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("ObjectOnly"));
     }
 
-    /** The last column of row a0 that holds a cell, or -1. */
-    public int getLastCellColumn(int a0) {
-        java.util.SortedMap<Long, CellData> row = cells.subMap(pos(a0, 0), pos(a0 + 1, 0));
+    /** The last column of row rowIndex that holds a cell, or -1. */
+    public int getLastCellColumn(int rowIndex) {
+        java.util.SortedMap<Long, CellData> row = cells.subMap(pos(rowIndex, 0), pos(rowIndex + 1, 0));
         return row.isEmpty() ? -1 : colOf(row.lastKey());
     }
 
-    public int getAltLineIndex(int a0) {
-        return (int) vnum(values, vkey("AltLineIndex", a0));
+    public int getAltLineIndex(int line) {
+        return (int) vnum(values, vkey("AltLineIndex", line));
     }
 
-    public boolean isRowFree(int a0) {
-        return vflag(values, vkey("RowFree", a0));
+    public boolean isRowFree(int row) {
+        return vflag(values, vkey("RowFree", row));
     }
 
     public emo.doors.DataTable getDataTable() {
@@ -3192,12 +3192,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
     }
 
-    public void setRowMarkColor(int a0, java.awt.Color color) {
-        values.put(vkey("RowMarkColor", a0), color);
+    public void setRowMarkColor(int row, java.awt.Color color) {
+        values.put(vkey("RowMarkColor", row), color);
     }
 
-    public app.style.CellStyle getOwnStyle(int a0, int a1) {
-        Object v = vget(values, vkey("OwnStyle", a0, a1));
+    public app.style.CellStyle getOwnStyle(int row, int col) {
+        Object v = vget(values, vkey("OwnStyle", row, col));
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
@@ -3213,8 +3213,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vget(values, vkey("Viewer"));
     }
 
-    public void addChangeFlag(long a0) {
-        vvec(values, "ChangeFlag").add(a0);
+    public void addChangeFlag(long flag) {
+        vvec(values, "ChangeFlag").add(flag);
     }
 
     public int getFirstColumn(int pane) {
@@ -3239,8 +3239,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("ValidationRanges"), validationRanges);
     }
 
-    public void addChangeFlags(long a0) {
-        vvec(values, "ChangeFlags").add(a0);
+    public void addChangeFlags(long flags) {
+        vvec(values, "ChangeFlags").add(flags);
     }
 
     public boolean isFlagged() {
@@ -3248,8 +3248,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The cells of the sheet that hold something, row by row. */
-    public emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3, boolean a4) {
-        return new emo.ss1.iter.CellIterator(this, a0, a1, Math.min(a2, getLastRow()), Math.min(a3, getLastColumn()));
+    public emo.ss1.iter.CellIterator cellIterator(int startRow, int startCol, int endRow, int endCol, boolean flag) {
+        return new emo.ss1.iter.CellIterator(this, startRow, startCol, Math.min(endRow, getLastRow()), Math.min(endCol, getLastColumn()));
     }
 
     /** The width of all the columns of the sheet. */
@@ -3277,8 +3277,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.editor.core.StyleUtils ? (app.editor.core.StyleUtils) v : null;
     }
 
-    public app.style.CellStyle getCellStyle(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("CellStyle", a0, a1, a2));
+    public app.style.CellStyle getCellStyle(int row, int col, int mask) {
+        Object v = vget(values, vkey("CellStyle", row, col, mask));
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
@@ -3287,8 +3287,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : book;
     }
 
-    public void markModified(long a0) {
-        values.put("markModified", new Object[] {a0});
+    public void markModified(long flags) {
+        values.put("markModified", new Object[] {flags});
     }
 
     public boolean isShowFormulas() {
@@ -3297,9 +3297,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The cell at the row and column, or null when it holds nothing. */
-    public emo.doors.CellData getCellAt(int a0, int a1) {
-        Object v = vget(values, vkey("CellAt", a0, a1));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : cells.get(pos(a0, a1));
+    public emo.doors.CellData getCellAt(int row, int col) {
+        Object v = vget(values, vkey("CellAt", row, col));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : cells.get(pos(row, col));
     }
 
     public int getCurrentRow() {
@@ -3345,8 +3345,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (app.model.object.BindingManager) v;
     }
 
-    public emo.doors.CellRange getDoorAt(int a0, int a1) {
-        Object v = vget(values, vkey("DoorAt", a0, a1));
+    public emo.doors.CellRange getDoorAt(int row, int col) {
+        Object v = vget(values, vkey("DoorAt", row, col));
         return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
     }
 
@@ -3399,8 +3399,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("RuleCache"), ruleCache);
     }
 
-    public int getCellId(int a0, int a1) {
-        return (int) vnum(values, vkey("CellId", a0, a1));
+    public int getCellId(int row, int col) {
+        return (int) vnum(values, vkey("CellId", row, col));
     }
 
     /** Puts the cursor (the active cell) on row row, column column. */
@@ -3430,8 +3430,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("useAltMessages"));
     }
 
-    public int getIndexAt(int a0, int a1) {
-        return (int) vnum(values, vkey("IndexAt", a0, a1));
+    public int getIndexAt(int row, int col) {
+        return (int) vnum(values, vkey("IndexAt", row, col));
     }
 
     /** The sheet's drawing layer (objects, comments, their anchors): one layer, handed out under the getters of DocFlags. */
@@ -3468,20 +3468,20 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.DocModel ? (emo.doors.DocModel) v : null;
     }
 
-    public int getLastRowInColumns(int a0, int a1) {
-        return (int) vnum(values, vkey("LastRowInColumns", a0, a1));
+    public int getLastRowInColumns(int startCol, int endCol) {
+        return (int) vnum(values, vkey("LastRowInColumns", startCol, endCol));
     }
 
     public int getTotalRowHeight() {
         return (int) vnum(values, vkey("TotalRowHeight"));
     }
 
-    public int getResolvedStyleIndex(int a0, int a1) {
-        return (int) vnum(values, vkey("ResolvedStyleIndex", a0, a1));
+    public int getResolvedStyleIndex(int row, int col) {
+        return (int) vnum(values, vkey("ResolvedStyleIndex", row, col));
     }
 
-    public Object[] getCacheEntry(int a0) {
-        Object v = vget(values, vkey("CacheEntry", a0));
+    public Object[] getCacheEntry(int cacheIndex) {
+        Object v = vget(values, vkey("CacheEntry", cacheIndex));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -3499,16 +3499,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (java.util.Map) v;
     }
 
-    public void clearCells(int a0, int a1, int a2, int a3, boolean a4) {
-        values.put("clearCells", new Object[] {a0, a1, a2, a3, a4});
+    public void clearCells(int startRow, int startCol, int endRow, int endCol, boolean flag) {
+        values.put("clearCells", new Object[] {startRow, startCol, endRow, endCol, flag});
     }
 
     /** Puts the cells of a range back to the default style; returns the change that undoes it. */
-    public Change clearFormat(int a0, int a1, int a2, int a3, int a4) {
+    public Change clearFormat(int startRow, int startCol, int endRow, int endCol, int flags) {
         TreeMap<Long, CellData> before = copyCells();
         for (Map.Entry<Long, CellData> e : cells.entrySet()) {
             int row = rowOf(e.getKey()), col = colOf(e.getKey());
-            if (row >= a0 && row <= a2 && col >= a1 && col <= a3) {
+            if (row >= startRow && row <= endRow && col >= startCol && col <= endCol) {
                 e.setValue(e.getValue().withStyleIndex(0));
             }
         }
@@ -3516,8 +3516,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return new MapChange(cells, before, copyCells());
     }
 
-    public void setProperty(int a0, int a1, Object a2) {
-        values.put(vkey("Property", a0, a1), a2);
+    public void setProperty(int id, int path, Object value) {
+        values.put(vkey("Property", id, path), value);
     }
 
     public Object getAdvancedFilter() {
@@ -3528,8 +3528,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("AdvancedFilter"), advancedFilter);
     }
 
-    /** The style that formats the value of the cell (row row, column column); a2 is the attribute mask. */
-    public CellStyle getFormatStyle(int row, int column, int a2) {
+    /** The style that formats the value of the cell (row, column); mask: the attribute mask. */
+    public CellStyle getFormatStyle(int row, int column, int mask) {
         return getCellStyle(row, column);
     }
 
@@ -3543,8 +3543,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The record of a row of the sheet (its height), or null outside the sheet. */
-    public Object getRow(int a0) {
-        return a0 >= 0 && a0 <= 1048575 ? Integer.valueOf(getRowHeight(a0)) : null;
+    public Object getRow(int row) {
+        return row >= 0 && row <= 1048575 ? Integer.valueOf(getRowHeight(row)) : null;
     }
 
     /** The record of a column of the sheet (its width), or null outside the sheet. */
@@ -3563,13 +3563,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("SheetStyle"));
     }
 
-    public boolean isCustomRowHeight(int a0) {
-        return isRowHeightCustom(a0);
+    public boolean isCustomRowHeight(int row) {
+        return isRowHeightCustom(row);
     }
 
-    /** The style of cell (a0, a1). */
-    public CellStyle getCellFormatData(int a0, int a1) {
-        return app.sheet.feature.style.StyleLookup.getStyle(this, a0, a1);
+    /** The style of cell (row, col). */
+    public CellStyle getCellFormatData(int row, int col) {
+        return app.sheet.feature.style.StyleLookup.getStyle(this, row, col);
     }
 
     public void setModifiedFlag(long modifiedFlag) {
@@ -3577,8 +3577,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The scale the sheet is drawn at: its zoom (100 = 1.0) unless one was kept for the level. */
-    public float getZoomScale(int a0) {
-        Object v = vget(values, vkey("ZoomScale", a0));
+    public float getZoomScale(int level) {
+        Object v = vget(values, vkey("ZoomScale", level));
         return v instanceof Number ? ((Number) v).floatValue() : zoom / 100f;
     }
 
@@ -3586,85 +3586,85 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("RangeList"));
     }
 
-    public emo.interfaces.graphics.ISolidObject getObjectById(int a0) {
-        Object v = vget(values, vkey("ObjectById", a0));
+    public emo.interfaces.graphics.ISolidObject getObjectById(int objectId) {
+        Object v = vget(values, vkey("ObjectById", objectId));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
-    public void refreshColumns(int a0, int a1) {
-        values.put("refreshColumns", new Object[] {a0, a1});
+    public void refreshColumns(int startCol, int endCol) {
+        values.put("refreshColumns", new Object[] {startCol, endCol});
     }
 
     public void setFilterSource(Object filterSource) {
         values.put(vkey("FilterSource"), filterSource);
     }
 
-    /** Removes attribute a2 of the cell at a0, a1; a comment (32709) leaves the drawing layer's comment cells. */
-    public void removeCellAttribute(int a0, int a1, int a2, int a3) {
-        Object held = cellAttributes.get(pos(a0, a1));
-        if (held instanceof Map && ((Map) held).containsKey(a2)) {
+    /** Removes attribute key of the cell at row, col; a comment (32709) leaves the drawing layer's comment cells. */
+    public void removeCellAttribute(int row, int col, int key, int flags) {
+        Object held = cellAttributes.get(pos(row, col));
+        if (held instanceof Map && ((Map) held).containsKey(key)) {
             // a new map for each change: a shift's undo keeps the maps as they were
             Map<Object, Object> m = new HashMap<>((Map<?, ?>) held);
-            m.remove(a2);
-            cellAttributes.put(pos(a0, a1), m);
+            m.remove(key);
+            cellAttributes.put(pos(row, col), m);
         }
-        if (a2 == 32709) {
-            getObjectContainer().removeComment(a0, a1);
-        } else if (getCell(a0, a1) != null) {
-            getCell(a0, a1).setAttribute(a2, 0, -1);
+        if (key == 32709) {
+            getObjectContainer().removeComment(row, col);
+        } else if (getCell(row, col) != null) {
+            getCell(row, col).setAttribute(key, 0, -1);
         }
     }
 
-    public int getColumnSize(int a0) {
-        return (int) vnum(values, vkey("ColumnSize", a0));
+    public int getColumnSize(int col) {
+        return (int) vnum(values, vkey("ColumnSize", col));
     }
 
-    public app.style.CellStyle getStyle(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("Style", a0, a1, a2));
+    public app.style.CellStyle getStyle(int row, int col, int mask) {
+        Object v = vget(values, vkey("Style", row, col, mask));
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    /** Fits the heights of rows a0 to a1 to their content (a2: flags); gives the undo change. */
-    public Change adjustRowHeights(int a0, int a1, int a2) {
-        values.put("adjustRowHeights", new Object[] {a0, a1, a2});
-        return adjustRowHeights(a0, a1);
+    /** Fits the heights of rows startRow to endRow to their content (with flags); gives the undo change. */
+    public Change adjustRowHeights(int startRow, int endRow, int flags) {
+        values.put("adjustRowHeights", new Object[] {startRow, endRow, flags});
+        return adjustRowHeights(startRow, endRow);
     }
 
-    public int storeRecord(Object a0) {
-        return newRecord(a0 instanceof Object[] ? (Object[]) a0 : new Object[] {a0});
+    public int storeRecord(Object record) {
+        return newRecord(record instanceof Object[] ? (Object[]) record : new Object[] {record});
     }
 
-    public int getRecordValue(int a0, int a1) {
-        Object[] r = records.get(a0);
-        if (r != null && a1 >= 0 && a1 < r.length) {
-            return r[a1] instanceof Number ? ((Number) r[a1]).intValue() : 0;
+    public int getRecordValue(int recordId, int slot) {
+        Object[] r = records.get(recordId);
+        if (r != null && slot >= 0 && slot < r.length) {
+            return r[slot] instanceof Number ? ((Number) r[slot]).intValue() : 0;
         }
-        return (int) vnum(values, vkey("RecordValue", a0, a1));
+        return (int) vnum(values, vkey("RecordValue", recordId, slot));
     }
 
     public void releaseRecord(int stateId) {
         values.put("releaseRecord", new Object[] {stateId});
     }
 
-    public void setCellValue(int a0, int a1, int a2) {
-        setCellValue(a0, a1, (Object) a2);
+    public void setCellValue(int row, int col, int value) {
+        setCellValue(row, col, (Object) value);
     }
 
-    public int getUsedColumnCount(int a0) {
-        return (int) vnum(values, vkey("UsedColumnCount", a0));
+    public int getUsedColumnCount(int row) {
+        return (int) vnum(values, vkey("UsedColumnCount", row));
     }
 
-    public emo.doors.CellData findCell(int a0, int a1) {
-        Object v = vget(values, vkey("findCell", a0, a1));
+    public emo.doors.CellData findCell(int row, int col) {
+        Object v = vget(values, vkey("findCell", row, col));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public int nextCellColumn(int a0, int a1) {
-        return (int) vnum(values, vkey("nextCellColumn", a0, a1));
+    public int nextCellColumn(int row, int col) {
+        return (int) vnum(values, vkey("nextCellColumn", row, col));
     }
 
-    public int previousCellColumn(int a0, int a1) {
-        return (int) vnum(values, vkey("previousCellColumn", a0, a1));
+    public int previousCellColumn(int row, int col) {
+        return (int) vnum(values, vkey("previousCellColumn", row, col));
     }
 
     public int getDefaultStyleIndex() {
@@ -3689,8 +3689,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("HeaderShown", row));
     }
 
-    public void setAttr(int a0, int a1, int a2, int a3) {
-        values.put(vkey("Attr", a0, a1, a2), a3);
+    public void setAttr(int row, int col, int key, int value) {
+        values.put(vkey("Attr", row, col, key), value);
     }
 
     public int getFormatId() {
@@ -3701,11 +3701,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("FormatId"), formatId);
     }
 
-    public Change setValue(int a0, int a1, int a2, int a3, Object a4) {
+    public Change setValue(int row, int col, int rows, int cols, Object value) {
         TreeMap<Long, CellData> before = copyCells();
-        for (int r = a0; r < a0 + Math.max(a2, 1); r++) {
-            for (int c = a1; c < a1 + Math.max(a3, 1); c++) {
-                setCellValue(r, c, a4);
+        for (int r = row; r < row + Math.max(rows, 1); r++) {
+            for (int c = col; c < col + Math.max(cols, 1); c++) {
+                setCellValue(r, c, value);
             }
         }
         return new MapChange(cells, before, copyCells());
@@ -3719,18 +3719,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("RepaintPending"), repaintPending);
     }
 
-    public void setAttribute(int a0, int a1, int[] a2) {
-        values.put(vkey("Attribute", a0, a1), a2);
+    public void setAttribute(int group, int id, int[] value) {
+        values.put(vkey("Attribute", group, id), value);
     }
 
-    public void clearCells(int a0, int a1, int a2, int a3, int a4) {
-        values.put("clearCells", new Object[] {a0, a1, a2, a3, a4});
+    public void clearCells(int startRow, int startCol, int endRow, int endCol, int flags) {
+        values.put("clearCells", new Object[] {startRow, startCol, endRow, endCol, flags});
     }
 
-    /** Drops the row styles of rows a0 to a1; returns the change that undoes it. */
-    public Change clearRowStyles(int a0, int a1) {
+    /** Drops the row styles of rows startRow to endRow; returns the change that undoes it. */
+    public Change clearRowStyles(int startRow, int endRow) {
         Map<Integer, Integer> before = new HashMap<>(rowStyles);
-        rowStyles.keySet().removeIf(r -> r >= a0 && r <= a1);
+        rowStyles.keySet().removeIf(r -> r >= startRow && r <= endRow);
         fireChange(4L);
         return new MapChange(rowStyles, before, new HashMap<>(rowStyles));
     }
@@ -3803,8 +3803,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return !cells.isEmpty() || vflag(values, vkey("PrintContent"));
     }
 
-    public int getNextVisibleRow(int a0) {
-        return (int) vnum(values, vkey("NextVisibleRow", a0));
+    public int getNextVisibleRow(int row) {
+        return (int) vnum(values, vkey("NextVisibleRow", row));
     }
 
     public app.persist.ItemInfo getCalcChain() {
@@ -3816,8 +3816,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("State"));
     }
 
-    public int getFormulaText(app.model.sheet.Formula formula, int a1, int a2) {
-        return (int) vnum(values, vkey("FormulaText", formula, a1, a2));
+    public int getFormulaText(app.model.sheet.Formula formula, int row, int col) {
+        return (int) vnum(values, vkey("FormulaText", formula, row, col));
     }
 
     public int getRowLimit() {
@@ -3840,26 +3840,26 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("ColumnIndexes"));
     }
 
-    public void setStyleRange(int a0, int a1, int a2, int a3, int a4) {
-        values.put(vkey("StyleRange", a0, a1, a2, a3), a4);
+    public void setStyleRange(int startRow, int startCol, int endRow, int endCol, int style) {
+        values.put(vkey("StyleRange", startRow, startCol, endRow, endCol), style);
     }
 
-    public void fireRepaint(int a0) {
-        values.put("fireRepaint", new Object[] {a0});
+    public void fireRepaint(int flags) {
+        values.put("fireRepaint", new Object[] {flags});
     }
 
-    public int getColumnEnd(int a0) {
-        return (int) vnum(values, vkey("ColumnEnd", a0));
+    public int getColumnEnd(int row) {
+        return (int) vnum(values, vkey("ColumnEnd", row));
     }
 
     /**
-     * Puts a data object (a picture) into the a2 x a3 cells from (a0, a1): it becomes the value of
+     * Puts a data object (a picture) into the rows x cols cells from (row, col): it becomes the value of
      * the first cell and the object of each; returns the change that undoes it.
      */
-    public emo.doors.undo.Change insertDataObject(int a0, int a1, int a2, int a3, app.cell.ChartValue chartValue, int a5) {
-        RangeSnapshot cellsChange = new RangeSnapshot(a0, a1, a2, a3);
-        Change objects = setCellObject(a0, a1, a2, a3, chartValue, a5);
-        setCellValue(a0, a1, chartValue);
+    public emo.doors.undo.Change insertDataObject(int row, int col, int rows, int cols, app.cell.ChartValue chartValue, int flags) {
+        RangeSnapshot cellsChange = new RangeSnapshot(row, col, rows, cols);
+        Change objects = setCellObject(row, col, rows, cols, chartValue, flags);
+        setCellValue(row, col, chartValue);
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         list.add(cellsChange.done());
         list.add(objects);
@@ -3867,17 +3867,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return list;
     }
 
-    public void setCellAttributeEx(int a0, int a1, int a2, int a3, int a4) {
-        values.put(vkey("CellAttributeEx", a0, a1, a2, a3), a4);
+    public void setCellAttributeEx(int row, int col, int key, int value, int flags) {
+        values.put(vkey("CellAttributeEx", row, col, key, value), flags);
     }
 
     public int getTextContext() {
         return (int) vnum(values, vkey("TextContext"));
     }
 
-    /** Removes the cells of a2 rows and a3 columns from (a0, a1); returns the change that undoes it. */
-    public Change removeCells(int a0, int a1, int a2, int a3) {
-        return clearRange(a0, a1, a0 + a2 - 1, a1 + a3 - 1, 1);
+    /** Removes the rows x cols cells from (row, col); returns the change that undoes it. */
+    public Change removeCells(int row, int col, int rows, int cols) {
+        return clearRange(row, col, row + rows - 1, col + cols - 1, 1);
     }
 
     /** The file of the sheet's background (Format > Sheet Background...), as getImagePath gives it. */
@@ -3974,13 +3974,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getCondFormatRegions();
     }
 
-    public Change removeDataValidations(int a0, int a1, int a2, int a3) {
-        values.put("removeDataValidations", new Object[] {a0, a1, a2, a3});
+    public Change removeDataValidations(int row, int col, int rows, int cols) {
+        values.put("removeDataValidations", new Object[] {row, col, rows, cols});
         Vector ranges = getValidationRanges();
         Vector before = new Vector(ranges);
         for (int i = ranges.size() - 1; i >= 0; i--) {
             Object o = ranges.get(i);
-            if (o instanceof CellRange && ((CellRange) o).intersects(a0, a1, a2, a3)) {
+            if (o instanceof CellRange && ((CellRange) o).intersects(row, col, rows, cols)) {
                 ranges.remove(i);
             }
         }
@@ -4000,16 +4000,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ColLimit"));
     }
 
-    public java.util.Vector getRegions(int a0) {
-        return vvec(values, vkey("Regions", a0));
+    public java.util.Vector getRegions(int kind) {
+        return vvec(values, vkey("Regions", kind));
     }
 
     public void setMark(int destRow, int destCol, app.ss.util.mark.LineBreakMark lineBreakMark) {
         values.put(vkey("Mark", destRow), lineBreakMark);
     }
 
-    public void setCellFlag(int a0, int a1, int a2, int a3) {
-        values.put(vkey("CellFlag", a0, a1, a2), a3);
+    public void setCellFlag(int row, int col, int key, int value) {
+        values.put(vkey("CellFlag", row, col, key), value);
     }
 
     /** The sheet's object list (kept in the value store, made empty on first use). */
@@ -4022,8 +4022,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (java.util.Vector) v;
     }
 
-    public void clearStyle(int a0, int a1) {
-        values.put("clearStyle", new Object[] {a0, a1});
+    public void clearStyle(int row, int col) {
+        values.put("clearStyle", new Object[] {row, col});
     }
 
     public app.model.sheet.RangeDirtyRegion[] getStyleRegions() {
@@ -4050,19 +4050,19 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.Duplicable ? (app.model.Duplicable) v : null;
     }
 
-    /** Whether rows a0..a2, columns a1..a3 hold locked cells of the protected sheet (fills, the cell tip ask so). */
-    public boolean isRangeLocked(int a0, int a1, int a2, int a3, boolean a4) {
-        return emo.sheet.layout.DoorLayoutUtil.isRangeLockedFlag(this, a0, a1, a2, a3, a4);
+    /** Whether rows startRow..endRow, columns startCol..endCol hold locked cells of the protected sheet (fills, the cell tip ask so). */
+    public boolean isRangeLocked(int startRow, int startCol, int endRow, int endCol, boolean flag) {
+        return emo.sheet.layout.DoorLayoutUtil.isRangeLockedFlag(this, startRow, startCol, endRow, endCol, flag);
     }
 
-    public app.style.CellStyle findStyle(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("findStyle", a0, a1, a2));
+    public app.style.CellStyle findStyle(int row, int col, int mask) {
+        Object v = vget(values, vkey("findStyle", row, col, mask));
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    /** Fits the heights of rows a0..a1 to their content (a2, a3: whole rows, the fit kind). */
-    public Change fitSize(int a0, int a1, boolean a2, int a3) {
-        return fitRows(a0, a1);
+    /** Fits the heights of rows startRow..endRow to their content (wholeRows: whole rows; kind: the fit kind). */
+    public Change fitSize(int startRow, int endRow, boolean wholeRows, int kind) {
+        return fitRows(startRow, endRow);
     }
 
     public int addHyperlink(app.ss.util.mark.LineBreakMark lineBreakMark) {
@@ -4071,8 +4071,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return list.size() - 1;
     }
 
-    public emo.interfaces.graphics.ISolidObject getSolidObject(int a0, int a1) {
-        Object v = vget(values, vkey("SolidObject", a0, a1));
+    public emo.interfaces.graphics.ISolidObject getSolidObject(int row, int col) {
+        Object v = vget(values, vkey("SolidObject", row, col));
         return v instanceof emo.interfaces.graphics.ISolidObject ? (emo.interfaces.graphics.ISolidObject) v : null;
     }
 
@@ -4099,9 +4099,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return last;
     }
 
-    /** The first row from a0 on that holds a cell, or -1 when none does. */
-    public int nextRow(int a0) {
-        Long key = cells.ceilingKey(pos(Math.max(a0, 0), 0));
+    /** The first row from row on that holds a cell, or -1 when none does. */
+    public int nextRow(int row) {
+        Long key = cells.ceilingKey(pos(Math.max(row, 0), 0));
         return key == null ? -1 : (int) (key >>> 32);
     }
 
@@ -4258,8 +4258,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("BookId"));
     }
 
-    public void setRowHeightWithFlags(int a0, int a1, boolean a2, int a3) {
-        values.put(vkey("RowHeightWithFlags", a0, a1, a3), a2);
+    public void setRowHeightWithFlags(int row, int height, boolean flag, int flags) {
+        values.put(vkey("RowHeightWithFlags", row, height, flags), flag);
     }
 
     public app.cell.comment.DocFlags getCellObject() {
@@ -4267,42 +4267,42 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
-    public int getColumnLimit(int a0, int a1, boolean a2) {
-        return (int) vnum(values, vkey("ColumnLimit", a0, a1, a2));
+    public int getColumnLimit(int startRow, int endRow, boolean flag) {
+        return (int) vnum(values, vkey("ColumnLimit", startRow, endRow, flag));
     }
 
-    public int getRowLimit(int a0, int a1, boolean a2) {
-        return (int) vnum(values, vkey("RowLimit", a0, a1, a2));
+    public int getRowLimit(int startCol, int endCol, boolean flag) {
+        return (int) vnum(values, vkey("RowLimit", startCol, endCol, flag));
     }
 
-    public Object getPropertyValue(int a0, int a1) {
-        return vget(values, vkey("Property", a0, a1)); // what setProperty(a0, a1, value) put there
+    public Object getPropertyValue(int id, int path) {
+        return vget(values, vkey("Property", id, path)); // what setProperty(id, path, value) put there
     }
 
-    public boolean isColumnFree(int a0) {
-        return vflag(values, vkey("ColumnFree", a0));
+    public boolean isColumnFree(int col) {
+        return vflag(values, vkey("ColumnFree", col));
     }
 
     public int getStyleIndex() {
         return (int) vnum(values, vkey("StyleIndex"));
     }
 
-    public app.model.cell.CellFormat getRowOutline(int a0) {
-        Object v = vget(values, vkey("RowStyle", a0));
+    public app.model.cell.CellFormat getRowOutline(int row) {
+        Object v = vget(values, vkey("RowStyle", row));
         return v instanceof app.model.cell.CellFormat ? (app.model.cell.CellFormat) v : null;
     }
 
-    public app.model.cell.CellFormat getColumnOutline(int a0) {
-        Object v = vget(values, vkey("ColumnStyle", a0));
+    public app.model.cell.CellFormat getColumnOutline(int col) {
+        Object v = vget(values, vkey("ColumnStyle", col));
         return v instanceof app.model.cell.CellFormat ? (app.model.cell.CellFormat) v : null;
     }
 
-    public void setRowStyle(int a0, app.model.cell.CellFormat cellFormat, int a2) {
-        values.put(vkey("RowStyle", a0), cellFormat);
+    public void setRowStyle(int row, app.model.cell.CellFormat cellFormat, int flags) {
+        values.put(vkey("RowStyle", row), cellFormat);
     }
 
-    public void setColumnStyle(int a0, app.model.cell.CellFormat cellFormat, int a2) {
-        values.put(vkey("ColumnStyle", a0), cellFormat);
+    public void setColumnStyle(int col, app.model.cell.CellFormat cellFormat, int flags) {
+        values.put(vkey("ColumnStyle", col), cellFormat);
     }
 
     public app.sheet.edit.view.SheetData[] getStyleArray() {
@@ -4319,8 +4319,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
-    public boolean isColumnCollapsed(int a0) {
-        return vflag(values, vkey("ColumnCollapsed", a0));
+    public boolean isColumnCollapsed(int col) {
+        return vflag(values, vkey("ColumnCollapsed", col));
     }
 
     public boolean hasCustomDefaultHeight() {
@@ -4339,27 +4339,27 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("Invalid"));
     }
 
-    /** The last row that holds a value in columns a0 to a1, or -1 when none does. */
-    public int getLastDataRow(int a0, int a1) {
+    /** The last row that holds a value in columns startCol to endCol, or -1 when none does. */
+    public int getLastDataRow(int startCol, int endCol) {
         for (Map.Entry<Long, CellData> e : cells.descendingMap().entrySet()) {
             int col = colOf(e.getKey());
-            if (col >= a0 && col <= a1 && e.getValue().getValue() != null) {
+            if (col >= startCol && col <= endCol && e.getValue().getValue() != null) {
                 return rowOf(e.getKey());
             }
         }
         return -1;
     }
 
-    public int getRowStyleId(int a0) {
-        return (int) vnum(values, vkey("RowStyleId", a0));
+    public int getRowStyleId(int row) {
+        return (int) vnum(values, vkey("RowStyleId", row));
     }
 
-    public int getEffectiveStyle(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("EffectiveStyle", a0, a1, a2));
+    public int getEffectiveStyle(int row, int col, int mask) {
+        return (int) vnum(values, vkey("EffectiveStyle", row, col, mask));
     }
 
-    public app.model.sheet.Formula parseFormula(String a0, int a1, int a2) {
-        Object v = vget(values, vkey("parseFormula", a0, a1, a2));
+    public app.model.sheet.Formula parseFormula(String text, int row, int col) {
+        Object v = vget(values, vkey("parseFormula", text, row, col));
         return v instanceof app.model.sheet.Formula ? (app.model.sheet.Formula) v : null;
     }
 
@@ -4367,74 +4367,74 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("BatchMode"));
     }
 
-    public void markRow(int a0, java.awt.Color color, int a2) {
-        values.put("markRow", new Object[] {a0, color, a2});
+    public void markRow(int row, java.awt.Color color, int flags) {
+        values.put("markRow", new Object[] {row, color, flags});
     }
 
-    public void applySelection(java.util.Vector a0, boolean a1) {
-        values.put("applySelection", new Object[] {a0, a1});
+    public void applySelection(java.util.Vector selection, boolean flag) {
+        values.put("applySelection", new Object[] {selection, flag});
     }
 
-    public emo.doors.undo.Change prepareRange(int a0, int a1, int a2, int a3) {
-        Object v = vget(values, vkey("prepareRange", a0, a1, a2, a3));
+    public emo.doors.undo.Change prepareRange(int row, int col, int rows, int cols) {
+        Object v = vget(values, vkey("prepareRange", row, col, rows, cols));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    /** Removes the cell at (a0, a1) from the sheet and returns it. */
-    public CellData takeCell(int a0, int a1) {
-        return cells.remove(pos(a0, a1));
+    /** Removes the cell at (row, col) from the sheet and returns it. */
+    public CellData takeCell(int row, int col) {
+        return cells.remove(pos(row, col));
     }
 
-    public void notifyRangeChange(int a0, int a1, int a2, int a3, long a4) {
-        notifyChange(a4);
+    public void notifyRangeChange(int startRow, int startCol, int endRow, int endCol, long flags) {
+        notifyChange(flags);
     }
 
     public void removeTable(app.shape.SheetTableView sheetTableView) {
         vvec(values, "Table").remove(sheetTableView);
     }
 
-    public void removeCacheEntry(int a0) {
-        values.put("removeCacheEntry", new Object[] {a0});
+    public void removeCacheEntry(int cacheIndex) {
+        values.put("removeCacheEntry", new Object[] {cacheIndex});
     }
 
-    public int addCacheEntry(Object[] a0) {
+    public int addCacheEntry(Object[] entry) {
         java.util.Vector<Object> list = vvec(values, "addCacheEntry");
-        list.add(a0);
+        list.add(entry);
         return list.size() - 1;
     }
 
-    public void setCacheEntry(int a0, Object[] a1) {
-        values.put(vkey("CacheEntry", a0), a1);
+    public void setCacheEntry(int cacheIndex, Object[] entry) {
+        values.put(vkey("CacheEntry", cacheIndex), entry);
     }
 
     public void removeList(String name) {
         vvec(values, "List").remove(name);
     }
 
-    /** The last column holding a cell in rows a0 to a1, -1 when none. */
-    public int getLastColumnIn(int a0, int a1) {
+    /** The last column holding a cell in rows startRow to endRow, -1 when none. */
+    public int getLastColumnIn(int startRow, int endRow) {
         int last = -1;
-        for (int r = a0; r <= a1; r++) {
+        for (int r = startRow; r <= endRow; r++) {
             last = Math.max(last, getLastColumnInRow(r));
         }
         return last;
     }
 
-    public int getRowFirstColumn(int a0) {
-        return (int) vnum(values, vkey("RowFirstColumn", a0));
+    public int getRowFirstColumn(int row) {
+        return (int) vnum(values, vkey("RowFirstColumn", row));
     }
 
-    public boolean isMerged(int a0, int a1, int a2, int a3) {
-        return vflag(values, vkey("Merged", a0, a1, a2, a3));
+    public boolean isMerged(int startRow, int startCol, int endRow, int endCol) {
+        return vflag(values, vkey("Merged", startRow, startCol, endRow, endCol));
     }
 
-    public void releaseObject(Integer a0) {
-        values.put("releaseObject", new Object[] {a0});
+    public void releaseObject(Integer objectId) {
+        values.put("releaseObject", new Object[] {objectId});
     }
 
-    /** The sheet's state in view a0 (the one set, else its selected ranges now, in pane 0). */
-    public app.sheet.edit.view.SheetData getViewData(int a0) {
-        Object v = vget(values, vkey("ViewData", a0));
+    /** The sheet's state in view viewId (the one set, else its selected ranges now, in pane 0). */
+    public app.sheet.edit.view.SheetData getViewData(int viewId) {
+        Object v = vget(values, vkey("ViewData", viewId));
         if (v instanceof app.sheet.edit.view.SheetData) {
             return (app.sheet.edit.view.SheetData) v;
         }
@@ -4451,10 +4451,10 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return !Boolean.FALSE.equals(values.get(vkey("HeadingVisible")));
     }
 
-    /** Puts back the sheet's state in view a1 from SheetData.toArray: its selected ranges and active cell. */
-    public void setViewData(Object[] a0, int a1) {
+    /** Puts back the sheet's state in view viewId from SheetData.toArray: its selected ranges and active cell. */
+    public void setViewData(Object[] state, int viewId) {
         Vector ranges = new Vector();
-        for (Object o : a0) {
+        for (Object o : state) {
             if (o instanceof emo.doors.CellRange) {
                 ranges.add(new emo.doors.CellRange((emo.doors.CellRange) o));
             } else if (o instanceof int[]) {
@@ -4489,7 +4489,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
      * The automatic breaks are the rows and columns where the printed pages begin (paper, margins, scale),
      * besides the manual ones.
      */
-    public void updatePageBreaks(boolean a0) {
+    public void updatePageBreaks(boolean flag) {
         java.util.Vector rows = new java.util.Vector(), columns = new java.util.Vector();
         for (int[] page : new app.sheet.print.view.PrintViewBase(this, null).getPages()) {
             if (page[0] > getStartRow() && !rows.contains(page[0]) && !getExtraRowBreaks().contains(page[0])) {
@@ -4506,22 +4506,22 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         app.print.pagenumber.PageNumberPainter.updateSplitLines(this);
     }
 
-    /** The first merged range that meets rows a0 to a2, columns a1 to a3, or null. */
-    public CellRange getMergedRegion(int a0, int a1, int a2, int a3) {
+    /** The first merged range that meets rows startRow to endRow, columns startCol to endCol, or null. */
+    public CellRange getMergedRegion(int startRow, int startCol, int endRow, int endCol) {
         for (Object o : mergedRanges) {
-            if (o instanceof CellRange && ((CellRange) o).intersects(a0, a1, a2, a3)) {
+            if (o instanceof CellRange && ((CellRange) o).intersects(startRow, startCol, endRow, endCol)) {
                 return (CellRange) o;
             }
         }
         return null;
     }
 
-    public boolean isRowHeightFixed(int a0) {
-        return vflag(values, vkey("RowHeightFixed", a0));
+    public boolean isRowHeightFixed(int row) {
+        return vflag(values, vkey("RowHeightFixed", row));
     }
 
-    public boolean isColumnWidthFixed(int a0) {
-        return vflag(values, vkey("ColumnWidthFixed", a0));
+    public boolean isColumnWidthFixed(int col) {
+        return vflag(values, vkey("ColumnWidthFixed", col));
     }
 
     public boolean isGroupEdit() {
@@ -4554,12 +4554,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Changed"), changed);
     }
 
-    public void autoFit(int a0, int a1) {
-        values.put("autoFit", new Object[] {a0, a1});
+    public void autoFit(int col, int row) {
+        values.put("autoFit", new Object[] {col, row});
     }
 
-    public void markChanged(int a0, int a1, int a2, int a3, long a4) {
-        values.put("markChanged", new Object[] {a0, a1, a2, a3, a4});
+    public void markChanged(int startCol, int startRow, int endCol, int endRow, long flags) {
+        values.put("markChanged", new Object[] {startCol, startRow, endCol, endRow, flags});
     }
 
     /** The ranges of the sheet's array formulas, as last registered. */
@@ -4569,41 +4569,41 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return arrayRanges;
     }
 
-    public void registerArrayRanges(java.util.Vector a0) {
-        arrayRanges = a0 == null ? new java.util.Vector() : a0;
-        values.put("registerArrayRanges", new Object[] {a0});
+    public void registerArrayRanges(java.util.Vector ranges) {
+        arrayRanges = ranges == null ? new java.util.Vector() : ranges;
+        values.put("registerArrayRanges", new Object[] {ranges});
     }
 
-    public void updateArrayRanges(java.util.Vector a0) {
-        values.put("updateArrayRanges", new Object[] {a0});
+    public void updateArrayRanges(java.util.Vector ranges) {
+        values.put("updateArrayRanges", new Object[] {ranges});
     }
 
-    public void setRangeStyle(int a0, int a1, int a2, int a3, app.util.style.RangeAttribute rangeAttribute) {
-        values.put(vkey("RangeStyle", a0, a1, a2, a3), rangeAttribute);
+    public void setRangeStyle(int startRow, int startCol, int endRow, int endCol, app.util.style.RangeAttribute rangeAttribute) {
+        values.put(vkey("RangeStyle", startRow, startCol, endRow, endCol), rangeAttribute);
     }
 
-    public void setRangeCellStyle(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5) {
-        values.put(vkey("RangeCellStyle", a0, a1, a2, a3, a5), cellStyle);
+    public void setRangeCellStyle(int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int flags) {
+        values.put(vkey("RangeCellStyle", startRow, startCol, endRow, endCol, flags), cellStyle);
     }
 
-    public void clearValues(int a0, int a1, int a2, int a3, int a4) {
-        values.put("clearValues", new Object[] {a0, a1, a2, a3, a4});
+    public void clearValues(int startRow, int startCol, int endRow, int endCol, int flags) {
+        values.put("clearValues", new Object[] {startRow, startCol, endRow, endCol, flags});
     }
 
-    public void applyRules(java.util.Vector a0, int a1) {
-        values.put("applyRules", new Object[] {a0, a1});
+    public void applyRules(java.util.Vector rules, int flags) {
+        values.put("applyRules", new Object[] {rules, flags});
     }
 
-    public void setFontStyle(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6) {
-        values.put(vkey("FontStyle", a0, a1, a2, a3, a4, a6), a5);
+    public void setFontStyle(int startRow, int startCol, int endRow, int endCol, boolean active, boolean flag, int flags) {
+        values.put(vkey("FontStyle", startRow, startCol, endRow, endCol, active, flags), flag);
     }
 
-    public void resize(int a0, int a1, int a2, int a3) {
-        values.put("resize", new Object[] {a0, a1, a2, a3});
+    public void resize(int row, int col, int rows, int cols) {
+        values.put("resize", new Object[] {row, col, rows, cols});
     }
 
-    public void recordChange(int a0, int a1, int[] a2) {
-        values.put("recordChange", new Object[] {a0, a1, a2});
+    public void recordChange(int id, int path, int[] value) {
+        values.put("recordChange", new Object[] {id, path, value});
     }
 
     public void setFilterInfo(app.sheet.edit.model.FilterInfo filterInfo) {
@@ -4615,20 +4615,20 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
-    public void addState(long a0) {
-        vvec(values, "State").add(a0);
+    public void addState(long state) {
+        vvec(values, "State").add(state);
     }
 
-    public void fillRange(int a0, int a1, int a2, int a3, Object a4) {
-        values.put("fillRange", new Object[] {a0, a1, a2, a3, a4});
+    public void fillRange(int startCol, int startRow, int endCol, int endRow, Object value) {
+        values.put("fillRange", new Object[] {startCol, startRow, endCol, endRow, value});
     }
 
-    public void initialize(String a0, int a1) {
-        values.put("initialize", new Object[] {a0, a1});
+    public void initialize(String text, int kind) {
+        values.put("initialize", new Object[] {text, kind});
     }
 
-    public void fitRange(int a0, int a1, int a2, int a3) {
-        values.put("fitRange", new Object[] {a0, a1, a2, a3});
+    public void fitRange(int startCol, int startRow, int endCol, int endRow) {
+        values.put("fitRange", new Object[] {startCol, startRow, endCol, endRow});
     }
 
     public boolean isShareProtected() {
@@ -4639,12 +4639,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("ShareProtection"), shareProtection);
     }
 
-    public void setCellAttribute(int a0, int a1, int a2, int a3, int a4) {
-        setCellAttribute(a0, a1, a2, a4);
+    public void setCellAttribute(int row, int col, int key, int value, int flags) {
+        setCellAttribute(row, col, key, flags);
     }
 
-    public int getCellStyleKey(int a0, int a1) {
-        return (int) vnum(values, vkey("CellStyleKey", a0, a1));
+    public int getCellStyleKey(int row, int col) {
+        return (int) vnum(values, vkey("CellStyleKey", row, col));
     }
 
     public boolean isFormulaView() {
@@ -4656,61 +4656,61 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public int getRowLimit(int a0, int a1) {
-        return (int) vnum(values, vkey("RowLimit", a0, a1));
+    public int getRowLimit(int startCol, int endCol) {
+        return (int) vnum(values, vkey("RowLimit", startCol, endCol));
     }
 
-    public int getColumnLimit(int a0, int a1) {
-        return (int) vnum(values, vkey("ColumnLimit", a0, a1));
+    public int getColumnLimit(int startRow, int endRow) {
+        return (int) vnum(values, vkey("ColumnLimit", startRow, endRow));
     }
 
-    public emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5, int a6) {
-        values.put("applyStyle", new Object[] {a0, a1, a2, a3, cellStyle, a5, a6});
+    public emo.doors.undo.Change applyStyle(int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int mode, int flags) {
+        values.put("applyStyle", new Object[] {startRow, startCol, endRow, endCol, cellStyle, mode, flags});
         return (emo.doors.undo.Change) vget(values, vkey("applyStyle"));
     }
 
-    public Object[] getPivotArea(int a0) {
-        Object v = vget(values, vkey("PivotArea", a0));
+    public Object[] getPivotArea(int recordId) {
+        Object v = vget(values, vkey("PivotArea", recordId));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
     /**
-     * Replaces the attributes of cell a0, a1 (its style among them) by those of a2, none for null;
+     * Replaces the attributes of cell row, col (its style among them) by those of attributes, none for null;
      * a cell left with neither value nor attributes goes. A kept key reads back by getAttribute.
      */
-    public void setAttributes(int a0, int a1, Object a2) {
-        CellData c = cells.get(pos(a0, a1));
+    public void setAttributes(int row, int col, Object attributes) {
+        CellData c = cells.get(pos(row, col));
         if (c != null && c.getValue() == null) {
-            cells.remove(pos(a0, a1));
+            cells.remove(pos(row, col));
         } else if (c != null) {
             // a copy: a cell of the pools (ObjectCellPool) stands in other places too
             CellData plain = c.withStyleIndex(0);
             plain.setValue(c.getValue());
-            cells.put(pos(a0, a1), plain);
+            cells.put(pos(row, col), plain);
         }
-        values.keySet().removeIf(k -> k.startsWith(vkey("Attribute", a0, a1) + ":"));
-        if (a2 instanceof app.model.sheet.CellAttributeSet) {
-            for (int k : ((app.model.sheet.CellAttributeSet) a2).getKeys()) {
-                values.put(vkey("Attribute", a0, a1, k), ((app.model.sheet.CellAttributeSet) a2).get(k));
+        values.keySet().removeIf(k -> k.startsWith(vkey("Attribute", row, col) + ":"));
+        if (attributes instanceof app.model.sheet.CellAttributeSet) {
+            for (int k : ((app.model.sheet.CellAttributeSet) attributes).getKeys()) {
+                values.put(vkey("Attribute", row, col, k), ((app.model.sheet.CellAttributeSet) attributes).get(k));
             }
         }
         fireChange(4L);
     }
 
-    public void setRecordField(int a0, int a1, Object a2) {
-        values.put(vkey("RecordField", a0, a1), a2);
+    public void setRecordField(int recordId, int slot, Object value) {
+        values.put(vkey("RecordField", recordId, slot), value);
     }
 
-    public void updateRecordGrid(Integer a0, Object[][] a1) {
-        values.put("updateRecordGrid", new Object[] {a0, a1});
-        if (a0 != null && records.containsKey(a0) && a1 != null) {
-            records.put(a0, a1);
+    public void updateRecordGrid(Integer recordId, Object[][] grid) {
+        values.put("updateRecordGrid", new Object[] {recordId, grid});
+        if (recordId != null && records.containsKey(recordId) && grid != null) {
+            records.put(recordId, grid);
         }
     }
 
-    public void setRecordBool(int a0, int a1, boolean a2) {
-        values.put(vkey("RecordBool", a0, a1), a2);
-        putRecordSlot(a0, a1, a2);
+    public void setRecordBool(int recordId, int slot, boolean value) {
+        values.put(vkey("RecordBool", recordId, slot), value);
+        putRecordSlot(recordId, slot, value);
     }
 
     public int getSelectionRow() {
@@ -4721,34 +4721,34 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("SelectionCol"));
     }
 
-    public int getCellAttribute(int a0, int a1) {
-        return (int) vnum(values, vkey("CellAttribute", a0, a1));
+    public int getCellAttribute(int row, int col) {
+        return (int) vnum(values, vkey("CellAttribute", row, col));
     }
 
-    public void putRecordValue(int a0, int a1, int[] a2) {
-        values.put(vkey("RecordValue", a0, a1), a2);
+    public void putRecordValue(int recordId, int slot, int[] value) {
+        values.put(vkey("RecordValue", recordId, slot), value);
     }
 
-    public void deleteRecord(int a0) {
-        values.put("deleteRecord", new Object[] {a0});
+    public void deleteRecord(int recordId) {
+        values.put("deleteRecord", new Object[] {recordId});
     }
 
-    public void setRecordValue(int a0, int a1, int a2, int a3) {
-        values.put(vkey("RecordValue", a0, a1), a2);
-        putRecordSlot(a0, a1, a2);
+    public void setRecordValue(int recordId, int slot, int value, int flags) {
+        values.put(vkey("RecordValue", recordId, slot), value);
+        putRecordSlot(recordId, slot, value);
     }
 
-    public Object[] getPivotInfo(int a0) {
-        Object v = vget(values, vkey("PivotInfo", a0));
+    public Object[] getPivotInfo(int areaIndex) {
+        Object v = vget(values, vkey("PivotInfo", areaIndex));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public int getFormulaData(int a0) {
-        return (int) vnum(values, vkey("FormulaData", a0));
+    public int getFormulaData(int token) {
+        return (int) vnum(values, vkey("FormulaData", token));
     }
 
-    public int getLastRow(int a0, int a1) {
-        return (int) vnum(values, vkey("LastRow", a0, a1));
+    public int getLastRow(int startCol, int endCol) {
+        return (int) vnum(values, vkey("LastRow", startCol, endCol));
     }
 
     /** The view the sheet's workbook shows in: the set one, else the program's active view. */
@@ -4771,8 +4771,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public int getAttr(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("Attr", a0, a1, a2));
+    public int getAttr(int row, int col, int key) {
+        return (int) vnum(values, vkey("Attr", row, col, key));
     }
 
     public app.editor.core.StyleUtils getStyles() {
@@ -4780,50 +4780,50 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.editor.core.StyleUtils ? (app.editor.core.StyleUtils) v : null;
     }
 
-    /** Makes the shapes of the sheet those of a0. */
-    public void setShapes(java.util.Vector a0) {
-        if (a0 != shapes) {
+    /** Makes the shapes of the sheet those of newShapes. */
+    public void setShapes(java.util.Vector newShapes) {
+        if (newShapes != shapes) {
             shapes.clear();
-            if (a0 != null) {
-                shapes.addAll(a0);
+            if (newShapes != null) {
+                shapes.addAll(newShapes);
             }
         }
     }
 
-    public int getRowAttribute(int a0, int a1) {
-        return (int) vnum(values, vkey("RowAttribute", a0, a1));
+    public int getRowAttribute(int row, int key) {
+        return (int) vnum(values, vkey("RowAttribute", row, key));
     }
 
-    public boolean isInTable(int a0, int a1) {
-        return vflag(values, vkey("InTable", a0, a1));
+    public boolean isInTable(int row, int col) {
+        return vflag(values, vkey("InTable", row, col));
     }
 
     /**
-     * Removes validation from the a2 rows by a3 columns from (a0, a1): ranges inside go, ranges
+     * Removes validation from the rows x cols cells from (row, col): ranges inside go, ranges
      * that overlap keep their parts outside (above, below, left, right).
      */
-    public void removeValidation(int a0, int a1, int a2, int a3, boolean a4) {
+    public void removeValidation(int row, int col, int rows, int cols, boolean flag) {
         java.util.Vector ranges = getValidationRanges();
-        int r2 = a0 + a2 - 1;
-        int c2 = a1 + a3 - 1;
+        int r2 = row + rows - 1;
+        int c2 = col + cols - 1;
         for (int i = ranges.size() - 1; i >= 0; i--) {
             app.sheet.edit.ValidationRange v = (app.sheet.edit.ValidationRange) ranges.get(i);
             int top = v.getTop(), left = v.getLeft();
             int bottom = top + v.getHeight() - 1, right = left + v.getWidth() - 1;
-            if (bottom < a0 || top > r2 || right < a1 || left > c2) {
+            if (bottom < row || top > r2 || right < col || left > c2) {
                 continue;
             }
             ranges.remove(i);
             app.sheet.edit.DataValidation dv = v.getValidation();
-            if (top < a0) {
-                ranges.add(new app.sheet.edit.ValidationRange(top, left, a0 - top, right - left + 1, dv));
+            if (top < row) {
+                ranges.add(new app.sheet.edit.ValidationRange(top, left, row - top, right - left + 1, dv));
             }
             if (bottom > r2) {
                 ranges.add(new app.sheet.edit.ValidationRange(r2 + 1, left, bottom - r2, right - left + 1, dv));
             }
-            int midTop = Math.max(top, a0), midBottom = Math.min(bottom, r2);
-            if (left < a1) {
-                ranges.add(new app.sheet.edit.ValidationRange(midTop, left, midBottom - midTop + 1, a1 - left, dv));
+            int midTop = Math.max(top, row), midBottom = Math.min(bottom, r2);
+            if (left < col) {
+                ranges.add(new app.sheet.edit.ValidationRange(midTop, left, midBottom - midTop + 1, col - left, dv));
             }
             if (right > c2) {
                 ranges.add(new app.sheet.edit.ValidationRange(midTop, c2 + 1, midBottom - midTop + 1, right - c2, dv));
@@ -4831,11 +4831,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         }
     }
 
-    /** Sets validation dataValidation on the a2 rows by a3 columns from (a0, a1), replacing what was there. */
-    public void setValidation(int a0, int a1, int a2, int a3, app.sheet.edit.DataValidation dataValidation, boolean a5) {
-        removeValidation(a0, a1, a2, a3, a5);
+    /** Sets validation dataValidation on the rows x cols cells from (row, col), replacing what was there. */
+    public void setValidation(int row, int col, int rows, int cols, app.sheet.edit.DataValidation dataValidation, boolean flag) {
+        removeValidation(row, col, rows, cols, flag);
         if (dataValidation != null) {
-            getValidationRanges().add(new app.sheet.edit.ValidationRange(a0, a1, a2, a3, dataValidation));
+            getValidationRanges().add(new app.sheet.edit.ValidationRange(row, col, rows, cols, dataValidation));
         }
     }
 
@@ -4881,12 +4881,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("invalidate", new Object[] {});
     }
 
-    public void invalidateRows(int a0, int a1) {
-        values.put("invalidateRows", new Object[] {a0, a1});
+    public void invalidateRows(int startRow, int endRow) {
+        values.put("invalidateRows", new Object[] {startRow, endRow});
     }
 
-    public app.core.sheet.CellEntry getEntryAt(int a0, int a1) {
-        Object v = vget(values, vkey("EntryAt", a0, a1));
+    public app.core.sheet.CellEntry getEntryAt(int row, int col) {
+        Object v = vget(values, vkey("EntryAt", row, col));
         return v instanceof app.core.sheet.CellEntry ? (app.core.sheet.CellEntry) v : null;
     }
 
@@ -4894,18 +4894,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("NameOmitted"));
     }
 
-    public boolean isRowAvailable(int a0) {
-        return vflag(values, vkey("RowAvailable", a0));
+    public boolean isRowAvailable(int row) {
+        return vflag(values, vkey("RowAvailable", row));
     }
 
-    public boolean isColumnAvailable(int a0) {
-        return vflag(values, vkey("ColumnAvailable", a0));
+    public boolean isColumnAvailable(int col) {
+        return vflag(values, vkey("ColumnAvailable", col));
     }
 
-    public void setRecord(int a0, Object[] a1) {
-        values.put(vkey("Record", a0), a1);
-        if (a1 != null) {
-            records.put(a0, a1);
+    public void setRecord(int recordId, Object[] record) {
+        values.put(vkey("Record", recordId), record);
+        if (record != null) {
+            records.put(recordId, record);
         }
     }
 
@@ -4914,8 +4914,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public void autoFitColumns(int a0, int a1, int a2, int a3) {
-        values.put("autoFitColumns", new Object[] {a0, a1, a2, a3});
+    public void autoFitColumns(int startRow, int startCol, int endRow, int endCol) {
+        values.put("autoFitColumns", new Object[] {startRow, startCol, endRow, endCol});
     }
 
     public int getLastRowIndex() {
@@ -4935,14 +4935,14 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("CondFormatRegions"), condFormatRegions instanceof java.util.Vector ? condFormatRegions : new java.util.Vector<Object>());
     }
 
-    /** Fits rows a0 to a1 to their text (as AutoFit Row Height); returns the change that undoes it. */
-    public Change fitRowHeight(int a0, int a1, boolean a2, int a3) {
-        return SheetBase.fit(this, new CellRange(a0, 0, a1, MAX_COLUMNS - 1), true);
+    /** Fits rows startRow to endRow to their text (as AutoFit Row Height); returns the change that undoes it. */
+    public Change fitRowHeight(int startRow, int endRow, boolean flag, int flags) {
+        return SheetBase.fit(this, new CellRange(startRow, 0, endRow, MAX_COLUMNS - 1), true);
     }
 
-    /** Fits columns a0 to a2 to the text of their rows a1 to a3 (as AutoFit Column Width); returns the change that undoes it. */
-    public Change fitColumnWidth(int a0, int a1, int a2, int a3, int a4) {
-        return SheetBase.fit(this, new CellRange(a1, a0, a3, a2), false);
+    /** Fits columns startCol to endCol to the text of their rows startRow to endRow (as AutoFit Column Width); returns the change that undoes it. */
+    public Change fitColumnWidth(int startCol, int startRow, int endCol, int endRow, int flags) {
+        return SheetBase.fit(this, new CellRange(startRow, startCol, endRow, endCol), false);
     }
 
     /** The flags of the sheet's objects and layout (made on first use). */
@@ -4964,16 +4964,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("RowStart", row));
     }
 
-    public int getPreviousVisibleRow(int a0) {
-        return (int) vnum(values, vkey("PreviousVisibleRow", a0));
+    public int getPreviousVisibleRow(int row) {
+        return (int) vnum(values, vkey("PreviousVisibleRow", row));
     }
 
-    public float getScale(int a0) {
-        return (float) vnum(values, vkey("Scale", a0));
+    public float getScale(int level) {
+        return (float) vnum(values, vkey("Scale", level));
     }
 
-    public app.core.model.IExternalLink getExternalLink(int a0) {
-        Object v = vget(values, vkey("ExternalLink", a0));
+    public app.core.model.IExternalLink getExternalLink(int linkIndex) {
+        Object v = vget(values, vkey("ExternalLink", linkIndex));
         return v instanceof app.core.model.IExternalLink ? (app.core.model.IExternalLink) v : null;
     }
 
@@ -4981,17 +4981,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("A1Forced"));
     }
 
-    public int nextRowWithData(int a0) {
-        return (int) vnum(values, vkey("nextRowWithData", a0));
+    public int nextRowWithData(int row) {
+        return (int) vnum(values, vkey("nextRowWithData", row));
     }
 
-    public int nextColumnWithData(int a0, int a1) {
-        return (int) vnum(values, vkey("nextColumnWithData", a0, a1));
+    public int nextColumnWithData(int row, int col) {
+        return (int) vnum(values, vkey("nextColumnWithData", row, col));
     }
 
     /** The value a formula walk reads at row row, column column: the stored value itself. */
-    public Object resolveValue(Object a0, int row, int column, app.formula.FormulaCalculator formulaCalculator) {
-        return a0;
+    public Object resolveValue(Object value, int row, int column, app.formula.FormulaCalculator formulaCalculator) {
+        return value;
     }
 
     /** The value of the cell at row row, column column. */
@@ -4999,8 +4999,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getCellValue(row, column);
     }
 
-    public app.style.CellStyle getCellAttributes(int a0, int a1) {
-        Object v = vget(values, vkey("CellAttributes", a0, a1));
+    public app.style.CellStyle getCellAttributes(int row, int col) {
+        Object v = vget(values, vkey("CellAttributes", row, col));
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
@@ -5017,8 +5017,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("ValidationList"));
     }
 
-    public int getCellCountInRow(int a0) {
-        return getCellCount(a0);
+    public int getCellCountInRow(int row) {
+        return getCellCount(row);
     }
 
     public java.util.Vector getReservedRanges() {
@@ -5033,29 +5033,29 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("ShowingFormulas"));
     }
 
-    public int getPageRowLimit(int a0) {
-        return (int) vnum(values, vkey("PageRowLimit", a0));
+    public int getPageRowLimit(int row) {
+        return (int) vnum(values, vkey("PageRowLimit", row));
     }
 
-    public String evaluateFormula(app.model.sheet.Formula formula, int a1, int a2) {
-        Object v = vget(values, vkey("evaluateFormula", formula, a1, a2));
+    public String evaluateFormula(app.model.sheet.Formula formula, int row, int col) {
+        Object v = vget(values, vkey("evaluateFormula", formula, row, col));
         return v == null ? null : String.valueOf(v);
     }
 
-    public void resize(int a0, int a1, app.sheet.model.CellType cellType) {
-        values.put("resize", new Object[] {a0, a1, cellType});
+    public void resize(int rows, int cols, app.sheet.model.CellType cellType) {
+        values.put("resize", new Object[] {rows, cols, cellType});
     }
 
-    /** The value of a text read for cell (a1, a2): a number, a formula (text starting with '='), else as parseValue reads it. */
-    public Object parseCellValue(String a0, int a1, int a2) {
-        if (a0 != null && a0.length() > 1 && a0.charAt(0) == '=') {
-            return app.sheet.formula.FormulaEvaluator.evaluateWithPosition(a0, this, a1, a2);
+    /** The value of a text read for cell (row, col): a number, a formula (text starting with '='), else as parseValue reads it. */
+    public Object parseCellValue(String text, int row, int col) {
+        if (text != null && text.length() > 1 && text.charAt(0) == '=') {
+            return app.sheet.formula.FormulaEvaluator.evaluateWithPosition(text, this, row, col);
         }
-        double number = a0 == null || a0.isEmpty() ? Double.NaN : app.sheet.formula.FormulaEvaluator.evaluateLiteral(a0);
+        double number = text == null || text.isEmpty() ? Double.NaN : app.sheet.formula.FormulaEvaluator.evaluateLiteral(text);
         // getFormatter gives the format a number takes as typed (a date, a percent); TRUE and FALSE and error values (#N/A) are read as typed
-        Object typed = a0 == null || a0.isEmpty() ? null : app.sheet.formula.FormulaEvaluator.evaluateValue(a0, this, a1, a2, 1);
+        Object typed = text == null || text.isEmpty() ? null : app.sheet.formula.FormulaEvaluator.evaluateValue(text, this, row, col, 1);
         values.put(vkey("Formatter"), !Double.isNaN(number) && typed instanceof Number ? app.sheet.formula.FormulaEvaluator.getResultCache(this) : null);
-        return typed instanceof Boolean || typed instanceof emo.doors.value.ErrorValue ? typed : Double.isNaN(number) ? parseValue(a0, a1, a2) : (Object) number;
+        return typed instanceof Boolean || typed instanceof emo.doors.value.ErrorValue ? typed : Double.isNaN(number) ? parseValue(text, row, col) : (Object) number;
     }
 
     public app.style.CellStyle getFormatter() {
@@ -5063,20 +5063,20 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public emo.doors.undo.Change pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper clipPasteHelper, int a5) {
-        return setRangeValue(a0, a1, a0 + Math.max(1, a2) - 1, a1 + Math.max(1, a3) - 1, clipPasteHelper, a5);
+    public emo.doors.undo.Change pasteData(int row, int col, int rows, int cols, app.media.insert.ClipPasteHelper clipPasteHelper, int flags) {
+        return setRangeValue(row, col, row + Math.max(1, rows) - 1, col + Math.max(1, cols) - 1, clipPasteHelper, flags);
     }
 
-    public void updateCells(int a0, int a1, int a2, int a3) {
-        values.put("updateCells", new Object[] {a0, a1, a2, a3});
+    public void updateCells(int row, int col, int rows, int cols) {
+        values.put("updateCells", new Object[] {row, col, rows, cols});
     }
 
     public java.util.Vector getConditionalRegions() {
         return vvec(values, vkey("CondFormatRegions"));
     }
 
-    public int getCellType(int a0, int a1) {
-        return (int) vnum(values, vkey("CellType", a0, a1));
+    public int getCellType(int row, int col) {
+        return (int) vnum(values, vkey("CellType", row, col));
     }
 
     public int getEditFlags() {
@@ -5087,8 +5087,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("DefinedNames"), definedNames);
     }
 
-    public void removeConditions(int a0, int a1, int a2, int a3) {
-        values.put("removeConditions", new Object[] {a0, a1, a2, a3});
+    public void removeConditions(int row, int col, int rows, int cols) {
+        values.put("removeConditions", new Object[] {row, col, rows, cols});
     }
 
     public app.calc.cell.FormulaCell[] getNames() {
@@ -5124,8 +5124,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public int getColumnStart(int a0) {
-        return (int) vnum(values, vkey("ColumnStart", a0));
+    public int getColumnStart(int row) {
+        return (int) vnum(values, vkey("ColumnStart", row));
     }
 
     public boolean hasLockedFlag() {
@@ -5133,12 +5133,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** Readies row row for an object floated from one of its cells: no cell moves; returns an empty change. */
-    public Change insertRowObjects(int row, boolean a1, int a2) {
+    public Change insertRowObjects(int row, boolean flag, int flags) {
         return new emo.doors.undo.ChangeList();
     }
 
-    public Change clearCellRange(int a0, int a1, int a2, int a3, int a4) {
-        return clearRange(a0, a1, a2, a3, a4);
+    public Change clearCellRange(int startRow, int startCol, int endRow, int endCol, int flags) {
+        return clearRange(startRow, startCol, endRow, endCol, flags);
     }
 
     /** The image cells (background pictures) of the sheet. */
@@ -5152,17 +5152,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         fireChange(2L);
     }
 
-    /** Hides or shows row a0; returns the change that undoes it. */
-    public Change setRowHiddenChange(int a0, boolean a1, int a2) {
-        final boolean was = hiddenRows.contains(a0);
-        setRowHidden(a0, a1, a2);
+    /** Hides or shows the row; returns the change that undoes it. */
+    public Change setRowHiddenChange(int row, boolean hide, int flags) {
+        final boolean was = hiddenRows.contains(row);
+        setRowHidden(row, hide, flags);
         return new Change() {
             @Override
             public boolean undo() {
                 if (!super.undo()) {
                     return false;
                 }
-                setRowHidden(a0, was);
+                setRowHidden(row, was);
                 return true;
             }
 
@@ -5171,27 +5171,27 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
                 if (!super.redo()) {
                     return false;
                 }
-                setRowHidden(a0, a1);
+                setRowHidden(row, hide);
                 return true;
             }
         };
     }
 
-    public boolean isColumnInUse(int a0) {
-        return vflag(values, vkey("ColumnInUse", a0));
+    public boolean isColumnInUse(int col) {
+        return vflag(values, vkey("ColumnInUse", col));
     }
 
-    /** Readies columns a0 to a2 for an object put into one of their cells: no cell moves; returns an empty change. */
-    public Change insertColumnRange(int a0, int a1, int a2, int a3, int a4) {
+    /** Readies columns startCol to endCol for an object put into one of their cells: no cell moves; returns an empty change. */
+    public Change insertColumnRange(int startCol, int startRow, int endCol, int endRow, int flags) {
         return new emo.doors.undo.ChangeList();
     }
 
-    public boolean isRowInUse(int a0) {
-        return vflag(values, vkey("RowInUse", a0));
+    public boolean isRowInUse(int row) {
+        return vflag(values, vkey("RowInUse", row));
     }
 
-    /** Readies rows a0 to a1 for an object put into one of their cells: no cell moves; returns an empty change. */
-    public Change insertRowRange(int a0, int a1, boolean a2) {
+    /** Readies rows startRow to endRow for an object put into one of their cells: no cell moves; returns an empty change. */
+    public Change insertRowRange(int startRow, int endRow, boolean flag) {
         return new emo.doors.undo.ChangeList();
     }
 
@@ -5215,8 +5215,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("BackgroundData"), backgroundData);
     }
 
-    public int getColumnsInRow(int a0) {
-        return (int) vnum(values, vkey("ColumnsInRow", a0));
+    public int getColumnsInRow(int row) {
+        return (int) vnum(values, vkey("ColumnsInRow", row));
     }
 
     private final emo.file.print.PageSetup pageSetup = new emo.file.print.PageSetup();
@@ -5292,13 +5292,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("NameList"), nameList);
     }
 
-    public void setDataKeys(int a0, int a1, Object a2) {
-        values.put(vkey("DataKeys", a0, a1), a2);
+    public void setDataKeys(int id, int path, Object value) {
+        values.put(vkey("DataKeys", id, path), value);
     }
 
-    public int registerData(Object[] a0) {
+    public int registerData(Object[] data) {
         java.util.Vector<Object> list = vvec(values, "registerData");
-        list.add(a0);
+        list.add(data);
         return list.size() - 1;
     }
 
@@ -5306,8 +5306,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("fireChanged", new Object[] {});
     }
 
-    public int getFormatLevel(int a0, int a1) {
-        return (int) vnum(values, vkey("FormatLevel", a0, a1));
+    public int getFormatLevel(int row, int col) {
+        return (int) vnum(values, vkey("FormatLevel", row, col));
     }
 
     public void setBorderList(java.util.Vector borderList) {
@@ -5321,12 +5321,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return index;
     }
 
-    public void setCellDataWithFlags(int a0, int a1, emo.doors.CellData cellData, int a3) {
-        values.put(vkey("CellDataWithFlags", a0, a1, a3), cellData);
+    public void setCellDataWithFlags(int row, int col, emo.doors.CellData cellData, int flags) {
+        values.put(vkey("CellDataWithFlags", row, col, flags), cellData);
     }
 
-    public void markCellDirty(int a0, int a1) {
-        values.put("markCellDirty", new Object[] {a0, a1});
+    public void markCellDirty(int row, int col) {
+        values.put("markCellDirty", new Object[] {row, col});
     }
 
     public int getFormulaOwner() {
@@ -5342,8 +5342,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("DefaultIndex"));
     }
 
-    public app.sheet.edit.view.SheetData getSheetDataAt(int a0) {
-        Object v = vget(values, vkey("SheetDataAt", a0));
+    public app.sheet.edit.view.SheetData getSheetDataAt(int state) {
+        Object v = vget(values, vkey("SheetDataAt", state));
         return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
     }
 
@@ -5359,12 +5359,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("RangeTracker", rangeDirtyRegion));
     }
 
-    public void setCellProperty(int a0, int a1, int a2, int a3) {
-        values.put(vkey("CellProperty", a0, a1, a2), a3);
+    public void setCellProperty(int row, int col, int key, int value) {
+        values.put(vkey("CellProperty", row, col, key), value);
     }
 
-    public int getValueAt(int a0, int a1) {
-        return (int) vnum(values, vkey("ValueAt", a0, a1));
+    public int getValueAt(int row, int col) {
+        return (int) vnum(values, vkey("ValueAt", row, col));
     }
 
     /** Adds a region of a shared formula (addSharedFormula); its index. */
@@ -5376,8 +5376,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("CalcStamp"));
     }
 
-    public void setColumnStyle(int a0, int a1, boolean a2) {
-        values.put(vkey("ColumnStyle", a0), a2);
+    public void setColumnStyle(int col, int style, boolean flag) {
+        values.put(vkey("ColumnStyle", col), flag);
     }
 
     public int getTimestamp() {
@@ -5390,12 +5390,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return index >= 0 ? index : addSharedFormula(rangeDirtyRegion);
     }
 
-    public int getMaxRowIn(int a0, int a1) {
-        return (int) vnum(values, vkey("MaxRowIn", a0, a1));
+    public int getMaxRowIn(int startCol, int endCol) {
+        return (int) vnum(values, vkey("MaxRowIn", startCol, endCol));
     }
 
-    public int getMaxColIn(int a0, int a1) {
-        return (int) vnum(values, vkey("MaxColIn", a0, a1));
+    public int getMaxColIn(int startRow, int endRow) {
+        return (int) vnum(values, vkey("MaxColIn", startRow, endRow));
     }
 
     private final emo.sheet.UndoState undoState = new emo.sheet.UndoState();
@@ -5409,16 +5409,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         setCellValue(row, col, value);
     }
 
-    public void setRowStyleKey(int a0, int a1, int a2) {
-        setRowStyleIndex(a0, a1, a2);
+    public void setRowStyleKey(int row, int style, int mode) {
+        setRowStyleIndex(row, style, mode);
     }
 
-    public void setColumnStyleKey(int a0, int a1, int a2) {
-        setColumnStyleIndex(a0, a1, a2);
+    public void setColumnStyleKey(int col, int style, int mode) {
+        setColumnStyleIndex(col, style, mode);
     }
 
-    public void markFormatRange(int a0, int a1, int a2, int a3) {
-        values.put("markFormatRange", new Object[] {a0, a1, a2, a3});
+    public void markFormatRange(int row, int col, int cols, int rows) {
+        values.put("markFormatRange", new Object[] {row, col, cols, rows});
     }
 
     public int getFormatVersion() {
@@ -5454,33 +5454,33 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ViewColumn"));
     }
 
-    /** Sets the style of a cell (a3: whether the change is recorded, as for the int form). */
-    public void setCellStyle(int a0, int a1, app.style.CellStyle cellStyle, boolean a3) {
-        setCellStyle(a0, a1, cellStyle, a3 ? 1 : 0);
+    /** Sets the style of a cell (record: whether the change is recorded, as for the int form). */
+    public void setCellStyle(int row, int col, app.style.CellStyle cellStyle, boolean record) {
+        setCellStyle(row, col, cellStyle, record ? 1 : 0);
     }
 
-    public void updateRowHeights(int a0, int a1, boolean a2) {
-        values.put("updateRowHeights", new Object[] {a0, a1, a2});
+    public void updateRowHeights(int startRow, int endRow, boolean flag) {
+        values.put("updateRowHeights", new Object[] {startRow, endRow, flag});
     }
 
-    public int getStyleType(int a0, int a1) {
-        return (int) vnum(values, vkey("StyleType", a0, a1));
+    public int getStyleType(int row, int col) {
+        return (int) vnum(values, vkey("StyleType", row, col));
     }
 
     /** The style of a whole column, or null when the column has none. */
-    public app.style.CellStyle getColumnFormat(int a0) {
-        int s = getColumnStyle(a0);
+    public app.style.CellStyle getColumnFormat(int col) {
+        int s = getColumnStyle(col);
         return s < 0 || book == null || book.getStyleTable() == null ? null : book.getStyleTable().getStyle(s);
     }
 
     /** The style of a whole row, or null when the row has none. */
-    public app.style.CellStyle getRowFormat(int a0) {
-        int s = getRowStyle(a0);
+    public app.style.CellStyle getRowFormat(int row) {
+        int s = getRowStyle(row);
         return s < 0 || book == null || book.getStyleTable() == null ? null : book.getStyleTable().getStyle(s);
     }
 
-    public emo.doors.CellData getCellForUpdate(int a0, int a1) {
-        Object v = vget(values, vkey("CellForUpdate", a0, a1));
+    public emo.doors.CellData getCellForUpdate(int row, int col) {
+        Object v = vget(values, vkey("CellForUpdate", row, col));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
@@ -5488,25 +5488,25 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (float) vnum(values, vkey("DefaultHeight"));
     }
 
-    public emo.doors.undo.Change createMergeEdit(int a0, int a1, int a2, int a3, int a4, boolean a5) {
-        Object v = vget(values, vkey("createMergeEdit", a0, a1, a2, a3, a4, a5));
+    public emo.doors.undo.Change createMergeEdit(int row, int col, int rows, int cols, int flags, boolean flag) {
+        Object v = vget(values, vkey("createMergeEdit", row, col, rows, cols, flags, flag));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    public void setDirtyRegion(int a0, app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
-        values.put(vkey("DirtyRegion", a0), rangeDirtyRegion);
+    public void setDirtyRegion(int regionIndex, app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
+        values.put(vkey("DirtyRegion", regionIndex), rangeDirtyRegion);
     }
 
-    public void clearAttribute(int a0, int a1) {
-        values.put("clearAttribute", new Object[] {a0, a1});
+    public void clearAttribute(int row, int col) {
+        values.put("clearAttribute", new Object[] {row, col});
     }
 
     public int addDirtyRegion(app.model.sheet.RangeDirtyRegion rangeDirtyRegion) {
         return addSharedFormula(rangeDirtyRegion);
     }
 
-    public void setCellWithFlags(int a0, int a1, Object a2) {
-        values.put(vkey("CellWithFlags", a0, a1), a2);
+    public void setCellWithFlags(int row, int col, Object value) {
+        values.put(vkey("CellWithFlags", row, col), value);
     }
 
     /** The ranges selected on the sheet (as getSelectedRanges). */
@@ -5518,32 +5518,32 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("ChangeFlag"), changeFlag);
     }
 
-    public void setCellAttributeWithMode(int a0, int a1, int a2, int a3, int a4) {
-        values.put(vkey("CellAttributeWithMode", a0, a1, a2, a3), a4);
+    public void setCellAttributeWithMode(int row, int col, int key, int value, int mode) {
+        values.put(vkey("CellAttributeWithMode", row, col, key, value), mode);
     }
 
-    public void setContent(int a0, int a1, int a2, int a3, String a4) {
-        values.put(vkey("Content"), a4);
+    public void setContent(int col, int row, int cols, int rows, String text) {
+        values.put(vkey("Content"), text);
     }
 
-    public void addFlags(int a0, int a1, int a2, int a3, long a4) {
-        values.put("addFlags", new Object[] {a0, a1, a2, a3, a4});
+    public void addFlags(int startCol, int startRow, int endCol, int endRow, long flags) {
+        values.put("addFlags", new Object[] {startCol, startRow, endCol, endRow, flags});
     }
 
-    public int getCellFormat(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("CellFormat", a0, a1, a2));
+    public int getCellFormat(int row, int col, int mask) {
+        return (int) vnum(values, vkey("CellFormat", row, col, mask));
     }
 
-    public boolean isCellOccupied(int a0, int a1) {
-        return getCellObject(a0, a1) != null || vflag(values, vkey("CellOccupied", a0, a1));
+    public boolean isCellOccupied(int row, int col) {
+        return getCellObject(row, col) != null || vflag(values, vkey("CellOccupied", row, col));
     }
 
-    public void setCellFormula(int a0, int a1, app.model.sheet.Formula formula, int a3) {
-        values.put(vkey("CellFormula", a0, a1, a3), formula);
+    public void setCellFormula(int row, int col, app.model.sheet.Formula formula, int flags) {
+        values.put(vkey("CellFormula", row, col, flags), formula);
     }
 
-    public int getDisplayFormat(int a0, int a1) {
-        return (int) vnum(values, vkey("DisplayFormat", a0, a1));
+    public int getDisplayFormat(int row, int col) {
+        return (int) vnum(values, vkey("DisplayFormat", row, col));
     }
 
     public String getImagePath() {
@@ -5563,16 +5563,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ColCount"));
     }
 
-    public int getLastColInRow(int a0) {
-        return (int) vnum(values, vkey("LastColInRow", a0));
+    public int getLastColInRow(int row) {
+        return (int) vnum(values, vkey("LastColInRow", row));
     }
 
-    public int getColumnEntry(int a0) {
-        return (int) vnum(values, vkey("ColumnEntry", a0));
+    public int getColumnEntry(int index) {
+        return (int) vnum(values, vkey("ColumnEntry", index));
     }
 
-    public int getRowEntry(int a0) {
-        return (int) vnum(values, vkey("RowEntry", a0));
+    public int getRowEntry(int index) {
+        return (int) vnum(values, vkey("RowEntry", index));
     }
 
     public app.view.events.SelectionListener getSelectionListener() {
@@ -5599,25 +5599,25 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("CellRangeList"));
     }
 
-    public boolean isRowProtected(int a0) {
-        return vflag(values, vkey("RowProtected", a0));
+    public boolean isRowProtected(int row) {
+        return vflag(values, vkey("RowProtected", row));
     }
 
-    public boolean isColumnProtected(int a0) {
-        return vflag(values, vkey("ColumnProtected", a0));
+    public boolean isColumnProtected(int col) {
+        return vflag(values, vkey("ColumnProtected", col));
     }
 
     public app.style.CellStyle getDisplayText(int row, int column, int flags) {
         return getCellStyle(row, column);
     }
 
-    public emo.doors.CellRange findMergedRange(int a0, int a1, int a2, int a3) {
-        Object v = vget(values, vkey("findMergedRange", a0, a1, a2, a3));
+    public emo.doors.CellRange findMergedRange(int startCol, int startRow, int endCol, int endRow) {
+        Object v = vget(values, vkey("findMergedRange", startCol, startRow, endCol, endRow));
         return v instanceof emo.doors.CellRange ? (emo.doors.CellRange) v : null;
     }
 
-    public int getLastRowIn(int a0, int a1) {
-        return (int) vnum(values, vkey("LastRowIn", a0, a1));
+    public int getLastRowIn(int startCol, int endCol) {
+        return (int) vnum(values, vkey("LastRowIn", startCol, endCol));
     }
 
     public int getCellFlags() {
@@ -5721,8 +5721,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** The protection of the cell (locked, hidden formula): its style, which carries them. */
-    public app.style.CellStyle getCellProtection(int a0, int a1) {
-        return getStyleAt(a0, a1);
+    public app.style.CellStyle getCellProtection(int row, int col) {
+        return getStyleAt(row, col);
     }
 
     public app.cell.comment.DocFlags getObjectController() {
@@ -5734,49 +5734,49 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("FitToPage"));
     }
 
-    /** Whether cell (a0, a1) is a locked cell of the protected sheet (Scenario Show, paste, selection ask so). */
-    public boolean isCellLocked(int a0, int a1) {
-        return app.chart.util.ProtectionUtil.checkEditable(this, a0, a1, false) == null;
+    /** Whether cell (row, col) is a locked cell of the protected sheet (Scenario Show, paste, selection ask so). */
+    public boolean isCellLocked(int row, int col) {
+        return app.chart.util.ProtectionUtil.checkEditable(this, row, col, false) == null;
     }
 
-    /** Rows a0 to a1 changed: the view that shows the sheet paints them again. */
-    public void refreshRows(int a0, int a1) {
-        values.put("refreshRows", new Object[] {a0, a1});
+    /** Rows startRow to endRow changed: the view that shows the sheet paints them again. */
+    public void refreshRows(int startRow, int endRow) {
+        values.put("refreshRows", new Object[] {startRow, endRow});
         app.input.SheetView view = getActiveView();
         if (view != null) {
             view.repaint();
         }
     }
 
-    public int getFormat(int a0, int a1) {
-        return (int) vnum(values, vkey("Format", a0, a1));
+    public int getFormat(int row, int col) {
+        return (int) vnum(values, vkey("Format", row, col));
     }
 
     public int getChartManager() {
         return (int) vnum(values, vkey("ChartManager"));
     }
 
-    /** The cells of rows a0..a2, columns a1..a3 that hold something (as cellIterator). */
-    public emo.ss1.iter.CellIterator getCellIterator(int a0, int a1, int a2, int a3) {
-        Object v = vget(values, vkey("CellIterator", a0, a1, a2, a3));
+    /** The cells of rows startRow..endRow, columns startCol..endCol that hold something (as cellIterator). */
+    public emo.ss1.iter.CellIterator getCellIterator(int startRow, int startCol, int endRow, int endCol) {
+        Object v = vget(values, vkey("CellIterator", startRow, startCol, endRow, endCol));
         return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v
-                : new emo.ss1.iter.CellIterator(this, a0, a1, Math.min(a2, getLastRow()), Math.min(a3, getLastColumn()));
+                : new emo.ss1.iter.CellIterator(this, startRow, startCol, Math.min(endRow, getLastRow()), Math.min(endCol, getLastColumn()));
     }
 
-    public int getLastColumn(int a0, int a1, int a2, int a3) {
-        return (int) vnum(values, vkey("LastColumn", a0, a1, a2, a3));
+    public int getLastColumn(int startRow, int startCol, int endRow, int endCol) {
+        return (int) vnum(values, vkey("LastColumn", startRow, startCol, endRow, endCol));
     }
 
-    public int getLastRow(int a0, int a1, int a2, int a3) {
-        return (int) vnum(values, vkey("LastRow", a0, a1, a2, a3));
+    public int getLastRow(int startRow, int startCol, int endRow, int endCol) {
+        return (int) vnum(values, vkey("LastRow", startRow, startCol, endRow, endCol));
     }
 
-    public int getColumnContentCount(int a0, int a1) {
-        return (int) vnum(values, vkey("ColumnContentCount", a0, a1));
+    public int getColumnContentCount(int startCol, int endCol) {
+        return (int) vnum(values, vkey("ColumnContentCount", startCol, endCol));
     }
 
-    public int getSpanIndexAt(int a0, int a1) {
-        return (int) vnum(values, vkey("SpanIndexAt", a0, a1));
+    public int getSpanIndexAt(int row, int col) {
+        return (int) vnum(values, vkey("SpanIndexAt", row, col));
     }
 
     public int getDoorCount() {
@@ -5791,43 +5791,43 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("UsedRows"));
     }
 
-    public int countUsedColumns(int a0, int a1) {
-        return (int) vnum(values, vkey("countUsedColumns", a0, a1));
+    public int countUsedColumns(int startRow, int endRow) {
+        return (int) vnum(values, vkey("countUsedColumns", startRow, endRow));
     }
 
-    public int countUsedRows(int a0, int a1) {
-        return (int) vnum(values, vkey("countUsedRows", a0, a1));
+    public int countUsedRows(int startCol, int endCol) {
+        return (int) vnum(values, vkey("countUsedRows", startCol, endCol));
     }
 
-    /** The cells of rows a0..a2, columns a1..a3 that hold something (as cellIterator). */
-    public emo.ss1.iter.CellIterator iterateCells(int a0, int a1, int a2, int a3) {
-        Object v = vget(values, vkey("iterateCells", a0, a1, a2, a3));
+    /** The cells of rows startRow..endRow, columns startCol..endCol that hold something (as cellIterator). */
+    public emo.ss1.iter.CellIterator iterateCells(int startRow, int startCol, int endRow, int endCol) {
+        Object v = vget(values, vkey("iterateCells", startRow, startCol, endRow, endCol));
         return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v
-                : new emo.ss1.iter.CellIterator(this, a0, a1, Math.min(a2, getLastRow()), Math.min(a3, getLastColumn()));
+                : new emo.ss1.iter.CellIterator(this, startRow, startCol, Math.min(endRow, getLastRow()), Math.min(endCol, getLastColumn()));
     }
 
-    public boolean isDoorRangeFree(int a0, int a1, int a2, int a3, boolean a4) {
-        return vflag(values, vkey("DoorRangeFree", a0, a1, a2, a3, a4));
+    public boolean isDoorRangeFree(int startRow, int startCol, int endRow, int endCol, boolean flag) {
+        return vflag(values, vkey("DoorRangeFree", startRow, startCol, endRow, endCol, flag));
     }
 
     /** Clears the contents of the ranges (CellRange); the list undoes it. */
-    public Change collectChange(java.util.Vector a0, int a1) {
+    public Change collectChange(java.util.Vector ranges, int flags) {
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
-        for (int i = 0; a0 != null && i < a0.size(); i++) {
-            CellRange r = (CellRange) a0.get(i);
-            list.add(collectChangeRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), a1));
+        for (int i = 0; ranges != null && i < ranges.size(); i++) {
+            CellRange r = (CellRange) ranges.get(i);
+            list.add(collectChangeRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), flags));
         }
         list.end();
         return list;
     }
 
-    public Change collectChangeHistory(java.util.Vector a0, int a1) {
-        return collectChange(a0, a1);
+    public Change collectChangeHistory(java.util.Vector ranges, int flags) {
+        return collectChange(ranges, flags);
     }
 
     /** Clears the contents of the range. */
-    public Change collectChangeRange(int a0, int a1, int a2, int a3, int a4) {
-        return setRangeValue(a0, a1, a2, a3, null, a4);
+    public Change collectChangeRange(int startRow, int startCol, int endRow, int endCol, int flags) {
+        return setRangeValue(startRow, startCol, endRow, endCol, null, flags);
     }
 
     /** Whether block (two-way) doors may be set on the sheet. */
@@ -5843,12 +5843,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("ConditionalFormats"), conditionalFormats);
     }
 
-    public int getMergedEndCol(int a0, int a1, int a2, int a3) {
-        return (int) vnum(values, vkey("MergedEndCol", a0, a1, a2, a3));
+    public int getMergedEndCol(int startRow, int startCol, int endRow, int endCol) {
+        return (int) vnum(values, vkey("MergedEndCol", startRow, startCol, endRow, endCol));
     }
 
-    public int getMergedEndRow(int a0, int a1, int a2, int a3) {
-        return (int) vnum(values, vkey("MergedEndRow", a0, a1, a2, a3));
+    public int getMergedEndRow(int startRow, int startCol, int endRow, int endCol) {
+        return (int) vnum(values, vkey("MergedEndRow", startRow, startCol, endRow, endCol));
     }
 
     public java.awt.Color getBackground() {
@@ -5865,8 +5865,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("HiddenFlag"), hiddenFlag);
     }
 
-    public app.sheet.edit.view.SheetData getStyleFor(int a0) {
-        Object v = vget(values, vkey("StyleFor", a0));
+    public app.sheet.edit.view.SheetData getStyleFor(int key) {
+        Object v = vget(values, vkey("StyleFor", key));
         return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
     }
 
@@ -5875,35 +5875,35 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.sheet.GridModel ? (emo.sheet.GridModel) v : null;
     }
 
-    public java.awt.Color getRowColor(int a0) {
-        Object v = vget(values, vkey("RowColor", a0));
+    public java.awt.Color getRowColor(int row) {
+        Object v = vget(values, vkey("RowColor", row));
         return v instanceof java.awt.Color ? (java.awt.Color) v : null;
     }
 
     /** The cell at the block's first corner as one area: its merged range, or the cell alone. */
-    public emo.doors.CellArea getMergedArea(int a0, int a1, int a2, int a3) {
-        CellRange merged = getMergedRange(a0, a1);
-        return merged != null ? merged : new CellRange(a0, a1, a0, a1);
+    public emo.doors.CellArea getMergedArea(int startRow, int startCol, int endRow, int endCol) {
+        CellRange merged = getMergedRange(startRow, startCol);
+        return merged != null ? merged : new CellRange(startRow, startCol, startRow, startCol);
     }
 
-    public void prepareCellEdit(int a0, int a1, int a2, int a3) {
-        values.put("prepareCellEdit", new Object[] {a0, a1, a2, a3});
+    public void prepareCellEdit(int row, int col, int kind, int flags) {
+        values.put("prepareCellEdit", new Object[] {row, col, kind, flags});
     }
 
     public boolean useAlternateStyles() {
         return vflag(values, vkey("useAlternateStyles"));
     }
 
-    public int getRowStatus(int a0) {
-        return (int) vnum(values, vkey("RowStatus", a0));
+    public int getRowStatus(int row) {
+        return (int) vnum(values, vkey("RowStatus", row));
     }
 
     public int getStandardHeight() {
         return (int) vnum(values, vkey("StandardHeight"));
     }
 
-    public emo.doors.undo.Change changeRowHeight(int a0, int a1, boolean a2) {
-        values.put("changeRowHeight", new Object[] {a0, a1, a2});
+    public emo.doors.undo.Change changeRowHeight(int row, int height, boolean flag) {
+        values.put("changeRowHeight", new Object[] {row, height, flag});
         return (emo.doors.undo.Change) vget(values, vkey("changeRowHeight"));
     }
 
@@ -5911,21 +5911,21 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("SheetHeight"));
     }
 
-    /** Gives row row the height a1; the change puts the old height back. */
-    public Change resizeRow(int row, int a1, boolean a2) {
-        return setRowHeights(row, row, a2, a1);
+    /** Gives the row the new height; the change puts the old height back. */
+    public Change resizeRow(int row, int height, boolean custom) {
+        return setRowHeights(row, row, custom, height);
     }
 
-    public int getCellDisplayType(int a0, int a1) {
-        return (int) vnum(values, vkey("CellDisplayType", a0, a1));
+    public int getCellDisplayType(int row, int col) {
+        return (int) vnum(values, vkey("CellDisplayType", row, col));
     }
 
-    public boolean isCellInvalid(int a0, int a1) {
-        return vflag(values, vkey("CellInvalid", a0, a1));
+    public boolean isCellInvalid(int row, int col) {
+        return vflag(values, vkey("CellInvalid", row, col));
     }
 
-    public void placeChart(int a0, int a1, app.layout.ChartHolder chartHolder, int a3) {
-        setCellObject(a0, a1, chartHolder, a3);
+    public void placeChart(int row, int col, app.layout.ChartHolder chartHolder, int flags) {
+        setCellObject(row, col, chartHolder, flags);
     }
 
     public void setChartBounds(Object bounds) {
@@ -5938,8 +5938,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public int getSplitMode(int a0) {
-        return (int) vnum(values, vkey("SplitMode", a0));
+    public int getSplitMode(int viewId) {
+        return (int) vnum(values, vkey("SplitMode", viewId));
     }
 
     public int getSheetWidth() {
@@ -6003,8 +6003,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getWorkbook();
     }
 
-    public emo.doors.undo.Change setColumnWidthEdit(int a0, int a1, boolean a2) {
-        values.put(vkey("ColumnWidthEdit", a0, a1), a2);
+    public emo.doors.undo.Change setColumnWidthEdit(int col, int width, boolean flag) {
+        values.put(vkey("ColumnWidthEdit", col, width), flag);
         return (emo.doors.undo.Change) vget(values, vkey("ColumnWidthEdit"));
     }
 
@@ -6017,9 +6017,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("FormatTable"));
     }
 
-    public void setSlot(int a0, int a1, emo.doors.CellRange cellRange, int a3) {
-        values.put(vkey("Slot", a0, a1), cellRange);
-        putRecordSlot(a0, a1, cellRange);
+    public void setSlot(int recordId, int slot, emo.doors.CellRange cellRange, int flags) {
+        values.put(vkey("Slot", recordId, slot), cellRange);
+        putRecordSlot(recordId, slot, cellRange);
     }
 
     public emo.system.AppSession getMainFrame() {
@@ -6066,8 +6066,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public boolean hasFlag(int a0) {
-        return vflag(values, vkey("Flag", a0));
+    public boolean hasFlag(int flag) {
+        return vflag(values, vkey("Flag", flag));
     }
 
     public void addView(int tabIndex) {
@@ -6084,8 +6084,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
     }
 
-    public void markState(long a0) {
-        values.put("markState", new Object[] {a0});
+    public void markState(long state) {
+        values.put("markState", new Object[] {state});
     }
 
     public emo.doors.DocumentModel getObjectEngine() {
@@ -6112,30 +6112,30 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.cell.comment.DocFlags ? (app.cell.comment.DocFlags) v : drawingLayer();
     }
 
-    /** The cells of rows a0..a2, columns a1..a3 that hold something (as cellIterator). */
-    public emo.ss1.iter.CellIterator iterate(int a0, int a1, int a2, int a3) {
-        Object v = vget(values, vkey("iterate", a0, a1, a2, a3));
+    /** The cells of rows startRow..endRow, columns startCol..endCol that hold something (as cellIterator). */
+    public emo.ss1.iter.CellIterator iterate(int startRow, int startCol, int endRow, int endCol) {
+        Object v = vget(values, vkey("iterate", startRow, startCol, endRow, endCol));
         return v instanceof emo.ss1.iter.CellIterator ? (emo.ss1.iter.CellIterator) v
-                : new emo.ss1.iter.CellIterator(this, a0, a1, Math.min(a2, getLastRow()), Math.min(a3, getLastColumn()));
+                : new emo.ss1.iter.CellIterator(this, startRow, startCol, Math.min(endRow, getLastRow()), Math.min(endCol, getLastColumn()));
     }
 
-    public boolean hasLockedCells(int a0, int a1, int a2, int a3, boolean a4) {
-        return vflag(values, vkey("LockedCells", a0, a1, a2, a3, a4));
+    public boolean hasLockedCells(int startRow, int startCol, int endRow, int endCol, boolean flag) {
+        return vflag(values, vkey("LockedCells", startRow, startCol, endRow, endCol, flag));
     }
 
-    public emo.doors.undo.Change fitRowHeights(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("fitRowHeights", a0, a1, a2));
+    public emo.doors.undo.Change fitRowHeights(int startRow, int endRow, int flags) {
+        Object v = vget(values, vkey("fitRowHeights", startRow, endRow, flags));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    public void setSlot(int a0, int a1, int a2, int a3) {
-        values.put(vkey("Slot", a0, a1), a2);
-        putRecordSlot(a0, a1, a2);
+    public void setSlot(int recordId, int slot, int value, int flags) {
+        values.put(vkey("Slot", recordId, slot), value);
+        putRecordSlot(recordId, slot, value);
     }
 
-    public void setIntSlot(int a0, int a1, int a2) {
-        values.put(vkey("IntSlot", a0, a1), a2);
-        putRecordSlot(a0, a1, a2);
+    public void setIntSlot(int recordId, int slot, int value) {
+        values.put(vkey("IntSlot", recordId, slot), value);
+        putRecordSlot(recordId, slot, value);
     }
 
     public void removeHandle(int index) {
@@ -6148,8 +6148,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v == null ? null : String.valueOf(v);
     }
 
-    public Object getMark(int a0) {
-        return vget(values, vkey("Mark", a0));
+    public Object getMark(int markIndex) {
+        return vget(values, vkey("Mark", markIndex));
     }
 
     public boolean isSkipped() {
@@ -6169,17 +6169,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("DefaultFormat"));
     }
 
-    /** Empties the cells of rows a0..a2, columns a1..a3 (values and formats); returns the change that undoes it. */
-    public emo.doors.undo.Change resetRange(int a0, int a1, int a2, int a3, int a4) {
-        return a2 < a0 || a3 < a1 ? new Change() : clearRange(a0, a1, a2, a3, 1);
+    /** Empties the cells of rows startRow..endRow, columns startCol..endCol (values and formats); returns the change that undoes it. */
+    public emo.doors.undo.Change resetRange(int startRow, int startCol, int endRow, int endCol, int flags) {
+        return endRow < startRow || endCol < startCol ? new Change() : clearRange(startRow, startCol, endRow, endCol, 1);
     }
 
     public void setGroups(int[] groups) {
         values.put(vkey("Groups"), groups);
     }
 
-    public java.util.Vector getCorner(boolean a0, boolean a1) {
-        return vvec(values, vkey("Corner", a0, a1));
+    public java.util.Vector getCorner(boolean first, boolean second) {
+        return vvec(values, vkey("Corner", first, second));
     }
 
     public boolean usesLabelPrefix() {
@@ -6190,12 +6190,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Copied"), copied);
     }
 
-    public void applyAttributes(java.util.Vector a0, boolean a1) {
-        values.put("applyAttributes", new Object[] {a0, a1});
+    public void applyAttributes(java.util.Vector items, boolean recursive) {
+        values.put("applyAttributes", new Object[] {items, recursive});
     }
 
-    public emo.doors.undo.Change applyTo(java.util.Vector a0, boolean a1) {
-        values.put("applyTo", new Object[] {a0, a1});
+    public emo.doors.undo.Change applyTo(java.util.Vector ranges, boolean option) {
+        values.put("applyTo", new Object[] {ranges, option});
         return (emo.doors.undo.Change) vget(values, vkey("applyTo"));
     }
 
@@ -6204,30 +6204,30 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.doors.undo.Change) vget(values, vkey("Height"));
     }
 
-    public emo.doors.undo.Change setWidth(java.util.Vector a0, int a1) {
-        values.put(vkey("Width", a1), a0);
+    public emo.doors.undo.Change setWidth(java.util.Vector widths, int flags) {
+        values.put(vkey("Width", flags), widths);
         return (emo.doors.undo.Change) vget(values, vkey("Width"));
     }
 
-    public emo.doors.undo.Change renderCell(float a0, int a1, int a2) {
-        Object v = vget(values, vkey("renderCell", a0, a1, a2));
+    public emo.doors.undo.Change renderCell(float scale, int mode, int flags) {
+        Object v = vget(values, vkey("renderCell", scale, mode, flags));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    public int getFlag(int a0, int a1) {
-        return (int) vnum(values, vkey("Flag", a0, a1));
+    public int getFlag(int row, int col) {
+        return (int) vnum(values, vkey("Flag", row, col));
     }
 
-    public int getSize(int a0, int a1) {
-        return (int) vnum(values, vkey("Size", a0, a1));
+    public int getSize(int row, int col) {
+        return (int) vnum(values, vkey("Size", row, col));
     }
 
-    public void setBackground(java.awt.Color color, int a1) {
+    public void setBackground(java.awt.Color color, int flags) {
         values.put(vkey("Background"), color);
     }
 
-    public void setBold(boolean a0, int a1) {
-        values.put(vkey("Bold", a1), a0);
+    public void setBold(boolean bold, int flags) {
+        values.put(vkey("Bold", flags), bold);
     }
 
     public java.awt.Image getImage() {
@@ -6247,8 +6247,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Current"), current);
     }
 
-    public boolean setBorder(int a0, int a1, int a2, int a3, boolean a4) {
-        values.put(vkey("Border", a0, a1, a2, a3), a4);
+    public boolean setBorder(int startRow, int startCol, int endRow, int endCol, boolean enabled) {
+        values.put(vkey("Border", startRow, startCol, endRow, endCol), enabled);
         return true;
     }
 
@@ -6267,11 +6267,11 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /**
-     * Gives the columns of the selection the width a0, a stored size (twips: 15 to a pixel); the
+     * Gives the columns of the selection the width size (a stored size, twips: 15 to a pixel); the
      * change puts the old widths back. Whole rows selected are limited to the used columns.
      */
-    public emo.doors.undo.Change widthChange(int a0, int a1) {
-        int width = Math.max(0, Math.round(a0 / 15f));
+    public emo.doors.undo.Change widthChange(int size, int flags) {
+        int width = Math.max(0, Math.round(size / 15f));
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         Vector ranges = getSelectedRanges();
         Set<Integer> hiddenBefore = new TreeSet<>(hiddenColumns);
@@ -6289,9 +6289,9 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return list;
     }
 
-    /** Gives the rows of the selection the height a0, a stored size (twips: 15 to a pixel). */
-    public emo.doors.undo.Change heightChange(int a0, int a1) {
-        int height = Math.max(0, Math.round(a0 / 15f));
+    /** Gives the rows of the selection the height size (a stored size, twips: 15 to a pixel). */
+    public emo.doors.undo.Change heightChange(int size, int flags) {
+        int height = Math.max(0, Math.round(size / 15f));
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         Vector ranges = getSelectedRanges();
         Set<Integer> hiddenBefore = new TreeSet<>(hiddenRows);
@@ -6311,8 +6311,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return list;
     }
 
-    public emo.doors.undo.Change setHeightChange(int a0, int a1) {
-        values.put(vkey("HeightChange", a0), a1);
+    public emo.doors.undo.Change setHeightChange(int height, int flags) {
+        values.put(vkey("HeightChange", height), flags);
         return (emo.doors.undo.Change) vget(values, vkey("HeightChange"));
     }
 
@@ -6321,39 +6321,39 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (emo.doors.undo.Change) vget(values, vkey("WidthChange"));
     }
 
-    public void setFlagAt(boolean a0, int a1) {
-        values.put(vkey("FlagAt", a1), a0);
+    public void setFlagAt(boolean enabled, int view) {
+        values.put(vkey("FlagAt", view), enabled);
     }
 
-    public boolean getFlagAt(int a0) {
-        return vflag(values, vkey("FlagAt", a0));
+    public boolean getFlagAt(int view) {
+        return vflag(values, vkey("FlagAt", view));
     }
 
     public boolean isUnprotected() {
         return vflag(values, vkey("Unprotected"));
     }
 
-    public emo.doors.undo.Change autoFitCell(int a0, int a1) {
-        Object v = vget(values, vkey("autoFitCell", a0, a1));
+    public emo.doors.undo.Change autoFitCell(int row, int col) {
+        Object v = vget(values, vkey("autoFitCell", row, col));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    public void clearFlag(int a0) {
-        values.put("clearFlag", new Object[] {a0});
+    public void clearFlag(int flag) {
+        values.put("clearFlag", new Object[] {flag});
     }
 
     /**
-     * Removes the items of kind a4 from rows a0..a2, columns a1..a3; kind 5 is the cells'
+     * Removes the items of the given kind from rows startRow..endRow, columns startCol..endCol; kind 5 is the cells'
      * hyperlinks (setHyperlink). Returns the change that undoes it.
      */
-    public emo.doors.undo.Change removeItems(int a0, int a1, int a2, int a3, int a4) {
-        values.put("removeItems", new Object[] {a0, a1, a2, a3, a4});
+    public emo.doors.undo.Change removeItems(int startRow, int startCol, int endRow, int endCol, int kind) {
+        values.put("removeItems", new Object[] {startRow, startCol, endRow, endCol, kind});
         final Map<Long, Object> removed = new HashMap<>();
-        if (a4 == 5) {
+        if (kind == 5) {
             for (Map.Entry<Long, Object> e : hyperlinks.entrySet()) {
                 int r = rowOf(e.getKey());
                 int c = colOf(e.getKey());
-                if (r >= a0 && r <= a2 && c >= a1 && c <= a3) {
+                if (r >= startRow && r <= endRow && c >= startCol && c <= endCol) {
                     removed.put(e.getKey(), e.getValue());
                 }
             }
@@ -6381,13 +6381,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         };
     }
 
-    public void removeView(int a0) {
-        values.put("removeView", new Object[] {a0});
+    public void removeView(int tabIndex) {
+        values.put("removeView", new Object[] {tabIndex});
     }
 
     /** The view data kept for the view area with this index, or null. */
-    public Object findViewData(int a0) {
-        return vget(values, vkey("ViewData", a0));
+    public Object findViewData(int viewIndex) {
+        return vget(values, vkey("ViewData", viewIndex));
     }
 
     public core.model.attr.SheetAttributes getProperties() {
@@ -6399,13 +6399,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("Properties"), properties);
     }
 
-    public emo.doors.undo.Change setTabFontColor(java.awt.Color color, int a1) {
-        values.put(vkey("TabFontColor", a1), color);
+    public emo.doors.undo.Change setTabFontColor(java.awt.Color color, int flags) {
+        values.put(vkey("TabFontColor", flags), color);
         return (emo.doors.undo.Change) vget(values, vkey("TabFontColor"));
     }
 
-    public emo.doors.undo.Change updateRange(int a0, int a1, int a2) {
-        values.put("updateRange", new Object[] {a0, a1, a2});
+    public emo.doors.undo.Change updateRange(int startRow, int endRow, int flags) {
+        values.put("updateRange", new Object[] {startRow, endRow, flags});
         return (emo.doors.undo.Change) vget(values, vkey("updateRange"));
     }
 
@@ -6419,22 +6419,22 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** Appends a property array of the sheet; returns its index. */
-    public int appendProperty(Object[] a0) {
+    public int appendProperty(Object[] property) {
         java.util.Vector<Object> list = vvec(values, "appendProperty");
-        list.add(a0);
+        list.add(property);
         return list.size() - 1;
     }
 
-    public void replaceArray(int sect, Object[] a1) {
-        values.put("replaceArray", new Object[] {sect, a1});
+    public void replaceArray(int sect, Object[] array) {
+        values.put("replaceArray", new Object[] {sect, array});
     }
 
-    public int getNextIndex(int a0) {
-        return (int) vnum(values, vkey("NextIndex", a0));
+    public int getNextIndex(int sect) {
+        return (int) vnum(values, vkey("NextIndex", sect));
     }
 
-    public void removeProperty(int a0) {
-        values.put("removeProperty", new Object[] {a0});
+    public void removeProperty(int key) {
+        values.put("removeProperty", new Object[] {key});
     }
 
     public void clearCache() {
@@ -6450,8 +6450,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("handleEvent", new Object[] {sheetEvent, changeList});
     }
 
-    public app.sheet.edit.view.SheetData getWindowData(int a0) {
-        Object v = vget(values, vkey("WindowData", a0));
+    public app.sheet.edit.view.SheetData getWindowData(int windowIndex) {
+        Object v = vget(values, vkey("WindowData", windowIndex));
         return v instanceof app.sheet.edit.view.SheetData ? (app.sheet.edit.view.SheetData) v : null;
     }
 
@@ -6463,47 +6463,47 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vvec(values, vkey("PendingDoors"));
     }
 
-    public emo.doors.undo.Change fitRowHeightsEdit(int a0, int a1) {
-        Object v = vget(values, vkey("fitRowHeightsEdit", a0, a1));
+    public emo.doors.undo.Change fitRowHeightsEdit(int startRow, int endRow) {
+        Object v = vget(values, vkey("fitRowHeightsEdit", startRow, endRow));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    public int adjustSize(int a0, int a1, int a2, int a3, int a4) {
-        return (int) vnum(values, vkey("adjustSize", a0, a1, a2, a3, a4));
+    public int adjustSize(int row, int col, int rows, int cols, int flags) {
+        return (int) vnum(values, vkey("adjustSize", row, col, rows, cols, flags));
     }
 
-    public Integer getSlot(int a0, int a1) {
-        Object[] r = records.get(a0);
-        Object v = r != null && a1 >= 0 && a1 < r.length ? r[a1] : vget(values, vkey("Slot", a0, a1));
+    public Integer getSlot(int recordId, int slot) {
+        Object[] r = records.get(recordId);
+        Object v = r != null && slot >= 0 && slot < r.length ? r[slot] : vget(values, vkey("Slot", recordId, slot));
         return v instanceof Integer ? (Integer) v : null;
     }
 
-    /** Adds the handle record a0 (a pivot table's place and the id of its layout record); returns its id. */
-    public int createHandle(Object[] a0) {
-        return newRecord(a0);
+    /** Adds the handle record slots (a pivot table's place and the id of its layout record); returns its id. */
+    public int createHandle(Object[] slots) {
+        return newRecord(slots);
     }
 
-    public Object[] getSlots(int a0) {
-        Object[] r = records.get(a0);
+    public Object[] getSlots(int recordId) {
+        Object[] r = records.get(recordId);
         return r != null ? r : new Object[0];
     }
 
-    public app.model.sheet.RangeDirtyRegion getRegion(int a0) {
-        Object v = vget(values, vkey("Region", a0));
+    public app.model.sheet.RangeDirtyRegion getRegion(int regionIndex) {
+        Object v = vget(values, vkey("Region", regionIndex));
         return v instanceof app.model.sheet.RangeDirtyRegion ? (app.model.sheet.RangeDirtyRegion) v : null;
     }
 
-    /** The sheet's state in view a0: the shared object of the window areas the book put back for the view. */
-    public int getViewState(int a0) {
-        return ((emo.sheet.SheetBase) book).getRestoredView(a0);
+    /** The sheet's state in view viewId: the shared object of the window areas the book put back for the view. */
+    public int getViewState(int viewId) {
+        return ((emo.sheet.SheetBase) book).getRestoredView(viewId);
     }
 
     public boolean isRevisionSheet() {
         return vflag(values, vkey("RevisionSheet"));
     }
 
-    public void markRange(int a0, int a1, int a2, int a3, long a4) {
-        values.put("markRange", new Object[] {a0, a1, a2, a3, a4});
+    public void markRange(int startCol, int startRow, int endCol, int endRow, long mask) {
+        values.put("markRange", new Object[] {startCol, startRow, endCol, endRow, mask});
     }
 
     public void setModifyFlag(long modifyFlag) {
@@ -6515,12 +6515,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
     }
 
-    public int getFirstVisibleColumn(int a0, int a1) {
-        return (int) vnum(values, vkey("FirstVisibleColumn", a0, a1));
+    public int getFirstVisibleColumn(int x, int y) {
+        return (int) vnum(values, vkey("FirstVisibleColumn", x, y));
     }
 
-    public int getFirstVisibleRow(int a0, int a1) {
-        return (int) vnum(values, vkey("FirstVisibleRow", a0, a1));
+    public int getFirstVisibleRow(int x, int y) {
+        return (int) vnum(values, vkey("FirstVisibleRow", x, y));
     }
 
     public String getBinderName() {
@@ -6532,16 +6532,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("ZeroShown", options));
     }
 
-    public void setFormatId(int a0, int a1, int a2) {
-        values.put(vkey("FormatId"), a2);
+    public void setFormatId(int row, int col, int formatId) {
+        values.put(vkey("FormatId"), formatId);
     }
 
-    public void updateRegions(java.util.Vector a0) {
-        values.put("updateRegions", new Object[] {a0});
+    public void updateRegions(java.util.Vector regions) {
+        values.put("updateRegions", new Object[] {regions});
     }
 
-    public void findViewArea(long a0) {
-        values.put("findViewArea", new Object[] {a0});
+    public void findViewArea(long flags) {
+        values.put("findViewArea", new Object[] {flags});
     }
 
     public emo.system.AppContext getHistory() {
@@ -6549,8 +6549,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
     }
 
-    /** Readies row row (height a1) for an object put into one of its cells: the row keeps its height; returns an empty change. */
-    public emo.doors.undo.Change insertRowAt(int row, int a1, boolean a2) {
+    /** Readies the row (of the given height) for an object put into one of its cells: the row keeps its height; returns an empty change. */
+    public emo.doors.undo.Change insertRowAt(int row, int height, boolean flag) {
         return new emo.doors.undo.ChangeList();
     }
 
@@ -6576,13 +6576,13 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return view != null && view.getWorkbook() == book ? view : null;
     }
 
-    public emo.doors.undo.Change createRowChange(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("createRowChange", a0, a1, a2));
+    public emo.doors.undo.Change createRowChange(int startRow, int endRow, int flags) {
+        Object v = vget(values, vkey("createRowChange", startRow, endRow, flags));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
-    public emo.doors.undo.Change createRangeChange(int a0, int a1, int a2, int a3, int a4) {
-        Object v = vget(values, vkey("createRangeChange", a0, a1, a2, a3, a4));
+    public emo.doors.undo.Change createRangeChange(int startCol, int startRow, int endCol, int endRow, int flags) {
+        Object v = vget(values, vkey("createRangeChange", startCol, startRow, endCol, endRow, flags));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
@@ -6594,23 +6594,23 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("ScrollY"));
     }
 
-    public int getAttributeIndex(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("AttributeIndex", a0, a1, a2));
+    public int getAttributeIndex(int row, int col, int key) {
+        return (int) vnum(values, vkey("AttributeIndex", row, col, key));
     }
 
-    public void setCellMark(int a0, int a1, app.ss.util.mark.LineBreakMark lineBreakMark, int a3) {
-        values.put(vkey("CellMark", a0, a1, a3), lineBreakMark);
+    public void setCellMark(int row, int col, app.ss.util.mark.LineBreakMark lineBreakMark, int flags) {
+        values.put(vkey("CellMark", row, col, flags), lineBreakMark);
     }
 
-    public void markRangeChanged(int a0, int a1, int a2, int a3, long a4) {
-        values.put("markRangeChanged", new Object[] {a0, a1, a2, a3, a4});
+    public void markRangeChanged(int startRow, int startCol, int endRow, int endCol, long flags) {
+        values.put("markRangeChanged", new Object[] {startRow, startCol, endRow, endCol, flags});
     }
 
-    public void setHyperlink(int a0, int a1, app.ss.util.mark.LineBreakMark lineBreakMark, int a3) {
+    public void setHyperlink(int row, int col, app.ss.util.mark.LineBreakMark lineBreakMark, int flags) {
         if (lineBreakMark == null) {
-            hyperlinks.remove(pos(a0, a1));
+            hyperlinks.remove(pos(row, col));
         } else {
-            hyperlinks.put(pos(a0, a1), lineBreakMark);
+            hyperlinks.put(pos(row, col), lineBreakMark);
         }
     }
 
@@ -6652,12 +6652,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("State"), state);
     }
 
-    public boolean hasRowHeight(int a0) {
-        return vflag(values, vkey("RowHeight", a0));
+    public boolean hasRowHeight(int row) {
+        return vflag(values, vkey("RowHeight", row));
     }
 
-    public boolean hasColumnWidth(int a0) {
-        return vflag(values, vkey("ColumnWidth", a0));
+    public boolean hasColumnWidth(int col) {
+        return vflag(values, vkey("ColumnWidth", col));
     }
 
     public emo.doors.DocumentModel getCommandHandler() {
@@ -6665,16 +6665,16 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : null;
     }
 
-    public void markDirtyRange(int a0, int a1, int a2, int a3) {
-        values.put("markDirtyRange", new Object[] {a0, a1, a2, a3});
+    public void markDirtyRange(int row, int col, int rows, int cols) {
+        values.put("markDirtyRange", new Object[] {row, col, rows, cols});
     }
 
     public void setFormatVersion(int formatVersion) {
         values.put(vkey("FormatVersion"), formatVersion);
     }
 
-    public void clearRowFormat(int a0, int a1, int a2, Object a3) {
-        values.put("clearRowFormat", new Object[] {a0, a1, a2, a3});
+    public void clearRowFormat(int row, int col, int rows, Object cols) {
+        values.put("clearRowFormat", new Object[] {row, col, rows, cols});
     }
 
     public int getClipboard() {
@@ -6705,18 +6705,18 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("Style"));
     }
 
-    public java.awt.Color getBackground(int a0) {
-        Object v = vget(values, vkey("Background", a0));
+    public java.awt.Color getBackground(int key) {
+        Object v = vget(values, vkey("Background", key));
         return v instanceof java.awt.Color ? (java.awt.Color) v : null;
     }
 
-    public emo.doors.undo.Change refreshRows(int a0, int a1, int a2) {
-        values.put("refreshRows", new Object[] {a0, a1, a2});
+    public emo.doors.undo.Change refreshRows(int startRow, int endRow, int sheet) {
+        values.put("refreshRows", new Object[] {startRow, endRow, sheet});
         return (emo.doors.undo.Change) vget(values, vkey("refreshRows"));
     }
 
-    public void putCell(int a0, int a1, app.calc.cell.FormulaCell formulaCell) {
-        putCell(a0, a1, (Object) formulaCell);
+    public void putCell(int row, int col, app.calc.cell.FormulaCell formulaCell) {
+        putCell(row, col, (Object) formulaCell);
     }
 
     /**
@@ -6739,17 +6739,17 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.sheet.edit.view.SheetData[] ? (app.sheet.edit.view.SheetData[]) v : new app.sheet.edit.view.SheetData[0];
     }
 
-    public void invalidate(long a0) {
-        values.put("invalidate", new Object[] {a0});
+    public void invalidate(long flags) {
+        values.put("invalidate", new Object[] {flags});
     }
 
-    public emo.doors.undo.Change setTabColor(java.awt.Color color, int a1) {
+    public emo.doors.undo.Change setTabColor(java.awt.Color color, int flags) {
         values.put(vkey("TabColor"), color);
         return (emo.doors.undo.Change) vget(values, vkey("TabColor"));
     }
 
-    public void setProperty(int a0, int a1, Object a2, int a3) {
-        values.put(vkey("Property", a0, a1), a2);
+    public void setProperty(int id, int path, Object value, int flags) {
+        values.put(vkey("Property", id, path), value);
     }
 
     public boolean isSet(int id) {
@@ -6774,8 +6774,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put("refresh", new Object[] {});
     }
 
-    public emo.doors.undo.Change clearCells(int a0, int a1, int a2, int a3, Object a4, int a5) {
-        values.put("clearCells", new Object[] {a0, a1, a2, a3, a4, a5});
+    public emo.doors.undo.Change clearCells(int row, int col, int rows, int cols, Object value, int flags) {
+        values.put("clearCells", new Object[] {row, col, rows, cols, value, flags});
         return (emo.doors.undo.Change) vget(values, vkey("clearCells"));
     }
 
