@@ -321,8 +321,8 @@ public abstract class SheetBase extends SpreadBook {
         }
     }
 
-    public void markDirty(emo.sheet.SheetTable sheetTable, long a1) {
-        values.put("markDirty", new Object[] {sheetTable, a1});
+    public void markDirty(emo.sheet.SheetTable sheetTable, long flags) {
+        values.put("markDirty", new Object[] {sheetTable, flags});
     }
 
     public void flush() {
@@ -355,32 +355,32 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.object.ObjectValue ? (app.model.object.ObjectValue) v : null;
     }
 
-    public void fireEvent(emo.sheet.SheetTable sheetTable, long a1) {
-        values.put("fireEvent", new Object[] {sheetTable, a1});
+    public void fireEvent(emo.sheet.SheetTable sheetTable, long flags) {
+        values.put("fireEvent", new Object[] {sheetTable, flags});
     }
 
-    public void fireChange(int a0, int a1) {
-        values.put("fireChange", new Object[] {a0, a1});
+    public void fireChange(int kind, int index) {
+        values.put("fireChange", new Object[] {kind, index});
     }
 
-    public void notifyFlags(emo.sheet.SheetTable sheetTable, int a1, long a2) {
-        values.put("notifyFlags", new Object[] {sheetTable, a1, a2});
+    public void notifyFlags(emo.sheet.SheetTable sheetTable, int kind, long flags) {
+        values.put("notifyFlags", new Object[] {sheetTable, kind, flags});
     }
 
-    public void fireEvent(int a0, int a1) {
-        values.put("fireEvent", new Object[] {a0, a1});
+    public void fireEvent(int kind, int value) {
+        values.put("fireEvent", new Object[] {kind, value});
     }
 
-    public void markChanged(emo.sheet.SheetTable sheetTable, long a1) {
-        values.put("markChanged", new Object[] {sheetTable, a1});
+    public void markChanged(emo.sheet.SheetTable sheetTable, long flags) {
+        values.put("markChanged", new Object[] {sheetTable, flags});
     }
 
     public void fireStateChanged(emo.sheet.SheetTable sheetTable) {
         values.put("fireStateChanged", new Object[] {sheetTable});
     }
 
-    public void fireChange(emo.sheet.SheetTable sheetTable, long a1) {
-        values.put("fireChange", new Object[] {sheetTable, a1});
+    public void fireChange(emo.sheet.SheetTable sheetTable, long flags) {
+        values.put("fireChange", new Object[] {sheetTable, flags});
     }
 
     /** The shared object holding the window areas a custom view put back, by view id. */
@@ -391,9 +391,9 @@ public abstract class SheetBase extends SpreadBook {
         restoredViews.put(sheetEditAction.getViewId(), sheetEditAction.getIndex());
     }
 
-    /** The shared object of the window areas put back for view a0 (restoreView), or -1. */
-    public int getRestoredView(int a0) {
-        return restoredViews.getOrDefault(a0, -1);
+    /** The shared object of the window areas put back for view viewId (restoreView), or -1. */
+    public int getRestoredView(int viewId) {
+        return restoredViews.getOrDefault(viewId, -1);
     }
 
     public void endDrag() {
@@ -449,22 +449,22 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** The extension stored under a name: "LIST" the tables, "IMPORTWEB" the web imports... */
-    public Object getExtension(String a0) {
-        Object v = vget(values, vkey("Extension", a0));
-        return v != null ? v : getObject(a0);
+    public Object getExtension(String name) {
+        Object v = vget(values, vkey("Extension", name));
+        return v != null ? v : getObject(name);
     }
 
-    /** Slot a2 of table a1 of data table a0 (the document's data block, where setData puts it). */
-    public Object getData(int a0, int a1, int a2) {
-        CellData data = getDataTable(a0);
-        return data == null ? vget(values, vkey("Data", a0, a1, a2)) : data.get(a1, a2);
+    /** Slot (table, slot) of data table key (the document's data block, where setData puts it). */
+    public Object getData(int key, int table, int slot) {
+        CellData data = getDataTable(key);
+        return data == null ? vget(values, vkey("Data", key, table, slot)) : data.get(table, slot);
     }
 
-    public int indexOf(Object a0) {
-        if (a0 instanceof SheetModel) {
-            return indexOfItem((SheetModel) a0);
+    public int indexOf(Object item) {
+        if (item instanceof SheetModel) {
+            return indexOfItem((SheetModel) item);
         }
-        return (int) vnum(values, vkey("indexOf", a0));
+        return (int) vnum(values, vkey("indexOf", item));
     }
 
     public String getBookPath() {
@@ -472,24 +472,24 @@ public abstract class SheetBase extends SpreadBook {
         return v == null ? null : String.valueOf(v);
     }
 
-    public Object getRecordField(int a0, int a1, int a2) {
-        Object[] record = record(a0, a1);
+    public Object getRecordField(int sheetId, int handle, int field) {
+        Object[] record = record(sheetId, handle);
         if (record != null) {
-            return a2 >= 0 && a2 < record.length ? record[a2] : null;
+            return field >= 0 && field < record.length ? record[field] : null;
         }
-        return vget(values, vkey("RecordField", a0, a1, a2));
+        return vget(values, vkey("RecordField", sheetId, handle, field));
     }
 
     /**
-     * The fields of record a1 (the handle addRecord gave; handles are unique in the workbook, so
-     * the sheet a0 it was added for, given as an id or an index, does not narrow it), or null.
+     * The fields of record handle (the handle addRecord gave; handles are unique in the workbook, so
+     * the sheet sheetId it was added for, given as an id or an index, does not narrow it), or null.
      */
-    private Object[] record(int a0, int a1) {
+    private Object[] record(int sheetId, int handle) {
         java.util.Vector<Object> list = vvec(values, "addRecord");
-        if (a1 < 0 || a1 >= list.size()) {
+        if (handle < 0 || handle >= list.size()) {
             return null;
         }
-        Object[] entry = (Object[]) list.get(a1);
+        Object[] entry = (Object[]) list.get(handle);
         return entry[1] instanceof Object[] ? (Object[]) entry[1] : null;
     }
 
@@ -530,18 +530,18 @@ public abstract class SheetBase extends SpreadBook {
         return getAppContext();
     }
 
-    public Object getService(String a0) {
-        Object v = vget(values, vkey("Service", a0));
-        return v != null ? v : getObject(a0);
+    public Object getService(String name) {
+        Object v = vget(values, vkey("Service", name));
+        return v != null ? v : getObject(name);
     }
 
-    public void setSheetProperty(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("SheetProperty", a0, a1, a2), a3);
+    public void setSheetProperty(int sheetIndex, int kind, int index, Object value) {
+        values.put(vkey("SheetProperty", sheetIndex, kind, index), value);
     }
 
     /** The attribute set by setSheetAttribute (an array of references, say), or null. */
-    public Object getSheetAttribute(int a0, int a1, int a2) {
-        return vget(values, vkey("SheetAttribute", a0, a1, a2));
+    public Object getSheetAttribute(int sheetId, int kind, int index) {
+        return vget(values, vkey("SheetAttribute", sheetId, kind, index));
     }
 
     public String getDisplayName() {
@@ -557,8 +557,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("StylePool"));
     }
 
-    public emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int a3, int a4) {
-        values.put("applyFontAttributes", new Object[] {sheetModels, ranges, cellStyle, a3, a4});
+    public emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int kind, int flags) {
+        values.put("applyFontAttributes", new Object[] {sheetModels, ranges, cellStyle, kind, flags});
         return (emo.doors.undo.Change) vget(values, vkey("applyFontAttributes"));
     }
 
@@ -579,10 +579,10 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.conditional.SheetCache ? (app.conditional.SheetCache) v : null;
     }
 
-    /** The position of the sheet a0 of a reference entry; the entries hold positions (getRefTarget). */
-    public int getRefSheetIndex(int a0) {
-        Object v = vget(values, vkey("RefSheetIndex", a0));
-        return v instanceof Number ? ((Number) v).intValue() : a0;
+    /** The position of the sheet refSheet of a reference entry; the entries hold positions (getRefTarget). */
+    public int getRefSheetIndex(int refSheet) {
+        Object v = vget(values, vkey("RefSheetIndex", refSheet));
+        return v instanceof Number ? ((Number) v).intValue() : refSheet;
     }
 
     private final RangeHandler rangeHandler = new RangeHandler();
@@ -596,16 +596,16 @@ public abstract class SheetBase extends SpreadBook {
     private final java.util.LinkedHashMap<String, Long> namedStyles = new java.util.LinkedHashMap<>();
 
     /** Names a style; the style box and the style commands follow the names (event 295). */
-    public void putNamedStyle(String a0, long a1) {
-        namedStyles.put(a0, a1);
+    public void putNamedStyle(String name, long entry) {
+        namedStyles.put(name, entry);
         if (getAppContext() != null) {
             getAppContext().getEventBus().fire(295, "data", getStyleNames().toArray());
         }
     }
 
-    public int addRefIndex(String bookName, String bookPath, String a2, String a3) {
+    public int addRefIndex(String bookName, String bookPath, String firstSheet, String lastSheet) {
         java.util.Vector<Object> list = vvec(values, "addRefIndex");
-        list.add(new Object[] {bookName, bookPath, a2, a3});
+        list.add(new Object[] {bookName, bookPath, firstSheet, lastSheet});
         // the formulas of the entry follow the moves of the sheets of its book (SheetTable.moveSheetsTo)
         DocumentModel target = getAppContext() == null ? null : getAppContext().getDocumentManager().getDocument(bookName);
         if (target != null && target.getWorkbook() != null && getSheetCache() != null) {
@@ -625,19 +625,19 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.sheet.recalc.RangeTracker ? (app.sheet.recalc.RangeTracker) v : app.sheet.recalc.RangeTracker.of(this);
     }
 
-    public int getCommentState(app.core.sheet.Sheet sheet, int a1, int a2, int a3, int a4) {
-        return (int) vnum(values, vkey("CommentState", sheet, a1, a2, a3, a4));
+    public int getCommentState(app.core.sheet.Sheet sheet, int row, int column, int rowCount, int columnCount) {
+        return (int) vnum(values, vkey("CommentState", sheet, row, column, rowCount, columnCount));
     }
 
-    /** The sheet named a0 (a String), or at index a0 (a Number). */
-    public app.model.sheet.SheetModel getSheet(Object a0) {
-        if (a0 instanceof String) {
-            return getSheet((String) a0);
+    /** The sheet named key (a String), or at index key (a Number). */
+    public app.model.sheet.SheetModel getSheet(Object key) {
+        if (key instanceof String) {
+            return getSheet((String) key);
         }
-        if (a0 instanceof Number) {
-            return getSheetAt(((Number) a0).intValue());
+        if (key instanceof Number) {
+            return getSheetAt(((Number) key).intValue());
         }
-        Object v = vget(values, vkey("Sheet", a0));
+        Object v = vget(values, vkey("Sheet", key));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
@@ -691,27 +691,27 @@ public abstract class SheetBase extends SpreadBook {
         r[slot] = value;
     }
 
-    public Object[] getStoredArray(int a0, int a1) {
-        Object v = stored.containsKey(a1) ? stored.get(a1) : vget(values, vkey("StoredArray", a0, a1));
+    public Object[] getStoredArray(int owner, int handle) {
+        Object v = stored.containsKey(handle) ? stored.get(handle) : vget(values, vkey("StoredArray", owner, handle));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public void setStoredItem(int a0, int a1, int a2, Object a3) {
-        putStoredSlot(a1, a2, a3);
-        values.put(vkey("StoredItem", a0, a1, a2), a3);
+    public void setStoredItem(int owner, int handle, int slot, Object value) {
+        putStoredSlot(handle, slot, value);
+        values.put(vkey("StoredItem", owner, handle, slot), value);
     }
 
-    /** Gives the cells rows a1..a3, columns a2..a4 of the sheets the attributes cellStyle marks as set. */
-    public emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, app.style.CellStyle cellStyle, int a6) {
+    /** Gives the cells rows startRow..endRow, columns startCol..endCol of the sheets the attributes cellStyle marks as set. */
+    public emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] sheetModels, int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int flags) {
         Vector ranges = new Vector();
-        ranges.add(new emo.doors.CellRange(a1, a2, a3, a4));
+        ranges.add(new emo.doors.CellRange(startRow, startCol, endRow, endCol));
         return app.conditional.CellFormatActions.overlayStyle(sheetModels != null ? sheetModels : getSelectedSheets(), ranges, cellStyle);
     }
 
-    /** The book and sheet positions of the reference entry a0, as getLinkTarget gives them. */
-    public Object[] getRefTarget(int a0) {
-        Object v = vget(values, vkey("RefTarget", a0));
-        return v instanceof Object[] ? (Object[]) v : getLinkTarget(a0);
+    /** The book and sheet positions of the reference entry refIndex, as getLinkTarget gives them. */
+    public Object[] getRefTarget(int refIndex) {
+        Object v = vget(values, vkey("RefTarget", refIndex));
+        return v instanceof Object[] ? (Object[]) v : getLinkTarget(refIndex);
     }
 
     public void setNotifying(boolean flag) {
@@ -741,25 +741,25 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : null;
     }
 
-    public app.sheet.edit.obj.MarkerObject getObject(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("Object", a0, a1, a2));
+    public app.sheet.edit.obj.MarkerObject getObject(int key, int table, int slot) {
+        Object v = vget(values, vkey("Object", key, table, slot));
         if (v == null) {
             // none set: the marker in that slot of the data table (table 0, 20: the change log)
-            v = getDataTable(a0).get(a1, a2);
+            v = getDataTable(key).get(table, slot);
         }
         return v instanceof app.sheet.edit.obj.MarkerObject ? (app.sheet.edit.obj.MarkerObject) v : null;
     }
 
-    public SheetModel getSheet(char a0) {
-        return getSheet((int) a0);
+    public SheetModel getSheet(char index) {
+        return getSheet((int) index);
     }
 
-    /** Puts a3 in slot a2 of table a1 of data table a0 (what getData reads). */
-    public void setData(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("Data", a0, a1, a2), a3);
-        CellData data = getDataTable(a0);
+    /** Puts value in slot (table, slot) of data table key (what getData reads). */
+    public void setData(int key, int table, int slot, Object value) {
+        values.put(vkey("Data", key, table, slot), value);
+        CellData data = getDataTable(key);
         if (data != null) {
-            data.set(a1, a2, a3);
+            data.set(table, slot, value);
         }
     }
 
@@ -768,32 +768,32 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** The entry of the named style, or -1 for a name the book has not. */
-    public long getNamedStyle(String a0) {
-        Long entry = namedStyles.get(a0);
+    public long getNamedStyle(String name) {
+        Long entry = namedStyles.get(name);
         return entry == null ? -1 : entry;
     }
 
-    public void removeStored(int a0, int a1) {
-        stored.remove(a1);
-        values.put("removeStored", new Object[] {a0, a1});
+    public void removeStored(int owner, int handle) {
+        stored.remove(handle);
+        values.put("removeStored", new Object[] {owner, handle});
     }
 
-    public int getSheetIndex(Object a0) {
-        if (a0 instanceof SheetModel) {
-            return indexOfItem((SheetModel) a0);
+    public int getSheetIndex(Object key) {
+        if (key instanceof SheetModel) {
+            return indexOfItem((SheetModel) key);
         }
-        if (a0 instanceof String && !values.containsKey(vkey("SheetIndex", a0))) {
+        if (key instanceof String && !values.containsKey(vkey("SheetIndex", key))) {
             // the position of the sheet of that name, -1 for none
-            SheetModel s = getSheet((String) a0);
+            SheetModel s = getSheet((String) key);
             return s == null ? -1 : indexOfItem(s);
         }
-        return (int) vnum(values, vkey("SheetIndex", a0));
+        return (int) vnum(values, vkey("SheetIndex", key));
     }
 
-    /** Applies a style to rows a0 to a2, columns a1 to a3 of the active sheet; returns the change. */
-    public emo.doors.undo.Change applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5) {
+    /** Applies a style to rows startRow to endRow, columns startCol to endCol of the active sheet; returns the change. */
+    public emo.doors.undo.Change applyStyleToArea(int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int flags) {
         SheetModel sheet = getActiveSheet();
-        return sheet == null ? new emo.doors.undo.ChangeList() : sheet.applyStyle(a0, a1, a2, a3, cellStyle, a5);
+        return sheet == null ? new emo.doors.undo.ChangeList() : sheet.applyStyle(startRow, startCol, endRow, endCol, cellStyle, flags);
     }
 
     public boolean isRecording() {
@@ -810,13 +810,13 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.input.SheetView ? (app.input.SheetView) v : getAppContext() == null ? null : getAppContext().getActiveView();
     }
 
-    public Object[] getHeapSet(int a0, int a1) {
-        Object v = stored.containsKey(a1) ? stored.get(a1) : vget(values, vkey("HeapSet", a0, a1));
+    public Object[] getHeapSet(int owner, int handle) {
+        Object v = stored.containsKey(handle) ? stored.get(handle) : vget(values, vkey("HeapSet", owner, handle));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    /** Whether the ranges of the sheets can be edited (a2: the kind of edit): not on a protected sheet. */
-    public boolean canEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3) {
+    /** Whether the ranges of the sheets can be edited (kind: the kind of edit): not on a protected sheet. */
+    public boolean canEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int kind, int flags) {
         for (int i = 0; sheetModels != null && i < sheetModels.length; i++) {
             if (sheetModels[i] != null && sheetModels[i].isProtected()) {
                 return false;
@@ -825,40 +825,40 @@ public abstract class SheetBase extends SpreadBook {
         return true;
     }
 
-    /** Inserts the ranges a1 in each sheet, the cells below moving down when a3, else those right of them right. */
-    public emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
-        values.put("insertCells", new Object[] {sheetModels, a1, a2, a3, a4});
-        // as Insert > Rows (a2 the band, a3 down): the formulas' references move with the cells
-        return ((SheetTable) this).applyToCells(sheetModels, a1, a2, a3, a4);
+    /** Inserts the ranges in each sheet, the cells below moving down when shiftDown, else those right of them right. */
+    public emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean band, boolean shiftDown, boolean option) {
+        values.put("insertCells", new Object[] {sheetModels, ranges, band, shiftDown, option});
+        // as Insert > Rows (band: the band, shiftDown: down): the formulas' references move with the cells
+        return ((SheetTable) this).applyToCells(sheetModels, ranges, band, shiftDown, option);
     }
 
-    /** Deletes the ranges sourceList of each sheet, the cells below moving up when a3, else those right of them left. */
-    public emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector sourceList, boolean a2, boolean a3, int a4) {
-        values.put("deleteCells", new Object[] {sheetModels, sourceList, a2, a3, a4});
-        // as Edit > Delete (a2 the band, a3 up): the formulas' references move with the cells
-        return ((SheetTable) this).performFormat(sheetModels, sourceList, a2, a3, 4);
+    /** Deletes the ranges sourceList of each sheet, the cells below moving up when shiftUp, else those right of them left. */
+    public emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector sourceList, boolean band, boolean shiftUp, int flags) {
+        values.put("deleteCells", new Object[] {sheetModels, sourceList, band, shiftUp, flags});
+        // as Edit > Delete (band: the band, shiftUp: up): the formulas' references move with the cells
+        return ((SheetTable) this).performFormat(sheetModels, sourceList, band, shiftUp, 4);
     }
 
     public void setEventEnabled(boolean eventEnabled) {
         values.put(vkey("EventEnabled"), eventEnabled);
     }
 
-    public void setRecordField(int a0, int a1, int a2, Object a3) {
-        Object[] record = record(a0, a1);
-        if (record != null && a2 >= 0 && a2 < record.length) {
-            record[a2] = a3;
+    public void setRecordField(int sheetId, int handle, int field, Object value) {
+        Object[] record = record(sheetId, handle);
+        if (record != null && field >= 0 && field < record.length) {
+            record[field] = value;
             return;
         }
-        values.put(vkey("RecordField", a0, a1, a2), a3);
+        values.put(vkey("RecordField", sheetId, handle, field), value);
     }
 
-    public int mapRow(int a0) {
-        return (int) vnum(values, vkey("mapRow", a0));
+    public int mapRow(int index) {
+        return (int) vnum(values, vkey("mapRow", index));
     }
 
-    /** The attribute store of the sheet at index a0 (its array ranges, kind 213), or null without that sheet. */
-    public emo.doors.AttributeStore getAttributeStore(int a0) {
-        SheetModel sheet = a0 >= 0 && a0 < getCount() ? getSheet(a0) : null;
+    /** The attribute store of the sheet at index sheetIndex (its array ranges, kind 213), or null without that sheet. */
+    public emo.doors.AttributeStore getAttributeStore(int sheetIndex) {
+        SheetModel sheet = sheetIndex >= 0 && sheetIndex < getCount() ? getSheet(sheetIndex) : null;
         return sheet == null ? null : sheet.getAttributeStore();
     }
 
@@ -883,19 +883,19 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("UndoRecording"));
     }
 
-    public int store(int owner, Object a1) {
+    public int store(int owner, Object value) {
         int id = stored.isEmpty() ? 1 : stored.lastKey() + 1;
-        stored.put(id, a1 instanceof Object[] ? (Object[]) a1 : a1 == null ? new Object[0] : new Object[] {a1});
+        stored.put(id, value instanceof Object[] ? (Object[]) value : value == null ? new Object[0] : new Object[] {value});
         return id;
     }
 
-    public void setStoredInt(int a0, int a1, int a2, int a3) {
-        putStoredSlot(a1, a2, a3);
-        values.put(vkey("StoredInt", a0, a1, a2), a3);
+    public void setStoredInt(int owner, int handle, int slot, int value) {
+        putStoredSlot(handle, slot, value);
+        values.put(vkey("StoredInt", owner, handle, slot), value);
     }
 
-    public void setString(int a0, int a1, int a2, String a3) {
-        values.put(vkey("String", a0, a1, a2), a3);
+    public void setString(int table, int row, int field, String value) {
+        values.put(vkey("String", table, row, field), value);
     }
 
     public void setAutoUpdate(boolean autoUpdate) {
@@ -906,9 +906,9 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("Protected", sheet, row, column, rowCount, columnCount));
     }
 
-    public String getNameText(int a0) {
-        Object v = vget(values, vkey("NameText", a0));
-        return v != null ? String.valueOf(v) : getNameAt(a0);
+    public String getNameText(int index) {
+        Object v = vget(values, vkey("NameText", index));
+        return v != null ? String.valueOf(v) : getNameAt(index);
     }
 
     /** The defined name at an index of the workbook's name list, or null. */
@@ -928,8 +928,8 @@ public abstract class SheetBase extends SpreadBook {
         return getStyleNames();
     }
 
-    public emo.doors.CellData getSheetData(int a0) {
-        Object v = vget(values, vkey("SheetData", a0));
+    public emo.doors.CellData getSheetData(int sheetIndex) {
+        Object v = vget(values, vkey("SheetData", sheetIndex));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
@@ -937,12 +937,12 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("ScreenUpdating"), screenUpdating);
     }
 
-    public Object getNamedObject(String a0) {
-        return vget(values, vkey("NamedObject", a0));
+    public Object getNamedObject(String name) {
+        return vget(values, vkey("NamedObject", name));
     }
 
-    public int getCellKind(app.core.sheet.Sheet sheet, int a1, int a2, int a3, int a4) {
-        return (int) vnum(values, vkey("CellKind", sheet, a1, a2, a3, a4));
+    public int getCellKind(app.core.sheet.Sheet sheet, int row, int column, int rowCount, int columnCount) {
+        return (int) vnum(values, vkey("CellKind", sheet, row, column, rowCount, columnCount));
     }
 
     public app.model.sheet.Workbook getHost() {
@@ -954,23 +954,23 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("CurrentCol"));
     }
 
-    public void selectSheets(int[] a0, long a1) {
-        values.put("selectSheets", new Object[] {a0, a1});
+    public void selectSheets(int[] indexes, long flags) {
+        values.put("selectSheets", new Object[] {indexes, flags});
         // the first of the sheets (by position) becomes the one shown
-        SheetModel s = a0 == null || a0.length == 0 ? null : getSheet(a0[0]);
+        SheetModel s = indexes == null || indexes.length == 0 ? null : getSheet(indexes[0]);
         AppContext app = getAppContext();
         if (s != null && app != null) {
             app.getSheetSwitcher().switchTo(app.getDocumentManager().getActiveDocument(), s);
         }
     }
 
-    public Object[] getHeapSet(int a0, Integer a1) {
-        Object v = a1 != null && stored.containsKey(a1) ? stored.get(a1) : vget(values, vkey("HeapSet", a0, a1));
+    public Object[] getHeapSet(int owner, Integer handle) {
+        Object v = handle != null && stored.containsKey(handle) ? stored.get(handle) : vget(values, vkey("HeapSet", owner, handle));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public Object getObject(String a0) {
-        return vget(values, vkey("Object", a0));
+    public Object getObject(String name) {
+        return vget(values, vkey("Object", name));
     }
 
     public app.model.sheet.Workbook getStatusBar() {
@@ -1018,8 +1018,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("rejectSheetMove", cellAttributes));
     }
 
-    public void setAttribute(int a0, int id, int sub, Object value) {
-        values.put(vkey("Attribute", a0, id, sub), value);
+    public void setAttribute(int key, int id, int sub, Object value) {
+        values.put(vkey("Attribute", key, id, sub), value);
     }
 
     public String getDocumentName() {
@@ -1035,8 +1035,8 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("GroupSheets"));
     }
 
-    public int[] getExtra(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("Extra", a0, a1, a2));
+    public int[] getExtra(int sheetIndex, int kind, int index) {
+        Object v = vget(values, vkey("Extra", sheetIndex, kind, index));
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
@@ -1054,66 +1054,66 @@ public abstract class SheetBase extends SpreadBook {
         return sheetModel != null && emo.sheet.layout.DoorLayoutUtil.isRangeLocked(sheetModel, startRow, startCol, startRow + rowSpan - 1, startCol + colSpan - 1);
     }
 
-    public int getStoredItem(int a0, int a1, int a2) {
-        Object v = storedSlot(a1, a2);
+    public int getStoredItem(int owner, int handle, int slot) {
+        Object v = storedSlot(handle, slot);
         if (v instanceof Number) {
             return ((Number) v).intValue();
         }
-        return (int) vnum(values, vkey("StoredItem", a0, a1, a2));
+        return (int) vnum(values, vkey("StoredItem", owner, handle, slot));
     }
 
-    public void removeObject(int a0, int a1) {
-        values.put("removeObject", new Object[] {a0, a1});
+    public void removeObject(int kind, int index) {
+        values.put("removeObject", new Object[] {kind, index});
     }
 
     public void setVisited(boolean visited) {
         values.put(vkey("Visited"), visited);
     }
 
-    public void setSheetBooleanAttribute(int a0, int a1, int a2, boolean a3) {
-        values.put(vkey("SheetBooleanAttribute", a0, a1, a2), a3);
+    public void setSheetBooleanAttribute(int sheetId, int kind, int index, boolean value) {
+        values.put(vkey("SheetBooleanAttribute", sheetId, kind, index), value);
     }
 
-    public void setSheetAttribute(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("SheetAttribute", a0, a1, a2), a3);
+    public void setSheetAttribute(int sheetId, int kind, int index, Object value) {
+        values.put(vkey("SheetAttribute", sheetId, kind, index), value);
     }
 
     public int getStyleContext() {
         return (int) vnum(values, vkey("StyleContext"));
     }
 
-    /** Applies a style (components) to rows a1 to a3, columns a2 to a4 of the given sheets; returns the change. */
-    public emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, Object components, int a6) {
+    /** Applies a style (components) to rows startRow to endRow, columns startCol to endCol of the given sheets; returns the change. */
+    public emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] sheetModels, int startRow, int startCol, int endRow, int endCol, Object components, int flags) {
         app.style.CellStyle sides = components instanceof app.style.CellStyle ? (app.style.CellStyle) components : null;
         if (sides != null && (sides.hasTop || sides.hasBottom || sides.hasLeft || sides.hasRight || sides.hasDiagonalDown
                 || sides.hasDiagonalUp)) {
             // a border side (the border writer's styles): its line type, width and colour laid over
             // each cell's own style, the other attributes stay (type -1 takes the side's border off)
             Vector ranges = new Vector();
-            ranges.add(new emo.doors.CellRange(a1, a2, a3, a4));
+            ranges.add(new emo.doors.CellRange(startRow, startCol, endRow, endCol));
             return app.conditional.CellFormatActions.overlayStyle(sheetModels != null ? sheetModels : getSelectedSheets(), ranges, sides);
         }
         emo.doors.undo.ChangeList list = new emo.doors.undo.ChangeList();
         for (SheetModel sheet : sheetModels == null ? new SheetModel[0] : sheetModels) {
             if (sheet != null && components instanceof app.style.CellStyle) {
-                list.add(sheet.applyStyle(a1, a2, a3, a4, (app.style.CellStyle) components, a6));
+                list.add(sheet.applyStyle(startRow, startCol, endRow, endCol, (app.style.CellStyle) components, flags));
             }
         }
         return list;
     }
 
-    /** Applies a style to a2 rows and a3 columns from (a0, a1) of the active sheet; returns the change. */
-    public emo.doors.undo.Change applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle) {
-        return applyStyleToArea(a0, a1, a0 + a2 - 1, a1 + a3 - 1, cellStyle, 0);
+    /** Applies a style to rowCount rows and colCount columns from (startRow, startCol) of the active sheet; returns the change. */
+    public emo.doors.undo.Change applyStyleToBlock(int startRow, int startCol, int rowCount, int colCount, app.style.CellStyle cellStyle) {
+        return applyStyleToArea(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1, cellStyle, 0);
     }
 
     public void removeLink(app.doors.obj.LinkCell linkCell) {
         vvec(values, "Link").remove(linkCell);
     }
 
-    public int copyRefIndex(app.model.sheet.Workbook workbook, int a1) {
+    public int copyRefIndex(app.model.sheet.Workbook workbook, int refIndex) {
         java.util.Vector<Object> list = vvec(values, "copyRefIndex");
-        list.add(new Object[] {workbook, a1});
+        list.add(new Object[] {workbook, refIndex});
         return list.size() - 1;
     }
 
@@ -1171,8 +1171,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.sheet.LinkHost ? (app.model.sheet.LinkHost) v : null;
     }
 
-    public int getSheetPrintOrder(int a0) {
-        return (int) vnum(values, vkey("SheetPrintOrder", a0));
+    public int getSheetPrintOrder(int sheetIndex) {
+        return (int) vnum(values, vkey("SheetPrintOrder", sheetIndex));
     }
 
     public emo.doors.CellRange getPasteOptions() {
@@ -1192,19 +1192,19 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("Layout"));
     }
 
-    public int indexOfSheet(Object a0) {
-        return (int) vnum(values, vkey("indexOfSheet", a0));
+    public int indexOfSheet(Object sheet) {
+        return (int) vnum(values, vkey("indexOfSheet", sheet));
     }
 
     public java.util.Vector getDoors() {
         return vvec(values, vkey("Doors"));
     }
 
-    public void deleteSheets(int[] a0) {
-        values.put("deleteSheets", new Object[] {a0});
+    public void deleteSheets(int[] sheetIds) {
+        values.put("deleteSheets", new Object[] {sheetIds});
         // the sheets of the ids go (as Delete Sheet removes them, without asking)
         if (this instanceof app.model.sheet.Workbook) {
-            ((app.model.sheet.Workbook) this).removeByIds(a0);
+            ((app.model.sheet.Workbook) this).removeByIds(sheetIds);
         }
     }
 
@@ -1212,17 +1212,17 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("RangeSnapshot"));
     }
 
-    public emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] sheetModels, java.util.Vector targetList, boolean a2, boolean a3, boolean a4, int a5) {
-        values.put("insertCellRange", new Object[] {sheetModels, targetList, a2, a3, a4, a5});
+    public emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] sheetModels, java.util.Vector targetList, boolean band, boolean shiftDown, boolean option, int flags) {
+        values.put("insertCellRange", new Object[] {sheetModels, targetList, band, shiftDown, option, flags});
         return (emo.doors.undo.Change) vget(values, vkey("insertCellRange"));
     }
 
-    public void putObject(String a0, app.shape.ShapeList shapeList) {
-        values.put(vkey("Object", a0), shapeList);
+    public void putObject(String name, app.shape.ShapeList shapeList) {
+        values.put(vkey("Object", name), shapeList);
     }
 
-    public int[] getSheetProperty(int a0, int a1, int a2) {
-        Object v = vget(values, vkey("SheetProperty", a0, a1, a2));
+    public int[] getSheetProperty(int sheetIndex, int kind, int index) {
+        Object v = vget(values, vkey("SheetProperty", sheetIndex, kind, index));
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
@@ -1231,25 +1231,25 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Hides or shows the rows of the ranges on the sheet; the change shows or hides them back. */
-    public emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel sheetModel, java.util.Vector a1, boolean a2) {
-        return sheetModel == null ? null : sheetModel.setRowsHidden(a1, a2, 0);
+    public emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel sheetModel, java.util.Vector ranges, boolean hide) {
+        return sheetModel == null ? null : sheetModel.setRowsHidden(ranges, hide, 0);
     }
 
     /** Hides or shows the columns of the ranges on each sheet; the change puts the old state back. */
-    public emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, int a3) {
+    public emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean hidden, int flags) {
         final java.util.List<Object[]> old = new java.util.ArrayList<>();
         for (app.model.sheet.SheetModel sheet : sheetModels == null ? new app.model.sheet.SheetModel[0] : sheetModels) {
-            for (Object o : a1 == null ? new java.util.Vector() : a1) {
+            for (Object o : ranges == null ? new java.util.Vector() : ranges) {
                 if (sheet != null && o instanceof emo.doors.CellRange) {
                     emo.doors.CellRange r = (emo.doors.CellRange) o;
                     for (int c = r.getStartColumn(); c <= r.getEndColumn(); c++) {
                         old.add(new Object[] {sheet, c, sheet.isColumnHidden(c)});
-                        sheet.setColumnHidden(c, a2);
+                        sheet.setColumnHidden(c, hidden);
                     }
                 }
             }
         }
-        final boolean hide = a2;
+        final boolean hide = hidden;
         return new emo.doors.undo.Change() {
             @Override
             public boolean undo() {
@@ -1286,9 +1286,9 @@ public abstract class SheetBase extends SpreadBook {
         return app.clip.paste.PasteHandler.createRangeClip(appContext, batch, sourceSheet, row, column, sourceWidth, sourceHeight);
     }
 
-    /** The block of cells of sheet a2 of the book named batch that a clip is pasted on. */
-    public app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext appContext, String batch, int a2, int a3, int a4, int a5, int a6) {
-        return app.clip.paste.PasteHandler.createRangeAssistant(appContext, batch, a2, a3, a4, a5, a6);
+    /** The block of cells of sheet sheetIndex of the book named batch that a clip is pasted on. */
+    public app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext appContext, String batch, int sheetIndex, int startRow, int startCol, int rows, int cols) {
+        return app.clip.paste.PasteHandler.createRangeAssistant(appContext, batch, sheetIndex, startRow, startCol, rows, cols);
     }
 
     /** Colours the row and column headers of the changes the highlight options show. */
@@ -1301,15 +1301,15 @@ public abstract class SheetBase extends SpreadBook {
         values.put("fireChanged", new Object[] {});
     }
 
-    public app.model.sheet.SheetModel findSheet(String a0) {
-        Object v = vget(values, vkey("findSheet", a0));
+    public app.model.sheet.SheetModel findSheet(String name) {
+        Object v = vget(values, vkey("findSheet", name));
         // none set: the sheet of that name
-        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getSheet(a0);
+        return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getSheet(name);
     }
 
-    public int addRecord(int sheetId, Object[] a1) {
+    public int addRecord(int sheetId, Object[] fields) {
         java.util.Vector<Object> list = vvec(values, "addRecord");
-        list.add(new Object[] {sheetId, a1});
+        list.add(new Object[] {sheetId, fields});
         return list.size() - 1;
     }
 
@@ -1322,15 +1322,15 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("sheetIndexOf", sheetModel));
     }
 
-    /** Part a0 of the book: its data table of that key unless one was set. */
-    public emo.doors.CellData getPart(int a0) {
-        Object v = vget(values, vkey("Part", a0));
-        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getCellData(a0);
+    /** Part key of the book: its data table of that key unless one was set. */
+    public emo.doors.CellData getPart(int key) {
+        Object v = vget(values, vkey("Part", key));
+        return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getCellData(key);
     }
 
-    public Object getEntry(int a0, int a1, int a2) {
-        CellData part = getDataTable(a0);
-        return part == null ? null : part.get(a1, a2);
+    public Object getEntry(int key, int table, int slot) {
+        CellData part = getDataTable(key);
+        return part == null ? null : part.get(table, slot);
     }
 
     public app.model.sheet.Workbook getShareInfo() {
@@ -1345,8 +1345,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public Object[] getExtraItem(int a0, int a1) {
-        Object v = vget(values, vkey("ExtraItem", a0, a1));
+    public Object[] getExtraItem(int sheetIndex, int id) {
+        Object v = vget(values, vkey("ExtraItem", sheetIndex, id));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -1358,34 +1358,34 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("SecondaryRefs"));
     }
 
-    /** The sheet at index a0, or null. */
+    /** The sheet at the index, or null. */
     /** The sheet of the id (RangeOps.cellsFromIds resolves sheet ids through it). */
     public app.model.sheet.SheetModel findSheet(int index) {
         return getSheetById(index);
     }
 
-    public int getRangeKind(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4) {
-        return (int) vnum(values, vkey("RangeKind", sheetModel, a1, a2, a3, a4));
+    public int getRangeKind(app.model.sheet.SheetModel sheetModel, int row, int column, int rowCount, int columnCount) {
+        return (int) vnum(values, vkey("RangeKind", sheetModel, row, column, rowCount, columnCount));
     }
 
     public void applyQuickStyle(app.style.CellStyle cellStyle) {
         values.put("applyQuickStyle", new Object[] {cellStyle});
     }
 
-    public void replaceStored(int a0, int a1, Object a2) {
-        if (a1 > 0) {
-            stored.put(a1, a2 instanceof Object[] ? (Object[]) a2 : a2 == null ? new Object[0] : new Object[] {a2});
+    public void replaceStored(int owner, int handle, Object value) {
+        if (handle > 0) {
+            stored.put(handle, value instanceof Object[] ? (Object[]) value : value == null ? new Object[0] : new Object[] {value});
         }
-        values.put("replaceStored", new Object[] {a0, a1, a2});
+        values.put("replaceStored", new Object[] {owner, handle, value});
     }
 
-    public Object[] getRow(int a0, int a1) {
-        Object v = vget(values, vkey("Row", a0, a1));
+    public Object[] getRow(int table, int row) {
+        Object v = vget(values, vkey("Row", table, row));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public int getEntryValue(int a0, int a1, int a2) {
-        return (int) vnum(values, vkey("EntryValue", a0, a1, a2));
+    public int getEntryValue(int owner, int handle, int field) {
+        return (int) vnum(values, vkey("EntryValue", owner, handle, field));
     }
 
     public boolean isAutoUpdate() {
@@ -1401,8 +1401,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public void setSheetIntAttribute(int a0, int a1, int a2, int a3) {
-        values.put(vkey("SheetIntAttribute", a0, a1, a2), a3);
+    public void setSheetIntAttribute(int sheetId, int kind, int index, int value) {
+        values.put(vkey("SheetIntAttribute", sheetId, kind, index), value);
     }
 
     public int[] getSheetIndices(app.model.sheet.SheetModel[] sheetModels) {
@@ -1450,12 +1450,12 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, "addRefIndex");
     }
 
-    public String[] getRefParts(int a0) {
-        Object v = vget(values, vkey("RefParts", a0));
+    public String[] getRefParts(int refIndex) {
+        Object v = vget(values, vkey("RefParts", refIndex));
         java.util.Vector<Object> added = vvec(values, "addRefIndex");
-        if (!(v instanceof String[]) && a0 >= 0 && a0 < added.size()) {
+        if (!(v instanceof String[]) && refIndex >= 0 && refIndex < added.size()) {
             // the entry addRefIndex made: book name, book path, first sheet, last sheet
-            Object[] e = (Object[]) added.get(a0);
+            Object[] e = (Object[]) added.get(refIndex);
             return new String[] {(String) e[0], (String) e[1], (String) e[2], (String) e[3]};
         }
         return v instanceof String[] ? (String[]) v : new String[0];
@@ -1474,10 +1474,10 @@ public abstract class SheetBase extends SpreadBook {
         return view == null ? null : new app.input.TextEditorHandle(view);
     }
 
-    /** The entries of kind a1: for 18, the named styles as name and stored entry pairs. */
-    public Object[] getEntries(int a0, int a1) {
+    /** The entries of the kind: for 18, the named styles as name and stored entry pairs. */
+    public Object[] getEntries(int index, int kind) {
         java.util.List<Object> entries = new java.util.ArrayList<>();
-        if (a1 == 18) {
+        if (kind == 18) {
             namedStyles.forEach((name, entry) -> {
                 entries.add(name);
                 entries.add(entry);
@@ -1529,8 +1529,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("StructureLocked"));
     }
 
-    public app.model.sheet.SheetModel getEntry(int a0) {
-        Object v = vget(values, vkey("Entry", a0));
+    public app.model.sheet.SheetModel getEntry(int index) {
+        Object v = vget(values, vkey("Entry", index));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
@@ -1544,13 +1544,13 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.doors.AttrLibrary ? (emo.doors.AttrLibrary) v : null;
     }
 
-    /** Deletes the ranges srcRanges of the active sheet, the cells below moving up when a1, else left. */
-    public emo.doors.undo.Change removeCells(boolean a0, boolean a1, java.util.Vector srcRanges) {
-        return deleteCells(new app.model.sheet.SheetModel[] {getActiveSheet()}, srcRanges, a0, a1, 4);
+    /** Deletes the ranges srcRanges of the active sheet, the cells below moving up when shiftUp, else left. */
+    public emo.doors.undo.Change removeCells(boolean band, boolean shiftUp, java.util.Vector srcRanges) {
+        return deleteCells(new app.model.sheet.SheetModel[] {getActiveSheet()}, srcRanges, band, shiftUp, 4);
     }
 
-    public void writeValue(int a0, int a1, boolean a2) {
-        values.put("writeValue", new Object[] {a0, a1, a2});
+    public void writeValue(int index, int value, boolean flag) {
+        values.put("writeValue", new Object[] {index, value, flag});
     }
 
     public void setEventFlag(boolean eventFlag) {
@@ -1651,8 +1651,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("UpdateFlags"));
     }
 
-    public void notifyChange(app.model.sheet.Workbook workbook, long a1) {
-        values.put("notifyChange", new Object[] {workbook, a1});
+    public void notifyChange(app.model.sheet.Workbook workbook, long flags) {
+        values.put("notifyChange", new Object[] {workbook, flags});
     }
 
     public int[] encodeSheets(app.model.sheet.SheetModel[] sheetModels) {
@@ -1664,35 +1664,35 @@ public abstract class SheetBase extends SpreadBook {
         return (long) vnum(values, vkey("PropertyId", name));
     }
 
-    public emo.doors.DataTable getPropertyTable(int a0) {
-        Object v = vget(values, vkey("PropertyTable", a0));
+    public emo.doors.DataTable getPropertyTable(int key) {
+        Object v = vget(values, vkey("PropertyTable", key));
         return v instanceof emo.doors.DataTable ? (emo.doors.DataTable) v : null;
     }
 
-    public int getHeapSetItem(int a0, int a1, int a2) {
-        Object v = storedSlot(a1, a2);
+    public int getHeapSetItem(int owner, int handle, int slot) {
+        Object v = storedSlot(handle, slot);
         if (v instanceof Number) {
             return ((Number) v).intValue();
         }
-        return (int) vnum(values, vkey("HeapSetItem", a0, a1, a2));
+        return (int) vnum(values, vkey("HeapSetItem", owner, handle, slot));
     }
 
-    public void updateSheets(int[] a0, long a1) {
-        values.put("updateSheets", new Object[] {a0, a1});
+    public void updateSheets(int[] indexes, long flags) {
+        values.put("updateSheets", new Object[] {indexes, flags});
     }
 
-    /** The object kept under a0 by putObject (the table list under "LIST"). */
-    public Object getList(String a0) {
-        return getObject(a0);
+    /** The object kept under name by putObject (the table list under "LIST"). */
+    public Object getList(String name) {
+        return getObject(name);
     }
 
-    public void markRanges(java.util.Vector a0, boolean a1) {
-        values.put("markRanges", new Object[] {a0, a1});
+    public void markRanges(java.util.Vector ranges, boolean flag) {
+        values.put("markRanges", new Object[] {ranges, flag});
     }
 
-    /** The id of the sheet at index a0, or -1. */
-    public int getSheetIdAt(int a0) {
-        SheetModel sheet = getItemAt(a0);
+    /** The id of the sheet at index sheetIndex, or -1. */
+    public int getSheetIdAt(int sheetIndex) {
+        SheetModel sheet = getItemAt(sheetIndex);
         return sheet == null ? -1 : sheet.getId();
     }
 
@@ -1706,16 +1706,16 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("CurrentViewId"));
     }
 
-    public int getSheetIndex(int a0) {
-        return (int) vnum(values, vkey("SheetIndex", a0));
+    public int getSheetIndex(int sheetId) {
+        return (int) vnum(values, vkey("SheetIndex", sheetId));
     }
 
-    public void selectSheets(int[] a0) {
-        values.put("selectSheets", new Object[] {a0});
+    public void selectSheets(int[] indexes) {
+        values.put("selectSheets", new Object[] {indexes});
     }
 
-    public int resolveObjectId(int a0, int a1) {
-        return (int) vnum(values, vkey("resolveObjectId", a0, a1));
+    public int resolveObjectId(int sheetIndex, int id) {
+        return (int) vnum(values, vkey("resolveObjectId", sheetIndex, id));
     }
 
     /** The later changes of the same cells, which rejecting cellAttributes takes down too. */
@@ -1723,19 +1723,19 @@ public abstract class SheetBase extends SpreadBook {
         return app.sheet.edit.RevisionTracker.collectRelatedRevisions(table(), cellAttributes);
     }
 
-    /** Whether a change passes the review's filters: sheet a1, rejected ones (a2), author (a3), ranges cellRanges. */
-    public boolean isRevisionInScope(app.model.sheet.CellAttributes cellAttributes, int a1, int a2, int a3, emo.doors.CellRange[] cellRanges) {
-        return app.sheet.edit.RevisionTracker.matchesRevisionAt(table(), cellAttributes, a1, a2, a3, cellRanges);
+    /** Whether a change passes the review's filters: sheet sheetIndex, rejected ones (rejected), author (author), ranges cellRanges. */
+    public boolean isRevisionInScope(app.model.sheet.CellAttributes cellAttributes, int sheetIndex, int rejected, int author, emo.doors.CellRange[] cellRanges) {
+        return app.sheet.edit.RevisionTracker.matchesRevisionAt(table(), cellAttributes, sheetIndex, rejected, author, cellRanges);
     }
 
-    /** The logged changes of a moved block go with it (to sheet a0): from a2, a3 (a4 rows, a5 columns) to a6, a7. */
-    public void moveReferences(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) {
-        app.sheet.edit.RevisionTracker.shiftRangeRevisions(table(), a0, a1, a2, a3, a4, a5, a6, a7);
+    /** The logged changes of a moved block go with it (to sheet sheetIndex): from startRow, startCol (rowCount rows, colCount columns) to toRow, toCol. */
+    public void moveReferences(int sheetIndex, int fromSheet, int startRow, int startCol, int rowCount, int colCount, int toRow, int toCol) {
+        app.sheet.edit.RevisionTracker.shiftRangeRevisions(table(), sheetIndex, fromSheet, startRow, startCol, rowCount, colCount, toRow, toCol);
     }
 
-    /** The same on one sheet: from a0, a1 (a2 rows, a3 columns) to a4, a5. */
-    public void moveReferencesInSheet(int a0, int a1, int a2, int a3, int a4, int a5) {
-        app.sheet.edit.RevisionTracker.shiftCellRevisions(table(), a0, a1, a2, a3, a4, a5);
+    /** The same on one sheet: from startRow, startCol (rowCount rows, colCount columns) to toRow, toCol. */
+    public void moveReferencesInSheet(int startRow, int startCol, int rowCount, int colCount, int toRow, int toCol) {
+        app.sheet.edit.RevisionTracker.shiftCellRevisions(table(), startRow, startCol, rowCount, colCount, toRow, toCol);
     }
 
     /** Marks the change shown by the review (its rows' and columns' headers). */
@@ -1749,8 +1749,8 @@ public abstract class SheetBase extends SpreadBook {
         app.sheet.edit.RevisionTracker.resetRevisions(table());
     }
 
-    public CellData getBookInfo(int a0) {
-        return getDataTable(a0);
+    public CellData getBookInfo(int key) {
+        return getDataTable(key);
     }
 
     /** Whether a sheet named 日志 (the change list) is in the book. */
@@ -1774,12 +1774,12 @@ public abstract class SheetBase extends SpreadBook {
         app.sheet.edit.RevisionTracker.refreshRevisionColors(table());
     }
 
-    public void putProvider(String a0, app.overlay.PrintRangeManager printRangeManager) {
-        values.put(vkey("Provider", a0), printRangeManager);
+    public void putProvider(String name, app.overlay.PrintRangeManager printRangeManager) {
+        values.put(vkey("Provider", name), printRangeManager);
     }
 
-    public Object[] loadObjects(int a0, int a1) {
-        values.put("loadObjects", new Object[] {a0, a1});
+    public Object[] loadObjects(int key, int table) {
+        values.put("loadObjects", new Object[] {key, table});
         return (Object[]) vget(values, vkey("loadObjects"));
     }
 
@@ -1788,16 +1788,16 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.overlay.PrintRangeManager ? (app.overlay.PrintRangeManager) v : null;
     }
 
-    public void storeObjects(int a0, int a1, Object[] a2) {
-        values.put("storeObjects", new Object[] {a0, a1, a2});
+    public void storeObjects(int key, int table, Object[] items) {
+        values.put("storeObjects", new Object[] {key, table, items});
     }
 
-    public void setRecordField(int a0, int a1, int a2, int a3) {
-        setRecordField(a0, a1, a2, (Object) Integer.valueOf(a3));
+    public void setRecordField(int sheetId, int handle, int field, int value) {
+        setRecordField(sheetId, handle, field, (Object) Integer.valueOf(value));
     }
 
-    public void removeRecord(int a0, int a1) {
-        values.put("removeRecord", new Object[] {a0, a1});
+    public void removeRecord(int sheetId, int handle) {
+        values.put("removeRecord", new Object[] {sheetId, handle});
     }
 
     /** The name the door records of this workbook are kept under: the workbook's name. */
@@ -1805,19 +1805,19 @@ public abstract class SheetBase extends SpreadBook {
         return this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getName() : null;
     }
 
-    /** Replaces record a1 of the sheet with id a0 (its attribute store, kind 210) by the values a2. */
-    public void setAttributeValues(int a0, int a1, Object[] a2) {
-        emo.doors.AttributeStore store = getSheetById(a0).getAttributeStore();
+    /** Replaces record recordIndex of the sheet with id sheetId (its attribute store, kind 210) by the values recordValues. */
+    public void setAttributeValues(int sheetId, int recordIndex, Object[] recordValues) {
+        emo.doors.AttributeStore store = getSheetById(sheetId).getAttributeStore();
         Object[] records = store.getValues(210);
-        records[a1] = a2;
+        records[recordIndex] = recordValues;
         store.setValues(210, records);
     }
 
-    /** Adds the values a1 as a record of the sheet with id a0 (its attribute store, kind 210); gives its number. */
-    public int addAttributeValues(int a0, Object[] a1) {
-        emo.doors.AttributeStore store = getSheetById(a0).getAttributeStore();
+    /** Adds the values recordValues as a record of the sheet with id sheetId (its attribute store, kind 210); gives its number. */
+    public int addAttributeValues(int sheetId, Object[] recordValues) {
+        emo.doors.AttributeStore store = getSheetById(sheetId).getAttributeStore();
         Object[] records = java.util.Arrays.copyOf(store.getValues(210), store.getCount(210) + 1);
-        records[records.length - 1] = a1;
+        records[records.length - 1] = recordValues;
         store.setValues(210, records);
         return records.length - 1;
     }
@@ -1834,25 +1834,25 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof Vector ? (Vector) v : new Vector();
     }
 
-    public emo.doors.CellData getObjectTable(int a0) {
-        Object v = vget(values, vkey("ObjectTable", a0));
+    public emo.doors.CellData getObjectTable(int key) {
+        Object v = vget(values, vkey("ObjectTable", key));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public void setObject(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("Object", a0, a1, a2), a3);
+    public void setObject(int key, int table, int slot, Object value) {
+        values.put(vkey("Object", key, table, slot), value);
     }
 
-    public void setRecordValue(int a0, int a1, int a2, int a3) {
-        values.put(vkey("RecordValue", a0, a1, a2), a3);
+    public void setRecordValue(int sheetId, int handle, int field, int value) {
+        values.put(vkey("RecordValue", sheetId, handle, field), value);
     }
 
-    public void setRecordValue(int a0, int a1, int a2, byte a3) {
-        values.put(vkey("RecordValue", a0, a1, a2), a3);
+    public void setRecordValue(int sheetId, int handle, int field, byte value) {
+        values.put(vkey("RecordValue", sheetId, handle, field), value);
     }
 
-    public boolean isRangeBlocked(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("RangeBlocked", sheetModel, a1, a2, a3, a4));
+    public boolean isRangeBlocked(app.model.sheet.SheetModel sheetModel, int row, int column, int rowCount, int columnCount) {
+        return vflag(values, vkey("RangeBlocked", sheetModel, row, column, rowCount, columnCount));
     }
 
     public java.util.Vector getSharedFormulas() {
@@ -1881,86 +1881,86 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.errors.ErrorHandler ? (app.errors.ErrorHandler) v : null;
     }
 
-    public boolean needsAutoFit(Object a0) {
-        return vflag(values, vkey("needsAutoFit", a0));
+    public boolean needsAutoFit(Object source) {
+        return vflag(values, vkey("needsAutoFit", source));
     }
 
-    public void setAlignment(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, char a2, boolean a3, int a4) {
-        values.put(vkey("Alignment", sheetModels, a1, a2, a4), a3);
+    public void setAlignment(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, char alignType, boolean vertical, int flags) {
+        values.put(vkey("Alignment", sheetModels, ranges, alignType, flags), vertical);
     }
 
-    public void setWrap(java.util.Vector a0, char a1, boolean a2) {
-        values.put(vkey("Wrap", a0, a1), a2);
+    public void setWrap(java.util.Vector ranges, char wrapType, boolean wrap) {
+        values.put(vkey("Wrap", ranges, wrapType), wrap);
     }
 
-    public void clearFlag(java.util.Vector a0, boolean a1) {
-        values.put("clearFlag", new Object[] {a0, a1});
+    public void clearFlag(java.util.Vector ranges, boolean flag) {
+        values.put("clearFlag", new Object[] {ranges, flag});
     }
 
-    public void setLocked(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, Boolean a2, int a3) {
-        values.put(vkey("Locked", sheetModels, a1, a3), a2);
+    public void setLocked(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, Boolean locked, int flags) {
+        values.put(vkey("Locked", sheetModels, ranges, flags), locked);
     }
 
-    public void setHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, Boolean a2, int a3) {
-        values.put(vkey("Hidden", sheetModels, a1, a3), a2);
+    public void setHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, Boolean hidden, int flags) {
+        values.put(vkey("Hidden", sheetModels, ranges, flags), hidden);
     }
 
-    public void clearBorders(java.util.Vector a0, int a1) {
-        values.put("clearBorders", new Object[] {a0, a1});
+    public void clearBorders(java.util.Vector ranges, int flags) {
+        values.put("clearBorders", new Object[] {ranges, flags});
     }
 
-    public void applyCellStyle(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, app.style.CellStyle cellStyle, int a3, int a4) {
-        app.conditional.CellFormatActions.overlayStyle(sheetModels != null ? sheetModels : getSelectedSheets(), a1, cellStyle);
+    public void applyCellStyle(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int kind, int flags) {
+        app.conditional.CellFormatActions.overlayStyle(sheetModels != null ? sheetModels : getSelectedSheets(), ranges, cellStyle);
     }
 
-    public void applyNumberFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, app.style.CellStyle cellStyle, int a3, boolean a4, int a5) {
-        values.put("applyNumberFormat", new Object[] {sheetModels, a1, cellStyle, a3, a4, a5});
+    public void applyNumberFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int index, boolean refresh, int flags) {
+        values.put("applyNumberFormat", new Object[] {sheetModels, ranges, cellStyle, index, refresh, flags});
     }
 
-    public void applyColors(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, app.style.CellStyle cellStyle, int a6) {
-        values.put("applyColors", new Object[] {sheetModels, a1, a2, a3, a4, cellStyle, a6});
+    public void applyColors(app.model.sheet.SheetModel[] sheetModels, int left, int top, int right, int bottom, app.style.CellStyle cellStyle, int flags) {
+        values.put("applyColors", new Object[] {sheetModels, left, top, right, bottom, cellStyle, flags});
     }
 
-    public void setValidation(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5) {
-        values.put(vkey("Validation"), a4);
+    public void setValidation(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean cut, boolean pasted, boolean available, int flags) {
+        values.put(vkey("Validation"), available);
     }
 
-    public void setProtection(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, int a4) {
-        values.put(vkey("Protection"), a3);
+    public void setProtection(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean hidden, boolean locked, int flags) {
+        values.put(vkey("Protection"), locked);
     }
 
-    public void moveSheet(int a0, int a1, byte a2) {
-        values.put("moveSheet", new Object[] {a0, a1, a2});
+    public void moveSheet(int index, int target, byte type) {
+        values.put("moveSheet", new Object[] {index, target, type});
     }
 
     public int getChangeState() {
         return (int) vnum(values, vkey("ChangeState"));
     }
 
-    public void setLinkFormat(int a0, char a1, int[] a2) {
-        values.put(vkey("LinkFormat", a0, a1), a2);
+    public void setLinkFormat(int index, char code, int[] sheets) {
+        values.put(vkey("LinkFormat", index, code), sheets);
     }
 
-    public void clearSheets(int[] a0) {
-        values.put("clearSheets", new Object[] {a0});
+    public void clearSheets(int[] sheets) {
+        values.put("clearSheets", new Object[] {sheets});
     }
 
     public boolean isBatchMode() {
         return vflag(values, vkey("BatchMode"));
     }
 
-    /** Replaces the entries of kind a1 in the store of sheet a0 (DoorCache.saveDoorMap). */
-    public void setAttributes(int a0, int a1, emo.doors.CellRange[] cellRanges, int a3) {
-        emo.doors.AttributeStore store = getAttributeStore(a0);
+    /** Replaces the entries of the kind in the store of sheet sheetIndex (DoorCache.saveDoorMap). */
+    public void setAttributes(int sheetIndex, int kind, emo.doors.CellRange[] cellRanges, int flags) {
+        emo.doors.AttributeStore store = getAttributeStore(sheetIndex);
         if (store != null) {
-            store.setValues(a1, cellRanges);
+            store.setValues(kind, cellRanges);
             return;
         }
-        values.put(vkey("Attributes", a0, a1), cellRanges);
+        values.put(vkey("Attributes", sheetIndex, kind), cellRanges);
     }
 
-    public String columnName(int a0) {
-        Object v = vget(values, vkey("columnName", a0));
+    public String columnName(int column) {
+        Object v = vget(values, vkey("columnName", column));
         return v == null ? null : String.valueOf(v);
     }
 
@@ -1978,17 +1978,17 @@ public abstract class SheetBase extends SpreadBook {
         return new app.persist.BookFile.IO();
     }
 
-    public void removeExtraItem(int a0, int a1) {
-        values.put("removeExtraItem", new Object[] {a0, a1});
+    public void removeExtraItem(int sheetIndex, int id) {
+        values.put("removeExtraItem", new Object[] {sheetIndex, id});
     }
 
-    public void setExtra(int a0, int a1, int a2, Object a3, int a4) {
-        values.put(vkey("Extra", a0, a1, a2), a3);
+    public void setExtra(int sheetIndex, int kind, int index, Object value, int flags) {
+        values.put(vkey("Extra", sheetIndex, kind, index), value);
     }
 
-    public int addExtraItem(int a0, Object[] a1) {
+    public int addExtraItem(int sheetIndex, Object[] items) {
         java.util.Vector<Object> list = vvec(values, "addExtraItem");
-        list.add(new Object[] {a0, a1});
+        list.add(new Object[] {sheetIndex, items});
         return list.size() - 1;
     }
 
@@ -2016,8 +2016,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
-    public boolean isTextFormat(app.model.sheet.SheetModel sheetModel, int a1, int a2) {
-        return vflag(values, vkey("TextFormat", sheetModel, a1, a2));
+    public boolean isTextFormat(app.model.sheet.SheetModel sheetModel, int column, int row) {
+        return vflag(values, vkey("TextFormat", sheetModel, column, row));
     }
 
     /** The names of the book's named styles, in the order they were named. */
@@ -2025,18 +2025,18 @@ public abstract class SheetBase extends SpreadBook {
         return new java.util.Vector<>(namedStyles.keySet());
     }
 
-    public emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle cellStyle, int a1) {
-        values.put("applyDefaultStyle", new Object[] {cellStyle, a1});
+    public emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle cellStyle, int flags) {
+        values.put("applyDefaultStyle", new Object[] {cellStyle, flags});
         return (emo.doors.undo.Change) vget(values, vkey("applyDefaultStyle"));
     }
 
-    public emo.doors.undo.Change applyToSelection(app.style.CellStyle cellStyle, int a1) {
-        values.put("applyToSelection", new Object[] {cellStyle, a1});
+    public emo.doors.undo.Change applyToSelection(app.style.CellStyle cellStyle, int flags) {
+        values.put("applyToSelection", new Object[] {cellStyle, flags});
         return (emo.doors.undo.Change) vget(values, vkey("applyToSelection"));
     }
 
-    public void applyToRange(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5) {
-        values.put("applyToRange", new Object[] {a0, a1, a2, a3, cellStyle, a5});
+    public void applyToRange(int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int flags) {
+        values.put("applyToRange", new Object[] {startRow, startCol, endRow, endCol, cellStyle, flags});
     }
 
     /** Whether edits are held back (shared editing suspended); set by SheetTable.setSuspended. */
@@ -2078,44 +2078,44 @@ public abstract class SheetBase extends SpreadBook {
         return doc == null || doc.getFullName() == null ? "" : doc.getFullName();
     }
 
-    public emo.doors.CellData getStorage(int a0) {
-        Object v = vget(values, vkey("Storage", a0));
+    public emo.doors.CellData getStorage(int key) {
+        Object v = vget(values, vkey("Storage", key));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
-    public void setBoolean(int a0, int a1, int a2, boolean a3) {
-        values.put(vkey("Boolean", a0, a1, a2), a3);
+    public void setBoolean(int table, int row, int field, boolean value) {
+        values.put(vkey("Boolean", table, row, field), value);
     }
 
-    public int addRow(int table, Object[] a1) {
+    public int addRow(int table, Object[] fields) {
         java.util.Vector<Object> list = vvec(values, "addRow");
-        list.add(new Object[] {table, a1});
+        list.add(new Object[] {table, fields});
         return list.size() - 1;
     }
 
-    public void removeRow(int table, Integer a1) {
-        values.put("removeRow", new Object[] {table, a1});
+    public void removeRow(int table, Integer row) {
+        values.put("removeRow", new Object[] {table, row});
     }
 
-    public void removeRow(int a0, int a1) {
-        values.put("removeRow", new Object[] {a0, a1});
+    public void removeRow(int table, int row) {
+        values.put("removeRow", new Object[] {table, row});
     }
 
     /** A record of the stored arrays (a pivot cache's consolidation record), as getHeapSet reads it. */
-    public Object[] getEntry(int a0, int a1) {
-        return getHeapSet(a0, a1);
+    public Object[] getEntry(int owner, int handle) {
+        return getHeapSet(owner, handle);
     }
 
-    public int addEntry(int a0, Object[] a1) {
-        return store(a0, a1);
+    public int addEntry(int owner, Object[] items) {
+        return store(owner, items);
     }
 
-    public void setEntry(int a0, int a1, Object[] a2) {
-        replaceStored(a0, a1, a2);
+    public void setEntry(int owner, int handle, Object[] items) {
+        replaceStored(owner, handle, items);
     }
 
-    public void removeEntry(int a0, int a1) {
-        removeStored(a0, a1);
+    public void removeEntry(int owner, int handle) {
+        removeStored(owner, handle);
     }
 
     /** A new sheet before the active one, shown. */
@@ -2128,8 +2128,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("State"));
     }
 
-    public void removeObject(int a0, Integer a1) {
-        values.put("removeObject", new Object[] {a0, a1});
+    public void removeObject(int kind, Integer index) {
+        values.put("removeObject", new Object[] {kind, index});
     }
 
     /** The book's default row height: the one set, else the active sheet's. */
@@ -2146,8 +2146,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("DisplayOptions"));
     }
 
-    public app.model.sheet.SheetModel getSheetOfType(byte a0, int a1) {
-        Object v = vget(values, vkey("SheetOfType", a0, a1));
+    public app.model.sheet.SheetModel getSheetOfType(byte type, int index) {
+        Object v = vget(values, vkey("SheetOfType", type, index));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
@@ -2179,12 +2179,12 @@ public abstract class SheetBase extends SpreadBook {
         return v != null ? v : new java.util.Vector();
     }
 
-    public void pasteObject(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, Object cellData, Object a4, int a5) {
-        values.put("pasteObject", new Object[] {sheetModels, a1, a2, cellData, a4, a5});
+    public void pasteObject(app.model.sheet.SheetModel[] sheetModels, int x, int y, Object cellData, Object option, int flags) {
+        values.put("pasteObject", new Object[] {sheetModels, x, y, cellData, option, flags});
     }
 
-    public void releaseRef(int a0, int a1) {
-        values.put("releaseRef", new Object[] {a0, a1});
+    public void releaseRef(int sheetIndex, int refId) {
+        values.put("releaseRef", new Object[] {sheetIndex, refId});
     }
 
     /** The folder of the workbook's file; "" while it has none (not saved yet). */
@@ -2197,21 +2197,21 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("NameOmitted"));
     }
 
-    public Object[] getExternalReference(int a0) {
-        Object v = vget(values, vkey("ExternalReference", a0));
+    public Object[] getExternalReference(int index) {
+        Object v = vget(values, vkey("ExternalReference", index));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public app.model.sheet.SheetModel getSheet(byte a0, int a1) {
-        Object v = vget(values, vkey("Sheet", a0, a1));
+    public app.model.sheet.SheetModel getSheet(byte type, int index) {
+        Object v = vget(values, vkey("Sheet", type, index));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public app.model.sheet.SheetModel insertSheet(int a0) {
-        values.put("insertSheet", new Object[] {a0});
+    public app.model.sheet.SheetModel insertSheet(int index) {
+        values.put("insertSheet", new Object[] {index});
         keepActiveSheet();
-        // a new sheet at index a0, as insertSheets does without positions
-        return table().addSheetAt(a0);
+        // a new sheet at that index, as insertSheets does without positions
+        return table().addSheetAt(index);
     }
 
     /** Fits the rows of the ranges on the selected sheets to the tallest text of their cells (wrapped lines too). */
@@ -2347,19 +2347,19 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null;
     }
 
-    /** The book path and book name of the reference entry a0 (addRefIndex), "" for one unset. */
-    public String[] getLinkNames(int a0) {
-        Object v = vget(values, vkey("LinkNames", a0));
+    /** The book path and book name of the reference entry refIndex (addRefIndex), "" for one unset. */
+    public String[] getLinkNames(int refIndex) {
+        Object v = vget(values, vkey("LinkNames", refIndex));
         java.util.Vector<Object> added = vvec(values, "addRefIndex");
-        if (!(v instanceof String[]) && a0 >= 0 && a0 < added.size()) {
-            Object[] e = (Object[]) added.get(a0);
+        if (!(v instanceof String[]) && refIndex >= 0 && refIndex < added.size()) {
+            Object[] e = (Object[]) added.get(refIndex);
             return new String[] {e[1] == null ? "" : (String) e[1], e[0] == null ? "" : (String) e[0]};
         }
         return v instanceof String[] ? (String[]) v : new String[0];
     }
 
-    public app.model.sheet.SheetModel getSheetAt(byte a0, int a1) {
-        Object v = vget(values, vkey("SheetAt", a0, a1));
+    public app.model.sheet.SheetModel getSheetAt(byte type, int index) {
+        Object v = vget(values, vkey("SheetAt", type, index));
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
@@ -2367,9 +2367,9 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("SelectedRow"));
     }
 
-    public void setSheetName(app.model.sheet.SheetModel sheetModel, String a1) {
-        if (sheetModel != null && a1 != null) {
-            sheetModel.setName(a1);
+    public void setSheetName(app.model.sheet.SheetModel sheetModel, String name) {
+        if (sheetModel != null && name != null) {
+            sheetModel.setName(name);
         }
     }
 
@@ -2393,46 +2393,46 @@ public abstract class SheetBase extends SpreadBook {
         }
     }
 
-    public void clearCells(int a0, int a1, int a2, int a3) {
-        values.put("clearCells", new Object[] {a0, a1, a2, a3});
+    public void clearCells(int startRow, int startCol, int endRow, int endCol) {
+        values.put("clearCells", new Object[] {startRow, startCol, endRow, endCol});
     }
 
-    public void refreshRange(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int a2, int a3, int a4, int a5) {
-        values.put("refreshRange", new Object[] {workbook, sheetModel, a2, a3, a4, a5});
+    public void refreshRange(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol) {
+        values.put("refreshRange", new Object[] {workbook, sheetModel, startRow, startCol, endRow, endCol});
     }
 
-    /** Inserts a new worksheet at a0 (-1: after the last) and returns it (the script model's addSheet). */
-    public app.model.sheet.SheetModel insertSheets(int a0, Object a1) {
-        values.put("insertSheets", new Object[] {a0, a1});
-        return a1 instanceof int[] ? table().insertSheets(a0, (int[]) a1) : table().addSheetAt(a0);
+    /** Inserts a new worksheet at index (-1: after the last) and returns it (the script model's addSheet). */
+    public app.model.sheet.SheetModel insertSheets(int index, Object positions) {
+        values.put("insertSheets", new Object[] {index, positions});
+        return positions instanceof int[] ? table().insertSheets(index, (int[]) positions) : table().addSheetAt(index);
     }
 
     public app.model.sheet.SheetModel getCellTable() {
         return getActiveSheet();
     }
 
-    public void removeNamedStyle(String a0) {
-        namedStyles.remove(a0);
+    public void removeNamedStyle(String name) {
+        namedStyles.remove(name);
     }
 
     public java.util.Vector getExtraSheets() {
         return vvec(values, vkey("ExtraSheets"));
     }
 
-    public boolean checkReplace(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, Object a2, int a3, int a4) {
-        return vflag(values, vkey("checkReplace", sheetModels, cellRanges, a2, a3, a4));
+    public boolean checkReplace(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, Object value, int kind, int flags) {
+        return vflag(values, vkey("checkReplace", sheetModels, cellRanges, value, kind, flags));
     }
 
-    public boolean checkModify(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3) {
-        return vflag(values, vkey("checkModify", sheetModels, cellRanges, a2, a3));
+    public boolean checkModify(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int kind, int flags) {
+        return vflag(values, vkey("checkModify", sheetModels, cellRanges, kind, flags));
     }
 
     public boolean hasConflict(app.model.sheet.SheetModel sheet, int startRow, int startCol, int endRow, int endCol) {
         return vflag(values, vkey("Conflict", sheet, startRow, startCol, endRow, endCol));
     }
 
-    public boolean applyDoorChange(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3) {
-        values.put("applyDoorChange", new Object[] {sheetModels, cellRanges, a2, a3});
+    public boolean applyDoorChange(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int kind, int flags) {
+        values.put("applyDoorChange", new Object[] {sheetModels, cellRanges, kind, flags});
         return true;
     }
 
@@ -2445,15 +2445,15 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /**
-     * Whether the cell (a1, a2) of sheet sheetModel is in cell editing in the active view, so that what is
+     * Whether the cell (row, column) of sheet sheetModel is in cell editing in the active view, so that what is
      * dropped on it goes to the cell editor.
      */
-    public boolean beginCellEdit(app.model.sheet.SheetModel sheetModel, int a1, int a2) {
-        values.put("beginCellEdit", new Object[] {sheetModel, a1, a2});
+    public boolean beginCellEdit(app.model.sheet.SheetModel sheetModel, int row, int column) {
+        values.put("beginCellEdit", new Object[] {sheetModel, row, column});
         emo.system.AppContext context = this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getAppContext() : null;
         app.input.SheetView view = context == null ? null : context.getActiveView();
         return view != null && view.getSheet() == sheetModel && view.isEditing()
-                && view.getActiveRow() == a1 && view.getActiveColumn() == a2;
+                && view.getActiveRow() == row && view.getActiveColumn() == column;
     }
 
     public boolean isPasswordSet() {
@@ -2484,22 +2484,22 @@ public abstract class SheetBase extends SpreadBook {
         values.remove("Selections");
     }
 
-    public void setSlotBoolean(int a0, int a1, int a2, boolean a3) {
-        values.put(vkey("SlotBoolean", a0, a1, a2), a3);
+    public void setSlotBoolean(int table, int slot, int field, boolean value) {
+        values.put(vkey("SlotBoolean", table, slot, field), value);
     }
 
-    public void setSlotObject(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("SlotObject", a0, a1, a2), a3);
+    public void setSlotObject(int table, int slot, int field, Object value) {
+        values.put(vkey("SlotObject", table, slot, field), value);
     }
 
-    public int addSlot(int a0, Object[] a1) {
+    public int addSlot(int table, Object[] fields) {
         java.util.Vector<Object> list = vvec(values, "addSlot");
-        list.add(new Object[] {a0, a1});
+        list.add(new Object[] {table, fields});
         return list.size() - 1;
     }
 
-    public Object[] getSheetProperty(int a0, int a1) {
-        Object v = vget(values, vkey("SheetProperty", a0, a1));
+    public Object[] getSheetProperty(int sheetIndex, int kind) {
+        Object v = vget(values, vkey("SheetProperty", sheetIndex, kind));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -2515,8 +2515,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("MaxRow"));
     }
 
-    public void copyRegions(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, Object a6) {
-        values.put("copyRegions", new Object[] {a0, a1, a2, a3, a4, a5, a6});
+    public void copyRegions(app.model.sheet.SheetModel[] srcSheets, emo.doors.CellRange[] srcRanges, app.model.sheet.SheetModel[] dstSheets, emo.doors.CellRange[] dstRanges, int flags, boolean flag, Object data) {
+        values.put("copyRegions", new Object[] {srcSheets, srcRanges, dstSheets, dstRanges, flags, flag, data});
     }
 
     public app.model.sheet.SheetModel getCurrentSheet() {
@@ -2536,8 +2536,8 @@ public abstract class SheetBase extends SpreadBook {
         }
     }
 
-    public void applyRanges(java.util.Vector a0, boolean a1) {
-        values.put("applyRanges", new Object[] {a0, a1});
+    public void applyRanges(java.util.Vector ranges, boolean flag) {
+        values.put("applyRanges", new Object[] {ranges, flag});
     }
 
     /** The sheet whose lock says whether edits are held back (the active sheet unless one was set). */
@@ -2546,8 +2546,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : getActiveSheet();
     }
 
-    public void updateRange(int a0, int a1, int a2, int a3, int a4) {
-        values.put("updateRange", new Object[] {a0, a1, a2, a3, a4});
+    public void updateRange(int authorIndex, int startRow, int startCol, int endRow, int endCol) {
+        values.put("updateRange", new Object[] {authorIndex, startRow, startCol, endRow, endCol});
     }
 
     public app.model.sheet.SheetModel getDocumentInfo() {
@@ -2585,8 +2585,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put("applySheets", new Object[] {sheets, ranges, data, type, flag, changes});
     }
 
-    public boolean hasAttributes(app.model.sheet.SheetModel[] sheetModels, app.data.cell.CellRegion[] cellRegions, int a2, int a3) {
-        return vflag(values, vkey("Attributes", sheetModels, cellRegions, a2, a3));
+    public boolean hasAttributes(app.model.sheet.SheetModel[] sheetModels, app.data.cell.CellRegion[] cellRegions, int kind, int flags) {
+        return vflag(values, vkey("Attributes", sheetModels, cellRegions, kind, flags));
     }
 
     /** The book's save lock, made when first asked for. */
@@ -2599,18 +2599,18 @@ public abstract class SheetBase extends SpreadBook {
         return (app.collab.share.msg.SaveLock) v;
     }
 
-    /** Inserts the ranges a2 in the active sheet, the cells below moving down when a1, else right. */
-    public emo.doors.undo.Change insertCells(boolean a0, boolean a1, java.util.Vector a2) {
-        return insertCells(new app.model.sheet.SheetModel[] {getActiveSheet()}, a2, a0, a1, false);
+    /** Inserts the ranges in the active sheet, the cells below moving down when shiftDown, else right. */
+    public emo.doors.undo.Change insertCells(boolean band, boolean shiftDown, java.util.Vector ranges) {
+        return insertCells(new app.model.sheet.SheetModel[] {getActiveSheet()}, ranges, band, shiftDown, false);
     }
 
-    public emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4) {
-        values.put("insertColumns", new Object[] {sheetModels, a1, a2, a3, a4});
+    public emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean band, boolean shiftDown, boolean option) {
+        values.put("insertColumns", new Object[] {sheetModels, ranges, band, shiftDown, option});
         return (emo.doors.undo.Change) vget(values, vkey("insertColumns"));
     }
 
-    public emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, int a4) {
-        values.put("removeColumns", new Object[] {sheetModels, a1, a2, a3, a4});
+    public emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean band, boolean shiftUp, int flags) {
+        values.put("removeColumns", new Object[] {sheetModels, ranges, band, shiftUp, flags});
         return (emo.doors.undo.Change) vget(values, vkey("Columns"));
     }
 
@@ -2631,14 +2631,14 @@ public abstract class SheetBase extends SpreadBook {
         values.put("stopEdit", new Object[] {});
     }
 
-    /** The selected sheets go before position a0 (a sheet tab dragged, DropHandler.drop). */
-    public void moveSheetsTo(int a0) {
-        moveSheets(a0, getSelectedSheetIndexes());
+    /** The selected sheets go before position target (a sheet tab dragged, DropHandler.drop). */
+    public void moveSheetsTo(int target) {
+        moveSheets(target, getSelectedSheetIndexes());
     }
 
-    /** Copies of the selected sheets go in at position a0 (a sheet tab dragged with Ctrl). */
-    public void copySheetsTo(int a0) {
-        RangeOps.copyRangesChecked(table(), getSelectedSheets(), table(), a0, 1, false);
+    /** Copies of the selected sheets go in at position target (a sheet tab dragged with Ctrl). */
+    public void copySheetsTo(int target) {
+        RangeOps.copyRangesChecked(table(), getSelectedSheets(), table(), target, 1, false);
     }
 
     public boolean hasSheetTabs() {
@@ -2649,15 +2649,15 @@ public abstract class SheetBase extends SpreadBook {
         return getSelectedSheetIndexes();
     }
 
-    /** Deletes the whole rows of the ranges a0 on the active sheet, moving the rows below up. */
-    public emo.doors.undo.Change deleteRows(java.util.Vector a0, boolean a1, boolean a2) {
-        values.put("deleteRows", new Object[] {a0, a1, a2});
+    /** Deletes the whole rows of the ranges on the active sheet, moving the rows below up. */
+    public emo.doors.undo.Change deleteRows(java.util.Vector ranges, boolean band, boolean shiftUp) {
+        values.put("deleteRows", new Object[] {ranges, band, shiftUp});
         SheetModel sheet = getActiveSheet();
-        if (a0 == null || a0.isEmpty() || sheet == null) {
+        if (ranges == null || ranges.isEmpty() || sheet == null) {
             return null;
         }
         // as Edit > Delete Rows: the formulas' references move with the cells
-        emo.doors.undo.Change change = ((SheetTable) this).performFormat(new SheetModel[] {sheet}, a0, a1, a2, 4);
+        emo.doors.undo.Change change = ((SheetTable) this).performFormat(new SheetModel[] {sheet}, ranges, band, shiftUp, 4);
         return change != null ? change : new emo.doors.undo.Change();
     }
 
@@ -2720,16 +2720,16 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("EmbedEditing"));
     }
 
-    public boolean confirmEmbedEditing(boolean a0) {
-        return vflag(values, vkey("confirmEmbedEditing", a0));
+    public boolean confirmEmbedEditing(boolean enabled) {
+        return vflag(values, vkey("confirmEmbedEditing", enabled));
     }
 
     public void setEmbedEditing(boolean embedEditing) {
         values.put(vkey("EmbedEditing"), embedEditing);
     }
 
-    public void applyEmbedEditing(boolean a0) {
-        values.put("applyEmbedEditing", new Object[] {a0});
+    public void applyEmbedEditing(boolean enabled) {
+        values.put("applyEmbedEditing", new Object[] {enabled});
     }
 
     public app.model.sheet.SheetModel getView() {
@@ -2745,23 +2745,23 @@ public abstract class SheetBase extends SpreadBook {
         values.put("stopEditing", new Object[] {});
     }
 
-    public void activateSheet(app.model.sheet.SheetModel sheetModel, int a1, long a2) {
-        values.put("activateSheet", new Object[] {sheetModel, a1, a2});
+    public void activateSheet(app.model.sheet.SheetModel sheetModel, int index, long flags) {
+        values.put("activateSheet", new Object[] {sheetModel, index, flags});
     }
 
     public int getSheetPosition(app.model.sheet.SheetModel sheetModel) {
         return (int) vnum(values, vkey("SheetPosition", sheetModel));
     }
 
-    public void unhideSheet(String a0) {
-        values.put("unhideSheet", new Object[] {a0});
+    public void unhideSheet(String name) {
+        values.put("unhideSheet", new Object[] {name});
         // a workbook whose structure is protected (Tools > Protect Workbook) keeps its sheets hidden
         if (isStructureLocked()) {
             emo.system.MessageBox.show("w11414");
             return;
         }
         // the sheet of that name is shown again, with its tab
-        SheetModel s = getSheet(a0);
+        SheetModel s = getSheet(name);
         if (s != null) {
             s.setHidden(false);
             AppContext app = getAppContext();
@@ -2781,16 +2781,16 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("indexOfSheet", sheetId));
     }
 
-    public void applySheetFlags(int[] a0, long a1) {
-        values.put("applySheetFlags", new Object[] {a0, a1});
+    public void applySheetFlags(int[] indexes, long flags) {
+        values.put("applySheetFlags", new Object[] {indexes, flags});
     }
 
-    public int getSheetContext(int a0) {
-        return (int) vnum(values, vkey("SheetContext", a0));
+    public int getSheetContext(int sheetId) {
+        return (int) vnum(values, vkey("SheetContext", sheetId));
     }
 
-    public void moveObjects(app.model.sheet.SheetModel a0, app.model.sheet.SheetModel a1, int a2, int a3, emo.interfaces.graphics.ISolidObject[] a4) {
-        values.put("moveObjects", new Object[] {a0, a1, a2, a3, a4});
+    public void moveObjects(app.model.sheet.SheetModel sourceSheet, app.model.sheet.SheetModel targetSheet, int x, int y, emo.interfaces.graphics.ISolidObject[] objects) {
+        values.put("moveObjects", new Object[] {sourceSheet, targetSheet, x, y, objects});
     }
 
     public java.util.Vector getOtherSheets() {
@@ -2879,11 +2879,11 @@ public abstract class SheetBase extends SpreadBook {
                 : this instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) this : null;
     }
 
-    public void moveSheets(Object a0, int[] a1) {
-        values.put("moveSheets", new Object[] {a0, a1});
-        if (this instanceof SheetTable && a0 instanceof Number && a1 != null && a1.length > 0) {
-            // the sheets at positions a1 go before position a0
-            ((SheetTable) this).moveSheetsTo(((Number) a0).intValue(), a1.clone());
+    public void moveSheets(Object target, int[] sheetIndexes) {
+        values.put("moveSheets", new Object[] {target, sheetIndexes});
+        if (this instanceof SheetTable && target instanceof Number && sheetIndexes != null && sheetIndexes.length > 0) {
+            // the sheets at positions sheetIndexes go before position target
+            ((SheetTable) this).moveSheetsTo(((Number) target).intValue(), sheetIndexes.clone());
         }
     }
 
@@ -2891,8 +2891,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("Embedded"));
     }
 
-    public void moveSelectedSheets(Object a0) {
-        values.put("moveSelectedSheets", new Object[] {a0});
+    public void moveSelectedSheets(Object target) {
+        values.put("moveSelectedSheets", new Object[] {target});
     }
 
     public boolean isEmbedSupported() {
@@ -2924,8 +2924,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("references", workbook, sheetModel));
     }
 
-    public void onWorkbookChanged(app.model.sheet.Workbook workbook, boolean a1) {
-        values.put("onWorkbookChanged", new Object[] {workbook, a1});
+    public void onWorkbookChanged(app.model.sheet.Workbook workbook, boolean state) {
+        values.put("onWorkbookChanged", new Object[] {workbook, state});
     }
 
     public boolean isAutoRecalc() {
@@ -2957,8 +2957,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("SheetIdMax"));
     }
 
-    public int getSheetLevel(int a0) {
-        return (int) vnum(values, vkey("SheetLevel", a0));
+    public int getSheetLevel(int index) {
+        return (int) vnum(values, vkey("SheetLevel", index));
     }
 
     public int nextStyleId() {
@@ -2989,7 +2989,7 @@ public abstract class SheetBase extends SpreadBook {
         return String.valueOf(v);
     }
 
-    public void setSelection(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int a2, int a3, int a4, int a5) {
+    public void setSelection(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol) {
         values.put(vkey("Selection"), sheetModel);
     }
 
@@ -3012,8 +3012,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getModel();
     }
 
-    public boolean canEditRange(app.model.sheet.SheetModel sheetModel, emo.doors.CellRange cellRange, int a2, int a3) {
-        return vflag(values, vkey("EditRange", sheetModel, cellRange, a2, a3));
+    public boolean canEditRange(app.model.sheet.SheetModel sheetModel, emo.doors.CellRange cellRange, int kind, int flags) {
+        return vflag(values, vkey("EditRange", sheetModel, cellRange, kind, flags));
     }
 
     public emo.doors.DocumentModel getParent() {
@@ -3021,8 +3021,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.doors.DocumentModel ? (emo.doors.DocumentModel) v : getModel();
     }
 
-    public emo.doors.undo.Change createDoorChange(boolean a0, boolean a1, java.util.Vector a2) {
-        Object v = vget(values, vkey("createDoorChange", a0, a1, a2));
+    public emo.doors.undo.Change createDoorChange(boolean option, boolean rowMode, java.util.Vector ranges) {
+        Object v = vget(values, vkey("createDoorChange", option, rowMode, ranges));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
@@ -3031,8 +3031,8 @@ public abstract class SheetBase extends SpreadBook {
         return getStyleTable();
     }
 
-    public short findNameIndex(String a0) {
-        return (short) ((app.model.sheet.Workbook) this).getNameIndex(a0);
+    public short findNameIndex(String name) {
+        return (short) ((app.model.sheet.Workbook) this).getNameIndex(name);
     }
 
     /** The revision settings of the book (tracking off until set), made when first asked for. */
@@ -3049,8 +3049,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put("releaseDoors", new Object[] {ranges});
     }
 
-    public emo.doors.undo.Change createDoorRemoval(boolean a0, boolean a1, java.util.Vector delRange) {
-        Object v = vget(values, vkey("createDoorRemoval", a0, a1, delRange));
+    public emo.doors.undo.Change createDoorRemoval(boolean option, boolean rowMode, java.util.Vector delRange) {
+        Object v = vget(values, vkey("createDoorRemoval", option, rowMode, delRange));
         return v instanceof emo.doors.undo.Change ? (emo.doors.undo.Change) v : null;
     }
 
@@ -3064,10 +3064,10 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof app.model.sheet.Workbook ? (app.model.sheet.Workbook) v : table();
     }
 
-    /** Puts a change back in slot a2 of table a1 of data table a0 (the change log for 0, 20). */
-    public void putAttribute(int a0, int a1, int a2, app.model.sheet.CellAttributes cellAttributes) {
-        values.put(vkey("Attribute", a0, a1, a2), cellAttributes);
-        getDataTable(a0).set(a1, a2, cellAttributes);
+    /** Puts a change back in slot (table, slot) of data table key (the change log for 0, 20). */
+    public void putAttribute(int key, int table, int slot, app.model.sheet.CellAttributes cellAttributes) {
+        values.put(vkey("Attribute", key, table, slot), cellAttributes);
+        getDataTable(key).set(table, slot, cellAttributes);
     }
 
     public void setHasFormula(boolean hasFormula) {
@@ -3078,8 +3078,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("Validation"), validation);
     }
 
-    public app.style.CellStyle getCellStyle(app.model.sheet.SheetModel sheetModel, int a1, int a2, boolean a3) {
-        Object v = vget(values, vkey("CellStyle", sheetModel, a1, a2, a3));
+    public app.style.CellStyle getCellStyle(app.model.sheet.SheetModel sheetModel, int row, int column, boolean flag) {
+        Object v = vget(values, vkey("CellStyle", sheetModel, row, column, flag));
         return v instanceof app.style.CellStyle ? (app.style.CellStyle) v : null;
     }
 
@@ -3119,17 +3119,17 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void fireSheetEvent(int a0, int a1, int a2, int[] a3) {
-        values.put("fireSheetEvent", new Object[] {a0, a1, a2, a3});
+    public void fireSheetEvent(int sheetId, int kind, int index, int[] rows) {
+        values.put("fireSheetEvent", new Object[] {sheetId, kind, index, rows});
     }
 
     public void selectSheet(int index) {
         values.put("selectSheet", new Object[] {index});
     }
 
-    /** True when the range (a1, a2 to a3, a4) of sheet sheetModel holds a locked cell of a protected sheet; a5 tells the user (w11392). */
-    public boolean isRangeProtected(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4, boolean a5) {
-        return emo.sheet.layout.DoorLayoutUtil.isRangeProtected(sheetModel, a1, a2, a3, a4, 0, a5, false);
+    /** True when the range (startRow, startCol to endRow, endCol) of sheet sheetModel holds a locked cell of a protected sheet; warn tells the user (w11392). */
+    public boolean isRangeProtected(app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol, boolean warn) {
+        return emo.sheet.layout.DoorLayoutUtil.isRangeProtected(sheetModel, startRow, startCol, endRow, endCol, 0, warn, false);
     }
 
     public emo.doors.ObjectMap getObjectMap() {
@@ -3142,8 +3142,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof int[] ? (int[]) v : new int[0];
     }
 
-    public void updateRefRange(int a0, int a1, int a2, int a3, int a4) {
-        values.put("updateRefRange", new Object[] {a0, a1, a2, a3, a4});
+    public void updateRefRange(int refIndex, int firstRow, int firstCol, int lastRow, int lastCol) {
+        values.put("updateRefRange", new Object[] {refIndex, firstRow, firstCol, lastRow, lastCol});
     }
 
     public String getFolder() {
@@ -3173,12 +3173,12 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("SelectionMark"));
     }
 
-    public void restoreUndoMark(int a0) {
-        values.put("restoreUndoMark", new Object[] {a0});
+    public void restoreUndoMark(int mark) {
+        values.put("restoreUndoMark", new Object[] {mark});
     }
 
-    public void restoreSelectionMark(int a0) {
-        values.put("restoreSelectionMark", new Object[] {a0});
+    public void restoreSelectionMark(int mark) {
+        values.put("restoreSelectionMark", new Object[] {mark});
     }
 
     public app.model.book.SourceAttachment getPasteSession() {
@@ -3205,12 +3205,12 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Inserts whole rows at the ranges ranges on the active sheet, moving the rows below down. */
-    public void insertRows(java.util.Vector ranges, boolean a1, boolean a2) {
-        values.put("insertRows", new Object[] {ranges, a1, a2});
+    public void insertRows(java.util.Vector ranges, boolean band, boolean shiftDown) {
+        values.put("insertRows", new Object[] {ranges, band, shiftDown});
         SheetModel sheet = getActiveSheet();
         if (ranges != null && !ranges.isEmpty() && sheet != null) {
             // as Insert > Rows: the formulas' references move with the cells
-            ((SheetTable) this).applyToCells(new SheetModel[] {sheet}, ranges, a1, a2, false);
+            ((SheetTable) this).applyToCells(new SheetModel[] {sheet}, ranges, band, shiftDown, false);
         }
     }
 
@@ -3223,16 +3223,16 @@ public abstract class SheetBase extends SpreadBook {
      * The workbook and the span of sheets {first, last} a reference's sheet part names: an entry
      * of the reference table (its index), or, for a reference naming no sheet, the active sheet.
      */
-    public Object[] resolveReference(Object a0) {
-        Object v = vget(values, vkey("resolveReference", a0));
+    public Object[] resolveReference(Object sheetRef) {
+        Object v = vget(values, vkey("resolveReference", sheetRef));
         if (v instanceof Object[]) {
             return (Object[]) v;
         }
-        if (a0 instanceof Number && ((Number) a0).intValue() >= 0) {
-            Object[] target = getRefTarget(((Number) a0).intValue());
+        if (sheetRef instanceof Number && ((Number) sheetRef).intValue() >= 0) {
+            Object[] target = getRefTarget(((Number) sheetRef).intValue());
             return target.length >= 2 ? target : null;
         }
-        if (a0 == null || a0 instanceof Number) {
+        if (sheetRef == null || sheetRef instanceof Number) {
             SheetModel s = getCurrent();
             int i = s == null ? -1 : indexOfItem(s);
             return new Object[] {this, new int[] {i, i}};
@@ -3284,20 +3284,20 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("HeaderWidth"));
     }
 
-    public Object getManager(String a0) {
-        return getObject(a0);
+    public Object getManager(String name) {
+        return getObject(name);
     }
 
     public void setInt(int chartId, int part, int key, int value) {
         values.put(vkey("Int", chartId, part, key), value);
     }
 
-    public void setInt(int a0, int a1, int a2, Object a3) {
-        values.put(vkey("Int", a0, a1, a2), a3);
+    public void setInt(int table, int row, int field, Object value) {
+        values.put(vkey("Int", table, row, field), value);
     }
 
-    public emo.doors.CellData getFilterData(int a0) {
-        Object v = vget(values, vkey("FilterData", a0));
+    public emo.doors.CellData getFilterData(int sheetIndex) {
+        Object v = vget(values, vkey("FilterData", sheetIndex));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : null;
     }
 
@@ -3319,13 +3319,13 @@ public abstract class SheetBase extends SpreadBook {
         return resourceTable;
     }
 
-    public void setSlotInt(int a0, int a1, int a2, int a3) {
-        values.put(vkey("SlotInt", a0, a1, a2), a3);
+    public void setSlotInt(int table, int slot, int field, int value) {
+        values.put(vkey("SlotInt", table, slot, field), value);
     }
 
     /** Puts the value back in the cell (the review's Undo of a rejected change: its new value). */
-    public void restoreCellValue(app.model.sheet.SheetModel sheetModel, int a1, int a2, Object a3) {
-        app.sheet.edit.RevisionTracker.setCellObject(sheetModel, a1, a2, a3);
+    public void restoreCellValue(app.model.sheet.SheetModel sheetModel, int row, int column, Object value) {
+        app.sheet.edit.RevisionTracker.setCellObject(sheetModel, row, column, value);
     }
 
     public app.input.SheetView getObjectManager() {
@@ -3345,7 +3345,7 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("Documents"));
     }
 
-    public void setActiveCell(app.model.sheet.SheetModel sheetModel, int a1, int a2) {
+    public void setActiveCell(app.model.sheet.SheetModel sheetModel, int row, int column) {
         values.put(vkey("ActiveCell"), sheetModel);
     }
 
@@ -3354,12 +3354,12 @@ public abstract class SheetBase extends SpreadBook {
         return v == null ? null : String.valueOf(v);
     }
 
-    public boolean intersectsArrayFormula(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("intersectsArrayFormula", sheetModel, a1, a2, a3, a4));
+    public boolean intersectsArrayFormula(app.model.sheet.SheetModel sheetModel, int startCol, int startRow, int colCount, int rowCount) {
+        return vflag(values, vkey("intersectsArrayFormula", sheetModel, startCol, startRow, colCount, rowCount));
     }
 
-    public void applyStyleUndoable(app.style.CellStyle cellStyle, int a1, String a2) {
-        values.put("applyStyleUndoable", new Object[] {cellStyle, a1, a2});
+    public void applyStyleUndoable(app.style.CellStyle cellStyle, int flags, String editName) {
+        values.put("applyStyleUndoable", new Object[] {cellStyle, flags, editName});
     }
 
     public byte getType() {
@@ -3374,8 +3374,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("ValidationId"), validationId);
     }
 
-    public boolean isNameDefined(int a0, String a1) {
-        return vflag(values, vkey("NameDefined", a0, a1));
+    public boolean isNameDefined(int sheetId, String name) {
+        return vflag(values, vkey("NameDefined", sheetId, name));
     }
 
     /**
@@ -3397,80 +3397,80 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("R1C1Style"));
     }
 
-    public Object[] getMultiSheetRef(int a0) {
-        Object v = vget(values, vkey("MultiSheetRef", a0));
+    public Object[] getMultiSheetRef(int arrayIndex) {
+        Object v = vget(values, vkey("MultiSheetRef", arrayIndex));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
-    public int getArrayRowCount(int a0, int a1) {
-        return (int) vnum(values, vkey("ArrayRowCount", a0, a1));
+    public int getArrayRowCount(int arrayIndex, int row) {
+        return (int) vnum(values, vkey("ArrayRowCount", arrayIndex, row));
     }
 
-    public Object[][] getArrayValues(int a0, int a1, int a2, int a3, int a4) {
-        Object v = vget(values, vkey("ArrayValues", a0, a1, a2, a3, a4));
+    public Object[][] getArrayValues(int arrayIndex, int firstRow, int firstCol, int lastRow, int lastCol) {
+        Object v = vget(values, vkey("ArrayValues", arrayIndex, firstRow, firstCol, lastRow, lastCol));
         return v instanceof Object[][] ? (Object[][]) v : new Object[0][];
     }
 
-    public void updateRefRange(Object[] a0, int a1, int a2, int a3, int a4) {
-        values.put("updateRefRange", new Object[] {a0, a1, a2, a3, a4});
+    public void updateRefRange(Object[] reference, int firstRow, int firstCol, int lastRow, int lastCol) {
+        values.put("updateRefRange", new Object[] {reference, firstRow, firstCol, lastRow, lastCol});
     }
 
-    /** True when cell (a1, a2) of sheet sheetModel is a locked cell of a protected sheet, told to the user (w11392), as a media insert asks. */
-    public boolean isCellProtected(app.model.sheet.SheetModel sheetModel, int a1, int a2) {
-        return isRangeProtected(sheetModel, a1, a2, a1, a2, true);
+    /** True when cell (row, column) of sheet sheetModel is a locked cell of a protected sheet, told to the user (w11392), as a media insert asks. */
+    public boolean isCellProtected(app.model.sheet.SheetModel sheetModel, int row, int column) {
+        return isRangeProtected(sheetModel, row, column, row, column, true);
     }
 
     /** The provider kept under the name (putProvider): the book's name manager for "NAME". */
-    public app.overlay.PrintRangeManager getComponent(String a0) {
-        return getProvider(a0);
+    public app.overlay.PrintRangeManager getComponent(String name) {
+        return getProvider(name);
     }
 
-    public void applyStyle(app.model.sheet.SheetModel sheetModel, java.util.Vector a1, app.style.CellStyle cellStyle, int flags) {
-        app.conditional.CellFormatActions.overlayStyle(new app.model.sheet.SheetModel[] {sheetModel}, a1, cellStyle);
+    public void applyStyle(app.model.sheet.SheetModel sheetModel, java.util.Vector ranges, app.style.CellStyle cellStyle, int flags) {
+        app.conditional.CellFormatActions.overlayStyle(new app.model.sheet.SheetModel[] {sheetModel}, ranges, cellStyle);
     }
 
-    public void showSheet(app.model.sheet.SheetModel sheetModel, int a1, boolean a2) {
-        values.put("showSheet", new Object[] {sheetModel, a1, a2});
+    public void showSheet(app.model.sheet.SheetModel sheetModel, int index, boolean flag) {
+        values.put("showSheet", new Object[] {sheetModel, index, flag});
     }
 
     public void cancelInput() {
         values.put("cancelInput", new Object[] {});
     }
 
-    public int addAuthor(String a0, String a1, String a2, String a3) {
+    public int addAuthor(String bookName, String bookPath, String firstSheet, String lastSheet) {
         java.util.Vector<Object> list = vvec(values, "addAuthor");
-        list.add(new Object[] {a0, a1, a2, a3});
+        list.add(new Object[] {bookName, bookPath, firstSheet, lastSheet});
         // the formulas of the entry follow the moves of the sheets of its book (SheetTable.moveSheetsTo)
-        DocumentModel target = getAppContext() == null ? null : getAppContext().getDocumentManager().getDocument(a0);
+        DocumentModel target = getAppContext() == null ? null : getAppContext().getDocumentManager().getDocument(bookName);
         if (target != null && target.getWorkbook() != null && getSheetCache() != null) {
             getSheetCache().addDependent(target.getWorkbook(), list.size() - 1);
         }
         return list.size() - 1;
     }
 
-    public app.layout.ChartHolder getSheetObject(int a0) {
-        Object v = vget(values, vkey("SheetObject", a0));
+    public app.layout.ChartHolder getSheetObject(int sheetId) {
+        Object v = vget(values, vkey("SheetObject", sheetId));
         return v instanceof app.layout.ChartHolder ? (app.layout.ChartHolder) v : null;
     }
 
-    /** The chart holder of sheet {@code a0} of the book. */
-    public app.book.data.ClipItemHolder getChartHolder(int a0) {
-        Object v = vget(values, vkey("ChartHolder", a0));
+    /** The chart holder of sheet {@code sheetIndex} of the book. */
+    public app.book.data.ClipItemHolder getChartHolder(int sheetIndex) {
+        Object v = vget(values, vkey("ChartHolder", sheetIndex));
         if (v instanceof app.book.data.ClipItemHolder) {
             return (app.book.data.ClipItemHolder) v;
         }
         app.model.sheet.SheetModel sheet = this instanceof app.model.sheet.Workbook
-                ? ((app.model.sheet.Workbook) this).getSheet(a0) : null;
+                ? ((app.model.sheet.Workbook) this).getSheet(sheetIndex) : null;
         return sheet == null ? null : sheet.getChartHolder();
     }
 
-    /** The object held in cell (a1, a2) of the sheet at index row (a chart placed there, a control). */
-    public Object getCellObject(int row, int a1, int a2) {
-        Object v = vget(values, vkey("CellObject", row, a1, a2));
+    /** The object held in cell (cellRow, cellColumn) of the sheet at index row (a chart placed there, a control). */
+    public Object getCellObject(int row, int cellRow, int cellColumn) {
+        Object v = vget(values, vkey("CellObject", row, cellRow, cellColumn));
         if (v == null && this instanceof app.model.sheet.Workbook) {
             app.model.sheet.SheetModel sheet = ((app.model.sheet.Workbook) this).getSheetAt(row);
             if (sheet instanceof PivotContainer) {
-                v = ((PivotContainer) sheet).getCellObject(a1, a2);
+                v = ((PivotContainer) sheet).getCellObject(cellRow, cellColumn);
             }
         }
         return v;
@@ -3489,8 +3489,8 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("Quiet"));
     }
 
-    public app.print.model.ShapeList getShapeList(String a0) {
-        Object v = vget(values, vkey("ShapeList", a0));
+    public app.print.model.ShapeList getShapeList(String name) {
+        Object v = vget(values, vkey("ShapeList", name));
         return v instanceof app.print.model.ShapeList ? (app.print.model.ShapeList) v : null;
     }
 
@@ -3512,8 +3512,8 @@ public abstract class SheetBase extends SpreadBook {
         values.put(vkey("ActiveSheetId"), id);
     }
 
-    public app.book.data.ClipItemHolder getChartItem(int a0) {
-        Object v = vget(values, vkey("ChartItem", a0));
+    public app.book.data.ClipItemHolder getChartItem(int sheetIndex) {
+        Object v = vget(values, vkey("ChartItem", sheetIndex));
         return v instanceof app.book.data.ClipItemHolder ? (app.book.data.ClipItemHolder) v : null;
     }
 
@@ -3527,8 +3527,8 @@ public abstract class SheetBase extends SpreadBook {
      * (SheetTable.canProcessWith); locked cells of a protected sheet are the paste's own check
      * (validate, w11392).
      */
-    public boolean checkEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, app.model.sheet.Assistant assistant, int a3, int a4) {
-        return !(this instanceof SheetTable) || ((SheetTable) this).canProcessWith(sheetModels, cellRanges, assistant, a3, a4);
+    public boolean checkEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, app.model.sheet.Assistant assistant, int flags, int mode) {
+        return !(this instanceof SheetTable) || ((SheetTable) this).canProcessWith(sheetModels, cellRanges, assistant, flags, mode);
     }
 
     public int getUndoSource() {
@@ -3540,38 +3540,38 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /**
-     * Told before (a5) and after cells of ranges a1 of sheets a0 moved to ranges a3 of sheets a2;
+     * Told before (when before) and after cells of ranges srcRanges of sheets srcSheets moved to ranges dstRanges of sheets dstSheets;
      * before, the merged ranges go along (undone through changes); once they have moved, both places and
      * the formulas that read them are computed again.
      */
-    public void notifyPaste(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, emo.doors.undo.ChangeList changes) {
-        if (a5) {
+    public void notifyPaste(app.model.sheet.SheetModel[] srcSheets, emo.doors.CellRange[] srcRanges, app.model.sheet.SheetModel[] dstSheets, emo.doors.CellRange[] dstRanges, int flags, boolean before, emo.doors.undo.ChangeList changes) {
+        if (before) {
             // the merged ranges wholly in a source range go to the same place in its target range
-            for (int i = 0; i < a0.length && i < a2.length && changes != null; i++) {
-                for (int k = 0; k < a1.length && k < a3.length; k++) {
+            for (int i = 0; i < srcSheets.length && i < dstSheets.length && changes != null; i++) {
+                for (int k = 0; k < srcRanges.length && k < dstRanges.length; k++) {
                     java.util.Vector<emo.doors.CellRange> moved = new java.util.Vector<>();
-                    for (Object o : new java.util.Vector(a0[i].getMergedRanges())) {
+                    for (Object o : new java.util.Vector(srcSheets[i].getMergedRanges())) {
                         emo.doors.CellRange m = (emo.doors.CellRange) o;
-                        if (a1[k].contains(m)) {
+                        if (srcRanges[k].contains(m)) {
                             moved.add(m);
-                            changes.add(a0[i].unmergeCells(m.getStartRow(), m.getStartColumn(), m.getEndRow(), m.getEndColumn(), true));
+                            changes.add(srcSheets[i].unmergeCells(m.getStartRow(), m.getStartColumn(), m.getEndRow(), m.getEndColumn(), true));
                         }
                     }
                     for (emo.doors.CellRange m : moved) {
-                        changes.add(a2[i].mergeCells(m.getStartRow() + a3[k].getStartRow() - a1[k].getStartRow(), m.getStartColumn() + a3[k].getStartColumn() - a1[k].getStartColumn(), m.getRowCount(), m.getColumnCount(), 0, false));
+                        changes.add(dstSheets[i].mergeCells(m.getStartRow() + dstRanges[k].getStartRow() - srcRanges[k].getStartRow(), m.getStartColumn() + dstRanges[k].getStartColumn() - srcRanges[k].getStartColumn(), m.getRowCount(), m.getColumnCount(), 0, false));
                     }
                 }
             }
             return;
         }
-        for (int i = 0; i < a0.length; i++) {
-            for (emo.doors.CellRange r : a1) {
-                app.sheet.recalc.RecalcEngine.recalcRange(a0[i].getWorkbook(), a0[i], r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
+        for (int i = 0; i < srcSheets.length; i++) {
+            for (emo.doors.CellRange r : srcRanges) {
+                app.sheet.recalc.RecalcEngine.recalcRange(srcSheets[i].getWorkbook(), srcSheets[i], r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
             }
         }
-        for (int i = 0; i < a2.length; i++) {
-            for (emo.doors.CellRange r : a3) {
-                app.sheet.recalc.RecalcEngine.recalcRange(table(), a2[i], r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
+        for (int i = 0; i < dstSheets.length; i++) {
+            for (emo.doors.CellRange r : dstRanges) {
+                app.sheet.recalc.RecalcEngine.recalcRange(table(), dstSheets[i], r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
             }
         }
         if (changes != null) {
@@ -3580,7 +3580,7 @@ public abstract class SheetBase extends SpreadBook {
                 @Override
                 public boolean redo() {
                     boolean done = super.redo();
-                    notifyPaste(a0, a1, a2, a3, a4, a5, null);
+                    notifyPaste(srcSheets, srcRanges, dstSheets, dstRanges, flags, before, null);
                     return done;
                 }
             });
@@ -3602,8 +3602,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof emo.system.AppContext ? (emo.system.AppContext) v : null;
     }
 
-    public boolean isRectFree(String sheetId, int a1, int a2, int a3, int a4) {
-        return vflag(values, vkey("RectFree", sheetId, a1, a2, a3, a4));
+    public boolean isRectFree(String sheetId, int startRow, int startCol, int endRow, int endCol) {
+        return vflag(values, vkey("RectFree", sheetId, startRow, startCol, endRow, endCol));
     }
 
     /**
@@ -3621,15 +3621,15 @@ public abstract class SheetBase extends SpreadBook {
         return getActiveSheet() == null || getActiveSheet().isGridVisible();
     }
 
-    public void fireEvent(app.model.sheet.Workbook workbook, int a1, long a2) {
-        values.put("fireEvent", new Object[] {workbook, a1, a2});
+    public void fireEvent(app.model.sheet.Workbook workbook, int kind, long flags) {
+        values.put("fireEvent", new Object[] {workbook, kind, flags});
     }
 
     private final java.util.List<Object> sharedObjects = new java.util.ArrayList<>();
 
-    /** Keeps the object in the shared table of the kind a0 and returns its index there. */
-    public int addSharedObject(int a0, Object a1) {
-        sharedObjects.add(a1);
+    /** Keeps the object in the shared table of the kind and returns its index there. */
+    public int addSharedObject(int kind, Object value) {
+        sharedObjects.add(value);
         return sharedObjects.size() - 1;
     }
 
@@ -3655,8 +3655,8 @@ public abstract class SheetBase extends SpreadBook {
         return (emo.doors.ObjectCopier) v;
     }
 
-    public void notifyChange(app.model.sheet.Workbook workbook, int a1, long a2) {
-        values.put("notifyChange", new Object[] {workbook, a1, a2});
+    public void notifyChange(app.model.sheet.Workbook workbook, int kind, long flags) {
+        values.put("notifyChange", new Object[] {workbook, kind, flags});
     }
 
     /** Whether the ranges of the active sheet may be changed: yes unless the sheet is protected. */
@@ -3673,8 +3673,8 @@ public abstract class SheetBase extends SpreadBook {
         return v instanceof int[] ? (int[]) v : getSelectedSheetIndexes();
     }
 
-    public void refreshView(int a0) {
-        values.put("refreshView", new Object[] {a0});
+    public void refreshView(int kind) {
+        values.put("refreshView", new Object[] {kind});
     }
 
     public emo.interfaces.graphics.ISolidObject getObject(int type, int index) {
@@ -3686,13 +3686,13 @@ public abstract class SheetBase extends SpreadBook {
         return vget(values, vkey("Data"));
     }
 
-    public void setAdvancedFilter(boolean a0, boolean a1) {
-        values.put(vkey("AdvancedFilter", a0), a1);
+    public void setAdvancedFilter(boolean option, boolean enabled) {
+        values.put(vkey("AdvancedFilter", option), enabled);
     }
 
     /** Data, Filter, AutoFilter: sets an auto filter on the active sheet's selection (when it has none). */
-    public void setFilter(boolean a0, boolean a1) {
-        values.put(vkey("Filter", a0), a1);
+    public void setFilter(boolean option, boolean enabled) {
+        values.put(vkey("Filter", option), enabled);
         app.model.sheet.SheetModel sheet = this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getActiveSheet() : null;
         if (sheet != null && sheet.getAutoFilter() == null) {
             new app.filter.ui.AutoFilter().applyFilter(sheet, null);
@@ -3700,8 +3700,8 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** Removes the active sheet's auto filter (when it has one); the rows it hid are shown again. */
-    public void removeFilter(boolean a0, boolean a1) {
-        values.put("removeFilter", new Object[] {a0, a1});
+    public void removeFilter(boolean option, boolean enabled) {
+        values.put("removeFilter", new Object[] {option, enabled});
         app.model.sheet.SheetModel sheet = this instanceof app.model.sheet.Workbook ? ((app.model.sheet.Workbook) this).getActiveSheet() : null;
         if (sheet != null && sheet.getAutoFilter() != null) {
             new app.filter.ui.AutoFilter().applyFilter(sheet, null);
