@@ -3464,11 +3464,11 @@ public abstract class SheetBase extends SpreadBook {
         return sheet == null ? null : sheet.getChartHolder();
     }
 
-    /** The object held in cell (cellRow, cellColumn) of the sheet at index row (a chart placed there, a control). */
-    public Object getCellObject(int row, int cellRow, int cellColumn) {
-        Object v = vget(values, vkey("CellObject", row, cellRow, cellColumn));
+    /** The object held in cell (cellRow, cellColumn) of the sheet at sheetIndex (a chart placed there, a control). */
+    public Object getCellObject(int sheetIndex, int cellRow, int cellColumn) {
+        Object v = vget(values, vkey("CellObject", sheetIndex, cellRow, cellColumn));
         if (v == null && this instanceof app.model.sheet.Workbook) {
-            app.model.sheet.SheetModel sheet = ((app.model.sheet.Workbook) this).getSheetAt(row);
+            app.model.sheet.SheetModel sheet = ((app.model.sheet.Workbook) this).getSheetAt(sheetIndex);
             if (sheet instanceof PivotContainer) {
                 v = ((PivotContainer) sheet).getCellObject(cellRow, cellColumn);
             }
