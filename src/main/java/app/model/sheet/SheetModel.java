@@ -54,25 +54,25 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     CellData getSheetData();
 
-    CellData getCell(int a0, int a1);
+    CellData getCell(int row, int col);
 
-    CellData getCellData(int row, int a1);
+    CellData getCellData(int row, int col);
 
-    Object getCellValue(int row, int a1);
+    Object getCellValue(int row, int col);
 
-    Formula getValue(int a0, int a1);
+    Formula getValue(int row, int col);
 
-    Object getCellObject(int row, int a1);
+    Object getCellObject(int row, int col);
 
-    Object getCellObject(int row, int a1, int a2);
+    Object getCellObject(int row, int col, int kind);
 
-    void setCellObject(int row, int col, Object a2);
+    void setCellObject(int row, int col, Object value);
 
-    void setCellObject(int row, int col, Object a2, int flags);
+    void setCellObject(int row, int col, Object value, int flags);
 
-    void putCellObject(int row, int col, Object a2);
+    void putCellObject(int row, int col, Object value);
 
-    Change setCellObject(int row, int col, int rows, int cols, Object a4, int flags);
+    Change setCellObject(int row, int col, int rows, int cols, Object value, int flags);
 
     void setValue(int row, int col, Object value);
 
@@ -82,7 +82,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void putCellData(int row, int col, CellData cell, int flags);
 
-    void setCellValue(int a0, int a1, Object value);
+    void setCellValue(int row, int col, Object value);
 
     void setCellValue(int row, int col, String value);
 
@@ -90,7 +90,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCell(int row, int col, CellData cell);
 
-    void setCell(int row, int a1, CellData cell, int flags);
+    void setCell(int row, int col, CellData cell, int flags);
 
     void setCellData(int row, int col, CellData cell);
 
@@ -162,7 +162,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getRowHeight(int row, boolean evenHidden);
 
-    void setRowHeight(int a0, int a1, boolean a2);
+    void setRowHeight(int row, int height, boolean custom);
 
     Change setDefaultRowHeight(int height, int flags);
 
@@ -172,7 +172,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Change setRowHeight(java.util.Vector ranges, int height, boolean custom, int flags);
 
-    int getColumnWidth(int a0);
+    int getColumnWidth(int col);
 
     int getColumnWidth(int col, boolean evenHidden);
 
@@ -216,11 +216,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getColumnCount(int row);
 
-    int getRowLength(int a0);
+    int getRowLength(int row);
 
     int getLastColumnInRow(int row);
 
-    int getLastColumn(int a0);
+    int getLastColumn(int row);
 
     int getFirstColumnInRow(int row);
 
@@ -270,7 +270,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void createCell(int row, int col, Object value);
 
-    void putCell(int row, int a1, Object a2);
+    void putCell(int row, int col, Object value);
 
     void putCell(int row, int col, Object value, int flags);
 
@@ -305,7 +305,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Change hideRows(Vector ranges, boolean hide);
 
-    boolean isVisible(int a0);
+    boolean isVisible(int row);
 
     void setVisible(boolean visible, int row);
 
@@ -359,7 +359,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setMergedRanges(Vector ranges);
 
-    CellRange getMergedRange(int row, int a1);
+    CellRange getMergedRange(int row, int col);
 
     CellRange getMergeRange(int row, int col);
 
@@ -377,7 +377,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getActiveCol();
 
-    void setActiveCell(int row, int a1);
+    void setActiveCell(int row, int col);
 
     Vector getSelectedRanges();
 
@@ -502,11 +502,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.CellData getCellData();
 
-    void setCellAttribute(int a0, int a1, int a2, int a3);
+    void setCellAttribute(int row, int col, int key, int value);
 
     emo.file.print.PrintSettings getPrintSettings();
 
-    void setRecordInt(int a0, int a1, int a2);
+    void setRecordInt(int handle, int slot, int value);
 
     java.util.Vector getValidationRanges();
 
@@ -514,11 +514,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCell(int row, int column, Object cell);
 
-    b.core.model.CellHolder getCellHolder(int a0, int a1);
+    b.core.model.CellHolder getCellHolder(int row, int col);
 
-    app.style.CellStyle getCellFormat(int a0, int a1);
+    app.style.CellStyle getCellFormat(int row, int col);
 
-    int getCellAttribute(int a0, int a1, int a2);
+    int getCellAttribute(int row, int col, int key);
 
     boolean isRightToLeft();
 
@@ -527,11 +527,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.sheet.shape.model.SheetShapeModel getShapeModel();
 
-    void setCellData(int a0, int a1, Object a2);
+    void setCellData(int row, int col, Object value);
 
     java.util.Vector getRegionList();
 
-    void markRowHeader(int a0, java.awt.Color color, int a2);
+    void markRowHeader(int row, java.awt.Color color, int flags);
 
     app.cell.comment.DocFlags getObjectContainer();
 
@@ -547,7 +547,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getDoors();
 
-    void setIndexAt(int a0, int a1, int a2, int a3);
+    void setIndexAt(int row, int col, int index, int flags);
 
     boolean isRestricted();
 
@@ -557,7 +557,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCellData(int row, int column, Object cell, int flags);
 
-    emo.interfaces.graphics.ISolidObject getComment(int a0, int a1);
+    emo.interfaces.graphics.ISolidObject getComment(int row, int col);
 
     app.drawing.control.FlagsArranger getDocFlags();
 
@@ -565,17 +565,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.Workbook getObjectPool();
 
-    void setCell(int a0, int a1, Object a2, int a3);
+    void setCell(int row, int col, Object value, int flags);
 
-    Object getAttribute(int a0, int a1);
+    Object getAttribute(int key, int index);
 
     void setAutoFilter(Object autoFilter);
 
     int getDefaultStyleKey();
 
-    void setRecordValue(int a0, int a1, Object a2, int a3);
+    void setRecordValue(int handle, int slot, Object value, int flags);
 
-    int getLastColumn(int a0, int a1);
+    int getLastColumn(int startRow, int endRow);
 
     void setMergedRanges(Object mergedRanges);
 
@@ -595,29 +595,29 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.system.AppContext getContext();
 
-    emo.interfaces.graphics.ISolidObject getSolidObject(int a0);
+    emo.interfaces.graphics.ISolidObject getSolidObject(int index);
 
-    Object[] getRecord(int a0);
+    Object[] getRecord(int handle);
 
     int getStyleId(int row, int col);
 
-    app.model.sheet.RangeDirtyRegion getRegionByRef(int a0);
+    app.model.sheet.RangeDirtyRegion getRegionByRef(int index);
 
     emo.doors.SheetContent getContent();
 
-    int getLineIndex(int a0);
+    int getLineIndex(int col);
 
-    int getCellStyleId(int a0, int a1);
+    int getCellStyleId(int row, int col);
 
-    int getStoredCellStyle(int a0, int a1);
+    int getStoredCellStyle(int row, int col);
 
     app.model.sheet.RangeDirtyRegion[] getSharedFormulas();
 
     app.persist.CellStore getCellStore();
 
-    int getRowStyleKey(int a0);
+    int getRowStyleKey(int row);
 
-    int getColumnStyleKey(int a0);
+    int getColumnStyleKey(int col);
 
     emo.doors.CellData getAttributes();
 
@@ -641,31 +641,31 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean supportsRowDoors();
 
-    int getEffectiveStyleIndex(int a0, int a1);
+    int getEffectiveStyleIndex(int row, int col);
 
     app.model.sheet.StyleTable getStyleTable();
 
     emo.doors.DocumentModel getFrame();
 
-    void setRowHeaderColor(int a0, java.awt.Color color);
+    void setRowHeaderColor(int row, java.awt.Color color);
 
-    emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3);
+    emo.ss1.iter.CellIterator cellIterator(int startRow, int startCol, int endRow, int endCol);
 
-    void setPivotArea(int a0, int a1, emo.doors.CellRange cellRange, int a3);
+    void setPivotArea(int area, int slot, emo.doors.CellRange cellRange, int flags);
 
-    void setRecordBoolean(int a0, int a1, boolean a2);
+    void setRecordBoolean(int handle, int slot, boolean value);
 
     int addRecord(Object[] objects);
 
-    void removeRecord(int a0);
+    void removeRecord(int handle);
 
     java.util.Vector getDoorList();
 
     app.calc.cell.FormulaCell[] getDefinedNames();
 
-    app.style.CellStyle getCellAttr(int a0, int a1);
+    app.style.CellStyle getCellAttr(int row, int col);
 
-    app.ss.util.mark.LineBreakMark getHyperlink(int a0, int a1);
+    app.ss.util.mark.LineBreakMark getHyperlink(int row, int col);
 
     java.util.Vector getValidations();
 
@@ -685,7 +685,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
         return view != null && view.getActiveSheet() == this && view.isEditing();
     }
 
-    boolean isAutoHeight(int a0);
+    boolean isAutoHeight(int row);
 
     boolean supportsColumnDoors();
 
@@ -693,17 +693,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     b.a2.editor.cell.SheetEditor getEditor();
 
-    Object getCellContent(int a0, int a1);
+    Object getCellContent(int row, int col);
 
     boolean hasSelection();
 
     void addHandlerIndex(int index);
 
-    void fireEvent(long a0);
+    void fireEvent(long kind);
 
     app.model.sheet.Workbook getOwnerDocument();
 
-    Change putFormula(int a0, int a1, int a2, int a3, app.model.sheet.Formula formula, int a5);
+    Change putFormula(int row, int col, int rows, int cols, app.model.sheet.Formula formula, int flags);
 
     app.doors.obj.FilterCriteria getFilterCriteria();
 
@@ -713,11 +713,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.awt.Color getRowHeaderColor(int row);
 
-    java.awt.Color getColumnHeaderColor(int a0);
+    java.awt.Color getColumnHeaderColor(int col);
 
-    void setColumnHeaderColor(int a0, java.awt.Color color);
+    void setColumnHeaderColor(int col, java.awt.Color color);
 
-    int getRowSize(int a0);
+    int getRowSize(int row);
 
     int getAttribute(int group, int id, int sub);
 
@@ -727,14 +727,14 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.SheetShapes getShapes();
 
-    /** The value that text typed into cell (row row, column column) stands for: a number or the text. */
-    Object parseValue(String a0, int row, int column);
+    /** The value that text typed into cell (row, column) stands for: a number or the text. */
+    Object parseValue(String text, int row, int column);
 
     emo.interfaces.graphics.ISolidObject getObjectAt(int row, int column);
 
-    int getOwnStyleIndex(int a0, int a1);
+    int getOwnStyleIndex(int row, int col);
 
-    void setOwnStyleIndex(int a0, int a1, int a2, int a3);
+    void setOwnStyleIndex(int row, int col, int style, int flags);
 
     void fireSheetChanged(long sheet);
 
@@ -761,7 +761,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setDefaultGridColor(boolean defaultGridColor);
 
-    void setAttribute(int a0, int a1, int a2, int a3);
+    void setAttribute(int row, int col, int key, int value);
 
     int getDocumentIndex();
 
@@ -773,19 +773,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isObjectOnly();
 
-    int getLastCellColumn(int a0);
+    int getLastCellColumn(int row);
 
-    int getAltLineIndex(int a0);
+    int getAltLineIndex(int row);
 
-    boolean isRowFree(int a0);
+    boolean isRowFree(int row);
 
     emo.doors.DataTable getDataTable();
 
     app.book.data.ClipItemHolder getClipHolder();
 
-    void setRowMarkColor(int a0, java.awt.Color color);
+    void setRowMarkColor(int row, java.awt.Color color);
 
-    app.style.CellStyle getOwnStyle(int a0, int a1);
+    app.style.CellStyle getOwnStyle(int row, int col);
 
     void setChanged(long changed);
 
@@ -793,7 +793,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Object getViewer();
 
-    void addChangeFlag(long a0);
+    void addChangeFlag(long flag);
 
     int getFirstColumn(int pane);
 
@@ -801,15 +801,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setRegionList(java.util.Vector regionList);
 
-    int getColCount(int a0);
+    int getColCount(int row);
 
     void setValidationRanges(java.util.Vector validationRanges);
 
-    void addChangeFlags(long a0);
+    void addChangeFlags(long flags);
 
     boolean isFlagged();
 
-    emo.ss1.iter.CellIterator cellIterator(int a0, int a1, int a2, int a3, boolean a4);
+    emo.ss1.iter.CellIterator cellIterator(int startRow, int startCol, int endRow, int endCol, boolean flag);
 
     int getTotalWidth();
 
@@ -819,15 +819,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.editor.core.StyleUtils getData();
 
-    app.style.CellStyle getCellStyle(int a0, int a1, int a2);
+    app.style.CellStyle getCellStyle(int row, int col, int flags);
 
     app.model.sheet.Workbook getBookModel();
 
-    void markModified(long a0);
+    void markModified(long kind);
 
     boolean isShowFormulas();
 
-    emo.doors.CellData getCellAt(int a0, int a1);
+    emo.doors.CellData getCellAt(int row, int col);
 
     int getCurrentRow();
 
@@ -844,7 +844,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
     /** The kind of the last edit made in the sheet's cells (0 none). */
     int getEditType();
 
-    emo.doors.CellRange getDoorAt(int a0, int a1);
+    emo.doors.CellRange getDoorAt(int row, int col);
 
     int getColWidth(int col);
 
@@ -869,7 +869,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setRuleCache(Object ruleCache);
 
-    int getCellId(int a0, int a1);
+    int getCellId(int row, int col);
 
     void setCursor(int x, int y);
 
@@ -883,7 +883,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean useAltMessages();
 
-    int getIndexAt(int a0, int a1);
+    int getIndexAt(int row, int col);
 
     app.cell.comment.DocFlags getObjectsHolder();
 
@@ -895,35 +895,35 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.DocModel getDocModel();
 
-    int getLastRowInColumns(int a0, int a1);
+    int getLastRowInColumns(int startCol, int endCol);
 
     int getTotalRowHeight();
 
-    int getResolvedStyleIndex(int a0, int a1);
+    int getResolvedStyleIndex(int row, int col);
 
-    Object[] getCacheEntry(int a0);
+    Object[] getCacheEntry(int index);
 
     void addTable(app.shape.SheetTableView sheetTableView);
 
     java.util.Map getRenderer();
 
-    void clearCells(int a0, int a1, int a2, int a3, boolean a4);
+    void clearCells(int startRow, int startCol, int endRow, int endCol, boolean flag);
 
-    Change clearFormat(int a0, int a1, int a2, int a3, int a4);
+    Change clearFormat(int startRow, int startCol, int endRow, int endCol, int flags);
 
-    void setProperty(int a0, int a1, Object a2);
+    void setProperty(int sect, int key, Object value);
 
     Object getAdvancedFilter();
 
     void setAdvancedFilter(Object advancedFilter);
 
-    CellStyle getFormatStyle(int a0, int a1, int a2);
+    CellStyle getFormatStyle(int row, int column, int flags);
 
     boolean isGridVisible();
 
     void setGridVisible(boolean visible);
 
-    Object getRow(int a0);
+    Object getRow(int row);
 
     Object getColumn(int row);
 
@@ -931,45 +931,45 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getSheetStyle();
 
-    boolean isCustomRowHeight(int a0);
+    boolean isCustomRowHeight(int row);
 
-    CellStyle getCellFormatData(int a0, int a1);
+    CellStyle getCellFormatData(int row, int col);
 
     void setModifiedFlag(long modifiedFlag);
 
-    float getZoomScale(int a0);
+    float getZoomScale(int level);
 
     java.util.Vector getRangeList();
 
-    emo.interfaces.graphics.ISolidObject getObjectById(int a0);
+    emo.interfaces.graphics.ISolidObject getObjectById(int id);
 
-    void refreshColumns(int a0, int a1);
+    void refreshColumns(int startCol, int endCol);
 
     void setFilterSource(Object filterSource);
 
-    void removeCellAttribute(int a0, int a1, int a2, int a3);
+    void removeCellAttribute(int row, int col, int key, int value);
 
-    int getColumnSize(int a0);
+    int getColumnSize(int col);
 
-    app.style.CellStyle getStyle(int a0, int a1, int a2);
+    app.style.CellStyle getStyle(int row, int col, int flags);
 
-    Change adjustRowHeights(int a0, int a1, int a2);
+    Change adjustRowHeights(int startRow, int endRow, int flags);
 
-    int storeRecord(Object a0);
+    int storeRecord(Object record);
 
-    int getRecordValue(int a0, int a1);
+    int getRecordValue(int handle, int slot);
 
     void releaseRecord(int stateId);
 
-    void setCellValue(int a0, int a1, int a2);
+    void setCellValue(int row, int col, int value);
 
-    int getUsedColumnCount(int a0);
+    int getUsedColumnCount(int row);
 
-    emo.doors.CellData findCell(int a0, int a1);
+    emo.doors.CellData findCell(int row, int col);
 
-    int nextCellColumn(int a0, int a1);
+    int nextCellColumn(int row, int col);
 
-    int previousCellColumn(int a0, int a1);
+    int previousCellColumn(int row, int col);
 
     int getDefaultStyleIndex();
 
@@ -981,24 +981,24 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isHeaderShown(int row);
 
-    void setAttr(int a0, int a1, int a2, int a3);
+    void setAttr(int row, int col, int key, int value);
 
     int getFormatId();
 
     void setFormatId(int formatId);
 
-    /** Puts value a4 in the a2 by a3 cells from (a0, a1); returns the change that undoes it. */
-    emo.doors.undo.Change setValue(int a0, int a1, int a2, int a3, Object a4);
+    /** Puts value in the rows by cols cells from (row, col); returns the change that undoes it. */
+    emo.doors.undo.Change setValue(int row, int col, int rows, int cols, Object value);
 
     int getFormulaContext();
 
     void setRepaintPending(boolean repaintPending);
 
-    void setAttribute(int a0, int a1, int[] a2);
+    void setAttribute(int key, int index, int[] values);
 
-    void clearCells(int a0, int a1, int a2, int a3, int a4);
+    void clearCells(int startRow, int startCol, int endRow, int endCol, int flags);
 
-    Change clearRowStyles(int a0, int a1);
+    Change clearRowStyles(int startRow, int endRow);
 
     Change clearCondFormats(int row, int col, int rows, int cols);
 
@@ -1010,13 +1010,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean hasPrintContent();
 
-    int getNextVisibleRow(int a0);
+    int getNextVisibleRow(int row);
 
     app.persist.ItemInfo getCalcChain();
 
     int getState();
 
-    int getFormulaText(app.model.sheet.Formula formula, int a1, int a2);
+    int getFormulaText(app.model.sheet.Formula formula, int row, int col);
 
     int getRowLimit();
 
@@ -1028,19 +1028,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getColumnIndexes();
 
-    void setStyleRange(int a0, int a1, int a2, int a3, int a4);
+    void setStyleRange(int startRow, int startCol, int endRow, int endCol, int style);
 
-    void fireRepaint(int a0);
+    void fireRepaint(int flags);
 
-    int getColumnEnd(int a0);
+    int getColumnEnd(int row);
 
-    emo.doors.undo.Change insertDataObject(int a0, int a1, int a2, int a3, app.cell.ChartValue chartValue, int a5);
+    emo.doors.undo.Change insertDataObject(int row, int col, int rows, int cols, app.cell.ChartValue chartValue, int flags);
 
-    void setCellAttributeEx(int a0, int a1, int a2, int a3, int a4);
+    void setCellAttributeEx(int row, int col, int key, int value, int flags);
 
     int getTextContext();
 
-    Change removeCells(int a0, int a1, int a2, int a3);
+    Change removeCells(int row, int col, int rows, int cols);
 
     String getFilePath();
 
@@ -1083,7 +1083,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getConditionalFormats();
 
-    emo.doors.undo.Change removeDataValidations(int a0, int a1, int a2, int a3);
+    emo.doors.undo.Change removeDataValidations(int row, int col, int rows, int cols);
 
     app.cell.comment.DocFlags getObjectValues();
 
@@ -1091,15 +1091,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getColLimit();
 
-    java.util.Vector getRegions(int a0);
+    java.util.Vector getRegions(int state);
 
     void setMark(int destRow, int destCol, app.ss.util.mark.LineBreakMark lineBreakMark);
 
-    void setCellFlag(int a0, int a1, int a2, int a3);
+    void setCellFlag(int row, int col, int key, int value);
 
     java.util.Vector getObjectList();
 
-    void clearStyle(int a0, int a1);
+    void clearStyle(int row, int col);
 
     app.model.sheet.RangeDirtyRegion[] getStyleRegions();
 
@@ -1159,22 +1159,22 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setRowHeightMode(int mode);
 
-    /** The style information of the cell (row row, column column). */
+    /** The style information of the cell (row, column). */
     app.style.CellStyle getCellInfo(int row, int column);
 
     int getCellCount(int row);
 
     app.model.Duplicable getDuplicable();
 
-    boolean isRangeLocked(int a0, int a1, int a2, int a3, boolean a4);
+    boolean isRangeLocked(int startRow, int startCol, int endRow, int endCol, boolean flag);
 
-    app.style.CellStyle findStyle(int a0, int a1, int a2);
+    app.style.CellStyle findStyle(int row, int col, int flags);
 
-    Change fitSize(int a0, int a1, boolean a2, int a3);
+    Change fitSize(int startRow, int endRow, boolean flag, int flags);
 
     int addHyperlink(app.ss.util.mark.LineBreakMark lineBreakMark);
 
-    emo.interfaces.graphics.ISolidObject getSolidObject(int a0, int a1);
+    emo.interfaces.graphics.ISolidObject getSolidObject(int row, int col);
 
     boolean hasAutoFormat();
 
@@ -1182,9 +1182,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getBoundLastCol();
 
-    int getLastRowInColumn(int a0);
+    int getLastRowInColumn(int column);
 
-    int nextRow(int a0);
+    int nextRow(int row);
 
     Vector getEmbeddedRanges();
 
@@ -1242,29 +1242,29 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getBookId();
 
-    void setRowHeightWithFlags(int a0, int a1, boolean a2, int a3);
+    void setRowHeightWithFlags(int row, int height, boolean custom, int flags);
 
     app.cell.comment.DocFlags getCellObject();
 
-    int getColumnLimit(int a0, int a1, boolean a2);
+    int getColumnLimit(int startRow, int endRow, boolean flag);
 
-    int getRowLimit(int a0, int a1, boolean a2);
+    int getRowLimit(int startCol, int endCol, boolean flag);
 
     /** A property of the sheet by group and key (DoorLayoutUtil reads int[] lists), or null. */
-    Object getPropertyValue(int a0, int a1);
+    Object getPropertyValue(int sect, int key);
 
-    boolean isColumnFree(int a0);
+    boolean isColumnFree(int col);
 
     int getStyleIndex();
 
-    void setRowStyle(int a0, app.model.cell.CellFormat cellFormat, int a2);
+    void setRowStyle(int row, app.model.cell.CellFormat cellFormat, int flags);
 
     /** The outline format of a row (as set by setRowStyle with a CellFormat), or null. */
-    app.model.cell.CellFormat getRowOutline(int a0);
+    app.model.cell.CellFormat getRowOutline(int row);
 
-    app.model.cell.CellFormat getColumnOutline(int a0);
+    app.model.cell.CellFormat getColumnOutline(int col);
 
-    void setColumnStyle(int a0, app.model.cell.CellFormat cellFormat, int a2);
+    void setColumnStyle(int col, app.model.cell.CellFormat cellFormat, int flags);
 
     app.sheet.edit.view.SheetData[] getStyleArray();
 
@@ -1272,7 +1272,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.cell.comment.DocFlags getViewModel();
 
-    boolean isColumnCollapsed(int a0);
+    boolean isColumnCollapsed(int col);
 
     boolean hasCustomDefaultHeight();
 
@@ -1282,49 +1282,49 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isInvalid();
 
-    int getLastDataRow(int a0, int a1);
+    int getLastDataRow(int startCol, int endCol);
 
-    int getRowStyleId(int a0);
+    int getRowStyleId(int row);
 
-    int getEffectiveStyle(int a0, int a1, int a2);
+    int getEffectiveStyle(int row, int col, int flags);
 
-    app.model.sheet.Formula parseFormula(String a0, int a1, int a2);
+    app.model.sheet.Formula parseFormula(String text, int row, int col);
 
     boolean isBatchMode();
 
-    void markRow(int a0, java.awt.Color color, int a2);
+    void markRow(int row, java.awt.Color color, int flags);
 
-    void applySelection(java.util.Vector a0, boolean a1);
+    void applySelection(java.util.Vector ranges, boolean fire);
 
-    emo.doors.undo.Change prepareRange(int a0, int a1, int a2, int a3);
+    emo.doors.undo.Change prepareRange(int row, int col, int rows, int cols);
 
-    CellData takeCell(int a0, int a1);
+    CellData takeCell(int row, int col);
 
-    void notifyRangeChange(int a0, int a1, int a2, int a3, long a4);
+    void notifyRangeChange(int startRow, int startCol, int endRow, int endCol, long kind);
 
     void removeTable(app.shape.SheetTableView sheetTableView);
 
-    void removeCacheEntry(int a0);
+    void removeCacheEntry(int index);
 
-    int addCacheEntry(Object[] a0);
+    int addCacheEntry(Object[] entry);
 
-    void setCacheEntry(int a0, Object[] a1);
+    void setCacheEntry(int index, Object[] entry);
 
     void removeList(String name);
 
-    int getLastColumnIn(int a0, int a1);
+    int getLastColumnIn(int startRow, int endRow);
 
-    int getRowFirstColumn(int a0);
+    int getRowFirstColumn(int row);
 
-    boolean isMerged(int a0, int a1, int a2, int a3);
+    boolean isMerged(int startRow, int startCol, int endRow, int endCol);
 
-    void releaseObject(Integer a0);
+    void releaseObject(Integer id);
 
-    app.sheet.edit.view.SheetData getViewData(int a0);
+    app.sheet.edit.view.SheetData getViewData(int id);
 
     boolean isHeadingVisible();
 
-    void setViewData(Object[] a0, int a1);
+    void setViewData(Object[] values, int id);
 
     void setHeadingVisible(boolean headingVisible);
 
@@ -1334,13 +1334,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isPageBreakPreview();
 
-    void updatePageBreaks(boolean a0);
+    void updatePageBreaks(boolean flag);
 
-    CellRange getMergedRegion(int a0, int a1, int a2, int a3);
+    CellRange getMergedRegion(int startRow, int startCol, int endRow, int endCol);
 
-    boolean isRowHeightFixed(int a0);
+    boolean isRowHeightFixed(int row);
 
-    boolean isColumnWidthFixed(int a0);
+    boolean isColumnWidthFixed(int col);
 
     boolean isGroupEdit();
 
@@ -1356,87 +1356,87 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setChanged(boolean changed);
 
-    void autoFit(int a0, int a1);
+    void autoFit(int col, int row);
 
-    void markChanged(int a0, int a1, int a2, int a3, long a4);
+    void markChanged(int startCol, int startRow, int endCol, int endRow, long kind);
 
-    void registerArrayRanges(java.util.Vector a0);
+    void registerArrayRanges(java.util.Vector ranges);
 
     java.util.Vector getArrayRanges();
 
-    void updateArrayRanges(java.util.Vector a0);
+    void updateArrayRanges(java.util.Vector ranges);
 
-    void setRangeStyle(int a0, int a1, int a2, int a3, app.util.style.RangeAttribute rangeAttribute);
+    void setRangeStyle(int startRow, int startCol, int endRow, int endCol, app.util.style.RangeAttribute rangeAttribute);
 
-    void setRangeCellStyle(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5);
+    void setRangeCellStyle(int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int flags);
 
-    void clearValues(int a0, int a1, int a2, int a3, int a4);
+    void clearValues(int startRow, int startCol, int endRow, int endCol, int flags);
 
-    void applyRules(java.util.Vector a0, int a1);
+    void applyRules(java.util.Vector ranges, int flags);
 
-    void setFontStyle(int a0, int a1, int a2, int a3, boolean a4, boolean a5, int a6);
+    void setFontStyle(int startRow, int startCol, int endRow, int endCol, boolean active, boolean flag, int flags);
 
-    void resize(int a0, int a1, int a2, int a3);
+    void resize(int row, int col, int rows, int cols);
 
-    void recordChange(int a0, int a1, int[] a2);
+    void recordChange(int sect, int key, int[] values);
 
     void setFilterInfo(app.sheet.edit.model.FilterInfo filterInfo);
 
     app.cell.comment.DocFlags getExtension();
 
-    void addState(long a0);
+    void addState(long state);
 
-    void fillRange(int a0, int a1, int a2, int a3, Object a4);
+    void fillRange(int startRow, int startCol, int endRow, int endCol, Object value);
 
-    void initialize(String a0, int a1);
+    void initialize(String name, int flags);
 
-    void fitRange(int a0, int a1, int a2, int a3);
+    void fitRange(int startCol, int startRow, int endCol, int endRow);
 
     boolean isShareProtected();
 
     void setShareProtection(Object shareProtection);
 
-    void setCellAttribute(int a0, int a1, int a2, int a3, int a4);
+    void setCellAttribute(int row, int col, int key, int value, int flags);
 
-    int getCellStyleKey(int a0, int a1);
+    int getCellStyleKey(int row, int col);
 
     boolean isFormulaView();
 
     int[] getOrigin();
 
-    int getRowLimit(int a0, int a1);
+    int getRowLimit(int startCol, int endCol);
 
-    int getColumnLimit(int a0, int a1);
+    int getColumnLimit(int startRow, int endRow);
 
-    emo.doors.undo.Change applyStyle(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5, int a6);
+    emo.doors.undo.Change applyStyle(int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int mode, int flags);
 
-    Object[] getPivotArea(int a0);
+    Object[] getPivotArea(int area);
 
-    void setAttributes(int a0, int a1, Object a2);
+    void setAttributes(int row, int col, Object value);
 
-    void setRecordField(int a0, int a1, Object a2);
+    void setRecordField(int handle, int slot, Object value);
 
-    void updateRecordGrid(Integer a0, Object[][] a1);
+    void updateRecordGrid(Integer handle, Object[][] grid);
 
-    void setRecordBool(int a0, int a1, boolean a2);
+    void setRecordBool(int handle, int slot, boolean value);
 
     int getSelectionRow();
 
     int getSelectionCol();
 
-    int getCellAttribute(int a0, int a1);
+    int getCellAttribute(int row, int col);
 
-    void putRecordValue(int a0, int a1, int[] a2);
+    void putRecordValue(int handle, int slot, int[] values);
 
-    void deleteRecord(int a0);
+    void deleteRecord(int handle);
 
-    void setRecordValue(int a0, int a1, int a2, int a3);
+    void setRecordValue(int handle, int slot, int value, int flags);
 
-    Object[] getPivotInfo(int a0);
+    Object[] getPivotInfo(int area);
 
-    int getFormulaData(int a0);
+    int getFormulaData(int token);
 
-    int getLastRow(int a0, int a1);
+    int getLastRow(int startCol, int endCol);
 
     app.input.SheetView getBookView();
 
@@ -1446,17 +1446,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.CellData getMeta();
 
-    int getAttr(int a0, int a1, int a2);
+    int getAttr(int row, int col, int key);
 
     app.editor.core.StyleUtils getStyles();
 
     void setShapes(java.util.Vector shapes);
 
-    int getRowAttribute(int a0, int a1);
+    int getRowAttribute(int row, int key);
 
-    boolean isInTable(int a0, int a1);
+    boolean isInTable(int row, int col);
 
-    void removeValidation(int a0, int a1, int a2, int a3, boolean a4);
+    void removeValidation(int row, int col, int rows, int cols, boolean flag);
 
     /**
      * Removes the validations meeting rows row.. and columns col.. (rows by cols cells) and
@@ -1511,21 +1511,21 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void invalidate();
 
-    void invalidateRows(int a0, int a1);
+    void invalidateRows(int startRow, int endRow);
 
-    app.core.sheet.CellEntry getEntryAt(int a0, int a1);
+    app.core.sheet.CellEntry getEntryAt(int row, int col);
 
     boolean isNameOmitted();
 
-    boolean isRowAvailable(int a0);
+    boolean isRowAvailable(int row);
 
-    boolean isColumnAvailable(int a0);
+    boolean isColumnAvailable(int col);
 
-    void setRecord(int a0, Object[] a1);
+    void setRecord(int handle, Object[] record);
 
     app.model.sheet.SheetModel getRecordTable();
 
-    void autoFitColumns(int a0, int a1, int a2, int a3);
+    void autoFitColumns(int startCol, int endCol, int count, int row);
 
     int getLastRowIndex();
 
@@ -1535,9 +1535,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCondFormatRegions(Object condFormatRegions);
 
-    Change fitRowHeight(int a0, int a1, boolean a2, int a3);
+    Change fitRowHeight(int startRow, int endRow, boolean flag, int flags);
 
-    Change fitColumnWidth(int a0, int a1, int a2, int a3, int a4);
+    Change fitColumnWidth(int startCol, int startRow, int endCol, int endRow, int flags);
 
     app.cell.comment.DocFlags getAuxData();
 
@@ -1545,23 +1545,23 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getRowStart(int row);
 
-    int getPreviousVisibleRow(int a0);
+    int getPreviousVisibleRow(int row);
 
-    float getScale(int a0);
+    float getScale(int index);
 
-    app.core.model.IExternalLink getExternalLink(int a0);
+    app.core.model.IExternalLink getExternalLink(int index);
 
     boolean isA1Forced();
 
-    int nextRowWithData(int a0);
+    int nextRowWithData(int row);
 
-    int nextColumnWithData(int a0, int a1);
+    int nextColumnWithData(int row, int col);
 
-    Object resolveValue(Object a0, int a1, int a2, app.formula.FormulaCalculator formulaCalculator);
+    Object resolveValue(Object value, int row, int column, app.formula.FormulaCalculator formulaCalculator);
 
-    Object getCellValue(int a0, int a1, app.formula.FormulaCalculator formulaCalculator);
+    Object getCellValue(int row, int column, app.formula.FormulaCalculator formulaCalculator);
 
-    app.style.CellStyle getCellAttributes(int a0, int a1);
+    app.style.CellStyle getCellAttributes(int row, int col);
 
     emo.ss1.iter.CellIterator getCellIterator();
 
@@ -1569,7 +1569,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getValidationList();
 
-    int getCellCountInRow(int a0);
+    int getCellCountInRow(int row);
 
     java.util.Vector getReservedRanges();
 
@@ -1577,31 +1577,31 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isShowingFormulas();
 
-    int getPageRowLimit(int a0);
+    int getPageRowLimit(int row);
 
-    String evaluateFormula(app.model.sheet.Formula formula, int a1, int a2);
+    String evaluateFormula(app.model.sheet.Formula formula, int row, int col);
 
-    void resize(int a0, int a1, app.sheet.model.CellType cellType);
+    void resize(int rows, int cols, app.sheet.model.CellType cellType);
 
     /** The value that typed text gives in the cell (number, truth value, formula or text). */
-    Object parseCellValue(String a0, int a1, int a2);
+    Object parseCellValue(String text, int row, int col);
 
     app.style.CellStyle getFormatter();
 
     /** Puts pasted media into the rows x cols cells from (row, col); returns the change that undoes it. */
-    emo.doors.undo.Change pasteData(int a0, int a1, int a2, int a3, app.media.insert.ClipPasteHelper clipPasteHelper, int a5);
+    emo.doors.undo.Change pasteData(int row, int col, int rows, int cols, app.media.insert.ClipPasteHelper clipPasteHelper, int flags);
 
-    void updateCells(int a0, int a1, int a2, int a3);
+    void updateCells(int row, int col, int rows, int cols);
 
     java.util.Vector getConditionalRegions();
 
-    int getCellType(int a0, int a1);
+    int getCellType(int row, int col);
 
     int getEditFlags();
 
     void setDefinedNames(app.doors.obj.DocObject[] definedNames);
 
-    void removeConditions(int a0, int a1, int a2, int a3);
+    void removeConditions(int row, int col, int rows, int cols);
 
     app.calc.cell.FormulaCell[] getNames();
 
@@ -1615,23 +1615,23 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int[] getActiveCell();
 
-    int getColumnStart(int a0);
+    int getColumnStart(int row);
 
     boolean hasLockedFlag();
 
-    Change insertRowObjects(int a0, boolean a1, int a2);
+    Change insertRowObjects(int row, boolean flag, int flags);
 
-    Change clearCellRange(int a0, int a1, int a2, int a3, int a4);
+    Change clearCellRange(int startRow, int startCol, int endRow, int endCol, int flags);
 
-    Change setRowHiddenChange(int a0, boolean a1, int a2);
+    Change setRowHiddenChange(int row, boolean hide, int flags);
 
-    boolean isColumnInUse(int a0);
+    boolean isColumnInUse(int col);
 
-    Change insertColumnRange(int a0, int a1, int a2, int a3, int a4);
+    Change insertColumnRange(int startCol, int startRow, int endCol, int endRow, int flags);
 
-    boolean isRowInUse(int a0);
+    boolean isRowInUse(int row);
 
-    Change insertRowRange(int a0, int a1, boolean a2);
+    Change insertRowRange(int startRow, int endRow, boolean flag);
 
     int getRangeOwner();
 
@@ -1643,7 +1643,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setBackgroundData(Object backgroundData);
 
-    int getColumnsInRow(int a0);
+    int getColumnsInRow(int row);
 
     emo.file.print.PageSetup getPageSetup();
 
@@ -1679,21 +1679,21 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setNameList(java.util.Vector nameList);
 
-    void setDataKeys(int a0, int a1, Object a2);
+    void setDataKeys(int sect, int key, Object value);
 
-    int registerData(Object[] a0);
+    int registerData(Object[] data);
 
     void fireChanged();
 
-    int getFormatLevel(int a0, int a1);
+    int getFormatLevel(int row, int col);
 
     void setBorderList(java.util.Vector borderList);
 
     int addSharedFormula(app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
-    void setCellDataWithFlags(int a0, int a1, emo.doors.CellData cellData, int a3);
+    void setCellDataWithFlags(int row, int col, emo.doors.CellData cellData, int flags);
 
-    void markCellDirty(int a0, int a1);
+    void markCellDirty(int row, int col);
 
     int getFormulaOwner();
 
@@ -1701,7 +1701,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getDefaultIndex();
 
-    app.sheet.edit.view.SheetData getSheetDataAt(int a0);
+    app.sheet.edit.view.SheetData getSheetDataAt(int state);
 
     void setRangeList(java.util.Vector rangeList);
 
@@ -1709,33 +1709,33 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getRangeTracker(app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
-    void setCellProperty(int a0, int a1, int a2, int a3);
+    void setCellProperty(int row, int col, int key, int value);
 
-    int getValueAt(int a0, int a1);
+    int getValueAt(int row, int col);
 
     int addRegion(app.model.sheet.RangeDirtyRegion region);
 
     int getCalcStamp();
 
-    void setColumnStyle(int a0, int a1, boolean a2);
+    void setColumnStyle(int col, int width, boolean custom);
 
     int getTimestamp();
 
     int getSheetIndexOf(app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
-    int getMaxRowIn(int a0, int a1);
+    int getMaxRowIn(int startCol, int endCol);
 
-    int getMaxColIn(int a0, int a1);
+    int getMaxColIn(int startRow, int endRow);
 
     emo.sheet.UndoState getUndoState();
 
     void storeCell(int row, int col, Object value, int flags);
 
-    void setRowStyleKey(int a0, int a1, int a2);
+    void setRowStyleKey(int row, int style, int mode);
 
-    void setColumnStyleKey(int a0, int a1, int a2);
+    void setColumnStyleKey(int col, int style, int mode);
 
-    void markFormatRange(int a0, int a1, int a2, int a3);
+    void markFormatRange(int row, int col, int cols, int rows);
 
     int getFormatVersion();
 
@@ -1753,47 +1753,47 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getViewColumn();
 
-    void setCellStyle(int a0, int a1, app.style.CellStyle cellStyle, boolean a3);
+    void setCellStyle(int row, int col, app.style.CellStyle cellStyle, boolean flag);
 
-    void updateRowHeights(int a0, int a1, boolean a2);
+    void updateRowHeights(int startRow, int endRow, boolean flag);
 
-    int getStyleType(int a0, int a1);
+    int getStyleType(int row, int col);
 
-    app.style.CellStyle getColumnFormat(int a0);
+    app.style.CellStyle getColumnFormat(int col);
 
-    app.style.CellStyle getRowFormat(int a0);
+    app.style.CellStyle getRowFormat(int row);
 
-    emo.doors.CellData getCellForUpdate(int a0, int a1);
+    emo.doors.CellData getCellForUpdate(int row, int col);
 
     float getDefaultHeight();
 
-    emo.doors.undo.Change createMergeEdit(int a0, int a1, int a2, int a3, int a4, boolean a5);
+    emo.doors.undo.Change createMergeEdit(int startRow, int startCol, int rows, int cols, int flags, boolean fire);
 
-    void setDirtyRegion(int a0, app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
+    void setDirtyRegion(int index, app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
-    void clearAttribute(int a0, int a1);
+    void clearAttribute(int row, int col);
 
     int addDirtyRegion(app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
-    void setCellWithFlags(int a0, int a1, Object a2);
+    void setCellWithFlags(int row, int col, Object value);
 
     java.util.Vector getSelectionList();
 
     void setChangeFlag(long changeFlag);
 
-    void setCellAttributeWithMode(int a0, int a1, int a2, int a3, int a4);
+    void setCellAttributeWithMode(int row, int col, int key, int value, int mode);
 
-    void setContent(int a0, int a1, int a2, int a3, String a4);
+    void setContent(int col, int row, int cols, int rows, String text);
 
-    void addFlags(int a0, int a1, int a2, int a3, long a4);
+    void addFlags(int startCol, int startRow, int endCol, int endRow, long flags);
 
-    int getCellFormat(int a0, int a1, int a2);
+    int getCellFormat(int row, int col, int flags);
 
-    boolean isCellOccupied(int a0, int a1);
+    boolean isCellOccupied(int row, int col);
 
-    void setCellFormula(int a0, int a1, app.model.sheet.Formula formula, int a3);
+    void setCellFormula(int row, int col, app.model.sheet.Formula formula, int flags);
 
-    int getDisplayFormat(int a0, int a1);
+    int getDisplayFormat(int row, int col);
 
     String getImagePath();
 
@@ -1803,11 +1803,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getColCount();
 
-    int getLastColInRow(int a0);
+    int getLastColInRow(int row);
 
-    int getColumnEntry(int a0);
+    int getColumnEntry(int col);
 
-    int getRowEntry(int a0);
+    int getRowEntry(int row);
 
     app.view.events.SelectionListener getSelectionListener();
 
@@ -1819,16 +1819,16 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getCellRangeList();
 
-    boolean isRowProtected(int a0);
+    boolean isRowProtected(int row);
 
-    boolean isColumnProtected(int a0);
+    boolean isColumnProtected(int col);
 
     /** The style a cell's value is shown with; flags 1048576 takes conditional formats in. */
     app.style.CellStyle getDisplayText(int row, int column, int flags);
 
-    emo.doors.CellRange findMergedRange(int a0, int a1, int a2, int a3);
+    emo.doors.CellRange findMergedRange(int startRow, int startCol, int endRow, int endCol);
 
-    int getLastRowIn(int a0, int a1);
+    int getLastRowIn(int startCol, int endCol);
 
     int getCellFlags();
 
@@ -1876,29 +1876,29 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.cell.comment.DocFlags getCommentFlags();
 
-    app.style.CellStyle getCellProtection(int a0, int a1);
+    app.style.CellStyle getCellProtection(int row, int col);
 
     app.cell.comment.DocFlags getObjectController();
 
     boolean isFitToPage();
 
-    boolean isCellLocked(int a0, int a1);
+    boolean isCellLocked(int row, int col);
 
-    void refreshRows(int a0, int a1);
+    void refreshRows(int startRow, int endRow);
 
-    int getFormat(int a0, int a1);
+    int getFormat(int row, int col);
 
     int getChartManager();
 
-    emo.ss1.iter.CellIterator getCellIterator(int a0, int a1, int a2, int a3);
+    emo.ss1.iter.CellIterator getCellIterator(int startRow, int startCol, int endRow, int endCol);
 
-    int getLastColumn(int a0, int a1, int a2, int a3);
+    int getLastColumn(int startRow, int startCol, int endRow, int endCol);
 
-    int getLastRow(int a0, int a1, int a2, int a3);
+    int getLastRow(int startRow, int startCol, int endRow, int endCol);
 
-    int getColumnContentCount(int a0, int a1);
+    int getColumnContentCount(int startCol, int endCol);
 
-    int getSpanIndexAt(int a0, int a1);
+    int getSpanIndexAt(int row, int col);
 
     int getDoorCount();
 
@@ -1906,19 +1906,19 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getUsedRows();
 
-    int countUsedColumns(int a0, int a1);
+    int countUsedColumns(int startRow, int endRow);
 
-    int countUsedRows(int a0, int a1);
+    int countUsedRows(int startCol, int endCol);
 
-    emo.ss1.iter.CellIterator iterateCells(int a0, int a1, int a2, int a3);
+    emo.ss1.iter.CellIterator iterateCells(int startRow, int startCol, int endRow, int endCol);
 
-    boolean isDoorRangeFree(int a0, int a1, int a2, int a3, boolean a4);
+    boolean isDoorRangeFree(int startRow, int startCol, int endRow, int endCol, boolean flag);
 
-    Change collectChange(java.util.Vector a0, int a1);
+    Change collectChange(java.util.Vector ranges, int flags);
 
-    Change collectChangeHistory(java.util.Vector a0, int a1);
+    Change collectChangeHistory(java.util.Vector ranges, int flags);
 
-    Change collectChangeRange(int a0, int a1, int a2, int a3, int a4);
+    Change collectChangeRange(int startRow, int startCol, int endRow, int endCol, int flags);
 
     boolean supportsBlockDoors();
 
@@ -1926,9 +1926,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setConditionalFormats(java.util.Vector conditionalFormats);
 
-    int getMergedEndCol(int a0, int a1, int a2, int a3);
+    int getMergedEndCol(int startRow, int startCol, int endRow, int endCol);
 
-    int getMergedEndRow(int a0, int a1, int a2, int a3);
+    int getMergedEndRow(int startRow, int startCol, int endRow, int endCol);
 
     java.awt.Color getBackground();
 
@@ -1936,33 +1936,33 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setHiddenFlag(boolean hiddenFlag);
 
-    app.sheet.edit.view.SheetData getStyleFor(int a0);
+    app.sheet.edit.view.SheetData getStyleFor(int index);
 
     emo.sheet.GridModel getGridModel();
 
-    java.awt.Color getRowColor(int a0);
+    java.awt.Color getRowColor(int row);
 
-    emo.doors.CellArea getMergedArea(int a0, int a1, int a2, int a3);
+    emo.doors.CellArea getMergedArea(int startRow, int startCol, int endRow, int endCol);
 
-    void prepareCellEdit(int a0, int a1, int a2, int a3);
+    void prepareCellEdit(int row, int col, int start, int end);
 
     boolean useAlternateStyles();
 
-    int getRowStatus(int a0);
+    int getRowStatus(int row);
 
     int getStandardHeight();
 
-    emo.doors.undo.Change changeRowHeight(int a0, int a1, boolean a2);
+    emo.doors.undo.Change changeRowHeight(int row, int height, boolean custom);
 
     int getSheetHeight();
 
-    Change resizeRow(int a0, int a1, boolean a2);
+    Change resizeRow(int row, int height, boolean custom);
 
-    int getCellDisplayType(int a0, int a1);
+    int getCellDisplayType(int row, int col);
 
-    boolean isCellInvalid(int a0, int a1);
+    boolean isCellInvalid(int row, int col);
 
-    void placeChart(int a0, int a1, app.layout.ChartHolder chartHolder, int a3);
+    void placeChart(int row, int col, app.layout.ChartHolder chartHolder, int flags);
 
     /** Shows this sheet in the view. */
     default void activateView(app.input.SheetView view) {
@@ -1982,7 +1982,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.SheetModel getChartOwner();
 
-    int getSplitMode(int a0);
+    int getSplitMode(int id);
 
     int getSheetWidth();
 
@@ -2008,13 +2008,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Workbook getBookData();
 
-    emo.doors.undo.Change setColumnWidthEdit(int a0, int a1, boolean a2);
+    emo.doors.undo.Change setColumnWidthEdit(int col, int width, boolean custom);
 
     java.awt.Color getGridlineColor();
 
     int getFormatTable();
 
-    void setSlot(int a0, int a1, emo.doors.CellRange cellRange, int a3);
+    void setSlot(int area, int slot, emo.doors.CellRange cellRange, int flags);
 
     emo.system.AppSession getMainFrame();
 
@@ -2036,7 +2036,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.SheetModel getApp();
 
-    boolean hasFlag(int a0);
+    boolean hasFlag(int flag);
 
     void addView(int tabIndex);
 
@@ -2044,7 +2044,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.DocumentModel getObjectMediator();
 
-    void markState(long a0);
+    void markState(long state);
 
     emo.doors.DocumentModel getObjectEngine();
 
@@ -2056,21 +2056,21 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.cell.comment.DocFlags getEditState();
 
-    emo.ss1.iter.CellIterator iterate(int a0, int a1, int a2, int a3);
+    emo.ss1.iter.CellIterator iterate(int startRow, int startCol, int endRow, int endCol);
 
-    boolean hasLockedCells(int a0, int a1, int a2, int a3, boolean a4);
+    boolean hasLockedCells(int startRow, int startCol, int endRow, int endCol, boolean flag);
 
-    emo.doors.undo.Change fitRowHeights(int a0, int a1, int a2);
+    emo.doors.undo.Change fitRowHeights(int startRow, int endRow, int flags);
 
-    void setSlot(int a0, int a1, int a2, int a3);
+    void setSlot(int area, int slot, int value, int flags);
 
-    void setIntSlot(int a0, int a1, int a2);
+    void setIntSlot(int area, int slot, int value);
 
     void removeHandle(int index);
 
     String getFolder();
 
-    Object getMark(int a0);
+    Object getMark(int id);
 
     boolean isSkipped();
 
@@ -2080,33 +2080,33 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getDefaultFormat();
 
-    emo.doors.undo.Change resetRange(int a0, int a1, int a2, int a3, int a4);
+    emo.doors.undo.Change resetRange(int startRow, int startCol, int endRow, int endCol, int flags);
 
     void setGroups(int[] groups);
 
-    java.util.Vector getCorner(boolean a0, boolean a1);
+    java.util.Vector getCorner(boolean first, boolean second);
 
     boolean usesLabelPrefix();
 
     void setCopied(boolean copied);
 
-    void applyAttributes(java.util.Vector a0, boolean a1);
+    void applyAttributes(java.util.Vector ranges, boolean recursive);
 
-    emo.doors.undo.Change applyTo(java.util.Vector a0, boolean a1);
+    emo.doors.undo.Change applyTo(java.util.Vector ranges, boolean option);
 
     emo.doors.undo.Change setHeight(java.util.Vector height);
 
-    emo.doors.undo.Change setWidth(java.util.Vector a0, int a1);
+    emo.doors.undo.Change setWidth(java.util.Vector widths, int flags);
 
-    emo.doors.undo.Change renderCell(float a0, int a1, int a2);
+    emo.doors.undo.Change renderCell(float scale, int mode, int flags);
 
-    int getFlag(int a0, int a1);
+    int getFlag(int row, int col);
 
-    int getSize(int a0, int a1);
+    int getSize(int row, int col);
 
-    void setBackground(java.awt.Color color, int a1);
+    void setBackground(java.awt.Color color, int index);
 
-    void setBold(boolean a0, int a1);
+    void setBold(boolean bold, int index);
 
     java.awt.Image getImage();
 
@@ -2116,7 +2116,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCurrent(boolean current);
 
-    boolean setBorder(int a0, int a1, int a2, int a3, boolean a4);
+    boolean setBorder(int startRow, int startCol, int endRow, int endCol, boolean enabled);
 
     boolean isDirty();
 
@@ -2124,49 +2124,49 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change getWidthChange();
 
-    emo.doors.undo.Change widthChange(int a0, int a1);
+    emo.doors.undo.Change widthChange(int size, int flags);
 
-    emo.doors.undo.Change heightChange(int a0, int a1);
+    emo.doors.undo.Change heightChange(int size, int flags);
 
-    emo.doors.undo.Change setHeightChange(int a0, int a1);
+    emo.doors.undo.Change setHeightChange(int height, int flags);
 
     emo.doors.undo.Change setWidthChange(int widthChange);
 
-    void setFlagAt(boolean a0, int a1);
+    void setFlagAt(boolean enabled, int view);
 
-    boolean getFlagAt(int a0);
+    boolean getFlagAt(int view);
 
     boolean isUnprotected();
 
-    emo.doors.undo.Change autoFitCell(int a0, int a1);
+    emo.doors.undo.Change autoFitCell(int row, int col);
 
-    void clearFlag(int a0);
+    void clearFlag(int flag);
 
-    emo.doors.undo.Change removeItems(int a0, int a1, int a2, int a3, int a4);
+    emo.doors.undo.Change removeItems(int startRow, int startCol, int endRow, int endCol, int flags);
 
-    void removeView(int a0);
+    void removeView(int index);
 
-    Object findViewData(int a0);
+    Object findViewData(int index);
 
     core.model.attr.SheetAttributes getProperties();
 
     void setProperties(core.common.attr.SheetAttributeSet properties);
 
-    emo.doors.undo.Change setTabFontColor(java.awt.Color color, int a1);
+    emo.doors.undo.Change setTabFontColor(java.awt.Color color, int flags);
 
-    emo.doors.undo.Change updateRange(int a0, int a1, int a2);
+    emo.doors.undo.Change updateRange(int startRow, int endRow, int flags);
 
     void setRightToLeft(boolean rightToLeft);
 
     app.cell.comment.DocFlags getShapeLayer();
 
-    int appendProperty(Object[] a0);
+    int appendProperty(Object[] item);
 
-    void replaceArray(int sect, Object[] a1);
+    void replaceArray(int sect, Object[] values);
 
-    int getNextIndex(int a0);
+    int getNextIndex(int sect);
 
-    void removeProperty(int a0);
+    void removeProperty(int key);
 
     void clearCache();
 
@@ -2174,52 +2174,52 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void handleEvent(emo.sheet.SheetEvent sheetEvent, emo.doors.undo.ChangeList changeList);
 
-    app.sheet.edit.view.SheetData getWindowData(int a0);
+    app.sheet.edit.view.SheetData getWindowData(int index);
 
     void setBreaksChanged(boolean breaksChanged);
 
     java.util.Vector getPendingDoors();
 
-    emo.doors.undo.Change fitRowHeightsEdit(int a0, int a1);
+    emo.doors.undo.Change fitRowHeightsEdit(int startRow, int endRow);
 
-    int adjustSize(int a0, int a1, int a2, int a3, int a4);
+    int adjustSize(int row, int col, int rows, int cols, int flags);
 
-    Integer getSlot(int a0, int a1);
+    Integer getSlot(int area, int slot);
 
-    /** Keeps the slots a0 of a new pivot table and returns the handle they are kept under. */
-    int createHandle(Object[] a0);
+    /** Keeps the slots of a new pivot table and returns the handle they are kept under. */
+    int createHandle(Object[] slots);
 
-    Object[] getSlots(int a0);
+    Object[] getSlots(int handle);
 
-    app.model.sheet.RangeDirtyRegion getRegion(int a0);
+    app.model.sheet.RangeDirtyRegion getRegion(int id);
 
-    int getViewState(int a0);
+    int getViewState(int id);
 
     boolean isRevisionSheet();
 
-    void markRange(int a0, int a1, int a2, int a3, long a4);
+    void markRange(int row, int col, int rows, int cols, long mask);
 
     void setModifyFlag(long modifyFlag);
 
     emo.system.AppContext getProject();
 
-    int getFirstVisibleColumn(int a0, int a1);
+    int getFirstVisibleColumn(int x, int y);
 
-    int getFirstVisibleRow(int a0, int a1);
+    int getFirstVisibleRow(int x, int y);
 
     String getBinderName();
 
     boolean isZeroShown(int options);
 
-    void setFormatId(int a0, int a1, int a2);
+    void setFormatId(int sect, int key, int value);
 
-    void updateRegions(java.util.Vector a0);
+    void updateRegions(java.util.Vector regions);
 
-    void findViewArea(long a0);
+    void findViewArea(long flags);
 
     emo.system.AppContext getHistory();
 
-    emo.doors.undo.Change insertRowAt(int a0, int a1, boolean a2);
+    emo.doors.undo.Change insertRowAt(int row, int height, boolean custom);
 
     java.awt.Color getTabTextColor();
 
@@ -2227,21 +2227,21 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.input.SheetView getActiveView();
 
-    emo.doors.undo.Change createRowChange(int a0, int a1, int a2);
+    emo.doors.undo.Change createRowChange(int startRow, int endRow, int flags);
 
-    emo.doors.undo.Change createRangeChange(int a0, int a1, int a2, int a3, int a4);
+    emo.doors.undo.Change createRangeChange(int startCol, int startRow, int endCol, int endRow, int flags);
 
     int getScrollX();
 
     int getScrollY();
 
-    int getAttributeIndex(int a0, int a1, int a2);
+    int getAttributeIndex(int row, int col, int key);
 
-    void setCellMark(int a0, int a1, app.ss.util.mark.LineBreakMark lineBreakMark, int a3);
+    void setCellMark(int row, int col, app.ss.util.mark.LineBreakMark lineBreakMark, int flags);
 
-    void markRangeChanged(int a0, int a1, int a2, int a3, long a4);
+    void markRangeChanged(int startRow, int startCol, int endRow, int endCol, long kind);
 
-    void setHyperlink(int a0, int a1, app.ss.util.mark.LineBreakMark lineBreakMark, int a3);
+    void setHyperlink(int row, int col, app.ss.util.mark.LineBreakMark lineBreakMark, int flags);
 
     void finishEditing();
 
@@ -2261,17 +2261,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setState(byte state);
 
-    boolean hasRowHeight(int a0);
+    boolean hasRowHeight(int row);
 
-    boolean hasColumnWidth(int a0);
+    boolean hasColumnWidth(int col);
 
     emo.doors.DocumentModel getCommandHandler();
 
-    void markDirtyRange(int a0, int a1, int a2, int a3);
+    void markDirtyRange(int row, int col, int rows, int cols);
 
     void setFormatVersion(int formatVersion);
 
-    void clearRowFormat(int a0, int a1, int a2, Object a3);
+    void clearRowFormat(int row, int col, int count, Object value);
 
     int getClipboard();
 
@@ -2287,21 +2287,21 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getStyle();
 
-    java.awt.Color getBackground(int a0);
+    java.awt.Color getBackground(int index);
 
-    emo.doors.undo.Change refreshRows(int a0, int a1, int a2);
+    emo.doors.undo.Change refreshRows(int startRow, int endRow, int flags);
 
-    void putCell(int a0, int a1, app.calc.cell.FormulaCell formulaCell);
+    void putCell(int row, int col, app.calc.cell.FormulaCell formulaCell);
 
     emo.doors.undo.UndoableChange mergeCells(int row1, int col1, int row2, int col2, boolean across, boolean center, int flags);
 
     app.sheet.edit.view.SheetData[] getViewData();
 
-    void invalidate(long a0);
+    void invalidate(long kind);
 
-    emo.doors.undo.Change setTabColor(java.awt.Color color, int a1);
+    emo.doors.undo.Change setTabColor(java.awt.Color color, int flags);
 
-    void setProperty(int a0, int a1, Object a2, int a3);
+    void setProperty(int sect, int key, Object value, int flags);
 
     boolean isSet(int id);
 
@@ -2313,7 +2313,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void refresh();
 
-    emo.doors.undo.Change clearCells(int a0, int a1, int a2, int a3, Object a4, int a5);
+    emo.doors.undo.Change clearCells(int row, int col, int rows, int cols, Object value, int flags);
 
     void setItem(int kind, int index, app.hyperlink.AreaLink areaLink);
 }
