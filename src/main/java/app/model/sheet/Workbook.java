@@ -76,14 +76,14 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     SheetModel getSheetByIndex(int index);
 
-    Object getExtension(String a0);
+    Object getExtension(String name);
 
-    /** What setData put at (a0, a1, a2): the revision settings and tables are kept at 600010. */
-    Object getData(int a0, int a1, int a2);
+    /** What setData put at (index, sect, key): the revision settings and tables are kept at 600010. */
+    Object getData(int index, int sect, int key);
 
     Vector getSelectedRanges();
 
-    int indexOf(Object a0);
+    int indexOf(Object item);
 
     Vector getSheetList();
 
@@ -91,7 +91,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String getBookPath();
 
-    Object getRecordField(int a0, int a1, int a2);
+    Object getRecordField(int sheet, int handle, int slot);
 
     int getSheetCount();
 
@@ -156,17 +156,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isEventsEnabled();
 
-    Object getService(String a0);
+    Object getService(String name);
 
-    void setSheetProperty(int a0, int a1, int a2, Object a3);
+    void setSheetProperty(int sheet, int sect, int key, Object value);
 
-    Object getSheetAttribute(int a0, int a1, int a2);
+    Object getSheetAttribute(int sheet, int sect, int key);
 
     String getDisplayName();
 
     int getStylePool();
 
-    emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int a3, int a4);
+    emo.doors.undo.Change applyFontAttributes(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int kind, int flags);
 
     void setUndoRecording(boolean undoRecording);
 
@@ -174,25 +174,25 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.conditional.SheetCache getSheetCache();
 
-    int getRefSheetIndex(int a0);
+    int getRefSheetIndex(int index);
 
     boolean isProtected();
 
     emo.sheet.RangeHandler getRangeHandler();
 
-    void putNamedStyle(String a0, long a1);
+    void putNamedStyle(String name, long entry);
 
     int getActiveRow();
 
     int getActiveColumn();
 
-    void setProperty(int a0, int a1, int a2, Object value);
+    void setProperty(int index, int sect, int key, Object value);
 
     void setSelectedSheets(int[] indexes);
 
     AppContext getAppContext();
 
-    int addRefIndex(String bookName, String bookPath, String a2, String a3);
+    int addRefIndex(String bookName, String bookPath, String firstSheet, String lastSheet);
 
     AppContext getApp();
 
@@ -213,9 +213,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getSelectedIndexes();
 
-    int getCommentState(app.core.sheet.Sheet sheet, int a1, int a2, int a3, int a4);
+    int getCommentState(app.core.sheet.Sheet sheet, int row, int col, int rows, int cols);
 
-    app.model.sheet.SheetModel getSheet(Object a0);
+    app.model.sheet.SheetModel getSheet(Object key);
 
     CellData getCellData(int key);
 
@@ -233,13 +233,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] toSheetIndexes(SheetModel[] sheets);
 
-    Object[] getStoredArray(int a0, int a1);
+    Object[] getStoredArray(int owner, int handle);
 
-    void setStoredItem(int a0, int a1, int a2, Object a3);
+    void setStoredItem(int owner, int handle, int slot, Object value);
 
-    emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, app.style.CellStyle cellStyle, int a6);
+    emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] sheetModels, int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int flags);
 
-    Object[] getRefTarget(int a0);
+    Object[] getRefTarget(int index);
 
     core.doc.engine.record.DocumentSettings getSettings();
 
@@ -259,25 +259,25 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void refreshView();
 
-    app.sheet.edit.obj.MarkerObject getObject(int a0, int a1, int a2);
+    app.sheet.edit.obj.MarkerObject getObject(int index, int sect, int key);
 
-    SheetModel getSheet(char a0);
+    SheetModel getSheet(char index);
 
     CellStore getCellStore();
 
-    void setData(int a0, int a1, int a2, Object a3);
+    void setData(int index, int sect, int key, Object value);
 
     void update();
 
     SheetModel getSheetModel(int id);
 
-    long getNamedStyle(String a0);
+    long getNamedStyle(String name);
 
-    void removeStored(int a0, int a1);
+    void removeStored(int owner, int handle);
 
-    int getSheetIndex(Object a0);
+    int getSheetIndex(Object key);
 
-    emo.doors.undo.Change applyStyleToArea(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5);
+    emo.doors.undo.Change applyStyleToArea(int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int flags);
 
     app.model.sheet.SheetModel getCurrent();
 
@@ -297,15 +297,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.input.SheetView getBookView();
 
-    Object[] getHeapSet(int a0, int a1);
+    Object[] getHeapSet(int owner, int handle);
 
     boolean isLocked();
 
-    boolean canEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3);
+    boolean canEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int kind, int flags);
 
-    emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4);
+    emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean shiftDown, boolean shiftRight, boolean option);
 
-    emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector sourceList, boolean a2, boolean a3, int a4);
+    emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector sourceList, boolean row, boolean col, int flags);
 
     /** Deletes the sheet (scripts' removeSheet); the last sheet of a book stays unless force is set. */
     default boolean deleteCells(app.model.sheet.SheetModel sheet, int index, boolean force) {
@@ -320,11 +320,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setEventEnabled(boolean eventEnabled);
 
-    void setRecordField(int a0, int a1, int a2, Object a3);
+    void setRecordField(int sheet, int handle, int slot, Object value);
 
-    int mapRow(int a0);
+    int mapRow(int sheet);
 
-    emo.doors.AttributeStore getAttributeStore(int a0);
+    emo.doors.AttributeStore getAttributeStore(int index);
 
     Object[] getAttributes(int kind, int index);
 
@@ -334,17 +334,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isUndoRecording();
 
-    int store(int owner, Object a1);
+    int store(int owner, Object value);
 
-    void setStoredInt(int a0, int a1, int a2, int a3);
+    void setStoredInt(int owner, int handle, int slot, int value);
 
-    void setString(int a0, int a1, int a2, String a3);
+    void setString(int table, int row, int col, String text);
 
     void setAutoUpdate(boolean autoUpdate);
 
     boolean isProtected(app.model.sheet.SheetModel sheet, int row, int column, int rowCount, int columnCount);
 
-    String getNameText(int a0);
+    String getNameText(int index);
 
     emo.sheet.LayoutModel getLayoutModel();
 
@@ -352,25 +352,25 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getNamedStyleNames();
 
-    emo.doors.CellData getSheetData(int a0);
+    emo.doors.CellData getSheetData(int index);
 
     void setScreenUpdating(boolean screenUpdating);
 
-    Object getNamedObject(String a0);
+    Object getNamedObject(String name);
 
-    int getCellKind(app.core.sheet.Sheet sheet, int a1, int a2, int a3, int a4);
+    int getCellKind(app.core.sheet.Sheet sheet, int row, int col, int rows, int cols);
 
     app.model.sheet.Workbook getHost();
 
     int getCurrentCol();
 
-    void selectSheets(int[] a0, long a1);
+    void selectSheets(int[] indexes, long flags);
 
     void deleteLines(boolean row, boolean col);
 
-    Object[] getHeapSet(int a0, Integer a1);
+    Object[] getHeapSet(int owner, Integer handle);
 
-    Object getObject(String a0);
+    Object getObject(String name);
 
     app.model.sheet.Workbook getStatusBar();
 
@@ -388,7 +388,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String getSheetName(int col);
 
-    void setAttribute(int a0, int id, int sub, Object value);
+    void setAttribute(int group, int id, int sub, Object value);
 
     String getDocumentName();
 
@@ -396,7 +396,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isModified();
 
-    int[] getExtra(int a0, int a1, int a2);
+    int[] getExtra(int sheet, int sect, int key);
 
     void commitChanges();
 
@@ -404,29 +404,29 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean hasProtectedCells(app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int rowSpan, int colSpan);
 
-    int getStoredItem(int a0, int a1, int a2);
+    int getStoredItem(int owner, int handle, int slot);
 
-    void removeObject(int a0, int a1);
+    void removeObject(int owner, int handle);
 
     void setVisited(boolean visited);
 
-    void setSheetBooleanAttribute(int a0, int a1, int a2, boolean a3);
+    void setSheetBooleanAttribute(int sheet, int sect, int key, boolean value);
 
-    void setSheetAttribute(int a0, int a1, int a2, Object a3);
+    void setSheetAttribute(int sheet, int sect, int key, Object value);
 
     int getStyleContext();
 
-    emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, Object components, int a6);
+    emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] sheetModels, int startRow, int startCol, int endRow, int endCol, Object components, int type);
 
     void refresh();
 
-    emo.doors.undo.Change applyStyleToBlock(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle);
+    emo.doors.undo.Change applyStyleToBlock(int row, int col, int rows, int cols, app.style.CellStyle cellStyle);
 
     Object getProperty(String key);
 
     void removeLink(app.doors.obj.LinkCell linkCell);
 
-    int copyRefIndex(app.model.sheet.Workbook workbook, int a1);
+    int copyRefIndex(app.model.sheet.Workbook workbook, int index);
 
     app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel sheetModel, String name);
 
@@ -434,7 +434,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void focusRow(int index);
 
-    app.model.sheet.SheetModel getItem(int a0);
+    app.model.sheet.SheetModel getItem(int index);
 
     int[] getSelectedIndices();
 
@@ -456,7 +456,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String[] getSheetNames();
 
-    int getSheetPrintOrder(int a0);
+    int getSheetPrintOrder(int index);
 
     emo.doors.CellRange getPasteOptions();
 
@@ -464,39 +464,39 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getLayout();
 
-    int indexOfSheet(Object a0);
+    int indexOfSheet(Object item);
 
     java.util.Vector getDoors();
 
-    void deleteSheets(int[] a0);
+    void deleteSheets(int[] indexes);
 
     java.util.Vector getRangeSnapshot();
 
-    emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] sheetModels, java.util.Vector targetList, boolean a2, boolean a3, boolean a4, int a5);
+    emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] sheetModels, java.util.Vector targetList, boolean shiftDown, boolean shiftRight, boolean option, int flags);
 
-    void putObject(String a0, app.shape.ShapeList shapeList);
+    void putObject(String name, app.shape.ShapeList shapeList);
 
-    int[] getSheetProperty(int a0, int a1, int a2);
+    int[] getSheetProperty(int sheet, int sect, int key);
 
     java.util.Vector getOptions();
 
     boolean isEventEnabled();
 
-    emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel sheetModel, java.util.Vector a1, boolean a2);
+    emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel sheetModel, java.util.Vector ranges, boolean hide);
 
-    emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, int a3);
+    emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean hide, int flags);
 
     String describeRevision(app.model.sheet.CellAttributes cellAttributes);
 
     emo.system.link.ClipItem copyRange(emo.system.AppContext appContext, String batch, int sourceSheet, int srcRow, int srcCol, int sourceWidth, int sourceHeight);
 
-    app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext appContext, String batch, int a2, int a3, int a4, int a5, int a6);
+    app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext appContext, String batch, int sheetIndex, int startRow, int startCol, int rows, int cols);
 
     void applyHighlight();
 
     void fireChanged();
 
-    app.model.sheet.SheetModel findSheet(String a0);
+    app.model.sheet.SheetModel findSheet(String name);
 
     int addRecord(int sheetId, Object[] values);
 
@@ -504,16 +504,16 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int sheetIndexOf(app.model.sheet.SheetModel sheetModel);
 
-    emo.doors.CellData getPart(int a0);
+    emo.doors.CellData getPart(int index);
 
-    /** The object in slot a2 of table a1 of data part a0 (revision records are part 0, table 20). */
-    Object getEntry(int a0, int a1, int a2);
+    /** The object in the slot of the table of data part index (revision records are part 0, table 20). */
+    Object getEntry(int index, int table, int slot);
 
-    /** Puts a3 in slot a2 of table a1 of data part a0; null clears the slot. */
-    default void setEntry(int a0, int a1, int a2, Object a3) {
-        emo.doors.CellData part = getDataTable(a0);
+    /** Puts value in the slot of the table of data part index; null clears the slot. */
+    default void setEntry(int index, int table, int slot, Object value) {
+        emo.doors.CellData part = getDataTable(index);
         if (part != null) {
-            part.set(a1, a2, a3);
+            part.set(table, slot, value);
         }
     }
 
@@ -523,7 +523,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel getSheetModel();
 
-    Object[] getExtraItem(int a0, int a1);
+    Object[] getExtraItem(int sheet, int id);
 
     java.util.Vector getPrimaryRefs();
 
@@ -531,15 +531,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel findSheet(int index);
 
-    int getRangeKind(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4);
+    int getRangeKind(app.model.sheet.SheetModel sheetModel, int row, int col, int rows, int cols);
 
     void applyQuickStyle(app.style.CellStyle cellStyle);
 
-    void replaceStored(int a0, int a1, Object a2);
+    void replaceStored(int owner, int handle, Object value);
 
-    Object[] getRow(int a0, int a1);
+    Object[] getRow(int table, int row);
 
-    int getEntryValue(int a0, int a1, int a2);
+    int getEntryValue(int owner, int handle, int slot);
 
     boolean isAutoUpdate();
 
@@ -547,7 +547,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.style.CellStyle getDisplayStyle();
 
-    void setSheetIntAttribute(int a0, int a1, int a2, int a3);
+    void setSheetIntAttribute(int sheet, int sect, int key, int value);
 
     void setLocked(boolean locked);
 
@@ -563,7 +563,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Object[] getLinkTarget(int refIndex);
 
-    String[] getRefParts(int a0);
+    String[] getRefParts(int index);
 
     int indexOfSheetName(String sheetName);
 
@@ -579,7 +579,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getColumns();
 
-    Object[] getEntries(int a0, int a1);
+    Object[] getEntries(int index, int sect);
 
     int getSharedTable();
 
@@ -601,7 +601,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void removeProperty(int index, int key);
 
-    app.model.sheet.SheetModel getEntry(int a0);
+    app.model.sheet.SheetModel getEntry(int index);
 
     emo.doors.DoorHelper getDoorContext();
 
@@ -611,9 +611,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setEditing(boolean editing);
 
-    emo.doors.undo.Change removeCells(boolean a0, boolean a1, java.util.Vector srcRanges);
+    emo.doors.undo.Change removeCells(boolean row, boolean col, java.util.Vector srcRanges);
 
-    void writeValue(int a0, int a1, boolean a2);
+    void writeValue(int index, int value, boolean flag);
 
     void setEventFlag(boolean eventFlag);
 
@@ -654,48 +654,48 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getUpdateFlags();
 
-    void notifyChange(app.model.sheet.Workbook workbook, long a1);
+    void notifyChange(app.model.sheet.Workbook workbook, long flags);
 
     int[] encodeSheets(app.model.sheet.SheetModel[] sheetModels);
 
     long getPropertyId(String name);
 
-    emo.doors.DataTable getPropertyTable(int a0);
+    emo.doors.DataTable getPropertyTable(int index);
 
-    int getHeapSetItem(int a0, int a1, int a2);
+    int getHeapSetItem(int owner, int handle, int slot);
 
-    void updateSheets(int[] a0, long a1);
+    void updateSheets(int[] indexes, long flags);
 
-    Object getList(String a0);
+    Object getList(String name);
 
-    void markRanges(java.util.Vector a0, boolean a1);
+    void markRanges(java.util.Vector ranges, boolean flag);
 
-    int getSheetIdAt(int a0);
+    int getSheetIdAt(int index);
 
     Calculation getCalculation();
 
     int getCurrentViewId();
 
-    int getSheetIndex(int a0);
+    int getSheetIndex(int id);
 
-    void selectSheets(int[] a0);
+    void selectSheets(int[] indexes);
 
-    int resolveObjectId(int a0, int a1);
+    int resolveObjectId(int sheet, int flag);
 
     java.util.Vector getRelatedRevisions(app.model.sheet.CellAttributes cellAttributes);
 
-    boolean isRevisionInScope(app.model.sheet.CellAttributes cellAttributes, int a1, int a2, int a3, emo.doors.CellRange[] cellRanges);
+    boolean isRevisionInScope(app.model.sheet.CellAttributes cellAttributes, int sheetIndex, int noRejected, int overrideModifierList, emo.doors.CellRange[] cellRanges);
 
-    void moveReferences(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7);
+    void moveReferences(int index, int fromSheet, int row, int col, int rows, int cols, int toRow, int toCol);
 
-    void moveReferencesInSheet(int a0, int a1, int a2, int a3, int a4, int a5);
+    void moveReferencesInSheet(int row, int col, int rows, int cols, int toRow, int toCol);
 
     void markRevision(app.model.sheet.CellAttributes cellAttributes);
 
     void clearRevisionLog();
 
-    /** The workbook's data table a0 (table 0 keeps the change log under key 20). */
-    emo.doors.CellData getBookInfo(int a0);
+    /** The workbook's data table at index (table 0 keeps the change log under key 20). */
+    emo.doors.CellData getBookInfo(int index);
 
     boolean hasLogSheet();
 
@@ -705,9 +705,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void finishRevisionUpdate();
 
-    void putProvider(String a0, app.overlay.PrintRangeManager printRangeManager);
+    void putProvider(String name, app.overlay.PrintRangeManager printRangeManager);
 
-    Object[] loadObjects(int a0, int a1);
+    Object[] loadObjects(int index, int sect);
 
     app.overlay.PrintRangeManager getProvider(String sourceObjectType);
 
@@ -715,31 +715,31 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean hasName(String name);
 
-    void storeObjects(int a0, int a1, Object[] a2);
+    void storeObjects(int index, int sect, Object[] values);
 
-    void setRecordField(int a0, int a1, int a2, int a3);
+    void setRecordField(int sheet, int handle, int slot, int value);
 
-    void removeRecord(int a0, int a1);
+    void removeRecord(int sheet, int handle);
 
     String getDoorModel();
 
-    void setAttributeValues(int a0, int a1, Object[] a2);
+    void setAttributeValues(int sheet, int state, Object[] values);
 
-    int addAttributeValues(int a0, Object[] a1);
+    int addAttributeValues(int sheet, Object[] values);
 
     int[] getShareSession();
 
     java.util.Vector getShareUser();
 
-    emo.doors.CellData getObjectTable(int a0);
+    emo.doors.CellData getObjectTable(int index);
 
-    void setObject(int a0, int a1, int a2, Object a3);
+    void setObject(int index, int sect, int key, Object value);
 
-    void setRecordValue(int a0, int a1, int a2, int a3);
+    void setRecordValue(int sheet, int handle, int slot, int value);
 
-    void setRecordValue(int a0, int a1, int a2, byte a3);
+    void setRecordValue(int sheet, int handle, int slot, byte value);
 
-    boolean isRangeBlocked(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4);
+    boolean isRangeBlocked(app.model.sheet.SheetModel sheetModel, int row, int col, int rows, int cols);
 
     java.util.Vector getSharedFormulas();
 
@@ -756,43 +756,43 @@ public interface Workbook extends app.view.model.WorkbookModel {
     /** The handler of the ranges that other sessions of a shared book mark ('b' messages). */
     HighlightHandler getHandler();
 
-    boolean needsAutoFit(Object a0);
+    boolean needsAutoFit(Object source);
 
-    void setAlignment(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, char a2, boolean a3, int a4);
+    void setAlignment(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, char type, boolean vertical, int flags);
 
-    void setWrap(java.util.Vector a0, char a1, boolean a2);
+    void setWrap(java.util.Vector ranges, char type, boolean wrap);
 
-    void clearFlag(java.util.Vector a0, boolean a1);
+    void clearFlag(java.util.Vector ranges, boolean flag);
 
-    void setLocked(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, Boolean a2, int a3);
+    void setLocked(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, Boolean locked, int flags);
 
-    void setHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, Boolean a2, int a3);
+    void setHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, Boolean hidden, int flags);
 
-    void clearBorders(java.util.Vector a0, int a1);
+    void clearBorders(java.util.Vector ranges, int flags);
 
-    void applyCellStyle(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, app.style.CellStyle cellStyle, int a3, int a4);
+    void applyCellStyle(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int mode, int flags);
 
-    void applyNumberFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, app.style.CellStyle cellStyle, int a3, boolean a4, int a5);
+    void applyNumberFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int line, boolean refresh, int flags);
 
-    void applyColors(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, int a3, int a4, app.style.CellStyle cellStyle, int a6);
+    void applyColors(app.model.sheet.SheetModel[] sheetModels, int left, int top, int right, int bottom, app.style.CellStyle cellStyle, int clear);
 
-    void setValidation(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4, int a5);
+    void setValidation(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean cut, boolean pasted, boolean available, int flags);
 
-    void setProtection(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, int a4);
+    void setProtection(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean hidden, boolean locked, int flags);
 
-    void moveSheet(int a0, int a1, byte a2);
+    void moveSheet(int from, int to, byte type);
 
     int getChangeState();
 
-    void setLinkFormat(int a0, char a1, int[] a2);
+    void setLinkFormat(int index, char code, int[] sheets);
 
-    void clearSheets(int[] a0);
+    void clearSheets(int[] sheets);
 
     boolean isBatchMode();
 
-    void setAttributes(int a0, int a1, emo.doors.CellRange[] cellRanges, int a3);
+    void setAttributes(int index, int sect, emo.doors.CellRange[] cellRanges, int flags);
 
-    String columnName(int a0);
+    String columnName(int col);
 
     app.model.sheet.SheetModel newSheet();
 
@@ -800,11 +800,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.persist.BookFile.IO getIO();
 
-    void removeExtraItem(int a0, int a1);
+    void removeExtraItem(int sheet, int id);
 
-    void setExtra(int a0, int a1, int a2, Object a3, int a4);
+    void setExtra(int sheet, int sect, int key, Object value, int flags);
 
-    int addExtraItem(int a0, Object[] a1);
+    int addExtraItem(int sheet, Object[] values);
 
     java.util.Vector getTypedViews();
 
@@ -816,15 +816,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.style.CellStyle getCurrentStyle();
 
-    boolean isTextFormat(app.model.sheet.SheetModel sheetModel, int a1, int a2);
+    boolean isTextFormat(app.model.sheet.SheetModel sheetModel, int col, int row);
 
     java.util.Vector getStyleNames();
 
-    emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle cellStyle, int a1);
+    emo.doors.undo.Change applyDefaultStyle(app.style.CellStyle cellStyle, int flags);
 
-    emo.doors.undo.Change applyToSelection(app.style.CellStyle cellStyle, int a1);
+    emo.doors.undo.Change applyToSelection(app.style.CellStyle cellStyle, int flags);
 
-    void applyToRange(int a0, int a1, int a2, int a3, app.style.CellStyle cellStyle, int a5);
+    void applyToRange(int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int flags);
 
     boolean isSuspended();
 
@@ -837,35 +837,35 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String getTitle();
 
-    emo.doors.CellData getStorage(int a0);
+    emo.doors.CellData getStorage(int index);
 
-    void setBoolean(int a0, int a1, int a2, boolean a3);
+    void setBoolean(int table, int row, int col, boolean value);
 
-    int addRow(int table, Object[] a1);
+    int addRow(int table, Object[] values);
 
-    void removeRow(int table, Integer a1);
+    void removeRow(int table, Integer row);
 
-    void removeRow(int a0, int a1);
+    void removeRow(int table, int row);
 
-    Object[] getEntry(int a0, int a1);
+    Object[] getEntry(int owner, int handle);
 
-    int addEntry(int a0, Object[] a1);
+    int addEntry(int owner, Object[] values);
 
-    void setEntry(int a0, int a1, Object[] a2);
+    void setEntry(int owner, int handle, Object[] values);
 
-    void removeEntry(int a0, int a1);
+    void removeEntry(int owner, int handle);
 
     app.model.sheet.SheetModel addSheet();
 
     int getState();
 
-    void removeObject(int a0, Integer a1);
+    void removeObject(int owner, Integer handle);
 
     int getDefaultRowHeight();
 
     int getDisplayOptions();
 
-    app.model.sheet.SheetModel getSheetOfType(byte a0, int a1);
+    app.model.sheet.SheetModel getSheetOfType(byte type, int index);
 
     boolean isVisited();
 
@@ -879,22 +879,22 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getAuxObjects();
 
-    void pasteObject(app.model.sheet.SheetModel[] sheetModels, int a1, int a2, Object cellData, Object a4, int a5);
+    void pasteObject(app.model.sheet.SheetModel[] sheetModels, int row, int col, Object cellData, Object value, int flags);
 
-    void releaseRef(int a0, int a1);
+    void releaseRef(int sheet, int id);
 
-    void setIntProperty(int index, int sect, int key, int a3);
+    void setIntProperty(int index, int sect, int key, int value);
 
     /** The directory of the book's file, ending with the separator. */
     String getDirectory();
 
     boolean isNameOmitted();
 
-    Object[] getExternalReference(int a0);
+    Object[] getExternalReference(int index);
 
-    app.model.sheet.SheetModel getSheet(byte a0, int a1);
+    app.model.sheet.SheetModel getSheet(byte type, int index);
 
-    app.model.sheet.SheetModel insertSheet(int a0);
+    app.model.sheet.SheetModel insertSheet(int index);
 
     void fitRowHeights(java.util.Vector ranges);
 
@@ -916,13 +916,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.Workbook getSelection(Object owner);
 
-    String[] getLinkNames(int a0);
+    String[] getLinkNames(int index);
 
-    app.model.sheet.SheetModel getSheetAt(byte a0, int a1);
+    app.model.sheet.SheetModel getSheetAt(byte type, int index);
 
     int getSelectedRow();
 
-    void setSheetName(app.model.sheet.SheetModel sheetModel, String a1);
+    void setSheetName(app.model.sheet.SheetModel sheetModel, String name);
 
     int getDefaultFont();
 
@@ -932,11 +932,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void recalculate();
 
-    void clearCells(int a0, int a1, int a2, int a3);
+    void clearCells(int row, int col, int rows, int cols);
 
-    void refreshRange(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int a2, int a3, int a4, int a5);
+    void refreshRange(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol);
 
-    app.model.sheet.SheetModel insertSheets(int a0, Object a1);
+    app.model.sheet.SheetModel insertSheets(int index, Object positions);
 
     /** Inserts count new sheets at sheet index beginPos; the new sheets, or null when none could be made. */
     default app.model.sheet.SheetModel[] insertSheetsAt(int beginPos, int count) {
@@ -961,27 +961,27 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isHiddenCell();
 
-    java.util.Vector listNames(String a0, boolean a1);
+    java.util.Vector listNames(String text, boolean flag);
 
     app.model.sheet.SheetModel getCellTable();
 
-    void removeNamedStyle(String a0);
+    void removeNamedStyle(String name);
 
     java.util.Vector getExtraSheets();
 
-    boolean checkReplace(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, Object a2, int a3, int a4);
+    boolean checkReplace(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, Object value, int kind, int flags);
 
-    boolean checkModify(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3);
+    boolean checkModify(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int kind, int flags);
 
     boolean hasConflict(app.model.sheet.SheetModel sheet, int startRow, int startCol, int endRow, int endCol);
 
-    boolean applyDoorChange(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int a2, int a3);
+    boolean applyDoorChange(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int kind, int flags);
 
     boolean isAutoCalcEnabled();
 
     void applyContext(emo.system.AppContext appContext);
 
-    boolean beginCellEdit(app.model.sheet.SheetModel sheetModel, int a1, int a2);
+    boolean beginCellEdit(app.model.sheet.SheetModel sheetModel, int row, int col);
 
     boolean isPasswordSet();
 
@@ -997,13 +997,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void resetSelections();
 
-    void setSlotBoolean(int a0, int a1, int a2, boolean a3);
+    void setSlotBoolean(int record, int slot, int index, boolean value);
 
-    void setSlotObject(int a0, int a1, int a2, Object a3);
+    void setSlotObject(int record, int slot, int index, Object value);
 
-    int addSlot(int a0, Object[] a1);
+    int addSlot(int record, Object[] values);
 
-    Object[] getSheetProperty(int a0, int a1);
+    Object[] getSheetProperty(int sheet, int sect);
 
     void removeSheet(app.model.sheet.SheetModel sheetModel);
 
@@ -1011,7 +1011,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getMaxRow();
 
-    void copyRegions(app.model.sheet.SheetModel[] a0, emo.doors.CellRange[] a1, app.model.sheet.SheetModel[] a2, emo.doors.CellRange[] a3, int a4, boolean a5, Object a6);
+    void copyRegions(app.model.sheet.SheetModel[] dstSheets, emo.doors.CellRange[] dstRanges, app.model.sheet.SheetModel[] srcSheets, emo.doors.CellRange[] srcRanges, int flags, boolean flag, Object value);
 
     app.model.sheet.SheetModel getCurrentSheet();
 
@@ -1019,11 +1019,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setSelection(Object selection);
 
-    void applyRanges(java.util.Vector a0, boolean a1);
+    void applyRanges(java.util.Vector ranges, boolean flag);
 
     app.model.sheet.SheetModel getPermissions();
 
-    void updateRange(int a0, int a1, int a2, int a3, int a4);
+    void updateRange(int author, int startRow, int startCol, int endRow, int endCol);
 
     app.model.sheet.SheetModel getDocumentInfo();
 
@@ -1058,15 +1058,15 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void applySheets(app.model.sheet.SheetModel[] sheets, emo.doors.CellRange[] ranges, Object data, int type, boolean flag, emo.doors.undo.ChangeList changes);
 
-    boolean hasAttributes(app.model.sheet.SheetModel[] sheetModels, app.data.cell.CellRegion[] cellRegions, int a2, int a3);
+    boolean hasAttributes(app.model.sheet.SheetModel[] sheetModels, app.data.cell.CellRegion[] cellRegions, int kind, int flags);
 
     app.collab.share.msg.SaveLock getSaveLock();
 
-    emo.doors.undo.Change insertCells(boolean a0, boolean a1, java.util.Vector a2);
+    emo.doors.undo.Change insertCells(boolean shiftDown, boolean shiftRight, java.util.Vector ranges);
 
-    emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, boolean a4);
+    emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean shiftDown, boolean shiftRight, boolean option);
 
-    emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector a1, boolean a2, boolean a3, int a4);
+    emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean row, boolean col, int flags);
 
     java.util.Vector getConditionalFormats();
 
@@ -1076,16 +1076,16 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void stopEdit();
 
-    void moveSheetsTo(int a0);
+    void moveSheetsTo(int index);
 
-    void copySheetsTo(int a0);
+    void copySheetsTo(int index);
 
     boolean hasSheetTabs();
 
     /** The indexes of the selected sheets (the sheets an edit of the book applies to). */
     int[] getSheetOrder();
 
-    emo.doors.undo.Change deleteRows(java.util.Vector a0, boolean a1, boolean a2);
+    emo.doors.undo.Change deleteRows(java.util.Vector ranges, boolean row, boolean col);
 
     boolean getEventFlag();
 
@@ -1113,11 +1113,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void flushEdits();
 
-    boolean confirmEmbedEditing(boolean a0);
+    boolean confirmEmbedEditing(boolean enabled);
 
     void setEmbedEditing(boolean embedEditing);
 
-    void applyEmbedEditing(boolean a0);
+    void applyEmbedEditing(boolean enabled);
 
     app.model.sheet.SheetModel getView();
 
@@ -1152,11 +1152,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
         }
     }
 
-    void activateSheet(app.model.sheet.SheetModel sheetModel, int a1, long a2);
+    void activateSheet(app.model.sheet.SheetModel sheetModel, int index, long flags);
 
     int getSheetPosition(app.model.sheet.SheetModel sheetModel);
 
-    void unhideSheet(String a0);
+    void unhideSheet(String name);
 
     /** Shows a hidden sheet again. */
     default void unhideSheet(app.model.sheet.SheetModel sheet, int viewContext, boolean record) {
@@ -1167,11 +1167,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int indexOfSheet(int sheetId);
 
-    void applySheetFlags(int[] a0, long a1);
+    void applySheetFlags(int[] sheets, long flags);
 
-    int getSheetContext(int a0);
+    int getSheetContext(int id);
 
-    void moveObjects(app.model.sheet.SheetModel a0, app.model.sheet.SheetModel a1, int a2, int a3, emo.interfaces.graphics.ISolidObject[] a4);
+    void moveObjects(app.model.sheet.SheetModel source, app.model.sheet.SheetModel target, int x, int y, emo.interfaces.graphics.ISolidObject[] objects);
 
     java.util.Vector getOtherSheets();
 
@@ -1231,11 +1231,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.Workbook getEnvironment();
 
-    void moveSheets(Object a0, int[] a1);
+    void moveSheets(Object position, int[] indexes);
 
     boolean isEmbedded();
 
-    void moveSelectedSheets(Object a0);
+    void moveSelectedSheets(Object position);
 
     boolean isEmbedSupported();
 
@@ -1250,7 +1250,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean references(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel);
 
-    void onWorkbookChanged(app.model.sheet.Workbook workbook, boolean a1);
+    void onWorkbookChanged(app.model.sheet.Workbook workbook, boolean state);
 
     boolean isAutoRecalc();
 
@@ -1272,7 +1272,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setFormats(java.util.Vector formats);
 
-    int getSheetLevel(int a0);
+    int getSheetLevel(int index);
 
     int nextStyleId();
 
@@ -1286,7 +1286,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String getNewSheetName();
 
-    void setSelection(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int a2, int a3, int a4, int a5);
+    void setSelection(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol);
 
     Object getDefaultFormat();
 
@@ -1294,11 +1294,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.DocumentModel getSession();
 
-    boolean canEditRange(app.model.sheet.SheetModel sheetModel, emo.doors.CellRange cellRange, int a2, int a3);
+    boolean canEditRange(app.model.sheet.SheetModel sheetModel, emo.doors.CellRange cellRange, int kind, int flags);
 
     emo.doors.DocumentModel getParent();
 
-    emo.doors.undo.Change createDoorChange(boolean a0, boolean a1, java.util.Vector a2);
+    emo.doors.undo.Change createDoorChange(boolean flag, boolean rowMode, java.util.Vector ranges);
 
     StyleTable getStyleCache();
 
@@ -1317,25 +1317,25 @@ public interface Workbook extends app.view.model.WorkbookModel {
         return getStyleTable();
     }
 
-    short findNameIndex(String a0);
+    short findNameIndex(String name);
 
     app.editor.model.text.DocumentModel getRevisionSettings();
 
     void releaseDoors(java.util.Vector ranges);
 
-    emo.doors.undo.Change createDoorRemoval(boolean a0, boolean a1, java.util.Vector delRange);
+    emo.doors.undo.Change createDoorRemoval(boolean flag, boolean rowMode, java.util.Vector delRange);
 
     boolean isLocal();
 
     app.model.sheet.Workbook getProtection();
 
-    void putAttribute(int a0, int a1, int a2, app.model.sheet.CellAttributes cellAttributes);
+    void putAttribute(int index, int sect, int key, app.model.sheet.CellAttributes cellAttributes);
 
     void setHasFormula(boolean hasFormula);
 
-    void setBooleanProperty(int index, int sect, int key, boolean a3);
+    void setBooleanProperty(int index, int sect, int key, boolean value);
 
-    app.style.CellStyle getCellStyle(app.model.sheet.SheetModel sheetModel, int a1, int a2, boolean a3);
+    app.style.CellStyle getCellStyle(app.model.sheet.SheetModel sheetModel, int row, int col, boolean flag);
 
     String getBinderName();
 
@@ -1353,17 +1353,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getIdList();
 
-    void fireSheetEvent(int a0, int a1, int a2, int[] a3);
+    void fireSheetEvent(int sheet, int sect, int key, int[] values);
 
     void selectSheet(int index);
 
-    boolean isRangeProtected(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4, boolean a5);
+    boolean isRangeProtected(app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol, boolean warn);
 
     emo.doors.ObjectMap getObjectMap();
 
     int[] getShareId();
 
-    void updateRefRange(int a0, int a1, int a2, int a3, int a4);
+    void updateRefRange(int index, int startRow, int startCol, int endRow, int endCol);
 
     String getFolder();
 
@@ -1377,9 +1377,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getSelectionMark();
 
-    void restoreUndoMark(int a0);
+    void restoreUndoMark(int mark);
 
-    void restoreSelectionMark(int a0);
+    void restoreSelectionMark(int mark);
 
     void setProtected(boolean protect);
 
@@ -1393,12 +1393,12 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel getActiveModel();
 
-    void insertRows(java.util.Vector ranges, boolean a1, boolean a2);
+    void insertRows(java.util.Vector ranges, boolean shiftDown, boolean shiftRight);
 
     app.model.sheet.SheetModel getSheetManager();
 
     /** What a sheet reference stands for in this book: the book it resolves to, then its sheet indexes; null when it does not resolve. */
-    Object[] resolveReference(Object a0);
+    Object[] resolveReference(Object ref);
 
     int getRefStyle();
 
@@ -1416,21 +1416,21 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getHeaderWidth();
 
-    Object getManager(String a0);
+    Object getManager(String name);
 
     void setInt(int chartId, int part, int key, int value);
 
-    void setInt(int a0, int a1, int a2, Object a3);
+    void setInt(int table, int row, int col, Object value);
 
-    emo.doors.CellData getFilterData(int a0);
+    emo.doors.CellData getFilterData(int sheet);
 
     void showMessage(app.model.sheet.SheetModel sheetModel, String message);
 
     app.resource.text.ResourceTable getResourceTable();
 
-    void setSlotInt(int a0, int a1, int a2, int a3);
+    void setSlotInt(int record, int slot, int index, int value);
 
-    void restoreCellValue(app.model.sheet.SheetModel sheetModel, int a1, int a2, Object a3);
+    void restoreCellValue(app.model.sheet.SheetModel sheetModel, int row, int col, Object value);
 
     app.input.SheetView getObjectManager();
 
@@ -1438,13 +1438,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getDocuments();
 
-    void setActiveCell(app.model.sheet.SheetModel sheetModel, int a1, int a2);
+    void setActiveCell(app.model.sheet.SheetModel sheetModel, int row, int col);
 
     String getWindowName();
 
-    boolean intersectsArrayFormula(app.model.sheet.SheetModel sheetModel, int a1, int a2, int a3, int a4);
+    boolean intersectsArrayFormula(app.model.sheet.SheetModel sheetModel, int col, int row, int cols, int rows);
 
-    void applyStyleUndoable(app.style.CellStyle cellStyle, int a1, String a2);
+    void applyStyleUndoable(app.style.CellStyle cellStyle, int flags, String name);
 
     byte getType();
 
@@ -1452,37 +1452,37 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setValidationId(int validationId);
 
-    boolean isNameDefined(int a0, String a1);
+    boolean isNameDefined(int sheet, String name);
 
     void applyStyle(Object style, int mergeMode, boolean option, int flags);
 
     boolean isR1C1Style();
 
-    Object[] getMultiSheetRef(int a0);
+    Object[] getMultiSheetRef(int index);
 
-    int getArrayRowCount(int a0, int a1);
+    int getArrayRowCount(int index, int row);
 
-    Object[][] getArrayValues(int a0, int a1, int a2, int a3, int a4);
+    Object[][] getArrayValues(int index, int startRow, int startCol, int endRow, int endCol);
 
-    void updateRefRange(Object[] a0, int a1, int a2, int a3, int a4);
+    void updateRefRange(Object[] refs, int startRow, int startCol, int endRow, int endCol);
 
-    boolean isCellProtected(app.model.sheet.SheetModel sheetModel, int a1, int a2);
+    boolean isCellProtected(app.model.sheet.SheetModel sheetModel, int row, int col);
 
-    app.overlay.PrintRangeManager getComponent(String a0);
+    app.overlay.PrintRangeManager getComponent(String name);
 
-    void applyStyle(app.model.sheet.SheetModel sheetModel, java.util.Vector a1, app.style.CellStyle cellStyle, int flags);
+    void applyStyle(app.model.sheet.SheetModel sheetModel, java.util.Vector ranges, app.style.CellStyle cellStyle, int flags);
 
-    void showSheet(app.model.sheet.SheetModel sheetModel, int a1, boolean a2);
+    void showSheet(app.model.sheet.SheetModel sheetModel, int index, boolean flag);
 
     void cancelInput();
 
-    int addAuthor(String a0, String a1, String a2, String a3);
+    int addAuthor(String bookName, String bookPath, String firstSheet, String lastSheet);
 
-    app.layout.ChartHolder getSheetObject(int a0);
+    app.layout.ChartHolder getSheetObject(int id);
 
-    app.book.data.ClipItemHolder getChartHolder(int a0);
+    app.book.data.ClipItemHolder getChartHolder(int id);
 
-    Object getCellObject(int row, int a1, int a2);
+    Object getCellObject(int row, int col, int kind);
 
     boolean isManualUpdate();
 
@@ -1490,7 +1490,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isQuiet();
 
-    app.print.model.ShapeList getShapeList(String a0);
+    app.print.model.ShapeList getShapeList(String name);
 
     java.util.Vector getSelectionList();
 
@@ -1508,13 +1508,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setActiveSheetId(int id);
 
-    app.book.data.ClipItemHolder getChartItem(int a0);
+    app.book.data.ClipItemHolder getChartItem(int index);
 
     boolean isUpdating();
 
     boolean canPaste(app.model.sheet.SheetModel[] sheets, emo.doors.CellRange[] ranges, app.model.sheet.Assistant assistant, int flags, int mode);
 
-    boolean checkEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, app.model.sheet.Assistant assistant, int a3, int a4);
+    boolean checkEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, app.model.sheet.Assistant assistant, int kind, int flags);
 
     int getUndoSource();
 
@@ -1528,13 +1528,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.system.AppContext getRecalcOptions();
 
-    boolean isRectFree(String sheetId, int a1, int a2, int a3, int a4);
+    boolean isRectFree(String sheetId, int startRow, int startCol, int endRow, int endCol);
 
     void setGridVisible(boolean visible);
 
-    void fireEvent(app.model.sheet.Workbook workbook, int a1, long a2);
+    void fireEvent(app.model.sheet.Workbook workbook, int target, long flags);
 
-    int addSharedObject(int a0, Object a1);
+    int addSharedObject(int owner, Object value);
 
     void toText(emo.doors.value.CellValue value);
 
@@ -1542,7 +1542,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.ObjectCopier getObjectCopier();
 
-    void notifyChange(app.model.sheet.Workbook workbook, int a1, long a2);
+    void notifyChange(app.model.sheet.Workbook workbook, int index, long flags);
 
     boolean canEdit(emo.doors.CellRange[] cellRanges);
 
@@ -1550,17 +1550,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getSelectedIndexes(app.model.sheet.Workbook workbook);
 
-    void refreshView(int a0);
+    void refreshView(int type);
 
     emo.interfaces.graphics.ISolidObject getObject(int type, int index);
 
     Object getData();
 
-    void setAdvancedFilter(boolean a0, boolean a1);
+    void setAdvancedFilter(boolean flag, boolean value);
 
-    void setFilter(boolean a0, boolean a1);
+    void setFilter(boolean flag, boolean value);
 
-    void removeFilter(boolean a0, boolean a1);
+    void removeFilter(boolean flag, boolean value);
 
     void removeHyperlink();
 
