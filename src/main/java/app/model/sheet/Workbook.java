@@ -1482,7 +1482,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.book.data.ClipItemHolder getChartHolder(int id);
 
-    Object getCellObject(int row, int col, int kind);
+    Object getCellObject(int sheetIndex, int cellRow, int cellColumn);
 
     boolean isManualUpdate();
 
