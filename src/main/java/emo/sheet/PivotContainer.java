@@ -3142,8 +3142,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         values.put(vkey("DefaultGridColor"), defaultGridColor);
     }
 
-    public void setAttribute(int group, int id, int sub, int value) {
-        values.put(vkey("Attribute", group, id), value);
+    public void setAttribute(int row, int col, int key, int value) {
+        values.put(vkey("Attribute", row, col), value);
     }
 
     public int getDocumentIndex() {
@@ -4036,8 +4036,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getRegions();
     }
 
-    public app.style.CellStyle getCellInfo(int endRow, int col) {
-        return getCellStyle(endRow, col);
+    public app.style.CellStyle getCellInfo(int row, int column) {
+        return getCellStyle(row, column);
     }
 
     /** The number of cells the row holds. */
@@ -4258,8 +4258,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("BookId"));
     }
 
-    public void setRowHeightWithFlags(int row, int height, boolean flag, int flags) {
-        values.put(vkey("RowHeightWithFlags", row, height, flags), flag);
+    public void setRowHeightWithFlags(int row, int height, boolean custom, int flags) {
+        values.put(vkey("RowHeightWithFlags", row, height, flags), custom);
     }
 
     public app.cell.comment.DocFlags getCellObject() {
@@ -4914,8 +4914,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return v instanceof app.model.sheet.SheetModel ? (app.model.sheet.SheetModel) v : null;
     }
 
-    public void autoFitColumns(int startRow, int startCol, int endRow, int endCol) {
-        values.put("autoFitColumns", new Object[] {startRow, startCol, endRow, endCol});
+    public void autoFitColumns(int startCol, int endCol, int count, int row) {
+        values.put("autoFitColumns", new Object[] {startCol, endCol, count, row});
     }
 
     public int getLastRowIndex() {
@@ -5902,8 +5902,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("StandardHeight"));
     }
 
-    public emo.doors.undo.Change changeRowHeight(int row, int height, boolean flag) {
-        values.put("changeRowHeight", new Object[] {row, height, flag});
+    public emo.doors.undo.Change changeRowHeight(int row, int height, boolean custom) {
+        values.put("changeRowHeight", new Object[] {row, height, custom});
         return (emo.doors.undo.Change) vget(values, vkey("changeRowHeight"));
     }
 
@@ -6003,8 +6003,8 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getWorkbook();
     }
 
-    public emo.doors.undo.Change setColumnWidthEdit(int col, int width, boolean flag) {
-        values.put(vkey("ColumnWidthEdit", col, width), flag);
+    public emo.doors.undo.Change setColumnWidthEdit(int col, int width, boolean custom) {
+        values.put(vkey("ColumnWidthEdit", col, width), custom);
         return (emo.doors.undo.Change) vget(values, vkey("ColumnWidthEdit"));
     }
 
@@ -6550,7 +6550,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /** Readies the row (of the given height) for an object put into one of its cells: the row keeps its height; returns an empty change. */
-    public emo.doors.undo.Change insertRowAt(int row, int height, boolean flag) {
+    public emo.doors.undo.Change insertRowAt(int row, int height, boolean custom) {
         return new emo.doors.undo.ChangeList();
     }
 

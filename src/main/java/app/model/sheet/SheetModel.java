@@ -66,13 +66,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Object getCellObject(int row, int col, int kind);
 
-    void setCellObject(int row, int col, Object value);
+    void setCellObject(int row, int col, Object o);
 
-    void setCellObject(int row, int col, Object value, int flags);
+    void setCellObject(int row, int col, Object o, int flags);
 
-    void putCellObject(int row, int col, Object value);
+    void putCellObject(int row, int col, Object o);
 
-    Change setCellObject(int row, int col, int rows, int cols, Object value, int flags);
+    Change setCellObject(int row, int col, int rows, int cols, Object o, int flags);
 
     void setValue(int row, int col, Object value);
 
@@ -116,7 +116,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setRowStyle(int row, CellStyle style);
 
-    void setStyleIndex(int styleIndex);
+    void setStyleIndex(int style);
 
     void setDefaultStyle(int style);
 
@@ -256,7 +256,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setSheetType(byte type);
 
-    void setKind(byte kind);
+    void setKind(byte type);
 
     boolean isEmpty();
 
@@ -399,7 +399,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setSelection(Vector ranges, boolean fire);
 
-    void setSelection(Vector selection);
+    void setSelection(Vector ranges);
 
     void setSelectionRanges(Vector ranges);
 
@@ -470,11 +470,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     SheetFilter getAutoFilter();
 
-    void setAutoFilter(FilterSource autoFilter);
+    void setAutoFilter(FilterSource f);
 
     FilterSource getFilterSource();
 
-    void setFilterSource(FilterSource filterSource);
+    void setFilterSource(FilterSource f);
 
     java.util.Vector getHiddenRows();
 
@@ -506,7 +506,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.file.print.PrintSettings getPrintSettings();
 
-    void setRecordInt(int handle, int slot, int value);
+    void setRecordInt(int recordId, int slot, int value);
 
     java.util.Vector getValidationRanges();
 
@@ -527,7 +527,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.sheet.shape.model.SheetShapeModel getShapeModel();
 
-    void setCellData(int row, int col, Object value);
+    void setCellData(int row, int column, Object cell);
 
     java.util.Vector getRegionList();
 
@@ -565,15 +565,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.Workbook getObjectPool();
 
-    void setCell(int row, int col, Object value, int flags);
+    void setCell(int row, int column, Object cell, int flags);
 
-    Object getAttribute(int key, int index);
+    Object getAttribute(int group, int id);
 
     void setAutoFilter(Object autoFilter);
 
     int getDefaultStyleKey();
 
-    void setRecordValue(int handle, int slot, Object value, int flags);
+    void setRecordValue(int recordId, int slot, Object value, int flags);
 
     int getLastColumn(int startRow, int endRow);
 
@@ -595,17 +595,17 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.system.AppContext getContext();
 
-    emo.interfaces.graphics.ISolidObject getSolidObject(int index);
+    emo.interfaces.graphics.ISolidObject getSolidObject(int objectId);
 
-    Object[] getRecord(int handle);
+    Object[] getRecord(int recordId);
 
     int getStyleId(int row, int col);
 
-    app.model.sheet.RangeDirtyRegion getRegionByRef(int index);
+    app.model.sheet.RangeDirtyRegion getRegionByRef(int regionIndex);
 
     emo.doors.SheetContent getContent();
 
-    int getLineIndex(int col);
+    int getLineIndex(int line);
 
     int getCellStyleId(int row, int col);
 
@@ -651,13 +651,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.ss1.iter.CellIterator cellIterator(int startRow, int startCol, int endRow, int endCol);
 
-    void setPivotArea(int area, int slot, emo.doors.CellRange cellRange, int flags);
+    void setPivotArea(int recordId, int slot, emo.doors.CellRange cellRange, int flags);
 
-    void setRecordBoolean(int handle, int slot, boolean value);
+    void setRecordBoolean(int recordId, int slot, boolean value);
 
     int addRecord(Object[] objects);
 
-    void removeRecord(int handle);
+    void removeRecord(int recordId);
 
     java.util.Vector getDoorList();
 
@@ -699,7 +699,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void addHandlerIndex(int index);
 
-    void fireEvent(long kind);
+    void fireEvent(long event);
 
     app.model.sheet.Workbook getOwnerDocument();
 
@@ -727,8 +727,8 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.SheetShapes getShapes();
 
-    /** The value that text typed into cell (row, column) stands for: a number or the text. */
-    Object parseValue(String text, int row, int column);
+    /** The value that text typed into cell (row, col) stands for: a number or the text. */
+    Object parseValue(String text, int row, int col);
 
     emo.interfaces.graphics.ISolidObject getObjectAt(int row, int column);
 
@@ -773,9 +773,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isObjectOnly();
 
-    int getLastCellColumn(int row);
+    int getLastCellColumn(int rowIndex);
 
-    int getAltLineIndex(int row);
+    int getAltLineIndex(int line);
 
     boolean isRowFree(int row);
 
@@ -819,11 +819,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.editor.core.StyleUtils getData();
 
-    app.style.CellStyle getCellStyle(int row, int col, int flags);
+    app.style.CellStyle getCellStyle(int row, int col, int mask);
 
     app.model.sheet.Workbook getBookModel();
 
-    void markModified(long kind);
+    void markModified(long flags);
 
     boolean isShowFormulas();
 
@@ -871,7 +871,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getCellId(int row, int col);
 
-    void setCursor(int x, int y);
+    void setCursor(int row, int column);
 
     app.cell.comment.DocFlags getPrintAreaInfo();
 
@@ -901,7 +901,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getResolvedStyleIndex(int row, int col);
 
-    Object[] getCacheEntry(int index);
+    Object[] getCacheEntry(int cacheIndex);
 
     void addTable(app.shape.SheetTableView sheetTableView);
 
@@ -911,13 +911,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     Change clearFormat(int startRow, int startCol, int endRow, int endCol, int flags);
 
-    void setProperty(int sect, int key, Object value);
+    void setProperty(int id, int path, Object value);
 
     Object getAdvancedFilter();
 
     void setAdvancedFilter(Object advancedFilter);
 
-    CellStyle getFormatStyle(int row, int column, int flags);
+    CellStyle getFormatStyle(int row, int column, int mask);
 
     boolean isGridVisible();
 
@@ -941,23 +941,23 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     java.util.Vector getRangeList();
 
-    emo.interfaces.graphics.ISolidObject getObjectById(int id);
+    emo.interfaces.graphics.ISolidObject getObjectById(int objectId);
 
     void refreshColumns(int startCol, int endCol);
 
     void setFilterSource(Object filterSource);
 
-    void removeCellAttribute(int row, int col, int key, int value);
+    void removeCellAttribute(int row, int col, int key, int flags);
 
     int getColumnSize(int col);
 
-    app.style.CellStyle getStyle(int row, int col, int flags);
+    app.style.CellStyle getStyle(int row, int col, int mask);
 
     Change adjustRowHeights(int startRow, int endRow, int flags);
 
     int storeRecord(Object record);
 
-    int getRecordValue(int handle, int slot);
+    int getRecordValue(int recordId, int slot);
 
     void releaseRecord(int stateId);
 
@@ -994,13 +994,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setRepaintPending(boolean repaintPending);
 
-    void setAttribute(int key, int index, int[] values);
+    void setAttribute(int group, int id, int[] value);
 
     void clearCells(int startRow, int startCol, int endRow, int endCol, int flags);
 
     Change clearRowStyles(int startRow, int endRow);
 
-    Change clearCondFormats(int row, int col, int rows, int cols);
+    Change clearCondFormats(int row, int col, int rows, int columns);
 
     int getDefaultStyleId();
 
@@ -1091,7 +1091,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getColLimit();
 
-    java.util.Vector getRegions(int state);
+    java.util.Vector getRegions(int kind);
 
     void setMark(int destRow, int destCol, app.ss.util.mark.LineBreakMark lineBreakMark);
 
@@ -1168,9 +1168,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isRangeLocked(int startRow, int startCol, int endRow, int endCol, boolean flag);
 
-    app.style.CellStyle findStyle(int row, int col, int flags);
+    app.style.CellStyle findStyle(int row, int col, int mask);
 
-    Change fitSize(int startRow, int endRow, boolean flag, int flags);
+    Change fitSize(int startRow, int endRow, boolean wholeRows, int kind);
 
     int addHyperlink(app.ss.util.mark.LineBreakMark lineBreakMark);
 
@@ -1192,9 +1192,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getColumnExtent();
 
-    int getRowExtentAt(int row);
+    int getRowExtentAt(int column);
 
-    int getColumnExtentAt(int col);
+    int getColumnExtentAt(int row);
 
     int getRowExtentIn(int start, int end);
 
@@ -1251,7 +1251,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
     int getRowLimit(int startCol, int endCol, boolean flag);
 
     /** A property of the sheet by group and key (DoorLayoutUtil reads int[] lists), or null. */
-    Object getPropertyValue(int sect, int key);
+    Object getPropertyValue(int id, int path);
 
     boolean isColumnFree(int col);
 
@@ -1286,7 +1286,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getRowStyleId(int row);
 
-    int getEffectiveStyle(int row, int col, int flags);
+    int getEffectiveStyle(int row, int col, int mask);
 
     app.model.sheet.Formula parseFormula(String text, int row, int col);
 
@@ -1294,21 +1294,21 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void markRow(int row, java.awt.Color color, int flags);
 
-    void applySelection(java.util.Vector ranges, boolean fire);
+    void applySelection(java.util.Vector selection, boolean flag);
 
     emo.doors.undo.Change prepareRange(int row, int col, int rows, int cols);
 
     CellData takeCell(int row, int col);
 
-    void notifyRangeChange(int startRow, int startCol, int endRow, int endCol, long kind);
+    void notifyRangeChange(int startRow, int startCol, int endRow, int endCol, long flags);
 
     void removeTable(app.shape.SheetTableView sheetTableView);
 
-    void removeCacheEntry(int index);
+    void removeCacheEntry(int cacheIndex);
 
     int addCacheEntry(Object[] entry);
 
-    void setCacheEntry(int index, Object[] entry);
+    void setCacheEntry(int cacheIndex, Object[] entry);
 
     void removeList(String name);
 
@@ -1318,13 +1318,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isMerged(int startRow, int startCol, int endRow, int endCol);
 
-    void releaseObject(Integer id);
+    void releaseObject(Integer objectId);
 
-    app.sheet.edit.view.SheetData getViewData(int id);
+    app.sheet.edit.view.SheetData getViewData(int viewId);
 
     boolean isHeadingVisible();
 
-    void setViewData(Object[] values, int id);
+    void setViewData(Object[] state, int viewId);
 
     void setHeadingVisible(boolean headingVisible);
 
@@ -1358,7 +1358,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void autoFit(int col, int row);
 
-    void markChanged(int startCol, int startRow, int endCol, int endRow, long kind);
+    void markChanged(int startCol, int startRow, int endCol, int endRow, long flags);
 
     void registerArrayRanges(java.util.Vector ranges);
 
@@ -1372,13 +1372,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void clearValues(int startRow, int startCol, int endRow, int endCol, int flags);
 
-    void applyRules(java.util.Vector ranges, int flags);
+    void applyRules(java.util.Vector rules, int flags);
 
     void setFontStyle(int startRow, int startCol, int endRow, int endCol, boolean active, boolean flag, int flags);
 
     void resize(int row, int col, int rows, int cols);
 
-    void recordChange(int sect, int key, int[] values);
+    void recordChange(int id, int path, int[] value);
 
     void setFilterInfo(app.sheet.edit.model.FilterInfo filterInfo);
 
@@ -1386,9 +1386,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void addState(long state);
 
-    void fillRange(int startRow, int startCol, int endRow, int endCol, Object value);
+    void fillRange(int startCol, int startRow, int endCol, int endRow, Object value);
 
-    void initialize(String name, int flags);
+    void initialize(String text, int kind);
 
     void fitRange(int startCol, int startRow, int endCol, int endRow);
 
@@ -1410,15 +1410,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change applyStyle(int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int mode, int flags);
 
-    Object[] getPivotArea(int area);
+    Object[] getPivotArea(int recordId);
 
-    void setAttributes(int row, int col, Object value);
+    void setAttributes(int row, int col, Object attributes);
 
-    void setRecordField(int handle, int slot, Object value);
+    void setRecordField(int recordId, int slot, Object value);
 
-    void updateRecordGrid(Integer handle, Object[][] grid);
+    void updateRecordGrid(Integer recordId, Object[][] grid);
 
-    void setRecordBool(int handle, int slot, boolean value);
+    void setRecordBool(int recordId, int slot, boolean value);
 
     int getSelectionRow();
 
@@ -1426,13 +1426,13 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getCellAttribute(int row, int col);
 
-    void putRecordValue(int handle, int slot, int[] values);
+    void putRecordValue(int recordId, int slot, int[] value);
 
-    void deleteRecord(int handle);
+    void deleteRecord(int recordId);
 
-    void setRecordValue(int handle, int slot, int value, int flags);
+    void setRecordValue(int recordId, int slot, int value, int flags);
 
-    Object[] getPivotInfo(int area);
+    Object[] getPivotInfo(int areaIndex);
 
     int getFormulaData(int token);
 
@@ -1450,7 +1450,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.editor.core.StyleUtils getStyles();
 
-    void setShapes(java.util.Vector shapes);
+    void setShapes(java.util.Vector newShapes);
 
     int getRowAttribute(int row, int key);
 
@@ -1521,7 +1521,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isColumnAvailable(int col);
 
-    void setRecord(int handle, Object[] record);
+    void setRecord(int recordId, Object[] record);
 
     app.model.sheet.SheetModel getRecordTable();
 
@@ -1547,9 +1547,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getPreviousVisibleRow(int row);
 
-    float getScale(int index);
+    float getScale(int level);
 
-    app.core.model.IExternalLink getExternalLink(int index);
+    app.core.model.IExternalLink getExternalLink(int linkIndex);
 
     boolean isA1Forced();
 
@@ -1679,7 +1679,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setNameList(java.util.Vector nameList);
 
-    void setDataKeys(int sect, int key, Object value);
+    void setDataKeys(int id, int path, Object value);
 
     int registerData(Object[] data);
 
@@ -1717,7 +1717,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getCalcStamp();
 
-    void setColumnStyle(int col, int width, boolean custom);
+    void setColumnStyle(int col, int style, boolean flag);
 
     int getTimestamp();
 
@@ -1753,7 +1753,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getViewColumn();
 
-    void setCellStyle(int row, int col, app.style.CellStyle cellStyle, boolean flag);
+    void setCellStyle(int row, int col, app.style.CellStyle cellStyle, boolean record);
 
     void updateRowHeights(int startRow, int endRow, boolean flag);
 
@@ -1767,9 +1767,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     float getDefaultHeight();
 
-    emo.doors.undo.Change createMergeEdit(int startRow, int startCol, int rows, int cols, int flags, boolean fire);
+    emo.doors.undo.Change createMergeEdit(int row, int col, int rows, int cols, int flags, boolean flag);
 
-    void setDirtyRegion(int index, app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
+    void setDirtyRegion(int regionIndex, app.model.sheet.RangeDirtyRegion rangeDirtyRegion);
 
     void clearAttribute(int row, int col);
 
@@ -1787,7 +1787,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void addFlags(int startCol, int startRow, int endCol, int endRow, long flags);
 
-    int getCellFormat(int row, int col, int flags);
+    int getCellFormat(int row, int col, int mask);
 
     boolean isCellOccupied(int row, int col);
 
@@ -1805,9 +1805,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getLastColInRow(int row);
 
-    int getColumnEntry(int col);
+    int getColumnEntry(int index);
 
-    int getRowEntry(int row);
+    int getRowEntry(int index);
 
     app.view.events.SelectionListener getSelectionListener();
 
@@ -1826,7 +1826,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
     /** The style a cell's value is shown with; flags 1048576 takes conditional formats in. */
     app.style.CellStyle getDisplayText(int row, int column, int flags);
 
-    emo.doors.CellRange findMergedRange(int startRow, int startCol, int endRow, int endCol);
+    emo.doors.CellRange findMergedRange(int startCol, int startRow, int endCol, int endRow);
 
     int getLastRowIn(int startCol, int endCol);
 
@@ -1936,7 +1936,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setHiddenFlag(boolean hiddenFlag);
 
-    app.sheet.edit.view.SheetData getStyleFor(int index);
+    app.sheet.edit.view.SheetData getStyleFor(int key);
 
     emo.sheet.GridModel getGridModel();
 
@@ -1944,7 +1944,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.CellArea getMergedArea(int startRow, int startCol, int endRow, int endCol);
 
-    void prepareCellEdit(int row, int col, int start, int end);
+    void prepareCellEdit(int row, int col, int kind, int flags);
 
     boolean useAlternateStyles();
 
@@ -1982,7 +1982,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.model.sheet.SheetModel getChartOwner();
 
-    int getSplitMode(int id);
+    int getSplitMode(int viewId);
 
     int getSheetWidth();
 
@@ -2014,7 +2014,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getFormatTable();
 
-    void setSlot(int area, int slot, emo.doors.CellRange cellRange, int flags);
+    void setSlot(int recordId, int slot, emo.doors.CellRange cellRange, int flags);
 
     emo.system.AppSession getMainFrame();
 
@@ -2062,15 +2062,15 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     emo.doors.undo.Change fitRowHeights(int startRow, int endRow, int flags);
 
-    void setSlot(int area, int slot, int value, int flags);
+    void setSlot(int recordId, int slot, int value, int flags);
 
-    void setIntSlot(int area, int slot, int value);
+    void setIntSlot(int recordId, int slot, int value);
 
     void removeHandle(int index);
 
     String getFolder();
 
-    Object getMark(int id);
+    Object getMark(int markIndex);
 
     boolean isSkipped();
 
@@ -2090,7 +2090,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCopied(boolean copied);
 
-    void applyAttributes(java.util.Vector ranges, boolean recursive);
+    void applyAttributes(java.util.Vector items, boolean recursive);
 
     emo.doors.undo.Change applyTo(java.util.Vector ranges, boolean option);
 
@@ -2104,9 +2104,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getSize(int row, int col);
 
-    void setBackground(java.awt.Color color, int index);
+    void setBackground(java.awt.Color color, int flags);
 
-    void setBold(boolean bold, int index);
+    void setBold(boolean bold, int flags);
 
     java.awt.Image getImage();
 
@@ -2142,11 +2142,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void clearFlag(int flag);
 
-    emo.doors.undo.Change removeItems(int startRow, int startCol, int endRow, int endCol, int flags);
+    emo.doors.undo.Change removeItems(int startRow, int startCol, int endRow, int endCol, int kind);
 
-    void removeView(int index);
+    void removeView(int tabIndex);
 
-    Object findViewData(int index);
+    Object findViewData(int viewIndex);
 
     core.model.attr.SheetAttributes getProperties();
 
@@ -2160,9 +2160,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.cell.comment.DocFlags getShapeLayer();
 
-    int appendProperty(Object[] item);
+    int appendProperty(Object[] property);
 
-    void replaceArray(int sect, Object[] values);
+    void replaceArray(int sect, Object[] array);
 
     int getNextIndex(int sect);
 
@@ -2174,7 +2174,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void handleEvent(emo.sheet.SheetEvent sheetEvent, emo.doors.undo.ChangeList changeList);
 
-    app.sheet.edit.view.SheetData getWindowData(int index);
+    app.sheet.edit.view.SheetData getWindowData(int windowIndex);
 
     void setBreaksChanged(boolean breaksChanged);
 
@@ -2184,20 +2184,20 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int adjustSize(int row, int col, int rows, int cols, int flags);
 
-    Integer getSlot(int area, int slot);
+    Integer getSlot(int recordId, int slot);
 
     /** Keeps the slots of a new pivot table and returns the handle they are kept under. */
     int createHandle(Object[] slots);
 
-    Object[] getSlots(int handle);
+    Object[] getSlots(int recordId);
 
-    app.model.sheet.RangeDirtyRegion getRegion(int id);
+    app.model.sheet.RangeDirtyRegion getRegion(int regionIndex);
 
-    int getViewState(int id);
+    int getViewState(int viewId);
 
     boolean isRevisionSheet();
 
-    void markRange(int row, int col, int rows, int cols, long mask);
+    void markRange(int startCol, int startRow, int endCol, int endRow, long mask);
 
     void setModifyFlag(long modifyFlag);
 
@@ -2211,7 +2211,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     boolean isZeroShown(int options);
 
-    void setFormatId(int sect, int key, int value);
+    void setFormatId(int row, int col, int formatId);
 
     void updateRegions(java.util.Vector regions);
 
@@ -2239,7 +2239,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setCellMark(int row, int col, app.ss.util.mark.LineBreakMark lineBreakMark, int flags);
 
-    void markRangeChanged(int startRow, int startCol, int endRow, int endCol, long kind);
+    void markRangeChanged(int startRow, int startCol, int endRow, int endCol, long flags);
 
     void setHyperlink(int row, int col, app.ss.util.mark.LineBreakMark lineBreakMark, int flags);
 
@@ -2271,7 +2271,7 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     void setFormatVersion(int formatVersion);
 
-    void clearRowFormat(int row, int col, int count, Object value);
+    void clearRowFormat(int row, int col, int rows, Object cols);
 
     int getClipboard();
 
@@ -2287,9 +2287,9 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     int getStyle();
 
-    java.awt.Color getBackground(int index);
+    java.awt.Color getBackground(int key);
 
-    emo.doors.undo.Change refreshRows(int startRow, int endRow, int flags);
+    emo.doors.undo.Change refreshRows(int startRow, int endRow, int sheet);
 
     void putCell(int row, int col, app.calc.cell.FormulaCell formulaCell);
 
@@ -2297,11 +2297,11 @@ public interface SheetModel extends app.core.sheet.Sheet {
 
     app.sheet.edit.view.SheetData[] getViewData();
 
-    void invalidate(long kind);
+    void invalidate(long flags);
 
     emo.doors.undo.Change setTabColor(java.awt.Color color, int flags);
 
-    void setProperty(int sect, int key, Object value, int flags);
+    void setProperty(int id, int path, Object value, int flags);
 
     boolean isSet(int id);
 
