@@ -2515,8 +2515,8 @@ public abstract class SheetBase extends SpreadBook {
         return (int) vnum(values, vkey("MaxRow"));
     }
 
-    public void copyRegions(app.model.sheet.SheetModel[] srcSheets, emo.doors.CellRange[] srcRanges, app.model.sheet.SheetModel[] dstSheets, emo.doors.CellRange[] dstRanges, int flags, boolean flag, Object data) {
-        values.put("copyRegions", new Object[] {srcSheets, srcRanges, dstSheets, dstRanges, flags, flag, data});
+    public void copyRegions(app.model.sheet.SheetModel[] dstSheets, emo.doors.CellRange[] dstRanges, app.model.sheet.SheetModel[] srcSheets, emo.doors.CellRange[] srcRanges, int flags, boolean flag, Object data) {
+        values.put("copyRegions", new Object[] {dstSheets, dstRanges, srcSheets, srcRanges, flags, flag, data});
     }
 
     public app.model.sheet.SheetModel getCurrentSheet() {

@@ -70,7 +70,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.undo.Change applyFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int flags);
 
-    void setEventsEnabled(boolean eventsEnabled);
+    void setEventsEnabled(boolean on);
 
     CellStyle getDefaultStyle();
 
@@ -78,8 +78,8 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Object getExtension(String name);
 
-    /** What setData put at (index, sect, key): the revision settings and tables are kept at 600010. */
-    Object getData(int index, int sect, int key);
+    /** What setData put at (key, table, slot): the revision settings and tables are kept at 600010. */
+    Object getData(int key, int table, int slot);
 
     Vector getSelectedRanges();
 
@@ -91,7 +91,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String getBookPath();
 
-    Object getRecordField(int sheet, int handle, int slot);
+    Object getRecordField(int sheetId, int handle, int field);
 
     int getSheetCount();
 
@@ -158,9 +158,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Object getService(String name);
 
-    void setSheetProperty(int sheet, int sect, int key, Object value);
+    void setSheetProperty(int sheetIndex, int kind, int index, Object value);
 
-    Object getSheetAttribute(int sheet, int sect, int key);
+    Object getSheetAttribute(int sheetId, int kind, int index);
 
     String getDisplayName();
 
@@ -174,7 +174,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.conditional.SheetCache getSheetCache();
 
-    int getRefSheetIndex(int index);
+    int getRefSheetIndex(int refSheet);
 
     boolean isProtected();
 
@@ -213,7 +213,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getSelectedIndexes();
 
-    int getCommentState(app.core.sheet.Sheet sheet, int row, int col, int rows, int cols);
+    int getCommentState(app.core.sheet.Sheet sheet, int row, int column, int rowCount, int columnCount);
 
     app.model.sheet.SheetModel getSheet(Object key);
 
@@ -239,7 +239,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.undo.Change applyCellStyle(app.model.sheet.SheetModel[] sheetModels, int startRow, int startCol, int endRow, int endCol, app.style.CellStyle cellStyle, int flags);
 
-    Object[] getRefTarget(int index);
+    Object[] getRefTarget(int refIndex);
 
     core.doc.engine.record.DocumentSettings getSettings();
 
@@ -259,13 +259,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void refreshView();
 
-    app.sheet.edit.obj.MarkerObject getObject(int index, int sect, int key);
+    app.sheet.edit.obj.MarkerObject getObject(int key, int table, int slot);
 
     SheetModel getSheet(char index);
 
     CellStore getCellStore();
 
-    void setData(int index, int sect, int key, Object value);
+    void setData(int key, int table, int slot, Object value);
 
     void update();
 
@@ -303,9 +303,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean canEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, int kind, int flags);
 
-    emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean shiftDown, boolean shiftRight, boolean option);
+    emo.doors.undo.Change insertCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean band, boolean shiftDown, boolean option);
 
-    emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector sourceList, boolean row, boolean col, int flags);
+    emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector sourceList, boolean band, boolean shiftUp, int flags);
 
     /** Deletes the sheet (scripts' removeSheet); the last sheet of a book stays unless force is set. */
     default boolean deleteCells(app.model.sheet.SheetModel sheet, int index, boolean force) {
@@ -320,11 +320,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setEventEnabled(boolean eventEnabled);
 
-    void setRecordField(int sheet, int handle, int slot, Object value);
+    void setRecordField(int sheetId, int handle, int field, Object value);
 
-    int mapRow(int sheet);
+    int mapRow(int index);
 
-    emo.doors.AttributeStore getAttributeStore(int index);
+    emo.doors.AttributeStore getAttributeStore(int sheetIndex);
 
     Object[] getAttributes(int kind, int index);
 
@@ -338,7 +338,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setStoredInt(int owner, int handle, int slot, int value);
 
-    void setString(int table, int row, int col, String text);
+    void setString(int table, int row, int field, String value);
 
     void setAutoUpdate(boolean autoUpdate);
 
@@ -352,13 +352,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getNamedStyleNames();
 
-    emo.doors.CellData getSheetData(int index);
+    emo.doors.CellData getSheetData(int sheetIndex);
 
     void setScreenUpdating(boolean screenUpdating);
 
     Object getNamedObject(String name);
 
-    int getCellKind(app.core.sheet.Sheet sheet, int row, int col, int rows, int cols);
+    int getCellKind(app.core.sheet.Sheet sheet, int row, int column, int rowCount, int columnCount);
 
     app.model.sheet.Workbook getHost();
 
@@ -388,7 +388,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String getSheetName(int col);
 
-    void setAttribute(int group, int id, int sub, Object value);
+    void setAttribute(int key, int id, int sub, Object value);
 
     String getDocumentName();
 
@@ -396,7 +396,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isModified();
 
-    int[] getExtra(int sheet, int sect, int key);
+    int[] getExtra(int sheetIndex, int kind, int index);
 
     void commitChanges();
 
@@ -406,27 +406,27 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getStoredItem(int owner, int handle, int slot);
 
-    void removeObject(int owner, int handle);
+    void removeObject(int kind, int index);
 
     void setVisited(boolean visited);
 
-    void setSheetBooleanAttribute(int sheet, int sect, int key, boolean value);
+    void setSheetBooleanAttribute(int sheetId, int kind, int index, boolean value);
 
-    void setSheetAttribute(int sheet, int sect, int key, Object value);
+    void setSheetAttribute(int sheetId, int kind, int index, Object value);
 
     int getStyleContext();
 
-    emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] sheetModels, int startRow, int startCol, int endRow, int endCol, Object components, int type);
+    emo.doors.undo.Change setRangeStyle(app.model.sheet.SheetModel[] sheetModels, int startRow, int startCol, int endRow, int endCol, Object components, int flags);
 
     void refresh();
 
-    emo.doors.undo.Change applyStyleToBlock(int row, int col, int rows, int cols, app.style.CellStyle cellStyle);
+    emo.doors.undo.Change applyStyleToBlock(int startRow, int startCol, int rowCount, int colCount, app.style.CellStyle cellStyle);
 
     Object getProperty(String key);
 
     void removeLink(app.doors.obj.LinkCell linkCell);
 
-    int copyRefIndex(app.model.sheet.Workbook workbook, int index);
+    int copyRefIndex(app.model.sheet.Workbook workbook, int refIndex);
 
     app.model.sheet.Formula getNamedFormula(app.model.sheet.SheetModel sheetModel, String name);
 
@@ -434,7 +434,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void focusRow(int index);
 
-    app.model.sheet.SheetModel getItem(int index);
+    app.model.sheet.SheetModel getItem(int id);
 
     int[] getSelectedIndices();
 
@@ -456,7 +456,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String[] getSheetNames();
 
-    int getSheetPrintOrder(int index);
+    int getSheetPrintOrder(int sheetIndex);
 
     emo.doors.CellRange getPasteOptions();
 
@@ -464,19 +464,19 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getLayout();
 
-    int indexOfSheet(Object item);
+    int indexOfSheet(Object sheet);
 
     java.util.Vector getDoors();
 
-    void deleteSheets(int[] indexes);
+    void deleteSheets(int[] sheetIds);
 
     java.util.Vector getRangeSnapshot();
 
-    emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] sheetModels, java.util.Vector targetList, boolean shiftDown, boolean shiftRight, boolean option, int flags);
+    emo.doors.undo.Change insertCellRange(app.model.sheet.SheetModel[] sheetModels, java.util.Vector targetList, boolean band, boolean shiftDown, boolean option, int flags);
 
     void putObject(String name, app.shape.ShapeList shapeList);
 
-    int[] getSheetProperty(int sheet, int sect, int key);
+    int[] getSheetProperty(int sheetIndex, int kind, int index);
 
     java.util.Vector getOptions();
 
@@ -484,11 +484,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.undo.Change setRowsHidden(app.model.sheet.SheetModel sheetModel, java.util.Vector ranges, boolean hide);
 
-    emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean hide, int flags);
+    emo.doors.undo.Change setColumnsHidden(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean hidden, int flags);
 
     String describeRevision(app.model.sheet.CellAttributes cellAttributes);
 
-    emo.system.link.ClipItem copyRange(emo.system.AppContext appContext, String batch, int sourceSheet, int srcRow, int srcCol, int sourceWidth, int sourceHeight);
+    emo.system.link.ClipItem copyRange(emo.system.AppContext appContext, String batch, int sourceSheet, int row, int column, int sourceWidth, int sourceHeight);
 
     app.model.sheet.Assistant preparePasteTarget(emo.system.AppContext appContext, String batch, int sheetIndex, int startRow, int startCol, int rows, int cols);
 
@@ -498,16 +498,16 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel findSheet(String name);
 
-    int addRecord(int sheetId, Object[] values);
+    int addRecord(int sheetId, Object[] fields);
 
     app.model.sheet.SheetModel getFormulaEnvironment();
 
     int sheetIndexOf(app.model.sheet.SheetModel sheetModel);
 
-    emo.doors.CellData getPart(int index);
+    emo.doors.CellData getPart(int key);
 
-    /** The object in the slot of the table of data part index (revision records are part 0, table 20). */
-    Object getEntry(int index, int table, int slot);
+    /** The object in the slot of the table of data part key (revision records are part 0, table 20). */
+    Object getEntry(int key, int table, int slot);
 
     /** Puts value in the slot of the table of data part index; null clears the slot. */
     default void setEntry(int index, int table, int slot, Object value) {
@@ -523,7 +523,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel getSheetModel();
 
-    Object[] getExtraItem(int sheet, int id);
+    Object[] getExtraItem(int sheetIndex, int id);
 
     java.util.Vector getPrimaryRefs();
 
@@ -531,7 +531,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel findSheet(int index);
 
-    int getRangeKind(app.model.sheet.SheetModel sheetModel, int row, int col, int rows, int cols);
+    int getRangeKind(app.model.sheet.SheetModel sheetModel, int row, int column, int rowCount, int columnCount);
 
     void applyQuickStyle(app.style.CellStyle cellStyle);
 
@@ -539,7 +539,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Object[] getRow(int table, int row);
 
-    int getEntryValue(int owner, int handle, int slot);
+    int getEntryValue(int owner, int handle, int field);
 
     boolean isAutoUpdate();
 
@@ -547,7 +547,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.style.CellStyle getDisplayStyle();
 
-    void setSheetIntAttribute(int sheet, int sect, int key, int value);
+    void setSheetIntAttribute(int sheetId, int kind, int index, int value);
 
     void setLocked(boolean locked);
 
@@ -563,7 +563,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Object[] getLinkTarget(int refIndex);
 
-    String[] getRefParts(int index);
+    String[] getRefParts(int refIndex);
 
     int indexOfSheetName(String sheetName);
 
@@ -579,7 +579,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getColumns();
 
-    Object[] getEntries(int index, int sect);
+    Object[] getEntries(int index, int kind);
 
     int getSharedTable();
 
@@ -611,7 +611,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setEditing(boolean editing);
 
-    emo.doors.undo.Change removeCells(boolean row, boolean col, java.util.Vector srcRanges);
+    emo.doors.undo.Change removeCells(boolean band, boolean shiftUp, java.util.Vector srcRanges);
 
     void writeValue(int index, int value, boolean flag);
 
@@ -660,7 +660,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     long getPropertyId(String name);
 
-    emo.doors.DataTable getPropertyTable(int index);
+    emo.doors.DataTable getPropertyTable(int key);
 
     int getHeapSetItem(int owner, int handle, int slot);
 
@@ -670,32 +670,32 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void markRanges(java.util.Vector ranges, boolean flag);
 
-    int getSheetIdAt(int index);
+    int getSheetIdAt(int sheetIndex);
 
     Calculation getCalculation();
 
     int getCurrentViewId();
 
-    int getSheetIndex(int id);
+    int getSheetIndex(int sheetId);
 
     void selectSheets(int[] indexes);
 
-    int resolveObjectId(int sheet, int flag);
+    int resolveObjectId(int sheetIndex, int id);
 
     java.util.Vector getRelatedRevisions(app.model.sheet.CellAttributes cellAttributes);
 
-    boolean isRevisionInScope(app.model.sheet.CellAttributes cellAttributes, int sheetIndex, int noRejected, int overrideModifierList, emo.doors.CellRange[] cellRanges);
+    boolean isRevisionInScope(app.model.sheet.CellAttributes cellAttributes, int sheetIndex, int rejected, int author, emo.doors.CellRange[] cellRanges);
 
-    void moveReferences(int index, int fromSheet, int row, int col, int rows, int cols, int toRow, int toCol);
+    void moveReferences(int sheetIndex, int fromSheet, int startRow, int startCol, int rowCount, int colCount, int toRow, int toCol);
 
-    void moveReferencesInSheet(int row, int col, int rows, int cols, int toRow, int toCol);
+    void moveReferencesInSheet(int startRow, int startCol, int rowCount, int colCount, int toRow, int toCol);
 
     void markRevision(app.model.sheet.CellAttributes cellAttributes);
 
     void clearRevisionLog();
 
-    /** The workbook's data table at index (table 0 keeps the change log under key 20). */
-    emo.doors.CellData getBookInfo(int index);
+    /** The workbook's data table at key (table 0 keeps the change log under key 20). */
+    emo.doors.CellData getBookInfo(int key);
 
     boolean hasLogSheet();
 
@@ -707,7 +707,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void putProvider(String name, app.overlay.PrintRangeManager printRangeManager);
 
-    Object[] loadObjects(int index, int sect);
+    Object[] loadObjects(int key, int table);
 
     app.overlay.PrintRangeManager getProvider(String sourceObjectType);
 
@@ -715,31 +715,31 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean hasName(String name);
 
-    void storeObjects(int index, int sect, Object[] values);
+    void storeObjects(int key, int table, Object[] items);
 
-    void setRecordField(int sheet, int handle, int slot, int value);
+    void setRecordField(int sheetId, int handle, int field, int value);
 
-    void removeRecord(int sheet, int handle);
+    void removeRecord(int sheetId, int handle);
 
     String getDoorModel();
 
-    void setAttributeValues(int sheet, int state, Object[] values);
+    void setAttributeValues(int sheetId, int recordIndex, Object[] recordValues);
 
-    int addAttributeValues(int sheet, Object[] values);
+    int addAttributeValues(int sheetId, Object[] recordValues);
 
     int[] getShareSession();
 
     java.util.Vector getShareUser();
 
-    emo.doors.CellData getObjectTable(int index);
+    emo.doors.CellData getObjectTable(int key);
 
-    void setObject(int index, int sect, int key, Object value);
+    void setObject(int key, int table, int slot, Object value);
 
-    void setRecordValue(int sheet, int handle, int slot, int value);
+    void setRecordValue(int sheetId, int handle, int field, int value);
 
-    void setRecordValue(int sheet, int handle, int slot, byte value);
+    void setRecordValue(int sheetId, int handle, int field, byte value);
 
-    boolean isRangeBlocked(app.model.sheet.SheetModel sheetModel, int row, int col, int rows, int cols);
+    boolean isRangeBlocked(app.model.sheet.SheetModel sheetModel, int row, int column, int rowCount, int columnCount);
 
     java.util.Vector getSharedFormulas();
 
@@ -758,9 +758,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean needsAutoFit(Object source);
 
-    void setAlignment(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, char type, boolean vertical, int flags);
+    void setAlignment(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, char alignType, boolean vertical, int flags);
 
-    void setWrap(java.util.Vector ranges, char type, boolean wrap);
+    void setWrap(java.util.Vector ranges, char wrapType, boolean wrap);
 
     void clearFlag(java.util.Vector ranges, boolean flag);
 
@@ -770,17 +770,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void clearBorders(java.util.Vector ranges, int flags);
 
-    void applyCellStyle(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int mode, int flags);
+    void applyCellStyle(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int kind, int flags);
 
-    void applyNumberFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int line, boolean refresh, int flags);
+    void applyNumberFormat(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, app.style.CellStyle cellStyle, int index, boolean refresh, int flags);
 
-    void applyColors(app.model.sheet.SheetModel[] sheetModels, int left, int top, int right, int bottom, app.style.CellStyle cellStyle, int clear);
+    void applyColors(app.model.sheet.SheetModel[] sheetModels, int left, int top, int right, int bottom, app.style.CellStyle cellStyle, int flags);
 
     void setValidation(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean cut, boolean pasted, boolean available, int flags);
 
     void setProtection(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean hidden, boolean locked, int flags);
 
-    void moveSheet(int from, int to, byte type);
+    void moveSheet(int index, int target, byte type);
 
     int getChangeState();
 
@@ -790,9 +790,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isBatchMode();
 
-    void setAttributes(int index, int sect, emo.doors.CellRange[] cellRanges, int flags);
+    void setAttributes(int sheetIndex, int kind, emo.doors.CellRange[] cellRanges, int flags);
 
-    String columnName(int col);
+    String columnName(int column);
 
     app.model.sheet.SheetModel newSheet();
 
@@ -800,11 +800,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.persist.BookFile.IO getIO();
 
-    void removeExtraItem(int sheet, int id);
+    void removeExtraItem(int sheetIndex, int id);
 
-    void setExtra(int sheet, int sect, int key, Object value, int flags);
+    void setExtra(int sheetIndex, int kind, int index, Object value, int flags);
 
-    int addExtraItem(int sheet, Object[] values);
+    int addExtraItem(int sheetIndex, Object[] items);
 
     java.util.Vector getTypedViews();
 
@@ -816,7 +816,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.style.CellStyle getCurrentStyle();
 
-    boolean isTextFormat(app.model.sheet.SheetModel sheetModel, int col, int row);
+    boolean isTextFormat(app.model.sheet.SheetModel sheetModel, int column, int row);
 
     java.util.Vector getStyleNames();
 
@@ -837,11 +837,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String getTitle();
 
-    emo.doors.CellData getStorage(int index);
+    emo.doors.CellData getStorage(int key);
 
-    void setBoolean(int table, int row, int col, boolean value);
+    void setBoolean(int table, int row, int field, boolean value);
 
-    int addRow(int table, Object[] values);
+    int addRow(int table, Object[] fields);
 
     void removeRow(int table, Integer row);
 
@@ -849,9 +849,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     Object[] getEntry(int owner, int handle);
 
-    int addEntry(int owner, Object[] values);
+    int addEntry(int owner, Object[] items);
 
-    void setEntry(int owner, int handle, Object[] values);
+    void setEntry(int owner, int handle, Object[] items);
 
     void removeEntry(int owner, int handle);
 
@@ -859,7 +859,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getState();
 
-    void removeObject(int owner, Integer handle);
+    void removeObject(int kind, Integer index);
 
     int getDefaultRowHeight();
 
@@ -879,9 +879,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getAuxObjects();
 
-    void pasteObject(app.model.sheet.SheetModel[] sheetModels, int row, int col, Object cellData, Object value, int flags);
+    void pasteObject(app.model.sheet.SheetModel[] sheetModels, int x, int y, Object cellData, Object option, int flags);
 
-    void releaseRef(int sheet, int id);
+    void releaseRef(int sheetIndex, int refId);
 
     void setIntProperty(int index, int sect, int key, int value);
 
@@ -916,7 +916,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.Workbook getSelection(Object owner);
 
-    String[] getLinkNames(int index);
+    String[] getLinkNames(int refIndex);
 
     app.model.sheet.SheetModel getSheetAt(byte type, int index);
 
@@ -932,7 +932,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void recalculate();
 
-    void clearCells(int row, int col, int rows, int cols);
+    void clearCells(int startRow, int startCol, int endRow, int endCol);
 
     void refreshRange(app.model.sheet.Workbook workbook, app.model.sheet.SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol);
 
@@ -951,7 +951,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     String moveSheetsTo(int targetIndex, int[] fromIndices);
 
-    int indexOfItem(app.model.sheet.SheetModel sheetModel);
+    int indexOfItem(app.model.sheet.SheetModel sheet);
 
     java.util.Vector getCurrentList();
 
@@ -981,7 +981,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void applyContext(emo.system.AppContext appContext);
 
-    boolean beginCellEdit(app.model.sheet.SheetModel sheetModel, int row, int col);
+    boolean beginCellEdit(app.model.sheet.SheetModel sheetModel, int row, int column);
 
     boolean isPasswordSet();
 
@@ -997,13 +997,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void resetSelections();
 
-    void setSlotBoolean(int record, int slot, int index, boolean value);
+    void setSlotBoolean(int table, int slot, int field, boolean value);
 
-    void setSlotObject(int record, int slot, int index, Object value);
+    void setSlotObject(int table, int slot, int field, Object value);
 
-    int addSlot(int record, Object[] values);
+    int addSlot(int table, Object[] fields);
 
-    Object[] getSheetProperty(int sheet, int sect);
+    Object[] getSheetProperty(int sheetIndex, int kind);
 
     void removeSheet(app.model.sheet.SheetModel sheetModel);
 
@@ -1011,7 +1011,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getMaxRow();
 
-    void copyRegions(app.model.sheet.SheetModel[] dstSheets, emo.doors.CellRange[] dstRanges, app.model.sheet.SheetModel[] srcSheets, emo.doors.CellRange[] srcRanges, int flags, boolean flag, Object value);
+    void copyRegions(app.model.sheet.SheetModel[] dstSheets, emo.doors.CellRange[] dstRanges, app.model.sheet.SheetModel[] srcSheets, emo.doors.CellRange[] srcRanges, int flags, boolean flag, Object data);
 
     app.model.sheet.SheetModel getCurrentSheet();
 
@@ -1023,7 +1023,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel getPermissions();
 
-    void updateRange(int author, int startRow, int startCol, int endRow, int endCol);
+    void updateRange(int authorIndex, int startRow, int startCol, int endRow, int endCol);
 
     app.model.sheet.SheetModel getDocumentInfo();
 
@@ -1062,11 +1062,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.collab.share.msg.SaveLock getSaveLock();
 
-    emo.doors.undo.Change insertCells(boolean shiftDown, boolean shiftRight, java.util.Vector ranges);
+    emo.doors.undo.Change insertCells(boolean band, boolean shiftDown, java.util.Vector ranges);
 
-    emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean shiftDown, boolean shiftRight, boolean option);
+    emo.doors.undo.Change insertColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean band, boolean shiftDown, boolean option);
 
-    emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean row, boolean col, int flags);
+    emo.doors.undo.Change removeColumns(app.model.sheet.SheetModel[] sheetModels, java.util.Vector ranges, boolean band, boolean shiftUp, int flags);
 
     java.util.Vector getConditionalFormats();
 
@@ -1076,16 +1076,16 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void stopEdit();
 
-    void moveSheetsTo(int index);
+    void moveSheetsTo(int target);
 
-    void copySheetsTo(int index);
+    void copySheetsTo(int target);
 
     boolean hasSheetTabs();
 
     /** The indexes of the selected sheets (the sheets an edit of the book applies to). */
     int[] getSheetOrder();
 
-    emo.doors.undo.Change deleteRows(java.util.Vector ranges, boolean row, boolean col);
+    emo.doors.undo.Change deleteRows(java.util.Vector ranges, boolean band, boolean shiftUp);
 
     boolean getEventFlag();
 
@@ -1167,11 +1167,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int indexOfSheet(int sheetId);
 
-    void applySheetFlags(int[] sheets, long flags);
+    void applySheetFlags(int[] indexes, long flags);
 
-    int getSheetContext(int id);
+    int getSheetContext(int sheetId);
 
-    void moveObjects(app.model.sheet.SheetModel source, app.model.sheet.SheetModel target, int x, int y, emo.interfaces.graphics.ISolidObject[] objects);
+    void moveObjects(app.model.sheet.SheetModel sourceSheet, app.model.sheet.SheetModel targetSheet, int x, int y, emo.interfaces.graphics.ISolidObject[] objects);
 
     java.util.Vector getOtherSheets();
 
@@ -1231,11 +1231,11 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.Workbook getEnvironment();
 
-    void moveSheets(Object position, int[] indexes);
+    void moveSheets(Object target, int[] sheetIndexes);
 
     boolean isEmbedded();
 
-    void moveSelectedSheets(Object position);
+    void moveSelectedSheets(Object target);
 
     boolean isEmbedSupported();
 
@@ -1298,7 +1298,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.DocumentModel getParent();
 
-    emo.doors.undo.Change createDoorChange(boolean flag, boolean rowMode, java.util.Vector ranges);
+    emo.doors.undo.Change createDoorChange(boolean option, boolean rowMode, java.util.Vector ranges);
 
     StyleTable getStyleCache();
 
@@ -1323,19 +1323,19 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void releaseDoors(java.util.Vector ranges);
 
-    emo.doors.undo.Change createDoorRemoval(boolean flag, boolean rowMode, java.util.Vector delRange);
+    emo.doors.undo.Change createDoorRemoval(boolean option, boolean rowMode, java.util.Vector delRange);
 
     boolean isLocal();
 
     app.model.sheet.Workbook getProtection();
 
-    void putAttribute(int index, int sect, int key, app.model.sheet.CellAttributes cellAttributes);
+    void putAttribute(int key, int table, int slot, app.model.sheet.CellAttributes cellAttributes);
 
     void setHasFormula(boolean hasFormula);
 
     void setBooleanProperty(int index, int sect, int key, boolean value);
 
-    app.style.CellStyle getCellStyle(app.model.sheet.SheetModel sheetModel, int row, int col, boolean flag);
+    app.style.CellStyle getCellStyle(app.model.sheet.SheetModel sheetModel, int row, int column, boolean flag);
 
     String getBinderName();
 
@@ -1353,7 +1353,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getIdList();
 
-    void fireSheetEvent(int sheet, int sect, int key, int[] values);
+    void fireSheetEvent(int sheetId, int kind, int index, int[] rows);
 
     void selectSheet(int index);
 
@@ -1363,7 +1363,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getShareId();
 
-    void updateRefRange(int index, int startRow, int startCol, int endRow, int endCol);
+    void updateRefRange(int refIndex, int firstRow, int firstCol, int lastRow, int lastCol);
 
     String getFolder();
 
@@ -1393,12 +1393,12 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     app.model.sheet.SheetModel getActiveModel();
 
-    void insertRows(java.util.Vector ranges, boolean shiftDown, boolean shiftRight);
+    void insertRows(java.util.Vector ranges, boolean band, boolean shiftDown);
 
     app.model.sheet.SheetModel getSheetManager();
 
     /** What a sheet reference stands for in this book: the book it resolves to, then its sheet indexes; null when it does not resolve. */
-    Object[] resolveReference(Object ref);
+    Object[] resolveReference(Object sheetRef);
 
     int getRefStyle();
 
@@ -1420,17 +1420,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setInt(int chartId, int part, int key, int value);
 
-    void setInt(int table, int row, int col, Object value);
+    void setInt(int table, int row, int field, Object value);
 
-    emo.doors.CellData getFilterData(int sheet);
+    emo.doors.CellData getFilterData(int sheetIndex);
 
     void showMessage(app.model.sheet.SheetModel sheetModel, String message);
 
     app.resource.text.ResourceTable getResourceTable();
 
-    void setSlotInt(int record, int slot, int index, int value);
+    void setSlotInt(int table, int slot, int field, int value);
 
-    void restoreCellValue(app.model.sheet.SheetModel sheetModel, int row, int col, Object value);
+    void restoreCellValue(app.model.sheet.SheetModel sheetModel, int row, int column, Object value);
 
     app.input.SheetView getObjectManager();
 
@@ -1438,13 +1438,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int getDocuments();
 
-    void setActiveCell(app.model.sheet.SheetModel sheetModel, int row, int col);
+    void setActiveCell(app.model.sheet.SheetModel sheetModel, int row, int column);
 
     String getWindowName();
 
-    boolean intersectsArrayFormula(app.model.sheet.SheetModel sheetModel, int col, int row, int cols, int rows);
+    boolean intersectsArrayFormula(app.model.sheet.SheetModel sheetModel, int startCol, int startRow, int colCount, int rowCount);
 
-    void applyStyleUndoable(app.style.CellStyle cellStyle, int flags, String name);
+    void applyStyleUndoable(app.style.CellStyle cellStyle, int flags, String editName);
 
     byte getType();
 
@@ -1452,21 +1452,21 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setValidationId(int validationId);
 
-    boolean isNameDefined(int sheet, String name);
+    boolean isNameDefined(int sheetId, String name);
 
     void applyStyle(Object style, int mergeMode, boolean option, int flags);
 
     boolean isR1C1Style();
 
-    Object[] getMultiSheetRef(int index);
+    Object[] getMultiSheetRef(int arrayIndex);
 
-    int getArrayRowCount(int index, int row);
+    int getArrayRowCount(int arrayIndex, int row);
 
-    Object[][] getArrayValues(int index, int startRow, int startCol, int endRow, int endCol);
+    Object[][] getArrayValues(int arrayIndex, int firstRow, int firstCol, int lastRow, int lastCol);
 
-    void updateRefRange(Object[] refs, int startRow, int startCol, int endRow, int endCol);
+    void updateRefRange(Object[] reference, int firstRow, int firstCol, int lastRow, int lastCol);
 
-    boolean isCellProtected(app.model.sheet.SheetModel sheetModel, int row, int col);
+    boolean isCellProtected(app.model.sheet.SheetModel sheetModel, int row, int column);
 
     app.overlay.PrintRangeManager getComponent(String name);
 
@@ -1478,9 +1478,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int addAuthor(String bookName, String bookPath, String firstSheet, String lastSheet);
 
-    app.layout.ChartHolder getSheetObject(int id);
+    app.layout.ChartHolder getSheetObject(int sheetId);
 
-    app.book.data.ClipItemHolder getChartHolder(int id);
+    app.book.data.ClipItemHolder getChartHolder(int sheetIndex);
 
     Object getCellObject(int sheetIndex, int cellRow, int cellColumn);
 
@@ -1508,13 +1508,13 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setActiveSheetId(int id);
 
-    app.book.data.ClipItemHolder getChartItem(int index);
+    app.book.data.ClipItemHolder getChartItem(int sheetIndex);
 
     boolean isUpdating();
 
     boolean canPaste(app.model.sheet.SheetModel[] sheets, emo.doors.CellRange[] ranges, app.model.sheet.Assistant assistant, int flags, int mode);
 
-    boolean checkEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, app.model.sheet.Assistant assistant, int kind, int flags);
+    boolean checkEdit(app.model.sheet.SheetModel[] sheetModels, emo.doors.CellRange[] cellRanges, app.model.sheet.Assistant assistant, int flags, int mode);
 
     int getUndoSource();
 
@@ -1532,9 +1532,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void setGridVisible(boolean visible);
 
-    void fireEvent(app.model.sheet.Workbook workbook, int target, long flags);
+    void fireEvent(app.model.sheet.Workbook workbook, int kind, long flags);
 
-    int addSharedObject(int owner, Object value);
+    int addSharedObject(int kind, Object value);
 
     void toText(emo.doors.value.CellValue value);
 
@@ -1542,7 +1542,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.ObjectCopier getObjectCopier();
 
-    void notifyChange(app.model.sheet.Workbook workbook, int index, long flags);
+    void notifyChange(app.model.sheet.Workbook workbook, int kind, long flags);
 
     boolean canEdit(emo.doors.CellRange[] cellRanges);
 
@@ -1550,17 +1550,17 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     int[] getSelectedIndexes(app.model.sheet.Workbook workbook);
 
-    void refreshView(int type);
+    void refreshView(int kind);
 
     emo.interfaces.graphics.ISolidObject getObject(int type, int index);
 
     Object getData();
 
-    void setAdvancedFilter(boolean flag, boolean value);
+    void setAdvancedFilter(boolean option, boolean enabled);
 
-    void setFilter(boolean flag, boolean value);
+    void setFilter(boolean option, boolean enabled);
 
-    void removeFilter(boolean flag, boolean value);
+    void removeFilter(boolean option, boolean enabled);
 
     void removeHyperlink();
 
