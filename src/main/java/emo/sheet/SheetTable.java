@@ -1701,9 +1701,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		return addedSheet;
 	}
 
-	public SheetModel[] insertSheetsAt(int beginPos, int locations)
+	public SheetModel[] insertSheetsAt(int beginPos, int count)
 	{
-		if (locations <= 0)
+		if (count <= 0)
 		{
 			return null;
 		}
@@ -1716,10 +1716,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 		SheetModel sBook = null;
 
-		right = posId + locations;
+		right = posId + count;
 
-		SheetModel[] sheets = new SheetModel[locations];
-		for (int i = 0; i < locations; i++)
+		SheetModel[] sheets = new SheetModel[count];
+		for (int i = 0; i < count; i++)
 		{
 			right -= 1;
 
@@ -2062,9 +2062,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		return deleteByIds(moveId, selected);
 	}
 
-	public void deleteSheet(int index)
+	public void deleteSheet(int id)
 	{
-		deleteSheetAt(index, true);
+		deleteSheetAt(id, true);
 	}
 
 	public void deleteSheetAt(int index, boolean moveFocus)
@@ -2627,17 +2627,17 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     /**
       Returns the sheet with the given id.
     */
-    public SheetModel getItem(int mindex) {
-        byte kind = ValueUtil.getKind(mindex);
+    public SheetModel getItem(int id) {
+        byte kind = ValueUtil.getKind(id);
         if (kind == 0) {
-            return findById(columns, mindex);
+            return findById(columns, id);
         } else if (kind == 20) {
             if (cellMap != null) {
-                return cellMap.get(mindex);
+                return cellMap.get(id);
             }
             return null;
         } else if (kind == 10) {
-            return findById(auxShapes, mindex);
+            return findById(auxShapes, id);
         }
         return null;
     }
@@ -2685,14 +2685,14 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     /**
       Returns the position of the given sheet, or -1.
     */
-    public int indexOfItem(SheetModel mod) {
-        if (mod == null) {
+    public int indexOfItem(SheetModel sheet) {
+        if (sheet == null) {
             return -1;
         }
-        if (mod.isWorksheet()) {
-            return indexOfItemIn(columns, mod);
-        } else if (mod.isAuxSheet()) {
-            return indexOfItemIn(auxShapes, mod);
+        if (sheet.isWorksheet()) {
+            return indexOfItemIn(columns, sheet);
+        } else if (sheet.isAuxSheet()) {
+            return indexOfItemIn(auxShapes, sheet);
         }
         return -1;
     }
@@ -7534,12 +7534,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 *            节索引
 	 * @param key
 	 *            属性键
-	 * @param v
+	 * @param value
 	 *            属性值
 	 */
-	public void setBooleanProperty(int index, int sect, int key, boolean v)
+	public void setBooleanProperty(int index, int sect, int key, boolean value)
 	{
-		this.setProperty(index, sect, key, v);
+		this.setProperty(index, sect, key, value);
 	}
 
 	/**
@@ -7551,12 +7551,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 *            节索引
 	 * @param key
 	 *            属性键
-	 * @param v
+	 * @param value
 	 *            属性值
 	 */
-	public void setIntProperty(int index, int sect, int key, int v)
+	public void setIntProperty(int index, int sect, int key, int value)
 	{
-		this.setProperty(index, sect, key, IntKeys.valueOf(v));
+		this.setProperty(index, sect, key, IntKeys.valueOf(value));
 	}
 
 	/**
@@ -8696,8 +8696,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return app.sheet.edit.RefShifter.createShift(this, sheetModel, n, n2, n3, n4, bl, bl2, bl3);
     }
 
-    public Vector listNames(String string, boolean bl) {
-        return app.formula2.ReferenceInput.parseRangeList(this, string, bl);
+    public Vector listNames(String reference, boolean message) {
+        return app.formula2.ReferenceInput.parseRangeList(this, reference, message);
     }
 
     public String queryName(String string) {
@@ -8935,8 +8935,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return this.editable;
     }
 
-    public void setModified(boolean bl) {
-        this.editable = bl;
+    public void setModified(boolean modified) {
+        this.editable = modified;
     }
 
     /**

@@ -307,9 +307,9 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     emo.doors.undo.Change deleteCells(app.model.sheet.SheetModel[] sheetModels, java.util.Vector sourceList, boolean band, boolean shiftUp, int flags);
 
-    /** Deletes the sheet (scripts' removeSheet); the last sheet of a book stays unless force is set. */
-    default boolean deleteCells(app.model.sheet.SheetModel sheet, int index, boolean force) {
-        if (sheet == null || (!force && size() <= 1)) {
+    /** Deletes the sheet (scripts' removeSheet); the last sheet of a book stays unless delete is set. */
+    default boolean deleteCells(app.model.sheet.SheetModel sheet, int view, boolean delete) {
+        if (sheet == null || (!delete && size() <= 1)) {
             return false;
         }
         deleteSheet(sheet.getId());
@@ -961,7 +961,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     boolean isHiddenCell();
 
-    java.util.Vector listNames(String text, boolean flag);
+    java.util.Vector listNames(String reference, boolean message);
 
     app.model.sheet.SheetModel getCellTable();
 
@@ -1270,7 +1270,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     void putProperty(String key, long value);
 
-    void setFormats(java.util.Vector formats);
+    void setFormats(java.util.Vector list);
 
     int getSheetLevel(int index);
 
