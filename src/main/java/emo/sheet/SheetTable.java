@@ -6741,8 +6741,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return ((SheetNameTable) this.calcEngine).indexOf(referenceInfo != null ? referenceInfo.getName() : key);
     }
 
-    public String getNameAt(int tabIndex) {
-        return this.calcEngine != null ? ((SheetNameTable) this.calcEngine).nameAt(tabIndex) : null;
+    public String getNameAt(int index) {
+        return this.calcEngine != null ? ((SheetNameTable) this.calcEngine).nameAt(index) : null;
     }
 
     private void initDimensions() {
