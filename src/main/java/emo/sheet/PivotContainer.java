@@ -3230,7 +3230,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         setCondFormatRegions(regionList);
     }
 
-    /** The cells of row row to its last used column (as getRowLength). */
+    /** The cells of the row to its last used column (as getRowLength). */
     public int getColCount(int row) {
         return getRowLength(row);
     }
@@ -3403,7 +3403,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("CellId", row, col));
     }
 
-    /** Puts the cursor (the active cell) on row row, column column. */
+    /** Puts the cursor (the active cell) on (row, column). */
     public void setCursor(int row, int column) {
         setActiveCell(row, column);
     }
@@ -3736,7 +3736,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
     }
 
     /**
-     * Takes the rules off rows row.. (rows rows) and columns col.. (columns columns): a region inside is
+     * Takes the rules off the rows from row (rows of them) and the columns from col (columns of them): a region inside is
      * dropped, one that overlaps keeps its parts outside (as up to four regions). The change puts
      * the regions back.
      */
@@ -4088,7 +4088,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("BoundLastCol"));
     }
 
-    /** The last row holding a cell in column column, -1 for none. */
+    /** The last row holding a cell in the column, -1 for none. */
     public int getLastRowInColumn(int column) {
         int last = -1;
         for (long p : cells.keySet()) {
@@ -4120,7 +4120,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return getColumnCount();
     }
 
-    /** The rows in use in column column (its last row holding a cell, plus one). */
+    /** The rows in use in the column (its last row holding a cell, plus one). */
     public int getRowExtentAt(int column) {
         int last = -1;
         for (long p : cells.keySet()) {
@@ -4131,7 +4131,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return last + 1;
     }
 
-    /** The columns in use in row row (its last column holding a cell, plus one). */
+    /** The columns in use in the row (its last column holding a cell, plus one). */
     public int getColumnExtentAt(int row) {
         return getLastCellColumn(row) + 1;
     }
@@ -4989,12 +4989,12 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return (int) vnum(values, vkey("nextColumnWithData", row, col));
     }
 
-    /** The value a formula walk reads at row row, column column: the stored value itself. */
+    /** The value a formula walk reads at (row, column): the stored value itself. */
     public Object resolveValue(Object value, int row, int column, app.formula.FormulaCalculator formulaCalculator) {
         return value;
     }
 
-    /** The value of the cell at row row, column column. */
+    /** The value of the cell at (row, column). */
     public Object getCellValue(int row, int column, app.formula.FormulaCalculator formulaCalculator) {
         return getCellValue(row, column);
     }
@@ -5132,7 +5132,7 @@ public class PivotContainer extends SheetHeader implements SheetModel, SheetImpl
         return vflag(values, vkey("LockedFlag"));
     }
 
-    /** Readies row row for an object floated from one of its cells: no cell moves; returns an empty change. */
+    /** Readies the row for an object floated from one of its cells: no cell moves; returns an empty change. */
     public Change insertRowObjects(int row, boolean flag, int flags) {
         return new emo.doors.undo.ChangeList();
     }

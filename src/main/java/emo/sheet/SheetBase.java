@@ -1281,7 +1281,7 @@ public abstract class SheetBase extends SpreadBook {
         return v == null ? app.sheet.edit.RevisionTracker.describeRevision(table(), cellAttributes) : String.valueOf(v);
     }
 
-    /** A clip of the cells (row row, column column, sourceWidth rows by sourceHeight columns) of sheet sourceSheet of the book named batch. */
+    /** A clip of the cells (from (row, column), sourceWidth rows by sourceHeight columns) of sheet sourceSheet of the book named batch. */
     public emo.system.link.ClipItem copyRange(emo.system.AppContext appContext, String batch, int sourceSheet, int row, int column, int sourceWidth, int sourceHeight) {
         return app.clip.paste.PasteHandler.createRangeClip(appContext, batch, sourceSheet, row, column, sourceWidth, sourceHeight);
     }
@@ -3591,7 +3591,7 @@ public abstract class SheetBase extends SpreadBook {
         return vflag(values, vkey("StructureProtected"));
     }
 
-    /** The data table of the sheet at index index, where its outline state is kept (as getCellData). */
+    /** The data table of the sheet at the index, where its outline state is kept (as getCellData). */
     public emo.doors.CellData getSheetState(int index) {
         Object v = vget(values, vkey("SheetState", index));
         return v instanceof emo.doors.CellData ? (emo.doors.CellData) v : getCellData(index);
