@@ -1701,9 +1701,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		return addedSheet;
 	}
 
-	public SheetModel[] insertSheetsAt(int beginPos, int locations)
+	public SheetModel[] insertSheetsAt(int beginPos, int count)
 	{
-		if (locations <= 0)
+		if (count <= 0)
 		{
 			return null;
 		}
@@ -1716,10 +1716,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 
 		SheetModel sBook = null;
 
-		right = posId + locations;
+		right = posId + count;
 
-		SheetModel[] sheets = new SheetModel[locations];
-		for (int i = 0; i < locations; i++)
+		SheetModel[] sheets = new SheetModel[count];
+		for (int i = 0; i < count; i++)
 		{
 			right -= 1;
 
@@ -2062,9 +2062,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 		return deleteByIds(moveId, selected);
 	}
 
-	public void deleteSheet(int index)
+	public void deleteSheet(int id)
 	{
-		deleteSheetAt(index, true);
+		deleteSheetAt(id, true);
 	}
 
 	public void deleteSheetAt(int index, boolean moveFocus)
@@ -2627,17 +2627,17 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     /**
       Returns the sheet with the given id.
     */
-    public SheetModel getItem(int mindex) {
-        byte kind = ValueUtil.getKind(mindex);
+    public SheetModel getItem(int id) {
+        byte kind = ValueUtil.getKind(id);
         if (kind == 0) {
-            return findById(columns, mindex);
+            return findById(columns, id);
         } else if (kind == 20) {
             if (cellMap != null) {
-                return cellMap.get(mindex);
+                return cellMap.get(id);
             }
             return null;
         } else if (kind == 10) {
-            return findById(auxShapes, mindex);
+            return findById(auxShapes, id);
         }
         return null;
     }
@@ -2685,14 +2685,14 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     /**
       Returns the position of the given sheet, or -1.
     */
-    public int indexOfItem(SheetModel mod) {
-        if (mod == null) {
+    public int indexOfItem(SheetModel sheet) {
+        if (sheet == null) {
             return -1;
         }
-        if (mod.isWorksheet()) {
-            return indexOfItemIn(columns, mod);
-        } else if (mod.isAuxSheet()) {
-            return indexOfItemIn(auxShapes, mod);
+        if (sheet.isWorksheet()) {
+            return indexOfItemIn(columns, sheet);
+        } else if (sheet.isAuxSheet()) {
+            return indexOfItemIn(auxShapes, sheet);
         }
         return -1;
     }
@@ -6698,15 +6698,15 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return this.overlay.indexOf(index2, classify);
     }
 
-    public void setHandlerRange(int index2, int i0, int i1, int i2, int bottom) {
+    public void setHandlerRange(int index, int row1, int col1, int row2, int col2) {
         if (this.overlay != null) {
-            this.overlay.setRange(index2, i0, i1, i2, bottom);
+            this.overlay.setRange(index, row1, col1, row2, col2);
         }
     }
 
-    public void applyHandlerRange(int index2, int i0, int i1, int i2, int bottom) {
+    public void applyHandlerRange(int index, int row1, int col1, int row2, int col2) {
         if (this.overlay != null) {
-            this.overlay.applyRange(index2, i0, i1, i2, bottom);
+            this.overlay.applyRange(index, row1, col1, row2, col2);
         }
     }
 
@@ -6741,8 +6741,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return ((SheetNameTable) this.calcEngine).indexOf(referenceInfo != null ? referenceInfo.getName() : key);
     }
 
-    public String getNameAt(int tabIndex) {
-        return this.calcEngine != null ? ((SheetNameTable) this.calcEngine).nameAt(tabIndex) : null;
+    public String getNameAt(int index) {
+        return this.calcEngine != null ? ((SheetNameTable) this.calcEngine).nameAt(index) : null;
     }
 
     private void initDimensions() {
@@ -7534,12 +7534,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 *            节索引
 	 * @param key
 	 *            属性键
-	 * @param v
+	 * @param value
 	 *            属性值
 	 */
-	public void setBooleanProperty(int index, int sect, int key, boolean v)
+	public void setBooleanProperty(int index, int sect, int key, boolean value)
 	{
-		this.setProperty(index, sect, key, v);
+		this.setProperty(index, sect, key, value);
 	}
 
 	/**
@@ -7551,12 +7551,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 *            节索引
 	 * @param key
 	 *            属性键
-	 * @param v
+	 * @param value
 	 *            属性值
 	 */
-	public void setIntProperty(int index, int sect, int key, int v)
+	public void setIntProperty(int index, int sect, int key, int value)
 	{
-		this.setProperty(index, sect, key, IntKeys.valueOf(v));
+		this.setProperty(index, sect, key, IntKeys.valueOf(value));
 	}
 
 	/**
@@ -8617,20 +8617,20 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return app.sheet.edit.SheetRanges.createCellObject(appContext, object, string);
     }
 
-    public void showError(AppContext appContext, String string, int n, int i2, int i3, int n2, int n3) {
-        app.sheet.edit.DoorCache.setDoorRegion(appContext, string, n, i2, i3, n2, n3);
+    public void showError(AppContext appContext, String name, int sheetIndex, int row, int col, int rows, int cols) {
+        app.sheet.edit.DoorCache.setDoorRegion(appContext, name, sheetIndex, row, col, rows, cols);
     }
 
     public void closeWindow(AppContext appContext) {
         app.clip.paste.PasteHandler.cancelPaste(appContext);
     }
 
-    public ClipItem findClipItem(AppContext appContext, String string, int n, int i2, int i3, int n2, int n3) {
-        return app.clip.paste.PasteHandler.createRangeClip(appContext, string, n, i2, i3, n2, n3);
+    public ClipItem findClipItem(AppContext appContext, String name, int sheetIndex, int row, int col, int rows, int cols) {
+        return app.clip.paste.PasteHandler.createRangeClip(appContext, name, sheetIndex, row, col, rows, cols);
     }
 
-    public Assistant findRange(AppContext appContext, String string, int n, int i2, int i3, int n2, int n3) {
-        return app.clip.paste.PasteHandler.createRangeAssistant(appContext, string, n, i2, i3, n2, n3);
+    public Assistant findRange(AppContext appContext, String fileName, int sheetIndex, int startRow, int startCol, int rows, int cols) {
+        return app.clip.paste.PasteHandler.createRangeAssistant(appContext, fileName, sheetIndex, startRow, startCol, rows, cols);
     }
 
     public void notifyClose(AppContext appContext) {
@@ -8696,16 +8696,16 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return app.sheet.edit.RefShifter.createShift(this, sheetModel, n, n2, n3, n4, bl, bl2, bl3);
     }
 
-    public Vector listNames(String string, boolean bl) {
-        return app.formula2.ReferenceInput.parseRangeList(this, string, bl);
+    public Vector listNames(String reference, boolean message) {
+        return app.formula2.ReferenceInput.parseRangeList(this, reference, message);
     }
 
     public String queryName(String string) {
         return app.formula2.ReferenceInput.normalizeRef(this, string);
     }
 
-    public void showPrompt(AppContext appContext, String string, int n, int i2, int i3, int n2, int n3) {
-        app.formula2.ReferenceInput.selectTarget(appContext, string, n, i2, i3, n2, n3);
+    public void showPrompt(AppContext appContext, String fileName, int sheetIndex, int firstRow, int firstColumn, int rowCount, int columnCount) {
+        app.formula2.ReferenceInput.selectTarget(appContext, fileName, sheetIndex, firstRow, firstColumn, rowCount, columnCount);
     }
 
     public boolean openDialog(String string, Frame frame) {
@@ -8935,8 +8935,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return this.editable;
     }
 
-    public void setModified(boolean bl) {
-        this.editable = bl;
+    public void setModified(boolean modified) {
+        this.editable = modified;
     }
 
     /**

@@ -2007,7 +2007,7 @@ public class CellLayout implements LayoutSource {
    private int rowHeaderWidth(int maxRow) {
       int width = 0;
       Font idf = FontConstants.getDefaultFont();
-      Font font = new Font(idf.getName(), 1, idf.getSize() + 2);
+      Font font = new Font(idf.getName(), Font.BOLD, idf.getSize() + 2);
       int rn = String.valueOf(maxRow + 1).length();
       if (rn > 3) {
          width = Math.round((float)ValueUtil.getMetrics(font).stringWidth("0") * (float)(rn + 2));
@@ -2087,8 +2087,7 @@ public class CellLayout implements LayoutSource {
     */
    public ChartCellContent obtain(AppContext appContext) {
       if (this.poolSize < 0) {
-         ChartCellContent cell = ClassLoaderUtil.createInstance("b.a2.j.m.l", appContext);
-         return cell;
+         return ClassLoaderUtil.createInstance("b.a2.j.m.l", appContext);
       } else {
          ChartCellContent cell = this.pool[this.poolSize];
          this.pool[this.poolSize] = null;
