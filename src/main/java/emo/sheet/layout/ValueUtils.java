@@ -22,17 +22,17 @@ public class ValueUtils {
      * @return the changed value
      * @see #hasFlag(int, int)
      */
+    public static int setFlag(int target, boolean b, int mask) {
+        // Example: setFlag(0b1010, true, 0b0101) gives 0b1111, and setFlag(0b1010, false, 0b0010)
+        // gives 0b1000.
+        return b ? (target | mask) : (target & ~mask);
+    }
+
     /** Gives an array formula the area it spans (a cell range). */
     public static void applyArea(emo.ss1.e.c formula, Object area) {
         if (formula != null) {
             formula.setArea(area);
         }
-    }
-
-    public static int setFlag(int target, boolean b, int mask) {
-        // Example: setFlag(0b1010, true, 0b0101) gives 0b1111, and setFlag(0b1010, false, 0b0010)
-        // gives 0b1000.
-        return b ? (target | mask) : (target & ~mask);
     }
     
     /**
