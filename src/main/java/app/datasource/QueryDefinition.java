@@ -120,14 +120,14 @@ public class QueryDefinition implements StorableObject {
 		return title;
 	}
 
-	/**
-	 * 该查询定义中执行的SQL查询。
-	 */
 	/** Sets the query's statement (edited by the query dialog). */
 	public void setSql(String sql) {
 		this.sql = sql;
 	}
 
+	/**
+	 * 该查询定义中执行的SQL查询。
+	 */
 	public String getSql() {
 		return sql;
 	}

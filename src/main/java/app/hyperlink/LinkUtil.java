@@ -582,16 +582,6 @@ public class LinkUtil {
 	}
 
 	/**
-	 * 删除指定行范围内与之重叠的类型为 9 的单元格链接。
-	 * 
-	 * param from
-	 *            开始行号
-	 * param to
-	 *            结束行号
-	 * param sheet
-	 *            当前表格
-	 */
-	/**
 	 * Paste as picture: the image on the system clipboard is saved to a temporary PNG file and
 	 * inserted as a picture at the active cell of the workbook's active sheet.
 	 */
@@ -615,6 +605,16 @@ public class LinkUtil {
 		}
 	}
 
+	/**
+	 * 删除指定行范围内与之重叠的类型为 9 的单元格链接。
+	 * 
+	 * param from
+	 *            开始行号
+	 * param to
+	 *            结束行号
+	 * param sheet
+	 *            当前表格
+	 */
 	public static void refreshRows(int from, int to, SheetModel sheet) {
 		if (sheet == null)
 			return;

@@ -395,15 +395,15 @@ public class CommandHandler implements DocumentEvent {
         this.state.handleAction(this.workbook, code, value, this.view);
     }
 
-    /**
-     * Same code split as handleCommand. Several cases return this only as a non-null "yes" and
-     * null as "no".
-     */
     /** Property 3 is the view, as queryValue answers it; the others are not kept. */
     public Object getProperty(int id, Object dflt) {
         return id == 3 && this.view != null ? this.view : dflt;
     }
 
+    /**
+     * Same code split as handleCommand. Several cases return this only as a non-null "yes" and
+     * null as "no".
+     */
     public Object queryValue(int code, Object value) {
         switch (code & 0xFFFF) {
             case 0: {

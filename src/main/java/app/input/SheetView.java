@@ -3025,7 +3025,6 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return anchorRow >= 0 && (anchorRow != activeRow || anchorColumn != activeColumn);
     }
 
-    /** The selected block as {top, left, bottom, right}. */
     /** Whether one of the ranges holds the row (with column, the column) of the index. */
     private static boolean covers(CellRange[] ranges, int index, boolean column) {
         for (CellRange s : ranges) {
@@ -3036,6 +3035,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return false;
     }
 
+    /** The selected block as {top, left, bottom, right}. */
     int[] selectionBounds() {
         if (anchorRow >= 0 && block != null) {
             return block.clone();

@@ -110,7 +110,6 @@ public class CellRef implements Cloneable {
         type = 0;
     }
 
-    /** The sheet the reference names, or activeSheet when it names none. */
     /** The first sheet the reference names, or activeSheet when it names none. */
     public int findStartSheet(int activeSheet) {
         return getSheetIndex(activeSheet);
@@ -122,6 +121,7 @@ public class CellRef implements Cloneable {
         return end >= 0 ? end : getSheetIndex(activeSheet);
     }
 
+    /** The sheet the reference names, or activeSheet when it names none. */
     public int getSheetIndex(int activeSheet) {
         return sheetIndex < 0 ? activeSheet : sheetIndex;
     }

@@ -48,7 +48,6 @@ public class CodecUtil {
         return attributes == null ? null : attributes.clone();
     }
 
-    /** Decodes the int that {@link #encode(int)} wrote as two chars (high half, low half). */
     /** The attribute pairs without key {@code key}. */
     public static short[] removeAttribute(short[] attributes, int key) {
         return app.doc.model.AttrUtils.removeKey(attributes, key);
@@ -59,6 +58,7 @@ public class CodecUtil {
         return removeAttribute(attributes, key);
     }
 
+    /** Decodes the int that {@link #encode(int)} wrote as two chars (high half, low half). */
     public static int toInt(char high, char low) {
         return (high << 16) | low;
     }

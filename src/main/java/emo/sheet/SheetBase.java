@@ -1358,7 +1358,6 @@ public abstract class SheetBase extends SpreadBook {
         return vvec(values, vkey("SecondaryRefs"));
     }
 
-    /** The sheet at the index, or null. */
     /** The sheet of the id (RangeOps.cellsFromIds resolves sheet ids through it). */
     public app.model.sheet.SheetModel findSheet(int index) {
         return getSheetById(index);

@@ -113,7 +113,6 @@ public class StyleTableImpl extends StyleOps implements StyleTable, ColorTable, 
         }
     }
 
-    /** The style of index, or style when index has none. */
     /**
      * The style at index given in {@code style} (its attributes copied there), so the caller may
      * change it without changing the table's; {@code style} as it is when the index has none.

@@ -1216,7 +1216,6 @@ public class AppContext extends AppSession {
 
     // ---------------------------------------------------------------- drawing objects and panes
 
-    /** The drawing-object mediator of the active view, as the view sets it. */
     /** The drawing-object mediator: the one set, else the active sheet view's. */
     public emo.interfaces.graphics.IShapeMediator getShapeMediator() {
         if (shapeMediator == null && getActiveView() != null) {

@@ -833,10 +833,6 @@ public class MenuBuilder {
     }
 
     /**
-     * Calls a handler's public method of no arguments: SheetEditCommands moves to the next sheet
-     * in repeatLastAction and to the previous one in stopEditing.
-     */
-    /**
      * Bold, italic and underline (on unless the active cell has it), font colour, vertical
      * alignment top, middle, bottom, clear formats and clear contents, by FormatMenuHandler.
      */
@@ -880,6 +876,10 @@ public class MenuBuilder {
         app.getActiveView().repaint();
     }
 
+    /**
+     * Calls a handler's public method of no arguments: SheetEditCommands moves to the next sheet
+     * in repeatLastAction and to the previous one in stopEditing.
+     */
     private void call(String className, String method) {
         Methods m = getHandler(className);
         if (m != null) {

@@ -218,7 +218,6 @@ public class ClipPasteHelper extends ShapeModel {
         this.selection = selection == null ? new ISolidObject[0] : selection.clone();
     }
 
-    /** {firstRow, firstCol, lastRow, lastCol} of the comments, or null when there are none. */
     /** {firstRow, firstCol, lastRow, lastCol} of the cells with comments, or null when none has. */
     public int[] getUsedRange() {
         int[] r = null;
@@ -229,7 +228,6 @@ public class ClipPasteHelper extends ShapeModel {
         return r;
     }
 
-    /** The id of the comment of a cell: the given id when it names an object, else -1. */
     /** The comment object id a cell's mark names, when the cell has that comment (else -1). */
     public int resolveCommentId(int id, int row, int col) {
         return getObject(id) != null && layer.getCommentNumber(row, col) == id ? id : -1;

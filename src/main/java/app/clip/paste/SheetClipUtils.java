@@ -2400,15 +2400,6 @@ public class SheetClipUtils {
      * 按行列顺序从states中获取内容，并设置到指定位置。
      * 返回数组{endRow, endCol}即states在sheet上粘贴后的行列边界。
      */
-    /** The same with the changes gathered in a change list: they join it as one compound edit. */
-    protected static int[] applyGridLayout(Sheet sheet, int offRow, int offCol, CellState[][] states, emo.doors.undo.ChangeList list) {
-        CompoundEdit dc = new CompoundEdit();
-        int[] written = applyGridLayout(sheet, offRow, offCol, states, dc);
-        dc.end();
-        list.add(dc);
-        return written;
-    }
-
     protected static int[] applyGridLayout(Sheet sheet, int offRow, int offCol, CellState[][] states, CompoundEdit dc) {
         int totalRows = offRow;
         int totalCols = offCol;
@@ -2550,6 +2541,15 @@ public class SheetClipUtils {
         }
         dc.add(((ObjectLayer) sheet.getObjectLayer()).getAnchorUpdater().update());
         return new int[]{totalRows, totalCols};
+    }
+
+    /** The same with the changes gathered in a change list: they join it as one compound edit. */
+    protected static int[] applyGridLayout(Sheet sheet, int offRow, int offCol, CellState[][] states, emo.doors.undo.ChangeList list) {
+        CompoundEdit dc = new CompoundEdit();
+        int[] written = applyGridLayout(sheet, offRow, offCol, states, dc);
+        dc.end();
+        list.add(dc);
+        return written;
     }
 
     private static void putFormulaCell(Sheet sheet, int curRow, int colNum, FormulaCell o, Hyperlink mark, CompoundEdit da) {

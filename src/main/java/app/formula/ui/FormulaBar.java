@@ -192,7 +192,6 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         return sb.append(row + 1).toString();
     }
 
-    /** Shows a cell: its address in the name box and its content in the field. */
     /** Shows a new object selection (an ISolidObject array): the name box gets the first object's name. */
     public void handleSelection(Object selection) {
         if (selection instanceof emo.interfaces.graphics.ISolidObject[]
@@ -201,6 +200,7 @@ public class FormulaBar extends JPanel implements app.core.model.ChangeNotifier,
         }
     }
 
+    /** Shows a cell: its address in the name box and its content in the field. */
     public void displayCell(int row, int column, String text) {
         // "" or null: the cell's own content (callers redraw the bar after they change the cell)
         if ((text == null || text.isEmpty()) && activeView() != null) {

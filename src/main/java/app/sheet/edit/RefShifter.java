@@ -788,7 +788,6 @@ public final class RefShifter {
         return false;
     }
 
-    /** The sheet test under the name FormulaRefUtil uses. */
     /** Set when a change made with this shifter was taken back, so its state no longer holds. */
     private boolean modified;
 
@@ -800,6 +799,7 @@ public final class RefShifter {
         return modified;
     }
 
+    /** The sheet test under the name FormulaRefUtil uses. */
     public boolean isSheetIncluded(int index) {
         return isTargetIndex(index);
     }

@@ -61,10 +61,6 @@ import java.util.Vector;
 public final class RevisionTracker {
 
 
-	/**
-	 * Advanced by the counting recorders. Move operations pass it into undo slices and then reset
-	 * it to 0.
-	 */
 	/** Set while revisions must not be recorded (e.g. while revisions are being applied). */
 	public static boolean disabled;
 	/** Cells recorded since the counter was last cleared. */
@@ -78,6 +74,10 @@ public final class RevisionTracker {
 		changeCount += rows * cols;
 	}
 
+	/**
+	 * Advanced by the counting recorders. Move operations pass it into undo slices and then reset
+	 * it to 0.
+	 */
 	public static int editCount = 0;
 
 	public static final int maxHistory = 1024;

@@ -537,14 +537,14 @@ public class SheetOps {
         return hasObjectAtCell(sheetModel, row, col);
     }
 
-    /**
-     * True whenever either object attribute holds an object id.
-     */
     /** Whether cell (row, col) (0-based) lies in one of the sheet's data filter areas. */
     public static boolean isFilterCell(SheetModel sheet, int row, int col) {
         return app.datasource.CellFilters.classifyCell(sheet, row + 1, col + 1) == 2;
     }
 
+    /**
+     * True whenever either object attribute holds an object id.
+     */
     public static boolean hasObjectAtCell(SheetModel activeSheet, int row, int col) {
         if (findObjectIdAt(activeSheet, row, col) != -1) {
             return true;

@@ -181,14 +181,14 @@ public class RangeTracker {
         return null;
     }
 
+    /** The code of SUMIF (ValueUtil's table). */
+    private static final short SUMIF = (short) app.ss.util.ValueUtil.getFunctionCode("SUMIF");
+
     /**
      * Adds {sheet, firstRow, firstCol, lastRow, lastCol} for each reference in the tokens of the
      * formula at (row, col); a volatile function (RAND, NOW, INDIRECT, OFFSET) reads every cell of
      * the book but its own, so it computes after any change.
      */
-    /** The code of SUMIF (ValueUtil's table). */
-    private static final short SUMIF = (short) app.ss.util.ValueUtil.getFunctionCode("SUMIF");
-
     private static void collectTargets(Object sheet, int row, int col, emo.doors.value.CellValue[] tokens, List<Object[]> out, int depth) {
         if (tokens == null || depth > 8) {
             return;

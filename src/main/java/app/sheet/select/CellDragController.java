@@ -2799,10 +2799,6 @@ public class CellDragController implements Disposable, PaintOverlay
 		RefreshHelper.refresh(this.view.getContainer(), this.selectionModel.getSelection(),	0, 0);
 	}
 
-	/**
-	 * 判断选区是否可以选
-	 * 判断sheet保护状态
-	 * */
 	/** Whether every one of the ranges may be selected. */
 	public boolean canSelect(emo.doors.CellRange[] ranges) {
 		for (emo.doors.CellRange r : ranges) {
@@ -2813,6 +2809,10 @@ public class CellDragController implements Disposable, PaintOverlay
 		return true;
 	}
 
+	/**
+	 * 判断选区是否可以选
+	 * 判断sheet保护状态
+	 * */
 	private boolean canSelect(int startRow, int startCol, int endRow, int endCol){
 		SheetModel model = view.getSheetModel();
 		int attr = 0;

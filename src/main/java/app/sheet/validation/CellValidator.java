@@ -413,11 +413,6 @@ public class CellValidator extends CellRangeHelper {
     }
 
 
-    /**
-     * When enable is false, every circle is cleared and the sheet's circle flag is reset. When it
-     * is true, the cells that fail their validation are circled. A null sheet falls back to the
-     * active sheet of the view's workbook.
-     */
     /** Brings the validation list button and the invalid-data circles of the view up to date after its cells changed (a paste). */
     public static void revalidate(SheetView view) {
         refreshDropdown(view);
@@ -428,6 +423,11 @@ public class CellValidator extends CellRangeHelper {
         revalidate(view);
     }
 
+    /**
+     * When enable is false, every circle is cleared and the sheet's circle flag is reset. When it
+     * is true, the cells that fail their validation are circled. A null sheet falls back to the
+     * active sheet of the view's workbook.
+     */
     public static void updateDropdown(SheetView view, Workbook book, SheetModel sheet, boolean enable, boolean refreshGrid) {
         if (view == null) {
             return;

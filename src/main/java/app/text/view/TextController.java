@@ -114,12 +114,12 @@ public class TextController extends CellEntry {
         return optionViews.contains(view);
     }
 
-    /** Deletes the selected text of the view and leaves the caret at the selection's start. */
     /** Shows the view's text and selection again after they changed. */
     public void update(DocumentView view) {
         view.repaint();
     }
 
+    /** Deletes the selected text of the view and leaves the caret at the selection's start. */
     public void deleteSelection(DocumentView view) {
         String text = view.text == null ? "" : view.text;
         int start = (int) Math.max(0, Math.min(view.selectionStart, view.selectionEnd));

@@ -10,15 +10,15 @@ import java.util.EventListener;
 public interface SelectionListener extends EventListener {
    void onSelectionChanged(AppContext context, SelectionEvent event);
 
-   /**
-    * The selected drawing object of a sheet changed (null when no object is selected). Listeners
-    * that follow object selection override it.
-    */
    /** The cell selection of a sheet changed. */
    default void selectionChanged(app.model.sheet.SheetModel sheet) {
       selectionChanged(sheet, null);
    }
 
+   /**
+    * The selected drawing object of a sheet changed (null when no object is selected). Listeners
+    * that follow object selection override it.
+    */
    default void selectionChanged(app.model.sheet.SheetModel sheet, Object target) {
    }
 }

@@ -12,11 +12,6 @@ import app.ss.util.ValueUtil;
 import emo.commonkit.font.FontFileParseKit;
 
 public class CellValueUtil {
-    /**
-     * 영역의 셀 값들을 하나의 문자열로 합친다.
-     * @param sm 시트
-     * @return 합친 문자열
-     */
     /** The ranges selected on the sheet as absolute reference text, joined by the list separator. */
     public static String selectionText(SheetModel sm) {
         StringBuilder sb = new StringBuilder();
@@ -34,6 +29,11 @@ public class CellValueUtil {
         return sb.toString();
     }
 
+    /**
+     * 영역의 셀 값들을 하나의 문자열로 합친다.
+     * @param sm 시트
+     * @return 합친 문자열
+     */
     public static String formatCellValue(SheetModel sm) {
         // Values are collected from the sheet's doors and joined into one string.
         return ValueUtil.joinValues(ValueUtil.collectValues(sm, sm.getDoors()));

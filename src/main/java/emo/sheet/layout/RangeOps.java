@@ -253,10 +253,6 @@ public class RangeOps {
     }
 
     /**
-     * False when some merge ending at or below row overlaps startCol..endCol only in part. Merges
-     * lying wholly inside the column span, or ending above row, are ignored.
-     */
-    /**
      * Removes the sheet's data ranges that meet rows r1..r2 and columns c1..c2 (a paste writes
      * over them) and returns the change that puts them back on undo; null when none meets it.
      */
@@ -303,6 +299,10 @@ public class RangeOps {
         return sheet.clearRange(r1, c1, r2, c2, all ? 1 : 0);
     }
 
+    /**
+     * False when some merge ending at or below row overlaps startCol..endCol only in part. Merges
+     * lying wholly inside the column span, or ending above row, are ignored.
+     */
     public static boolean isColumnClear(final SheetModel model, final int row, final int startCol, final int endCol) {
         final Vector merged = model.getMergedRanges();
         if (merged == null) {

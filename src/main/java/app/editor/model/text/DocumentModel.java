@@ -31,12 +31,12 @@ public class DocumentModel extends EditableDocument {
     int viewType;
     String text;
 
-    /** The style sheet and layout settings of the text document. */
     /** The root of the document's content: the document itself holds its paragraphs. */
     public Object getRoot() {
         return this;
     }
 
+    /** The style sheet and layout settings of the text document. */
     public app.doc.core.LayoutInfo getLayout() {
         return layout;
     }
