@@ -1359,8 +1359,8 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     /** The sheet of the id (RangeOps.cellsFromIds resolves sheet ids through it). */
-    public app.model.sheet.SheetModel findSheet(int index) {
-        return getSheetById(index);
+    public app.model.sheet.SheetModel findSheet(int id) {
+        return getSheetById(id);
     }
 
     public int getRangeKind(app.model.sheet.SheetModel sheetModel, int row, int column, int rowCount, int columnCount) {

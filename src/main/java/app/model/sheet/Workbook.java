@@ -529,7 +529,7 @@ public interface Workbook extends app.view.model.WorkbookModel {
 
     java.util.Vector getSecondaryRefs();
 
-    app.model.sheet.SheetModel findSheet(int index);
+    app.model.sheet.SheetModel findSheet(int id);
 
     int getRangeKind(app.model.sheet.SheetModel sheetModel, int row, int column, int rowCount, int columnCount);
 
