@@ -7,11 +7,11 @@ import app.model.sheet.Workbook;
  */
 public class ProtectFlagDialog {
     private Workbook book4;
-    private Object p0;
+    private Object parent;
 
-    public ProtectFlagDialog(Object p0, Workbook book4) {
-        this.p0 = p0;
+    public ProtectFlagDialog(Object parent, Workbook book4) {
+        this.parent = parent;
         this.book4 = book4;
-        ProtectPrompt.protectSharingDialog(p0, book4);
+        ProtectPrompt.protectSharingDialog(parent, book4);
     }
 }

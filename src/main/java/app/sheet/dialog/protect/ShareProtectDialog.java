@@ -7,14 +7,14 @@ import app.model.sheet.Workbook;
  * protected with; taken off by {@link SheetPasswordDialog} or RevisionTracker.unshare.
  */
 public class ShareProtectDialog {
-    private Object p2;
+    private Object view;
     private Workbook book;
-    private Object p0;
+    private Object parent;
 
-    public ShareProtectDialog(Object p0, Workbook book, Object p2) {
-        this.p0 = p0;
+    public ShareProtectDialog(Object parent, Workbook book, Object view) {
+        this.parent = parent;
         this.book = book;
-        this.p2 = p2;
+        this.view = view;
     }
 
     /**
@@ -23,7 +23,7 @@ public class ShareProtectDialog {
      * cancelled, else the property (0, 1, 15) set: {1, 1 when a password was given}.
      */
     public Object show() {
-        String password = ProtectPrompt.askPassword(p0, "Protect Shared Workbook");
+        String password = ProtectPrompt.askPassword(parent, "Protect Shared Workbook");
         if (password == null || book == null) {
             return null;
         }

@@ -7,11 +7,11 @@ import app.model.sheet.Workbook;
  */
 public class SharedSheetDialog {
     private Workbook book3;
-    private Object p0;
+    private Object parent;
 
-    public SharedSheetDialog(Object p0, Workbook book3) {
-        this.p0 = p0;
+    public SharedSheetDialog(Object parent, Workbook book3) {
+        this.parent = parent;
         this.book3 = book3;
-        ProtectPrompt.sharedSheetDialog(p0, book3);
+        ProtectPrompt.sharedSheetDialog(parent, book3);
     }
 }

@@ -6,24 +6,24 @@ import app.model.sheet.Workbook;
  * SheetPasswordDialog of the sheet (app.sheet.dialog.protect).
  */
 public class SheetPasswordDialog {
-    private boolean p22;
+    private boolean sheet;
     private Workbook book2;
-    private Object p02;
-    private String p2;
+    private Object parent2;
+    private String title;
     private Workbook book;
-    private Object p0;
+    private Object parent;
 
-    public SheetPasswordDialog(Object p0, Workbook book, String p2) {
-        this.p0 = p0;
+    public SheetPasswordDialog(Object parent, Workbook book, String title) {
+        this.parent = parent;
         this.book = book;
-        this.p2 = p2;
-        ProtectPrompt.unshareDialog(p0, book, p2);
+        this.title = title;
+        ProtectPrompt.unshareDialog(parent, book, title);
     }
 
-    public SheetPasswordDialog(Object p0, Workbook book, boolean p2) {
-        this.p02 = p0;
+    public SheetPasswordDialog(Object parent, Workbook book, boolean sheet) {
+        this.parent2 = parent;
         this.book2 = book;
-        this.p22 = p2;
-        ProtectPrompt.unprotectDialog(p0, book, p2);
+        this.sheet = sheet;
+        ProtectPrompt.unprotectDialog(parent, book, sheet);
     }
 }

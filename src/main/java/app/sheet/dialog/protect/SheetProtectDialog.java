@@ -7,11 +7,11 @@ import app.model.sheet.Workbook;
  */
 public class SheetProtectDialog {
     private Workbook book5;
-    private Object p0;
+    private Object parent;
 
-    public SheetProtectDialog(Object p0, Workbook book5) {
-        this.p0 = p0;
+    public SheetProtectDialog(Object parent, Workbook book5) {
+        this.parent = parent;
         this.book5 = book5;
-        ProtectPrompt.protectWorkbookDialog(p0, book5);
+        ProtectPrompt.protectWorkbookDialog(parent, book5);
     }
 }
