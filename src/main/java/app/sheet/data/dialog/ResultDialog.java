@@ -6,19 +6,19 @@ import app.sheet.db.DbSheetUpdater;
  * ResultDialog of the sheet (app.sheet.data.dialog).
  */
 public class ResultDialog {
-    private boolean p11;
-    private Object p01;
-    private int[] p1;
-    private DbSheetUpdater p0;
+    private boolean flag;
+    private Object parent;
+    private int[] counts;
+    private DbSheetUpdater updater;
 
-    public ResultDialog(DbSheetUpdater p0, int[] p1) {
-        this.p0 = p0;
-        this.p1 = p1;
+    public ResultDialog(DbSheetUpdater updater, int[] counts) {
+        this.updater = updater;
+        this.counts = counts;
     }
 
-    public ResultDialog(Object p0, boolean p1) {
-        this.p01 = p0;
-        this.p11 = p1;
+    public ResultDialog(Object parent, boolean flag) {
+        this.parent = parent;
+        this.flag = flag;
     }
 
     /**
@@ -27,15 +27,15 @@ public class ResultDialog {
      * to the table (DbSheetUpdater.applyChanges).
      */
     public void show() {
-        if (p0 == null) {
+        if (updater == null) {
             return;
         }
-        int deleted = p1 != null && p1.length > 0 ? p1[0] : 0;
-        int inserted = p1 != null && p1.length > 1 ? p1[1] : 0;
-        int updated = p1 != null && p1.length > 2 ? p1[2] : 0;
+        int deleted = counts != null && counts.length > 0 ? counts[0] : 0;
+        int inserted = counts != null && counts.length > 1 ? counts[1] : 0;
+        int updated = counts != null && counts.length > 2 ? counts[2] : 0;
         String text = "删除 " + deleted + " 行，插入 " + inserted + " 行，更新 " + updated + " 行。";
         if (emo.system.MessageBox.ask(null, "c_db_update", text) == 0) {
-            p0.applyChanges();
+            updater.applyChanges();
         }
     }
 }

@@ -8,17 +8,17 @@ import emo.doors.undo.Change;
  */
 public class DropdownPanel extends Change {
     private SheetModel sh;
-    private Object p2;
-    private boolean p1;
-    private Object p0;
+    private Object workbook;
+    private boolean flag;
+    private Object parent;
     public static Object activeReceiver;
     private int selectedIndex;
     private int scope;
 
-    public DropdownPanel(Object p0, boolean p1, Object p2) {
-        this.p0 = p0;
-        this.p1 = p1;
-        this.p2 = p2;
+    public DropdownPanel(Object parent, boolean flag, Object workbook) {
+        this.parent = parent;
+        this.flag = flag;
+        this.workbook = workbook;
     }
 
     public DropdownPanel(SheetModel sh) {
@@ -29,7 +29,7 @@ public class DropdownPanel extends Change {
         return selectedIndex;
     }
 
-    public void setScope(int p0) {
-        this.scope = p0;
+    public void setScope(int scope) {
+        this.scope = scope;
     }
 }

@@ -28,38 +28,38 @@ public class FieldListDialog {
     private Object info;
     private PivotField[] tmp;
     private PivotItem c;
-    private Object p0;
-    private Object p5;
-    private Object p4;
-    private boolean p3;
-    private boolean p2;
-    private Object p1;
+    private Object parent;
+    private Object secondValue;
+    private Object value;
+    private boolean secondFlag;
+    private boolean flag;
+    private Object frame;
     private Workbook workbook;
     private boolean visible;
 
-    public FieldListDialog(Workbook workbook, Object p1, boolean p2, boolean p3, Object p4, Object p5) {
+    public FieldListDialog(Workbook workbook, Object frame, boolean flag, boolean secondFlag, Object value, Object secondValue) {
         this.workbook = workbook;
-        this.p1 = p1;
-        this.p2 = p2;
-        this.p3 = p3;
-        this.p4 = p4;
-        this.p5 = p5;
+        this.frame = frame;
+        this.flag = flag;
+        this.secondFlag = secondFlag;
+        this.value = value;
+        this.secondValue = secondValue;
     }
 
-    public FieldListDialog(Object p0, PivotItem c, PivotField[] tmp, Object info, int type) {
-        this.p0 = p0;
+    public FieldListDialog(Object parent, PivotItem c, PivotField[] tmp, Object info, int type) {
+        this.parent = parent;
         this.c = c;
         this.tmp = tmp;
         this.info = info;
         this.type = type;
     }
 
-    public void setVisible(boolean p0) {
-        this.visible = p0;
-        if (!p0 || c == null) {
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        if (!visible || c == null) {
             return;
         }
-        final EDialog d = new EDialog(this.p0 instanceof Frame ? (Frame) this.p0 : null, true);
+        final EDialog d = new EDialog(this.parent instanceof Frame ? (Frame) this.parent : null, true);
         d.setTitle("显示明细数据");
         String[] names = new String[tmp.length];
         for (int i = 0; i < tmp.length; i++) {

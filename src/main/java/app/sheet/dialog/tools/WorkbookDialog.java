@@ -4,12 +4,12 @@ package app.sheet.dialog.tools;
  * WorkbookDialog of the sheet (app.sheet.dialog.tools).
  */
 public class WorkbookDialog {
-    private Object p1;
+    private Object parent;
     private Object mainControl;
 
-    public WorkbookDialog(Object mainControl, Object p1) {
+    public WorkbookDialog(Object mainControl, Object parent) {
         this.mainControl = mainControl;
-        this.p1 = p1;
+        this.parent = parent;
     }
 
     public Object show() {

@@ -7,12 +7,12 @@ import java.util.Vector;
  */
 public class DoorAction {
     private Vector descs;
-    private Object p1;
-    private Object p0;
+    private Object book;
+    private Object parent;
 
-    public DoorAction(Object p0, Object p1, Vector descs) {
-        this.p0 = p0;
-        this.p1 = p1;
+    public DoorAction(Object parent, Object book, Vector descs) {
+        this.parent = parent;
+        this.book = book;
         this.descs = descs;
     }
 }

@@ -31,23 +31,23 @@ public class PrintPreviewHelper {
     /** Names of the papers of PrintSettings.PAPER_SIZES, in that order. */
     static final String[] PAPER_NAMES = {"Letter", "Legal", "A3", "A4", "A5", "B5"};
 
-    private Object p1;
+    private Object layout;
     private Workbook workbook;
 
-    public PrintPreviewHelper(Workbook workbook, Object p1) {
+    public PrintPreviewHelper(Workbook workbook, Object layout) {
         this.workbook = workbook;
-        this.p1 = p1;
+        this.layout = layout;
     }
 
     /** What follows a number of pages in the page-count menus (" 页": the menus strip it again). */
-    public static Object pageSuffix(int p0) {
+    public static Object pageSuffix(int pages) {
         return " \u9875";
     }
 
     /** The settings of the sheet take effect: the sheet is marked changed and the views repainted. */
-    public void applySettings(SheetModel p0, PrintSettings p1) {
-        if (p0 != null) {
-            p0.markChanged(16777216L);
+    public void applySettings(SheetModel sheet, PrintSettings settings) {
+        if (sheet != null) {
+            sheet.markChanged(16777216L);
         }
         if (workbook != null && workbook.getAppContext() != null && workbook.getAppContext().getActiveView() != null) {
             workbook.getAppContext().getActiveView().repaint();
@@ -55,18 +55,18 @@ public class PrintPreviewHelper {
     }
 
     /** Opens the Page Setup dialog of the active sheet (modal); true when it was closed with OK. */
-    public Object openDialog(Object p0, boolean p1) {
+    public Object openDialog(Object parent, boolean flag) {
         SheetModel sheet = workbook == null ? null : workbook.getActiveSheet();
         if (sheet == null) {
             return Boolean.FALSE;
         }
-        PageSetupDialog d = new PageSetupDialog(p0 instanceof Frame ? (Frame) p0 : null, sheet);
+        PageSetupDialog d = new PageSetupDialog(parent instanceof Frame ? (Frame) parent : null, sheet);
         d.setVisible(true);
         return d.confirmed;
     }
 
     /** Fits the active sheet's pages to its pages wide and tall. */
-    public void applyFitToPage(Object p0, boolean p1) {
+    public void applyFitToPage(Object parent, boolean flag) {
         SheetModel sheet = workbook == null ? null : workbook.getActiveSheet();
         if (sheet != null) {
             sheet.getPrintSettings().setFitEnabled(true);
@@ -75,7 +75,7 @@ public class PrintPreviewHelper {
     }
 
     /** Prints the active sheet at its scale percentage again (no fitting). */
-    public void applyNormalScale(Object p0, boolean p1) {
+    public void applyNormalScale(Object parent, boolean flag) {
         SheetModel sheet = workbook == null ? null : workbook.getActiveSheet();
         if (sheet != null) {
             sheet.getPrintSettings().setFitEnabled(false);

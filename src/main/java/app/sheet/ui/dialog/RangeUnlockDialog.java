@@ -7,12 +7,12 @@ import java.util.Vector;
  */
 public class RangeUnlockDialog {
     private Vector vector;
-    private Object p1;
-    private Object p0;
+    private Object workbook;
+    private Object parent;
 
-    public RangeUnlockDialog(Object p0, Object p1, Vector vector) {
-        this.p0 = p0;
-        this.p1 = p1;
+    public RangeUnlockDialog(Object parent, Object workbook, Vector vector) {
+        this.parent = parent;
+        this.workbook = workbook;
         this.vector = vector;
     }
 }
