@@ -7,11 +7,11 @@ import emo.doors.undo.Change;
  * RevisionCountEdit of the sheet (app.sheet.edit).
  */
 public class RevisionCountEdit extends Change {
-    private int p1;
+    private int editCount;
     private Workbook workbook;
 
-    public RevisionCountEdit(Workbook workbook, int p1) {
+    public RevisionCountEdit(Workbook workbook, int editCount) {
         this.workbook = workbook;
-        this.p1 = p1;
+        this.editCount = editCount;
     }
 }

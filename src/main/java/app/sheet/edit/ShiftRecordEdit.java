@@ -13,16 +13,16 @@ public class ShiftRecordEdit extends Change {
     private RefTarget[] colOps;
     private RefTarget[] rowOps;
     private boolean insertMode;
-    private RefShifter p0;
+    private RefShifter shifter;
     private final BatchRefAction action;
 
-    public ShiftRecordEdit(RefShifter p0, boolean insertMode, RefTarget[] rowOps, RefTarget[] colOps, RefTarget[] refOps) {
-        this.p0 = p0;
+    public ShiftRecordEdit(RefShifter shifter, boolean insertMode, RefTarget[] rowOps, RefTarget[] colOps, RefTarget[] refOps) {
+        this.shifter = shifter;
         this.insertMode = insertMode;
         this.rowOps = rowOps;
         this.colOps = colOps;
         this.refOps = refOps;
-        this.action = new BatchRefAction(p0, insertMode, rowOps, colOps, refOps);
+        this.action = new BatchRefAction(shifter, insertMode, rowOps, colOps, refOps);
     }
 
     @Override

@@ -9,10 +9,10 @@ import emo.doors.undo.Change;
 public class StyleUndoAction extends Change {
     private UndoEntry[] activeSpans;
     private RangeDirtyRegion[] activeRanges;
-    private FillPlanner p0;
+    private FillPlanner planner;
 
-    public StyleUndoAction(FillPlanner p0, RangeDirtyRegion[] activeRanges, UndoEntry[] activeSpans) {
-        this.p0 = p0;
+    public StyleUndoAction(FillPlanner planner, RangeDirtyRegion[] activeRanges, UndoEntry[] activeSpans) {
+        this.planner = planner;
         // each region once (a region whose references moved is listed twice)
         this.activeRanges = new java.util.LinkedHashSet<>(java.util.Arrays.asList(activeRanges)).toArray(new RangeDirtyRegion[0]);
         this.activeSpans = activeSpans;

@@ -13,10 +13,10 @@ public class UndoEntry {
     private int nid;
     private int oid;
     private SheetModel gz;
-    private FillPlanner p0;
+    private FillPlanner planner;
 
-    public UndoEntry(FillPlanner p0, SheetModel gz, int oid, int nid, CellRange tmpRng) {
-        this.p0 = p0;
+    public UndoEntry(FillPlanner planner, SheetModel gz, int oid, int nid, CellRange tmpRng) {
+        this.planner = planner;
         this.gz = gz;
         this.oid = oid;
         this.nid = nid;

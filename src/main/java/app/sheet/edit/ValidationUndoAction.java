@@ -13,10 +13,10 @@ public class ValidationUndoAction extends Change {
     private CellRange cellRangeFindDoorAt;
     private int[] iArr;
     private String documentName;
-    private Object p0;
+    private Object context;
 
-    public ValidationUndoAction(Object p0, String documentName, int[] iArr, CellRange cellRangeFindDoorAt, ArrayList arrayListSnapshotCells, ArrayList arrayListSnapshotCells2) {
-        this.p0 = p0;
+    public ValidationUndoAction(Object context, String documentName, int[] iArr, CellRange cellRangeFindDoorAt, ArrayList arrayListSnapshotCells, ArrayList arrayListSnapshotCells2) {
+        this.context = context;
         this.documentName = documentName;
         this.iArr = iArr;
         this.cellRangeFindDoorAt = cellRangeFindDoorAt;
@@ -48,7 +48,7 @@ public class ValidationUndoAction extends Change {
      * RowDeleteTask around them computes the range again.
      */
     private void putCells(ArrayList snapshot) {
-        app.model.sheet.Workbook book = ((emo.system.AppContext) p0).getDocumentManager().getDocument(documentName).getWorkbook();
+        app.model.sheet.Workbook book = ((emo.system.AppContext) context).getDocumentManager().getDocument(documentName).getWorkbook();
         for (int i = 0; i < iArr.length; i++) {
             app.model.sheet.SheetModel sheet = book.getSheet(iArr[i]);
             emo.doors.CellData[][] cells = (emo.doors.CellData[][]) snapshot.get(i);

@@ -8,15 +8,15 @@ import emo.doors.undo.Change;
  * SheetShiftEdit of the sheet (app.sheet.doc.edit).
  */
 public class SheetShiftEdit extends Change {
-    private RefShifter p3;
+    private RefShifter shifter;
     private int transType;
     private int[] columns;
     private Workbook sheet;
 
-    public SheetShiftEdit(Workbook sheet, int[] columns, int transType, RefShifter p3) {
+    public SheetShiftEdit(Workbook sheet, int[] columns, int transType, RefShifter shifter) {
         this.sheet = sheet;
         this.columns = columns;
         this.transType = transType;
-        this.p3 = p3;
+        this.shifter = shifter;
     }
 }

@@ -7,21 +7,21 @@ import emo.doors.undo.Change;
  * PlaceObjectChange of the sheet (app.sheet.edit.action).
  */
 public class PlaceObjectChange extends Change {
-    private int p6;
-    private int p5;
+    private int flags;
+    private int key;
     private int startCol4;
     private int startRow3;
     private int startCol;
     private int startRow;
     private SheetModel sheetModel;
 
-    public PlaceObjectChange(SheetModel sheetModel, int startRow, int startCol, int startRow3, int startCol4, int p5, int p6) {
+    public PlaceObjectChange(SheetModel sheetModel, int startRow, int startCol, int startRow3, int startCol4, int key, int flags) {
         this.sheetModel = sheetModel;
         this.startRow = startRow;
         this.startCol = startCol;
         this.startRow3 = startRow3;
         this.startCol4 = startCol4;
-        this.p5 = p5;
-        this.p6 = p6;
+        this.key = key;
+        this.flags = flags;
     }
 }

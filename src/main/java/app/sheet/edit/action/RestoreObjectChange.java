@@ -11,24 +11,24 @@ import emo.doors.undo.Change;
  */
 public class RestoreObjectChange extends Change {
     private int cln;
-    private int p3;
+    private int key;
     private int curCol;
     private int curRow;
     private SheetModel sheetModel;
     private final int value;
 
-    public RestoreObjectChange(SheetModel sheetModel, int curRow, int curCol, int p3, int cln) {
+    public RestoreObjectChange(SheetModel sheetModel, int curRow, int curCol, int key, int cln) {
         this.sheetModel = sheetModel;
         this.curRow = curRow;
         this.curCol = curCol;
-        this.p3 = p3;
+        this.key = key;
         this.cln = cln;
         CellData cell = sheetModel.getCell(curRow, curCol);
-        this.value = cell == null ? -1 : cell.getAttribute(p3);
+        this.value = cell == null ? -1 : cell.getAttribute(key);
     }
 
-    public RestoreObjectChange(SheetModel sheetModel, int curRow, int curCol, int p3) {
-        this(sheetModel, curRow, curCol, p3, 0);
+    public RestoreObjectChange(SheetModel sheetModel, int curRow, int curCol, int key) {
+        this(sheetModel, curRow, curCol, key, 0);
     }
 
     @Override
@@ -36,10 +36,10 @@ public class RestoreObjectChange extends Change {
         if (!super.undo()) {
             return false;
         }
-        if (p3 == 32709) {
+        if (key == 32709) {
             sheetModel.getObjectContainer().addComment(curRow, curCol, value);
         } else if (sheetModel.getCell(curRow, curCol) != null) {
-            sheetModel.getCell(curRow, curCol).setAttribute(p3, 0, value);
+            sheetModel.getCell(curRow, curCol).setAttribute(key, 0, value);
         }
         return true;
     }
@@ -49,7 +49,7 @@ public class RestoreObjectChange extends Change {
         if (!super.redo()) {
             return false;
         }
-        sheetModel.removeCellAttribute(curRow, curCol, p3, cln);
+        sheetModel.removeCellAttribute(curRow, curCol, key, cln);
         return true;
     }
 }

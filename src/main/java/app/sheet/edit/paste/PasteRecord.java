@@ -6,11 +6,11 @@ import emo.doors.undo.Change;
  * PasteRecord of the sheet (app.sheet.edit.paste).
  */
 public class PasteRecord extends Change {
-    private Object p1;
-    private Object p0;
+    private Object refs;
+    private Object context;
 
-    public PasteRecord(Object p0, Object p1) {
-        this.p0 = p0;
-        this.p1 = p1;
+    public PasteRecord(Object context, Object refs) {
+        this.context = context;
+        this.refs = refs;
     }
 }

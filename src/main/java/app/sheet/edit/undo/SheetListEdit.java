@@ -8,22 +8,22 @@ import java.util.Vector;
  * SheetListEdit of the sheet (app.sheet.edit.undo).
  */
 public class SheetListEdit extends Change {
-    private int p22;
+    private int kind2;
     private boolean cachedobj2;
     private SheetModel dstModel2;
-    private int p2;
+    private int kind;
     private Vector cachedobj;
     private SheetModel dstModel;
 
-    public SheetListEdit(SheetModel dstModel, Vector cachedobj, int p2) {
+    public SheetListEdit(SheetModel dstModel, Vector cachedobj, int kind) {
         this.dstModel = dstModel;
         this.cachedobj = cachedobj;
-        this.p2 = p2;
+        this.kind = kind;
     }
 
-    public SheetListEdit(SheetModel dstModel, boolean cachedobj, int p2) {
+    public SheetListEdit(SheetModel dstModel, boolean cachedobj, int kind) {
         this.dstModel2 = dstModel;
         this.cachedobj2 = cachedobj;
-        this.p22 = p2;
+        this.kind2 = kind;
     }
 }

@@ -8,10 +8,10 @@ import emo.doors.undo.Change;
 public class ChangeRecord extends Change {
     private int y;
     private int x;
-    private Object p0;
+    private Object table;
 
-    public ChangeRecord(Object p0, int x, int y) {
-        this.p0 = p0;
+    public ChangeRecord(Object table, int x, int y) {
+        this.table = table;
         this.x = x;
         this.y = y;
     }

@@ -8,10 +8,10 @@ import emo.doors.undo.Change;
  * PivotEdit of the sheet (app.sheet.pivot.layout).
  */
 public class PivotEdit extends Change {
-    private Object p4;
-    private Object p3;
+    private Object startRow;
+    private Object startCol;
     private SheetModel view4;
-    private Object p1;
+    private Object savedModel;
     private PivotItem obj;
     private SheetModel view;
     private PivotItem sourceObj;
@@ -21,12 +21,12 @@ public class PivotEdit extends Change {
         this.view = view;
     }
 
-    public PivotEdit(PivotItem obj, Object p1, SheetModel view, Object p3, Object p4) {
+    public PivotEdit(PivotItem obj, Object savedModel, SheetModel view, Object startCol, Object startRow) {
         this.obj = obj;
-        this.p1 = p1;
+        this.savedModel = savedModel;
         this.view4 = view;
-        this.p3 = p3;
-        this.p4 = p4;
+        this.startCol = startCol;
+        this.startRow = startRow;
         this.added = !java.util.Arrays.asList(view.getPivots()).contains(obj);
     }
 
@@ -49,12 +49,12 @@ public class PivotEdit extends Change {
         return true;
     }
 
-    /** A table given a new model (obj, the model before in p1) takes back the other one. */
+    /** A table given a new model (obj, the model before in savedModel) takes back the other one. */
     private void swapModel() {
-        if (obj instanceof CellStyleFactory && p1 instanceof app.pivot.field.CellSet) {
+        if (obj instanceof CellStyleFactory && savedModel instanceof app.pivot.field.CellSet) {
             Object now = ((CellStyleFactory) obj).getModel();
-            ((CellStyleFactory) obj).setModel((app.pivot.field.CellSet) p1);
-            p1 = now;
+            ((CellStyleFactory) obj).setModel((app.pivot.field.CellSet) savedModel);
+            savedModel = now;
         }
     }
 
