@@ -8,10 +8,10 @@ import java.util.Vector;
  */
 public class RangeSelection extends RangeSelector {
     private Vector ranges;
-    private Object p0;
+    private Object source;
 
-    public RangeSelection(Object p0, Vector ranges) {
-        this.p0 = p0;
+    public RangeSelection(Object source, Vector ranges) {
+        this.source = source;
         this.ranges = ranges;
     }
 }

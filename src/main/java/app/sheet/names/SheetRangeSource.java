@@ -4,9 +4,9 @@ package app.sheet.names;
  * SheetRangeSource of the sheet (app.sheet.names).
  */
 public class SheetRangeSource {
-    private Object p0;
+    private Object sheet;
 
-    public SheetRangeSource(Object p0) {
-        this.p0 = p0;
+    public SheetRangeSource(Object sheet) {
+        this.sheet = sheet;
     }
 }

@@ -4,15 +4,15 @@ package app.sheet.book.cells;
  * CellLink of the sheet (app.sheet.book.cells).
  */
 public class CellLink {
-    private int p3;
-    private int p2;
-    private Object p1;
-    private Object p0;
+    private int column;
+    private int row;
+    private Object sheetId;
+    private Object bookId;
 
-    public CellLink(Object p0, Object p1, int p2, int p3) {
-        this.p0 = p0;
-        this.p1 = p1;
-        this.p2 = p2;
-        this.p3 = p3;
+    public CellLink(Object bookId, Object sheetId, int row, int column) {
+        this.bookId = bookId;
+        this.sheetId = sheetId;
+        this.row = row;
+        this.column = column;
     }
 }

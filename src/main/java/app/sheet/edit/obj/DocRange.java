@@ -9,7 +9,7 @@ import app.doors.obj.FilterCriteria;
  */
 public class DocRange extends b.a2.j.m.b implements emo.doors.Copyable {
     private int dataIdx;
-    private Object p0;
+    private Object sheetId;
     private FilterCriteria[] horizon;
     private int[] users;
     private int c2;
@@ -56,9 +56,9 @@ public class DocRange extends b.a2.j.m.b implements emo.doors.Copyable {
         return copy;
     }
 
-    public DocRange(Object p0, int dataIdx) {
+    public DocRange(Object sheetId, int dataIdx) {
         super(null, dataIdx);
-        this.p0 = p0;
+        this.sheetId = sheetId;
         this.dataIdx = dataIdx;
     }
 
@@ -68,9 +68,9 @@ public class DocRange extends b.a2.j.m.b implements emo.doors.Copyable {
         return set instanceof FilterCriteria[] ? (FilterCriteria[]) set : criteria != null ? criteria : horizon;
     }
 
-    /** Records the range as belonging to sheet p0; returns the index it is kept under. */
-    public int save(int p0) {
-        this.p0 = p0;
+    /** Records the range as belonging to the sheet with id sheetId; returns the index it is kept under. */
+    public int save(int sheetId) {
+        this.sheetId = sheetId;
         return dataIdx;
     }
 }
