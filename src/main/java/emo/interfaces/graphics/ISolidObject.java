@@ -401,11 +401,11 @@ public class ISolidObject implements Cloneable {
         this.textSize = value;
     }
 
-    public void setStartEnd(float f1, float f2, float f3, float f4, boolean flag) {
-        this.x = (int) f1;
-        this.y = (int) f2;
-        this.x2 = (int) f3;
-        this.y2 = (int) f4;
+    public void setStartEnd(float startX, float startY, float endX, float endY, boolean flag) {
+        this.x = (int) startX;
+        this.y = (int) startY;
+        this.x2 = (int) endX;
+        this.y2 = (int) endY;
         this.width = this.x2 - this.x;
         this.height = this.y2 - this.y;
     }
@@ -438,11 +438,11 @@ public class ISolidObject implements Cloneable {
         return linkRow;
     }
 
-    public void setStartEnd(float f1, float f2, float f3, float f4) {
-        this.x = (int) f1;
-        this.y = (int) f2;
-        this.x2 = (int) f3;
-        this.y2 = (int) f4;
+    public void setStartEnd(float startX, float startY, float endX, float endY) {
+        this.x = (int) startX;
+        this.y = (int) startY;
+        this.x2 = (int) endX;
+        this.y2 = (int) endY;
         this.width = this.x2 - this.x;
         this.height = this.y2 - this.y;
     }
