@@ -6,12 +6,12 @@ import app.model.sheet.Workbook;
  * ProtectFlagDialog of the sheet (app.sheet.dialog.protect).
  */
 public class ProtectFlagDialog {
-    private Workbook book4;
+    private Workbook book;
     private Object parent;
 
-    public ProtectFlagDialog(Object parent, Workbook book4) {
+    public ProtectFlagDialog(Object parent, Workbook book) {
         this.parent = parent;
-        this.book4 = book4;
-        ProtectPrompt.protectSharingDialog(parent, book4);
+        this.book = book;
+        ProtectPrompt.protectSharingDialog(parent, book);
     }
 }

@@ -6,12 +6,12 @@ import app.model.sheet.Workbook;
  * ProtectStructureDialog of the sheet (app.sheet.dialog.protect).
  */
 public class ProtectStructureDialog {
-    private Workbook book3;
+    private Workbook book;
     private Object parent;
 
-    public ProtectStructureDialog(Object parent, Workbook book3) {
+    public ProtectStructureDialog(Object parent, Workbook book) {
         this.parent = parent;
-        this.book3 = book3;
-        ProtectPrompt.protectSheetDialog(parent, book3);
+        this.book = book;
+        ProtectPrompt.protectSheetDialog(parent, book);
     }
 }

@@ -6,12 +6,12 @@ import app.model.sheet.Workbook;
  * SharedSheetDialog of the sheet (app.sheet.dialog.protect).
  */
 public class SharedSheetDialog {
-    private Workbook book3;
+    private Workbook book;
     private Object parent;
 
-    public SharedSheetDialog(Object parent, Workbook book3) {
+    public SharedSheetDialog(Object parent, Workbook book) {
         this.parent = parent;
-        this.book3 = book3;
-        ProtectPrompt.sharedSheetDialog(parent, book3);
+        this.book = book;
+        ProtectPrompt.sharedSheetDialog(parent, book);
     }
 }

@@ -6,12 +6,12 @@ import app.model.sheet.Workbook;
  * SheetProtectDialog of the sheet (app.sheet.dialog.protect).
  */
 public class SheetProtectDialog {
-    private Workbook book5;
+    private Workbook book;
     private Object parent;
 
-    public SheetProtectDialog(Object parent, Workbook book5) {
+    public SheetProtectDialog(Object parent, Workbook book) {
         this.parent = parent;
-        this.book5 = book5;
-        ProtectPrompt.protectWorkbookDialog(parent, book5);
+        this.book = book;
+        ProtectPrompt.protectWorkbookDialog(parent, book);
     }
 }

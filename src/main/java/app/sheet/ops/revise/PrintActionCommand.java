@@ -8,18 +8,18 @@ import emo.doors.undo.Change;
  */
 public class PrintActionCommand extends Change {
     private int key;
-    private int colNum4;
-    private int curRow3;
+    private int endCol;
+    private int endRow;
     private int colNum;
     private int curRow;
     private Sheet sheet;
 
-    public PrintActionCommand(Sheet sheet, int curRow, int colNum, int curRow3, int colNum4, int key) {
+    public PrintActionCommand(Sheet sheet, int curRow, int colNum, int endRow, int endCol, int key) {
         this.sheet = sheet;
         this.curRow = curRow;
         this.colNum = colNum;
-        this.curRow3 = curRow3;
-        this.colNum4 = colNum4;
+        this.endRow = endRow;
+        this.endCol = endCol;
         this.key = key;
     }
 }

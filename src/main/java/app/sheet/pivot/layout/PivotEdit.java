@@ -10,7 +10,7 @@ import emo.doors.undo.Change;
 public class PivotEdit extends Change {
     private Object startRow;
     private Object startCol;
-    private SheetModel view4;
+    private SheetModel targetView;
     private Object savedModel;
     private PivotItem obj;
     private SheetModel view;
@@ -24,7 +24,7 @@ public class PivotEdit extends Change {
     public PivotEdit(PivotItem obj, Object savedModel, SheetModel view, Object startCol, Object startRow) {
         this.obj = obj;
         this.savedModel = savedModel;
-        this.view4 = view;
+        this.targetView = view;
         this.startCol = startCol;
         this.startRow = startRow;
         this.added = !java.util.Arrays.asList(view.getPivots()).contains(obj);
@@ -43,7 +43,7 @@ public class PivotEdit extends Change {
             ((emo.sheet.PivotContainer) view).addPivot(sourceObj);
         }
         if (added) {
-            ((emo.sheet.PivotContainer) view4).removePivot(obj);
+            ((emo.sheet.PivotContainer) targetView).removePivot(obj);
         }
         swapModel();
         return true;
@@ -67,7 +67,7 @@ public class PivotEdit extends Change {
             ((emo.sheet.PivotContainer) view).removePivot(sourceObj);
         }
         if (added) {
-            ((emo.sheet.PivotContainer) view4).addPivot(obj);
+            ((emo.sheet.PivotContainer) targetView).addPivot(obj);
         }
         swapModel();
         return true;
