@@ -1175,7 +1175,7 @@ public final class RevisionTracker {
 		}
 		int sheetIndex = sheet.getIndex();
 		CellData revisData = workbook.getDataTable(0);
-		CellAttributes ca1;
+		CellAttributes revision;
 		CellRange cellRange = new CellRange(row, col, row, col);
 
 		boolean found = false;
@@ -1188,14 +1188,14 @@ public final class RevisionTracker {
 		if(!ValueUtil.isValidIndex(index)) {
 			return null;
 		}
-		ca1 = (CellAttributes)revisData.get(20, index);
-		if (ca1 == null) {
+		revision = (CellAttributes)revisData.get(20, index);
+		if (revision == null) {
 			return null;
 		}
 		
-		sourceIndex = ca1.getSheetIndex();
-		targetIndex = ca1.getTargetSheetIndex();
-		if ( ca1.isResolved() ) {
+		sourceIndex = revision.getSheetIndex();
+		targetIndex = revision.getTargetSheetIndex();
+		if ( revision.isResolved() ) {
 			return null;
 		}
 		if (sourceIndex != sheetIndex
@@ -1203,14 +1203,14 @@ public final class RevisionTracker {
 			return null;
 		}
 
-		actionA = ca1.getSourceRange();
-		actionB = ca1.getTargetRange();
+		actionA = revision.getSourceRange();
+		actionB = revision.getTargetRange();
 		// A single-sheet entry (target -1) may cover the cell with either range. A two-sheet entry
 		// counts only through the range that belongs to this sheet.
 		if (targetIndex == -1
 				&& (actionA != null && rangeCrossesRect(cellRange, actionA)
 						|| actionB != null && rangeCrossesRect(cellRange, actionB))) {
-			if (isActiveRevision(ca1, workbook)) {
+			if (isActiveRevision(revision, workbook)) {
 				found = true;
 			}
 		} else if ((sourceIndex == sheetIndex && actionA != null && rangeCrossesRect(cellRange, actionA))
@@ -1220,12 +1220,12 @@ public final class RevisionTracker {
 		// Every found entry must still be active.
 		if (found) {
 			found = false;
-			if (isActiveRevision(ca1, workbook)) {
+			if (isActiveRevision(revision, workbook)) {
 				found = true;
 			}
 		}
 		if (found) {
-			txtAction = describeRevisionFull(workbook, ca1);
+			txtAction = describeRevisionFull(workbook, revision);
 		}
 		return txtAction;
 	}
@@ -1389,9 +1389,9 @@ public final class RevisionTracker {
 				break;
 			}
 		}
-		Object iValue0 = workbook.getData(600010, 1, 9);
-		if (iValue0 != null) {
-			modifierListIndex =  ((Integer) iValue0).intValue();
+		Object data = workbook.getData(600010, 1, 9);
+		if (data != null) {
+			modifierListIndex =  ((Integer) data).intValue();
 		} else {
 			modifierListIndex = 0;
 		}
@@ -1400,9 +1400,9 @@ public final class RevisionTracker {
 		if (modifierListIndex == 1) {
 			colorUser = RevisionFilterText.authorOptions[1];
 		} else if (modifierListIndex > 1) {
-			iValue0 = workbook.getData(600010, 2, modifierListIndex - 1);
-			if (iValue0 != null) {
-				colorUser = (String) iValue0;
+			data = workbook.getData(600010, 2, modifierListIndex - 1);
+			if (data != null) {
+				colorUser = (String) data;
 			}
 		}
 		boolean modifierMatches;
@@ -2120,43 +2120,43 @@ public final class RevisionTracker {
 		Workbook workbook = sheet.getWorkbook();
 		int i = rows;
 		Object oValue = null;
-		int rn0;
-		int cn0;
-		int cn1;
+		int lastArrayRow;
+		int col;
+		int lastArrayCol;
 		Object iValue;
 		if (arrArray!=null) {
-			rn0 = arrArray.length -1;
+			lastArrayRow = arrArray.length -1;
 		}
 		else {
-			rn0 = -1;
+			lastArrayRow = -1;
 		}
 		while (i >= 0) {
-			if (rn0 < i) {
-				cn1 = -1;
+			if (lastArrayRow < i) {
+				lastArrayCol = -1;
 			}
 			else {
 				if (arrArray[i] == null) {
-					cn1 = -1;
+					lastArrayCol = -1;
 				}
 				else {
-					cn1 = arrArray[i].length -1;
+					lastArrayCol = arrArray[i].length -1;
 				}
 			}
-			cn0 = cols;
-			while (cn0 >= 0) {
-				if (cn1 >= cn0) {
-					oValue = arrArray[i][cn0];
+			col = cols;
+			while (col >= 0) {
+				if (lastArrayCol >= col) {
+					oValue = arrArray[i][col];
 				} else {
 					oValue = null;
 				}
-				iValue = sheet.getCellValue(i,cn0);
+				iValue = sheet.getCellValue(i,col);
 				CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
-						sheet.getIndex(), oValue, iValue, i, cn0, sheet.getWorkbook());
+						sheet.getIndex(), oValue, iValue, i, col, sheet.getWorkbook());
 				int idx = recordCellEditNoCheck(workbook, ca);
 				if (idx >= 0) {
-					sheet.setCellAttribute(i, cn0, 16249, idx);
+					sheet.setCellAttribute(i, col, 16249, idx);
 				}
-				cn0--;
+				col--;
 			}
 			i--;
 		}
@@ -2195,20 +2195,20 @@ public final class RevisionTracker {
 		if(v == null) {
 			return "<空白>";
 		}
-		String v1 = "";
+		String text = "";
 		if(v instanceof String) {
-			v1 = v.toString();
+			text = v.toString();
 		}else if(v instanceof ChartValue) {
-			v1 = ((ChartValue)v).getText();
+			text = ((ChartValue)v).getText();
 		}else if(v instanceof MediaItem) {
-			v1 = ((MediaItem)v).getText();
+			text = ((MediaItem)v).getText();
 		}else if(v instanceof Formula) {
-			v1 = ((Formula)v).getText();
+			text = ((Formula)v).getText();
 		}else {
-			v1 = v.toString();
+			text = v.toString();
 		}
 		// A null value gives the placeholder text, so two nulls compare as equal text.
-		return v1;
+		return text;
 	}
 
 	/**
@@ -2295,17 +2295,17 @@ public final class RevisionTracker {
 		if(!oSubsiteURL.equals(oFileURL)) {
 			boolean isShareAware2 = DoorLayoutUtil.isProtectedSheet(workbook0);
 			boolean isShareAware3 = DoorLayoutUtil.isProtectedSheet(workbook1);
-			Object obj2 = null;
+			Object newValue = null;
 			if (isShareAware2) {
 				EmbedSSUtil.locked = true;
 				workbook0.update();
 				EmbedSSUtil.locked = false;
 				for (int i = sourceRow; i < sourceRow + rows; i++) {
 					for (int j = sourceCol; j < sourceCol + cols; j++) {
-						Object obj1 = sheet0.getCellValue(i, j);
+						Object oldValue = sheet0.getCellValue(i, j);
 						
 						CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
-								sourceIndex, obj1, obj2, i, j, workbook0);
+								sourceIndex, oldValue, newValue, i, j, workbook0);
 						// A -1 from a refused record is written to the attribute as well.
 						sheet0.setCellAttribute(i, j, 16249, recordCellEditNoCheck(workbook0, ca));
 					}
@@ -2323,11 +2323,11 @@ public final class RevisionTracker {
 						// Target cell (i,j) reads the source cell offset by (rowOffset,colOffset). With the
 						// source at (2,3) and the target at (10,5), target (11,6) reads source
 						// (3,4).
-						obj2 = sheet0.getCellValue(i - rowOffset, j- colOffset);
+						newValue = sheet0.getCellValue(i - rowOffset, j- colOffset);
 						
-						Object obj1 = sheet1.getCellValue(i, j);
+						Object oldValue = sheet1.getCellValue(i, j);
 						CellAttributes ca = ClassLoaderUtil.createInstance("b.a2.j.m.q", "修订单元格",
-								targetIndex, obj1, obj2, i, j, workbook1);
+								targetIndex, oldValue, newValue, i, j, workbook1);
 						sheet1.setCellAttribute(i, j, 16249, recordCellEditNoCheck(workbook1, ca));
 					}
 				}
@@ -2446,9 +2446,9 @@ public final class RevisionTracker {
 			int h, i;
 			int x;
 			int sheetIndex;
-			Object obj, obj2;
+			Object oldValue, newValue;
 			x = 0;
-			obj2 = null;
+			newValue = null;
 
 			if (is0ShareAware0) {
 				CellAttributes ca;
@@ -2459,12 +2459,12 @@ public final class RevisionTracker {
 				sheetIndex = from_sheet.getIndex();
 				for (h = 0; h < fromRows; h++) {
 					for (i = 0; i < fromCols; i++) {
-						obj = from_sheet.getCellValue(h, i);
-						// obj2 is still null here, so only non-empty source cells are recorded,
+						oldValue = from_sheet.getCellValue(h, i);
+						// newValue is still null here, so only non-empty source cells are recorded,
 						// each as cleared.
-						if (isValueDifferent(obj, obj2)) {
+						if (isValueDifferent(oldValue, newValue)) {
 							ca = ClassLoaderUtil.createInstance("b.a2.j.m.q",
-									"修订单元格", sheetIndex, obj, obj2, h, i,
+									"修订单元格", sheetIndex, oldValue, newValue, h, i,
 									workbook0);
 							recordEditLogged(workbook0, ca);
 						}
@@ -2486,12 +2486,12 @@ public final class RevisionTracker {
 				// sheet are covered too.
 				for (i = 0; i < maxRows; i++) {
 					for (x = 0; x < maxCols; x++) {
-						obj2 = from_sheet.getCellValue(i, x);
+						newValue = from_sheet.getCellValue(i, x);
 						
-						obj = to_sheet.getCellValue(i, x);
-						if (isValueDifferent(obj, obj2)) {
+						oldValue = to_sheet.getCellValue(i, x);
+						if (isValueDifferent(oldValue, newValue)) {
 							ca = ClassLoaderUtil.createInstance("b.a2.j.m.q",
-									"修订单元格", sheetIndex, obj, obj2, i, x,
+									"修订单元格", sheetIndex, oldValue, newValue, i, x,
 									workbook0);
 							recordEditLogged(workbook0, ca);
 						}
@@ -2594,8 +2594,8 @@ public final class RevisionTracker {
         CellData data = workbook.getDataTable(0);
         lastRevisionIndex = getLastRevisionIndex(workbook);
 
-		CellRange cellRange0 = ca.getSourceRange();
-		CellRange cellRange1 = ca.getTargetRange();
+		CellRange sourceRange = ca.getSourceRange();
+		CellRange targetRange = ca.getTargetRange();
 		int sheetIndex = ca.getSheetIndex();
 		int targetIndex = ca.getTargetSheetIndex();
 		
@@ -2609,69 +2609,69 @@ public final class RevisionTracker {
 			int nextSheetIndex = nextRevision.getSheetIndex();
 			int nextTargetIndex = nextRevision.getTargetSheetIndex();
 					
-			CellRange cellRange2 = nextRevision.getSourceRange();
-			CellRange cellRange3 = nextRevision.getTargetRange();
+			CellRange nextSourceRange = nextRevision.getSourceRange();
+			CellRange nextTargetRange = nextRevision.getTargetRange();
 			// Both entries are on a single sheet (target index -1), so any of ca's ranges may meet
 			// either range of the other entry, but only on the same sheet.
 			if(targetIndex == -1 && nextTargetIndex == -1) {
 				if((sheetIndex == nextSheetIndex) 
-						&& ((cellRange2 !=null 
-							&& ((cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
-									|| (cellRange1 != null && rangesOverlap(cellRange2, cellRange1)))) 
-						|| (cellRange3 != null 
-								&& ((cellRange0 != null &&rangesOverlap(cellRange3, cellRange0)) 
-								|| (cellRange1 != null && rangesOverlap(cellRange3, cellRange1)))))) {
+						&& ((nextSourceRange !=null 
+							&& ((sourceRange != null && rangesOverlap(nextSourceRange, sourceRange)) 
+									|| (targetRange != null && rangesOverlap(nextSourceRange, targetRange)))) 
+						|| (nextTargetRange != null 
+								&& ((sourceRange != null &&rangesOverlap(nextTargetRange, sourceRange)) 
+								|| (targetRange != null && rangesOverlap(nextTargetRange, targetRange)))))) {
 					
 					findRevis = true;
 				}
 			}else {
 				if(targetIndex == -1) {
 					if(sheetIndex == nextSheetIndex && sheetIndex == nextTargetIndex) {
-						if((cellRange2 !=null && ((cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
-								|| (cellRange1 != null && rangesOverlap(cellRange2, cellRange1)))) 
-									|| (cellRange3 != null && ((cellRange0 != null &&rangesOverlap(cellRange3, cellRange0)) 
-											|| (cellRange1 != null && rangesOverlap(cellRange3, cellRange1))))) {
+						if((nextSourceRange !=null && ((sourceRange != null && rangesOverlap(nextSourceRange, sourceRange)) 
+								|| (targetRange != null && rangesOverlap(nextSourceRange, targetRange)))) 
+									|| (nextTargetRange != null && ((sourceRange != null &&rangesOverlap(nextTargetRange, sourceRange)) 
+											|| (targetRange != null && rangesOverlap(nextTargetRange, targetRange))))) {
 							findRevis = true;
 						}
 					}else if(sheetIndex == nextSheetIndex) {
-						if(cellRange2 !=null && ((cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
-								|| (cellRange1 != null && rangesOverlap(cellRange2, cellRange1)))){
+						if(nextSourceRange !=null && ((sourceRange != null && rangesOverlap(nextSourceRange, sourceRange)) 
+								|| (targetRange != null && rangesOverlap(nextSourceRange, targetRange)))){
 							findRevis = true;
 						}
 					}else if(sheetIndex == nextTargetIndex){
-						if(cellRange3 != null 
-							&& ((cellRange0 != null && rangesOverlap(cellRange3, cellRange0)) 
-								|| (cellRange1 != null && rangesOverlap(cellRange3, cellRange1)))) {
+						if(nextTargetRange != null 
+							&& ((sourceRange != null && rangesOverlap(nextTargetRange, sourceRange)) 
+								|| (targetRange != null && rangesOverlap(nextTargetRange, targetRange)))) {
 							findRevis = true;
 						}
 					}
 				}else if(nextTargetIndex == -1) {
 					if(sheetIndex == nextSheetIndex && targetIndex == nextSheetIndex) {
-						if((cellRange2 !=null && ((cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
-								|| (cellRange1 != null && rangesOverlap(cellRange2, cellRange1)))) 
-									|| (cellRange3 != null && ((cellRange0 != null &&rangesOverlap(cellRange3, cellRange0)) 
-											|| (cellRange1 != null && rangesOverlap(cellRange3, cellRange1))))) {
+						if((nextSourceRange !=null && ((sourceRange != null && rangesOverlap(nextSourceRange, sourceRange)) 
+								|| (targetRange != null && rangesOverlap(nextSourceRange, targetRange)))) 
+									|| (nextTargetRange != null && ((sourceRange != null &&rangesOverlap(nextTargetRange, sourceRange)) 
+											|| (targetRange != null && rangesOverlap(nextTargetRange, targetRange))))) {
 							findRevis = true;
 						}
 					}else if(sheetIndex == nextSheetIndex) {
-						if((cellRange2 != null && cellRange0 != null 
-								&& rangesOverlap(cellRange2, cellRange0))
-								|| (cellRange3 != null && cellRange0 != null
-								&& rangesOverlap(cellRange3, cellRange0))) {
+						if((nextSourceRange != null && sourceRange != null 
+								&& rangesOverlap(nextSourceRange, sourceRange))
+								|| (nextTargetRange != null && sourceRange != null
+								&& rangesOverlap(nextTargetRange, sourceRange))) {
 							findRevis = true;
 						}
 					}else if(targetIndex == nextSheetIndex){
-						if((cellRange2 != null && cellRange1 != null 
-								&& rangesOverlap(cellRange2, cellRange1))
-								|| (cellRange3 != null && cellRange1 != null
-								&& rangesOverlap(cellRange3, cellRange1))) {
+						if((nextSourceRange != null && targetRange != null 
+								&& rangesOverlap(nextSourceRange, targetRange))
+								|| (nextTargetRange != null && targetRange != null
+								&& rangesOverlap(nextTargetRange, targetRange))) {
 							findRevis = true;
 						}
 					}
 				}else {
 					if(targetIndex == nextTargetIndex && sheetIndex == nextSheetIndex) {
-						if((cellRange2 !=null && cellRange0 != null && rangesOverlap(cellRange2, cellRange0)) 
-								|| (cellRange3 != null && cellRange1 != null &&rangesOverlap(cellRange3, cellRange1))) {
+						if((nextSourceRange !=null && sourceRange != null && rangesOverlap(nextSourceRange, sourceRange)) 
+								|| (nextTargetRange != null && targetRange != null &&rangesOverlap(nextTargetRange, targetRange))) {
 							findRevis = true;
 						}
 					}
@@ -2702,7 +2702,7 @@ public final class RevisionTracker {
     public static Vector collectRelatedRevisions(Workbook workbook, CellAttributes ca){
         Vector relatedRevisions = findRelatedRevisions(workbook, ca);
         Vector recursiveCall = new Vector();
-        CellAttributes ca2;
+        CellAttributes listed;
         int priorSize, newSize;
         
         priorSize = relatedRevisions.size();
@@ -2720,8 +2720,8 @@ public final class RevisionTracker {
             for ( int k=0; k < quadSize; k++) {
                  ca = (CellAttributes) recursiveCall.get(k);
                  for (int j = 0; j<newSize; j++){
-                     ca2 = (CellAttributes) relatedRevisions.get(j);
-                     if (ca.equals(ca2)) {
+                     listed = (CellAttributes) relatedRevisions.get(j);
+                     if (ca.equals(listed)) {
                          exists = true;
                          break;
                     }
@@ -3052,57 +3052,57 @@ public final class RevisionTracker {
 		numModifications--;
 		
 		while (numModifications > 0) {
-			b.a2.j.m.q rr1 = (b.a2.j.m.q) baseDoc.getData(0, 20, numModifications);
+			b.a2.j.m.q revision = (b.a2.j.m.q) baseDoc.getData(0, 20, numModifications);
 		
-			if (rr1 == null) {
+			if (revision == null) {
 				numModifications--;
 				continue;
 			}
-			if (thisBefore == null || rr1.getMergeVersion() >= thisBefore[2]) {
-				b.a2.j.m.q rr1a = (b.a2.j.m.q) ValueUtil.deepCopy(rr1);
+			if (thisBefore == null || revision.getMergeVersion() >= thisBefore[2]) {
+				b.a2.j.m.q revisionCopy = (b.a2.j.m.q) ValueUtil.deepCopy(revision);
 				if (thisBefore != null) {
-					rr1a.setMergeVersion(((int[]) targetDoc.getData(0, 1, 15))[2]);
+					revisionCopy.setMergeVersion(((int[]) targetDoc.getData(0, 1, 15))[2]);
 				}
 				
-				CellRange c0 = rr1.getSourceRange();
-				int[] existsA2 = mergeCellRange(changeMode,
-						baseDoc.getSheet(rr1a.getSheetIndex()), targetDoc.getSheet(rr1a.getSheetIndex()),
-						c0.getStartRow(), c0.getStartColumn(), c0.getEndRow(), c0.getEndColumn());
-				changeMode = existsA2[0];
+				CellRange sourceRange = revision.getSourceRange();
+				int[] mergeResult = mergeCellRange(changeMode,
+						baseDoc.getSheet(revisionCopy.getSheetIndex()), targetDoc.getSheet(revisionCopy.getSheetIndex()),
+						sourceRange.getStartRow(), sourceRange.getStartColumn(), sourceRange.getEndRow(), sourceRange.getEndColumn());
+				changeMode = mergeResult[0];
 
-				if (existsA2[1] == 1) {
-					int ec = recordCellEdit(targetDoc, rr1a);
-					int beginRow = c0.getStartRow();
-					int endRow = c0.getEndRow();
-					int beginCol = c0.getStartColumn();
-					int endCol = c0.getEndColumn();
+				if (mergeResult[1] == 1) {
+					int ec = recordCellEdit(targetDoc, revisionCopy);
+					int beginRow = sourceRange.getStartRow();
+					int endRow = sourceRange.getEndRow();
+					int beginCol = sourceRange.getStartColumn();
+					int endCol = sourceRange.getEndColumn();
 					for (int h = beginRow; h <= endRow; h++) {
 						for (int i = beginCol; i <= endCol; i++) {
-							targetDoc.getSheet(rr1a.getSheetIndex()).setCellAttribute(h, i, 16249, ec);
+							targetDoc.getSheet(revisionCopy.getSheetIndex()).setCellAttribute(h, i, 16249, ec);
 						}
 					}
-					if (rr1.getTargetRange() != null) {
-						CellRange c1a = rr1.getTargetRange();
-						beginRow = c1a.getStartRow();
-						endRow = c1a.getEndRow();
-						beginCol = c1a.getStartColumn();
-						endCol = c1a.getEndColumn();
+					if (revision.getTargetRange() != null) {
+						CellRange targetRange = revision.getTargetRange();
+						beginRow = targetRange.getStartRow();
+						endRow = targetRange.getEndRow();
+						beginCol = targetRange.getStartColumn();
+						endCol = targetRange.getEndColumn();
 						for (int h = beginRow; h <= endRow; h++) {
 							for (int i = beginCol; i <= endCol; i++) {
 								// Target-range cells are tagged on the entry's target sheet, if it has one.
-								targetDoc.getSheet(rr1a.getTargetSheetIndex() == -1 ? rr1a.getSheetIndex() : rr1a.getTargetSheetIndex()).setCellAttribute(h, i, 16249, ec);
+								targetDoc.getSheet(revisionCopy.getTargetSheetIndex() == -1 ? revisionCopy.getSheetIndex() : revisionCopy.getTargetSheetIndex()).setCellAttribute(h, i, 16249, ec);
 							}
 						}
 					}
 				}
 				if (!mergedAny) {
-					mergedAny = existsA2[1] == 1;
+					mergedAny = mergeResult[1] == 1;
 				}
-				CellRange c1 = rr1.getTargetRange();
-				if (c1 != null) {
-					int sheetIndex = rr1a.getTargetSheetIndex() == -1 ? rr1a.getSheetIndex() : rr1a.getTargetSheetIndex();
+				CellRange targetRange = revision.getTargetRange();
+				if (targetRange != null) {
+					int sheetIndex = revisionCopy.getTargetSheetIndex() == -1 ? revisionCopy.getSheetIndex() : revisionCopy.getTargetSheetIndex();
 					mergeCellRange(changeMode, baseDoc.getSheet(sheetIndex), targetDoc.getSheet(sheetIndex),
-							c1.getStartRow(), c1.getStartColumn(), c1.getEndRow(), c1.getEndColumn());
+							targetRange.getStartRow(), targetRange.getStartColumn(), targetRange.getEndRow(), targetRange.getEndColumn());
 				}
 			}
 			numModifications--;
