@@ -49,8 +49,8 @@ public class ConditionalFormats {
                 Field2 Field2 = new Field2(sheet.getBook());
                 Field2.setRuleType(1);
                 Field2.setLowPoint(0, null, FormatConstants.SCALE3_LOW);
-                Object o11 = resolveValue("50", sheet, i, j, k, l);
-                Field2.setMidPoint(0, o11, FormatConstants.SCALE3_MID);
+                Object midValue = resolveValue("50", sheet, i, j, k, l);
+                Field2.setMidPoint(0, midValue, FormatConstants.SCALE3_MID);
                 Field2.setHighPoint(0, null, FormatConstants.SCALE3_HIGH);
                 formatCondition = Field2;
                 break;
@@ -68,13 +68,13 @@ public class ConditionalFormats {
                 Chart Chart2 = new Chart(sheet.getBook());
                 Chart2.setIconStyle(0, 0, 1, 0);
                 int[] icons = FormatConstants.ICON_SETS[0];
-                int i4 = icons.length;
+                int iconCount = icons.length;
                 // Icons go in reverse order from the set. With three icons the thresholds are
                 // (int)(100/3*2+0.5)=67 and (int)(100/3*1+0.5)=33. The last icon gets -1 flags and
                 // a null value.
-                for(int i5 = 0; i5 < 3; i5++) {
-                    String str = String.valueOf((int)(100.0F / i4 * (i4 - i5 - 1) + 0.5D));
-                    Chart2.setIcon(i5, icons[i4 - i5 - 1], i5 == i4 - 1 ? -1 : 1, i5 == i4 - 1 ? -1 : 0, resolveValue((i5 == i4 - 1) ? null : str, sheet, i, j, k, l));
+                for(int index = 0; index < 3; index++) {
+                    String str = String.valueOf((int)(100.0F / iconCount * (iconCount - index - 1) + 0.5D));
+                    Chart2.setIcon(index, icons[iconCount - index - 1], index == iconCount - 1 ? -1 : 1, index == iconCount - 1 ? -1 : 0, resolveValue((index == iconCount - 1) ? null : str, sheet, i, j, k, l));
                 }
                 formatCondition = Chart2;
                 break;
@@ -232,8 +232,8 @@ public class ConditionalFormats {
         // its index is kept on the rule.
         cellStyle.setBackgroundColor(model.getBook(), new Color(255, 199, 206));
         cellStyle.fontColor = new Color(156, 0, 6);
-        int i1 = model.getBook().getStyleTable().addStyle(cellStyle);
-        formatCondition.setStyleIndex(i1);
+        int styleIndex = model.getBook().getStyleTable().addStyle(cellStyle);
+        formatCondition.setStyleIndex(styleIndex);
         return formatCondition;
     }
 
@@ -247,8 +247,8 @@ public class ConditionalFormats {
         // no formula.
         cellStyle.emphasized = true;
         cellStyle.fontColor = new Color(156, 0, 6);
-        int i1 = model.getBook().getStyleTable().addStyle(cellStyle);
-        formatCondition.setStyleIndex(i1);
+        int styleIndex = model.getBook().getStyleTable().addStyle(cellStyle);
+        formatCondition.setStyleIndex(styleIndex);
         return formatCondition;
     }
 

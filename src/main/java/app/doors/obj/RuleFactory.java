@@ -29,12 +29,12 @@ public class RuleFactory {
             n = cellData.getAttributeCount(ruleIds[m]);
             Object[] object = cellData.getAttributes(ruleIds[m]);
             if(n >= 9) {
-                int i1 = ((Integer)object[8]).intValue();
-                if(i1 == 0 || i1 == 1) {
+                int ruleType = ((Integer)object[8]).intValue();
+                if(ruleType == 0 || ruleType == 1) {
                     conditions[m] = new Field2(cellData, ruleIds[m], object);
-                } else if(i1 == 2) {
+                } else if(ruleType == 2) {
                     conditions[m] = new DataBarRule(cellData, ruleIds[m], object);
-                } else if(i1 == 3) {
+                } else if(ruleType == 3) {
                     conditions[m] = new Chart(cellData, ruleIds[m], object);
                 } else {
                     conditions[m] = new FormatCondition(cellData, ruleIds[m], object);
@@ -42,11 +42,11 @@ public class RuleFactory {
             } else {
                 conditions[m] = new FormatCondition(cellData, ruleIds[m], object);
                 conditions[m].setLegacy(true);
-                int i1 = findPriority(cellData.getOwner(), conditions[m]);
+                int priority = findPriority(cellData.getOwner(), conditions[m]);
                 // findPriority returns 0 both for "no match" and for a match whose priority is 0.
                 // Either way a new number from k is used.
-                if(i1 > 0) {
-                    conditions[m].setPriority(i1);
+                if(priority > 0) {
+                    conditions[m].setPriority(priority);
                 } else {
                     conditions[m].setPriority( k--);
                 }
