@@ -1158,12 +1158,12 @@ public final class OpenFileDialog extends DialogBase
 		            // The name is split at the last '/' or platform separator. "sub/b.txt" adds
 		            // "sub" to the directory and looks up "b.txt"; a plain "b.txt" keeps the
 		            // current directory.
-		            int i3 = Math.max(names[i]
+		            int sepIndex = Math.max(names[i]
 		              .lastIndexOf(47), names[i]
 		              .lastIndexOf(File.separatorChar));
-		            if (i3 >= 0)
-		              netDir = netDir + names[i].substring(0, i3);
-		            String fileName = i3 >= 0 ? names[i].substring(i3 + 
+		            if (sepIndex >= 0)
+		              netDir = netDir + names[i].substring(0, sepIndex);
+		            String fileName = sepIndex >= 0 ? names[i].substring(sepIndex + 
 		              1) : 
 		              names[i];
 		            SimpleFileinfo file = workspace.getFileInfo(netDir, fileName);

@@ -178,10 +178,10 @@ public class ChartMenuActions
     case 558:
       Workbook workbook = this.mainControl.getMainFrame().getActiveDocument().getWorkbook();
       SheetModel sheet = workbook.getActiveSheet();
-      int i3 = sheet.getActiveRow();
-      int i4 = sheet.getActiveColumn();
+      int activeRow = sheet.getActiveRow();
+      int activeCol = sheet.getActiveColumn();
       // The edit dialog opens only when the single active cell is not protected.
-      if (!DoorLayoutUtil.isRangeProtected(sheet, i3, i4, i3, i4, 0, true, true))
+      if (!DoorLayoutUtil.isRangeProtected(sheet, activeRow, activeCol, activeRow, activeCol, 0, true, true))
         new CellEditDialog(this.mainControl, this.mainControl.getFrame(), sheet, true);
       return true;
 

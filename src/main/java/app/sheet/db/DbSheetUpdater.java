@@ -179,17 +179,17 @@ public class DbSheetUpdater {
 			for (int n = startRowIndex; n <= endRowIndex; n++) {
 				final Object value = sheetModel.getCellValue(keyColumnIndex, n);
 				if (value != null && value.toString().length() != 0) {
-					final String s2 = value.toString();
+					final String columnName = value.toString();
 					
 					//需要得到关键字段的列位置
-					if(targetColumnIndex == -1 && es.equalsIgnoreCase(s2))
+					if(targetColumnIndex == -1 && es.equalsIgnoreCase(columnName))
 						targetColumnIndex = n;
 						
-					indexMap.put(s2, n);
-					final String s3 = "\"" + s2 + "\"";
+					indexMap.put(columnName, n);
+					final String quotedName = "\"" + columnName + "\"";
 					for (int t = columns.size(); --t>=0; ) {
 						final ColumnDef columnDef2 = (ColumnDef) columns.elementAt(t);
-						if (columnDef2 != null && s3.equalsIgnoreCase(columnDef2.getQuotedName())) {
+						if (columnDef2 != null && quotedName.equalsIgnoreCase(columnDef2.getQuotedName())) {
 							colDefMap.put(n, columnDef2);
 							break;
 						}
@@ -596,8 +596,8 @@ public class DbSheetUpdater {
 			for (int n = startRowIndex; n <= endRowIndex; n++) {
 				final Object value = sheetModel.getCellValue(columnIndex, n);
 				if (value != null && value.toString().length() != 0) {
-					final String s2 = value.toString();
-					indexMap.put(s2, n);
+					final String columnName = value.toString();
+					indexMap.put(columnName, n);
 				}
 			}
 			
