@@ -11446,12 +11446,12 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
 
         for (i = 2; i < pairs.size(); i += 2) {
-            String arg1 = (String) pairs.get(i);
-            if ((arg1 == null) || (arg1.length() == 0)) {
+            String fieldName = (String) pairs.get(i);
+            if ((fieldName == null) || (fieldName.length() == 0)) {
                 return CellValue.errorOf(13);
             }
-            String arg2 = (String) pairs.get(i + 1);
-            if ((arg2 == null) || (arg2.length() == 0)) {
+            String itemName = (String) pairs.get(i + 1);
+            if ((itemName == null) || (itemName.length() == 0)) {
                 return CellValue.errorOf(13);
             }
 
@@ -11459,7 +11459,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             // Field names are searched from the end, so with duplicate names the last one wins.
             for (int k = sequence.size(); k-- > 0; ) {
                 PivotField cx = (PivotField) sequence.get(k);
-                if (cx.getName().equals(arg1)) {
+                if (cx.getName().equals(fieldName)) {
                     cell = cx;
                     break;
                 }
@@ -11472,7 +11472,7 @@ public class CellStyleFactory implements Disposable, PivotItem {
             boolean isConform = false;
             for (int k = cellArray.length; k-- > 0; ) {
                 Object item = this.model.getGridValue(cell.getCacheIndex(), cellArray[k].getIndex());
-                if (arg2.equals(item)) {
+                if (itemName.equals(item)) {
                     // A selected item cannot be addressed and gives error 13.
                     if (cellArray[k].isSelected()) {
                         return CellValue.errorOf(13);
@@ -11533,45 +11533,45 @@ public class CellStyleFactory implements Disposable, PivotItem {
         }
 
         for (i = 2; i < pairs.size(); i += 2) {
-            String arg1 = (String) pairs.get(i);
-            if ((arg1 == null) || (arg1.length() == 0)) {
+            String fieldName = (String) pairs.get(i);
+            if ((fieldName == null) || (fieldName.length() == 0)) {
                 return CellValue.errorOf(13);
             }
-            Object oArg = pairs.get(i + 1);
-            if ((oArg == null) || (oArg.equals(""))) {
+            Object item = pairs.get(i + 1);
+            if ((item == null) || (item.equals(""))) {
                 return CellValue.errorOf(13);
             }
-            String arg2 = oArg.toString();
+            String itemName = item.toString();
 
-            LayoutItem cOABC = null;
+            LayoutItem field = null;
             for (int k = sequence.size(); k-- > 0; ) {
                 LayoutItem cell = (LayoutItem) sequence.get(k);
-                if (cell.getName().equals(arg1)) {
-                    cOABC = cell;
+                if (cell.getName().equals(fieldName)) {
+                    field = cell;
                     break;
                 }
             }
-            if (cOABC == null) {
+            if (field == null) {
                 return CellValue.errorOf(13);
             }
-            if ((cOABC instanceof PivotField)) {
-                PivotField jField = (PivotField) cOABC;
-                FieldItem[] cellArray = ((PivotField) cOABC).getItems();
+            if ((field instanceof PivotField)) {
+                PivotField pivotField = (PivotField) field;
+                FieldItem[] cellArray = ((PivotField) field).getItems();
 
-                int columnIndex = jField.getCacheIndex();
+                int columnIndex = pivotField.getCacheIndex();
                 boolean isConform = false;
                 for (int k = cellArray.length; k-- > 0; ) {
                     Object rawValue = this.model.getRawValue(columnIndex, cellArray[k].getIndex(), false);
 
                     // A match is accepted either by numeric value against the raw cache value or
                     // by text against the grid value.
-                    if ((valuesEqual(oArg, rawValue)) || (arg2.equals(this.model.getGridValue(columnIndex, cellArray[k].getIndex())))) {
+                    if ((valuesEqual(item, rawValue)) || (itemName.equals(this.model.getGridValue(columnIndex, cellArray[k].getIndex())))) {
                         if (cellArray[k].isSelected()) {
                             return CellValue.errorOf(13);
                         }
                         // A page field only matches its currently selected item.
-                        if ((pages.indexOf(cOABC) >= 0) &&
-                                (jField.getSelectedIndex() != k)) {
+                        if ((pages.indexOf(field) >= 0) &&
+                                (pivotField.getSelectedIndex() != k)) {
                             return CellValue.errorOf(13);
                         }
                         isConform = true;
@@ -11587,9 +11587,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
             } else {
                 // An entry that is not a PivotField is the data-field list; its value must name
                 // the requested data item, by display or item name, and adds no filter.
-                ItemList jField = (ItemList) cOABC;
-                if ((!jField.getDisplayName(active).equals(arg2)) &&
-                        (!jField.getItem(active).getName().equals(arg2))) {
+                ItemList dataFields = (ItemList) field;
+                if ((!dataFields.getDisplayName(active).equals(itemName)) &&
+                        (!dataFields.getItem(active).getName().equals(itemName))) {
                     return CellValue.errorOf(13);
                 }
             }
