@@ -834,9 +834,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         if (formatList == null) {
             return finalStyle;
         } else {
-            int n = formatList.size();
+            int count = formatList.size();
 
-            for(int i = 0; i < n; ++i) {
+            for(int i = 0; i < count; ++i) {
                 FormatRange formatRange = (FormatRange)formatList.get(i);
                 FormatCondition rule = formatRange.getCondition();
                 int ruleIndex = rule.getStyleIndex();
@@ -7425,15 +7425,15 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	{
 		// The result is one above the largest shape id and never below 1. For example, ids {3, 7,
 		// 5} give 8, and no shapes give 1.
-		int n = 1;
+		int nextId = 1;
 		for (int i = (columns != null ? columns.size() : 0) - 1; i >= 0; i--)
 		{
 			SheetModel shape = (SheetModel) columns.get(i);
 			int shapeId = shape.getId();
-			if (n <= shapeId)
-				n = shapeId + 1;
+			if (nextId <= shapeId)
+				nextId = shapeId + 1;
 		}
-		return n;
+		return nextId;
 	}
 
 	/** The id a sheet copied or moved into this book takes (RangeOps passes it to insertColumns). */
@@ -7451,15 +7451,15 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	{
 		// Aux shape ids never go below 465537. The result is one above the largest existing aux
 		// id.
-		int n = 465537;
+		int nextId = 465537;
 		for (int i = (auxShapes != null ? auxShapes.size() : 0) - 1; i >= 0; i--)
 		{
 			SheetModel shape = (SheetModel) auxShapes.get(i);
 			int shapeId = shape.getId();
-			if (n <= shapeId)
-				n = shapeId + 1;
+			if (nextId <= shapeId)
+				nextId = shapeId + 1;
 		}
-		return n;
+		return nextId;
 	}
 
 	/**
@@ -8289,12 +8289,12 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
 	 * 
 	 * @param nr
 	 *            位置
-	 * @param c
+	 * @param column
 	 *            标志
 	 */
-	public void setScroll(int nr, boolean c)
+	public void setScroll(int nr, boolean column)
 	{
-		SheetHelper.setScroll(this, nr, c);
+		SheetHelper.setScroll(this, nr, column);
 	}
 
 	/**
@@ -8559,20 +8559,20 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         app.sheet.edit.RevisionTracker.paintRevisionBorders(this, rule);
     }
 
-    public boolean hitTestItems(CellAttributes rule, int rowIndex, int columnIndex, int n, CellRange[] crArr) {
-        return app.sheet.edit.RevisionTracker.matchesRevisionAt(this, rule, rowIndex, columnIndex, n, crArr);
+    public boolean hitTestItems(CellAttributes rule, int rowIndex, int columnIndex, int author, CellRange[] crArr) {
+        return app.sheet.edit.RevisionTracker.matchesRevisionAt(this, rule, rowIndex, columnIndex, author, crArr);
     }
 
-    public void paintItem(SheetModel model, int rowIndex, int columnIndex, Object object) {
-        app.sheet.edit.RevisionTracker.setCellObject(model, rowIndex, columnIndex, object);
+    public void paintItem(SheetModel model, int rowIndex, int columnIndex, Object value) {
+        app.sheet.edit.RevisionTracker.setCellObject(model, rowIndex, columnIndex, value);
     }
 
-    public void layoutRange(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        app.sheet.edit.RevisionTracker.shiftRangeRevisions(this, n, n2, n3, n4, n5, n6, n7, n8);
+    public void layoutRange(int index, int fromSheet, int sourceRow, int sourceCol, int rows, int cols, int targetRow, int targetCol) {
+        app.sheet.edit.RevisionTracker.shiftRangeRevisions(this, index, fromSheet, sourceRow, sourceCol, rows, cols, targetRow, targetCol);
     }
 
-    public void layoutRows(int n, int n2, int n3, int n4, int n5, int n6) {
-        app.sheet.edit.RevisionTracker.shiftCellRevisions(this, n, n2, n3, n4, n5, n6);
+    public void layoutRows(int sourceRow, int sourceCol, int rows, int cols, int targetRow, int targetCol) {
+        app.sheet.edit.RevisionTracker.shiftCellRevisions(this, sourceRow, sourceCol, rows, cols, targetRow, targetCol);
     }
 
     public void clearSelection3() {
@@ -8605,16 +8605,16 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         app.sheet.edit.RevisionTracker.refreshRevisionColors(this);
     }
 
-    public void applyStyle(AppContext appContext, boolean bl) {
-        app.sheet.edit.SheetRanges.setRangeFlag(appContext, bl);
+    public void applyStyle(AppContext appContext, boolean flag) {
+        app.sheet.edit.SheetRanges.setRangeFlag(appContext, flag);
     }
 
-    public String formatCell(int n, int n2, int n3, int n4, int n5) {
-        return app.sheet.edit.SheetRanges.formatTableRef(n, n2, n3, n4, n5);
+    public String formatCell(int type, int baseRow, int baseCol, int endRow, int endCol) {
+        return app.sheet.edit.SheetRanges.formatTableRef(type, baseRow, baseCol, endRow, endCol);
     }
 
-    public Formula createEntry(AppContext appContext, Object object, String string) {
-        return app.sheet.edit.SheetRanges.createCellObject(appContext, object, string);
+    public Formula createEntry(AppContext appContext, Object value, String reference) {
+        return app.sheet.edit.SheetRanges.createCellObject(appContext, value, reference);
     }
 
     public void showError(AppContext appContext, String name, int sheetIndex, int row, int col, int rows, int cols) {
@@ -8637,79 +8637,79 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         app.clip.paste.PasteHandler.exitPasteMode(appContext);
     }
 
-    public boolean containsPoint(SheetModel sheetModel, int n, int n2) {
-        return app.conditional.PictureInserter.isCellBlocked(sheetModel, n, n2);
+    public boolean containsPoint(SheetModel sheetModel, int row, int col) {
+        return app.conditional.PictureInserter.isCellBlocked(sheetModel, row, col);
     }
 
-    public Change findHitObject(Document2 object, String string, SheetModel sheetModel, int n, int n2, boolean bl, boolean bl2) {
-        return app.conditional.PictureInserter.insertPictureObject(object, string, sheetModel, n, n2, bl, bl2);
+    public Change findHitObject(Document2 doc, String path, SheetModel sheetModel, int row, int col, boolean applyChanges, boolean addSelection) {
+        return app.conditional.PictureInserter.insertPictureObject(doc, path, sheetModel, row, col, applyChanges, addSelection);
     }
 
     /**
      * Returns at once when the flag is unchanged, so the formatted-cell refresh runs only on a
      * real transition.
      */
-    public void applyModified(Document2 object, boolean bl) {
-        if (this.editable == bl) {
+    public void applyModified(Document2 doc, boolean modified) {
+        if (this.editable == modified) {
             return;
         }
-        this.editable = bl;
-        app.conditional.PictureInserter.refreshFormattedCells(object);
+        this.editable = modified;
+        app.conditional.PictureInserter.refreshFormattedCells(doc);
     }
 
-    public void bindView(Document2 object, DocumentModel documentModel) {
-        app.conditional.PictureInserter.applyCellImage(object, documentModel);
+    public void bindView(Document2 doc, DocumentModel documentModel) {
+        app.conditional.PictureInserter.applyCellImage(doc, documentModel);
     }
 
     /**
      * Same as findObjectsIn with a final argument of 0.
      */
-    public Change findObjects(SheetModel sheetModel, SheetModel sheetModel2, int n, int n2, ISolidObject[] solidobjectArray) {
-        return this.findObjectsIn(sheetModel, sheetModel2, n, n2, solidobjectArray, 0);
+    public Change findObjects(SheetModel source, SheetModel target, int row, int col, ISolidObject[] objects) {
+        return this.findObjectsIn(source, target, row, col, objects, 0);
     }
 
-    public Change findObjectsIn(SheetModel sheetModel, SheetModel sheetModel2, int n, int n2, ISolidObject[] solidobjectArray, int n3) {
-        return app.conditional.PictureInserter.moveObjects(this, sheetModel, sheetModel2, n, n2, solidobjectArray, n3);
+    public Change findObjectsIn(SheetModel source, SheetModel target, int row, int col, ISolidObject[] objects, int mode) {
+        return app.conditional.PictureInserter.moveObjects(this, source, target, row, col, objects, mode);
     }
 
-    public void setName(String string) {
-        app.conditional.PictureInserter.pastePicture(this, string);
+    public void setName(String path) {
+        app.conditional.PictureInserter.pastePicture(this, path);
     }
 
     public void pasteItem(DocumentModel documentModel, ClipItem clipItem) {
         app.clip.paste.SheetClipUtils.applyClipPaste(documentModel, clipItem);
     }
 
-    public PasteTarget pasteItemScaled(DocumentModel documentModel, ClipItem clipItem, float f2) {
-        return app.clip.paste.SheetClipUtils.createPasteTarget(documentModel, clipItem, f2);
+    public PasteTarget pasteItemScaled(DocumentModel documentModel, ClipItem clipItem, float scale) {
+        return app.clip.paste.SheetClipUtils.createPasteTarget(documentModel, clipItem, scale);
     }
 
-    public StringBuffer buildText(Object object, CellStyle cellStyle) {
-        return app.clip.paste.SheetClipUtils.formatCellText(object, cellStyle);
+    public StringBuffer buildText(Object value, CellStyle cellStyle) {
+        return app.clip.paste.SheetClipUtils.formatCellText(value, cellStyle);
     }
 
     public void renderItems(NodeRef[] nodeRefArray, NodeTree nodeTree, AssistantInterface assistantInterface) {
         app.clip.paste.SheetClipUtils.applyPasteAttributes(nodeRefArray, nodeTree, assistantInterface);
     }
 
-    public Change createHitTarget(SheetModel sheetModel, int n, int n2, int n3, int n4, boolean bl, boolean bl2, boolean bl3) {
-        return app.sheet.edit.RefShifter.createShift(this, sheetModel, n, n2, n3, n4, bl, bl2, bl3);
+    public Change createHitTarget(SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol, boolean blockShift, boolean insert, boolean wholeSpan) {
+        return app.sheet.edit.RefShifter.createShift(this, sheetModel, startRow, startCol, endRow, endCol, blockShift, insert, wholeSpan);
     }
 
     public Vector listNames(String reference, boolean message) {
         return app.formula2.ReferenceInput.parseRangeList(this, reference, message);
     }
 
-    public String queryName(String string) {
-        return app.formula2.ReferenceInput.normalizeRef(this, string);
+    public String queryName(String refList) {
+        return app.formula2.ReferenceInput.normalizeRef(this, refList);
     }
 
     public void showPrompt(AppContext appContext, String fileName, int sheetIndex, int firstRow, int firstColumn, int rowCount, int columnCount) {
         app.formula2.ReferenceInput.selectTarget(appContext, fileName, sheetIndex, firstRow, firstColumn, rowCount, columnCount);
     }
 
-    public boolean openDialog(String string, Frame frame) {
-        return new app.formula2.ReferenceInput(this).enterFormula(string, frame);
+    public boolean openDialog(String formula, Frame frame) {
+        return new app.formula2.ReferenceInput(this).enterFormula(formula, frame);
     }
 
     /**
@@ -8722,8 +8722,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return null;
     }
 
-    public void insertItems(Workbook workbook, SheetModel sheetModel, int n, int n2, int n3, int n4) {
-        app.sheet.recalc.RecalcEngine.recalcRange(workbook, sheetModel, n, n2, n3, n4);
+    public void insertItems(Workbook workbook, SheetModel sheetModel, int startRow, int startColumn, int endRow, int endColumn) {
+        app.sheet.recalc.RecalcEngine.recalcRange(workbook, sheetModel, startRow, startColumn, endRow, endColumn);
     }
 
     public void removeAll(Workbook workbook) {
@@ -8741,9 +8741,9 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     /**
      * Returns null when there are no shapes, not an empty Vector.
      */
-    public Vector collectItems(Workbook workbook, boolean bl) {
+    public Vector collectItems(Workbook workbook, boolean includeSelf) {
         if (this.hasShapes()) {
-            return app.sheet.recalc.RecalcEngine.collectDependents(workbook, bl);
+            return app.sheet.recalc.RecalcEngine.collectDependents(workbook, includeSelf);
         }
         return null;
     }
@@ -8752,16 +8752,16 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         app.sheet.recalc.RecalcEngine.applyVectorChanges(vector);
     }
 
-    public void setCellValue(AppContext appContext, Object object, String string, int n, int n2, int n3, Object object2) {
-        app.sheet.recalc.RecalcEngine.setCell(appContext, object, string, n, n2, n3, object2);
+    public void setCellValue(AppContext appContext, Object source, String documentName, int sheetIndex, int row, int column, Object value) {
+        app.sheet.recalc.RecalcEngine.setCell(appContext, source, documentName, sheetIndex, row, column, value);
     }
 
     public void deleteItems(Workbook workbook) {
         app.sheet.recalc.RecalcEngine.runNaturalRecalc(workbook);
     }
 
-    public void setPageIndex(Workbook workbook, int n) {
-        CellFilters.applyIfNeeded(workbook, n);
+    public void setPageIndex(Workbook workbook, int mode) {
+        CellFilters.applyIfNeeded(workbook, mode);
     }
 
     public void lockPages() {
@@ -8772,99 +8772,99 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         CellFilters.clearCache();
     }
 
-    public int measureColumn(int n, int n2) {
-        return app.sheet.edit.DoorManager.checkSheet(this, n, n2);
+    public int measureColumn(int row, int column) {
+        return app.sheet.edit.DoorManager.checkSheet(this, row, column);
     }
 
-    public boolean isVisibleRange(int n, int n2, int n3, int n4) {
-        return app.sheet.pivot.layout.SheetHitUtil.overlapsSheetObjects(this, n, n2, n3, n4);
+    public boolean isVisibleRange(int startCol, int startRow, int endCol, int endRow) {
+        return app.sheet.pivot.layout.SheetHitUtil.overlapsSheetObjects(this, startCol, startRow, endCol, endRow);
     }
 
-    public void showTip(String string) {
-        app.sheet.tip.util.TipUtil.show(this, string);
+    public void showTip(String text) {
+        app.sheet.tip.util.TipUtil.show(this, text);
     }
 
     /**
      * A second plugin under the same key replaces the first. The result is always true. Hashtable
      * rejects a null key or null plugin with NullPointerException.
      */
-    public boolean putPlugin(String string, SheetPlugin plugin) {
+    public boolean putPlugin(String key, SheetPlugin plugin) {
         if (this.plugins == null) {
             this.plugins = new Hashtable();
         }
-        this.plugins.put(string, plugin);
+        this.plugins.put(key, plugin);
         return true;
     }
 
     /**
      * Removing from an empty or never-created table is a no-op.
      */
-    public void removePlugin(String string) {
+    public void removePlugin(String key) {
         if (this.plugins != null) {
-            this.plugins.remove(string);
+            this.plugins.remove(key);
         }
     }
 
     /**
      * Returns null both when no plugin was ever added and when the key is unknown.
      */
-    public SheetPlugin getPlugin(String string) {
-        return this.plugins != null ? (SheetPlugin)this.plugins.get(string) : null;
+    public SheetPlugin getPlugin(String key) {
+        return this.plugins != null ? (SheetPlugin)this.plugins.get(key) : null;
     }
 
     /**
      * Wraps the single sheet and range in one-element arrays so both checks share one code path.
      */
-    public boolean canHandleEvent(SheetModel sheetModel, CellRange cellRange, int n, int n2) {
-        return this.canProcess(new SheetModel[]{sheetModel}, new CellRange[]{cellRange}, n, n2);
+    public boolean canHandleEvent(SheetModel sheetModel, CellRange cellRange, int type, int kind) {
+        return this.canProcess(new SheetModel[]{sheetModel}, new CellRange[]{cellRange}, type, kind);
     }
 
     /**
-     * Answers whether operation type n may run on the given sheets and ranges. Types 2 to 9 must
+     * Answers whether an operation of this type may run on the given sheets and ranges. Types 2 to 9 must
      * first pass a structural check; other types go straight to the plugin and sheet votes.
-     * sheetModelArray and cellRangeArray are used in parallel and must be non-null.
+     * models and ranges are used in parallel and must be non-null.
      */
-    public boolean canProcess(SheetModel[] sheetModelArray, CellRange[] cellRangeArray, int n, int n2) {
+    public boolean canProcess(SheetModel[] models, CellRange[] ranges, int type, int kind) {
         // Even types 2, 4, 6 and 8 ask whether cells can shift (directions 1, 0, 3 and 2) and also
         // reject blocked ranges. Odd types 3, 5, 7 and 9 ask whether cells can be removed in the
-        // same four directions. Only type 6 passes n2 on to the structural check.
-        switch (n) {
+        // same four directions. Only type 6 passes kind on to the structural check.
+        switch (type) {
             case 2: {
-                if (DoorLayoutUtil.canApplyDoorsToSheets(this, sheetModelArray, 1, cellRangeArray) && !DoorLayoutUtil.hasMixedDoorOrientation(cellRangeArray)) break;
+                if (DoorLayoutUtil.canApplyDoorsToSheets(this, models, 1, ranges) && !DoorLayoutUtil.hasMixedDoorOrientation(ranges)) break;
                 return false;
             }
             case 3: {
-                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, sheetModelArray, 1, cellRangeArray)) break;
+                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, models, 1, ranges)) break;
                 return false;
             }
             case 4: {
-                if (DoorLayoutUtil.canApplyDoorsToSheets(this, sheetModelArray, 0, cellRangeArray) && !DoorLayoutUtil.hasMixedDoorOrientation(cellRangeArray)) break;
+                if (DoorLayoutUtil.canApplyDoorsToSheets(this, models, 0, ranges) && !DoorLayoutUtil.hasMixedDoorOrientation(ranges)) break;
                 return false;
             }
             case 5: {
-                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, sheetModelArray, 0, cellRangeArray)) break;
+                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, models, 0, ranges)) break;
                 return false;
             }
             case 6: {
-                if (DoorLayoutUtil.validateDoorsForSheets(this, sheetModelArray, 3, cellRangeArray, n2) && !DoorLayoutUtil.hasMixedDoorOrientation(cellRangeArray)) break;
+                if (DoorLayoutUtil.validateDoorsForSheets(this, models, 3, ranges, kind) && !DoorLayoutUtil.hasMixedDoorOrientation(ranges)) break;
                 return false;
             }
             case 7: {
-                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, sheetModelArray, 3, cellRangeArray)) break;
+                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, models, 3, ranges)) break;
                 return false;
             }
             case 8: {
-                if (DoorLayoutUtil.canApplyDoorsToSheets(this, sheetModelArray, 2, cellRangeArray) && !DoorLayoutUtil.hasMixedDoorOrientation(cellRangeArray)) break;
+                if (DoorLayoutUtil.canApplyDoorsToSheets(this, models, 2, ranges) && !DoorLayoutUtil.hasMixedDoorOrientation(ranges)) break;
                 return false;
             }
             case 9: {
-                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, sheetModelArray, 2, cellRangeArray)) break;
+                if (DoorLayoutUtil.applyDoorsToSheetsBatch(this, models, 2, ranges)) break;
                 return false;
             }
         }
         // In a shared workbook, ranges another program holds are refused (RangeHighlighter).
         if (getApplication() != null && getApplication().getShareMode() != 0 && getHandler() instanceof RangeHighlighter
-                && !((RangeHighlighter) getHandler()).canPlace(cellRangeArray)) {
+                && !((RangeHighlighter) getHandler()).canPlace(ranges)) {
             return false;
         }
         // With no plugins registered the answer is yes and the sheets themselves are never asked.
@@ -8873,15 +8873,15 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
             return true;
         }
         SheetEvent event = new SheetEvent();
-        event.setSheets(sheetModelArray);
-        event.setRanges(cellRangeArray);
-        event.setType(n);
+        event.setSheets(models);
+        event.setRanges(ranges);
+        event.setType(type);
         int count = 0;
         // Hashtable iteration order is unspecified, so plugins may vote in any order. The first
         // refusal ends the vote.
         Iterator it = this.plugins.values().iterator();
         while (it.hasNext()) {
-            if (!((SheetPlugin)it.next()).approve(event, n2)) {
+            if (!((SheetPlugin)it.next()).approve(event, kind)) {
                 event.release();
                 return false;
             }
@@ -8889,8 +8889,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         }
         // Every sheet must accept the event too. Each element is cast to SheetImpl, so any other
         // SheetModel implementation throws ClassCastException here.
-        for (int i = 0; i < sheetModelArray.length; ++i) {
-            if (((SheetImpl)sheetModelArray[i]).allowsEvent(event, n2)) continue;
+        for (int i = 0; i < models.length; ++i) {
+            if (((SheetImpl)models[i]).allowsEvent(event, kind)) continue;
             event.release();
             return false;
         }
@@ -8904,26 +8904,26 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
      * returns true without asking the sheets when no plugins exist. Sheets are asked through the
      * SheetModel interface, with no cast.
      */
-    public boolean canProcessWith(SheetModel[] sheetModelArray, CellRange[] cellRangeArray, Object object, int n, int n2) {
+    public boolean canProcessWith(SheetModel[] models, CellRange[] ranges, Object data, int type, int kind) {
         if (this.plugins == null) {
             return true;
         }
         SheetEvent event = new SheetEvent();
-        event.setSheets(sheetModelArray);
-        event.setRanges(cellRangeArray);
-        event.setType(n);
-        event.setData(object);
+        event.setSheets(models);
+        event.setRanges(ranges);
+        event.setType(type);
+        event.setData(data);
         int count = 0;
         Iterator it = this.plugins.values().iterator();
         while (it.hasNext()) {
-            if (!((SheetPlugin)it.next()).approve(event, n2)) {
+            if (!((SheetPlugin)it.next()).approve(event, kind)) {
                 event.release();
                 return false;
             }
             ++count;
         }
-        for (int i = 0; i < sheetModelArray.length; ++i) {
-            if (sheetModelArray[i].allowsEvent(event, n2)) continue;
+        for (int i = 0; i < models.length; ++i) {
+            if (models[i].allowsEvent(event, kind)) continue;
             event.release();
             return false;
         }
@@ -8943,63 +8943,63 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
      * Only plugins that are RegionData get the fill task, and each one adds its changes to
      * changeList.
      */
-    private void notifyPlugins(SheetModel[] sheetModelArray, int n, ChangeList changeList) {
+    private void notifyPlugins(SheetModel[] models, int type, ChangeList changeList) {
         FillTask fillTask = new FillTask();
-        fillTask.setSheets(sheetModelArray);
-        fillTask.setType(n);
+        fillTask.setSheets(models);
+        fillTask.setType(type);
         if (this.plugins != null) {
             int count = 0;
             Iterator it = this.plugins.values().iterator();
             while (it.hasNext()) {
-                Object obj = it.next();
-                if (obj instanceof RegionData) {
-                    ((RegionData)obj).fill(fillTask, changeList);
+                Object plugin = it.next();
+                if (plugin instanceof RegionData) {
+                    ((RegionData)plugin).fill(fillTask, changeList);
                 }
                 ++count;
             }
         }
     }
 
-    public void dispatchEvent(SheetModel[] sheetModelArray, CellRange[] cellRangeArray, int n, ChangeList changeList) {
-        this.dispatchEventFull(sheetModelArray, cellRangeArray, null, n, false, changeList);
+    public void dispatchEvent(SheetModel[] models, CellRange[] ranges, int type, ChangeList changeList) {
+        this.dispatchEventFull(models, ranges, null, type, false, changeList);
     }
 
-    public void dispatchEventFlag(SheetModel[] sheetModelArray, CellRange[] cellRangeArray, int n, boolean bl, ChangeList changeList) {
-        this.dispatchEventFull(sheetModelArray, cellRangeArray, null, n, bl, changeList);
+    public void dispatchEventFlag(SheetModel[] models, CellRange[] ranges, int type, boolean flag, ChangeList changeList) {
+        this.dispatchEventFull(models, ranges, null, type, flag, changeList);
     }
 
     /**
      * Both dispatchEvent and dispatchEventFlag end here. They pass null data, and dispatchEvent
      * also passes a false flag.
      */
-    public void dispatchEventFull(SheetModel[] sheetModelArray, CellRange[] cellRangeArray, Object object, int n, boolean bl, ChangeList changeList) {
+    public void dispatchEventFull(SheetModel[] models, CellRange[] ranges, Object data, int type, boolean flag, ChangeList changeList) {
         SheetEvent event = new SheetEvent();
-        event.setSheets(sheetModelArray);
-        event.setRanges(cellRangeArray);
-        event.setData(object);
-        event.setType(n);
-        event.setFlag(bl);
-        this.dispatchToItems(sheetModelArray, event, changeList);
+        event.setSheets(models);
+        event.setRanges(ranges);
+        event.setData(data);
+        event.setType(type);
+        event.setFlag(flag);
+        this.dispatchToItems(models, event, changeList);
     }
 
-    public void dispatchPair(SheetModel[] sheetModelArray, CellRange[] cellRangeArray, SheetModel[] sheetModelArray2, CellRange[] cellRangeArray2, int n, boolean bl, ChangeList changeList) {
-        this.dispatchPairFull(sheetModelArray, cellRangeArray, sheetModelArray2, cellRangeArray2, null, n, bl, changeList);
+    public void dispatchPair(SheetModel[] models, CellRange[] ranges, SheetModel[] targetModels, CellRange[] targetRanges, int type, boolean flag, ChangeList changeList) {
+        this.dispatchPairFull(models, ranges, targetModels, targetRanges, null, type, flag, changeList);
     }
 
     /**
-     * Only the target sheets (sheetModelArray2) receive the event. The source sheets and ranges
+     * Only the target sheets (targetModels) receive the event. The source sheets and ranges
      * travel inside the event itself.
      */
-    public void dispatchPairFull(SheetModel[] sheetModelArray, CellRange[] cellRangeArray, SheetModel[] sheetModelArray2, CellRange[] cellRangeArray2, Object object, int n, boolean bl, ChangeList changeList) {
+    public void dispatchPairFull(SheetModel[] models, CellRange[] ranges, SheetModel[] targetModels, CellRange[] targetRanges, Object data, int type, boolean flag, ChangeList changeList) {
         SheetEvent event = new SheetEvent();
-        event.setSheets(sheetModelArray);
-        event.setRanges(cellRangeArray);
-        event.setTargetSheets(sheetModelArray2);
-        event.setTargetRanges(cellRangeArray2);
-        event.setData(object);
-        event.setType(n);
-        event.setFlag(bl);
-        this.dispatchToItems(sheetModelArray2, event, changeList);
+        event.setSheets(models);
+        event.setRanges(ranges);
+        event.setTargetSheets(targetModels);
+        event.setTargetRanges(targetRanges);
+        event.setData(data);
+        event.setType(type);
+        event.setFlag(flag);
+        this.dispatchToItems(targetModels, event, changeList);
     }
 
     /**
@@ -9007,20 +9007,20 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
      * are skipped. The event is released only after every receiver has handled it, so receivers
      * must not keep it.
      */
-    private void dispatchToItems(SheetModel[] sheetModelArray, SheetEvent event, ChangeList changeList) {
+    private void dispatchToItems(SheetModel[] models, SheetEvent event, ChangeList changeList) {
         if (this.plugins != null) {
-            int n = 0;
+            int count = 0;
             Iterator it = this.plugins.values().iterator();
             while (it.hasNext()) {
-                Object obj = it.next();
-                if (obj instanceof SheetEventHandler) {
-                    ((SheetEventHandler)obj).handle(event, changeList);
+                Object plugin = it.next();
+                if (plugin instanceof SheetEventHandler) {
+                    ((SheetEventHandler)plugin).handle(event, changeList);
                 }
-                ++n;
+                ++count;
             }
         }
-        for (int i = 0; i < sheetModelArray.length; ++i) {
-            sheetModelArray[i].handleEvent(event, changeList);
+        for (int i = 0; i < models.length; ++i) {
+            models[i].handleEvent(event, changeList);
         }
         event.release();
     }
@@ -9032,11 +9032,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         if (this.plugins == null) {
             return;
         }
-        int n = 0;
+        int count = 0;
         Iterator it = this.plugins.values().iterator();
         while (it.hasNext()) {
             ((SheetPlugin)it.next()).flush();
-            ++n;
+            ++count;
         }
     }
 
@@ -9048,11 +9048,11 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         if (this.plugins == null) {
             return;
         }
-        int n = 0;
+        int count = 0;
         Iterator it = this.plugins.values().iterator();
         while (it.hasNext()) {
             ((SheetPlugin)it.next()).dispose();
-            ++n;
+            ++count;
         }
     }
 
@@ -9081,18 +9081,18 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
      * skipped, and true is returned on the first active model.
      */
     public boolean hasActiveItems() {
-        int n = this.columns.size();
-        while (--n >= 0) {
-            SheetModel model = (SheetModel)this.columns.elementAt(n);
+        int index = this.columns.size();
+        while (--index >= 0) {
+            SheetModel model = (SheetModel)this.columns.elementAt(index);
             if (model == null || !model.isActive()) continue;
             return true;
         }
         if (this.auxShapes == null) {
             return false;
         }
-        n = this.auxShapes.size();
-        while (--n >= 0) {
-            SheetModel model = (SheetModel)this.auxShapes.elementAt(n);
+        index = this.auxShapes.size();
+        while (--index >= 0) {
+            SheetModel model = (SheetModel)this.auxShapes.elementAt(index);
             if (model == null || !model.isActive()) continue;
             return true;
         }
