@@ -695,7 +695,7 @@ public class ValueUtil {
         return count >= 0 && count <= MAX_CELLS;
     }
 
-    public static Object createRangeInfo(int n, int n2, int n3, int n4, int n5, int n6, boolean flag, boolean flag2) {
+    public static Object createRangeInfo(int type, int index, int col, int row, int cols, int rows, boolean flag, boolean option) {
         return null;
     }
 

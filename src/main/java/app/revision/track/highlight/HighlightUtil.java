@@ -12,9 +12,9 @@ public class HighlightUtil {
      * (-1) the changes of any time count (all, mode 1 of the revision setting 8), and the row and
      * column headers show them; the views then show the changes the choices give. Returns the book.
      */
-    public static Object applyOptions(AppContext appContext, boolean flag, int n, int n2, String stringValue, boolean flag2, boolean flag3) {
+    public static Object applyOptions(AppContext appContext, boolean track, int timeIndex, int authorIndex, String position, boolean listChanges, boolean highlight) {
         DocumentModel document = appContext.getDocumentManager().getActiveDocument();
-        if (flag && n < 0) {
+        if (track && timeIndex < 0) {
             document.setAttribute(600010, 1, 8, app.ss.util.IntKeys.boxInt(1));
             app.sheet.edit.RevisionTracker.refreshRevisionColors(document.getWorkbook());
         }
