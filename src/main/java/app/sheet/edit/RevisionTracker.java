@@ -2396,10 +2396,10 @@ public final class RevisionTracker {
 		Workbook from_workbook = from_sheet.getWorkbook();		
 		Workbook to_workbook = to_sheet.getWorkbook();
 			
-		boolean is0ShareAware0 = DoorLayoutUtil.isProtectedSheet(from_workbook);
-		boolean is0ShareAware1 = DoorLayoutUtil.isProtectedSheet(to_workbook);
+		boolean fromShareAware = DoorLayoutUtil.isProtectedSheet(from_workbook);
+		boolean toShareAware = DoorLayoutUtil.isProtectedSheet(to_workbook);
 		
-		if (!is0ShareAware0 && !is0ShareAware1) {
+		if (!fromShareAware && !toShareAware) {
 			return null;
 		}
 		if (to_workbook.getShareInfo().isShared() && !PasteHandler.isInClipMode()) {
@@ -2450,7 +2450,7 @@ public final class RevisionTracker {
 			x = 0;
 			newValue = null;
 
-			if (is0ShareAware0) {
+			if (fromShareAware) {
 				CellAttributes ca;
 				Workbook workbook0 = from_workbook;
 				EmbedSSUtil.locked = true;
@@ -2474,7 +2474,7 @@ public final class RevisionTracker {
 				editCount = 0;
 				limitWarned = false;
 			}
-			if (is0ShareAware1) {
+			if (toShareAware) {
 				EmbedSSUtil.locked = true;
 				to_workbook.update();
 				EmbedSSUtil.locked = false;
@@ -2889,24 +2889,24 @@ public final class RevisionTracker {
 
         if(a1cw == b1cw && a1rh == b1rh) {
 		    if(sourceSheetIndex != -1) {
-                Assistant ra1 = PasteHandler.createRangeAssistant(
+                Assistant assistant = PasteHandler.createRangeAssistant(
                 		workbook.getDocument().getAppContext(), sheetName,
                 		targetSheetIndex, a1c0, a1r0, a1cw, a1rh);
                 CellPasteHelper.createPasteAction(PasteHandler.createRangeClip(
                 		workbook.getDocument().getAppContext(), sheetName,
-                		sourceSheetIndex, b1c0, b1r0, a1cw, a1rh), ra1,
+                		sourceSheetIndex, b1c0, b1r0, a1cw, a1rh), assistant,
                 (byte) -1);
                 shiftRangeRevisions(workbook, targetSheetIndex,
                 		sourceSheetIndex, b1c0, b1r0, a1cw, a1rh, a1c0, a1r0);
                 EmbedSSUtil.locked = false;
                 return true;
 		    }
-            Assistant ra1 = PasteHandler.createRangeAssistant(
+            Assistant assistant = PasteHandler.createRangeAssistant(
             		workbook.getDocument().getAppContext(), sheetName,
             		targetSheetIndex, a1c0, a1r0, a1cw, a1rh);
             CellPasteHelper.createPasteAction(PasteHandler.createRangeClip(
             		workbook.getDocument().getAppContext(), sheetName,
-            		targetSheetIndex, b1c0, b1r0, a1cw, a1rh), ra1,
+            		targetSheetIndex, b1c0, b1r0, a1cw, a1rh), assistant,
             (byte) -1);
             
             shiftCellRevisions(workbook, b1c0, b1r0, a1cw, a1rh, a1c0, a1r0);
@@ -3002,14 +3002,14 @@ public final class RevisionTracker {
 		}
 		CellAttributes revision = (CellAttributes) 
 			coordinates.get(coordinates.size() - 1);
-		CellRange range0 = revision.getSourceRange();
-		CellRange range1 = revision.getTargetRange();
+		CellRange sourceRange = revision.getSourceRange();
+		CellRange targetRange = revision.getTargetRange();
 		
-		if (range0 != null) {
-			int c0 = range0.getStartRow();
-			int r0 = range0.getStartColumn();
-			int c1 = range0.getEndRow();
-			int r1 = range0.getEndColumn();
+		if (sourceRange != null) {
+			int c0 = sourceRange.getStartRow();
+			int r0 = sourceRange.getStartColumn();
+			int c1 = sourceRange.getEndRow();
+			int r1 = sourceRange.getEndColumn();
 			SheetModel sheet = workbook.getSheet(revision.getSheetIndex());
 			int idx = revision.getIndex();
 			if (sheet != null) {
@@ -3020,11 +3020,11 @@ public final class RevisionTracker {
 				}
 			}
 		}
-		if (range1 != null) {
-			int c0 = range1.getStartRow();
-			int r0 = range1.getStartColumn();
-			int c1 = range1.getEndRow();
-			int r1 = range1.getEndColumn();
+		if (targetRange != null) {
+			int c0 = targetRange.getStartRow();
+			int r0 = targetRange.getStartColumn();
+			int c1 = targetRange.getEndRow();
+			int r1 = targetRange.getEndColumn();
 			SheetModel sheet = workbook.getSheet(revision.getTargetSheetIndex());
 			int idx = revision.getIndex();
 			if (sheet != null) {
