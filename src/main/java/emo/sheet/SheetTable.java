@@ -8559,8 +8559,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         app.sheet.edit.RevisionTracker.paintRevisionBorders(this, rule);
     }
 
-    public boolean hitTestItems(CellAttributes rule, int rowIndex, int columnIndex, int author, CellRange[] crArr) {
-        return app.sheet.edit.RevisionTracker.matchesRevisionAt(this, rule, rowIndex, columnIndex, author, crArr);
+    public boolean hitTestItems(CellAttributes rule, int sheetIndex, int noRejected, int author, CellRange[] crArr) {
+        return app.sheet.edit.RevisionTracker.matchesRevisionAt(this, rule, sheetIndex, noRejected, author, crArr);
     }
 
     public void paintItem(SheetModel model, int rowIndex, int columnIndex, Object value) {

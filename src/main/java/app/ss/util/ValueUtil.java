@@ -687,8 +687,8 @@ public class ValueUtil {
         return value == null ? "" : String.valueOf(value);
     }
 
-    public static int packRange(int n, int n2, int n3, int n4) {
-        return ((n3 - n + 1) << 16) | ((n4 - n2 + 1) & 0xFFFF);
+    public static int packRange(int startRow, int startCol, int endRow, int endCol) {
+        return ((endRow - startRow + 1) << 16) | ((endCol - startCol + 1) & 0xFFFF);
     }
 
     public static boolean checkCellCount(int count, boolean flag) {
