@@ -46,8 +46,8 @@ public class ValueUtil {
         return rangeKindOf(sr, sc, er, ec);
     }
 
-    public static String getRangeName(int row, int col, int n, int n2) {
-        return rangeText(row, col, n, n2);
+    public static String getRangeName(int row, int col, int endRow, int endCol) {
+        return rangeText(row, col, endRow, endCol);
     }
 
     /**
@@ -222,8 +222,8 @@ public class ValueUtil {
         return new java.awt.Canvas().getFontMetrics(labelFont);
     }
 
-    public static String getRangeAddress(int n, int n2, int n3, int n4) {
-        return rangeText(n, n2, n3, n4);
+    public static String getRangeAddress(int startRow, int startCol, int endRow, int endCol) {
+        return rangeText(startRow, startCol, endRow, endCol);
     }
 
     public static String toText(FormulaCell val) {
@@ -247,7 +247,7 @@ public class ValueUtil {
         return oid > 0;
     }
 
-    public static CellRange[] findMergedRanges(SheetModel model, int startRow, int startColumn, int n, int n2) {
+    public static CellRange[] findMergedRanges(SheetModel model, int startRow, int startColumn, int endRow, int endColumn) {
         return null;
     }
 
@@ -264,8 +264,8 @@ public class ValueUtil {
         return (String) formatReference(baseRow, baseCol, col, row, colFlag, rowFlag, relative, supported);
     }
 
-    public static String formatRange(int startCol, int startRow, int n, int n2) {
-        return rangeText(startRow, startCol, startRow + Math.max(1, n2) - 1, startCol + Math.max(1, n) - 1);
+    public static String formatRange(int startCol, int startRow, int columnCount, int rowCount) {
+        return rangeText(startRow, startCol, startRow + Math.max(1, rowCount) - 1, startCol + Math.max(1, columnCount) - 1);
     }
 
     public static Object nodeValue(NodeRef cell) {
@@ -304,8 +304,8 @@ public class ValueUtil {
         return object == null ? "" : String.valueOf(object);
     }
 
-    public static String toAreaRef(int r1, int column, int n, int n2) {
-        return rangeText(r1, column, n, n2);
+    public static String toAreaRef(int row1, int column1, int row2, int column2) {
+        return rangeText(row1, column1, row2, column2);
     }
 
     public static String getDisplayText(SheetModel sheet, int row, int col) {
@@ -317,8 +317,8 @@ public class ValueUtil {
         return null;
     }
 
-    public static boolean isContainedIn(int band, int ybStart, int n, int n2, int startRow, int startCol, int width, int height) {
-        return band >= startRow && ybStart >= startCol && band + n <= startRow + width && ybStart + n2 <= startCol + height;
+    public static boolean isContainedIn(int band, int ybStart, int rowCount, int columnCount, int startRow, int startCol, int width, int height) {
+        return band >= startRow && ybStart >= startCol && band + rowCount <= startRow + width && ybStart + columnCount <= startCol + height;
     }
 
     public static boolean isValidIndex(int index) {
@@ -444,12 +444,12 @@ public class ValueUtil {
         return rawValue == null ? "" : String.valueOf(rawValue);
     }
 
-    public static String formatValue(Workbook book, Object value, int n, int n2, String stringValue) {
+    public static String formatValue(Workbook book, Object value, int mode, int flags, String formatCode) {
         return value == null ? "" : String.valueOf(value);
     }
 
-    public static String formatRef(int column, int row, int n, int n2) {
-        return rangeText(row, column, row + Math.max(1, n2) - 1, column + Math.max(1, n) - 1);
+    public static String formatRef(int column, int row, int columnCount, int rowCount) {
+        return rangeText(row, column, row + Math.max(1, rowCount) - 1, column + Math.max(1, columnCount) - 1);
     }
 
     public static int getLocaleId() {
@@ -490,12 +490,12 @@ public class ValueUtil {
     }
 
     /**
-     * A1 text of the block of n3 columns by n4 rows from (startRow, startCol); n and n2 are the
+     * A1 text of the block of columnCount columns by rowCount rows from (startRow, startCol); baseCol and baseRow are the
      * offsets of the reference cell, used only by relative R1C1 forms. forceDollar makes both ends
      * absolute ($A$1:$B$2); flag keeps whole rows and columns in the short form (1:3, A:C).
      */
-    public static String formatRangeText(int n, int n2, int startCol, int startRow, int n3, int n4, boolean flag, boolean forceDollar) {
-        int endCol = startCol + Math.max(1, n3) - 1, endRow = startRow + Math.max(1, n4) - 1;
+    public static String formatRangeText(int baseCol, int baseRow, int startCol, int startRow, int columnCount, int rowCount, boolean flag, boolean forceDollar) {
+        int endCol = startCol + Math.max(1, columnCount) - 1, endRow = startRow + Math.max(1, rowCount) - 1;
         String d = forceDollar ? "$" : "";
         int kind = flag ? rangeKindOf(startRow, startCol, endRow, endCol) : 0;
         if (kind == 1) {
@@ -519,8 +519,8 @@ public class ValueUtil {
         return rangeKindOf(top, left, bottom, right);
     }
 
-    public static boolean intersects(int band, int ybStart, int n, int n2, int startRow, int startCol, int width, int height) {
-        return band < startRow + width && startRow < band + n && ybStart < startCol + height && startCol < ybStart + n2;
+    public static boolean intersects(int band, int ybStart, int rowCount, int columnCount, int startRow, int startCol, int width, int height) {
+        return band < startRow + width && startRow < band + rowCount && ybStart < startCol + height && startCol < ybStart + columnCount;
     }
 
     /** The kind in the top byte of an id. */
@@ -608,8 +608,8 @@ public class ValueUtil {
         return -1;
     }
 
-    public static String toAddress(int col, int row, int n, int n2) {
-        return rangeText(row, col, row + Math.max(1, n2) - 1, col + Math.max(1, n) - 1);
+    public static String toAddress(int col, int row, int columnCount, int rowCount) {
+        return rangeText(row, col, row + Math.max(1, rowCount) - 1, col + Math.max(1, columnCount) - 1);
     }
 
     public static String formatValue(FormulaCell cellValue) {
@@ -756,8 +756,8 @@ public class ValueUtil {
         return returns == null ? null : returns.clone();
     }
 
-    public static boolean checkRangeLimit(int n, int n2, int n3, boolean flag) {
-        return (long) n * n2 * n3 <= MAX_CELLS;
+    public static boolean checkRangeLimit(int sheetCount, int rows, int cols, boolean flag) {
+        return (long) sheetCount * rows * cols <= MAX_CELLS;
     }
 
     public static int getFillDirection(int r1, int c1, int r2, int c2) {
@@ -796,12 +796,12 @@ public class ValueUtil {
         return (Vector) copyDeep(vector);
     }
 
-    public static Font getFont(int n, int n2, int n3) {
+    public static Font getFont(int fontId, int style, int size) {
         return null;
     }
 
-    public static Font getFont(String stringValue, int n, int n2) {
-        return new Font(stringValue, n, n2);
+    public static Font getFont(String name, int style, int size) {
+        return new Font(name, style, size);
     }
 
     public static int getIdType(int curColId) {
@@ -821,31 +821,31 @@ public class ValueUtil {
     public static void release(CellMap cellMap) {
     }
 
-    public static int[] union(int n, int n2, int width, int height, int n3, int n4, int n5, int n6) {
-        if (n5 <= 0 || n6 <= 0) {
-            return new int[] {n, n2, width, height};
+    public static int[] union(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        if (w2 <= 0 || h2 <= 0) {
+            return new int[] {x1, y1, w1, h1};
         }
-        int x = Math.min(n, n3);
-        int y = Math.min(n2, n4);
-        return new int[] {x, y, Math.max(n + width, n3 + n5) - x, Math.max(n2 + height, n4 + n6) - y};
+        int x = Math.min(x1, x2);
+        int y = Math.min(y1, y2);
+        return new int[] {x, y, Math.max(x1 + w1, x2 + w2) - x, Math.max(y1 + h1, y2 + h2) - y};
     }
 
-    public static String toRangeText(int n, int n2, int columnCount, int n3) {
-        return rangeText(n2, n, n2 + Math.max(1, n3) - 1, n + Math.max(1, columnCount) - 1);
+    public static String toRangeText(int startCol, int startRow, int columnCount, int rowCount) {
+        return rangeText(startRow, startCol, startRow + Math.max(1, rowCount) - 1, startCol + Math.max(1, columnCount) - 1);
     }
 
-    public static String cellAddress(int n, int n2) {
-        return columnLetters(n2) + (n + 1);
+    public static String cellAddress(int row, int col) {
+        return columnLetters(col) + (row + 1);
     }
 
     /**
      * The A1 text of the range of columnCount columns and rowCount rows from startColumn,
-     * startRow ("$B$2:$C$9" when flag asks for an absolute reference); n, n2 are the base row and
-     * column of a relative reference and n3 the reference style.
+     * startRow ("$B$2:$C$9" when flag asks for an absolute reference); baseRow, baseCol are the base row and
+     * column of a relative reference and style the reference style.
      */
-    public static String toRangeText(int n, int n2, int startColumn, int startRow, int columnCount, int rowCount, boolean flag, int n3) {
+    public static String toRangeText(int baseRow, int baseCol, int startColumn, int startRow, int columnCount, int rowCount, boolean flag, int style) {
         return toReferenceText(startColumn + Math.max(1, columnCount) - 1, startRow + Math.max(1, rowCount) - 1, startColumn,
-                startRow, 0, n3, flag, false);
+                startRow, 0, style, flag, false);
     }
 
     /**
@@ -862,8 +862,8 @@ public class ValueUtil {
         return first + ":" + a + columnLetters(endCol) + a + (endRow + 1);
     }
 
-    public static String toRangeRef(int firstColumn, int firstRow, int n, int n2) {
-        return rangeText(firstRow, firstColumn, firstRow + n2 - 1, firstColumn + n - 1);
+    public static String toRangeRef(int firstColumn, int firstRow, int columnCount, int rowCount) {
+        return rangeText(firstRow, firstColumn, firstRow + rowCount - 1, firstColumn + columnCount - 1);
     }
 
     /** A name with surrounding blanks and quotes taken off. */
