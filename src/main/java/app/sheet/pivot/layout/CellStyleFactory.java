@@ -223,17 +223,17 @@ public class CellStyleFactory implements Disposable, PivotItem {
 
         // Slots in the returned array are: 1 page, 2 column, 3 summary, 4 result, 5 origin (may be
         // null), 6 the data set index as an Integer. A null slot 6 throws on unboxing.
-        Object[] d0 = sheet.getPivotArea(pos);
-        dimensions = (CellRange) d0[1];
-        bodyBounds = (CellRange) d0[2];
-        extent = (CellRange) d0[3];
-        cellBounds = (CellRange) d0[4];
-        if (d0[5] != null) {
-            origin = (CellRange) d0[5];
+        Object[] pivotArea = sheet.getPivotArea(pos);
+        dimensions = (CellRange) pivotArea[1];
+        bodyBounds = (CellRange) pivotArea[2];
+        extent = (CellRange) pivotArea[3];
+        cellBounds = (CellRange) pivotArea[4];
+        if (pivotArea[5] != null) {
+            origin = (CellRange) pivotArea[5];
         } else {
             origin = new CellRange(2, 0, 2, 0);
         }
-        Integer di = (Integer) d0[6];
+        Integer di = (Integer) pivotArea[6];
         int dsIndex = di.intValue();
         this.model = new CellSet(dsIndex, sheet);
         this.formulaRecord = model.getSource();
@@ -1105,9 +1105,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // through to false.
         int i = offsets2.length;
         while (true) {
-            int i2 = i;
+            int prev = i;
             i--;
-            if (i2 <= 0) {
+            if (prev <= 0) {
                 return false;
             }
             // Each entry holds a row offset at index 1 and a column offset at index 2, both
@@ -1657,9 +1657,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 style.alignmentSet = true;
                 style.horizontalAlign = 3;
                 int c = 1024;
-                for (int i2 = 0; i2 < fieldCount && (rowFlag + i2) <= 16383; i2++) {
-                    sh.setCellValue(colFlag, rowFlag + i2, names.getName(i2));
-                    sh.setCellStyle(colFlag, rowFlag + i2, style, c);
+                for (int fieldIndex = 0; fieldIndex < fieldCount && (rowFlag + fieldIndex) <= 16383; fieldIndex++) {
+                    sh.setCellValue(colFlag, rowFlag + fieldIndex, names.getName(fieldIndex));
+                    sh.setCellStyle(colFlag, rowFlag + fieldIndex, style, c);
                 }
             }
         }
@@ -1669,8 +1669,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
             if (this.columnItems.hasDataFields()) {
                 ItemList names = this.model.getDataField();
                 int rowFlag3 = this.dimensions.getColumn() + this.origin.getColumn();
-                for (int i3 = 0; i3 < fieldCount; i3++) {
-                    putCellValue(sh, colFlag2 + i3 + 1, rowFlag3, names.getName(i3).concat("汇总"));
+                for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
+                    putCellValue(sh, colFlag2 + fieldIndex + 1, rowFlag3, names.getName(fieldIndex).concat("汇总"));
                 }
             } else {
                 colFlag2 += ts2Size > 0 ? 1 : 0;
@@ -2609,13 +2609,13 @@ public class CellStyleFactory implements Disposable, PivotItem {
                 if (surveyItem < 0)
                     allSure = 1;
                 Object[] dataIn = new Object[cellBounds.getWidth()];
-                for (int i1 = 0; i1 < allSure; i1++) { //写入分类汇总行
+                for (int dataField = 0; dataField < allSure; dataField++) { //写入分类汇总行
                     int row = this.cellIndex + cellBounds.getStartRow() + origin.getStartRow();
                     // The highest accepted row index is 0xfffff, and rows past the table's last
                     // row are not written.
                     if (row > 0xfffff || this.cellIndex > cellBounds.getLastRow())
                         break;
-                    accumulate(childFrame, dataIn, surveyItem, i1);
+                    accumulate(childFrame, dataIn, surveyItem, dataField);
 
                     int k = cellBounds.getWidth();
                     while (k-- > 0) {
@@ -2689,8 +2689,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
             return;
         }
         //不是最下一层,全部是vector类型
-        for (int i1 = 0; i1 < childSum; i1++) {
-            accumulate((Vector) childFrame.get(i1), dataIn, deep - 1, col);
+        for (int child = 0; child < childSum; child++) {
+            accumulate((Vector) childFrame.get(child), dataIn, deep - 1, col);
         }
     }
 
@@ -3249,8 +3249,8 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // Any hidden item shows the multiple label unless show-all is on; otherwise the all label
         // is shown.
         if (!model.isShowAll()) {
-            for (int i1 = 0; i1 < length; i1++) {
-                if (item[i1].isHidden()) {
+            for (int itemIndex = 0; itemIndex < length; itemIndex++) {
+                if (item[itemIndex].isHidden()) {
                     sheet.setValue(row, col + 1, "(多项)"); //标题表述为多项
                     return;
                 }
@@ -8898,10 +8898,10 @@ public class CellStyleFactory implements Disposable, PivotItem {
 			subItem = subItem.substring(1);
 		}
 		outter: for (int i = fields.length; --i >= 0;) {
-			PivotField f1 = fields[i];
-			if (f1.isHidden())
+			PivotField pivotField = fields[i];
+			if (pivotField.isHidden())
 				continue;
-			String s = f1.getDisplayName();
+			String s = pivotField.getDisplayName();
 			if (subItem.startsWith(s) && subItem.charAt(s.length() - 1) != '[') {
 				String item = subItem.substring(s.length());
 				if (item.charAt(0) == '[') {
@@ -8911,12 +8911,12 @@ public class CellStyleFactory implements Disposable, PivotItem {
 					item = item.substring(1);
 				}
 				// 再查找子项是否存在
-				app.pivot.field.PivotItem[] items = f1.getItems();
-				int fId = f1.getCacheIndex();
+				app.pivot.field.PivotItem[] items = pivotField.getItems();
+				int fId = pivotField.getCacheIndex();
 				for (int j = items.length; --j >= 0;) {
 					Object value = model.getGridValue(fId, items[j].getIndex());
 					if (item.equals(value)) {
-						return model.getBodyCells().indexOf(f1) < 0 && model.getFooterCells().indexOf(f1) < 0 ? (byte) 4
+						return model.getBodyCells().indexOf(pivotField) < 0 && model.getFooterCells().indexOf(pivotField) < 0 ? (byte) 4
 								: (byte) 2;
 					}
 				}
@@ -11073,15 +11073,15 @@ public class CellStyleFactory implements Disposable, PivotItem {
         if (d != d1) {
             v.add(new emo.doors.CellRange(l, d1 + 1, r, d));
             if (l != l1) {
-                emo.doors.CellRange l2 = new emo.doors.CellRange(l, u, l1 - 1, d1);
-                if (!v.contains(l2)) {
-                    v.add(l2);
+                emo.doors.CellRange strip = new emo.doors.CellRange(l, u, l1 - 1, d1);
+                if (!v.contains(strip)) {
+                    v.add(strip);
                 }
             }
             if (r != r1) {
-                emo.doors.CellRange l2 = new emo.doors.CellRange(r1 + 1, u, r, d1);
-                if (!v.contains(l2)) {
-                    v.add(l2);
+                emo.doors.CellRange strip = new emo.doors.CellRange(r1 + 1, u, r, d1);
+                if (!v.contains(strip)) {
+                    v.add(strip);
                 }
             }
         }
@@ -11089,15 +11089,15 @@ public class CellStyleFactory implements Disposable, PivotItem {
         // (0,0,9,9) minus right (3,0,5,9) gives (0,0,2,9) and (6,0,9,9).
         if (v.size() == 0) {
             if (l != l1) {
-                emo.doors.CellRange l2 = new emo.doors.CellRange(l, u, l1 - 1, d1);
-                if (!v.contains(l2)) {
-                    v.add(l2);
+                emo.doors.CellRange strip = new emo.doors.CellRange(l, u, l1 - 1, d1);
+                if (!v.contains(strip)) {
+                    v.add(strip);
                 }
             }
             if (r != r1) {
-                emo.doors.CellRange l2 = new emo.doors.CellRange(r1 + 1, u, r, d1);
-                if (!v.contains(l2)) {
-                    v.add(l2);
+                emo.doors.CellRange strip = new emo.doors.CellRange(r1 + 1, u, r, d1);
+                if (!v.contains(strip)) {
+                    v.add(strip);
                 }
             }
         }
@@ -11603,9 +11603,9 @@ public class CellStyleFactory implements Disposable, PivotItem {
      */
     private boolean valuesEqual(Object left, Object right) {
         if (((left instanceof Number)) && ((right instanceof Number))) {
-            double d1 = ((Number) left).doubleValue();
-            double d2 = ((Number) right).doubleValue();
-            return d1 == d2;
+            double leftValue = ((Number) left).doubleValue();
+            double rightValue = ((Number) right).doubleValue();
+            return leftValue == rightValue;
         }
         return left.equals(right);
     }
