@@ -21,11 +21,11 @@ public class NumberFormatter {
     }
 
     /** Formats a value with a format context (the culture) and a value context. */
-    public static CellFormat format(int n, Object value, Integer n2, FormatContext context, app.text.context.ValueContext valueContext, int n3, boolean localeFormat) {
-        return format(n, value, n2, (String) null, (FontDescriptor) null, n3, localeFormat);
+    public static CellFormat format(int type, Object value, Integer formatType, FormatContext context, app.text.context.ValueContext valueContext, int limit, boolean localeFormat) {
+        return format(type, value, formatType, (String) null, (FontDescriptor) null, limit, localeFormat);
     }
 
-    public static CellFormat format(int n, Object value, Integer n2, String stringValue, FontDescriptor font, int n3, boolean localeFormat) {
+    public static CellFormat format(int type, Object value, Integer formatType, String code, FontDescriptor font, int limit, boolean localeFormat) {
         return null;
     }
 
@@ -48,15 +48,15 @@ public class NumberFormatter {
     }
 
     /** Formats a number with the format code in the conventions of locale (a Locale, else the default). */
-    public static Result format(int n, Object value, Integer n2, String code, Object settings, int n3, Locale locale) {
+    public static Result format(int type, Object value, Integer formatType, String code, Object settings, int limit, Locale locale) {
         if (locale == null || !(value instanceof Number) || code == null || code.equalsIgnoreCase("General") || isDatePattern(code)) {
-            return format(n, value, n2, code, settings, locale, n3, false);
+            return format(type, value, formatType, code, settings, locale, limit, false);
         }
         try {
             return new Result(new java.text.DecimalFormat(code, java.text.DecimalFormatSymbols.getInstance(locale)).format(((Number) value).doubleValue()));
         } catch (IllegalArgumentException e) {
             // a code that is no decimal pattern (sections, colours) is shown in General
-            return format(n, value, n2, "General", settings, locale, n3, false);
+            return format(type, value, formatType, "General", settings, locale, limit, false);
         }
     }
 
@@ -69,7 +69,7 @@ public class NumberFormatter {
      * Formats a number with the format code (General, a date pattern or a decimal pattern); other
      * values give their text. The settings, format and flags are the caller's formatting options.
      */
-    public static Result format(int n, Object value, Integer n2, String code, Object settings, Object format, int n3, boolean flag) {
+    public static Result format(int type, Object value, Integer formatType, String code, Object settings, Object format, int limit, boolean flag) {
         if (!(value instanceof Number)) {
             return new Result(value == null ? "" : String.valueOf(value));
         }
@@ -82,13 +82,13 @@ public class NumberFormatter {
             return new Result(date != null ? date : new java.text.DecimalFormat(code).format(d));
         } catch (IllegalArgumentException e) {
             // a code that is no decimal pattern (sections, colours) is shown in General
-            return format(n, value, n2, "General", settings, format, n3, flag);
+            return format(type, value, formatType, "General", settings, format, limit, flag);
         }
     }
 
     /** The same, with the calculation mode (non-zero sets the flag) as the last argument. */
-    public static Result format(int n, Object value, Integer n2, String code, Object settings, Object format, int n3, int calcMode) {
-        return format(n, value, n2, code, settings, format, n3, calcMode != 0);
+    public static Result format(int type, Object value, Integer formatType, String code, Object settings, Object format, int limit, int calcMode) {
+        return format(type, value, formatType, code, settings, format, limit, calcMode != 0);
     }
 
     public static Object defaultStyle() {
@@ -115,25 +115,25 @@ public class NumberFormatter {
         buffer.append(value == 0.0 ? "0" : new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString());
     }
 
-    public static void appendScientific(StringBuffer buffer, double value, int n, int n2, int n3, int n4, boolean flag) {
-        buffer.append(String.format(java.util.Locale.ROOT, "%." + Math.max(0, n) + "E", value));
+    public static void appendScientific(StringBuffer buffer, double value, int decimals, int exponent, int mode, int style, boolean flag) {
+        buffer.append(String.format(java.util.Locale.ROOT, "%." + Math.max(0, decimals) + "E", value));
     }
 
     public static Object defaultSettings() {
         return null;
     }
 
-    public static String formatValue(double d, int n, String stringValue, Locale locale) {
-        if ("General".equalsIgnoreCase(stringValue)) {
+    public static String formatValue(double value, int decimals, String code, Locale locale) {
+        if ("General".equalsIgnoreCase(code)) {
             // The General format: the number as it is, without grouping or trailing zeros.
-            return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d)
-                    : new java.math.BigDecimal(Double.toString(d)).stripTrailingZeros().toPlainString();
+            return value == Math.rint(value) && Math.abs(value) < 1e15 ? Long.toString((long) value)
+                    : new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
         }
-        java.text.DecimalFormat f = stringValue == null ? new java.text.DecimalFormat() : new java.text.DecimalFormat(stringValue, java.text.DecimalFormatSymbols.getInstance(locale == null ? java.util.Locale.getDefault() : locale));
-        if (stringValue == null) {
-            f.setMaximumFractionDigits(Math.max(0, n));
-            f.setMinimumFractionDigits(Math.max(0, n));
+        java.text.DecimalFormat f = code == null ? new java.text.DecimalFormat() : new java.text.DecimalFormat(code, java.text.DecimalFormatSymbols.getInstance(locale == null ? java.util.Locale.getDefault() : locale));
+        if (code == null) {
+            f.setMaximumFractionDigits(Math.max(0, decimals));
+            f.setMinimumFractionDigits(Math.max(0, decimals));
         }
-        return f.format(d);
+        return f.format(value);
     }
 }
