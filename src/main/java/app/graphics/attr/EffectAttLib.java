@@ -19,35 +19,35 @@ public class EffectAttLib {
         return 0;
     }
 
-    public static float getSoftEdgeRadius(ShareAttLib shareAttLib, int n, int n2) {
+    public static float getSoftEdgeRadius(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 
-    public static float getGlowRadius(ShareAttLib shareAttLib, int n, int n2) {
+    public static float getGlowRadius(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 
-    public static Color getGlowColor(ShareAttLib shareAttLib, int n, int n2) {
+    public static Color getGlowColor(ShareAttLib shareAttLib, int row, int style) {
         return null;
     }
 
-    public static int getGlowTransparency(ShareAttLib shareAttLib, int n, int n2) {
+    public static int getGlowTransparency(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 
-    public static int getReflectStartAlpha(ShareAttLib shareAttLib, int n, int n2) {
+    public static int getReflectStartAlpha(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 
-    public static float getReflectDistance(ShareAttLib shareAttLib, int n, int n2) {
+    public static float getReflectDistance(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 
-    public static float getReflectBlurRadius(ShareAttLib shareAttLib, int n, int n2) {
+    public static float getReflectBlurRadius(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 
-    public static float getReflectEndAlpha(ShareAttLib shareAttLib, int n, int n2) {
+    public static float getReflectEndAlpha(ShareAttLib shareAttLib, int row, int style) {
         return 0;
     }
 }
