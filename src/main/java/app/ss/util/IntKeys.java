@@ -48,8 +48,8 @@ public class IntKeys {
         return cachedInt(id);
     }
 
-    public static Color getColor(int n, int n2, int n3) {
-        return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
+    public static Color getColor(int red, int green, int blue) {
+        return new Color(red & 0xFF, green & 0xFF, blue & 0xFF);
     }
 
     public static Integer valueOf(int flatKey) {
@@ -104,8 +104,8 @@ public class IntKeys {
         return Double.valueOf(num);
     }
 
-    public static Color toColor(int n, int n2, int n3) {
-        return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
+    public static Color toColor(int red, int green, int blue) {
+        return new Color(red & 0xFF, green & 0xFF, blue & 0xFF);
     }
 
     public static boolean isPoolable(Object value) {
@@ -171,12 +171,12 @@ public class IntKeys {
         return Double.valueOf(doubleValue);
     }
 
-    public static Color b(int n, int n2, int n3) {
-        return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
+    public static Color b(int red, int green, int blue) {
+        return new Color(red & 0xFF, green & 0xFF, blue & 0xFF);
     }
 
-    public static Color rgb(int n, int n2, int n3) {
-        return new Color(n & 0xFF, n2 & 0xFF, n3 & 0xFF);
+    public static Color rgb(int red, int green, int blue) {
+        return new Color(red & 0xFF, green & 0xFF, blue & 0xFF);
     }
 
     public static void clearCache() {
