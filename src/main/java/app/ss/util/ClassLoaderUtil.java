@@ -18,102 +18,102 @@ import emo.system.AppContext;
  */
 public class ClassLoaderUtil {
     /** Makes an object of a named class with any constructor arguments (see instantiate). */
-    public static Object create(String stringValue, Object... args) {
-        return instantiate(stringValue, args);
+    public static Object create(String className, Object... args) {
+        return instantiate(className, args);
     }
 
-    public static CellAttributes createInstance(String stringValue, String stringValue2, int sheetIndex, Object iValue, Object oValue, int row, int cel, Workbook workbook) {
-        return (CellAttributes) instantiate(stringValue, new Object[] {stringValue2, sheetIndex, iValue, oValue, row, cel, workbook});
+    public static CellAttributes createInstance(String className, String stringValue2, int sheetIndex, Object iValue, Object oValue, int row, int cel, Workbook workbook) {
+        return (CellAttributes) instantiate(className, new Object[] {stringValue2, sheetIndex, iValue, oValue, row, cel, workbook});
     }
 
-    public static Object createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2) {
-        return instantiate(stringValue, new Object[] {flag, workbook, flag2});
+    public static Object createInstance(String className, boolean flag, Workbook workbook, boolean removeContents) {
+        return instantiate(className, new Object[] {flag, workbook, removeContents});
     }
 
-    public static Object newInstance(String stringValue, int type) {
-        return instantiate(stringValue, new Object[] {type});
+    public static Object newInstance(String className, int type) {
+        return instantiate(className, new Object[] {type});
     }
 
     public static Object newInstance(Class clazz, AppContext context) {
         return instantiate(clazz, new Object[] {context});
     }
 
-    public static Object newInstance(String stringValue, DocumentContainer copy) {
-        return instantiate(stringValue, new Object[] {copy});
+    public static Object newInstance(String className, DocumentContainer copy) {
+        return instantiate(className, new Object[] {copy});
     }
 
     /**
      * Makes an object of a named class for a range: the context, then the ints (book index,
      * sheet, start row, start column, end row, end column, or without the book index).
      */
-    public static Object newInstance(String stringValue, AppContext context, int... ints) {
+    public static Object newInstance(String className, AppContext context, int... ints) {
         Object[] args = new Object[ints.length + 1];
         args[0] = context;
         for (int i = 0; i < ints.length; i++) {
             args[i + 1] = ints[i];
         }
-        return instantiate(stringValue, args);
+        return instantiate(className, args);
     }
 
-    public static Object newInstance(String stringValue, Object[] objects) {
-        return instantiate(stringValue, objects);
+    public static Object newInstance(String className, Object[] objects) {
+        return instantiate(className, objects);
     }
 
-    public static Object createInstance(String stringValue, String stringValue2, int n, int n2, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
-        return instantiate(stringValue, new Object[] {stringValue2, n, n2, objectValue, objectValue2, cellRange, cellRange2, workbook});
+    public static Object createInstance(String className, String typeName, int sourceIndex, int targetIndex, Object oldValue, Object newValue, CellRange sourceRange, CellRange targetRange, Workbook workbook) {
+        return instantiate(className, new Object[] {typeName, sourceIndex, targetIndex, oldValue, newValue, sourceRange, targetRange, workbook});
     }
 
-    public static Object create(String stringValue, int startRow, int endRow, int startCol, int endCol, int[] status, FilterCriteria[] arr) {
-        return instantiate(stringValue, new Object[] {startRow, endRow, startCol, endCol, status, arr});
+    public static Object create(String className, int startRow, int endRow, int startCol, int endCol, int[] status, FilterCriteria[] arr) {
+        return instantiate(className, new Object[] {startRow, endRow, startCol, endCol, status, arr});
     }
 
-    public static FilterSource newInstance(String stringValue, CellData cellData, int n) {
-        return (FilterSource) instantiate(stringValue, new Object[] {cellData, n});
+    public static FilterSource newInstance(String className, CellData cellData, int n) {
+        return (FilterSource) instantiate(className, new Object[] {cellData, n});
     }
 
-    public static Object createInstance(String stringValue, String stringValue2, int n, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
-        return instantiate(stringValue, new Object[] {stringValue2, n, objectValue, objectValue2, cellRange, cellRange2, workbook});
+    public static Object createInstance(String className, String stringValue2, int n, Object objectValue, Object objectValue2, CellRange cellRange, CellRange cellRange2, Workbook workbook) {
+        return instantiate(className, new Object[] {stringValue2, n, objectValue, objectValue2, cellRange, cellRange2, workbook});
     }
 
-    public static Object createInstance(String stringValue, int n, int n2, int n3, int n4, int[] ints, FilterCriteria[] filterCriterias) {
-        return instantiate(stringValue, new Object[] {n, n2, n3, n4, ints, filterCriterias});
+    public static Object createInstance(String className, int startRow, int endRow, int startCol, int endCol, int[] ints, FilterCriteria[] filterCriterias) {
+        return instantiate(className, new Object[] {startRow, endRow, startCol, endCol, ints, filterCriterias});
     }
 
-    public static Object createInstance(String stringValue, int n) {
-        return instantiate(stringValue, new Object[] {n});
+    public static Object createInstance(String className, int n) {
+        return instantiate(className, new Object[] {n});
     }
 
     /** Makes an object of a named class for a sheet (null when the class is not there). */
-    public static Object createInstance(String stringValue, app.model.sheet.SheetModel sheet) {
-        return instantiate(stringValue, new Object[] {sheet});
+    public static Object createInstance(String className, app.model.sheet.SheetModel sheet) {
+        return instantiate(className, new Object[] {sheet});
     }
 
-    public static ChartCellContent createInstance(String stringValue, AppContext appContext) {
-        return (ChartCellContent) instantiate(stringValue, new Object[] {appContext});
+    public static ChartCellContent createInstance(String className, AppContext appContext) {
+        return (ChartCellContent) instantiate(className, new Object[] {appContext});
     }
 
-    public static Object createComponent(String stringValue, DocumentView documentView, int n) {
-        return instantiate(stringValue, new Object[] {documentView, n});
+    public static Object createComponent(String className, DocumentView documentView, int n) {
+        return instantiate(className, new Object[] {documentView, n});
     }
 
-    public static Object create(String stringValue, DataBinder dataBinder) {
-        return instantiate(stringValue, new Object[] {dataBinder});
+    public static Object create(String className, DataBinder dataBinder) {
+        return instantiate(className, new Object[] {dataBinder});
     }
 
-    public static Object load(String stringValue) {
-        return instantiate(stringValue, new Object[] {});
+    public static Object load(String className) {
+        return instantiate(className, new Object[] {});
     }
 
-    public static Object createInstance(String stringValue, boolean flag, Workbook workbook, boolean flag2, boolean flag3, boolean flag4) {
-        return instantiate(stringValue, new Object[] {flag, workbook, flag2, flag3, flag4});
+    public static Object createInstance(String className, boolean flag, Workbook workbook, boolean option, boolean removeContents, boolean extra) {
+        return instantiate(className, new Object[] {flag, workbook, option, removeContents, extra});
     }
 
-    public static Object createInstance(String stringValue, Workbook workbook, boolean flag) {
-        return instantiate(stringValue, new Object[] {workbook, flag});
+    public static Object createInstance(String className, Workbook workbook, boolean flag) {
+        return instantiate(className, new Object[] {workbook, flag});
     }
 
-    public static Object createObject(String stringValue, String stringValue2, int destIndex, Object objectValue, Formula fm, int desrow, int descol, Workbook destBook) {
-        return instantiate(stringValue, new Object[] {stringValue2, destIndex, objectValue, fm, desrow, descol, destBook});
+    public static Object createObject(String className, String stringValue2, int destIndex, Object objectValue, Formula fm, int desrow, int descol, Workbook destBook) {
+        return instantiate(className, new Object[] {stringValue2, destIndex, objectValue, fm, desrow, descol, destBook});
     }
 
     private static final java.util.Map<String, java.util.function.Function<Object[], Object>> FACTORIES =
