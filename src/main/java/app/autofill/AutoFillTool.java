@@ -957,7 +957,7 @@ public class AutoFillTool extends AbstractFill {
     /**
      * 扩展周期公式的引用区域至填充范围
      */
-    private void updateDirtyRegions(int row, int l2, int b) {
+    private void updateDirtyRegions(int row, int spStart, int spEnd) {
         if (cellValues == null) {
             return;
         }
@@ -968,15 +968,15 @@ public class AutoFillTool extends AbstractFill {
                 if (formula.getType() == 1) {
                     int ra, oa, rz, oz;
                     if (vertical) {
-                        ra = l2;
-                        rz = b;
+                        ra = spStart;
+                        rz = spEnd;
                         oa = row;
                         oz = row;
                     } else {
                         ra = row;
                         rz = row;
-                        oa = l2;
-                        oz = b;
+                        oa = spStart;
+                        oz = spEnd;
                     }
 
                     int l = FormulaRefUtil.readDataLength(formula.getData());
@@ -1227,10 +1227,10 @@ public class AutoFillTool extends AbstractFill {
     /**
      * 分析样本单元的类型并分段
      *
-     * @param l2        样本起始位置
+     * @param spStart   样本起始位置
      * @param preferLp 是否反向
      */
-    private void analyzeCells(AppContext view, int l2, int[] fillRange,
+    private void analyzeCells(AppContext view, int spStart, int[] fillRange,
             boolean preferLp, int[] spanRanges) {
         int len = cellStyles.length;
         int curTag = 0;
@@ -1364,7 +1364,7 @@ public class AutoFillTool extends AbstractFill {
                         curState = CELL_VALUE;
                     } else if (value instanceof ObjectValue) {
                         curFillRef = new Object[] { value,
-                                new int[] { l2 + (preferLp ? len - i - 1 : i) } };
+                                new int[] { spStart + (preferLp ? len - i - 1 : i) } };
                         curState = CELL_VALUE;
                     } else if (value instanceof ChartValue) {
                         curFillRef = value;
@@ -1661,11 +1661,11 @@ public class AutoFillTool extends AbstractFill {
     /**
      * 设置合并区域坐标
      */
-    protected void setFillBounds(int l2, int b,
+    protected void setFillBounds(int spStart, int spEnd,
             int spLen) {
-        int inCellCount = b - l2 + 1 - spLen;
+        int inCellCount = spEnd - spStart + 1 - spLen;
         spanCount = spLen > inCellCount ? inCellCount : spLen;
-        startIndex = reversed ? b : l2;
+        startIndex = reversed ? spEnd : spStart;
     }
 
     /**

@@ -250,12 +250,12 @@ public class CondFormatHandler implements CondFormatListener {
 
         // keep only conditions that are usable without values or that carry a value
         for(int idx = 0; idx < len; ++idx) {
-            Object o1 = fc[idx].getValue1();
-            Object o2 = fc[idx].getValue2();
+            Object value1 = fc[idx].getValue1();
+            Object value2 = fc[idx].getValue2();
             int type = fc[idx].getType();
             // Types 0, 1, 2, 3, 6 and 7 are kept whatever their values. Any other type needs a
             // Formula or non-empty text in value1, or non-empty text in value2.
-            if (type == 0 || type == 1 || type == 2 || type == 3 || type == 6 || type == 7 || o1 instanceof Formula || o1 != null && o1.toString().length() != 0 || o1 instanceof Formula || o2 != null && o2.toString().length() != 0) {
+            if (type == 0 || type == 1 || type == 2 || type == 3 || type == 6 || type == 7 || value1 instanceof Formula || value1 != null && value1.toString().length() != 0 || value1 instanceof Formula || value2 != null && value2.toString().length() != 0) {
                 // Compacting into the same array is sound because kept never runs ahead of idx.
                 fcArray[kept++] = fc[idx];
             }

@@ -600,8 +600,8 @@ public class PrintPreview {
 			SheetModel[] tars, DocumentModel tm, int row) {
 		if (srcs == null || tars == null)
 			return;
-		Workbook b1 = sm.getWorkbook();
-		Workbook b2 = tm.getWorkbook();
+		Workbook sourceBook = sm.getWorkbook();
+		Workbook targetBook = tm.getWorkbook();
 		NodeRef node;
 		final int size = srcs.length;
 
@@ -609,7 +609,7 @@ public class PrintPreview {
 
 		// Within one workbook each source node is cut from last pair to first, then all are pasted
 		// in list order at one point.
-		if (b1 == b2) {
+		if (sourceBook == targetBook) {
 			if (from == null) {
 				return;
 			}
@@ -620,8 +620,8 @@ public class PrintPreview {
 			int[] indexes = new int[size];
 
 			for (int i = size - 1; i >= 0; i--) {
-				int ti = b1.indexOf(tars[i]);
-				int si = b1.indexOf(srcs[i]);
+				int ti = sourceBook.indexOf(tars[i]);
+				int si = sourceBook.indexOf(srcs[i]);
 				// A source after its target is read size nodes earlier. With size 2, a source at 5
 				// and a target at 1 read node 3.
 				if (si > ti) {
@@ -671,8 +671,8 @@ public class PrintPreview {
 				long pos, pos1;
 
 				for (int i = size - 1; i >= 0; i--) {
-					int ti = b2.indexOf(tars[i]);
-					node = sfm.getNode(b1.indexOf(srcs[i]));
+					int ti = targetBook.indexOf(tars[i]);
+					node = sfm.getNode(sourceBook.indexOf(srcs[i]));
 					pos = node.getStartOffset(sfm);
 					pos1 = node.getEndOffset(sfm);
 					long tp = fm.getNode(ti).getStartOffset(fm);
@@ -689,7 +689,7 @@ public class PrintPreview {
 				}
 			} else if (to != null) {
 				for (int i = size - 1; i >= 0; i--) {
-					insertBlankRow(b2.indexOf(tars[i]), b2);
+					insertBlankRow(targetBook.indexOf(tars[i]), targetBook);
 				}
 			}
 

@@ -173,17 +173,17 @@ public class BookmarkManager implements BookmarkService {
             // The cell's type mapping differs from combineFlags: type 0 becomes 1, or 3 with
             // auto-update; type 1 becomes 0, or 2 with auto-update. Other types pass through
             // unchanged whatever the auto-update flag; e.g. type 2 stays 2.
-            int f1 = bookmarkInfo.getType();
-            int f2 = (bookmarkInfo.isAutoUpdate()? 2 : 0);
-            if((f1==0) && (f2==0))
-                f1 = 1;
-            else if((f1==0) && (f2==2))
-                f1 = 3;
-            else if((f1==1) && (f2==0))
-                f1 = 0;
-            else if((f1==1) && (f2==2))
-                f1 = 2;
-            bodyEditor.addStyle(parser, bookmarkInfo.getName(), f1);
+            int type = bookmarkInfo.getType();
+            int autoUpdate = (bookmarkInfo.isAutoUpdate()? 2 : 0);
+            if((type==0) && (autoUpdate==0))
+                type = 1;
+            else if((type==0) && (autoUpdate==2))
+                type = 3;
+            else if((type==1) && (autoUpdate==0))
+                type = 0;
+            else if((type==1) && (autoUpdate==2))
+                type = 2;
+            bodyEditor.addStyle(parser, bookmarkInfo.getName(), type);
         } finally {
             bodyEditor.endEdit();
         }
