@@ -4967,7 +4967,7 @@ public class PasteHandler {
 		Vector markPositions = new Vector();
 		app.common.link.Hyperlink linkmark = null;
 		boolean def = false;
-		boolean flag2 = false;
+		boolean textSeen = false;
 		boolean canvasSelected = sheetView != null && sheetView.getCanvas().isSelected();
 		float xOffset = 0.0F;
 		float yOffset = 0.0F;
@@ -4978,7 +4978,7 @@ public class PasteHandler {
 		int charIndex = 0;
 		boolean isSystemAutoShape = item.isCopyAutoShape();
 		float copyRangeMeasure[] = SheetClipUtils.getObjectsOrigin(item);
-		boolean flag4 = false;
+		boolean selectionCleared = false;
 		boolean noDelSpace = false;
 		for (int m = 0; m < nodeId.length; m++) {
 			int[][] subNode = nodeId[m];
@@ -4991,7 +4991,7 @@ public class PasteHandler {
 					int[] node = subNode[i];
 					if (node[1] == 4259840) {
 						Object fp3 = charIndex < w ? v.get(charIndex++) : null;
-						if (flag2) {
+						if (textSeen) {
 							rebuildLineBreaks(sheetModel, oldRuns, newRuns, markPositions, breakMarks);
 							oldRuns.clear();
 							breakMarks.clear();
@@ -5028,7 +5028,7 @@ public class PasteHandler {
 							} else if (fp3 != null && fp3 instanceof TextRun) {
 								oldRuns.add((TextRun) ((TextRun) fp3).copyTo(item.getDataBinder().getSheetAt(node[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes));
 							}
-							flag2 = true;
+							textSeen = true;
 						}
 					} else if (node[1] == 4325376) {
 						TextRun fb = (TextRun) item.getRootObject(node[2], node[0], node[3], node[4]);
@@ -5166,7 +5166,7 @@ public class PasteHandler {
 										if (sheetModel.getVersion() >= 465537)
 											objectWithIndex.setHyperLinkByPointer(null);
 										if (canvasSelected) {
-											if (!flag4) {
+											if (!selectionCleared) {
 												ISolidObject selectedObjectList[] = sheetView.getMediator().getSelectedObjects();
 												for (int sp_i = selectedObjectList.length - 1; sp_i >= 0; sp_i--) {
 													selectedObjectList[sp_i].setSelected(sheetView.getCanvas(), false);
@@ -5174,7 +5174,7 @@ public class PasteHandler {
 														((ChartHolder) selectedObjectList[sp_i].getDataByPointer()).getChart().setSelectionIndex(-1);
 													}
 												}
-												flag4 = true;
+												selectionCleared = true;
 											}
 											if (!def) {
 												pasteOffset++;

@@ -191,7 +191,7 @@ public class ShapeTransformer {
 					horizontalRepeat = 1;
 				}
 				
-				for (int i1 = 0; i1 < verticalRepeat; i1++) {
+				for (int rowRepeat = 0; rowRepeat < verticalRepeat; rowRepeat++) {
 					for (int j = 0; j < horizontalRepeat; j++) {
 						int dx;
 						int dy;
@@ -199,10 +199,10 @@ public class ShapeTransformer {
 							// The column offset inside the source becomes the row offset in the
 							// target. With fr=fc=0, tr=10, tc=0 and a cell at column 2, row 1, the
 							// copy lands at row 12, column 1.
-							dy = tr + i1 * fw + rect.x - fc - rect.y;
+							dy = tr + rowRepeat * fw + rect.x - fc - rect.y;
 							dx = tc + j * fh + rect.y - fr - rect.x;
 						} else {
-							dy = tr + i1 * fh - fr;
+							dy = tr + rowRepeat * fh - fr;
 							dx = tc + j * fw - fc;
 						}
 						DataValidation dv = ((ValidationRange)region.clone()).getValidation();
@@ -380,15 +380,15 @@ public class ShapeTransformer {
 				rect.width = rect.width > tw ? tw : rect.width;
 				rect.height = rect.height > th ? th : rect.height;
 				
-				for (int i1 = 0; i1 < verticalRepeat; i1++) {
+				for (int rowRepeat = 0; rowRepeat < verticalRepeat; rowRepeat++) {
 					for (int j = 0; j < horizontalRepeat; j++) {
 						// Here dx holds the row offset and dy the column offset, the reverse of
 						// layoutShapesTo.
 						if (transposed) {
-							dx = tr + i1 * fw + rect.x - fc - rect.y;	
+							dx = tr + rowRepeat * fw + rect.x - fc - rect.y;	
 							dy = tc + j * fh + rect.y - fr - rect.x;	
 						} else {
-							dx = tr + i1 * fh - fr;	
+							dx = tr + rowRepeat * fh - fr;	
 							dy = tc + j * fw - fc;
 						}
 						

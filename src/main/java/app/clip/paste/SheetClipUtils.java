@@ -2688,11 +2688,11 @@ public class SheetClipUtils {
                 preferencesName = new ArrayList<>();
             }
             int proLen = proValue.size();
-            for (int i2 = 0; i2 < proLen; i2++) {
-                int att = AttrLibrary.mapIndex(sourceAttrLib, targetAttrLib, 268435469, (Integer) proValue.get(i2), 536870912);
-                if (proValueSize > 0 && i2 < proValueSize) {
+            for (int i = 0; i < proLen; i++) {
+                int att = AttrLibrary.mapIndex(sourceAttrLib, targetAttrLib, 268435469, (Integer) proValue.get(i), 536870912);
+                if (proValueSize > 0 && i < proValueSize) {
                     short[] attr = targetDoors.getAttrLibrary().getAttrs(268435469, att).clone();
-                    int inx = (Integer) horizontalPosition.get(i2);
+                    int inx = (Integer) horizontalPosition.get(i);
                     short[] newAttr = EditSupport.getInstance().mergeQueryAttrs(doc, (QueryNode) simpleLook, inx, attr,
                             stringData, stringBuffer);
                     att = doc.getAttrLibrary().add(newAttr, 268435469);
@@ -2704,16 +2704,16 @@ public class SheetClipUtils {
                 ArrayList infos = new ArrayList<>();
                 int oListLen = stringBuffer.size();
                 // 取数据对应的定义号
-                for (int i2 = 0; i2 < oListLen; i2++) {
-                    int inx = (Integer) stringBuffer.get(i2);
+                for (int i = 0; i < oListLen; i++) {
+                    int inx = (Integer) stringBuffer.get(i);
                     if (inx != -1) {
                         DateFormatUtil.addUnique(infos, inx);
                     }
                 }
                 // 添加不在保存链表中的数据定义号到文档中
                 int infoLen = infos.size();
-                for (int i2 = 0; i2 < infoLen; i2++) {
-                    int inx = (Integer) infos.get(i2);
+                for (int i = 0; i < infoLen; i++) {
+                    int inx = (Integer) infos.get(i);
                     if (!preferencesName.contains(inx)) {
                         DateFormatUtil.registerDataDef(doc, inx);
                     }
