@@ -60,7 +60,7 @@ public class CellFormatter {
         }
         return new Result(text, width);
     }
-    public static emo.doors.undo.Edit format(Workbook workbook, Sheet sheet, int currentRow, int currentCol, int n, int n2, CellStyle style, int n3) {
+    public static emo.doors.undo.Edit format(Workbook workbook, Sheet sheet, int currentRow, int currentCol, int endRow, int endCol, CellStyle style, int flags) {
         return null;
     }
 }

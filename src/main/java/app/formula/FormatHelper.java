@@ -6,7 +6,7 @@ import app.model.sheet.SheetModel;
  * Class format helper used by the sheet program.
  */
 public class FormatHelper {
-    public static String toText(Object obj, int row, int col, SheetModel model, int n, int n2) {
+    public static String toText(Object obj, int row, int col, SheetModel model, int baseRow, int baseCol) {
         return null;
     }
 }

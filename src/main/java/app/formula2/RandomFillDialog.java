@@ -40,18 +40,18 @@ public class RandomFillDialog extends EDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// MAX_VALUE marks a bound as unset, so a bound typed exactly as MAX_VALUE is treated as
 		// unset.
-		double v1 = Double.MAX_VALUE;
-		double v2 = Double.MAX_VALUE;
+		double from = Double.MAX_VALUE;
+		double to = Double.MAX_VALUE;
 		String preText = fromField.getText();
 		String aftText = toField.getText();
 		// Each field must parse to a number and contain none of the four listed punctuation marks.
 		// Otherwise a message is shown, focus moves to that field and nothing is filled.
-		if (!Double.isNaN(v1 = fromField.getValue(null, -1))
+		if (!Double.isNaN(from = fromField.getValue(null, -1))
 				&& preText.indexOf(',') == -1//判断是否出现过","
 				&& preText.indexOf('，') == -1//判断是否出现过","全角符号
 				&& preText.indexOf('、') == -1
 				&& preText.indexOf('。') == -1) {
-			if (!Double.isNaN(v2 = toField.getValue(null, -1))
+			if (!Double.isNaN(to = toField.getValue(null, -1))
 					&& aftText.indexOf(',') == -1
 					&& aftText.indexOf('，') == -1
 					&& aftText.indexOf('、') == -1
@@ -71,24 +71,24 @@ public class RandomFillDialog extends EDialog implements ActionListener {
 
 		// An infinite upper bound becomes 0. When both bounds are unset the range becomes 0 to 1;
 		// an unset upper bound alone becomes 0.
-		if (v2 != Double.MAX_VALUE) {
-			if (Double.isInfinite(v2))
-				v2 = 0.0;
-		} else if (v1 == v2) {
-			v2 = 0.0 + 1;
+		if (to != Double.MAX_VALUE) {
+			if (Double.isInfinite(to))
+				to = 0.0;
+		} else if (from == to) {
+			to = 0.0 + 1;
 		}
 		else{
-			v2 = 0.0;
+			to = 0.0;
 		}
 
 		// An unset or infinite lower bound becomes 0.
-		if (v1 == Double.MAX_VALUE) {
-			v1 = 0.0;
-		} else if (Double.isInfinite(v1)) {
-			v1 = 0.0;
+		if (from == Double.MAX_VALUE) {
+			from = 0.0;
+		} else if (Double.isInfinite(from)) {
+			from = 0.0;
 		}
 
-		RandomFill.fillRange(book, v1, v2,
+		RandomFill.fillRange(book, from, to,
 				(int) decimalSpinner.getValue());
 	}
 

@@ -13,7 +13,7 @@ public class TextImportWizard {
     public TextImportWizard() {
     }
 
-    public TextImportWizard(AppContext context, Object frame, boolean flag, TextImportSettings txtSetting, TextImportModel model, boolean flag2) {
+    public TextImportWizard(AppContext context, Object frame, boolean flag, TextImportSettings txtSetting, TextImportModel model, boolean option) {
         this.context = context;
         this.txtSetting = txtSetting;
         this.model = model;

@@ -17,9 +17,9 @@ public class CellOperations {
     public static void apply(DocumentModel model, long l, NodeRef[] refs, CellBlock cellBlock) {
     }
 
-    public static void finish(DocumentModel model, long l, long l2, CellBlock cellBlock) {
+    public static void finish(DocumentModel model, long startOffset, long endOffset, CellBlock cellBlock) {
     }
 
-    public static void restore(DocumentModel model, long n, int n2, CellBlock cellBlock) {
+    public static void restore(DocumentModel model, long offset, int count, CellBlock cellBlock) {
     }
 }

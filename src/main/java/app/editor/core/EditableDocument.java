@@ -21,7 +21,7 @@ public class EditableDocument extends app.editor.model.text.EditorDocument {
         this.notifying = flag;
     }
 
-    public void applyAttributes(long l, long l2, ReferenceParser parser) {
+    public void applyAttributes(long start, long length, ReferenceParser parser) {
     }
 
     public boolean isNotifying() {

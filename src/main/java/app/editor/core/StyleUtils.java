@@ -20,7 +20,7 @@ public class StyleUtils {
         return formatTable;
     }
 
-    public static CellInfo getValue(CellData style, int n, int n2) {
+    public static CellInfo getValue(CellData style, int index, int subIndex) {
         return null;
     }
 }

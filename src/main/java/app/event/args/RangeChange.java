@@ -11,7 +11,7 @@ public class RangeChange {
     public RangeChange() {
     }
 
-    public RangeChange(DocumentModel model, long start, long l, int n, int n2) {
+    public RangeChange(DocumentModel model, long start, long length, int kind, int mode) {
         this.model = model;
     }
 }

@@ -4,6 +4,6 @@ package app.format.store;
  * Class object binder used by the sheet program.
  */
 public class ObjectBinder {
-    public void justSave(Object objectValue, Object objectValue2, int n, int n2, boolean flag, int n3) {
+    public void justSave(Object storage, Object owner, int index, int offset, boolean compress, int flags) {
     }
 }

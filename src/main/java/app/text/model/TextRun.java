@@ -50,7 +50,7 @@ public class TextRun extends TextElement {
     }
 
     /** A copy of the run for another cell store and sheet (same text, prefix and attributes). */
-    public Object copyTo(CellStore begin, int n, Sheet sheet, int n2, int n3, short[] attrCodes) {
+    public Object copyTo(CellStore begin, int fromRow, Sheet sheet, int toRow, int toCol, short[] attrCodes) {
         return copyRun(sheet instanceof SheetModel ? (SheetModel) sheet : this.sheet);
     }
 
@@ -101,8 +101,8 @@ public class TextRun extends TextElement {
     }
 
     /** A copy of the run for the target sheet. */
-    public Object copy(SheetModel sheetModel, int n, SheetModel sheetModel2, int n2, int n3, short[] shorts) {
-        return copyRun(sheetModel2 != null ? sheetModel2 : sheet);
+    public Object copy(SheetModel from, int fromRow, SheetModel to, int toRow, int toCol, short[] attrCodes) {
+        return copyRun(to != null ? to : sheet);
     }
 
     public void setChars(char[] chars) {
