@@ -610,21 +610,21 @@ public class AdvancedFilter extends AutoFilter implements RangeSelectionListener
 				int usize = doc.getRowCellCount(sIndex);
 				boolean matched = true;
 				for (int col = left; col <= right; col++) {
-					Object v1 = null;
+					Object rowValue = null;
 					if (col < csize) {
 						CellData data = doc.getCellData(t, col);
 						if (data != null) {
-							v1 = data.getValue();
+							rowValue = data.getValue();
 						}
 					}
-					Object v2 = null;
+					Object keptValue = null;
 					if (col < usize) {
 						CellData data = doc.getCellData(sIndex, col);
 						if (data != null) {
-							v2 = data.getValue();
+							keptValue = data.getValue();
 						}
 					}
-					if (!valuesEqual(v1, v2)) {
+					if (!valuesEqual(rowValue, keptValue)) {
 						matched = false;
 						break;
 					}

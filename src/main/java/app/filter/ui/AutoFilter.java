@@ -276,7 +276,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 	 * action codes 0 to 10, then rebuilds rowHidden and reapplies every column's rule with events
 	 * off.
 	 */
-	public void setCondition(SheetModel sheet, int col, int action, String s1, int t1, String s2, int t2) {
+	public void setCondition(SheetModel sheet, int col, int action, String firstValue, int firstOperator, String secondValue, int secondOperator) {
 		if (col < 0 || sheet == null) {
 			return;
 		}
@@ -297,28 +297,28 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				break;
 			case 1:
 				sc.setRuleType(col, 1);
-				sc.setCriteria(col, new FilterCriteria(false, 0, false, t1, s1, false, t2, s2));
+				sc.setCriteria(col, new FilterCriteria(false, 0, false, firstOperator, firstValue, false, secondOperator, secondValue));
 				break;
 			case 2:
 				sc.setRuleType(col, 2);
-				// parseTopCount falls back to 10 when s1 is not an integer.
-				sc.setCriteria(col, new FilterCriteria(true, parseTopCount(s1), false, 0, null, false, 0, null));
+				// parseTopCount falls back to 10 when firstValue is not an integer.
+				sc.setCriteria(col, new FilterCriteria(true, parseTopCount(firstValue), false, 0, null, false, 0, null));
 				break;
 			case 3:
 				sc.setRuleType(col, 3);
-				sc.setCriteria(col, new FilterCriteria(true, parseTopCount(s1), true, 0, null, false, 0, null));
+				sc.setCriteria(col, new FilterCriteria(true, parseTopCount(firstValue), true, 0, null, false, 0, null));
 				break;
 			case 4:
 				sc.setRuleType(col, 4);
-				sc.setCriteria(col, new FilterCriteria(false, 0, false, t1, s1, true, t2, s2));
+				sc.setCriteria(col, new FilterCriteria(false, 0, false, firstOperator, firstValue, true, secondOperator, secondValue));
 				break;
 			case 5:
 				sc.setRuleType(col, 5);
-				sc.setCriteria(col, new FilterCriteria(false, parseTopCount(s1), false, 0, null, false, 0, null));
+				sc.setCriteria(col, new FilterCriteria(false, parseTopCount(firstValue), false, 0, null, false, 0, null));
 				break;
 			case 6:
 				sc.setRuleType(col, 6);
-				sc.setCriteria(col, new FilterCriteria(false, parseTopCount(s1), true, 0, null, false, 0, null));
+				sc.setCriteria(col, new FilterCriteria(false, parseTopCount(firstValue), true, 0, null, false, 0, null));
 				break;
 			case 7:
 				sc.setRuleType(col, 7);
@@ -331,7 +331,7 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 				break;
 			case 10:
 				sc.setRuleType(col, 10);
-				sc.setCriteria(col, new FilterCriteria(false, 0, false, 0, s1, false, 0, null));
+				sc.setCriteria(col, new FilterCriteria(false, 0, false, 0, firstValue, false, 0, null));
 				break;
 			default:
 				break;
@@ -2665,24 +2665,24 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		int startCount = startIndex;
 		int endCount = endIndex;
 		int cursor = (startCount + endCount) / 2;
-		int s2;
-		int s1;
+		int swapKey;
+		int swapTie;
 		while (startCount < endCount) {
 			while (startCount < cursor) {
 				if (set2.get(startCount) > set2.get(cursor)) {
-					s2 = set2.get(startCount);
+					swapKey = set2.get(startCount);
 					set2.set(startCount, set2.get(cursor));
-					set2.set(cursor, s2);
-					s1 = set1.get(startCount);
+					set2.set(cursor, swapKey);
+					swapTie = set1.get(startCount);
 					set1.set(startCount, set1.get(cursor));
-					set1.set(cursor, s1);
+					set1.set(cursor, swapTie);
 					cursor = startCount;
 					break;
 				}
 				if (set2.get(startCount) == set2.get(cursor) && set1.get(startCount) > set1.get(cursor)) {
-					s1 = set1.get(startCount);
+					swapTie = set1.get(startCount);
 					set1.set(startCount, set1.get(cursor));
-					set1.set(cursor, s1);
+					set1.set(cursor, swapTie);
 					cursor = startCount;
 					break;
 				}
@@ -2690,19 +2690,19 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			}
 			while (cursor < endCount) {
 				if (set2.get(cursor) > set2.get(endCount)) {
-					s2 = set2.get(endCount);
+					swapKey = set2.get(endCount);
 					set2.set(endCount, set2.get(cursor));
-					set2.set(cursor, s2);
-					s1 = set1.get(endCount);
+					set2.set(cursor, swapKey);
+					swapTie = set1.get(endCount);
 					set1.set(endCount, set1.get(cursor));
-					set1.set(cursor, s1);
+					set1.set(cursor, swapTie);
 					cursor = endCount;
 					break;
 				}
 				if (set2.get(endCount) == set2.get(cursor) && set1.get(cursor) > set1.get(endCount)) {
-					s1 = set1.get(endCount);
+					swapTie = set1.get(endCount);
 					set1.set(endCount, set1.get(cursor));
-					set1.set(cursor, s1);
+					set1.set(cursor, swapTie);
 					cursor = endCount;
 					break;
 				}
@@ -2722,24 +2722,24 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 		int startCount = startIndex;
 		int endCount = endIndex;
 		int cursor = (startCount + endCount) / 2;
-		int s2;
-		int s1;
+		int swapKey;
+		int swapTie;
 		while (startCount < endCount) {
 			while (startCount < cursor) {
 				if (set1.get(startCount) > set1.get(cursor)) {
-					s2 = set1.get(startCount);
+					swapKey = set1.get(startCount);
 					set1.set(startCount, set1.get(cursor));
-					set1.set(cursor, s2);
-					s1 = set2.get(startCount);
+					set1.set(cursor, swapKey);
+					swapTie = set2.get(startCount);
 					set2.set(startCount, set2.get(cursor));
-					set2.set(cursor, s1);
+					set2.set(cursor, swapTie);
 					cursor = startCount;
 					break;
 				}
 				if (set1.get(startCount) == set1.get(cursor) && set2.get(startCount) > set2.get(cursor)) {
-					s1 = set2.get(startCount);
+					swapTie = set2.get(startCount);
 					set2.set(startCount, set2.get(cursor));
-					set2.set(cursor, s1);
+					set2.set(cursor, swapTie);
 					cursor = startCount;
 					break;
 				}
@@ -2747,19 +2747,19 @@ public class AutoFilter implements CellPainter, SheetViewModel, Serializable {
 			}
 			while (cursor < endCount) {
 				if (set1.get(cursor) > set1.get(endCount)) {
-					s2 = set1.get(endCount);
+					swapKey = set1.get(endCount);
 					set1.set(endCount, set1.get(cursor));
-					set1.set(cursor, s2);
-					s1 = set2.get(endCount);
+					set1.set(cursor, swapKey);
+					swapTie = set2.get(endCount);
 					set2.set(endCount, set2.get(cursor));
-					set2.set(cursor, s1);
+					set2.set(cursor, swapTie);
 					cursor = endCount;
 					break;
 				}
 				if (set1.get(endCount) == set1.get(cursor) && set2.get(cursor) > set2.get(endCount)) {
-					s1 = set2.get(endCount);
+					swapTie = set2.get(endCount);
 					set2.set(endCount, set2.get(cursor));
-					set2.set(cursor, s1);
+					set2.set(cursor, swapTie);
 					cursor = endCount;
 					break;
 				}
