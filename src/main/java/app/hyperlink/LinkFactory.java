@@ -118,8 +118,8 @@ public class LinkFactory extends app.model.sheet.LinkHost implements LinkProvide
 				// its slot is cleared and the search stops.
 				if (cell.getOwner().isObjectSheet()) {
 					LinkManager linkManager = docModel.getLinkManager();
-					SourceLink l2 = linkManager.findRegistered(link);
-					if (l2 == null) {
+					SourceLink registered = linkManager.findRegistered(link);
+					if (registered == null) {
 						cell.setItem(0x50, j, null);
 						break;
 					} else {

@@ -1151,10 +1151,10 @@ public class AttributeController extends Methods implements CommandSource, Chang
             flagStore.setStatus(314, -2);
         }
 
-        boolean b2 = viewState.markMode != 0;
-        if ((lastStatusFlag != b2) || (force))
+        boolean marking = viewState.markMode != 0;
+        if ((lastStatusFlag != marking) || (force))
         {
-            lastStatusFlag = b2;
+            lastStatusFlag = marking;
             flagStore.setStatusList("", lastStatusFlag ? -33554433 : 33554432);
         }
 

@@ -1082,7 +1082,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         }
     }
 
-    public void showContextMenu(int n, int n2, int n3, int n4) {
+    public void showContextMenu(int x, int y, int endX, int endY) {
     }
 
     public boolean isBusy() {
@@ -1272,7 +1272,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
     }
 
     /** Opens the drop-down list of the cell: an AutoFilter header cell's. */
-    public void showCellPopup(int row, int column, int n, int n2) {
+    public void showCellPopup(int row, int column, int x, int y) {
         getDropdown().open(row, column);
     }
 
@@ -1530,7 +1530,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         repaint();
     }
 
-    public void showPopupMenu(int activeRow, int activeColumn, int n, int n2) {
+    public void showPopupMenu(int activeRow, int activeColumn, int x, int y) {
     }
 
     public int getFlags() {
@@ -1709,7 +1709,7 @@ public class SheetView extends JComponent implements Document2, app.sheet.contro
         return 0;
     }
 
-    public void setInputMode(boolean flag, boolean flag2) {
+    public void setInputMode(boolean flag, boolean hasFocus) {
     }
 
     public void setCopyMarks(CellRange[] cellRanges, boolean flag) {

@@ -573,10 +573,10 @@ public class CellValues {
                         // is taken to be as wide as row 0, which holds for the rectangular arrays
                         // getStringGridRange builds.
                         String[] cacheArr = new String[gridWidth * result[0].length];
-                        for (int i1 = 0; i1 < gridWidth; i1++) {
-                            int len = result[i1].length;
+                        for (int row = 0; row < gridWidth; row++) {
+                            int len = result[row].length;
                             for (int j = 0; j < len; j++) {
-                                cacheArr[idx++] = result[i1][j];
+                                cacheArr[idx++] = result[row][j];
                             }
                         }
                         // A same-book reference passes null, which clears the cache. Only
@@ -602,27 +602,27 @@ public class CellValues {
                         int width = result[0].length;
                         int keptRows = height;
                         byte[] maskArr = new byte[height];
-                        for (int i2 = 0; i2 < height; i2++) {
-                            if (result[i2] != null) {
+                        for (int row = 0; row < height; row++) {
+                            if (result[row] != null) {
                                 int emptyCount = 0;
-                                for (int j2 = 0; j2 < width; j2++) {
-                                    String cell = result[i2][j2];
+                                for (int col = 0; col < width; col++) {
+                                    String cell = result[row][col];
                                     if (cell == null || cell.length() == 0) emptyCount++;
                                 }
                                 if (emptyCount == width) {
                                     keptRows--;
-                                    maskArr[i2] = 1;
+                                    maskArr[row] = 1;
                                 }
                             } else {
-                                maskArr[i2] = 1;
+                                maskArr[row] = 1;
                             }
                         }
                         if (keptRows < 1) return null;
                         String[][] trimmed = new String[keptRows][width];
                         int destRow = 0;
-                        for (int i3 = 0; i3 < height; i3++) {
-                            if (maskArr[i3] == 0) {
-                                for (int j3 = 0; j3 < width; j3++) trimmed[destRow][j3] = result[i3][j3];
+                        for (int row = 0; row < height; row++) {
+                            if (maskArr[row] == 0) {
+                                for (int col = 0; col < width; col++) trimmed[destRow][col] = result[row][col];
                                 destRow++;
                             }
                         }

@@ -220,7 +220,7 @@ public class ChartHolder extends app.model.object.ObjectValue implements base.io
         return getChart();
     }
 
-    public void beginEdit(Object editView, int n, int n2, int chartWidth, int chartHeight, double d, float f) {
+    public void beginEdit(Object editView, int x, int y, int chartWidth, int chartHeight, double d, float f) {
     }
 
     /** Edit Chart on the chart a cell holds (ChartMenuActions 554): the chart opens for editing. */

@@ -20,7 +20,7 @@ public class Host extends Change {
     public Host() {
     }
 
-    public Host(Object objectValue, Object binder, int[] ints, Vector sourceList, boolean flag, boolean flag2, boolean flag3) {
+    public Host(Object editor, Object binder, int[] ints, Vector sourceList, boolean row, boolean flag, boolean col) {
         this.ints = ints;
         this.sourceList = sourceList;
     }

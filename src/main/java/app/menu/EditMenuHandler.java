@@ -545,20 +545,20 @@ public class EditMenuHandler extends ClipPasteHelper implements ActionPerformer 
     }
 
     /**
-     * Event 43 hands arg1 to handlePasteResult. Event 58 with sub-id 41, 42 or 43 goes to
+     * Event 43 hands value to handlePasteResult. Event 58 with sub-id 41, 42 or 43 goes to
      * LinkActions, and 43 in view type 2 also refreshes the slide list. Always returns null.
      */
     @Override
-    public Object handleEvent(final Object arg1, final int arg2, final int arg3) {
-        if(arg2==43){
-            this.handlePasteResult(arg1);
-        }else if(arg2==58){
-            if(arg3==42){
-                LinkActions.handle(this.mainControl,arg1,42);
-            }else if(arg3==41){
-                LinkActions.handle(this.mainControl,arg1,41);
-            }else if(arg3==43){
-                LinkActions.handle(this.mainControl,arg1,43);
+    public Object handleEvent(final Object value, final int eventId, final int subId) {
+        if(eventId==43){
+            this.handlePasteResult(value);
+        }else if(eventId==58){
+            if(subId==42){
+                LinkActions.handle(this.mainControl,value,42);
+            }else if(subId==41){
+                LinkActions.handle(this.mainControl,value,41);
+            }else if(subId==43){
+                LinkActions.handle(this.mainControl,value,43);
                 if(this.mainControl.viewType==2){
                     final SlideDocument doc = (SlideDocument)this.mainControl.getDocument();
                     if(doc!=null&&doc.getSlidePanel()!=null){

@@ -26,16 +26,16 @@ public class FillState {
     public FillState() {
     }
 
-    public FillState(int startRow, int startCol, int rowCount, int colCount, int n, int n2, int n3, int savedState, byte flags) {
-        // n, n2, n3: the 1-based sort keys within the range; savedState: the custom order;
+    public FillState(int startRow, int startCol, int rowCount, int colCount, int firstKey, int secondKey, int thirdKey, int savedState, byte flags) {
+        // firstKey, secondKey, thirdKey: the 1-based sort keys within the range; savedState: the custom order;
         // flags: 1 ascending, 8 no header, 16 match width (AutoFillHandler.createFillState).
         this.row = startRow;
         this.column = startCol;
         this.rowCount = rowCount;
         this.columnCount = colCount;
-        this.firstKey = n;
-        this.secondKey = n2;
-        this.thirdKey = n3;
+        this.firstKey = firstKey;
+        this.secondKey = secondKey;
+        this.thirdKey = thirdKey;
         this.customOrder = savedState;
         this.firstAscending = this.secondAscending = this.thirdAscending = (flags & 1) != 0;
         this.hasHeader = (flags & 8) == 0;

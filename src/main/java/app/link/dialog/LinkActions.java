@@ -15,6 +15,6 @@ public class LinkActions {
     public static void update(Object mainControl, boolean flag) {
     }
 
-    public static void handle(Object mainControl, Object arg1, int n) {
+    public static void handle(Object mainControl, Object value, int subId) {
     }
 }

@@ -19,7 +19,7 @@ public class ObjectSelection {
         return null;
     }
 
-    public void select(ISolidObject solidObject, boolean flag, boolean flag2, boolean flag3) {
+    public void select(ISolidObject solidObject, boolean multi, boolean notify, boolean repaint) {
     }
 
     /** Whether objects are selected. */

@@ -5,12 +5,12 @@ package app.office.text.search;
  */
 public class TextSearch {
     /**
-     * Finds the pattern in the target from index n on: with wildcards ('*' any text, '?' one
+     * Finds the pattern in the target from index start on: with wildcards ('*' any text, '?' one
      * character, '~' before either takes it as itself), in any case unless caseSensitive, as the
      * whole target when whole. Gives the start and end of the match, or null.
      */
-    public static int[] find(String text, String searchTarget, boolean caseSensitive, boolean flag2, boolean wildcards, boolean whole, int n) {
-        if (text == null || searchTarget == null || n < 0 || n > searchTarget.length()) {
+    public static int[] find(String text, String searchTarget, boolean caseSensitive, boolean flag, boolean wildcards, boolean whole, int start) {
+        if (text == null || searchTarget == null || start < 0 || start > searchTarget.length()) {
             return null;
         }
         StringBuilder regex = new StringBuilder();
@@ -26,7 +26,7 @@ public class TextSearch {
         }
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex.toString(),
                 caseSensitive ? 0 : java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE).matcher(searchTarget);
-        m.region(n, searchTarget.length());
+        m.region(start, searchTarget.length());
         if (whole ? m.matches() : m.find()) {
             return new int[] {m.start(), m.end()};
         }

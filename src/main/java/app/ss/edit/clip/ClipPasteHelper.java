@@ -8,7 +8,7 @@ import emo.system.AppContext;
 public class ClipPasteHelper {
     AppContext iMainControl;
 
-    public Object performAction(Object objectValue, int n, int n2) {
+    public Object performAction(Object value, int eventId, int subId) {
         return null;
     }
 
