@@ -88,7 +88,7 @@ public class CellRef implements Cloneable {
     public CellRef() {
     }
 
-    public CellRef(int row, boolean flag, int col, boolean flag2) {
+    public CellRef(int row, boolean rowAbs, int col, boolean colAbs) {
         this.row = row;
         this.col = col;
     }

@@ -711,7 +711,7 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 		boolean found;
 		int j;
 		int i;
-		int i0;
+		int shift;
 		PivotItem[] items = field.items;
 		Vector list = new Vector();
 		int len = items.length;
@@ -719,7 +719,7 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 		for (int k = 0; k < len; k++) {
 			found = false;
 			i = items[k].getIndex();
-			i0 = 0;
+			shift = 0;
 			j = remaplen;
 			while (j-- > 1) {
 				if (remap[j] == i) {
@@ -728,14 +728,14 @@ public class PivotField implements PivotFieldInfo, app.doc.model.LayoutItem {
 				}
 
 				if (i > remap[j])
-					i0++;
+					shift++;
 			}
 			if (found)
 				continue;
 			if (i < 0)
 				list.add(new PivotItem(-1));
 			else
-				list.add(new PivotItem(i - i0));
+				list.add(new PivotItem(i - shift));
 		}
 		this.items = ((PivotItem[]) list.toArray(new PivotItem[list.size()]));
 	}

@@ -25,7 +25,7 @@ public class FillAction extends Change {
     public FillAction() {
     }
 
-    /** The block the fill writes: rows n to n3, columns n2 to n4. */
+    /** The block the fill writes: rows row to endRow, columns column to endColumn. */
     private int row;
     private int column;
     private int endRow;
@@ -33,14 +33,14 @@ public class FillAction extends Change {
     private emo.doors.CellData[][] before;
     private emo.doors.CellData[][] after;
 
-    public FillAction(Workbook workbook, SheetModel sheetModel, int n, int n2, int n3, int n4, CellRange cellRange) {
+    public FillAction(Workbook workbook, SheetModel sheetModel, int row, int column, int endRow, int endColumn, CellRange cellRange) {
         this.workbook = workbook;
         this.sheetModel = sheetModel;
         this.cellRange = cellRange;
-        this.row = n;
-        this.column = n2;
-        this.endRow = n3;
-        this.endColumn = n4;
+        this.row = row;
+        this.column = column;
+        this.endRow = endRow;
+        this.endColumn = endColumn;
         this.before = cells();
     }
 

@@ -357,15 +357,15 @@ public class FillEditor extends ClipHandler {
             // The target shape's style is merged with the source style after converting it into
             // this document's format table.
             NodeRef shapeRef = copied.getShape();
-            short[] s0 = StyleUtils.getFormatTable(model).getStyles(268435469,
+            short[] targetStyle = StyleUtils.getFormatTable(model).getStyles(268435469,
                     shapeRef.getStyleId());
-            short[] s1 = helper.getStyleSource().getStyles(model);
+            short[] sourceStyle = helper.getStyleSource().getStyles(model);
             FormatTable ft1 = sheet.getData().getFormatTable();
             FormatTable ft2 = model.getStyleBinder().getData().getFormatTable();
-            short[] s2 = ft2.getStyles(268435469, FormatTable.convert(ft1, ft2, 268435469, ft1.getId(s1, 268435469), sheet.getIndex()));
-            ReferenceParser parser = new ReferenceParser(s2);
-            short[] s3 = model.getLayout().merge(s0, parser);
-            int styleId = StyleUtils.getFormatTable(model).getId(s3, 268435469);
+            short[] convertedStyle = ft2.getStyles(268435469, FormatTable.convert(ft1, ft2, 268435469, ft1.getId(sourceStyle, 268435469), sheet.getIndex()));
+            ReferenceParser parser = new ReferenceParser(convertedStyle);
+            short[] mergedStyle = model.getLayout().merge(targetStyle, parser);
+            int styleId = StyleUtils.getFormatTable(model).getId(mergedStyle, 268435469);
             model.getLayout().refresh();
 
             shapeRef.setStyleId(styleId, model);

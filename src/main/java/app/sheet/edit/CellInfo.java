@@ -21,13 +21,13 @@ public class CellInfo implements RecalcCell, Cloneable {
     /**
      * Arguments map in order to text, row, left, top, right, bottom; kind stays 0.
      */
-    public CellInfo(String s, int i, int j, int k, int l, int i1) {
-        text = s;
-        row = i;
-        left = j;
-        top = k;
-        right = l;
-        bottom = i1;
+    public CellInfo(String cellText, int cellRow, int leftBound, int topBound, int rightBound, int bottomBound) {
+        text = cellText;
+        row = cellRow;
+        left = leftBound;
+        top = topBound;
+        right = rightBound;
+        bottom = bottomBound;
     }
 
     /**

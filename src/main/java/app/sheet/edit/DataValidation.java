@@ -410,36 +410,36 @@ public class DataValidation implements CloneableObject, PersistentObject
     /**
      * Tests for equality between two objects.
      * @param sheet the parent sheet.
-     * @param obj1 left value or Formula object.
-     * @param obj2 right value or Formula object.
+     * @param left left value or Formula object.
+     * @param right right value or Formula object.
      * @return true if the objects are equal, false otherwise.
      */
-    public static boolean valuesMatch(Workbook sheet, Object obj1, int obj1Row, int obj1Col,
-                                      Object obj2, int obj2Row, int obj2Col, boolean exact) {
+    public static boolean valuesMatch(Workbook sheet, Object left, int leftRow, int leftCol,
+                                      Object right, int rightRow, int rightCol, boolean exact) {
         // Strict mode: null matches only null, and anything else must pass equals.
         if (exact) {
-            if ((obj1 == null && obj2 == null) || (obj1 != null && obj2 != null && obj1.equals(obj2))) return true;
+            if ((left == null && right == null) || (left != null && right != null && left.equals(right))) return true;
             return false;
         }
 
         // Two formulas match when their shapes match at their own cell positions. A formula never
         // matches a non-formula.
-        if (obj1 instanceof Formula) {
-            if (obj2 instanceof Formula) {
-                return FormulaRefUtil.isSameFormulaAt(sheet.getFormulaEnvironment(), (Formula)obj1, obj1Row, obj1Col, (Formula)obj2, obj2Row, obj2Col);
+        if (left instanceof Formula) {
+            if (right instanceof Formula) {
+                return FormulaRefUtil.isSameFormulaAt(sheet.getFormulaEnvironment(), (Formula)left, leftRow, leftCol, (Formula)right, rightRow, rightCol);
             }
             return false;
         }
-        else if (obj2 instanceof Formula) {
+        else if (right instanceof Formula) {
             return false;
         }
         // Other values are compared by their text, so Integer 5 and the string "5" match.
-        String st1 = null;
-        String st2 = null;
-        if (obj1 != null) st1 = obj1.toString();
-        if (obj2 != null) st2= obj2.toString();
+        String leftText = null;
+        String rightText = null;
+        if (left != null) leftText = left.toString();
+        if (right != null) rightText= right.toString();
 
-        if ((st1 == null && st2 == null) || (st1 != null && st2 != null && st2.equals(st1))) return true;
+        if ((leftText == null && rightText == null) || (leftText != null && rightText != null && rightText.equals(leftText))) return true;
         return false;
     }
 

@@ -383,7 +383,7 @@ public final class RefShifter {
                         int ret = p1.getType();
                         // Type 3 cells keep their place. Only type 0 cells are re-registered in
                         // RangeTracker below.
-                        boolean flag0 = ret == 0;
+                        boolean reRegister = ret == 0;
                         if (ret == 3) {
                             continue;
                         }
@@ -392,8 +392,8 @@ public final class RefShifter {
                         int s = doors.size();
                         switch (type) {
                             case 0: {
-                                for (int i2 = 0; i2 < s; i2++) {
-                                    CellRange doors = (CellRange) this.doors.get(i2);
+                                for (int doorIndex = 0; doorIndex < s; doorIndex++) {
+                                    CellRange doors = (CellRange) this.doors.get(doorIndex);
                                     if (i < doors.getStartRow()) {
                                         continue;
                                     }
@@ -436,7 +436,7 @@ public final class RefShifter {
                                 if (FormulaRefUtil.hasReferenceTo(workbook, p1, true)) {
                                     // A type 0 cell is passed to RangeTracker at its old position
                                     // with false and at its new one with true, in that order.
-                                    if (flag0) {
+                                    if (reRegister) {
                                         RangeTracker.trackCell(workbook, i, j, p1, false);
                                         RangeTracker.trackCell(workbook, newRow, j, p1, true);
                                     }
@@ -445,8 +445,8 @@ public final class RefShifter {
                                 break;
                             }
                             case 1: {
-                                for (int i2 = 0; i2 < s; i2++) {
-                                    CellRange doors = (CellRange) this.doors.get(i2);
+                                for (int doorIndex = 0; doorIndex < s; doorIndex++) {
+                                    CellRange doors = (CellRange) this.doors.get(doorIndex);
                                     if (j < doors.getStartColumn()) {
                                         continue;
                                     }
@@ -482,7 +482,7 @@ public final class RefShifter {
                                     RecalcEngine.adjustFormulaCell(workbook, i, newCol, p1);
                                 }
                                 if (FormulaRefUtil.hasReferenceTo(workbook, p1, false)) {
-                                    if (flag0) {
+                                    if (reRegister) {
                                         RangeTracker.trackCell(workbook, i, j, p1, false);
                                         RangeTracker.trackCell(workbook, i, newCol, p1, true);
                                     }
@@ -492,8 +492,8 @@ public final class RefShifter {
                             }
                             case 2:
                                 if (horizontalFirst) {
-                                    for (int i2 = 0; i2 < s; i2++) {
-                                        CellRange doors = (CellRange) this.doors.get(i2);
+                                    for (int doorIndex = 0; doorIndex < s; doorIndex++) {
+                                        CellRange doors = (CellRange) this.doors.get(doorIndex);
                                         if (j < doors.getStartColumn() || j > doors.getEndColumn()) {
                                             continue;
                                         }
@@ -529,15 +529,15 @@ public final class RefShifter {
                                         RecalcEngine.adjustFormulaCell(workbook, newRow, j, p1);
                                     }
                                     if (FormulaRefUtil.hasReferenceTo(workbook, p1, true)) {
-                                        if (flag0) {
+                                        if (reRegister) {
                                             RangeTracker.trackCell(workbook, i, j, p1, false);
                                             RangeTracker.trackCell(workbook, newRow, j, p1, true);
                                         }
                                         RecalcEngine.adjustFormulaCell(workbook, newRow, j, p1);
                                     }
                                 } else {
-                                    for (int i2 = 0; i2 < s; i2++) {
-                                        CellRange doors = (CellRange) this.doors.get(i2);
+                                    for (int doorIndex = 0; doorIndex < s; doorIndex++) {
+                                        CellRange doors = (CellRange) this.doors.get(doorIndex);
                                         if (i < doors.getStartRow() || i > doors.getEndRow()) {
                                             continue;
                                         }
@@ -574,7 +574,7 @@ public final class RefShifter {
                                         RecalcEngine.adjustFormulaCell(workbook, i, newCol, p1);
                                     }
                                     if (FormulaRefUtil.hasReferenceTo(workbook, p1, false)) {
-                                        if (flag0) {
+                                        if (reRegister) {
                                             RangeTracker.trackCell(workbook, i, j, p1, false);
                                             RangeTracker.trackCell(workbook, i, newCol, p1, true);
                                         }

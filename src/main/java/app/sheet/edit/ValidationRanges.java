@@ -187,14 +187,14 @@ public class ValidationRanges {
 		// Returns a new object; v is never modified. Non-formula bounds are copied by the clone.
 		Object min = v.getMinimum();
 		Object max = v.getMaximum();
-		DataValidation v2 = (DataValidation)v.clone();
+		DataValidation copy = (DataValidation)v.clone();
 		if (min != null && min instanceof Formula) {
-			v2.setMinimum(FormulaRefUtil.offsetFormula((Formula)min, top, left));
+			copy.setMinimum(FormulaRefUtil.offsetFormula((Formula)min, top, left));
 		}
 		if (max != null && max instanceof Formula) {
-			v2.setMaximum(FormulaRefUtil.offsetFormula((Formula)max, top, left));
+			copy.setMaximum(FormulaRefUtil.offsetFormula((Formula)max, top, left));
 		}
-		return v2;
+		return copy;
 	}
 
 	/**

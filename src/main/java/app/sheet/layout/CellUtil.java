@@ -1268,18 +1268,18 @@ public final class CellUtil implements SelectionListener {
             return vDoors;
         }
         result = new Vector();
-        int f = range.getStartRow();
-        int t = range.getEndRow();
-        int s = range.getStartColumn();
-        int u = range.getEndColumn();
+        int startRow = range.getStartRow();
+        int endRow = range.getEndRow();
+        int startCol = range.getStartColumn();
+        int endCol = range.getEndColumn();
         for (int i = 0; i < cp; ++i) {
             CellRange door = (CellRange) vDoors.get(i);
             if (door == null) continue;
-            int f2 = door.getStartRow();
-            int s2 = door.getStartColumn();
-            int t2 = door.getEndRow();
-            int u2 = door.getEndColumn();
-            if (f2 < f || f2 > t || t2 < f || t2 > t || s2 < s || s2 > u || u2 < s || u2 > u)
+            int doorTop = door.getStartRow();
+            int doorLeft = door.getStartColumn();
+            int doorBottom = door.getEndRow();
+            int doorRight = door.getEndColumn();
+            if (doorTop < startRow || doorTop > endRow || doorBottom < startRow || doorBottom > endRow || doorLeft < startCol || doorLeft > endCol || doorRight < startCol || doorRight > endCol)
                 continue;
             result.add(door);
         }

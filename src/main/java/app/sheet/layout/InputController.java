@@ -340,10 +340,10 @@ public class InputController implements InputHandler {
         }
     }
 
-    public void resetView(boolean flag, boolean flag2) {
+    public void resetView(boolean flag, boolean reselect) {
         updateView(flag);
         // The selection is refreshed only when asked to and an active frame exists.
-        if (flag2 && context.getFrameManager().getActiveFrame() != null) {
+        if (reselect && context.getFrameManager().getActiveFrame() != null) {
             SheetModel sheet = context.getFrameManager().getActiveFrame().getWorkbook().getActiveSheet();
             if (sheet != null) {
                 refreshSelection(sheet.getSelectedRanges(), sheet);

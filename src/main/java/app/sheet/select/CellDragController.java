@@ -984,14 +984,14 @@ public class CellDragController implements Disposable, PaintOverlay
      * Stores the bounds as left, top, right and bottom. For example, (10, 20, 300, 400) gives [10,
      * 20, 310, 420]. The array is made once and then reused.
      */
-    public void setContentBounds(int n, int n2, int n3, int n4) {
+    public void setContentBounds(int x, int y, int width, int height) {
         if (this.columnWidths == null) {
             this.columnWidths = new int[4];
         }
-        this.columnWidths[0] = n;
-        this.columnWidths[1] = n2;
-        this.columnWidths[2] = n + n3;
-        this.columnWidths[3] = n2 + n4;
+        this.columnWidths[0] = x;
+        this.columnWidths[1] = y;
+        this.columnWidths[2] = x + width;
+        this.columnWidths[3] = y + height;
     }
 
     public void updateDirtyRegion() {

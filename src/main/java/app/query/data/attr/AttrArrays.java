@@ -18,7 +18,7 @@ public class AttrArrays {
         return null;
     }
 
-    public static int combine(short s, short s2) {
+    public static int combine(short first, short second) {
         return 0;
     }
 

@@ -399,9 +399,9 @@ public class SheetHitUtil {
 
 				Vector fs=type==2 ? set.getColumnList() : set.getRowList();
 
-				for(int i1=0; i1<fields.length; i1++){
-					if(!fs.contains(fields[i1]))
-						filters[count++]=fields[i1];
+				for(int fieldIndex=0; fieldIndex<fields.length; fieldIndex++){
+					if(!fs.contains(fields[fieldIndex]))
+						filters[count++]=fields[fieldIndex];
 				}
 
 				if(count==0)
