@@ -5,7 +5,7 @@ package app.util;
  */
 public class ColorConstants {
     /** The colour of the red, green and blue parts (0 to 255). */
-    public static Object rgb(int n, int n2, int n3) {
-        return new java.awt.Color(n, n2, n3);
+    public static Object rgb(int red, int green, int blue) {
+        return new java.awt.Color(red, green, blue);
     }
 }

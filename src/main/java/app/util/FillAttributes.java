@@ -21,11 +21,11 @@ public class FillAttributes {
     }
 
     /** The index of the colour in the table (added when new); a null colour gives -1 (no fill). */
-    public static int addColor(AttributeTable ba, int n, int n2, Color clr) {
+    public static int addColor(AttributeTable ba, int kind, int index, Color clr) {
         if (clr == null) {
             return -1;
         }
-        List<Color> colors = list(ba, n);
+        List<Color> colors = list(ba, kind);
         int i = colors.indexOf(clr);
         if (i < 0) {
             colors.add(clr);
@@ -35,26 +35,26 @@ public class FillAttributes {
     }
 
     /** "No fill": the index -1. */
-    public static int addNone(AttributeTable ba, int n, int n2, boolean flag) {
+    public static int addNone(AttributeTable ba, int kind, int index, boolean flag) {
         return -1;
     }
 
     /** fc itself when the table holds a fill at that index, otherwise -1. */
-    public static int indexOf(AttributeTable ba, int n, int fc) {
-        return fc >= 0 && fc < list(ba, n).size() ? fc : -1;
+    public static int indexOf(AttributeTable ba, int kind, int fc) {
+        return fc >= 0 && fc < list(ba, kind).size() ? fc : -1;
     }
 
     /** Makes sure the table has an entry at index fc (a white fill stands in until one is set). */
-    public static void register(AttributeTable ba, int n, int fc) {
-        List<Color> colors = list(ba, n);
+    public static void register(AttributeTable ba, int kind, int fc) {
+        List<Color> colors = list(ba, kind);
         while (fc >= colors.size()) {
             colors.add(Color.WHITE);
         }
     }
 
     /** The colour of the fill at index fc, or null for no fill. */
-    public static Color getColor(AttributeTable ba, int n, int fc, Object objectValue, int n2, int n3) {
-        List<Color> colors = list(ba, n);
+    public static Color getColor(AttributeTable ba, int kind, int fc, Object objectValue, int mode, int level) {
+        List<Color> colors = list(ba, kind);
         return fc >= 0 && fc < colors.size() ? colors.get(fc) : null;
     }
 }

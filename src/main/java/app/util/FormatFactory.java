@@ -11,7 +11,7 @@ public class FormatFactory {
         return null;
     }
 
-    public static CellFormat createFormat(int n, int n2, int n3, int rGB) {
+    public static CellFormat createFormat(int type, int index, int style, int rGB) {
         return null;
     }
 }

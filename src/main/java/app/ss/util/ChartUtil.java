@@ -13,8 +13,8 @@ public class ChartUtil {
     public static void refreshChart(ChartControl chart) {
     }
 
-    public static Object getChartControl(AppContext mainControl, boolean flag, boolean flag2) {
-        return getActiveChart(mainControl, flag, flag2);
+    public static Object getChartControl(AppContext mainControl, boolean flag, boolean option) {
+        return getActiveChart(mainControl, flag, option);
     }
 
     /**
@@ -22,7 +22,7 @@ public class ChartUtil {
      * (its holder is the cell's object), else the one ChartObjectAccess.getSelectedChart gives;
      * null when there is none.
      */
-    public static ChartControl getActiveChart(Object mainControl, boolean flag, boolean flag2) {
+    public static ChartControl getActiveChart(Object mainControl, boolean flag, boolean option) {
         if (!(mainControl instanceof AppContext)) {
             return null;
         }

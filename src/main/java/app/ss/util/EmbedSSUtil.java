@@ -128,9 +128,9 @@ public class EmbedSSUtil {
                     for(int i = 0; i < array.length - codes.length; ++i) {
                         // extraIndex runs in step with i from 0, so extra targets start right
                         // after the last sheet target.
-                        String s3 = new String(new char[]{((char)extraCodes[extraIndex])});
+                        String extraCode = new String(new char[]{((char)extraCodes[extraIndex])});
                         StringBuilder sb1 = new StringBuilder(String.valueOf(c));
-                        array[i + (codes.length)] = sb1.append(s3.concat(extraName)).toString();
+                        array[i + (codes.length)] = sb1.append(extraCode.concat(extraName)).toString();
                         ++extraIndex;
                     }
                 }

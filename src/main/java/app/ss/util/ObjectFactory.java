@@ -22,15 +22,15 @@ public class ObjectFactory {
         return null;
     }
 
-    public static Object findControl(AppContext appContext, boolean flag, boolean flag2) {
+    public static Object findControl(AppContext appContext, boolean flag, boolean option) {
         return null;
     }
 
-    public static ChartControl createChartControl(AppContext appContext, boolean flag, boolean flag2) {
+    public static ChartControl createChartControl(AppContext appContext, boolean flag, boolean option) {
         return null;
     }
 
-    public static Object getActiveObject(AppContext appContext, boolean flag, boolean flag2) {
+    public static Object getActiveObject(AppContext appContext, boolean flag, boolean option) {
         return null;
     }
 
@@ -62,11 +62,11 @@ public class ObjectFactory {
     }
 
     /** The chart being worked on (ChartUtil.getActiveChart), or null. */
-    public static Object getChart(Object mainControl, boolean flag, boolean flag2) {
-        return ChartUtil.getActiveChart(mainControl, flag, flag2);
+    public static Object getChart(Object mainControl, boolean flag, boolean option) {
+        return ChartUtil.getActiveChart(mainControl, flag, option);
     }
 
-    public static ChartControl findActiveObject(Object mainControl, boolean flag, boolean flag2) {
-        return ChartUtil.getActiveChart(mainControl, flag, flag2);
+    public static ChartControl findActiveObject(Object mainControl, boolean flag, boolean option) {
+        return ChartUtil.getActiveChart(mainControl, flag, option);
     }
 }

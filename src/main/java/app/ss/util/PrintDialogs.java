@@ -11,7 +11,7 @@ public class PrintDialogs {
      * Prints the active sheet's pages as File > Print Preview lays them out (print area, page
      * breaks, paper size, orientation, scale), through the print dialog.
      */
-    public static void show(Object frame, SheetView activeView, DocumentModel model, int n, int n2, boolean flag) {
+    public static void show(Object frame, SheetView activeView, DocumentModel model, int mode, int option, boolean flag) {
         app.sheet.print.view.PrintViewBase pages = new app.sheet.print.view.PrintViewBase(activeView.getSheet(), null);
         java.awt.print.PrinterJob job = java.awt.print.PrinterJob.getPrinterJob();
         job.setPrintable(pages, pages.pageFormat(job));

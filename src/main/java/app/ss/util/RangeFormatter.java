@@ -116,20 +116,20 @@ public class RangeFormatter {
             boolean needSpan = !cf && (r1 != r2 || c1 != c2);
             if (needSpan) {
                 if (!r1c1) {
-                    String s1 = columnLetters(c1);
+                    String startLetters = columnLetters(c1);
                     // An empty column label (column 0 or less) drops that end of the range from
                     // the output.
-                    if (s1.length() > 0) {
+                    if (startLetters.length() > 0) {
                         sb.append('$');
-                        sb.append(s1);
+                        sb.append(startLetters);
                         sb.append('$');
                         sb.append(r1);
                     }
-                    String s2 = columnLetters(c2);
-                    if (s2.length() > 0) {
+                    String endLetters = columnLetters(c2);
+                    if (endLetters.length() > 0) {
                         sb.append(':');
                         sb.append('$');
-                        sb.append(s2);
+                        sb.append(endLetters);
                         sb.append('$');
                         sb.append(r2);
                     }

@@ -136,8 +136,8 @@ public class SortComparator {
         return classify(objectValue, book, sheetModel, startRow, column);
     }
 
-    public static int getContentType(Object objectValue, Workbook workbook, SheetModel sheetModel, int n, int n2) {
-        return classify(objectValue, workbook, sheetModel, n, n2);
+    public static int getContentType(Object objectValue, Workbook workbook, SheetModel sheetModel, int row, int column) {
+        return classify(objectValue, workbook, sheetModel, row, column);
     }
 
     public static void setCollation(Object collation) {

@@ -112,14 +112,14 @@ public class PageStateModel {
 	/**
 	 * Reads the other bit first, because storeFlags always rewrites both bits.
 	 */
-	public void setPrimaryFlag(boolean b){
-		boolean b2 = isSecondaryFlag();
-		storeFlags(b, b2);
+	public void setPrimaryFlag(boolean primary){
+		boolean secondary = isSecondaryFlag();
+		storeFlags(primary, secondary);
 	}
 	
-	public void setSecondaryFlag(boolean b2){
-		boolean b = isPrimaryFlag();
-		storeFlags(b, b2);
+	public void setSecondaryFlag(boolean secondary){
+		boolean primary = isPrimaryFlag();
+		storeFlags(primary, secondary);
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class PageStateModel {
 	
 	
 	
-	public void storeFlags(boolean b1, boolean b2){
+	public void storeFlags(boolean primary, boolean secondary){
 		
 		byte[] ps = null;
 
@@ -171,13 +171,13 @@ public class PageStateModel {
 			pB = ps[0];
 		}
 		
-		if(b1){
+		if(primary){
 			pB |= 1;
 		}else{
 			pB &= ~1;
 		}
 		
-		if(b2){
+		if(secondary){
 			pB |= 2;
 		}else{
 			pB &= ~2;
@@ -325,19 +325,19 @@ public class PageStateModel {
 	 */
 	private Vector collectCandidates(SheetModel cmdModel ,int start, int end){
 		int[] slots = getSlotArray();
-		Vector v = new Vector();
+		Vector candidates = new Vector();
 		int slotCount = getSlotCount();
-		Vector v2 = new Vector();
+		Vector runs = new Vector();
 		boolean has = isRangeAvailable(cmdModel, start, end);;
 		for (int i = 1; i < slotCount; i++) {
-			v2.removeAllElements();
-			v2 = collectRuns(v2, cmdModel, slots, i, start, end, has);
-			int length = v2.size();
+			runs.removeAllElements();
+			runs = collectRuns(runs, cmdModel, slots, i, start, end, has);
+			int length = runs.size();
 			for (int j = 0; j < length; j++) {
-				v.add((FillTask)v2.get(j));
+				candidates.add((FillTask)runs.get(j));
 			}
 		}
-		return v;
+		return candidates;
 	}
 	
 	/**

@@ -12,6 +12,6 @@ public class ScrollController {
         return origin;
     }
 
-    public void setOrigin(int n, int n2) {
+    public void setOrigin(int x, int y) {
     }
 }

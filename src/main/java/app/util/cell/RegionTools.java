@@ -18,7 +18,7 @@ public class RegionTools {
         return start <= end ? new long[] {start, end} : new long[] {end, start};
     }
 
-    public static int getColIndex(DocumentModel model, long l, long l2) {
+    public static int getColIndex(DocumentModel model, long start, long end) {
         return 0;
     }
 }

@@ -11,14 +11,14 @@ import emo.ss1.e.c;
  */
 public class CellLookup {
     /**
-     * The cell at row n, column n2 with its text as the cell shows it (in its number format): a
+     * The cell at (row, column) with its text as the cell shows it (in its number format): a
      * formula shows its result, a whole number in General no decimals.
      */
-    public static c find(SheetModel sheet, int n, int n2) {
+    public static c find(SheetModel sheet, int row, int column) {
         c cell = new c();
-        cell.row = n;
-        cell.column = n2;
-        Object v = sheet == null ? null : sheet.getCellValue(n, n2);
+        cell.row = row;
+        cell.column = column;
+        Object v = sheet == null ? null : sheet.getCellValue(row, column);
         if (v instanceof app.model.sheet.Formula) {
             v = ((app.model.sheet.Formula) v).getValue();
         }
@@ -27,7 +27,7 @@ public class CellLookup {
                 && ((Number) v).doubleValue() >= Long.MIN_VALUE && ((Number) v).doubleValue() < Long.MAX_VALUE) {
             v = ((Number) v).longValue();
         }
-        String shown = sheet == null ? null : app.input.SheetView.cellText(sheet, n, n2);
+        String shown = sheet == null ? null : app.input.SheetView.cellText(sheet, row, column);
         cell.setText(shown != null ? shown : v == null ? "" : String.valueOf(v));
         return cell;
     }

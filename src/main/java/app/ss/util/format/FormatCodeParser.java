@@ -30,16 +30,16 @@ public class FormatCodeParser {
         return error;
     }
 
-    /** Checks the section stringValue; hasError() tells an unclosed quote or bracket. */
-    public void parse(String stringValue, int n, Locale locale, int localeId, int n2, boolean is1904, int n3, boolean flag, int n4) {
+    /** Checks the section; hasError() tells an unclosed quote or bracket. */
+    public void parse(String section, int index, Locale locale, int localeId, int mode, boolean is1904, int options, boolean flag, int flags) {
         error = false;
-        if (stringValue == null) {
+        if (section == null) {
             return;
         }
         boolean quoted = false;
         boolean bracket = false;
-        for (int i = 0; i < stringValue.length(); i++) {
-            char c = stringValue.charAt(i);
+        for (int i = 0; i < section.length(); i++) {
+            char c = section.charAt(i);
             if (quoted) {
                 quoted = c != '"';
             } else if (c == '\\') {

@@ -30,13 +30,13 @@ public class NumberFormatUtil {
     }
 
     /**
-     * Appends the value's size in scientific form with the exponent n2, written with at least n
+     * Appends the value's size in scientific form with the exponent, written with at least minDigits
      * digits: the mantissa to 15 significant digits without trailing zeros (1E+25, 1.23E-22).
      */
-    public static void appendScientific(StringBuffer buffer, double value, int n, int n2, int n3, int n4, boolean flag) {
-        buffer.append(new java.math.BigDecimal(Double.toString(Math.abs(value))).movePointLeft(n2)
+    public static void appendScientific(StringBuffer buffer, double value, int minDigits, int exponent, int mode, int style, boolean flag) {
+        buffer.append(new java.math.BigDecimal(Double.toString(Math.abs(value))).movePointLeft(exponent)
                 .round(new java.math.MathContext(15)).stripTrailingZeros().toPlainString());
-        String digits = String.valueOf(Math.abs(n2));
-        buffer.append(n2 < 0 ? "E-" : "E+").append("0".repeat(Math.max(0, n - digits.length()))).append(digits);
+        String digits = String.valueOf(Math.abs(exponent));
+        buffer.append(exponent < 0 ? "E-" : "E+").append("0".repeat(Math.max(0, minDigits - digits.length()))).append(digits);
     }
 }
