@@ -102,11 +102,11 @@ public class CodecUtil {
         return false;
     }
 
-    public static int insertObject(SheetContent sheetContent, int n1, int n2, DocumentModel documentModel, int n3, int n4, int n5) {
+    public static int insertObject(SheetContent source, int type, int index, DocumentModel target, int targetType, int targetIndex, int flags) {
         return 0;
     }
 
-    public static int copyData(CellData cellData1, int n1, CellData cellData2, int n2, int n3) {
+    public static int copyData(CellData source, int pointer, CellData target, int targetPointer, int flags) {
         return 0;
     }
 
@@ -114,24 +114,24 @@ public class CodecUtil {
         return encode(value);
     }
 
-    /** The id, in sheetModel2's format table, of the format's styles of kind n (added when missing). */
-    public static int mapFormat(app.api.model.core.Format format, SheetModel sheetModel1, SheetModel sheetModel2, int n) {
+    /** The id, in {@code target}'s format table, of the format's styles of kind {@code kind} (added when missing). */
+    public static int mapFormat(app.api.model.core.Format format, SheetModel source, SheetModel target, int kind) {
         short[] data = format == null ? null : format.getData(null);
-        FormatTable ft = sheetModel2 == null || sheetModel2.getStyles() == null ? null : sheetModel2.getStyles().getFormatTable();
+        FormatTable ft = target == null || target.getStyles() == null ? null : target.getStyles().getFormatTable();
         if (data == null || ft == null) {
             return 0;
         }
-        int id = ft.getId(data, n);
+        int id = ft.getId(data, kind);
         if (id == 0) {
             id = ft.size() + 1;
             ft.add(data);
-            ft.putId(data, n, id);
-            ft.putStyles(n, id, data);
+            ft.putId(data, kind, id);
+            ft.putStyles(kind, id, data);
         }
         return id;
     }
 
-    public static int copyLinkData(int n1, int n2, CellData cellData1, CellData cellData2, int n3) {
+    public static int copyLinkData(int key, int pointer, CellData source, CellData target, int flags) {
         return 0;
     }
 
@@ -139,7 +139,7 @@ public class CodecUtil {
         return encode(value);
     }
 
-    public static int allocateId(int n1, int n2, int n3, int n4, int n5, int n6, int n7) {
+    public static int allocateId(int sheetId, int type, int index, int targetSheetId, int targetType, int targetIndex, int flags) {
         return 0;
     }
 
@@ -170,43 +170,43 @@ public class CodecUtil {
         return -1;
     }
 
-    public static Object getObject(int n1, int n2, CellData cellData) {
+    public static Object getObject(int attributes, int key, CellData cellData) {
         return null;
     }
 
-    public static void setFlags(CellData cellData, int n1, int n2) {
+    public static void setFlags(CellData cellData, int index, int flags) {
     }
 
-    /** The value of attribute n1 read from attribute table n3, as written into table n4. */
-    public static int convertAttribute(int n1, int n2, int n3, int n4, int n5) {
-        return n2;
+    /** The value of attribute {@code key} read from attribute table {@code sourceTable}, as written into table {@code targetTable}. */
+    public static int convertAttribute(int key, int value, int sourceTable, int targetTable, int flags) {
+        return value;
     }
 
-    public static int copyObject(Object value, int n1, CellData cellData1, CellData cellData2, int n2) {
+    public static int copyObject(Object key, int pointer, CellData source, CellData target, int flags) {
         return 0;
     }
 
-    public static void removeObject(DocumentModel documentModel, int n1, int n2, int n3) {
+    public static void removeObject(DocumentModel binder, int type, int index, int version) {
     }
 
-    public static void deleteEntry(CellData cellData, int n1, int n2, int n3) {
+    public static void deleteEntry(CellData cellData, int type, int pointer, int key) {
     }
 
-    public static void deleteData(CellData cellData, int n1, int n2) {
+    public static void deleteData(CellData cellData, int pointer, int key) {
     }
 
-    public static Object createObject(DocumentModel documentModel1, int n1, int n2, DocumentModel documentModel2, int n3) {
+    public static Object createObject(DocumentModel source, int type, int index, DocumentModel target, int flags) {
         return null;
     }
 
-    public static int encodeCell(int n1, int n2, int n3, CellCommentMediator cellCommentMediator, int n4, int n5, int n6) {
+    public static int encodeCell(int source, int type, int index, CellCommentMediator target, int targetType, int targetIndex, int flags) {
         return 0;
     }
 
-    public static void writeCell(CellCommentMediator cellCommentMediator, int n1, int n2, int n3) {
+    public static void writeCell(CellCommentMediator context, int type, int index, int value) {
     }
 
-    public static int copyObject(Object value1, int n1, int n2, Object value2, int n3, int n4, int n5) {
+    public static int copyObject(Object source, int type, int index, Object target, int targetType, int targetIndex, int flags) {
         return 0;
     }
 }
