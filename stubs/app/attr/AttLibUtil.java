@@ -11,99 +11,99 @@ import emo.doors.ShareAttLib;
  */
 public class AttLibUtil {
 
-    public static int getPathType(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getPathType(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static int getFlag(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getFlag(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static int getFillType(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getFillType(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static boolean hasFill(ShareAttLib shareAttLib, int i, int i2) {
+    public static boolean hasFill(ShareAttLib shareAttLib, int row, int column) {
         return false;
     }
 
-    public static boolean isFillDisabled(ShareAttLib shareAttLib, int i, int i2) {
+    public static boolean isFillDisabled(ShareAttLib shareAttLib, int row, int column) {
         return false;
     }
 
-    public static int[] getColors(ShareAttLib shareAttLib, int i, int i2) {
+    public static int[] getColors(ShareAttLib shareAttLib, int row, int column) {
         return null;
     }
 
-    public static float[] getPositions(ShareAttLib shareAttLib, int i, int i2) {
+    public static float[] getPositions(ShareAttLib shareAttLib, int row, int column) {
         return null;
     }
 
-    public static int[] getAlphas(ShareAttLib shareAttLib, int i, int i2) {
+    public static int[] getAlphas(ShareAttLib shareAttLib, int row, int column) {
         return null;
     }
 
-    public static int getArrowIndex(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getArrowIndex(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static int getAngle(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getAngle(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static float getCropLeft(ShareAttLib shareAttLib, int i, int i2) {
+    public static float getCropLeft(ShareAttLib shareAttLib, int row, int column) {
         return 0f;
     }
 
-    public static float getCropTop(ShareAttLib shareAttLib, int i, int i2) {
+    public static float getCropTop(ShareAttLib shareAttLib, int row, int column) {
         return 0f;
     }
 
-    public static float getCropRight(ShareAttLib shareAttLib, int i, int i2) {
+    public static float getCropRight(ShareAttLib shareAttLib, int row, int column) {
         return 0f;
     }
 
-    public static float getCropBottom(ShareAttLib shareAttLib, int i, int i2) {
+    public static float getCropBottom(ShareAttLib shareAttLib, int row, int column) {
         return 0f;
     }
 
-    public static float getOffsetLeft(ShareAttLib shareAttLib, int i, int i2) {
+    public static float getOffsetLeft(ShareAttLib shareAttLib, int row, int column) {
         return 0f;
     }
 
-    public static float getOffsetTop(ShareAttLib shareAttLib, int i, int i2) {
+    public static float getOffsetTop(ShareAttLib shareAttLib, int row, int column) {
         return 0f;
     }
 
-    public static float getOffsetRight(ShareAttLib shareAttLib, int i, int i2) {
+    public static float getOffsetRight(ShareAttLib shareAttLib, int row, int column) {
         return 0f;
     }
 
-    public static float getOffsetBottom(ShareAttLib shareAttLib, int i, int i2) {
+    public static float getOffsetBottom(ShareAttLib shareAttLib, int row, int column) {
         return 0f;
     }
 
-    public static int getFlipType(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getFlipType(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static int getTileAlign(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getTileAlign(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static int getAlpha(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getAlpha(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static int getImageType(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getImageType(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static int getImageId(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getImageId(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 
-    public static int getImageIdRaw(ShareAttLib shareAttLib, int i, int i2) {
+    public static int getImageIdRaw(ShareAttLib shareAttLib, int row, int column) {
         return 0;
     }
 }
