@@ -12,48 +12,48 @@ public class AttrLibrary {
     private final Map<Integer, java.util.List<short[]>> attrsByKind = new HashMap<>();
     private final Map<Object, Object> dataByKey = new HashMap<>();
 
-    /** The attribute array of kind n at index value (as add gave it), or null. */
-    public short[] getAttrs(int n, Object value) {
-        java.util.List<short[]> list = attrsByKind.get(n);
+    /** The attribute array of kind {@code kind} at index {@code value} (as add gave it), or null. */
+    public short[] getAttrs(int kind, Object value) {
+        java.util.List<short[]> list = attrsByKind.get(kind);
         int index = value instanceof Number ? ((Number) value).intValue() : 0;
         return list == null || index < 1 || index > list.size() ? null : list.get(index - 1);
     }
 
-    public int removeAttr(int n1, int n2, int n3) {
+    public int removeAttr(int kind, int index, int key) {
         return 0;
     }
 
-    public Object getData(int n1, int n2) {
-        return dataByKey.get(Arrays.asList(n1, n2));
+    public Object getData(int kind, int index) {
+        return dataByKey.get(Arrays.asList(kind, index));
     }
 
-    /** The index in attrLibrary2 of the kind n1 attributes that index integer names in attrLibrary1. */
-    public static int mapIndex(AttrLibrary attrLibrary1, AttrLibrary attrLibrary2, int n1, Integer integer, int n2) {
-        int index = integer == null ? 0 : integer;
-        short[] attrs = attrLibrary1 == null ? null : attrLibrary1.getAttrs(n1, index);
-        return attrs == null || attrLibrary2 == null || attrLibrary1 == attrLibrary2 ? index : attrLibrary2.add(attrs, n1);
+    /** The index in {@code target} of the kind {@code kind} attributes that index {@code sourceIndex} names in {@code source}. */
+    public static int mapIndex(AttrLibrary source, AttrLibrary target, int kind, Integer sourceIndex, int flags) {
+        int index = sourceIndex == null ? 0 : sourceIndex;
+        short[] attrs = source == null ? null : source.getAttrs(kind, index);
+        return attrs == null || target == null || source == target ? index : target.add(attrs, kind);
     }
 
-    public void setRetained(int n1, int n2, boolean flag) {
+    public void setRetained(int kind, int index, boolean flag) {
     }
 
-    /** The index of the attribute array in kind n: an equal one's, else that of the array added. */
-    public int add(short[] shorts, int n) {
-        if (shorts == null) {
+    /** The index of the attribute array in kind {@code kind}: an equal one's, else that of the array added. */
+    public int add(short[] attrs, int kind) {
+        if (attrs == null) {
             return 0;
         }
-        java.util.List<short[]> list = attrsByKind.computeIfAbsent(n, k -> new java.util.ArrayList<>());
+        java.util.List<short[]> list = attrsByKind.computeIfAbsent(kind, k -> new java.util.ArrayList<>());
         for (int i = 0; i < list.size(); i++) {
-            if (Arrays.equals(list.get(i), shorts)) {
+            if (Arrays.equals(list.get(i), attrs)) {
                 return i + 1;
             }
         }
-        list.add(shorts.clone());
+        list.add(attrs.clone());
         return list.size();
     }
 
     /** Records the answer {@link #getData} gives for these arguments. */
-    public void putData(int n1, int n2, Object value) {
-        dataByKey.put(Arrays.asList(n1, n2), value);
+    public void putData(int kind, int index, Object value) {
+        dataByKey.put(Arrays.asList(kind, index), value);
     }
 }

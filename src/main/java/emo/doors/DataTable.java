@@ -9,48 +9,48 @@ import java.util.Map;
  */
 public class DataTable {
     private int id;
-    /** The cells set by setCell and setInt, keyed by (n1, n2). */
+    /** The cells set by setCell and setInt, keyed by (row, column). */
     private final Map<Object, Object> cellByKey = new HashMap<>();
     /** The values set by setValue, keyed by their index. */
     private final Map<Object, Object> valueAtByKey = new HashMap<>();
     private final Map<Object, Object> cacheByKey = new HashMap<>();
 
-    public Object getCell(int n1, int n2) {
-        return cellByKey.get(Arrays.asList(n1, n2));
+    public Object getCell(int row, int column) {
+        return cellByKey.get(Arrays.asList(row, column));
     }
 
-    /** The value recorded at (n1, n2), or null where there is none (PasteValidator reads a row until a null). */
-    public Integer getValue(int n1, int n2) {
-        Object v = cellByKey.get(Arrays.asList(n1, n2));
+    /** The value recorded at (row, column), or null where there is none (PasteValidator reads a row until a null). */
+    public Integer getValue(int row, int column) {
+        Object v = cellByKey.get(Arrays.asList(row, column));
         return v instanceof Integer ? (Integer) v : null;
     }
 
-    public void setInt(int n1, int n2, int n3) {
-        cellByKey.put(Arrays.asList(n1, n2), n3);
+    public void setInt(int row, int column, int value) {
+        cellByKey.put(Arrays.asList(row, column), value);
     }
 
-    public Object getValueAt(int n) {
-        return valueAtByKey.get(Arrays.asList((Object) n));
+    public Object getValueAt(int index) {
+        return valueAtByKey.get(Arrays.asList((Object) index));
     }
 
-    public void setValue(int n, Object value) {
-        valueAtByKey.put(Arrays.asList((Object) n), value);
+    public void setValue(int index, Object value) {
+        valueAtByKey.put(Arrays.asList((Object) index), value);
     }
 
     public int getId() {
         return id;
     }
 
-    public Object getCache(int n1, int n2) {
-        return cacheByKey.get(Arrays.asList(n1, n2));
+    public Object getCache(int row, int column) {
+        return cacheByKey.get(Arrays.asList(row, column));
     }
 
-    public void setCell(int n1, int n2, Object value) {
-        cellByKey.put(Arrays.asList(n1, n2), value);
+    public void setCell(int row, int column, Object value) {
+        cellByKey.put(Arrays.asList(row, column), value);
     }
 
     /** Records the answer {@link #getCache} gives for these arguments. */
-    public void putCache(int n1, int n2, Object value) {
-        cacheByKey.put(Arrays.asList(n1, n2), value);
+    public void putCache(int row, int column, Object value) {
+        cacheByKey.put(Arrays.asList(row, column), value);
     }
 }

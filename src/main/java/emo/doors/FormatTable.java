@@ -12,45 +12,45 @@ public class FormatTable extends Vector {
     private final Map<Object, Integer> idByKey = new HashMap<>();
     private final Map<Object, short[]> stylesByKey = new HashMap<>();
 
-    public int getId(short[] shorts, int n) {
-        Integer found = idByKey.get(Arrays.asList(Arrays.toString(shorts), n));
+    public int getId(short[] styles, int kind) {
+        Integer found = idByKey.get(Arrays.asList(Arrays.toString(styles), kind));
         return found == null ? 0 : found;
     }
 
-    public int combine(int n1, int n2) {
+    public int combine(int id, int otherId) {
         return 0;
     }
 
-    public short[] getStyles(int n1, int n2) {
-        return stylesByKey.get(Arrays.asList(n1, n2));
+    public short[] getStyles(int kind, int id) {
+        return stylesByKey.get(Arrays.asList(kind, id));
     }
 
-    /** The id in formatTable2 of the styles that id n2 (of kind n1) has in formatTable1. */
-    public static int convert(FormatTable formatTable1, FormatTable formatTable2, int n1, int n2, int n3) {
-        short[] styles = formatTable1 == null ? null : formatTable1.getStyles(n1, n2);
-        if (styles == null || formatTable2 == null || formatTable1 == formatTable2) {
-            return n2;
+    /** The id in {@code target} of the styles that id {@code sourceId} (of kind {@code kind}) has in {@code source}. */
+    public static int convert(FormatTable source, FormatTable target, int kind, int sourceId, int sheetIndex) {
+        short[] styles = source == null ? null : source.getStyles(kind, sourceId);
+        if (styles == null || target == null || source == target) {
+            return sourceId;
         }
-        int id = formatTable2.getId(styles, n1);
+        int id = target.getId(styles, kind);
         if (id == 0) {
-            formatTable2.putId(styles, n1, n2);
-            formatTable2.putStyles(n1, n2, styles);
-            id = n2;
+            target.putId(styles, kind, sourceId);
+            target.putStyles(kind, sourceId, styles);
+            id = sourceId;
         }
         return id;
     }
 
-    public int lookup(int n) {
+    public int lookup(int id) {
         return 0;
     }
 
     /** Records the answer {@link #getId} gives for these arguments. */
-    public void putId(short[] shorts, int n1, int n2) {
-        idByKey.put(Arrays.asList(Arrays.toString(shorts), n1), n2);
+    public void putId(short[] styles, int kind, int id) {
+        idByKey.put(Arrays.asList(Arrays.toString(styles), kind), id);
     }
 
     /** Records the answer {@link #getStyles} gives for these arguments. */
-    public void putStyles(int n1, int n2, short[] shorts) {
-        stylesByKey.put(Arrays.asList(n1, n2), shorts);
+    public void putStyles(int kind, int id, short[] styles) {
+        stylesByKey.put(Arrays.asList(kind, id), styles);
     }
 }

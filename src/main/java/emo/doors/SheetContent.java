@@ -15,15 +15,15 @@ public class SheetContent {
         return sheetIndex;
     }
 
-    public void applyChange(int n1, int n2, int[] ints) {
+    public void applyChange(int type, int index, int[] values) {
     }
 
-    public Object getObject(int n1, int n2) {
-        return objectByKey.get(Arrays.asList(n1, n2));
+    public Object getObject(int type, int index) {
+        return objectByKey.get(Arrays.asList(type, index));
     }
 
     /** Records the answer {@link #getObject} gives for these arguments. */
-    public void putObject(int n1, int n2, Object value) {
-        objectByKey.put(Arrays.asList(n1, n2), value);
+    public void putObject(int type, int index, Object value) {
+        objectByKey.put(Arrays.asList(type, index), value);
     }
 }
