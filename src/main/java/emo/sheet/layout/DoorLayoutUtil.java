@@ -1753,8 +1753,8 @@ public class DoorLayoutUtil {
         if (region != null && region.getShapes(sheet) != null && !region.getShapes(sheet).isEmpty()) return true;
         Object obj = sheet.getPropertyValue(216, 2);
         if (obj != null && ((int[]) obj).length > 0) return true;
-        Object obj2 = sheet.getPropertyValue(216, 0);
-        if (obj2 != null && ((int[]) obj2).length > 0) return true;
+        Object value = sheet.getPropertyValue(216, 0);
+        if (value != null && ((int[]) value).length > 0) return true;
         return false;
     }
 
@@ -2439,8 +2439,8 @@ public class DoorLayoutUtil {
             for (int i = end; i > start2; i--) {
                 sheet.setCellData(i, -1, lcd, 1026);
             }
-            for (int i2 = start2; i2 >= start; i2--) {
-                CellFormat old = sheet.getRowOutline(i2);
+            for (int row = start2; row >= start; row--) {
+                CellFormat old = sheet.getRowOutline(row);
                 CellFormat next;
                 if (old == null) {
                     next = st;
@@ -2449,7 +2449,7 @@ public class DoorLayoutUtil {
                     if (newLevel > 9) continue;
                     next = old.withLevel(newLevel);
                 }
-                sheet.setRowStyle(i2, next, 2);
+                sheet.setRowStyle(row, next, 2);
             }
             return;
         }
@@ -2458,11 +2458,11 @@ public class DoorLayoutUtil {
         int start4 = Math.max(start3, Math.min(sheet.getMaxColumn(), end2));
         CellFormat st2 = FormatFactory.createFormat(-1, 0, 1, UIConstants.MENU_FONTCOLOR.getRGB());
         CellData lcd = FormatFactory.createCellData(st2);
-        for (int i3 = end2; i3 > start4; i3--) {
-            sheet.setCellData(-1, i3, lcd, 1026);
+        for (int column = end2; column > start4; column--) {
+            sheet.setCellData(-1, column, lcd, 1026);
         }
-        for (int i4 = start4; i4 >= start3; i4--) {
-            CellFormat old = sheet.getColumnOutline(i4);
+        for (int column = start4; column >= start3; column--) {
+            CellFormat old = sheet.getColumnOutline(column);
             CellFormat next;
             if (old == null) {
                 next = st2;
@@ -2471,7 +2471,7 @@ public class DoorLayoutUtil {
                 if (newLevel2 > 9) continue;
                 next = old.withLevel(newLevel2);
             }
-            sheet.setColumnStyle(i4, next, 2);
+            sheet.setColumnStyle(column, next, 2);
         }
     }
 
@@ -2494,14 +2494,14 @@ public class DoorLayoutUtil {
         }
         int start3 = dr.getStartCol();
         int end2 = dr.getEndCol();
-        for (int i2 = start3; i2 <= end2; i2++) {
-            CellFormat st = sheet.getColumnOutline(i2);
+        for (int column = start3; column <= end2; column++) {
+            CellFormat st = sheet.getColumnOutline(column);
             if (st != null) {
                 byte newLevel2 = (byte) (st.getLevel() - 1);
                 if (newLevel2 < 0) continue;
                 st = st.withLevel(newLevel2);
             }
-            sheet.setColumnStyle(i2, st, 2);
+            sheet.setColumnStyle(column, st, 2);
         }
     }
 
@@ -2523,10 +2523,10 @@ public class DoorLayoutUtil {
         }
         boolean clear2 = false;
         int end2 = sheet.getMaxColumn();
-        for (int i2 = start; i2 <= end2; i2++) {
-            CellFormat oldFormat = sheet.getColumnOutline(i2);
+        for (int column = start; column <= end2; column++) {
+            CellFormat oldFormat = sheet.getColumnOutline(column);
             if (oldFormat != null && oldFormat.getLevel() != 0) {
-                sheet.setColumnStyle(i2, oldFormat.clearLevel(), 1);
+                sheet.setColumnStyle(column, oldFormat.clearLevel(), 1);
                 clear2 = true;
             }
         }
@@ -2743,8 +2743,8 @@ public class DoorLayoutUtil {
         for (int i = 0; i < n; i += 2) {
             Object o = pivot.get(i);
             if (o instanceof String) nameArray[widest] = (String) o;
-            Object o2 = pivot.get(i + 1);
-            if (o2 instanceof Number) idArray[widest] = ((Number) o2).longValue();
+            Object idValue = pivot.get(i + 1);
+            if (idValue instanceof Number) idArray[widest] = ((Number) idValue).longValue();
             widest++;
         }
         for (int i = 0; i < len; i += 2) {
@@ -2796,8 +2796,8 @@ public class DoorLayoutUtil {
             return;
         }
         if (nameStyle == null) return;
-        for (int i2 = sheets.length - 1; i2 >= 0; i2--) {
-            SheetModel sheet = sheets[i2];
+        for (int sheetIndex = sheets.length - 1; sheetIndex >= 0; sheetIndex--) {
+            SheetModel sheet = sheets[sheetIndex];
             int v = sheet.getStyleIndex();
             if (v >= 1) {
                 sheet.setStyleIndex(mapStyleIndex(table, v, arrays));
@@ -2851,13 +2851,13 @@ public class DoorLayoutUtil {
         int n = oldSheets.length;
         int[] olds = new int[n];
         int[] news = new int[n];
-        for (int i1 = 0; i1 < n; i1++) {
-            olds[i1] = oldSheets[i1].getSheetId();
-            news[i1] = newSheets[i1].getSheetId();
+        for (int i = 0; i < n; i++) {
+            olds[i] = oldSheets[i].getSheetId();
+            news[i] = newSheets[i].getSheetId();
         }
         int q = -1;
-        for (int i1 = 0; i1 < target.getSheetCount(); i1++) {
-            int index = target.getSheetLevel(i1);
+        for (int i = 0; i < target.getSheetCount(); i++) {
+            int index = target.getSheetLevel(i);
             if (q < index) {
                 q = index;
             }
@@ -2881,20 +2881,20 @@ public class DoorLayoutUtil {
             ta.setValue(sourceRow, null);
             int newBase = 3728 + 256 * (targetRow - 1) - 1;
             int oldBase = 3728 + 256 * (sourceRow - 1) - 1;
-            for (int i1 = 0; i1 < n; i1++) {
-                tb.setCell(news[i1] + 257, targetRow, ta.getCell(olds[i1] + 257, sourceRow));
-                tb.setCell(news[i1] + 513, targetRow, ta.getCell(olds[i1] + 513, sourceRow));
-                tb.setCell(news[i1] + 769, targetRow, ta.getCell(olds[i1] + 769, sourceRow));
-                tb.setCell(news[i1] + 1025, targetRow, ta.getCell(olds[i1] + 1025, sourceRow));
-                tb.setCell(news[i1] + 1281, targetRow, ta.getCell(olds[i1] + 1281, sourceRow));
-                tb.setCell(news[i1] + 1537, targetRow, ta.getCell(olds[i1] + 1537, sourceRow));
-                tb.setCell(news[i1] + 1793, targetRow, ta.getCell(olds[i1] + 1793, sourceRow));
-                tb.setCell(news[i1] + 2561, targetRow, ta.getCell(olds[i1] + 2561, sourceRow));
-                tb.setCell(news[i1] + 2817, targetRow, ta.getCell(olds[i1] + 2817, sourceRow));
-                tb.setCell(news[i1] + 3073, targetRow, ta.getCell(olds[i1] + 3073, sourceRow));
-                tb.setInt(news[i1] + 2305, targetRow, news[i1]);
-                tb.setValue(newBase + news[i1], ta.getValueAt(oldBase + olds[i1]));
-                ta.setValue(oldBase + olds[i1], null);
+            for (int i = 0; i < n; i++) {
+                tb.setCell(news[i] + 257, targetRow, ta.getCell(olds[i] + 257, sourceRow));
+                tb.setCell(news[i] + 513, targetRow, ta.getCell(olds[i] + 513, sourceRow));
+                tb.setCell(news[i] + 769, targetRow, ta.getCell(olds[i] + 769, sourceRow));
+                tb.setCell(news[i] + 1025, targetRow, ta.getCell(olds[i] + 1025, sourceRow));
+                tb.setCell(news[i] + 1281, targetRow, ta.getCell(olds[i] + 1281, sourceRow));
+                tb.setCell(news[i] + 1537, targetRow, ta.getCell(olds[i] + 1537, sourceRow));
+                tb.setCell(news[i] + 1793, targetRow, ta.getCell(olds[i] + 1793, sourceRow));
+                tb.setCell(news[i] + 2561, targetRow, ta.getCell(olds[i] + 2561, sourceRow));
+                tb.setCell(news[i] + 2817, targetRow, ta.getCell(olds[i] + 2817, sourceRow));
+                tb.setCell(news[i] + 3073, targetRow, ta.getCell(olds[i] + 3073, sourceRow));
+                tb.setInt(news[i] + 2305, targetRow, news[i]);
+                tb.setValue(newBase + news[i], ta.getValueAt(oldBase + olds[i]));
+                ta.setValue(oldBase + olds[i], null);
             }
             targetRow++;
         }
@@ -2912,12 +2912,12 @@ public class DoorLayoutUtil {
             CellRange d = (CellRange) regionA.get(cnt);
             if (!doorA.intersects(d)) continue;
             if (!copy) regionA.remove(cnt);
-            CellRange d2 = new CellRange();
-            d2.setStartRow(d.getStartRow() + dr);
-            d2.setStartCol(d.getStartCol() + dc);
-            d2.setEndRow(d.getEndRow() + dr);
-            d2.setEndCol(d.getEndCol() + dc);
-            regionB.add(d2);
+            CellRange moved = new CellRange();
+            moved.setStartRow(d.getStartRow() + dr);
+            moved.setStartCol(d.getStartCol() + dc);
+            moved.setEndRow(d.getEndRow() + dr);
+            moved.setEndCol(d.getEndCol() + dc);
+            regionB.add(moved);
         }
         if (regionB.size() > 0) {
             a.setDoors(regionA);
