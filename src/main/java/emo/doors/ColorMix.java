@@ -5,10 +5,10 @@ package emo.doors;
  */
 public class ColorMix {
     /**
-     * Style index n4 of document n1 as an index of document n2 (n3 the attribute mapped). The
+     * Style index {@code index} of document {@code sourceDocId} as an index of document {@code targetDocId} ({@code attribute} the attribute mapped). The
      * documents of one application share their style numbering, so the index is kept.
      */
-    public static int convert(int n1, int n2, int n3, int n4, int n5) {
-        return n4;
+    public static int convert(int sourceDocId, int targetDocId, int attribute, int index, int flags) {
+        return index;
     }
 }

@@ -10,21 +10,21 @@ import java.util.Vector;
  */
 public class ObjectCopier {
     /**
-     * Copies object {@code n2} of table {@code n1} of the source pool into table {@code n3} of the
-     * target pool, at {@code n4} or (when -1) at a new place; gives the index it got there.
+     * Copies object {@code sourceIndex} of table {@code sourceType} of the source pool into table {@code targetType} of the
+     * target pool, at {@code targetIndex} or (when -1) at a new place; gives the index it got there.
      */
-    public static int copy(Object value1, int n1, int n2, Object value2, int n3, int n4, int n5) {
-        Object obj = value1 instanceof emo.doors.CellData ? ((emo.doors.CellData) value1).getObject(n1, n2) : null;
-        if (obj == null || !(value2 instanceof emo.doors.CellData)) {
-            return n4 >= 0 ? n4 : n2;
+    public static int copy(Object sourcePool, int sourceType, int sourceIndex, Object targetPool, int targetType, int targetIndex, int flags) {
+        Object obj = sourcePool instanceof emo.doors.CellData ? ((emo.doors.CellData) sourcePool).getObject(sourceType, sourceIndex) : null;
+        if (obj == null || !(targetPool instanceof emo.doors.CellData)) {
+            return targetIndex >= 0 ? targetIndex : sourceIndex;
         }
-        emo.doors.CellData target = (emo.doors.CellData) value2;
-        if (n4 >= 0) {
-            target.setObject(n3, n4, obj);
-            return n4;
+        emo.doors.CellData target = (emo.doors.CellData) targetPool;
+        if (targetIndex >= 0) {
+            target.setObject(targetType, targetIndex, obj);
+            return targetIndex;
         }
-        int index = target.addObject(n3, obj);
-        target.setObject(n3, index, obj);
+        int index = target.addObject(targetType, obj);
+        target.setObject(targetType, index, obj);
         return index;
     }
 
@@ -33,7 +33,7 @@ public class ObjectCopier {
     }
 
     /** The undo record of copying what belongs to the source objects onto their copies; none is kept here. */
-    public emo.doors.undo.Change copyObjects(ClipItem clipItem, ISolidObject[] iSolidObjects1, ISolidObject[] iSolidObjects2, DocumentModel documentModel) {
+    public emo.doors.undo.Change copyObjects(ClipItem clipItem, ISolidObject[] sources, ISolidObject[] copies, DocumentModel documentModel) {
         return null;
     }
 }

@@ -5,10 +5,10 @@ package emo.doors;
  */
 public class StyleKeyMapper {
     /**
-     * The key in the target pool of a style that has key {@code n4} in the source pool. The books
+     * The key in the target pool of a style that has key {@code key} in the source pool. The books
      * of this program share one style numbering, so a key keeps its value; -1 (no style) stays -1.
      */
-    public static int mapKey(int n1, int n2, int n3, int n4, int n5) {
-        return n4;
+    public static int mapKey(int sourcePool, int targetPool, int kind, int key, int flags) {
+        return key;
     }
 }
