@@ -8,6 +8,6 @@ import app.style.CellStyle;
  * The cell styler helper of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class CellStylerHelper {
-    public static void applyStyleToRange(Workbook workbook, SheetModel sheetModel, int n1, int n2, int n3, int n4, CellStyle cellStyle, int n5) {
+    public static void applyStyleToRange(Workbook workbook, SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol, CellStyle cellStyle, int flags) {
     }
 }

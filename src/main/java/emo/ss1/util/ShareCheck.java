@@ -19,7 +19,7 @@ public class ShareCheck {
                 || workbook.getApplication() != null && workbook.getApplication().getShareMode() != 0);
     }
 
-    public static int checkProtection(SheetModel sheetModel, int n1, int n2, int n3, int n4) {
+    public static int checkProtection(SheetModel sheetModel, int row, int column, int width, int height) {
         return 0;
     }
 
@@ -29,25 +29,25 @@ public class ShareCheck {
     }
 
     /** Whether cells may be inserted at the ranges: yes, unless another program holds one of them. */
-    public static boolean canInsertCells(Workbook workbook, int n, Vector vector) {
+    public static boolean canInsertCells(Workbook workbook, int flags, Vector ranges) {
         RangeHighlighter held = held(workbook);
-        return workbook != null && (held == null || vector == null
-                || held.canPlace((CellRange[]) vector.toArray(new CellRange[vector.size()])));
+        return workbook != null && (held == null || ranges == null
+                || held.canPlace((CellRange[]) ranges.toArray(new CellRange[ranges.size()])));
     }
 
-    /** Whether columns may be inserted at column n1: yes, unless a held range lies at or right of it. */
-    public static boolean canInsertColumn(Workbook workbook, SheetModel sheetModel, int n1, int n2) {
+    /** Whether columns may be inserted at column {@code column}: yes, unless a held range lies at or right of it. */
+    public static boolean canInsertColumn(Workbook workbook, SheetModel sheetModel, int column, int count) {
         RangeHighlighter held = held(workbook);
-        return workbook != null && (held == null || held.isClearOfRows(workbook, sheetModel, n1, 0));
+        return workbook != null && (held == null || held.isClearOfRows(workbook, sheetModel, column, 0));
     }
 
     /** Whether the columns of the ranges may be removed: yes, unless a held range lies at or right of them. */
-    public static boolean canRemoveColumns(Workbook workbook, SheetModel[] sheetModels, int n, Vector vector) {
+    public static boolean canRemoveColumns(Workbook workbook, SheetModel[] sheetModels, int flags, Vector ranges) {
         RangeHighlighter held = held(workbook);
-        if (workbook == null || held == null || vector == null) {
+        if (workbook == null || held == null || ranges == null) {
             return workbook != null;
         }
-        for (Object range : vector) {
+        for (Object range : ranges) {
             if (range instanceof CellRange && !held.isClearOfRows(workbook,
                     sheetModels != null && sheetModels.length > 0 ? sheetModels[0] : null, ((CellRange) range).getStartColumn(), 0)) {
                 return false;

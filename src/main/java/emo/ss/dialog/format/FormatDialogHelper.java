@@ -46,7 +46,7 @@ public class FormatDialogHelper {
     public static void registerStyle(Workbook workbook, CellStyle cellStyle, String text) {
     }
 
-    public static CellStyle mergeStyle(CellStyle cellStyle, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5, boolean flag6) {
+    public static CellStyle mergeStyle(CellStyle cellStyle, boolean keepNumberFormat, boolean keepAlignment, boolean keepFont, boolean keepBorder, boolean keepFill, boolean keepProtection) {
         return null;
     }
 }
