@@ -117,9 +117,9 @@ public class ChartCommands {
         return true;
     }
 
-    /** The data labels' format dialog (part 10 and above) of series part n. */
-    public static void formatSeriesPart(ChartControl chartControl, int n, boolean flag1, boolean flag2) {
-        formatPart(chartControl, Math.max(10, n), flag1);
+    /** The data labels' format dialog (part 10 and above) of series part {@code part}. */
+    public static void formatSeriesPart(ChartControl chartControl, int part, boolean flag, boolean seriesFlag) {
+        formatPart(chartControl, Math.max(10, part), flag);
     }
 
     public static void selectItem(ChartControl chartControl, int n) {

@@ -15,7 +15,7 @@ public class ChartFactory {
     private static final Map<Object, Boolean> chartObjectByKey = new HashMap<>();
     private static final Map<Object, Boolean> plotInsideByKey = new HashMap<>();
 
-    public static void setTextAttribute(ChartControl chartControl, int n1, Object value, int n2) {
+    public static void setTextAttribute(ChartControl chartControl, int value, Object color, int kind) {
     }
 
     public static void setTextFlag(ChartControl chartControl, boolean flag, int n) {
@@ -34,7 +34,7 @@ public class ChartFactory {
         }
     }
 
-    public static void copyLinks(CellData cellData1, int n1, CellData cellData2, int n2) {
+    public static void copyLinks(CellData source, int pointer, CellData target, int targetPointer) {
     }
 
     public static void setTextFont(ChartControl chartControl, String text, int n) {
@@ -69,8 +69,8 @@ public class ChartFactory {
         return 0;
     }
 
-    public static boolean isPlotInside(ISolidObject[] iSolidObjects, int n1, int n2, Object value) {
-        Boolean found = plotInsideByKey.get(Arrays.asList(iSolidObjects, n1, n2, value));
+    public static boolean isPlotInside(ISolidObject[] objects, int x, int y, Object value) {
+        Boolean found = plotInsideByKey.get(Arrays.asList(objects, x, y, value));
         return found == null ? false : found;
     }
 
@@ -83,7 +83,7 @@ public class ChartFactory {
     }
 
     /** Records the answer {@link #isPlotInside} gives for these arguments. */
-    public static void putPlotInside(ISolidObject[] iSolidObjects, int n1, int n2, Object value, boolean flag) {
-        plotInsideByKey.put(Arrays.asList(iSolidObjects, n1, n2, value), flag);
+    public static void putPlotInside(ISolidObject[] objects, int x, int y, Object value, boolean flag) {
+        plotInsideByKey.put(Arrays.asList(objects, x, y, value), flag);
     }
 }

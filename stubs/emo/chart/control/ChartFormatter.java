@@ -13,25 +13,25 @@ public class ChartFormatter {
     private static final float[] FONT_SIZES = {8, 9, 10, 11, 12, 14, 16, 18, 20, 22, 24, 26, 28, 36, 48, 72};
 
     /** Aligns the selected element: kind 6 vertically (0 top to 4 distributed), else horizontally (0 left to 3 justify). */
-    public static void setAlignment(ChartControl chartControl, int n1, int n2) {
+    public static void setAlignment(ChartControl chartControl, int alignment, int kind) {
         FillTask part = chartControl.getPartSettings(chartControl.getSelectedIndex());
-        if (n2 == 6) {
-            part.setVerticalAlignment(n1);
+        if (kind == 6) {
+            part.setVerticalAlignment(alignment);
         } else {
-            part.setHorizontalAlignment(n1);
+            part.setHorizontalAlignment(alignment);
         }
         refresh(chartControl);
     }
 
     /**
-     * The selected element's indent and font size: n1 0 sets the indent to n2, 1 indents one
+     * The selected element's indent and font size: {@code command} 0 sets the indent to {@code indent}, 1 indents one
      * more, 2 grows the font, 3 shrinks it, 4 gives back the default size.
      */
-    public static void setIndent(ChartControl chartControl, int n1, int n2) {
+    public static void setIndent(ChartControl chartControl, int command, int indent) {
         FillTask part = chartControl.getPartSettings(chartControl.getSelectedIndex());
-        switch (n1) {
+        switch (command) {
             case 0:
-                part.setIndent(n2);
+                part.setIndent(indent);
                 break;
             case 1:
                 part.setIndent(part.getIndent() + 1);
@@ -45,7 +45,7 @@ public class ChartFormatter {
                 while (i < FONT_SIZES.length - 1 && FONT_SIZES[i] < current) {
                     i++;
                 }
-                part.setFontSize(FONT_SIZES[Math.max(0, Math.min(FONT_SIZES.length - 1, i + (n1 == 2 ? 1 : -1)))]);
+                part.setFontSize(FONT_SIZES[Math.max(0, Math.min(FONT_SIZES.length - 1, i + (command == 2 ? 1 : -1)))]);
                 break;
         }
         refresh(chartControl);

@@ -9,11 +9,11 @@ import app.model.sheet.SheetModel;
 public class ChartWizard {
     /**
      * A chart of the selection with default options (F11, Alt+F1: kind 2), made as the wizard's Finish and
-     * Move Chart do: kind n3 2 on a new chart sheet, else floating on the sheet's drawing layer.
+     * Move Chart do: kind {@code kind} 2 on a new chart sheet, else floating on the sheet's drawing layer.
      */
-    public static void createChart(SheetModel sheetModel, int n1, int n2, int n3) {
-        app.ss.util.ObjectFactory.insertObject(sheetModel, 400, 300, n3,
-                n3 == 2 ? sheetModel.getWorkbook().getNewSheetName() : sheetModel.getName(), null);
+    public static void createChart(SheetModel sheetModel, int type, int subtype, int kind) {
+        app.ss.util.ObjectFactory.insertObject(sheetModel, 400, 300, kind,
+                kind == 2 ? sheetModel.getWorkbook().getNewSheetName() : sheetModel.getName(), null);
     }
 
     public static void refresh(Object value) {

@@ -8,12 +8,12 @@ import emo.doors.DataTable;
  * data, type and layout it is given and answers with them; drawing is a plain empty frame.
  */
 public class ChartWizardUtil {
-    public static void updateChartReferences(SheetModel sheetModel, int n1, SheetModel[] sheetModels1, SheetModel[] sheetModels2, int n2, boolean flag) {
+    public static void updateChartReferences(SheetModel sheetModel, int id, SheetModel[] moving, SheetModel[] moved, int mode, boolean flag) {
     }
 
-    public static void renameChartReferences(DataTable dataTable, int n, String text1, String text2) {
+    public static void renameChartReferences(DataTable dataTable, int id, String oldName, String newName) {
     }
 
-    public static void relinkChartReferences(SheetModel sheetModel1, SheetModel sheetModel2, int n) {
+    public static void relinkChartReferences(SheetModel moving, SheetModel moved, int id) {
     }
 }

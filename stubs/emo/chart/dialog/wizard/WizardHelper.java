@@ -13,18 +13,18 @@ import java.util.Vector;
  */
 public class WizardHelper {
     /** Gives the chart the type and subtype (as the chart type menu numbers them). */
-    public static void applyChartType(ChartControl chartControl, int n1, int n2) {
+    public static void applyChartType(ChartControl chartControl, int type, int subtype) {
         if (chartControl != null) {
-            chartControl.setChartType(n1, n2);
+            chartControl.setChartType(type, subtype);
         }
     }
 
     /** Puts a chart of the type and subtype, over the sheet's selected cells, at its active cell. */
-    public static void insertChart(SheetModel sheetModel, int n1, int n2) {
-        placeChart(sheetModel, n1, n2, rangeText(sheetModel), null);
+    public static void insertChart(SheetModel sheetModel, int type, int subtype) {
+        placeChart(sheetModel, type, subtype, rangeText(sheetModel), null);
     }
 
-    public static void registerChart(SheetModel sheetModel1, SheetModel sheetModel2, int n) {
+    public static void registerChart(SheetModel source, SheetModel target, int index) {
     }
 
     /**

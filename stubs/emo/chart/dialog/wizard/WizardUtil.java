@@ -15,8 +15,8 @@ public class WizardUtil {
     private static final Map<Object, RangeRef> rangeRefByKey = new HashMap<>();
     private static final Map<Object, Integer> linkFlagsByKey = new HashMap<>();
 
-    public static RangeRef getRangeRef(CellInfo cellInfo, int n1, CellData cellData, int n2) {
-        return rangeRefByKey.get(Arrays.asList(cellInfo, n1, cellData, n2));
+    public static RangeRef getRangeRef(CellInfo cellInfo, int key, CellData cellData, int chartIndex) {
+        return rangeRefByKey.get(Arrays.asList(cellInfo, key, cellData, chartIndex));
     }
 
     public static void cacheValues(CellData cellData, CellInfo cellInfo, int n, double[] doubles) {
@@ -34,8 +34,8 @@ public class WizardUtil {
     }
 
     /** Records the answer {@link #getRangeRef} gives for these arguments. */
-    public static void putRangeRef(CellInfo cellInfo, int n1, CellData cellData, int n2, RangeRef rangeRef) {
-        rangeRefByKey.put(Arrays.asList(cellInfo, n1, cellData, n2), rangeRef);
+    public static void putRangeRef(CellInfo cellInfo, int key, CellData cellData, int chartIndex, RangeRef rangeRef) {
+        rangeRefByKey.put(Arrays.asList(cellInfo, key, cellData, chartIndex), rangeRef);
     }
 
     /** Records the answer {@link #getLinkFlags} gives for these arguments. */
