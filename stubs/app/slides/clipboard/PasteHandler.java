@@ -32,7 +32,7 @@ public class PasteHandler {
     }
 
     /** Pastes the clipboard at a position (-1 for the selection). */
-    public void paste(Object mainControl, int n, int n2, int n3) {
+    public void paste(Object mainControl, int position, int type, int flags) {
         pastes++;
     }
 

@@ -26,8 +26,8 @@ public class AttributePool {
         return encode(attrs, n);
     }
 
-    /** Copies pooled attributes from one pool (document n2) to another (document n3); gives the copy. */
-    public static Object copy(AttributePool format1, AttributePool format2, int n, Object objectValue, int n2, int n3) {
+    /** Copies pooled attributes from one pool (document {@code sourceDocId}) to another (document {@code targetDocId}); gives the copy. */
+    public static Object copy(AttributePool source, AttributePool target, int kind, Object objectValue, int sourceDocId, int targetDocId) {
         return objectValue instanceof short[] ? ((short[]) objectValue).clone() : objectValue;
     }
 

@@ -12,7 +12,7 @@ import emo.system.AppContext;
  * link ({@link ShareServer}).
  */
 public class CollabSender {
-    public static void send(Object value, int n1, Object[] objects, int n2) {
+    public static void send(Object value, int type, Object[] objects, int flags) {
         AppContext app = AppContext.of(value);
         DocumentModel doc = app == null ? null : app.getDocumentManager().getActiveDocument();
         Workbook book = doc == null ? null : doc.getWorkbook();

@@ -13,17 +13,17 @@ import java.util.Map;
 public class SUtility {
     private static final Map<Object, String> stringOfACellByKey = new HashMap<>();
 
-    public static String getStringOfACell(SheetModel sheetModel, int n1, int n2, CellData cellData) {
-        return stringOfACellByKey.get(Arrays.asList(sheetModel, n1, n2, cellData));
+    public static String getStringOfACell(SheetModel sheetModel, int row, int column, CellData cellData) {
+        return stringOfACellByKey.get(Arrays.asList(sheetModel, row, column, cellData));
     }
 
     /**
-     * Shares the active workbook of the main control (value1) with the other programs on this
+     * Shares the active workbook of the main control ({@code control}) with the other programs on this
      * machine: collaboration is turned on, so edits are sent as messages, and the link to the share
-     * relay is opened (the relay is started here when none runs). value2 is the owner frame.
+     * relay is opened (the relay is started here when none runs). {@code owner} is the owner frame.
      */
-    public static void showShareWorkBook(Object value1, Object value2) {
-        emo.system.AppContext app = emo.system.AppContext.of(value1);
+    public static void showShareWorkBook(Object control, Object owner) {
+        emo.system.AppContext app = emo.system.AppContext.of(control);
         if (app == null) {
             return;
         }
@@ -34,14 +34,14 @@ public class SUtility {
             ((emo.sheet.SheetBase) doc.getWorkbook()).setBookId(doc.getFilePath() != null ? doc.getFilePath() : doc.getName());
         }
         try {
-            ShareServer.instance(value2).connect();
+            ShareServer.instance(owner).connect();
         } catch (java.io.IOException e) {
             app.getSettings().set(-3, false);
         }
     }
 
     /** Records the answer {@link #getStringOfACell} gives for these arguments. */
-    public static void putStringOfACell(SheetModel sheetModel, int n1, int n2, CellData cellData, String text) {
-        stringOfACellByKey.put(Arrays.asList(sheetModel, n1, n2, cellData), text);
+    public static void putStringOfACell(SheetModel sheetModel, int row, int column, CellData cellData, String text) {
+        stringOfACellByKey.put(Arrays.asList(sheetModel, row, column, cellData), text);
     }
 }
