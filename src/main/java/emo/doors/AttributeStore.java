@@ -26,10 +26,10 @@ public class AttributeStore {
         return list == null ? 0 : list.size();
     }
 
-    /** Inserts the range as entry n2 of kind n1 (at the end when n2 is past it). */
-    public void insert(int n1, int n2, CellRange cellRange, int n3) {
-        java.util.List<Object> list = entries.computeIfAbsent(n1, k -> new java.util.ArrayList<>());
-        list.add(Math.max(0, Math.min(n2, list.size())), cellRange);
+    /** Inserts the range as entry {@code index} of kind {@code kind} (at the end when {@code index} is past it). */
+    public void insert(int kind, int index, CellRange cellRange, int flags) {
+        java.util.List<Object> list = entries.computeIfAbsent(kind, k -> new java.util.ArrayList<>());
+        list.add(Math.max(0, Math.min(index, list.size())), cellRange);
     }
 
     /** Replaces the entries of kind n with the given ones (null slots left out). */

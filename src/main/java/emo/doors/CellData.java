@@ -26,8 +26,8 @@ public class CellData implements b.core.sheet.CellData, CellAttribute, CopyableC
      * own, which the paste then points at the copy's place.
      */
     @Override
-    public CellAttribute clone(SheetModel from, int n1, SheetModel to, int n2, int n3) {
-        CellData c = copy(from, n1, to, n2, n3, false);
+    public CellAttribute clone(SheetModel from, int fromRow, SheetModel to, int toRow, int toCol) {
+        CellData c = copy(from, fromRow, to, toRow, toCol, false);
         if (c.value instanceof Formula) {
             c.value = ((Formula) c.value).clone();
         }

@@ -12,6 +12,6 @@ public class CellSheet {
         return parentBook;
     }
 
-    public void replaceObject(int n1, int n2, ISolidObject iSolidObject) {
+    public void replaceObject(int type, int index, ISolidObject iSolidObject) {
     }
 }

@@ -8,7 +8,7 @@ public interface CopyableObject extends Cloneable {
     Object clone();
 
     /** Copy made for a paste from one sheet into another; a copy that does not depend on its place by default. */
-    default CellAttribute clone(app.model.sheet.SheetModel from, int n1, app.model.sheet.SheetModel to, int n2, int n3) {
+    default CellAttribute clone(app.model.sheet.SheetModel from, int fromRow, app.model.sheet.SheetModel to, int toRow, int toCol) {
         return (CellAttribute) clone();
     }
 }

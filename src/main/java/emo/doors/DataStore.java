@@ -9,11 +9,11 @@ import java.util.Map;
 public class DataStore {
     private final Map<Long, Object> values = new HashMap<>();
 
-    public Object get(int n1, int n2) {
-        return values.get((long) n1 << 32 | (n2 & 0xffffffffL));
+    public Object get(int paragraph, int index) {
+        return values.get((long) paragraph << 32 | (index & 0xffffffffL));
     }
 
-    public void put(int n1, int n2, Object value) {
-        values.put((long) n1 << 32 | (n2 & 0xffffffffL), value);
+    public void put(int paragraph, int index, Object value) {
+        values.put((long) paragraph << 32 | (index & 0xffffffffL), value);
     }
 }

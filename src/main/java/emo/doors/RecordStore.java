@@ -13,17 +13,17 @@ public class RecordStore {
     private final Map<Integer, Object[]> records = new HashMap<>();
     private int lastId;
 
-    /** Sets field n2 of record n1 (the record grows to hold it). */
-    public void setField(int n1, int n2, Object value) {
-        Object[] record = records.get(n1);
-        if (record == null || n2 < 0) {
+    /** Sets field {@code field} of record {@code id} (the record grows to hold it). */
+    public void setField(int id, int field, Object value) {
+        Object[] record = records.get(id);
+        if (record == null || field < 0) {
             return;
         }
-        if (n2 >= record.length) {
-            record = Arrays.copyOf(record, n2 + 1);
-            records.put(n1, record);
+        if (field >= record.length) {
+            record = Arrays.copyOf(record, field + 1);
+            records.put(id, record);
         }
-        record[n2] = value;
+        record[field] = value;
     }
 
     public void removeRecord(int n) {

@@ -7,18 +7,18 @@ import java.nio.charset.StandardCharsets;
  * four-byte length followed by their UTF-8 bytes.
  */
 public class ByteCodec {
-    /** Writes n2 big-endian into bytes at offset n1. */
-    public static void putInt(byte[] bytes, int n1, int n2) {
-        bytes[n1] = (byte) (n2 >>> 24);
-        bytes[n1 + 1] = (byte) (n2 >>> 16);
-        bytes[n1 + 2] = (byte) (n2 >>> 8);
-        bytes[n1 + 3] = (byte) n2;
+    /** Writes {@code value} big-endian into bytes at offset {@code offset}. */
+    public static void putInt(byte[] bytes, int offset, int value) {
+        bytes[offset] = (byte) (value >>> 24);
+        bytes[offset + 1] = (byte) (value >>> 16);
+        bytes[offset + 2] = (byte) (value >>> 8);
+        bytes[offset + 3] = (byte) value;
     }
 
-    /** Reads the big-endian int at offset n1. */
-    public static int getInt(byte[] bytes, int n1) {
-        return ((bytes[n1] & 0xff) << 24) | ((bytes[n1 + 1] & 0xff) << 16) | ((bytes[n1 + 2] & 0xff) << 8)
-                | (bytes[n1 + 3] & 0xff);
+    /** Reads the big-endian int at offset {@code offset}. */
+    public static int getInt(byte[] bytes, int offset) {
+        return ((bytes[offset] & 0xff) << 24) | ((bytes[offset + 1] & 0xff) << 16) | ((bytes[offset + 2] & 0xff) << 8)
+                | (bytes[offset + 3] & 0xff);
     }
 
     /** The length-prefixed UTF-8 bytes of text; a null text gives length -1 and no bytes. */
