@@ -4,7 +4,7 @@ package emo.sheet;
  * The format resolver of the spreadsheet: it keeps the values it is given and hands them back.
  */
 public class FormatResolver {
-    public int resolve(int n1, int n2, short s) {
+    public int resolve(int row, int column, short s) {
         return 0;
     }
 }

@@ -10,17 +10,17 @@ import java.util.Map;
 public class LayoutModel {
     private final Map<Object, Integer> indentLevelByKey = new HashMap<>();
 
-    public int applyIndentLevel(int n1, int n2) {
+    public int applyIndentLevel(int styleId, int indentLevel) {
         return 0;
     }
 
-    public int getIndentLevel(int n) {
-        Integer found = indentLevelByKey.get(Arrays.asList((Object) n));
+    public int getIndentLevel(int styleIndex) {
+        Integer found = indentLevelByKey.get(Arrays.asList((Object) styleIndex));
         return found == null ? 0 : found;
     }
 
     /** Records the answer {@link #getIndentLevel} gives for these arguments. */
-    public void putIndentLevel(int n1, int n2) {
-        indentLevelByKey.put(Arrays.asList((Object) n1), n2);
+    public void putIndentLevel(int styleIndex, int indentLevel) {
+        indentLevelByKey.put(Arrays.asList((Object) styleIndex), indentLevel);
     }
 }

@@ -532,10 +532,10 @@ public class RangeOps {
         if (sheetModelArr == null) {
             return;
         }
-        for (int i2 = 0; i2 < sheetModelArr.length; i2++) {
+        for (int index = 0; index < sheetModelArr.length; index++) {
             // Null sheets and sheets without a cell object are skipped.
-            if (!(sheetModelArr[i2] == null || sheetModelArr[i2].getCellObject() == null)) {
-                sheetModelArr[i2].getCellObject().update(workbook, enabled, sheetModelArr[i2], i);
+            if (!(sheetModelArr[index] == null || sheetModelArr[index].getCellObject() == null)) {
+                sheetModelArr[index].getCellObject().update(workbook, enabled, sheetModelArr[index], i);
             }
         }
     }
@@ -658,8 +658,8 @@ public class RangeOps {
         EmbedSSUtil.state = i;
         filterContext.setOption(0, 56, 1, i);
         int size = documents.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            Workbook other = ((DocumentModel) documents.get(i2)).getWorkbook();
+        for (int index = 0; index < size; index++) {
+            Workbook other = ((DocumentModel) documents.get(index)).getWorkbook();
             if (other != null) {
                 other.setEmbedState(EmbedSSUtil.state);
             }

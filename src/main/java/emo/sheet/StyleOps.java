@@ -11,7 +11,7 @@ public class StyleOps {
         return n;
     }
 
-    public int mergeStyle(int n1, int n2) {
+    public int mergeStyle(int styleIndex, int otherIndex) {
         return 0;
     }
 }

@@ -274,7 +274,7 @@ public class PrintSettings {
         return pagesTall;
     }
 
-    public static Object getSetup(DocumentModel documentModel, int n1, int n2) {
+    public static Object getSetup(DocumentModel documentModel, int index, int flags) {
         return null;
     }
 
@@ -494,7 +494,7 @@ public class PrintSettings {
         return null;
     }
 
-    public static void changeFontSize(TextDocument textDocument, long l1, long l2, boolean flag) {
+    public static void changeFontSize(TextDocument textDocument, long start, long end, boolean grow) {
     }
 
     public static ScaleHelper getScaleHelper(Object value, IShapeMediator iShapeMediator) {

@@ -10,7 +10,7 @@ public class PrintUtil {
     public static final int MARGIN_MEDIUM = 4;
     public static final int MARGIN_LARGE = 5;
 
-    public static int[] parsePages(Object value, int n1, int n2) {
+    public static int[] parsePages(Object value, int firstPage, int pageCount) {
         return null;
     }
 }

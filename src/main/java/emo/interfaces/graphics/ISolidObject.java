@@ -655,7 +655,7 @@ public class ISolidObject implements Cloneable {
         return connector;
     }
 
-    public void justSave(Object value1, Object value2, int n1, int n2, boolean flag, int n3) {
+    public void justSave(Object storage, Object owner, int index, int offset, boolean compress, int flags) {
     }
 
     public int getObjectKind(TextObject textObject) {

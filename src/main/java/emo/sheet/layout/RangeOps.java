@@ -394,26 +394,26 @@ public class RangeOps {
     }
 
     /**
-     * True only when span n..n2 overlaps n3..n4 without covering it whole. Disjoint spans and
-     * fully covering spans give false. With n3..n4 = 3..6, the spans 1..4 and 4..9 give true,
-     * while 1..6, 2..8 and 7..9 give false. A one-row or one-column span (n3 == n4) can never be
-     * cut, so it always gives false. The method expects n <= n2.
+     * True only when span start..end overlaps spanStart..spanEnd without covering it whole. Disjoint spans and
+     * fully covering spans give false. With spanStart..spanEnd = 3..6, the spans 1..4 and 4..9 give true,
+     * while 1..6, 2..8 and 7..9 give false. A one-row or one-column span (spanStart == spanEnd) can never be
+     * cut, so it always gives false. The method expects start <= end.
      */
-    private static boolean overlapsSpan(final int n, final int n2, final int n3, final int n4) {
-        if (n < n3) {
-            if (n2 >= n3 && n2 < n4) {
+    private static boolean overlapsSpan(final int start, final int end, final int spanStart, final int spanEnd) {
+        if (start < spanStart) {
+            if (end >= spanStart && end < spanEnd) {
                 return true;
             }
             return false;
         }
-        else if (n == n3) {
-            if (n2 < n4) {
+        else if (start == spanStart) {
+            if (end < spanEnd) {
                 return true;
             }
             return false;
         }
         else {
-            if (n <= n4) {
+            if (start <= spanEnd) {
                 return true;
             }
             return false;

@@ -1197,15 +1197,15 @@ public class RowHeightKit
 		return getPairLineHeight(fm,fm);
 	}
 
-	public static int getPairLineHeight(FontMetrics fm, FontMetrics f2) {
-		return computeLineHeight(fm,f2);
+	public static int getPairLineHeight(FontMetrics descentMetrics, FontMetrics ascentMetrics) {
+		return computeLineHeight(descentMetrics,ascentMetrics);
 	}
 
 	/**
-	* 行高取 f2 的 maxAscent 与 leading 加上 fm 的 maxDescent
+	* 行高取 ascentMetrics 的 maxAscent 与 leading 加上 descentMetrics 的 maxDescent
 	 */
-	public static int computeLineHeight(FontMetrics fm, FontMetrics f2) {
-        return f2.getMaxAscent() + fm.getMaxDescent() + f2.getLeading();
+	public static int computeLineHeight(FontMetrics descentMetrics, FontMetrics ascentMetrics) {
+        return ascentMetrics.getMaxAscent() + descentMetrics.getMaxDescent() + ascentMetrics.getLeading();
 	}
 
 	public static int getStyleHeight(CellStyle cs) {
@@ -1514,7 +1514,7 @@ public class RowHeightKit
 				formatType = 0;
 			}
 			if(pattern == null){
-				String s2 = "General";
+				String defaultPattern = "General";
 			}
 		}
 		boolean flag = table.getContainer().getApplication().getOptions().useAlternateFormat(table.getContainer());

@@ -20,7 +20,7 @@ public interface MColumnCursor {
     default void removeFromSet() {
     }
 
-    default void setRange(long l1, long l2) {
+    default void setRange(long start, long end) {
     }
 
     default void setSheet(MRange mRange) {
