@@ -580,12 +580,12 @@ public class PivotTableExporter {
 		if (columnRefs == null)
 			return list;
 		int n = columnRefs.length;
-		int n1 = refIds == null ? 0 : refIds.length;
-		int n2 = numericValues == null ? 0 : numericValues.length;
+		int refCount = refIds == null ? 0 : refIds.length;
+		int numericCount = numericValues == null ? 0 : numericValues.length;
 		for (int i = 0; i < n; i++) {
-			if (i < n1 && refIds[i] != null) {
+			if (i < refCount && refIds[i] != null) {
 				list.append(fieldCount + i);
-			} else if (n2 > i && numericValues[i] != null) {
+			} else if (numericCount > i && numericValues[i] != null) {
 				// after the others, as writeCacheFields writes the cache fields: a pivotField
 				// stands at its cache field's index (rowFields, colFields and dataFields name it so)
 				list.append(fieldCount + i);

@@ -4,6 +4,6 @@ package emo.commonkit.font;
  * Fonts: the glyph converter class keeps the font values it is given.
  */
 public class GlyphConverter {
-    public static void convert(char[] chars, int n1, int n2, int n3) {
+    public static void convert(char[] chars, int offset, int length, int flags) {
     }
 }

@@ -9,13 +9,13 @@ import java.awt.image.BufferedImage;
  */
 public class MediaUtil {
 
-    /** The image in the file at path text, or null when it can't be read as an image. */
-    public static BufferedImage loadImage(String text, boolean flag1, Object value, boolean flag2) {
-        if (text == null) {
+    /** The image in the file at path {@code path}, or null when it can't be read as an image. */
+    public static BufferedImage loadImage(String path, boolean flag, Object value, boolean otherFlag) {
+        if (path == null) {
             return null;
         }
         try {
-            return javax.imageio.ImageIO.read(new java.io.File(text));
+            return javax.imageio.ImageIO.read(new java.io.File(path));
         } catch (java.io.IOException | RuntimeException e) {
             return null;
         }

@@ -14,7 +14,7 @@ public class ClipPasteHelper extends ClipartCommands {
     }
 
     /** Hook for an event of the host; null when not handled. */
-    public Object handleEvent(Object arg1, int arg2, int arg3) {
+    public Object handleEvent(Object data, int eventId, int subId) {
         return null;
     }
 }
