@@ -178,30 +178,30 @@ public class RangeOps {
         return (Workbook[]) others.toArray(new Workbook[0]);
     }
 
-    public static int[] copyCells(Workbook workbook, Workbook workbook2) {
-        return copyCellsTo(workbook, workbook.getSheetList(), workbook2, -1);
+    public static int[] copyCells(Workbook source, Workbook target) {
+        return copyCellsTo(source, source.getSheetList(), target, -1);
     }
 
-    public static int[] copyCellsAt(Workbook workbook, Workbook workbook2, int i) {
-        return copyCellsTo(workbook, workbook.getSheetList(), workbook2, i);
+    public static int[] copyCellsAt(Workbook source, Workbook target, int capacity) {
+        return copyCellsTo(source, source.getSheetList(), target, capacity);
     }
 
-    public static int[] copyCellsTo(Workbook workbook, Vector vector, Workbook workbook2, int i) {
-        if (workbook == null || workbook2 == null || !DoorLayoutUtil.canPasteDoors(workbook, vector, workbook2)) {
+    public static int[] copyCellsTo(Workbook source, Vector vector, Workbook target, int capacity) {
+        if (source == null || target == null || !DoorLayoutUtil.canPasteDoors(source, vector, target)) {
             return null;
         }
         // Whether the source had a cache is read before the copy, and the target cache is rebuilt
         // only in that case.
-        boolean hadCache = workbook.getSheetCache() != null;
+        boolean hadCache = source.getSheetCache() != null;
         PivotContainer[] pivotContainerArr = new PivotContainer[vector.size()];
         vector.toArray(pivotContainerArr);
         // Insertion index -1 and mode 0 are passed, and toNewDocument is always false here.
-        int[] copied = copyCellsInternal(workbook, pivotContainerArr, workbook2, -1, 0, false, i);
-        SheetCache sheetCache = workbook2.getSheetCache();
+        int[] copied = copyCellsInternal(source, pivotContainerArr, target, -1, 0, false, capacity);
+        SheetCache sheetCache = target.getSheetCache();
         if (hadCache && sheetCache != null) {
             sheetCache.rebuild();
         }
-        RecalcEngine.runNaturalRecalc(workbook2);
+        RecalcEngine.runNaturalRecalc(target);
         return copied;
     }
 
@@ -271,21 +271,21 @@ public class RangeOps {
         }
     }
 
-    public static void moveCell(Workbook source, SheetModel sheetModel, Workbook workbook, SheetModel sheetModel2, boolean copy) {
-        // A move inside one workbook only reorders sheets, to the end when sheetModel2 is null,
+    public static void moveCell(Workbook source, SheetModel sheetModel, Workbook target, SheetModel beforeSheet, boolean copy) {
+        // A move inside one workbook only reorders sheets, to the end when beforeSheet is null,
         // and it is refused while the structure is locked.
-        if (source == workbook && !copy) {
+        if (source == target && !copy) {
             if (source.isStructureLocked()) {
                 MessageBox.show("w11414");
                 return;
             }
-            source.moveSheets(sheetModel2 != null ? source.indexOf(sheetModel2) : source.getSheetCount(), new int[]{source.indexOf(sheetModel)});
-        } else if (!copy || DoorLayoutUtil.canCopySheets(source, new SheetModel[]{sheetModel}, workbook)) {
-            if (!copy && !DoorLayoutUtil.canMoveSheets(source, new SheetModel[]{sheetModel}, workbook)) {
+            source.moveSheets(beforeSheet != null ? source.indexOf(beforeSheet) : source.getSheetCount(), new int[]{source.indexOf(sheetModel)});
+        } else if (!copy || DoorLayoutUtil.canCopySheets(source, new SheetModel[]{sheetModel}, target)) {
+            if (!copy && !DoorLayoutUtil.canMoveSheets(source, new SheetModel[]{sheetModel}, target)) {
                 return;
             }
-            copyCellsInternal(source, new SheetModel[]{sheetModel}, workbook, workbook.indexOf(sheetModel2), copy ? 1 : 2, false, workbook.getCapacity());
-            workbook.getDocument().getAppContext().getViewManager().activate(workbook.getDocument(), null);
+            copyCellsInternal(source, new SheetModel[]{sheetModel}, target, target.indexOf(beforeSheet), copy ? 1 : 2, false, target.getCapacity());
+            target.getDocument().getAppContext().getViewManager().activate(target.getDocument(), null);
         }
     }
 
@@ -326,46 +326,46 @@ public class RangeOps {
 
     // mode is the transfer mode: 2 removes the sheets from the source workbook afterwards.
     // Returns pairs of (source sheet id, target sheet id) ordered by source id.
-    public static int[] copyCellsInternal(Workbook workbook, SheetModel[] sheetModelArr, Workbook workbook2, int position, int mode, boolean toNewDocument, int capacity) {
+    public static int[] copyCellsInternal(Workbook source, SheetModel[] sheetModelArr, Workbook target, int position, int mode, boolean toNewDocument, int capacity) {
         if (sheetModelArr == null || sheetModelArr.length == 0) {
             return null;
         } else if (capacity >= 465537) {
-            return copyCellsLarge(workbook, sheetModelArr, workbook2, position, mode, toNewDocument, capacity);
+            return copyCellsLarge(source, sheetModelArr, target, position, mode, toNewDocument, capacity);
         } else {
-            AppContext appContext = workbook.getDocument().getAppContext();
+            AppContext appContext = source.getDocument().getAppContext();
             if (toNewDocument) {
                 AppContext.tempItems.deleteTempItem(appContext);
             }
             // The link layer sees the inserting flag only while insertSheets runs. result[0] is
             // the sheet selected at the end, and result[1] holds the source/target id pairs.
             emo.system.link.sheet.LinkState.setInserting(true);
-            Object[] result = ((SheetTable) workbook2).insertColumns(position, sheetModelArr, capacity, toNewDocument);
+            Object[] result = ((SheetTable) target).insertColumns(position, sheetModelArr, capacity, toNewDocument);
             emo.system.link.sheet.LinkState.setInserting(false);
             int[] idPairs = (int[]) result[1];
-            SheetModel[] cellsFromIds = cellsFromIds(workbook, idPairs, true);
-            SheetModel[] cellsFromIds2 = cellsFromIds(workbook2, idPairs, false);
-            DoorLayoutUtil.notifyDoorsMoved(workbook, cellsFromIds, workbook2, cellsFromIds2, mode);
-            FormulaRefUtil.updateRefsInSheets(workbook, workbook2, cellsFromIds, cellsFromIds2, mode != 2);
-            if (workbook != workbook2) {
-                DoorLayoutUtil.relinkSheetRefs(workbook, workbook2, cellsFromIds2, toNewDocument);
+            SheetModel[] sourceSheets = cellsFromIds(source, idPairs, true);
+            SheetModel[] targetSheets = cellsFromIds(target, idPairs, false);
+            DoorLayoutUtil.notifyDoorsMoved(source, sourceSheets, target, targetSheets, mode);
+            FormulaRefUtil.updateRefsInSheets(source, target, sourceSheets, targetSheets, mode != 2);
+            if (source != target) {
+                DoorLayoutUtil.relinkSheetRefs(source, target, targetSheets, toNewDocument);
                 if (mode == 2) {
-                    FormulaRefUtil.updateRefsInSheets(workbook, workbook2, cellsFromIds, cellsFromIds2, toNewDocument);
+                    FormulaRefUtil.updateRefsInSheets(source, target, sourceSheets, targetSheets, toNewDocument);
                 } else if (mode == 0) {
-                    DoorLayoutUtil.remapSheetTables(workbook, workbook2, cellsFromIds, cellsFromIds2);
+                    DoorLayoutUtil.remapSheetTables(source, target, sourceSheets, targetSheets);
                 }
-                SheetHitUtil.updatePivots(idPairs, workbook2);
+                SheetHitUtil.updatePivots(idPairs, target);
             }
-            transferCellAttributes(workbook, cellsFromIds, workbook2, cellsFromIds2, mode);
+            transferCellAttributes(source, sourceSheets, target, targetSheets, mode);
             refreshSheetItems(appContext);
-            DoorLayoutUtil.updateReferencesOnMove(appContext, cellsFromIds, cellsFromIds2, mode);
-            updateCellObjects(workbook2, true, cellsFromIds2, workbook2.getUpdateFlags());
-            PrintPreview.copyBorders(cellsFromIds, workbook.getDocument(), cellsFromIds2, workbook2.getDocument(), position);
-            FormulaRangeUtil.copyRanges(workbook, cellsFromIds, workbook2, cellsFromIds2, mode != 2);
+            DoorLayoutUtil.updateReferencesOnMove(appContext, sourceSheets, targetSheets, mode);
+            updateCellObjects(target, true, targetSheets, target.getUpdateFlags());
+            PrintPreview.copyBorders(sourceSheets, source.getDocument(), targetSheets, target.getDocument(), position);
+            FormulaRangeUtil.copyRanges(source, sourceSheets, target, targetSheets, mode != 2);
             PivotContainer inserted = (PivotContainer) result[0];
-            int length = cellsFromIds.length;
+            int length = sourceSheets.length;
             int[] sourceIds = new int[length];
             for (int k = 0; k < length; k++) {
-                sourceIds[k] = cellsFromIds[k].getId();
+                sourceIds[k] = sourceSheets[k].getId();
             }
             Arrays.sort(sourceIds);
             // Pairs are written in ascending source id order, not insertion order. A source id
@@ -373,65 +373,65 @@ public class RangeOps {
             // and 4 give [4, t4, 9, t9].
             int[] pairs = new int[(length * 2)];
             for (int k = 0; k < length; k++) {
-                int index = DoorLayoutUtil.indexOfSheetById(cellsFromIds, sourceIds[k]);
+                int index = DoorLayoutUtil.indexOfSheetById(sourceSheets, sourceIds[k]);
                 if (index != -1) {
                     pairs[k * 2] = sourceIds[k];
-                    pairs[(k * 2) + 1] = cellsFromIds2[index].getId();
+                    pairs[(k * 2) + 1] = targetSheets[index].getId();
                 }
             }
-            RecalcEngine.prepareRecalc(workbook2, cellsFromIds2, false);
-            int length2 = cellsFromIds2.length;
-            Vector vector = new Vector(length2);
-            for (int k = 0; k < length2; k++) {
-                vector.add(cellsFromIds2[k]);
+            RecalcEngine.prepareRecalc(target, targetSheets, false);
+            int targetCount = targetSheets.length;
+            Vector vector = new Vector(targetCount);
+            for (int k = 0; k < targetCount; k++) {
+                vector.add(targetSheets[k]);
             }
-            RangeTracker.track(workbook2, vector, true, false);
-            RecalcEngine.runNaturalRecalc(workbook2);
+            RangeTracker.track(target, vector, true, false);
+            RecalcEngine.runNaturalRecalc(target);
             if (mode == 1) {
-                SheetLinkSync.copyLinks(workbook.getDocument(), workbook2.getDocument(), pairs);
+                SheetLinkSync.copyLinks(source.getDocument(), target.getDocument(), pairs);
             } else if (mode == 2) {
                 // A move clears the source's sheet undo history and drops links into the moved
                 // sheets before they are removed. A failure while dropping links is ignored, so
                 // the removal still happens.
-                EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(workbook.getBookId());
+                EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(source.getBookId());
                 try {
-                    LinkUtil.removeLinks(workbook.getDocument(), cellsFromIds);
+                    LinkUtil.removeLinks(source.getDocument(), sourceSheets);
                 } catch (Exception e) {
                 }
                 emo.system.link.sheet.LinkState.setRemoving(true);
-                ((SheetTable) workbook).removeObjects(sheetModelArr);
+                ((SheetTable) source).removeObjects(sheetModelArr);
                 emo.system.link.sheet.LinkState.setRemoving(false);
                 // Links are carried over only when the source still has sheets and the move went
                 // to another workbook.
-                if (workbook.getSheetCount() > 0 && workbook != workbook2) {
-                    SheetLinkSync.moveLinks(workbook.getDocument(), workbook2.getDocument(), pairs);
+                if (source.getSheetCount() > 0 && source != target) {
+                    SheetLinkSync.moveLinks(source.getDocument(), target.getDocument(), pairs);
                 }
             }
             PasteHandler.clearPasteState(appContext);
             try {
                 if (toNewDocument) {
-                    LinkUtil.updateAllLinks(workbook2.getDocument());
+                    LinkUtil.updateAllLinks(target.getDocument());
                 } else {
-                    LinkUtil.updateLinks(workbook2.getDocument(), cellsFromIds2);
+                    LinkUtil.updateLinks(target.getDocument(), targetSheets);
                 }
             } catch (Exception e2) {
             }
             // Embedded targets get neither a view refresh nor a sheet selection. A new document is
             // not refreshed here, and a read-only one keeps its selection.
-            if (!workbook2.isEmbedded()) {
+            if (!target.isEmbedded()) {
                 if (!toNewDocument) {
-                    appContext.getViewManager().refresh(workbook2.getDocument(), null);
+                    appContext.getViewManager().refresh(target.getDocument(), null);
                 }
-                if (!workbook2.isReadOnly()) {
-                    workbook2.selectSheets(new int[]{workbook2.indexOf(inserted)}, 1048576L);
+                if (!target.isReadOnly()) {
+                    target.selectSheets(new int[]{target.indexOf(inserted)}, 1048576L);
                 }
             }
             // A move between workbooks also clears the target's sheet undo history. Every other
             // case only posts a change notification with flag 2097152.
-            if (workbook != workbook2 && mode == 2) {
-                EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(workbook2.getBookId());
+            if (source != target && mode == 2) {
+                EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(target.getBookId());
             } else {
-                workbook2.notifyChange(workbook2, 2097152L);
+                target.notifyChange(target, 2097152L);
             }
             // Mode 0 returns here with no share message and no collaboration prompt.
             if (mode == 0) {
@@ -439,91 +439,91 @@ public class RangeOps {
             }
             // Within one workbook the change is sent as a share message. Across workbooks both
             // documents are synced only when collaboration is on and the prompt answer is 0.
-            if (workbook == workbook2) {
+            if (source == target) {
                 // The share payload is the encoded capacity followed by the insertion index and
                 // the mode, each cast to one char, so only their low 16 bits are sent. Index 3
                 // with mode 1 appends the chars with codes 3 and 1.
                 String str = String.valueOf(CodecUtil.encode(capacity)) + ((char) position) + ((char) mode);
-                ShareMessages.sendMatrixWith(workbook, String.valueOf('8'), workbook.encodeSheets(sheetModelArr), null, str, workbook2.getBookId());
+                ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheetModelArr), null, str, target.getBookId());
             } else if (!appContext.getSettings().isCollaborating() || MessageBox.show("q51107") != 0) {
                 return pairs;
             } else {
-                appContext.collaboration.syncDocument(workbook.getDocument());
-                appContext.collaboration.syncDocument(workbook2.getDocument());
+                appContext.collaboration.syncDocument(source.getDocument());
+                appContext.collaboration.syncDocument(target.getDocument());
                 return pairs;
             }
             return pairs;
         }
     }
 
-    private static int[] copyCellsLarge(Workbook source, SheetModel[] sheetModelArr, Workbook workbook, int position, int mode, boolean toNewDocument, int capacity) {
+    private static int[] copyCellsLarge(Workbook source, SheetModel[] sheetModelArr, Workbook target, int position, int mode, boolean toNewDocument, int capacity) {
         AppContext appContext = source.getDocument().getAppContext();
         if (toNewDocument) {
             AppContext.tempItems.deleteTempItem(appContext);
         }
         emo.system.link.sheet.LinkState.setInserting(true);
-        Object[] result = ((SheetTable) workbook).insertColumns(position, sheetModelArr, capacity, toNewDocument);
+        Object[] result = ((SheetTable) target).insertColumns(position, sheetModelArr, capacity, toNewDocument);
         emo.system.link.sheet.LinkState.setInserting(false);
         int[] idPairs = (int[]) result[1];
-        SheetModel[] cellsFromIds = cellsFromIds(source, idPairs, true);
-        SheetModel[] cellsFromIds2 = cellsFromIds(workbook, idPairs, false);
+        SheetModel[] sourceSheets = cellsFromIds(source, idPairs, true);
+        SheetModel[] targetSheets = cellsFromIds(target, idPairs, false);
         refreshSheetItems(appContext);
-        DoorLayoutUtil.updateReferencesOnMove(appContext, cellsFromIds, cellsFromIds2, mode);
-        updateCellObjects(workbook, true, cellsFromIds2, workbook.getUpdateFlags());
-        FormulaRangeUtil.copyRanges(source, cellsFromIds, workbook, cellsFromIds2, mode != 2);
-        int length = cellsFromIds.length;
+        DoorLayoutUtil.updateReferencesOnMove(appContext, sourceSheets, targetSheets, mode);
+        updateCellObjects(target, true, targetSheets, target.getUpdateFlags());
+        FormulaRangeUtil.copyRanges(source, sourceSheets, target, targetSheets, mode != 2);
+        int length = sourceSheets.length;
         int[] sourceIds = new int[length];
         for (int k = 0; k < length; k++) {
-            sourceIds[k] = cellsFromIds[k].getId();
+            sourceIds[k] = sourceSheets[k].getId();
         }
         Arrays.sort(sourceIds);
         int[] pairs = new int[(length * 2)];
         for (int k = 0; k < length; k++) {
-            int index = DoorLayoutUtil.indexOfSheetById(cellsFromIds, sourceIds[k]);
+            int index = DoorLayoutUtil.indexOfSheetById(sourceSheets, sourceIds[k]);
             if (index != -1) {
                 pairs[k * 2] = sourceIds[k];
-                pairs[(k * 2) + 1] = cellsFromIds2[index].getId();
+                pairs[(k * 2) + 1] = targetSheets[index].getId();
             }
         }
         if (mode == 1) {
-            SheetLinkSync.copyLinks(source.getDocument(), workbook.getDocument(), pairs);
+            SheetLinkSync.copyLinks(source.getDocument(), target.getDocument(), pairs);
         } else if (mode == 2) {
             EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(source.getBookId());
             try {
-                LinkUtil.removeLinks(source.getDocument(), cellsFromIds);
+                LinkUtil.removeLinks(source.getDocument(), sourceSheets);
             } catch (Exception e) {
             }
             emo.system.link.sheet.LinkState.setRemoving(true);
             ((SheetTable) source).removeObjects(sheetModelArr);
             emo.system.link.sheet.LinkState.setRemoving(false);
-            if (source.getSheetCount() > 0 && source != workbook) {
-                SheetLinkSync.moveLinks(source.getDocument(), workbook.getDocument(), pairs);
+            if (source.getSheetCount() > 0 && source != target) {
+                SheetLinkSync.moveLinks(source.getDocument(), target.getDocument(), pairs);
             }
         }
         PasteHandler.clearPasteState(appContext);
         try {
             if (toNewDocument) {
-                LinkUtil.updateAllLinks(workbook.getDocument());
+                LinkUtil.updateAllLinks(target.getDocument());
             } else {
-                LinkUtil.updateLinks(workbook.getDocument(), cellsFromIds2);
+                LinkUtil.updateLinks(target.getDocument(), targetSheets);
             }
         } catch (Exception e2) {
         }
-        if (source != workbook && mode == 2) {
-            EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(workbook.getBookId());
+        if (source != target && mode == 2) {
+            EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(target.getBookId());
         } else {
-            workbook.notifyChange(workbook, 2097152L);
+            target.notifyChange(target, 2097152L);
         }
         if (mode == 0) {
             return pairs;
         }
-        if (source == workbook) {
-            ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheetModelArr), null, String.valueOf(CodecUtil.encode(capacity)) + ((char) position) + ((char) mode), workbook.getBookId());
+        if (source == target) {
+            ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheetModelArr), null, String.valueOf(CodecUtil.encode(capacity)) + ((char) position) + ((char) mode), target.getBookId());
             return pairs;
         }
         if (appContext.getSettings().isCollaborating() && MessageBox.show("q51107") == 0) {
             appContext.collaboration.syncDocument(source.getDocument());
-            appContext.collaboration.syncDocument(workbook.getDocument());
+            appContext.collaboration.syncDocument(target.getDocument());
         }
         return pairs;
     }
@@ -541,32 +541,32 @@ public class RangeOps {
     }
 
     // Copies the print setup referenced by each source sheet into the target document.
-    private static void transferCellAttributes(Workbook workbook, SheetModel[] sheetModelArr, Workbook workbook2, SheetModel[] sheetModelArr2, int i) {
-        if (sheetModelArr == null || sheetModelArr2 == null) {
+    private static void transferCellAttributes(Workbook source, SheetModel[] sourceSheets, Workbook target, SheetModel[] targetSheets, int mode) {
+        if (sourceSheets == null || targetSheets == null) {
             return;
         }
         // Print setups are copied for every mode except a move inside the same workbook, where the
         // sheets keep the setup they already have.
-        if (i != 2 || workbook != workbook2) {
-            DocumentModel sourceDocument = workbook.getDocument();
-            DocumentModel targetDocument = workbook2.getDocument();
-            int length = sheetModelArr.length;
+        if (mode != 2 || source != target) {
+            DocumentModel sourceDocument = source.getDocument();
+            DocumentModel targetDocument = target.getDocument();
+            int length = sourceSheets.length;
             while (true) {
                 int index = length - 1;
                 if (length > 0) {
-                    SheetModel sheetModel = sheetModelArr[index];
+                    SheetModel sheetModel = sourceSheets[index];
                     if (sheetModel != null) {
                         // Attribute (201, 42) is used only when it is an Integer, and sheets
                         // without it are left alone. Each copy gets a fresh setup in the target
                         // document, so source and target sheets never share a setup index.
-                        Object attribute = workbook.getSheetAttribute(sheetModel.getId(), 201, 42);
+                        Object attribute = source.getSheetAttribute(sheetModel.getId(), 201, 42);
                         if (attribute instanceof Integer) {
                             int intValue = ((Integer) attribute).intValue();
                             int setupIndex = PrintSettings.addSetup(targetDocument, 0);
                             PrintSettings.copySetup(PrintSettings.getSetup(sourceDocument, intValue, 0), PrintSettings.getSetup(targetDocument, setupIndex, 0));
                             // The two sheet arrays are parallel: entry k of the target array is
                             // the copy of entry k of the source array.
-                            workbook2.setSheetAttribute(sheetModelArr2[index].getId(), 201, 42, setupIndex);
+                            target.setSheetAttribute(targetSheets[index].getId(), 201, 42, setupIndex);
                         }
                     }
                     length = index;
@@ -591,52 +591,52 @@ public class RangeOps {
         return sheetModelArr;
     }
 
-    public static void moveToSheet(Workbook workbook, Workbook workbook2, String str) {
-        if (workbook2 == workbook) {
+    public static void moveToSheet(Workbook source, Workbook target, String sheetName) {
+        if (target == source) {
             // A same-workbook move just reorders the selection, and a null name puts it at the
             // end.
-            workbook2.moveSelectedSheets(str == null ? workbook2.getSheetList().size() : workbook2.indexOfSheet(str));
+            target.moveSelectedSheets(sheetName == null ? target.getSheetList().size() : target.indexOfSheet(sheetName));
             return;
         }
-        int conflict = DoorLayoutUtil.mergeSheetDoors(workbook, workbook.getSelectedSheets(), workbook2);
+        int conflict = DoorLayoutUtil.mergeSheetDoors(source, source.getSelectedSheets(), target);
         // Conflict 2 always aborts. Conflict 1 aborts only when the source has external references
         // and the prompt answer is 1; otherwise the source document is updated after the transfer.
         if (conflict == 2) {
             return;
         }
-        if (conflict == 1 && workbook.hasExternalRefs() && MessageBox.show("q51436") == 1) {
+        if (conflict == 1 && source.hasExternalRefs() && MessageBox.show("q51436") == 1) {
             return;
         }
-        if (CellStore.canEdit(workbook2.getDocument(), 0)) {
+        if (CellStore.canEdit(target.getDocument(), 0)) {
             // Painting is suspended on both contexts for the duration of the transfer.
-            workbook.getDocument().getAppContext().setPainting(false);
-            workbook2.getDocument().getAppContext().setPainting(false);
-            transferToSheet(workbook, workbook2, str, false, false);
-            if (workbook != null && workbook.getDocument() != null) {
+            source.getDocument().getAppContext().setPainting(false);
+            target.getDocument().getAppContext().setPainting(false);
+            transferToSheet(source, target, sheetName, false, false);
+            if (source != null && source.getDocument() != null) {
                 if (conflict == 1) {
-                    workbook.getDocument().getAppContext().updateDocument(workbook.getDocument(), false, false);
+                    source.getDocument().getAppContext().updateDocument(source.getDocument(), false, false);
                 }
-                workbook.getDocument().getAppContext().getViewManager().activate(workbook2.getDocument(), null);
-                workbook.getDocument().getAppContext().setPainting(true);
-                app.record.ActionRecorder.recordMove(workbook, workbook2.getBookId(), str);
+                source.getDocument().getAppContext().getViewManager().activate(target.getDocument(), null);
+                source.getDocument().getAppContext().setPainting(true);
+                app.record.ActionRecorder.recordMove(source, target.getBookId(), sheetName);
             }
-            workbook2.getDocument().getAppContext().setPainting(true);
+            target.getDocument().getAppContext().setPainting(true);
         }
     }
 
-    public static void copyToSheet(Workbook workbook, Workbook workbook2, String str) {
-        if (DoorLayoutUtil.canCopySheet(workbook, workbook2) && CellStore.canEdit(workbook2.getDocument(), 0)) {
-            app.record.ActionRecorder.recordCopy(workbook, workbook2.getBookId(), str);
+    public static void copyToSheet(Workbook source, Workbook target, String sheetName) {
+        if (DoorLayoutUtil.canCopySheet(source, target) && CellStore.canEdit(target.getDocument(), 0)) {
+            app.record.ActionRecorder.recordCopy(source, target.getBookId(), sheetName);
             // Because listening is already off here, the nested save in transferToSheet leaves it
             // alone, and this method restores it.
-            boolean listening = workbook.getDocument().getAppContext().isListening();
+            boolean listening = source.getDocument().getAppContext().isListening();
             if (listening) {
-                workbook.getDocument().getAppContext().setListening(false);
+                source.getDocument().getAppContext().setListening(false);
             }
-            transferToSheet(workbook, workbook2, str, true, false);
-            workbook2.getDocument().getAppContext().getViewManager().activate(workbook2.getDocument(), null);
+            transferToSheet(source, target, sheetName, true, false);
+            target.getDocument().getAppContext().getViewManager().activate(target.getDocument(), null);
             if (listening) {
-                workbook.getDocument().getAppContext().setListening(true);
+                source.getDocument().getAppContext().setListening(true);
             }
         }
     }
