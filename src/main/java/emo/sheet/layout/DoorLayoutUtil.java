@@ -2344,23 +2344,23 @@ public class DoorLayoutUtil {
                     } else if (sos[i].getObjectType() == 22) {
                         ISolidObject[] objs = sos[i].getObjects();
                         if (objs == null) continue;
-                        int m2 = objs.length;
-                        for (int j = 0; j < m2; j++) {
+                        int objCount = objs.length;
+                        for (int j = 0; j < objCount; j++) {
                             if (objs[j].getObjectType() == 3) objects.add((ClipItemHolder) objs[j].getDataByPointer());
                         }
                     } else if (sos[i].getObjectType() == 21) {
                         ISolidObject[] objs = ((ObjectGroup) sos[i]).getCurrentObjects();
                         if (objs == null) continue;
-                        int m2 = objs.length;
-                        for (int j = 0; j < m2; j++) {
+                        int objCount = objs.length;
+                        for (int j = 0; j < objCount; j++) {
                             if (objs[j].getObjectType() == 3) objects.add((ClipItemHolder) objs[j].getDataByPointer());
                             else if (objs[j].getObjectType() == 22) {
-                                ISolidObject[] objs2 = objs[j].getObjects();
-                                if (objs2 == null) continue;
-                                int m3 = objs2.length;
-                                for (int k = 0; k < m3; k++) {
-                                    if (objs2[k].getObjectType() == 3)
-                                        objects.add((ClipItemHolder) objs2[k].getDataByPointer());
+                                ISolidObject[] innerObjs = objs[j].getObjects();
+                                if (innerObjs == null) continue;
+                                int innerCount = innerObjs.length;
+                                for (int k = 0; k < innerCount; k++) {
+                                    if (innerObjs[k].getObjectType() == 3)
+                                        objects.add((ClipItemHolder) innerObjs[k].getDataByPointer());
                                 }
                             }
                         }
@@ -2417,11 +2417,11 @@ public class DoorLayoutUtil {
             return;
         }
         Class cls = obj.getClass();
-        Class cls2 = cls.getComponentType();
-        if (cls2 != null) {
+        Class componentType = cls.getComponentType();
+        if (componentType != null) {
             int n = Array.getLength(obj);
             if (n == 0) return;
-            if (cls2.isPrimitive()) return;
+            if (componentType.isPrimitive()) return;
             for (int i = 0; i < n; i++) {
                 relinkReferences(Array.get(obj, i), src, dst, mode, sub);
             }
@@ -2433,13 +2433,13 @@ public class DoorLayoutUtil {
         if (b) {
             int start = dr.getStartRow();
             int end = dr.getEndRow();
-            int start2 = Math.max(start, Math.min(sheet.getMaxRow(), end));
+            int lastRow = Math.max(start, Math.min(sheet.getMaxRow(), end));
             CellFormat st = FormatFactory.createFormat(-1, 0, 1, UIConstants.MENU_FONTCOLOR.getRGB());
             CellData lcd = FormatFactory.createCellData(st);
-            for (int i = end; i > start2; i--) {
+            for (int i = end; i > lastRow; i--) {
                 sheet.setCellData(i, -1, lcd, 1026);
             }
-            for (int row = start2; row >= start; row--) {
+            for (int row = lastRow; row >= start; row--) {
                 CellFormat old = sheet.getRowOutline(row);
                 CellFormat next;
                 if (old == null) {
@@ -2453,23 +2453,23 @@ public class DoorLayoutUtil {
             }
             return;
         }
-        int start3 = dr.getStartCol();
-        int end2 = dr.getEndCol();
-        int start4 = Math.max(start3, Math.min(sheet.getMaxColumn(), end2));
-        CellFormat st2 = FormatFactory.createFormat(-1, 0, 1, UIConstants.MENU_FONTCOLOR.getRGB());
-        CellData lcd = FormatFactory.createCellData(st2);
-        for (int column = end2; column > start4; column--) {
+        int startCol = dr.getStartCol();
+        int endCol = dr.getEndCol();
+        int lastCol = Math.max(startCol, Math.min(sheet.getMaxColumn(), endCol));
+        CellFormat st = FormatFactory.createFormat(-1, 0, 1, UIConstants.MENU_FONTCOLOR.getRGB());
+        CellData lcd = FormatFactory.createCellData(st);
+        for (int column = endCol; column > lastCol; column--) {
             sheet.setCellData(-1, column, lcd, 1026);
         }
-        for (int column = start4; column >= start3; column--) {
+        for (int column = lastCol; column >= startCol; column--) {
             CellFormat old = sheet.getColumnOutline(column);
             CellFormat next;
             if (old == null) {
-                next = st2;
+                next = st;
             } else {
-                byte newLevel2 = (byte) (old.getLevel() + 1);
-                if (newLevel2 > 9) continue;
-                next = old.withLevel(newLevel2);
+                byte newLevel = (byte) (old.getLevel() + 1);
+                if (newLevel > 9) continue;
+                next = old.withLevel(newLevel);
             }
             sheet.setColumnStyle(column, next, 2);
         }
@@ -2479,9 +2479,9 @@ public class DoorLayoutUtil {
         if (b) {
             int start = dr.getStartRow();
             int end = dr.getEndRow();
-            int start2 = Math.min(sheet.getRowCount() - 1, end);
-            if (start2 < start) start2 = start;
-            for (int i = start2; i >= start; i--) {
+            int lastRow = Math.min(sheet.getRowCount() - 1, end);
+            if (lastRow < start) lastRow = start;
+            for (int i = lastRow; i >= start; i--) {
                 CellFormat st = sheet.getRowOutline(i);
                 if (st != null) {
                     byte newLevel = (byte) (st.getLevel() - 1);
@@ -2492,14 +2492,14 @@ public class DoorLayoutUtil {
             }
             return;
         }
-        int start3 = dr.getStartCol();
-        int end2 = dr.getEndCol();
-        for (int column = start3; column <= end2; column++) {
+        int startCol = dr.getStartCol();
+        int endCol = dr.getEndCol();
+        for (int column = startCol; column <= endCol; column++) {
             CellFormat st = sheet.getColumnOutline(column);
             if (st != null) {
-                byte newLevel2 = (byte) (st.getLevel() - 1);
-                if (newLevel2 < 0) continue;
-                st = st.withLevel(newLevel2);
+                byte newLevel = (byte) (st.getLevel() - 1);
+                if (newLevel < 0) continue;
+                st = st.withLevel(newLevel);
             }
             sheet.setColumnStyle(column, st, 2);
         }
@@ -2521,16 +2521,16 @@ public class DoorLayoutUtil {
             ((PivotContainer) sheet).rowHash = 0;
             ((PivotContainer) sheet).rowVersion = 0;
         }
-        boolean clear2 = false;
-        int end2 = sheet.getMaxColumn();
-        for (int column = start; column <= end2; column++) {
+        boolean columnsCleared = false;
+        int endCol = sheet.getMaxColumn();
+        for (int column = start; column <= endCol; column++) {
             CellFormat oldFormat = sheet.getColumnOutline(column);
             if (oldFormat != null && oldFormat.getLevel() != 0) {
                 sheet.setColumnStyle(column, oldFormat.clearLevel(), 1);
-                clear2 = true;
+                columnsCleared = true;
             }
         }
-        if (clear2) {
+        if (columnsCleared) {
             sheet.markModified(32L);
             ((PivotContainer) sheet).colHash = 0;
             ((PivotContainer) sheet).colVersion = 0;
@@ -2571,15 +2571,15 @@ public class DoorLayoutUtil {
                 }
             }
         }
-        for (int len2 = dataEntry.length - 1; len2 >= 0; len2--) {
-            if (dataEntry[len2] == null || ValueUtil.typeOf(dataEntry[len2].getType()) != 0) continue;
-            int[] ref = dataEntry[len2].getIndexes();
+        for (int index = dataEntry.length - 1; index >= 0; index--) {
+            if (dataEntry[index] == null || ValueUtil.typeOf(dataEntry[index].getType()) != 0) continue;
+            int[] ref = dataEntry[index].getIndexes();
             if (ref == null) {
-                dataEntry[len2].setIndexes(new int[]{next});
+                dataEntry[index].setIndexes(new int[]{next});
                 continue;
             }
             if (anIndex == 2) {
-                if (dataEntry[len2].getSheetIndex() == defaultValue) {
+                if (dataEntry[index].getSheetIndex() == defaultValue) {
                     SheetModel sheet = array.getSheetAt(next);
                     int q = 0;
                     while (sheet != null && sheet.isHiddenSheet()) {
@@ -2594,52 +2594,52 @@ public class DoorLayoutUtil {
                         if (sheet != null) sheet.setHiddenFlag(false);
                         break;
                     }
-                    dataEntry[len2].setIndexes(new int[]{next});
+                    dataEntry[index].setIndexes(new int[]{next});
                     continue;
                 }
-                for (int j2 = ref.length - 1; j2 >= 0; j2--) {
-                    if (ref[j2] < applyText.size()) {
-                        ref[j2] = array.indexOfSheetRef((SheetModel) applyText.get(ref[j2]));
+                for (int j = ref.length - 1; j >= 0; j--) {
+                    if (ref[j] < applyText.size()) {
+                        ref[j] = array.indexOfSheetRef((SheetModel) applyText.get(ref[j]));
                     }
                 }
                 continue;
             }
             if (ref.length != 1) {
-                for (int j2 = ref.length - 1; j2 >= 0; j2--) {
-                    if (ref[j2] == applyCount) {
+                for (int j = ref.length - 1; j >= 0; j--) {
+                    if (ref[j] == applyCount) {
                         if (anIndex == 0) {
-                            if (dataEntry[len2].getSheetIndex() == defaultValue) {
+                            if (dataEntry[index].getSheetIndex() == defaultValue) {
                                 ref = new int[]{applyCount};
                                 break;
                             }
                             ref = new int[]{ref[0]};
                             break;
                         }
-                        int[] ref1 = new int[ref.length - 1];
-                        System.arraycopy(ref, 0, ref1, 0, j2);
-                        if (j2 + 1 < ref.length) {
-                            System.arraycopy(ref, j2 + 1, ref1, j2, ref.length - (j2 + 1));
+                        int[] shorter = new int[ref.length - 1];
+                        System.arraycopy(ref, 0, shorter, 0, j);
+                        if (j + 1 < ref.length) {
+                            System.arraycopy(ref, j + 1, shorter, j, ref.length - (j + 1));
                         }
-                        ref = ref1;
-                    } else if (ref[j2] > applyCount) {
-                        if (anIndex == 0) ref[j2]++;
-                        else ref[j2]--;
+                        ref = shorter;
+                    } else if (ref[j] > applyCount) {
+                        if (anIndex == 0) ref[j]++;
+                        else ref[j]--;
                     }
                 }
-                dataEntry[len2].setIndexes(ref);
+                dataEntry[index].setIndexes(ref);
                 continue;
             }
             if (ref[0] == applyCount) {
-                if (dataEntry[len2].getSheetIndex() == defaultValue) {
+                if (dataEntry[index].getSheetIndex() == defaultValue) {
                     ref[0] = next;
                 } else if (anIndex == 0) {
                     ref[0]++;
                 }
-                dataEntry[len2].setIndexes(ref);
+                dataEntry[index].setIndexes(ref);
             } else if (ref[0] > applyCount) {
                 if (anIndex == 0) ref[0]++;
                 else ref[0]--;
-                dataEntry[len2].setIndexes(ref);
+                dataEntry[index].setIndexes(ref);
             }
         }
     }
@@ -2656,11 +2656,11 @@ public class DoorLayoutUtil {
             }
             return result;
         }
-        DataEntry[] e1 = book.getDataEntries();
+        DataEntry[] entries = book.getDataEntries();
         int q = 0;
-        if (e1 != null) {
-            for (int i = 0; i < e1.length; i++) {
-                if (ValueUtil.typeOf(e1[i].getType()) == 0) {
+        if (entries != null) {
+            for (int i = 0; i < entries.length; i++) {
+                if (ValueUtil.typeOf(entries[i].getType()) == 0) {
                     q++;
                 }
             }
@@ -2674,23 +2674,23 @@ public class DoorLayoutUtil {
             result[0].setSheetId(0);
             return result;
         }
-        int total = e1.length;
+        int total = entries.length;
         SheetData[] result = new SheetData[q];
         int k = 0;
         for (int i = 0; i < q; i++) {
-            while (k < total && ValueUtil.typeOf(e1[k].getType()) != 0) {
+            while (k < total && ValueUtil.typeOf(entries[k].getType()) != 0) {
                 k++;
             }
             if (k >= total) k = book.getSheetIdMax();
             if (i < n) {
                 result[i] = (SheetData) formats[i].clone();
                 result[i].setSheet(hidden);
-                result[i].setSheetId(e1[k].getSheetIndex());
+                result[i].setSheetId(entries[k].getSheetIndex());
             } else {
                 SheetData dx = sheet.getStyleFor(-1);
                 result[i] = (dx != null) ? (SheetData) dx.clone() : new SheetData();
                 result[i].setSheet(hidden);
-                result[i].setSheetId(e1[k].getSheetIndex());
+                result[i].setSheetId(entries[k].getSheetIndex());
             }
             k++;
         }
@@ -2780,9 +2780,9 @@ public class DoorLayoutUtil {
                         nameStyle.nameValue = name;
                         arrays[i] = ((StyleTableExt) table).getStyleGroup(table.addStyle(nameStyle));
                         name = name + '_' + book.getDocument().getSerial();
-                        int j2 = 0;
-                        for (; book.getPropertyId(name) != -1L; name = name + (95 + j2)) {
-                            j2++;
+                        int tries = 0;
+                        for (; book.getPropertyId(name) != -1L; name = name + (95 + tries)) {
+                            tries++;
                         }
                         nameStyle.nameValue = name;
                         arrays[i + 1] = ((StyleTableExt) table).getStyleGroup(table.addStyle(nameStyle));
