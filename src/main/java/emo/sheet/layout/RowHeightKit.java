@@ -654,10 +654,10 @@ public class RowHeightKit
 				continue;
 			}
 			if(force || !table.hasCustomDefaultHeight()){
-				Change c2 = table.setDefaultRowHeight(Height, area);
+				Change change = table.setDefaultRowHeight(Height, area);
 
 				if(cl != null){
-					cl.add(c2);
+					cl.add(change);
 				}
 			}
 
@@ -693,10 +693,10 @@ public class RowHeightKit
 
 				// force includes hidden rows.
 				if(force || !table.isRowHidden(row)){
-					Change c2 = table.setRowHeight(row, calcRowHeight(table, row, baseHeight, Height, rangesV, row, er), false, area);
+					Change change = table.setRowHeight(row, calcRowHeight(table, row, baseHeight, Height, rangesV, row, er), false, area);
 
 					if(cl != null){
-						cl.add(c2);
+						cl.add(change);
 					}
 				}
 			}
@@ -732,10 +732,10 @@ public class RowHeightKit
 
 		for(int row = sr; row <= er; row++){
 			if(force || !table.isRowHidden(row)){
-				Change c2 = table.setRowHeight(row, calcRowHeight(table, row, baseHeight, Height, rangesV, row, er), false, area);
+				Change change = table.setRowHeight(row, calcRowHeight(table, row, baseHeight, Height, rangesV, row, er), false, area);
 
 				if(cl != null){
-					cl.add(c2);
+					cl.add(change);
 				}
 			}
 		}
@@ -864,8 +864,8 @@ public class RowHeightKit
 		if(cd == left){
 			return false;
 		}
-        int ls, cs2;
-		if(left != null && cd != null && ((ls = left.getStyleIndex()) == (cs2 = cd.getStyleIndex()) || ls < 1 && cs2 < 1)){
+        int ls, style;
+		if(left != null && cd != null && ((ls = left.getStyleIndex()) == (style = cd.getStyleIndex()) || ls < 1 && style < 1)){
 			CellStyle cs;
 
 			Object lv = left.getValue();
@@ -887,7 +887,7 @@ public class RowHeightKit
 	        		return true;
 	        	}
 	        	return false;
-	        }else if(cs2 < 1){
+	        }else if(style < 1){
 	        	if(lv instanceof String && cv instanceof String){
 	        		if(((String)lv).length() > ((String)cv).length()){
 	    	        	return false;
@@ -904,41 +904,41 @@ public class RowHeightKit
 	 * */
 	public static int adjustRowHeight(SheetModel table, int row, int startCol, int endCol){
 		// 计算指定列上的行高
-		int h1 = measureRowHeight(table, row, startCol, endCol);
-		if(h1 == -1){
+		int height = measureRowHeight(table, row, startCol, endCol);
+		if(height == -1){
 			return -1;
 		}
 		int CurrRowHeight = table.getRowHeight(row);
 
-		if(h1 == CurrRowHeight){
+		if(height == CurrRowHeight){
 			return -1;
 		}
 
 		// When shrinking, other parts of the row may still need the current height. If either the
 		// columns before or the columns after measure exactly that height, nothing changes (-1).
-		if(h1 < CurrRowHeight){
-			int h2 = -1;
-			int h3 = -1;
+		if(height < CurrRowHeight){
+			int beforeHeight = -1;
+			int afterHeight = -1;
 			// 计算指定列前面范围上的行高
 			if(startCol - 1 >= 0){
-				h2 = measureRowHeight(table, row, 0, startCol - 1);
-				if(h2 == CurrRowHeight){
+				beforeHeight = measureRowHeight(table, row, 0, startCol - 1);
+				if(beforeHeight == CurrRowHeight){
 					return -1;
 				}
 			}
 			// 计算指定列后面范围上的行高
 			if(endCol + 1 <= table.getColumnCount(row)){
-				h3 = measureRowHeight(table, row, endCol + 1, table.getColumnCount(row));
-				if(h3 == CurrRowHeight){
+				afterHeight = measureRowHeight(table, row, endCol + 1, table.getColumnCount(row));
+				if(afterHeight == CurrRowHeight){
 					return -1;
 				}
 			}
 			// Otherwise the new height is the largest of the three parts; -1 parts lose to any
 			// measurement.
-			h1 = Math.max(Math.max(h2, h3), h1);
+			height = Math.max(Math.max(beforeHeight, afterHeight), height);
 		}
 
-		return h1;
+		return height;
 	}
 
 	public static int getAutoRowHeight(SheetModel table, int row){
@@ -978,8 +978,8 @@ public class RowHeightKit
 		CellData left = null;
 		CellData cd;
 		int ls = -1;
-		int h1 = -1;
-		int cs2;
+		int height = -1;
+		int style;
 		int tmRh;
 		CellRange cr;
 		StyleTable list = table.getBook().getStyleTable();
@@ -989,35 +989,35 @@ public class RowHeightKit
 		for(int c = startCol; c <= endCol; c++){
 			cd = table.getCell(row, c);
 
-			cs2 = (cd != null)? cd.getStyleIndex(): -1;
+			style = (cd != null)? cd.getStyleIndex(): -1;
 			// 单元格缺省格式
-			if(cs2 == -1){
+			if(style == -1){
 				if(rh == -1){
-					cs2 = table.getColumnStyle(c);
-					if(cs2 == -1){
-						cs2 = table.getDefaultStyle();
+					style = table.getColumnStyle(c);
+					if(style == -1){
+						style = table.getDefaultStyle();
 					}
 				}else{
-					cs2 = rh;
+					style = rh;
 				}
 			}
 
 			// Consecutive cells of the same style are skipped when needsMeasure says they cannot
 			// be taller.
-			if(ls == cs2 && !needsMeasure(left, cd, table, list)){
+			if(ls == style && !needsMeasure(left, cd, table, list)){
 				continue;
 			}
 			left = cd;
-			ls = cs2;
+			ls = style;
 
 			cr = findMatchingRange(rangesV, row, row, c, endCol, row, c);
 			tmRh = calcCellHeight(table.getBook(), table, row, c, cr);
-			if(tmRh > h1){
-				h1 = tmRh;
+			if(tmRh > height){
+				height = tmRh;
 			}
 		}
 		// Returns -1 when startCol > endCol.
-		return h1;
+		return height;
 	}
 
 	/**
@@ -1121,32 +1121,32 @@ public class RowHeightKit
             }
 
 			int cw = table.getColumnWidth(cl, true);
-			int cs2 = cd.getStyleIndex();
-			if(cs2 >= 1){
-				mgsy = ((SheetStyleTable)list).getContentStyleHeight(v, cs2, cw);
+			int style = cd.getStyleIndex();
+			if(style >= 1){
+				mgsy = ((SheetStyleTable)list).getContentStyleHeight(v, style, cw);
 				if(mgsy == -1){
 					mgsy = CellUtil.findTextHeight(table, rw, cl, false) + a;
 					// Sheet cells are stored through a pooled cell built from the value and style
 					// rather than the cell itself.
 					if(cd instanceof SheetCell){
-						((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.cachedTypedCell(v, cs2), cw, mgsy);
+						((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.cachedTypedCell(v, style), cw, mgsy);
 					}else if(cd instanceof Cell){
 						((SheetStyleTable)list).putContentStyleHeight((Cell)cd, cw, mgsy);
 					}
 				}
 				return mgsy;
 			}
-			cs2 = table.getResolvedStyleIndex(rw, cl);
+			style = table.getResolvedStyleIndex(rw, cl);
 	    	// An unresolved style falls back to the workbook's activeIndex.
-	    	if(cs2 < 1){
-	    		cs2 = ((SheetTable)wb).activeIndex;
+	    	if(style < 1){
+	    		style = ((SheetTable)wb).activeIndex;
 	    	}
-	    	mgsy = ((SheetStyleTable)list).getContentStyleHeight(v, cs2, cw);
+	    	mgsy = ((SheetStyleTable)list).getContentStyleHeight(v, style, cw);
 	    	if(mgsy != -1){
 				return mgsy;
 			}
 	    	mgsy = CellUtil.findTextHeight(table, rw, cl, false) + a;
-    		((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.cachedTypedCell(v, cs2), cw, mgsy);
+    		((SheetStyleTable)list).putContentStyleHeight((Cell)ObjectCellPool.cachedTypedCell(v, style), cw, mgsy);
 			return mgsy;
 		}
 
