@@ -576,10 +576,10 @@ public class RangeOps {
             final CellRange expanded = expandRange(model, startRow, startCol, endRow, endCol);
             if (expanded == null) {
                 if (center) {
-                    final CellStyle cellStyle2 = new CellStyle(model);
-                    cellStyle2.hasHAlign = true;
-                    cellStyle2.hAlign = 2;
-                    final Change styled = model.applyStyle(startRow, startCol, endRow, endCol, cellStyle2, options);
+                    final CellStyle centerStyle = new CellStyle(model);
+                    centerStyle.hasHAlign = true;
+                    centerStyle.hAlign = 2;
+                    final Change styled = model.applyStyle(startRow, startCol, endRow, endCol, centerStyle, options);
                     if (list != null) {
                         list.add(styled);
                         list.end();
@@ -704,26 +704,26 @@ public class RangeOps {
         // Kind 3 puts the collected borders on the whole range in one call and returns. The
         // per-edge work below serves the other kinds.
         if (3 == kind) {
-            final CellStyle cellStyle3 = new CellStyle(model);
+            final CellStyle borderStyle = new CellStyle(model);
             if (borders != null) {
                 if ((mergeBordersForRange & 0x1) == 0x0 && borders.hasTopBorder && borders.topStyle > -1) {
-                    cellStyle3.copyTopBorder(borders);
+                    borderStyle.copyTopBorder(borders);
                 }
                 if ((mergeBordersForRange & 0x2) == 0x0 && borders.hasLeftBorder && borders.leftStyle > -1) {
-                    cellStyle3.copyLeftBorder(borders);
+                    borderStyle.copyLeftBorder(borders);
                 }
                 if ((mergeBordersForRange & 0x10) == 0x0 && ((borders.hasDiagDown && borders.diagDown > -1) || (borders.hasDiagUp && borders.diagUp > -1))) {
-                    cellStyle3.copyDiagDown(borders);
-                    cellStyle3.copyDiagUp(borders);
+                    borderStyle.copyDiagDown(borders);
+                    borderStyle.copyDiagUp(borders);
                 }
                 if ((mergeBordersForRange & 0x4) == 0x0 && borders.hasRightBorder && borders.rightStyle > -1) {
-                    cellStyle3.copyRightBorder(borders);
+                    borderStyle.copyRightBorder(borders);
                 }
                 if ((mergeBordersForRange & 0x8) == 0x0 && borders.hasBottomBorder && borders.bottomStyle > -1) {
-                    cellStyle3.copyBottomBorder(borders);
+                    borderStyle.copyBottomBorder(borders);
                 }
             }
-            CellStyler.applyStyleToRange(model.getWorkbook(), model, startRow, startCol, endRow, endCol, cellStyle3, options | 0x400);
+            CellStyler.applyStyleToRange(model.getWorkbook(), model, startRow, startCol, endRow, endCol, borderStyle, options | 0x400);
             return list;
         }
         if (borders == null) {
@@ -793,10 +793,10 @@ public class RangeOps {
                     if (row != startRow || col != startCol) {
                         final int current = model.getStyleIndex(row, col);
                         if (current != styleIndex && current > -1) {
-                            final CellStyle cellStyle10 = (CellStyle) styleTable.get(current).clone();
-                            cellStyle10.copyDiagDown(borders);
-                            cellStyle10.copyDiagUp(borders);
-                            styleIndex = styleTable.indexOf(cellStyle10);
+                            final CellStyle cellDiagStyle = (CellStyle) styleTable.get(current).clone();
+                            cellDiagStyle.copyDiagDown(borders);
+                            cellDiagStyle.copyDiagUp(borders);
+                            styleIndex = styleTable.indexOf(cellDiagStyle);
                         }
                         model.setStyleIndex(row, col, styleIndex, options);
                     }
@@ -807,10 +807,10 @@ public class RangeOps {
                 model.setStyleIndex(startRow, startCol, diagIndex, options);
             }
             else {
-                final CellStyle cellStyle11 = (CellStyle) cornerStyle.clone();
-                cellStyle11.copyDiagDown(borders);
-                cellStyle11.copyDiagUp(borders);
-                model.setStyleIndex(startRow, startCol, styleTable.indexOf(cellStyle11), options);
+                final CellStyle newCornerStyle = (CellStyle) cornerStyle.clone();
+                newCornerStyle.copyDiagDown(borders);
+                newCornerStyle.copyDiagUp(borders);
+                model.setStyleIndex(startRow, startCol, styleTable.indexOf(newCornerStyle), options);
             }
         }
         // On the right edge (and the bottom edge below), a cell whose style differs from the
@@ -829,9 +829,9 @@ public class RangeOps {
             for (int row = startRow; row <= endRow; ++row) {
                 final int current = model.getStyleIndex(row, endCol);
                 if (current != baseIndex && current > -1) {
-                    final CellStyle cellStyle14 = (CellStyle) styleTable.get(current).clone();
-                    cellStyle14.copyRightBorder(borders);
-                    model.setStyleIndex(row, endCol, styleTable.indexOf(cellStyle14), options);
+                    final CellStyle cellRightStyle = (CellStyle) styleTable.get(current).clone();
+                    cellRightStyle.copyRightBorder(borders);
+                    model.setStyleIndex(row, endCol, styleTable.indexOf(cellRightStyle), options);
                 }
                 else {
                     model.setStyleIndex(row, endCol, rightIndex, options);
@@ -851,9 +851,9 @@ public class RangeOps {
             for (int col = startCol; col <= endCol; ++col) {
                 final int current = model.getStyleIndex(endRow, col);
                 if (current != baseIndex && current > -1) {
-                    final CellStyle cellStyle17 = (CellStyle) styleTable.get(current).clone();
-                    cellStyle17.copyBottomBorder(borders);
-                    model.setStyleIndex(endRow, col, styleTable.indexOf(cellStyle17), options);
+                    final CellStyle cellBottomStyle = (CellStyle) styleTable.get(current).clone();
+                    cellBottomStyle.copyBottomBorder(borders);
+                    model.setStyleIndex(endRow, col, styleTable.indexOf(cellBottomStyle), options);
                 }
                 else {
                     model.setStyleIndex(endRow, col, bottomIndex, options);
@@ -1142,10 +1142,10 @@ public class RangeOps {
             // its merged mark.
             if (range.getRowCount() == 1 && range.getColumnCount() == 1) {
                 merged.remove(j);
-                final CellStyle cellStyle2 = new CellStyle(model);
-                cellStyle2.hasMerge = true;
-                cellStyle2.merged = false;
-                final Change styled = CellStyler.applyStyleToRange(model.getWorkbook(), model, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), cellStyle2, options | 0x400);
+                final CellStyle unmergeStyle = new CellStyle(model);
+                unmergeStyle.hasMerge = true;
+                unmergeStyle.merged = false;
+                final Change styled = CellStyler.applyStyleToRange(model.getWorkbook(), model, range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn(), unmergeStyle, options | 0x400);
                 if (list != null) {
                     list.add(styled);
                 }
