@@ -103,16 +103,16 @@ public class ChartCommands {
     }
 
     /**
-     * Selects the horizontal (value true, or 0) or the vertical axis of the active chart (value1
+     * Selects the horizontal ({@code value} true, or 0) or the vertical axis of the active chart ({@code control}
      * the program or the chart); true when a chart took the selection.
      */
-    public static boolean selectAxis(Object value1, Object value2) {
-        ChartControl chart = value1 instanceof ChartControl ? (ChartControl) value1 : ChartUtil.getActiveChart(value1, false, false);
+    public static boolean selectAxis(Object control, Object value) {
+        ChartControl chart = control instanceof ChartControl ? (ChartControl) control : ChartUtil.getActiveChart(control, false, false);
         if (chart == null) {
             return false;
         }
-        int axis = value2 instanceof Boolean ? (((Boolean) value2) ? 0 : 1)
-                : value2 instanceof Number ? ((Number) value2).intValue() : -1;
+        int axis = value instanceof Boolean ? (((Boolean) value) ? 0 : 1)
+                : value instanceof Number ? ((Number) value).intValue() : -1;
         chart.setSelectedAxis(axis);
         return true;
     }

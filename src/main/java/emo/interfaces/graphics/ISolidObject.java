@@ -209,11 +209,11 @@ public class ISolidObject implements Cloneable {
         this.cellObjectSheet = cellObjectSheet;
     }
 
-    public void setBounds(Object value1, Object value2, Object value3, Object value4) {
-        this.x = ((Number) value1).intValue();
-        this.y = ((Number) value2).intValue();
-        this.width = ((Number) value3).intValue();
-        this.height = ((Number) value4).intValue();
+    public void setBounds(Object x, Object y, Object width, Object height) {
+        this.x = ((Number) x).intValue();
+        this.y = ((Number) y).intValue();
+        this.width = ((Number) width).intValue();
+        this.height = ((Number) height).intValue();
     }
 
     public void setCommentVisible(int n) {
@@ -252,9 +252,9 @@ public class ISolidObject implements Cloneable {
         return cellPosition;
     }
 
-    public void setSize(Object value1, Object value2) {
-        this.width = ((Number) value1).intValue();
-        this.height = ((Number) value2).intValue();
+    public void setSize(Object width, Object height) {
+        this.width = ((Number) width).intValue();
+        this.height = ((Number) height).intValue();
     }
 
     public int getCommentVisible() {
@@ -501,9 +501,9 @@ public class ISolidObject implements Cloneable {
         return animationPathByKey.get(Arrays.asList((Object) n));
     }
 
-    public void setXY(Object value1, Object value2) {
-        this.x = ((Number) value1).intValue();
-        this.y = ((Number) value2).intValue();
+    public void setXY(Object x, Object y) {
+        this.x = ((Number) x).intValue();
+        this.y = ((Number) y).intValue();
     }
 
     public Object getRotateAngle() {
