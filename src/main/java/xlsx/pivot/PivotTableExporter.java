@@ -387,10 +387,10 @@ public class PivotTableExporter {
 			Object[] sharedItem = (Object[]) sharedSet[i];
 			int m = sharedItem.length;
 			cacheItem.addAttribute("count", String.valueOf(m));
-			int num = 0;
-			int num2 = 0;
-			int num3 = 0;
-			int num4 = 0;
+			int integerCount = 0;
+			int decimalCount = 0;
+			int textCount = 0;
+			int blankCount = 0;
 			String emptyId = "";
 			int type = 0;
 			for (int j = 0; j < m; j++) {
@@ -399,35 +399,35 @@ public class PivotTableExporter {
 				emptyId = "" + i + ":" + j;
 				type = writeCacheItem(cacheItem, sharedItem[j], emptyId, i);
 				if (type == -1879048207) {
-					num++;
+					integerCount++;
 				} else if (type == -1879048209
 						|| type == -1879048208
 						|| type == -1879048210) {
-					num2++;
+					decimalCount++;
 				} else if (type == -1879048201
 						|| type == 2752512) {
-					num3++;
+					textCount++;
 				} else if (type == -1) {
-					num4++;
+					blankCount++;
 				}
 			}
 			// The flags only apply when some item is not text, error or blank. Worked case: items
-			// {1, 2.5, null} give num=1, num2=1, num4=1, so the output is containsString=0,
+			// {1, 2.5, null} give integerCount=1, decimalCount=1, blankCount=1, so the output is containsString=0,
 			// containsNumber=1 and containsBlank=1, with no containsInteger and no min or max.
-			if (num3 + num4 != m) {
-				if (num4 == 0 && num3 == 0) {
+			if (textCount + blankCount != m) {
+				if (blankCount == 0 && textCount == 0) {
 					cacheItem.addAttribute("containsSemiMixedTypes", "0");
-				} else if (num3 > 0) {
+				} else if (textCount > 0) {
 					cacheItem.addAttribute("containsMixedTypes", "1");
 				}
-				if (num3 == 0) {
+				if (textCount == 0) {
 					cacheItem.addAttribute("containsString", "0");
 				}
 				cacheItem.addAttribute("containsNumber", "1");
-				if (num > 0 && num2 ==0){
+				if (integerCount > 0 && decimalCount ==0){
 					cacheItem.addAttribute("containsInteger", "1");
 				}
-				if (num4 == 0 && num3 == 0) {
+				if (blankCount == 0 && textCount == 0) {
 					// This point is reached only when there is no text, error or blank item.
 					// computeMinMax casts the first item to Number without a check.
 					double[] minMax = computeMinMax(sharedItem);
@@ -435,7 +435,7 @@ public class PivotTableExporter {
 					cacheItem.addAttribute("maxValue", String.valueOf(toNumberObject(minMax[1])));
 				}
 			}
-			if (num4 > 0) {
+			if (blankCount > 0) {
 				cacheItem.addAttribute("containsBlank", "1");
 			}
 			// a field grouped: par names its group field
@@ -720,16 +720,16 @@ public class PivotTableExporter {
 					Element pages = csE.addElement("pages");
 					pages.addAttribute("count", String.valueOf(count));
 					Object[] cacheDef = book.getHeapSet(0, (Integer) cacheSet[2]);
-					Element page2 = null;
+					Element pageElement = null;
 					Element pageItem = null;
 					for(int i = 0; i < count; i++){
-						page2 = pages.addElement("page");
-						Object[] page2Items = ((Object[])cacheDef[pageIndexes.get(i)]);
-						int pageItemsLength = page2Items.length;
-						page2.addAttribute("count", String.valueOf(pageItemsLength));
+						pageElement = pages.addElement("page");
+						Object[] pageItems = ((Object[])cacheDef[pageIndexes.get(i)]);
+						int pageItemsLength = pageItems.length;
+						pageElement.addAttribute("count", String.valueOf(pageItemsLength));
 						for(int j = 0; j < pageItemsLength; j++){
-							pageItem = page2.addElement("pageItem");
-							pageItem.addAttribute("name", page2Items[j].toString());
+							pageItem = pageElement.addElement("pageItem");
+							pageItem.addAttribute("name", pageItems[j].toString());
 						}
 					}
 				}
