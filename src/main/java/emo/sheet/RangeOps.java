@@ -414,7 +414,7 @@ public class RangeOps {
                 } else {
                     LinkUtil.updateLinks(target.getDocument(), targetSheets);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             // Embedded targets get neither a view refresh nor a sheet selection. A new document is
             // not refreshed here, and a read-only one keeps its selection.
@@ -507,7 +507,7 @@ public class RangeOps {
             } else {
                 LinkUtil.updateLinks(target.getDocument(), targetSheets);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         if (source != target && mode == 2) {
             EmbedSSUtil.getActiveUndoManager(appContext).clearSheetHistory(target.getBookId());
