@@ -14,7 +14,7 @@ public class ClipPasteHelper extends ClipartCommands {
     }
 
     /** Hook for an event of the host; null when not handled. */
-    public Object handleEvent(Object data, int eventId, int subId) {
+    public Object handleEvent(Object value, int eventId, int subId) {
         return null;
     }
 }
