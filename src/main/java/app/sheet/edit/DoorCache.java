@@ -43,28 +43,28 @@ public class DoorCache {
     private static ArrayList pendingList = new ArrayList(3);
 
     public static CellStyleEntry[] getDoorInfos(AppContext context, String book, int sheetIndex) {
-        HashMap hashMap = getDoorMap(context, book, sheetIndex);
-        if (hashMap.size() == 0) {
+        HashMap doorMap = getDoorMap(context, book, sheetIndex);
+        if (doorMap.size() == 0) {
             return null;
         }
-        ArrayList arrayList = new ArrayList(3);
-        for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+        ArrayList infos = new ArrayList(3);
+        for (Map.Entry entry : (Set<Map.Entry>) doorMap.entrySet()) {
             CellInfo cellInfo = (CellInfo) entry.getValue();
-            arrayList.add(new CellStyleEntry(2, cellInfo.getLeft(), cellInfo.getTop(), cellInfo.getRight(), cellInfo.getBottom()));
+            infos.add(new CellStyleEntry(2, cellInfo.getLeft(), cellInfo.getTop(), cellInfo.getRight(), cellInfo.getBottom()));
         }
-        return (CellStyleEntry[]) arrayList.toArray(new CellStyleEntry[0]);
+        return (CellStyleEntry[]) infos.toArray(new CellStyleEntry[0]);
     }
 
     public static CellRange[] getDoors(AppContext context, String book, int sheetIndex) {
-        ArrayList arrayList = new ArrayList(3);
-        HashMap hashMap = getDoorMap(context, book, sheetIndex);
-        if (hashMap.size() > 0) {
-            for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+        ArrayList doors = new ArrayList(3);
+        HashMap doorMap = getDoorMap(context, book, sheetIndex);
+        if (doorMap.size() > 0) {
+            for (Map.Entry entry : (Set<Map.Entry>) doorMap.entrySet()) {
                 CellInfo cellInfo = (CellInfo) entry.getValue();
-                arrayList.add(new CellRange(cellInfo.getLeft(), cellInfo.getTop(), cellInfo.getRight(), cellInfo.getBottom()));
+                doors.add(new CellRange(cellInfo.getLeft(), cellInfo.getTop(), cellInfo.getRight(), cellInfo.getBottom()));
             }
         }
-        return (CellRange[]) arrayList.toArray(new CellRange[0]);
+        return (CellRange[]) doors.toArray(new CellRange[0]);
     }
 
     public static void setDoorValue(AppContext context, String book, int currentActiveSheet, int row, int col, int endRow, int endCol, Object obj) {
@@ -88,15 +88,15 @@ public class DoorCache {
         if (attributes == null || attributes.length == 0) {
             return new HashMap();
         }
-        HashMap hashMap = new HashMap();
+        HashMap doorMap = new HashMap();
         int count = workbook.getAttributeStore(sheetIndex).getCount(213);
         for (int i = 0; i < count; i++) {
             CellRange cellRange = (CellRange) attributes[i];
             if (cellRange != null) {
-                hashMap.put(makeKey(sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn()), new CellInfo(book, sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
+                doorMap.put(makeKey(sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn()), new CellInfo(book, sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
             }
         }
-        return hashMap;
+        return doorMap;
     }
 
     private static int indexOfEntry(SheetModel sheetModel) {
@@ -130,12 +130,12 @@ public class DoorCache {
                 }
             }
             for (int colBucket = firstColBucket; colBucket <= lastColBucket; colBucket++) {
-                ArrayList arrayList = block[slot][colBucket];
-                if (arrayList == null) {
-                    arrayList = new ArrayList(16);
-                    block[slot][colBucket] = arrayList;
+                ArrayList bucket = block[slot][colBucket];
+                if (bucket == null) {
+                    bucket = new ArrayList(16);
+                    block[slot][colBucket] = bucket;
                 }
-                arrayList.add(cellRange);
+                bucket.add(cellRange);
             }
         }
     }
@@ -174,12 +174,12 @@ public class DoorCache {
         if (block == null) {
             return null;
         }
-        ArrayList arrayList = block[(row & 255) >> 4][col >> 4];
-        if (arrayList == null) {
+        ArrayList bucket = block[(row & 255) >> 4][col >> 4];
+        if (bucket == null) {
             return null;
         }
-        for (int size = arrayList.size() - 1; size >= 0; size--) {
-            CellRange cellRange = (CellRange) arrayList.get(size);
+        for (int size = bucket.size() - 1; size >= 0; size--) {
+            CellRange cellRange = (CellRange) bucket.get(size);
             if (cellRange.contains(row, col)) {
                 return cellRange;
             }
@@ -193,9 +193,9 @@ public class DoorCache {
             if (block != null) {
                 for (int j = 15; j >= 0; j--) {
                     for (int k = 15; k >= 0; k--) {
-                        ArrayList arrayList = block[j][k];
-                        if (arrayList != null) {
-                            arrayList.clear();
+                        ArrayList bucket = block[j][k];
+                        if (bucket != null) {
+                            bucket.clear();
                         }
                     }
                 }
@@ -247,10 +247,10 @@ public class DoorCache {
     }
 
     protected static HashMap collectAllDoors(AppContext context) {
-        HashMap hashMap = new HashMap();
+        HashMap allDoors = new HashMap();
         Vector documents = context.getDocumentManager().getDocuments();
         if (documents == null) {
-            return hashMap;
+            return allDoors;
         }
         int size = documents.size();
         for (int i = 0; i < size; i++) {
@@ -275,20 +275,20 @@ public class DoorCache {
                                 sheetDoors.put(makeKey(sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn()), new CellInfo(name, sheetIndex, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn()));
                             }
                         }
-                        copyWithSheet(name, sheetIndex, sheetDoors, hashMap);
+                        copyWithSheet(name, sheetIndex, sheetDoors, allDoors);
                     }
                 }
             }
         }
-        return hashMap;
+        return allDoors;
     }
 
     public static Change createAddResult(AppContext appContext, String book, int sheetIndex, int row, int col, int endRow, int endCol) {
         HashMap doorMap = getDoorMap(appContext, book, sheetIndex);
-        HashMap hashMap = new HashMap(doorMap);
-        hashMap.put(makeKey(sheetIndex, row, col), new CellInfo(book, sheetIndex, row, col, endRow, endCol));
-        saveDoorMap(appContext, book, sheetIndex, hashMap, 0);
-        return new DoorChange(appContext, book, sheetIndex, doorMap, hashMap);
+        HashMap newMap = new HashMap(doorMap);
+        newMap.put(makeKey(sheetIndex, row, col), new CellInfo(book, sheetIndex, row, col, endRow, endCol));
+        saveDoorMap(appContext, book, sheetIndex, newMap, 0);
+        return new DoorChange(appContext, book, sheetIndex, doorMap, newMap);
     }
 
     // Each entry in spec takes 5 chars: a '\u0002' marker followed by four range coordinates.
@@ -303,7 +303,7 @@ public class DoorCache {
         int index = 0;
         int sheetIndex = sheetModel.getIndex();
         HashMap doorMap = getDoorMap(appContext, book, sheetIndex);
-        HashMap hashMap = new HashMap(doorMap);
+        HashMap newMap = new HashMap(doorMap);
         int count = length / 5;
         pendingList.clear();
         while (index < count) {
@@ -321,9 +321,9 @@ public class DoorCache {
                             int col = transpose ? (originCol + startCol + specRow) - originRow + ((colStep - 1) * sourceRows) : specCol + startCol + ((colStep - 1) * sourceCols);
                             int endRow = transpose ? (row + specEndCol) - specCol : (row + specEndRow) - specRow;
                             int endCol = transpose ? (col + specEndRow) - specRow : (col + specEndCol) - specCol;
-                            String strMakeKey = makeKey(sheetIndex, row, col);
+                            String key = makeKey(sheetIndex, row, col);
                             CellInfo cellInfo = new CellInfo(book, sheetIndex, row, col, endRow, endCol);
-                            hashMap.put(strMakeKey, cellInfo);
+                            newMap.put(key, cellInfo);
                             pendingList.add(cellInfo);
                         }
                     }
@@ -331,16 +331,16 @@ public class DoorCache {
             }
             index++;
         }
-        saveDoorMap(appContext, book, sheetIndex, hashMap, 0);
-        return new DoorChange(appContext, book, sheetIndex, doorMap, hashMap);
+        saveDoorMap(appContext, book, sheetIndex, newMap, 0);
+        return new DoorChange(appContext, book, sheetIndex, doorMap, newMap);
     }
 
     public static Change createRemoveResult(AppContext appContext, String book, int sheetIndex, int row, int col) {
         HashMap doorMap = getDoorMap(appContext, book, sheetIndex);
-        HashMap hashMap = new HashMap(doorMap);
-        hashMap.remove(makeKey(sheetIndex, row, col));
-        saveDoorMap(appContext, book, sheetIndex, hashMap, 0);
-        return new DoorChange(appContext, book, sheetIndex, doorMap, hashMap);
+        HashMap newMap = new HashMap(doorMap);
+        newMap.remove(makeKey(sheetIndex, row, col));
+        saveDoorMap(appContext, book, sheetIndex, newMap, 0);
+        return new DoorChange(appContext, book, sheetIndex, doorMap, newMap);
     }
 
     public static Change createMoveResult(AppContext appContext, String book, int sheetIndex, int row, int col, String targetBook, int targetSheet, int targetRow, int targetCol) {
@@ -390,12 +390,12 @@ public class DoorCache {
         boolean sameSheet = book.equals(targetBook) && currentActiveSheet == targetSheet;
         int size = vector.size();
         for (int k = 0; k < size; k++) {
-            int[] iArr = (int[]) vector.get(k);
-            String strMakeKey = makeKey(currentActiveSheet, iArr[0], iArr[1]);
+            int[] origin = (int[]) vector.get(k);
+            String key = makeKey(currentActiveSheet, origin[0], origin[1]);
             if (sameSheet) {
-                targetNew.remove(strMakeKey);
+                targetNew.remove(key);
             } else {
-                sourceNew.remove(strMakeKey);
+                sourceNew.remove(key);
             }
         }
         pendingList.clear();
@@ -430,19 +430,19 @@ public class DoorCache {
     public static Change createRelinkResult(AppContext appContext, String book, int sheetIndex, String targetBook, int targetSheet) {
         HashMap doorMap = getDoorMap(appContext, targetBook, targetSheet);
         HashMap sourceDoors = getDoorMap(appContext, book, sheetIndex);
-        HashMap hashMap = new HashMap();
+        HashMap newMap = new HashMap();
         for (Map.Entry entry : (Set<Map.Entry>) sourceDoors.entrySet()) {
             CellInfo cellInfo = (CellInfo) entry.getValue();
             cellInfo.setText(targetBook);
             cellInfo.setRow(targetSheet);
-            hashMap.put(makeKey(targetSheet, cellInfo.getLeft(), cellInfo.getTop()), cellInfo);
+            newMap.put(makeKey(targetSheet, cellInfo.getLeft(), cellInfo.getTop()), cellInfo);
         }
-        return new DoorChange(appContext, targetBook, targetSheet, doorMap, hashMap, false, true);
+        return new DoorChange(appContext, targetBook, targetSheet, doorMap, newMap, false, true);
     }
 
     public static Change createTransferResult(AppContext appContext, String book, int sheetIndex, String targetBook, int targetSheet) {
         HashMap doorMap = getDoorMap(appContext, book, sheetIndex);
-        HashMap hashMap = new HashMap();
+        HashMap newMap = new HashMap();
         HashMap targetDoors = getDoorMap(appContext, targetBook, targetSheet);
         HashMap targetMap = new HashMap();
         for (Map.Entry entry : (Set<Map.Entry>) doorMap.entrySet()) {
@@ -452,30 +452,30 @@ public class DoorCache {
             cellInfo.setRow(targetSheet);
             targetMap.put(makeKey(targetSheet, copy.getLeft(), copy.getTop()), copy);
         }
-        return new DoorChange(appContext, book, sheetIndex, doorMap, hashMap, targetBook, targetSheet, targetDoors, targetMap, true);
+        return new DoorChange(appContext, book, sheetIndex, doorMap, newMap, targetBook, targetSheet, targetDoors, targetMap, true);
     }
 
-    public static boolean insertObjects(Workbook workbook, SheetModel[] sheetModelArr, Vector vector, Object obj, int row, int col, String description, ChangeList changeList) {
-        if (sheetModelArr == null || obj == null) {
+    public static boolean insertObjects(Workbook workbook, SheetModel[] sheets, Vector vector, Object obj, int row, int col, String description, ChangeList changeList) {
+        if (sheets == null || obj == null) {
             return false;
         }
         if (changeList == null) {
             changeList = new ChangeList();
         }
-        int length = sheetModelArr.length;
-        int[] iArr = new int[length];
+        int length = sheets.length;
+        int[] sheetIndexes = new int[length];
         for (int k = 0; k < length; k++) {
-            iArr[k] = sheetModelArr[k].getIndex();
+            sheetIndexes[k] = sheets[k].getIndex();
         }
         String documentName = workbook.getDocumentName();
         AppContext context = workbook.getApplication().getContext();
         int size = vector.size();
-        CellRange cellRangeFindDoorAt = DoorManager.findDoorAt(context, documentName, workbook.getActiveSheetIndex(), vector, row, col);
-        CellRange previousRange = (CellRange) vector.set(size - 1, cellRangeFindDoorAt);
+        CellRange doorRange = DoorManager.findDoorAt(context, documentName, workbook.getActiveSheetIndex(), vector, row, col);
+        CellRange previousRange = (CellRange) vector.set(size - 1, doorRange);
         boolean modified = workbook.isModified();
         workbook.setSelection(vector, true);
         workbook.setModified(modified);
-        if (!DoorManager.insertDoor(context, documentName, iArr, cellRangeFindDoorAt)) {
+        if (!DoorManager.insertDoor(context, documentName, sheetIndexes, doorRange)) {
             vector.setElementAt(previousRange, size - 1);
             workbook.setSelection(vector, true);
             return false;
@@ -485,49 +485,49 @@ public class DoorCache {
         if (obj instanceof Formula) {
             message = new Object[]{obj, ((Formula) obj).getSource()};
         }
-        ShareMessages.sendIntMessage(workbook, String.valueOf('Q'), iArr, vector, position, message);
-        return finishInsert(workbook, sheetModelArr, vector, obj, row, col, description, changeList);
+        ShareMessages.sendIntMessage(workbook, String.valueOf('Q'), sheetIndexes, vector, position, message);
+        return finishInsert(workbook, sheets, vector, obj, row, col, description, changeList);
     }
 
-    public static boolean finishInsert(Workbook workbook, SheetModel[] sheetModelArr, Vector vector, Object obj, int row, int col, String description, ChangeList changeList) {
-        if (sheetModelArr == null || obj == null) {
+    public static boolean finishInsert(Workbook workbook, SheetModel[] sheets, Vector vector, Object obj, int row, int col, String description, ChangeList changeList) {
+        if (sheets == null || obj == null) {
             return false;
         }
         if (changeList == null) {
             changeList = new ChangeList();
         }
-        int length = sheetModelArr.length;
-        int[] iArr = new int[length];
+        int length = sheets.length;
+        int[] sheetIndexes = new int[length];
         for (int k = 0; k < length; k++) {
-            iArr[k] = sheetModelArr[k].getIndex();
+            sheetIndexes[k] = sheets[k].getIndex();
         }
         String documentName = workbook.getDocumentName();
         int size = vector.size();
-        CellRange cellRangeFindDoorAt = DoorManager.findDoorAt(workbook.getApplication().getContext(), documentName, workbook.getActiveSheetIndex(), vector, row, col);
-        CellRange previousRange = (CellRange) vector.set(size - 1, cellRangeFindDoorAt);
+        CellRange doorRange = DoorManager.findDoorAt(workbook.getApplication().getContext(), documentName, workbook.getActiveSheetIndex(), vector, row, col);
+        CellRange previousRange = (CellRange) vector.set(size - 1, doorRange);
         boolean modified = workbook.isModified();
         workbook.setSelection(vector, true);
         workbook.setModified(modified);
-        if (!DoorManager.insertDoor(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt)) {
+        if (!DoorManager.insertDoor(workbook.getApplication().getContext(), documentName, sheetIndexes, doorRange)) {
             vector.setElementAt(previousRange, size - 1);
             workbook.setSelection(vector, true);
             return false;
         }
         String position = CodecUtil.encode(row) + CodecUtil.encode(col);
-        int left = cellRangeFindDoorAt.getStartRow();
-        int top = cellRangeFindDoorAt.getStartColumn();
-        int right = cellRangeFindDoorAt.getEndRow();
-        int bottom = cellRangeFindDoorAt.getEndColumn();
-        RowDeleteTask rowDeleteTask = new RowDeleteTask(workbook, iArr, left, top, right, bottom);
+        int left = doorRange.getStartRow();
+        int top = doorRange.getStartColumn();
+        int right = doorRange.getEndRow();
+        int bottom = doorRange.getEndColumn();
+        RowDeleteTask rowDeleteTask = new RowDeleteTask(workbook, sheetIndexes, left, top, right, bottom);
         changeList.add(rowDeleteTask);
         changeList.add(DoorManager.createViewFor(workbook, 0));
-        ArrayList cellsBefore = snapshotCells(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt);
+        ArrayList cellsBefore = snapshotCells(workbook.getApplication().getContext(), documentName, sheetIndexes, doorRange);
         CellStore cellStore = workbook.getCellStore();
         boolean active = cellStore.isActive();
         boolean isFormula = obj instanceof Formula;
         if (isFormula) {
             for (int k = 0; k < length; k++) {
-                int sheetIndex = iArr[k];
+                int sheetIndex = sheetIndexes[k];
                 paintCells(workbook.getApplication().getContext(), documentName, sheetIndex, left, top, right, bottom, (Formula) obj, false);
                 if (active) {
                     cellStore.setActive(false);
@@ -535,22 +535,22 @@ public class DoorCache {
             }
         } else {
             for (int k = 0; k < length; k++) {
-                int sheetIndex = iArr[k];
-                Change changeFillCells = fillCells(workbook.getApplication().getContext(), documentName, sheetIndex, left, top, right, bottom, obj);
-                changeList.add(changeFillCells);
+                int sheetIndex = sheetIndexes[k];
+                Change fillChange = fillCells(workbook.getApplication().getContext(), documentName, sheetIndex, left, top, right, bottom, obj);
+                changeList.add(fillChange);
                 if (active) {
                     cellStore.setActive(false);
                 }
             }
         }
-        ArrayList cellsAfter = snapshotCells(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt);
-        changeList.add(new ValidationUndoAction(workbook.getApplication().getContext(), documentName, iArr, cellRangeFindDoorAt, cellsBefore, cellsAfter));
+        ArrayList cellsAfter = snapshotCells(workbook.getApplication().getContext(), documentName, sheetIndexes, doorRange);
+        changeList.add(new ValidationUndoAction(workbook.getApplication().getContext(), documentName, sheetIndexes, doorRange, cellsBefore, cellsAfter));
         if (isFormula) {
             for (int k = 0; k < length; k++) {
-                int sheetIndex = iArr[k];
-                SheetModel sheetModel = sheetModelArr[k];
-                Change changeCreateAddResult = createAddResult(workbook.getApplication().getContext(), documentName, sheetIndex, left, top, right, bottom);
-                changeList.add(changeCreateAddResult);
+                int sheetIndex = sheetIndexes[k];
+                SheetModel sheetModel = sheets[k];
+                Change addChange = createAddResult(workbook.getApplication().getContext(), documentName, sheetIndex, left, top, right, bottom);
+                changeList.add(addChange);
                 RangeTracker.track((PivotContainer) sheetModel, left, top, obj, true);
                 RecalcEngine.recalcRangeChecked(workbook, sheetModel, left, top, right, bottom, true);
                 if (active) {
@@ -565,10 +565,10 @@ public class DoorCache {
         int rangeType = ValueUtil.classify(left, top, right, bottom);
         boolean batchMode = workbook.isBatchMode();
         if (obj instanceof Number || (obj instanceof Formula)) {
-            for (int index = sheetModelArr.length - 1; index >= 0; index--) {
-                changeList.add(RowHeightKit.buildColumnOps(sheetModelArr[index], left, top, right, bottom, rangeType, row, col));
+            for (int index = sheets.length - 1; index >= 0; index--) {
+                changeList.add(RowHeightKit.buildColumnOps(sheets[index], left, top, right, bottom, rangeType, row, col));
                 if (!batchMode) {
-                    changeList.add(sheetModelArr[index].getExtension().getLayout().update());
+                    changeList.add(sheets[index].getExtension().getLayout().update());
                 }
             }
         }
@@ -584,7 +584,7 @@ public class DoorCache {
         if (obj instanceof Formula) {
             obj = new Object[]{obj, ((Formula) obj).getSource()};
         }
-        ShareMessages.sendIntRangeWith(workbook, String.valueOf('Q'), iArr, vector, position, obj);
+        ShareMessages.sendIntRangeWith(workbook, String.valueOf('Q'), sheetIndexes, vector, position, obj);
         return true;
     }
 
@@ -715,28 +715,28 @@ public class DoorCache {
         }
     }
 
-    private static ArrayList snapshotCells(AppContext appContext, String book, int[] iArr, CellRange cellRange) {
+    private static ArrayList snapshotCells(AppContext appContext, String book, int[] sheetIndexes, CellRange cellRange) {
         Workbook workbook = appContext.getDocumentManager().getDocument(book).getWorkbook();
         int left = cellRange.getStartRow();
         int top = cellRange.getStartColumn();
         int right = cellRange.getEndRow();
         int bottom = cellRange.getEndColumn();
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < iArr.length; i++) {
-            SheetModel sheet = workbook.getSheet(iArr[i]);
-            CellData[][] cellDataArr = new CellData[(right - left) + 1][(bottom - top) + 1];
+        ArrayList snapshots = new ArrayList();
+        for (int i = 0; i < sheetIndexes.length; i++) {
+            SheetModel sheet = workbook.getSheet(sheetIndexes[i]);
+            CellData[][] cells = new CellData[(right - left) + 1][(bottom - top) + 1];
             for (int r = right; r >= left; r--) {
                 for (int c = bottom; c >= top; c--) {
                     CellData cell = sheet.getCell(r, c);
                     if (cell != null) {
                         cell = (CellData) ((CellAttribute) cell).clone();
                     }
-                    cellDataArr[r - left][c - top] = cell;
+                    cells[r - left][c - top] = cell;
                 }
             }
-            arrayList.add(cellDataArr);
+            snapshots.add(cells);
         }
-        return arrayList;
+        return snapshots;
     }
 
     public static ArrayList getPendingList() {
