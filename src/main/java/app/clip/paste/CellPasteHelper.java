@@ -1820,12 +1820,12 @@ public class CellPasteHelper {
             for(int i = 0; i < size; ++i) {
                Workbook tempBook = ((emo.doors.DocumentModel)validationArray.get(i)).getWorkbook();
                if (tempBook != null) {
-                  Vector arrayList = tempBook.getSheetList();
-                  if (arrayList != null && arrayList.size() != 0) {
-                     int len = arrayList.size();
+                  Vector sheetList = tempBook.getSheetList();
+                  if (sheetList != null && sheetList.size() != 0) {
+                     int len = sheetList.size();
 
                      for(int j = 0; j < len; ++j) {
-                        SheetModel tempSheet = (SheetModel)arrayList.get(j);
+                        SheetModel tempSheet = (SheetModel)sheetList.get(j);
                         Vector valueList = tempSheet.getValidations();
                         int valueCount;
                         if (valueList != null && (valueCount = valueList.size()) != 0) {

@@ -4469,7 +4469,7 @@ public class PasteHandler {
                         // The clip holds a block of sheet cells
                         if (s[1] == 2818048) {
                             SheetModel sheetModel2 = clipItem.getDataBinder().getModel(s[2]);
-                            Vector vector2 = sheetModel2.getMergedRanges();
+                            Vector mergedRanges = sheetModel2.getMergedRanges();
                             // The array has one entry per source row and column. For example, rows
                             // 2..4 and columns 0..1 give a 3×2 array.
                             CellState[][] cellStates = new CellState[s[5] - s[3] + 1][s[6] - s[4] + 1];
@@ -4566,7 +4566,7 @@ public class PasteHandler {
                                     // A span is recorded only for merged cells that cover more
                                     // than one cell.
                                     if (cStyle4 != null && cStyle4.merged) {
-                                        int[] doorSize = SheetClipUtils.getMergeSpan(vector2, row, i);
+                                        int[] doorSize = SheetClipUtils.getMergeSpan(mergedRanges, row, i);
                                         if (doorSize[0] != 1 || doorSize[1] != 1) {
                                             cState.setCount(doorSize[0]);
                                             cState.setWidth(doorSize[1]);
@@ -4592,9 +4592,9 @@ public class PasteHandler {
                             PasteHandler.accumulatedWidth = PasteHandler.accumulateExtent ? PasteHandler.accumulatedWidth + nBottom - top + 1 : 0;
                             PasteHandler.accumulatedHeight = PasteHandler.accumulateExtent ? (PasteHandler.accumulatedHeight < nRight - nLeft + 1 ? nRight - nLeft + 1 : PasteHandler.accumulatedHeight) : 0;
                             if (!PasteHandler.accumulateExtent) {
-                                Vector vector3 = new Vector();
-                                vector3.add(new CellRange(top, nLeft, nBottom, nRight));
-                                inputController.setSelection(vector3);
+                                Vector selection = new Vector();
+                                selection.add(new CellRange(top, nLeft, nBottom, nRight));
+                                inputController.setSelection(selection);
                             }
 
                             LinkUtil.updateLinks(top, nLeft, nBottom - top + 1, nRight - nLeft + 1, sheetModel);
@@ -4719,7 +4719,7 @@ public class PasteHandler {
                 int blockCount = 0;
                 int lastBlockPos = 0;
                 int rows = roots.length;
-                int[] iArray = (int[])null;
+                int[] rootEntry = (int[])null;
                 // Set to the first block's offset, so block ranges are stored relative to it. For
                 // example, blocks at 120 and 135 give ranges [0,1) and [15,16).
                 long lineNum = 0L;
@@ -4735,9 +4735,9 @@ public class PasteHandler {
                         boolean isToDoor = false;
 
                         for(int k = 0; k < fullRow.length; ++k) {
-                            iArray = fullRow[k];
+                            rootEntry = fullRow[k];
                             // A text block starts a new table row
-                            if (iArray[1] == 4259840) {
+                            if (rootEntry[1] == 4259840) {
                                 // When the previous block ended on a special or linked run, that
                                 // block's entry is dropped and the row and block counts are undone
                                 // before this block starts.
@@ -4751,7 +4751,7 @@ public class PasteHandler {
                                 ++tableRows;
                                 tableColumns = tableColumns < xMax ? xMax : tableColumns;
                                 xMax = 1;
-                                TextBlock textBlock = (TextBlock)item.getRootObject(iArray[2], iArray[0], iArray[3], iArray[4]);
+                                TextBlock textBlock = (TextBlock)item.getRootObject(rootEntry[2], rootEntry[0], rootEntry[3], rootEntry[4]);
                                 if (blockCount != 0) {
                                     long start = textBlock.getOffset(docModel) - lineNum;
                                     lastBlockPos = v.size();
@@ -4764,10 +4764,10 @@ public class PasteHandler {
                                 }
 
                                 ++blockCount;
-                            } else if (iArray[1] == 4325376) {
+                            } else if (rootEntry[1] == 4325376) {
                                 // A text run fills the next cell of the current row
-                                TextRun textRun = (TextRun)item.getRootObject(iArray[2], iArray[0], iArray[3], iArray[4]);
-                                LineBreakMark lineBreakMark1 = SheetClipUtils.findMark(textRun, item.getDataBinder().getModel(iArray[2]).getCellData(), sheetModel);
+                                TextRun textRun = (TextRun)item.getRootObject(rootEntry[2], rootEntry[0], rootEntry[3], rootEntry[4]);
+                                LineBreakMark lineBreakMark1 = SheetClipUtils.findMark(textRun, item.getDataBinder().getModel(rootEntry[2]).getCellData(), sheetModel);
                                 // A mark found while another is held clears it, so an even number
                                 // of marks leaves none.
                                 if (lineBreakMark != null && lineBreakMark1 != null) {
@@ -4782,7 +4782,7 @@ public class PasteHandler {
                                 if (first != 8 && first != 7 && first != 1) {
                                     isToDoor = SheetClipUtils.isRevisionInParagraph(textRun) || SheetClipUtils.isTrackedShape(textRun, item.getDataBinder().getAttrLibrary(), (AssistantInterface)((AssistantInterface)item.getAssistant()).query(34, (short)0));
                                     if (!isToDoor) {
-                                        TextRun textCharacters = (TextRun)textRun.copyTo(item.getDataBinder().getModel(iArray[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
+                                        TextRun textCharacters = (TextRun)textRun.copyTo(item.getDataBinder().getModel(rootEntry[2]).getCellStore(), -1, sheetModel, -1, 0, SheetClipUtils.attrCodes);
                                         ++xMax;
                                         v.add(textCharacters);
                                     }
@@ -7650,10 +7650,10 @@ public class PasteHandler {
 		}
 		int rootLength = rootTable.length;
 		
-		Vector<Object> vector = new Vector<Object>();
-		Vector<Object> vector2 = new Vector<Object>();
+		Vector<Object> contents = new Vector<Object>();
+		Vector<Object> objects = new Vector<Object>();
 		HashMap<Integer, Integer> originCellIdMapping = new HashMap<Integer, Integer>();
-		Vector<HyperLinkData> vector3 = new Vector<HyperLinkData>();
+		Vector<HyperLinkData> hyperlinks = new Vector<HyperLinkData>();
 		ISolidObject objImg = null;
 		boolean isConvertImageOjbect = false;
 		
@@ -7807,16 +7807,16 @@ public class PasteHandler {
 					// itself is removed from the binder and disposed.
 					if (solidcontent instanceof MediaItem)
 					{
-						vector.add(((MediaItem) solidcontent).clone());
+						contents.add(((MediaItem) solidcontent).clone());
 						HyperLinkData hyperlink = (HyperLinkData) pasted.getHyperLinkByPointer();
 						if (hyperlink != null)
 						{
 							hyperlink = (HyperLinkData) hyperlink.clone(clip.getDataBinder().getBinderAt(column[2]), 0x1e, model.getBinder(),
 									0x1e, 0);
 						}
-						// vector and vector3 stay parallel: one hyperlink entry, possibly null,
+						// contents and hyperlinks stay parallel: one hyperlink entry, possibly null,
 						// for each collected content.
-						vector3.add(hyperlink);
+						hyperlinks.add(hyperlink);
 						CodecUtil.removeObject(model.getBinder(), 49, columnindex, model.getVersion());
 						pasted.dispose();
 						pasted = null;
@@ -7830,14 +7830,14 @@ public class PasteHandler {
 							if (SheetClipUtils.shouldCollectCharts(model.getSheetControl().getAppContext())
 									&& pasted.getObjectType() != 14)
 							{
-								vector.add(solidcontent);
+								contents.add(solidcontent);
 								HyperLinkData hyperlink = (HyperLinkData) pasted.getHyperLinkByPointer();
 								if (hyperlink != null)
 								{
 									hyperlink = (HyperLinkData) hyperlink.clone(clip.getDataBinder().getBinderAt(column[2]), 0x1e, model.getBinder(),
 											0x1e, 0);
 								}
-								vector3.add(hyperlink);
+								hyperlinks.add(hyperlink);
 								pasted = null;
 								continue;
 							}

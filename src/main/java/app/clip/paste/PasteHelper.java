@@ -281,11 +281,11 @@ public class PasteHelper {
 	}
 
 	protected static void copySelectedObjects(SheetModel dst, CellRange range, DocumentModel binder) {
-		FlagsArranger drArr = dst.getDocFlags();
-		if (drArr == null) {
+		FlagsArranger flags = dst.getDocFlags();
+		if (flags == null) {
 			return;
 		}
-		int[] drSelIdx = drArr.getIndices();
+		int[] drSelIdx = flags.getIndices();
 		// Returns when there is no selection index, before any object is collected.
 		if (!(drSelIdx != null && drSelIdx.length != 0)) {
 			return;
@@ -295,7 +295,7 @@ public class PasteHelper {
 		int x2 = x1 + range.getRowSpan() - 1;
 		int y2 = y1 + range.getColSpan() - 1;
 		// The row and column bounds are inclusive, ending at start plus span minus 1.
-		Vector ov = drArr.collectObjects(x1, x2, y1, y2, true);
+		Vector ov = flags.collectObjects(x1, x2, y1, y2, true);
 		int n;
 		if (ov == null || (n = ov.size()) == 0) {
 			return;
@@ -311,9 +311,9 @@ public class PasteHelper {
 		SheetModel dst_sm = (SheetModel ) binder.getSheetView(drView.getId());
 		int n = obj.length;
 		ISolidObject[] dst_obj = new ISolidObject[n];
-		FlagsArranger dstArr = dst_sm.getDocFlags();
+		FlagsArranger dstFlags = dst_sm.getDocFlags();
 		// Capacity is reserved for all n objects before any insert.
-		dstArr.ensureCapacity(n);
+		dstFlags.ensureCapacity(n);
 		int[] index = new int[n];
 		for (int i = 0; i < n; i++) {
 			int idx = drView.getDocFlags()
@@ -637,13 +637,13 @@ public class PasteHelper {
 	}
 
 	private static ISolidObject[] getGroupedObjects(ArrayList list) {
-		ISolidObject[] objArray = null;
+		ISolidObject[] grouped = null;
 		// Only a lone object of type 21 is expanded into its selected objects; in every other case
 		// this returns null.
 		if (list.size() == 1 && ((ISolidObject) list.get(0)).getObjectType()==21){
-			objArray = ((ObjectSelection)list.get(0)).getSelectedObjects();
+			grouped = ((ObjectSelection)list.get(0)).getSelectedObjects();
 		}
-		return objArray;
+		return grouped;
 	}
 
 	private static void pasteShapeObject(AppContext context, ClipItem clip, SheetModel drView, ChartHolder ch) {
