@@ -182,17 +182,17 @@ public class CellTextReflow {
 			}
 		}
 
-		int[][][] lArr = {rangeArr};
+		int[][][] fillRanges = {rangeArr};
 
 		// Register the undo group.
 		undoGroup = new ChangeList();
-		undoGroup.addEdit(new RangeChangeEdit(book.getDocument().getAppContext(), docId, sheetArr, lArr, true));
+		undoGroup.addEdit(new RangeChangeEdit(book.getDocument().getAppContext(), docId, sheetArr, fillRanges, true));
 		undoGroup.addEdit(new DropdownPanel(this, lineCount));
 		// Read before flushLines, since it decides whether each written cell gets a revision
 		// record.
 		boolean protection = DoorLayoutUtil.isTrackingChanges(book);
 		flushLines(protection);
-		undoGroup.addEdit(new RangeChangeEdit(book.getDocument().getAppContext(), docId, sheetArr, lArr, false));
+		undoGroup.addEdit(new RangeChangeEdit(book.getDocument().getAppContext(), docId, sheetArr, fillRanges, false));
 
 		if (protection) {
 			undoGroup.addEdit(new VerticalSliceAction(book, RevisionTracker.editCount));
@@ -205,7 +205,7 @@ public class CellTextReflow {
 		undoGroup.end();
 
 		// Notify about the changed range.
-		AbstractFill.commitFill(book.getDocument().getAppContext(), docId, sheetArr, lArr);
+		AbstractFill.commitFill(book.getDocument().getAppContext(), docId, sheetArr, fillRanges);
 
 		// Record the edit under its undo name.
 		EmbedSSUtil.embedCell(undoGroup, book, "\u5185\u5bb9\u91cd\u6392");
@@ -319,15 +319,15 @@ public class CellTextReflow {
 			}
 		}
 
-		int[][][] lArr = {rangeArr};
+		int[][][] fillRanges = {rangeArr};
 
 		// Register the undo group.
 		undoGroup = new ChangeList();
-		undoGroup.addEdit(new RangeChangeEdit(book.getDocument().getAppContext(), docId, sheetArr, lArr, true));
+		undoGroup.addEdit(new RangeChangeEdit(book.getDocument().getAppContext(), docId, sheetArr, fillRanges, true));
 		undoGroup.addEdit(new DropdownPanel(this, targetLineCount));
 		boolean protection = DoorLayoutUtil.isTrackingChanges(book);
 		flushLines(protection);
-		undoGroup.addEdit(new RangeChangeEdit(book.getDocument().getAppContext(), docId, sheetArr, lArr, false));
+		undoGroup.addEdit(new RangeChangeEdit(book.getDocument().getAppContext(), docId, sheetArr, fillRanges, false));
 
 		if (protection) {
 			undoGroup.addEdit(new VerticalSliceAction(book, RevisionTracker.editCount));
@@ -338,7 +338,7 @@ public class CellTextReflow {
 		undoGroup.end();
 
 		// Notify about the changed range.
-		AbstractFill.commitFill(book.getDocument().getAppContext(), docId, sheetArr, lArr);
+		AbstractFill.commitFill(book.getDocument().getAppContext(), docId, sheetArr, fillRanges);
 
 		// Record the edit under its undo name.
 		EmbedSSUtil.embedCell(undoGroup, book, "\u5185\u5bb9\u91cd\u6392");

@@ -330,16 +330,16 @@ public class CondFormatHandler implements CondFormatListener {
      * one change list, which is embedded once. The sheet-changed event fires only on the sheet
      * passed in.
      */
-    public void applyFormatsToSheets(SheetModel sheetModel, HashMap hashMap) {
-        if (hashMap != null && !hashMap.isEmpty()) {
+    public void applyFormatsToSheets(SheetModel sheetModel, HashMap sheetRanges) {
+        if (sheetRanges != null && !sheetRanges.isEmpty()) {
             Workbook book = sheetModel.getWorkbook();
             DocumentModel docModel = book.getDocument();
             ChangeList toolList = new ChangeList();
-            Iterator it = hashMap.keySet().iterator();
+            Iterator it = sheetRanges.keySet().iterator();
 
             while(it.hasNext()) {
                 SheetModel sm = (SheetModel)it.next();
-                Vector v = (Vector)hashMap.get(sm);
+                Vector v = (Vector)sheetRanges.get(sm);
                 Change c = this.applyFormatRanges(sm, v);
                 if (c != null) {
                     toolList.addChange(c);
@@ -581,15 +581,15 @@ public class CondFormatHandler implements CondFormatListener {
      */
     private boolean hasFormatIntersection(SheetModel sheetModel, Vector vector) {
         int cSize = vector.size();
-        Vector vector1 = sheetModel.getCondFormatRegions();
+        Vector regions = sheetModel.getCondFormatRegions();
         int regionCount;
-        if (vector1 != null && (regionCount = vector1.size()) != 0) {
+        if (regions != null && (regionCount = regions.size()) != 0) {
             for(int i = 0; i < cSize; ++i) {
                 CellRange c = (CellRange)vector.elementAt(i);
                 Rectangle rect = new Rectangle(c.getX(), c.getY(), c.getColumnCount(), c.getRowCount());
 
                 for(int j = 0; j < regionCount; ++j) {
-                    Region r = (Region)vector1.elementAt(j);
+                    Region r = (Region)regions.elementAt(j);
                     Rectangle _rect = r.toRectangle();
                     if (_rect.contains(rect) || _rect.intersects(rect)) {
                         return true;

@@ -577,24 +577,24 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
 
     // Encodes the sheet index, bounds and extra data as characters.
     public String toKeyString() {
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(CodecUtil.encodeIndex(this.sheetIndex));
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(CodecUtil.encodeIndex(this.sheetIndex));
         // Each int is cast to char, so only its low 16 bits are kept. For example, startRow 70000
         // is written as 4464 (70000 - 65536), the same as a region that starts at row 4464.
-        stringBuffer.append((char)this.startRow);
-        stringBuffer.append((char)this.startCol);
-        stringBuffer.append((char)this.rowSpan);
-        stringBuffer.append((char)this.colSpan);
+        buffer.append((char)this.startRow);
+        buffer.append((char)this.startCol);
+        buffer.append((char)this.rowSpan);
+        buffer.append((char)this.colSpan);
         if (this.extraData != null) {
             int n = this.extraData.length;
-            stringBuffer.append((char)n);
+            buffer.append((char)n);
             int i = 0;
             while (i < n) {
-                stringBuffer.append((char)this.extraData[i]);
+                buffer.append((char)this.extraData[i]);
                 ++i;
             }
         }
-        return new String(stringBuffer);
+        return new String(buffer);
     }
 
     public boolean matchesRange(CellRange cellRange, boolean bl) {
@@ -1008,11 +1008,11 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         // The shape is taken from the clip item's assistant, which need not be this region.
         RegionData regionData = (RegionData)clipItem.getAssistant();
         if (regionData.isValid()) {
-            CellRange[] cellRangeArray = regionData.getRanges();
-            CellRange cellRange = cellRangeArray[0];
+            CellRange[] regionRanges = regionData.getRanges();
+            CellRange cellRange = regionRanges[0];
             int firstRow = cellRange.getStartRow();
             int firstCol = cellRange.getStartColumn();
-            CellRange lastRange = cellRangeArray[cellRangeArray.length - 1];
+            CellRange lastRange = regionRanges[regionRanges.length - 1];
             int lastRow = lastRange.getEndRow();
             int lastCol = lastRange.getEndColumn();
             rowCount = lastRow - firstRow + 1;
@@ -1036,11 +1036,11 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         int bottom = top + rowCount - 1;
         int right = left + colCount - 1;
         DocumentModel documentModel = clipItem.getDataBinder();
-        ArrayList<ArrayList<Integer>> arrayList = new ArrayList<ArrayList<Integer>>();
+        ArrayList<ArrayList<Integer>> rows = new ArrayList<ArrayList<Integer>>();
         int row = top;
         while (row <= bottom) {
             ArrayList<Integer> columns = new ArrayList<Integer>();
-            arrayList.add(columns);
+            rows.add(columns);
             int col = left;
             block2: while (col <= right) {
                 CellData cellData = regionData.getCell(documentModel, row, col);
@@ -1069,7 +1069,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             }
             ++row;
         }
-        return arrayList;
+        return rows;
     }
 
     public void setLocked(boolean bl) {
@@ -1112,7 +1112,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         try {
             int n;
             int rows;
-            StringBuffer stringBuffer;
+            StringBuffer buffer;
             Object object;
             if (clipItem.getAssistant() == null || !(clipItem.getAssistant() instanceof RegionData)) {
                 return "";
@@ -1127,7 +1127,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             if (rows <= 0 || n <= 0) {
                 return "";
             }
-            stringBuffer = new StringBuffer();
+            buffer = new StringBuffer();
             SheetModel sheetModel = regionData.getModel();
             Workbook workbook = regionData.getSourceSheet();
             // A source workbook with no document is read through the clip item's binder instead.
@@ -1160,9 +1160,9 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                             if (object instanceof Boolean) {
                                 // Booleans are written in upper case. Strings are written as they
                                 // are. Everything else is formatted.
-                                stringBuffer.append(object.toString().toUpperCase());
+                                buffer.append(object.toString().toUpperCase());
                             } else if (object instanceof String) {
-                                stringBuffer.append(object);
+                                buffer.append(object);
                             } else {
                                 StringBuffer text = SheetClipUtils.formatCellValue(object, false, firstRow + r, firstCol + c, sheetModel, workbook, false, false);
                                 int k = text.length() - 1;
@@ -1175,20 +1175,20 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                                     }
                                     --k;
                                 }
-                                stringBuffer.append(text);
+                                buffer.append(text);
                             }
                         }
                         if (c != n - 1) {
-                            stringBuffer.append('\t');
+                            buffer.append('\t');
                         }
                         ++c;
                     }
                     if (r != rows - 1) {
-                        stringBuffer.append('\n');
+                        buffer.append('\n');
                     }
                     ++r;
                 }
-                return stringBuffer.toString();
+                return buffer.toString();
             }
             // Without a main view there is no live text.
             if (workbook.getMainView() == null) {
@@ -1198,13 +1198,13 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
             boolean bl = sheetModel == null ? false : sheetModel.isFormulaView();
             // Multi-range regions read the live sheet range by range.
             if (regionData.isValid()) {
-                CellRange[] cellRangeArray = regionData.getRanges();
+                CellRange[] regionRanges = regionData.getRanges();
                 int lastUsedRow = sheetModel.getUsedRowCount() - 1;
                 int lastUsedCol = sheetModel.getUsedColumnCount() - 1;
-                int rangeCount = cellRangeArray.length;
+                int rangeCount = regionRanges.length;
                 int rangeIndex = 0;
                 while (rangeIndex < rangeCount) {
-                    CellRange cellRange = cellRangeArray[rangeIndex];
+                    CellRange cellRange = regionRanges[rangeIndex];
                     int top = cellRange.getStartRow();
                     int left = cellRange.getStartColumn();
                     int bottom = cellRange.getEndRow();
@@ -1220,9 +1220,9 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                             if (object != null && ((CellData)object).getValue() != null) {
                                 Object obj = ((CellData)object).getValue();
                                 if (obj instanceof Boolean) {
-                                    stringBuffer.append(obj.toString().toUpperCase());
+                                    buffer.append(obj.toString().toUpperCase());
                                 } else if (obj instanceof String) {
-                                    stringBuffer.append(obj);
+                                    buffer.append(obj);
                                 } else {
                                     int kind = workbook.getRangeKind(sheetModel, row, n, 1, 1);
                                     StringBuffer text = SheetClipUtils.formatCellValue(obj, bl, row, n, sheetModel, workbook, displayMode == 1, kind == 2);
@@ -1233,24 +1233,24 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                                         }
                                         --k;
                                     }
-                                    stringBuffer.append(text);
+                                    buffer.append(text);
                                 }
                             }
                             if (n != endCol) {
-                                stringBuffer.append('\t');
+                                buffer.append('\t');
                             }
                             ++n;
                         }
                         // A row break also separates consecutive ranges. Only the last row of the
                         // last range has none.
                         if (rangeIndex != rangeCount - 1 || row != endRow) {
-                            stringBuffer.append('\n');
+                            buffer.append('\n');
                         }
                         ++row;
                     }
                     ++rangeIndex;
                 }
-                return new String(stringBuffer);
+                return new String(buffer);
             }
             // The window starts at the sheet's origin and ends at its content limits, with the
             // full grid used when there is no sheet.
@@ -1286,9 +1286,9 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                                 if (cell != null && cell.getValue() != null) {
                                     object = cell.getValue();
                                     if (object instanceof Boolean) {
-                                        stringBuffer.append(object.toString().toUpperCase());
+                                        buffer.append(object.toString().toUpperCase());
                                     } else if (object instanceof String) {
-                                        stringBuffer.append(object);
+                                        buffer.append(object);
                                     } else {
                                         int kind = workbook.getRangeKind(sheetModel, row, col, 1, 1);
                                         StringBuffer text = SheetClipUtils.formatCellValue(object, bl, row, col, sheetModel, workbook, displayMode == 1, kind == 2);
@@ -1299,15 +1299,15 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                                             }
                                             --k;
                                         }
-                                        stringBuffer.append(text);
+                                        buffer.append(text);
                                     }
                                 }
                                 // No tab follows the window's last column.
                                 if (col == maxCol) continue;
-                                stringBuffer.append('\t');
+                                buffer.append('\t');
                             }
                             if (row != maxRow) {
-                                stringBuffer.append('\n');
+                                buffer.append('\n');
                             }
                             ++row;
                         }
@@ -1316,28 +1316,28 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                 }
                 ++i;
             }
-            return stringBuffer.toString();
+            return buffer.toString();
         }
         catch (Exception exception) {
             return "";
         }
     }
 
-    public void dispatchEvent(int n, Object ... objectArray) {
+    public void dispatchEvent(int n, Object ... args) {
         // Event 0 attaches, 1 copies (skipped for placeholders) and 2 swaps binders, with the old
         // binder first. Other codes are ignored.
         switch (n) {
             case 0: {
-                this.handleAttach((DocumentModel)objectArray[0], (ClipItem)objectArray[1], (AppContext)objectArray[2]);
+                this.handleAttach((DocumentModel)args[0], (ClipItem)args[1], (AppContext)args[2]);
                 break;
             }
             case 1: {
                 if (this.isPlaceholder()) break;
-                this.onClipCopy((ClipItem)objectArray[1]);
+                this.onClipCopy((ClipItem)args[1]);
                 break;
             }
             case 2: {
-                this.onBinderSwap((DocumentModel)objectArray[0], (DocumentModel)objectArray[1]);
+                this.onBinderSwap((DocumentModel)args[0], (DocumentModel)args[1]);
                 break;
             }
         }
@@ -1422,7 +1422,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
         return false;
     }
 
-    public Object queryValue(int n, Object ... objectArray) {
+    public Object queryValue(int n, Object ... args) {
         // Index arguments are unboxed from Integer, so a null argument throws. Unknown codes give
         // null.
         switch (n) {
@@ -1439,19 +1439,19 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                 return this.getColSpan();
             }
             case 4: {
-                return this.getClipRows((ClipItem)objectArray[0]);
+                return this.getClipRows((ClipItem)args[0]);
             }
             case 7: {
-                return this.getCell(null, (Integer)objectArray[0], (Integer)objectArray[1]);
+                return this.getCell(null, (Integer)args[0], (Integer)args[1]);
             }
             case 9: {
-                return this.getCellKey(null, (Integer)objectArray[0], (Integer)objectArray[1]);
+                return this.getCellKey(null, (Integer)args[0], (Integer)args[1]);
             }
             case 13: {
-                return this.getRowStyle((Integer)objectArray[0]);
+                return this.getRowStyle((Integer)args[0]);
             }
             case 14: {
-                return this.getColStyle((Integer)objectArray[0]);
+                return this.getColStyle((Integer)args[0]);
             }
             case 10: {
                 return this.getDefaultKey();
@@ -1475,7 +1475,7 @@ public class RegionData implements Cloneable, Serializable, AssistantInterface, 
                 return this.getRelativeRects();
             }
             case 28: {
-                return this.getClipText((ClipItem)objectArray[0]);
+                return this.getClipText((ClipItem)args[0]);
             }
         }
         return null;

@@ -76,9 +76,9 @@ public class RegionData {
             CellRange range = (CellRange) vector.get(0);
             CellRange target = CellArrayUtil.findDataRegion(sheet, range.getStartRow(), range.getStartCol());
             buildFormula(sheet, target);
-            Vector vector1 = new Vector();
-            vector1.add(target);
-            sheet.setSelectedRanges(vector1, true);
+            Vector selection = new Vector();
+            selection.add(target);
+            sheet.setSelectedRanges(selection, true);
         } else {
             buildFormula(sheet, null);
         }
@@ -705,14 +705,14 @@ public class RegionData {
         } else if (textCount == 1) {
             textArr[0] = (String) str.get(0);
         }
-        String[] boolArr = new String[boolCount];
+        String[] boolTexts = new String[boolCount];
         if (boolCount > 1) {
             for (int c = 0; c < boolCount; c++) {
-                boolArr[c] = (String) booleans.get(c);
+                boolTexts[c] = (String) booleans.get(c);
             }
-            sortStrings(boolArr, boolCols, 0, boolCount - 1);
+            sortStrings(boolTexts, boolCols, 0, boolCount - 1);
         } else if (boolCount == 1) {
-            boolArr[0] = (String) booleans.get(0);
+            boolTexts[0] = (String) booleans.get(0);
         }
         for (int c = 0; c < numberCount; c++) {
             result[c] = ValueUtil.formatValue(sheet.getWorkbook(), numbers.get(c), sheet.getCellFormat(startRow, numberCols[c]));
@@ -721,7 +721,7 @@ public class RegionData {
             result[numberCount + c] = textArr[c];
         }
         for (int c = 0; c < boolCount; c++) {
-            result[numberCount + textCount + c] = boolArr[c];
+            result[numberCount + textCount + c] = boolTexts[c];
         }
         for (int filled = numberCount + textCount + boolCount; filled < n; filled++) {
             result[filled] = "";
