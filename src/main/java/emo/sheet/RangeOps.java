@@ -577,18 +577,18 @@ public class RangeOps {
         }
     }
 
-    private static SheetModel[] cellsFromIds(Workbook workbook, int[] iArr, boolean source) {
-        if (iArr == null || iArr.length <= 0) {
+    private static SheetModel[] cellsFromIds(Workbook workbook, int[] idPairs, boolean source) {
+        if (idPairs == null || idPairs.length <= 0) {
             return null;
         }
         // Even slots hold source ids and odd slots hold target ids. A trailing odd entry is
         // ignored, so 5 ids give 2 sheets. Ids that findSheet can't resolve leave null entries.
-        int length = iArr.length / 2;
-        SheetModel[] sheetModelArr = new SheetModel[length];
+        int length = idPairs.length / 2;
+        SheetModel[] sheets = new SheetModel[length];
         for (int i = 0; i < length; i++) {
-            sheetModelArr[i] = workbook.findSheet(source ? iArr[i * 2] : iArr[(i * 2) + 1]);
+            sheets[i] = workbook.findSheet(source ? idPairs[i * 2] : idPairs[(i * 2) + 1]);
         }
-        return sheetModelArr;
+        return sheets;
     }
 
     public static void moveToSheet(Workbook source, Workbook target, String sheetName) {

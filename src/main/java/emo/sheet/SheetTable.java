@@ -6504,10 +6504,10 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         // index.
         int j = this.columns.size();
         while (j-- > 0) {
-            SheetData[] dtArr = ((SheetModel) this.columns.get(j)).getViewData();
-            for (int k = 0; k < dtArr.length; k++) {
-                if (dtArr[k].getTabIndex() == oldIndex) {
-                    dtArr[k].setTabIndex(newIndex);
+            SheetData[] viewData = ((SheetModel) this.columns.get(j)).getViewData();
+            for (int k = 0; k < viewData.length; k++) {
+                if (viewData[k].getTabIndex() == oldIndex) {
+                    viewData[k].setTabIndex(newIndex);
                     break;
                 }
             }
@@ -6979,17 +6979,17 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     }
 
     public void setSheetBackground(Color color) {
-        SheetModel[] dtArr = getSelectedCells();
-        if (dtArr == null) {
+        SheetModel[] sheets = getSelectedCells();
+        if (sheets == null) {
             return;
         }
         ChangeList slist = new ChangeList();
-        int i = dtArr.length;
+        int i = sheets.length;
         while (i-- > 0) {
             // Locked sheets are skipped, yet the list is still closed and posted when every sheet
             // was locked.
-            if (!dtArr[i].isLocked()) {
-                slist.add(dtArr[i].setTabColor(color, 4));
+            if (!sheets[i].isLocked()) {
+                slist.add(sheets[i].setTabColor(color, 4));
             }
         }
         slist.end();
@@ -7000,15 +7000,15 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
     }
 
     public void setSheetFontColor(Color color) {
-        SheetModel[] dtArr = getSelectedCells();
-        if (dtArr == null) {
+        SheetModel[] sheets = getSelectedCells();
+        if (sheets == null) {
             return;
         }
         ChangeList slist = new ChangeList();
-        int i = dtArr.length;
+        int i = sheets.length;
         while (i-- > 0) {
-            if (!dtArr[i].isLocked()) {
-                slist.add(dtArr[i].setTabFontColor(color, 4));
+            if (!sheets[i].isLocked()) {
+                slist.add(sheets[i].setTabFontColor(color, 4));
             }
         }
         slist.end();
@@ -8559,8 +8559,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         app.sheet.edit.RevisionTracker.paintRevisionBorders(this, rule);
     }
 
-    public boolean hitTestItems(CellAttributes rule, int sheetIndex, int noRejected, int author, CellRange[] crArr) {
-        return app.sheet.edit.RevisionTracker.matchesRevisionAt(this, rule, sheetIndex, noRejected, author, crArr);
+    public boolean hitTestItems(CellAttributes rule, int sheetIndex, int noRejected, int author, CellRange[] ranges) {
+        return app.sheet.edit.RevisionTracker.matchesRevisionAt(this, rule, sheetIndex, noRejected, author, ranges);
     }
 
     public void paintItem(SheetModel model, int rowIndex, int columnIndex, Object value) {

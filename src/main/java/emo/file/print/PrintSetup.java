@@ -13,7 +13,7 @@ public class PrintSetup {
         return feedOrientations;
     }
 
-    public void setFeedOrientations(Hashtable hashtable) {
-        this.feedOrientations = hashtable;
+    public void setFeedOrientations(Hashtable feedOrientations) {
+        this.feedOrientations = feedOrientations;
     }
 }
