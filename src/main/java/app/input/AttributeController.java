@@ -1962,7 +1962,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
     {
         ArrayList list = RecalcEngine.getCycleEditList(mainControl);
         int size;
-        String strArray[] = (String[])null;
+        String titles[] = (String[])null;
         Workbook workBook = null;
         SheetModel curSheet = null;
         CellRef tempRef = null;
@@ -1972,7 +1972,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
             workBook = db.getWorkbook();
             curSheet = workBook.getActiveSheet();
             tempRef = new CellRef(0, true, 0, true);
-            strArray = new String[size];
+            titles = new String[size];
         }
         for (int index = 0; index<size;index = index + 1)
         {
@@ -1997,10 +1997,10 @@ public class AttributeController extends Methods implements CommandSource, Chang
             }
             tempRef.normalize();
             tempRef.update();
-            strArray[index] = FormulaWriter.areaText(tempRef, curSheet, -1, -1);
+            titles[index] = FormulaWriter.areaText(tempRef, curSheet, -1, -1);
         }
 
-        return strArray;
+        return titles;
     }
 
     public boolean isAuxiliaryActive()

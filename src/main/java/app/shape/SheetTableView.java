@@ -2003,15 +2003,15 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
         if (numRemove == 0) {
             return arr;
         }
-        int[] newArr = new int[arr.length - numRemove];
+        int[] compacted = new int[arr.length - numRemove];
         int index = 0;
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] != -1) {
-                newArr[index] = arr[i];
+                compacted[index] = arr[i];
                 index++;
             }
         }
-        return newArr;
+        return compacted;
     }
 
     /**

@@ -1040,8 +1040,8 @@ public class DuplicateRemover implements RegionData {
         return 0;
     }
 
-    private void addValue(Object object, ArrayList arrayList, int row, int[] rows, int index) {
-        arrayList.add(object);
+    private void addValue(Object object, ArrayList values, int row, int[] rows, int index) {
+        values.add(object);
         rows[index] = row;
     }
 
