@@ -50,16 +50,16 @@ public final class FillPlanner {
 
    /**
     * The start ranges are copied into this planner's own list, so later changes to the caller's
-    * vector do not change the plan. gs must not be empty, since computeFill reads styleIds[0].
+    * vector do not change the plan. sheetModels must not be empty, since computeFill reads styleIds[0].
     */
-   public FillPlanner(Workbook sheet, SheetModel[] gs, Vector startCells) {
+   public FillPlanner(Workbook sheet, SheetModel[] sheetModels, Vector startCells) {
         this.sheet = sheet;
         cells = new Vector();
         cells.addAll(startCells);
 
-        styleIds = new int[gs.length];
-        for (int i = 0; i < gs.length; ++i) {
-            styleIds[i] = gs[i].getIndex();
+        styleIds = new int[sheetModels.length];
+        for (int i = 0; i < sheetModels.length; ++i) {
+            styleIds[i] = sheetModels[i].getIndex();
         }
     }
 	
@@ -135,11 +135,11 @@ public final class FillPlanner {
                 // skipped.
                 int m = vec.size() - 1;
                 for (; m >= 0; m--) {
-                    SheetModel gz = (SheetModel) vec.get(m);
-                    if (typed && ! containsStyle(gz.getIndex())) {
+                    SheetModel sheetModel = (SheetModel) vec.get(m);
+                    if (typed && ! containsStyle(sheetModel.getIndex())) {
                         continue;
                     }
-                    RangeDirtyRegion[] dst = gz.getDirtyRegions();
+                    RangeDirtyRegion[] dst = sheetModel.getDirtyRegions();
                     if (dst == null) {
                         continue;
                     }
@@ -351,23 +351,23 @@ public final class FillPlanner {
      * (delta 3) and a region on rows 6..10 give new rows 9..13 with drow -3, so rows 6..10 are
      * scanned.
      */
-    private void addSplitRange(SheetModel gz, RangeDirtyRegion rng,
+    private void addSplitRange(SheetModel sheetModel, RangeDirtyRegion rng,
             int firstRow, int firstCol, int lastRow, int lastCol,
             Formula val, int drow, int dcol, boolean flag) {
-        FillCellBinding tmp = new FillCellBinding(gz, firstRow, firstCol, firstRow, firstCol, lastRow, lastCol, val);
+        FillCellBinding tmp = new FillCellBinding(sheetModel, firstRow, firstCol, firstRow, firstCol, lastRow, lastCol, val);
         copyState((FillCellBinding) rng, tmp, true);
 
         // oid identifies the cells still bound to rng and nid the new region. Only type 1 formulas
         // whose data names oid are rebound; all others keep their binding.
         int oid = rng.getId();
-        int nid = gz.addRegion(tmp);
+        int nid = sheetModel.addRegion(tmp);
         tmp.setId(nid);
-        RangeTracker.update((PivotContainer) gz, firstRow, firstCol, tmp, true);
+        RangeTracker.update((PivotContainer) sheetModel, firstRow, firstCol, tmp, true);
         // entries that still point at the old region are moved to the new one
         byte[] buf = FormulaRefUtil.getCachedBytes(nid);
         for (int r = firstRow; r <= lastRow; r++) {
             for (int c = firstCol; c <= lastCol; c++) {
-                Object cell = gz.getCellValue(r + drow, c + dcol);
+                Object cell = sheetModel.getCellValue(r + drow, c + dcol);
                 if (! (cell instanceof Formula))
                     continue;
                 Formula f = (Formula) cell;
@@ -378,7 +378,7 @@ public final class FillPlanner {
                     continue;
                 f.setData(buf);
                 if (flag)
-                    RecalcEngine.adjustFormulaCell(gz, r, c, f);
+                    RecalcEngine.adjustFormulaCell(sheetModel, r, c, f);
             }
         }
 
@@ -386,14 +386,14 @@ public final class FillPlanner {
                 lastRow + drow, lastCol + dcol);
         // The undo entry records both ids and the scanned rectangle, which is in the cells'
         // coordinates, not the new region's.
-        pendingSpans.add(new UndoEntry(this, gz, oid, nid, tmpRng));
+        pendingSpans.add(new UndoEntry(this, sheetModel, oid, nid, tmpRng));
     }
  
     /**
      * Re-adjusts every type 1 formula in rng's own rectangle whose data names rng's id. It is
      * called with the clone taken before a move, so it walks the cells at the old position.
      */
-    final void redrawSplitCells(SheetModel gz, RangeDirtyRegion rng) {
+    final void redrawSplitCells(SheetModel sheetModel, RangeDirtyRegion rng) {
         int firstRow = rng.getFirstRow(),
                 firstCol = rng.getFirstColumn(),
                 lastRow = rng.getLastRow(),
@@ -402,7 +402,7 @@ public final class FillPlanner {
         
         for (int r = firstRow; r <= lastRow; r++) {
             for (int c = firstCol; c <= lastCol; c++) {
-                Object cell = gz.getCellValue(r, c);
+                Object cell = sheetModel.getCellValue(r, c);
                 if (! (cell instanceof Formula))
                     continue;
                 Formula f = (Formula) cell;
@@ -411,7 +411,7 @@ public final class FillPlanner {
                 int ref = FormulaRefUtil.readDataLength(f.getData());
                 if (ref != refLen)
                     continue;
-                RecalcEngine.adjustFormulaCell(gz, r, c, f);
+                RecalcEngine.adjustFormulaCell(sheetModel, r, c, f);
             }
         }
     }
@@ -432,10 +432,10 @@ public final class FillPlanner {
                 firstRow = rng.getFirstRow(), lastRow = rng.getLastRow(),
                 firstCol = rng.getFirstColumn(), lastCol = rng.getLastColumn();
         
-        SheetModel gz = rng.getView();
+        SheetModel sheetModel = rng.getView();
 
-        boolean hasV = FormulaRefUtil.hasReferenceTo(gz, rng.getContent(), true),
-                hasH = FormulaRefUtil.hasReferenceTo(gz, rng.getContent(), false);
+        boolean hasV = FormulaRefUtil.hasReferenceTo(sheetModel, rng.getContent(), true),
+                hasH = FormulaRefUtil.hasReferenceTo(sheetModel, rng.getContent(), false);
 
         int delta = -1;
         switch (mode) {
@@ -450,7 +450,7 @@ public final class FillPlanner {
                         if (hasV) {
                             // The tracker entry is dropped here at the old reference cell and
                             // added at the moved cell below.
-                            RangeTracker.update((PivotContainer) gz, rngRefRow, rngRefCol,
+                            RangeTracker.update((PivotContainer) sheetModel, rngRefRow, rngRefCol,
                                     rng, false);
                         }
                         
@@ -466,27 +466,27 @@ public final class FillPlanner {
                         rng.updateBounds();
                         
                         // Stored back under the same id, so cells bound to it need no rebinding.
-                        gz.setRegion(rng.getId(), rng);
+                        sheetModel.setRegion(rng.getId(), rng);
                         if (hasV) {
-                            RangeTracker.update((PivotContainer) gz, rngRefRow + delta,
+                            RangeTracker.update((PivotContainer) sheetModel, rngRefRow + delta,
                                     rngRefCol, rng, true);
-                            redrawSplitCells(gz, rng2);
+                            redrawSplitCells(sheetModel, rng2);
                         }
                     } else {
                         // only part of the region is affected: split off a new one
                         int row = Math.max(tr.firstRow, top) + delta;
                         int col = Math.max(left, tr.firstColumn);
-                        addSplitRange(gz, rng, row, col, tr.lastRow + delta,
+                        addSplitRange(sheetModel, rng, row, col, tr.lastRow + delta,
                                 Math.min(right, tr.lastColumn), FormulaRefUtil
                                         .copyAndRemap(rng.getContent(), col - rngRefCol, row
-                                                - rngRefRow - delta, gz, row,
+                                                - rngRefRow - delta, sheetModel, row,
                                                 col, true), -delta, 0, hasV);
                     }
                 } else {
                     if (tr.firstColumn >= left && tr.lastColumn <= right
                             && (bottom <= tr.firstRow)) {
                         if (hasV) {
-                            RangeTracker.update((PivotContainer) gz, rngRefRow, rngRefCol,
+                            RangeTracker.update((PivotContainer) sheetModel, rngRefRow, rngRefCol,
                                     rng, false);
                         }
                         RangeDirtyRegion rng2 = (RangeDirtyRegion) ((CloneableRange) rng)
@@ -497,20 +497,20 @@ public final class FillPlanner {
                         rng.setLastRow(lastRow - delta);
                         rng.updateBounds();
                         
-                        gz.setRegion(rng.getId(), rng);
+                        sheetModel.setRegion(rng.getId(), rng);
                         if (hasV) {
-                            RangeTracker.update((PivotContainer) gz, rngRefRow - delta,
+                            RangeTracker.update((PivotContainer) sheetModel, rngRefRow - delta,
                                     rngRefCol, rng, true);
-                            redrawSplitCells(gz, rng2);
+                            redrawSplitCells(sheetModel, rng2);
                         }
                     } else {
                         // The backward split anchors the new region at the fill's first row. The
                         // cells it takes over are read delta rows further down.
                         int row = top;
                         int col = Math.max(left, tr.firstColumn);
-                        addSplitRange(gz, rng, row, col, tr.lastRow - bottom + row,
+                        addSplitRange(sheetModel, rng, row, col, tr.lastRow - bottom + row,
                                 Math.min(right, tr.lastColumn), FormulaRefUtil
-                                        .copyAndRemap(rng.getContent(), col - rngRefCol, bottom - rngRefRow + 1, gz,
+                                        .copyAndRemap(rng.getContent(), col - rngRefCol, bottom - rngRefRow + 1, sheetModel,
                                                 row, col, true), delta, 0, hasV);
                     }
                 }
@@ -524,7 +524,7 @@ public final class FillPlanner {
                     // the fill's first column and its rows lie inside the fill's rows.
                     if (left <= tr.firstColumn && top <= tr.firstRow && bottom >= tr.lastRow) {
                         if (hasH) {
-                            RangeTracker.update((PivotContainer) gz, rngRefRow, rngRefCol,
+                            RangeTracker.update((PivotContainer) sheetModel, rngRefRow, rngRefCol,
                                     rng, false);
                         }
                         RangeDirtyRegion rng2 = (RangeDirtyRegion) ((CloneableRange) rng)
@@ -534,26 +534,26 @@ public final class FillPlanner {
                         rng.setFirstColumn(firstCol + delta);
                         rng.setLastColumn(lastCol + delta);
                         rng.updateBounds();
-                        gz.setRegion(rng.getId(), rng);
+                        sheetModel.setRegion(rng.getId(), rng);
                         if (hasH) {
-                            RangeTracker.update((PivotContainer) gz, rngRefRow, rngRefCol
+                            RangeTracker.update((PivotContainer) sheetModel, rngRefRow, rngRefCol
                                     + delta, rng, true);
-                            redrawSplitCells(gz, rng2);
+                            redrawSplitCells(sheetModel, rng2);
                         }
                     } else {
                         int row = Math.max(top, tr.firstRow);
                         int col = Math.max(tr.firstColumn, left) + delta;
-                        addSplitRange(gz, rng, row, col, Math.min(bottom, tr.lastRow),
+                        addSplitRange(sheetModel, rng, row, col, Math.min(bottom, tr.lastRow),
                                 tr.lastColumn + delta, FormulaRefUtil.copyAndRemap(rng
                                         .getContent(), col - rngRefCol - delta, row - rngRefRow,
-                                        gz, row, col, true), 0, -delta, hasH);
+                                        sheetModel, row, col, true), 0, -delta, hasH);
                     }
                 } else {
                     // A backward shift needs the region to start at or right of the fill's last
                     // column.
                     if (right <= tr.firstColumn && top <= tr.firstRow && bottom >= tr.lastRow) {
                         if (hasH) {
-                            RangeTracker.update((PivotContainer) gz, rngRefRow, rngRefCol,
+                            RangeTracker.update((PivotContainer) sheetModel, rngRefRow, rngRefCol,
                                     rng, false);
                         }
                         RangeDirtyRegion rng2 = (RangeDirtyRegion) ((CloneableRange) rng)
@@ -563,20 +563,20 @@ public final class FillPlanner {
                         rng.setFirstColumn(firstCol - delta);
                         rng.setLastColumn(lastCol - delta);
                         rng.updateBounds();
-                        gz.setRegion(rng.getId(), rng);
+                        sheetModel.setRegion(rng.getId(), rng);
                         if (hasH) {
-                            RangeTracker.update((PivotContainer) gz, rngRefRow, rngRefCol
+                            RangeTracker.update((PivotContainer) sheetModel, rngRefRow, rngRefCol
                                     - delta, rng, true);
-                            redrawSplitCells(gz, rng2);
+                            redrawSplitCells(sheetModel, rng2);
                         }
                     } else {
                         int row = Math.max(top, tr.firstRow);
                         // The backward column split anchors the new region at the fill's first
                         // column. Its cells are read delta columns to the right.
                         int col = left;
-                        addSplitRange(gz, rng, row, col, Math.min(bottom, tr.lastRow),
+                        addSplitRange(sheetModel, rng, row, col, Math.min(bottom, tr.lastRow),
                                 tr.lastColumn - right + col, FormulaRefUtil.copyAndRemap(rng
-                                        .getContent(), right - rngRefCol + 1, row - rngRefRow, gz, row,
+                                        .getContent(), right - rngRefCol + 1, row - rngRefRow, sheetModel, row,
                                         col, true), 0, delta, hasH);
                     }
                 }
@@ -736,14 +736,14 @@ public final class FillPlanner {
         RangeRef addr = rng.getRange();
         int i, j, x, y;
         final int ry = rng.getRefRow(), rx = rng.getRefColumn();
-        SheetModel gz = rng.getView();
+        SheetModel sheetModel = rng.getView();
 
-        RangeTracker.update((PivotContainer) gz, rng.getFirstRow(), rng.getFirstColumn(), rng,
+        RangeTracker.update((PivotContainer) sheetModel, rng.getFirstRow(), rng.getFirstColumn(), rng,
                 false); 
 
         for (i = addr.firstRow; i <= addr.lastRow; i++) {
             for (j = addr.firstColumn; j <= addr.lastColumn; j++) {
-                Object cell = gz.getCellValue(i, j);
+                Object cell = sheetModel.getCellValue(i, j);
                 if (! (cell instanceof Formula))
                     continue;
                 Formula f = (Formula) cell;
@@ -759,20 +759,20 @@ public final class FillPlanner {
                 y = i - ry;
 
                 Formula copy = FormulaRefUtil.copyAndRemap(rng.getContent(), x, y,
-                        gz, i, j, true);
+                        sheetModel, i, j, true);
                 
                 // The 16384 flag is carried over and the copy is queued, so a cell that was
                 // waiting for calculation still waits after the swap.
                 if (f.hasFlag(16384)) {
                     // queued for calc next
                     copy.setFlag(true, 16384);
-                    RecalcEngine.queueDirtyCell(gz, (ValueHolder) copy);
+                    RecalcEngine.queueDirtyCell(sheetModel, (ValueHolder) copy);
                 }
                 // keep the previous result on the copy
                 ValueUtils.copyAndStoreValue(copy, f.getValue());
                 
-                gz.setCell(i, j, copy, 0);
-                RangeTracker.update((PivotContainer) gz, i, j, copy, true);
+                sheetModel.setCell(i, j, copy, 0);
+                RangeTracker.update((PivotContainer) sheetModel, i, j, copy, true);
             }
         }
     }

@@ -12,12 +12,12 @@ public class UndoEntry {
     private CellRange tmpRng;
     private int nid;
     private int oid;
-    private SheetModel gz;
+    private SheetModel sheetModel;
     private FillPlanner planner;
 
-    public UndoEntry(FillPlanner planner, SheetModel gz, int oid, int nid, CellRange tmpRng) {
+    public UndoEntry(FillPlanner planner, SheetModel sheetModel, int oid, int nid, CellRange tmpRng) {
         this.planner = planner;
-        this.gz = gz;
+        this.sheetModel = sheetModel;
         this.oid = oid;
         this.nid = nid;
         this.tmpRng = tmpRng;
@@ -32,7 +32,7 @@ public class UndoEntry {
         byte[] to = FormulaRefUtil.getCachedBytes(undo ? oid : nid);
         for (int r = tmpRng.getStartRow(); r <= tmpRng.getEndRow(); r++) {
             for (int c = tmpRng.getStartColumn(); c <= tmpRng.getEndColumn(); c++) {
-                Object cell = gz.getCellValue(r, c);
+                Object cell = sheetModel.getCellValue(r, c);
                 if (cell instanceof Formula && ((Formula) cell).getType() == 1
                         && FormulaRefUtil.readDataLength(((Formula) cell).getData()) == from) {
                     ((Formula) cell).setData(to);
