@@ -193,10 +193,10 @@ public class RangeOps {
         // Whether the source had a cache is read before the copy, and the target cache is rebuilt
         // only in that case.
         boolean hadCache = source.getSheetCache() != null;
-        PivotContainer[] pivotContainerArr = new PivotContainer[vector.size()];
-        vector.toArray(pivotContainerArr);
+        PivotContainer[] sheets = new PivotContainer[vector.size()];
+        vector.toArray(sheets);
         // Insertion index -1 and mode 0 are passed, and toNewDocument is always false here.
-        int[] copied = copyCellsInternal(source, pivotContainerArr, target, -1, 0, false, capacity);
+        int[] copied = copyCellsInternal(source, sheets, target, -1, 0, false, capacity);
         SheetCache sheetCache = target.getSheetCache();
         if (hadCache && sheetCache != null) {
             sheetCache.rebuild();
@@ -305,32 +305,32 @@ public class RangeOps {
     }
 
     public static int[] copyRanges(Workbook transferManager, Vector vector, Workbook workbook, String str, int mode, boolean toNewDocument) {
-        SheetModel[] sheetModelArr = new SheetModel[vector.size()];
-        vector.toArray(sheetModelArr);
-        return copyCellsInternal(transferManager, sheetModelArr, workbook, workbook.indexOfSheet(str), mode, toNewDocument, workbook.getCapacity());
+        SheetModel[] sheets = new SheetModel[vector.size()];
+        vector.toArray(sheets);
+        return copyCellsInternal(transferManager, sheets, workbook, workbook.indexOfSheet(str), mode, toNewDocument, workbook.getCapacity());
     }
 
-    public static int[] copyRangesChecked(Workbook transferManager, SheetModel[] sheetModelArr, Workbook workbook, int position, int mode, boolean toNewDocument) {
+    public static int[] copyRangesChecked(Workbook transferManager, SheetModel[] sheets, Workbook workbook, int position, int mode, boolean toNewDocument) {
         // The conflict check applies only to mode 2 between different workbooks. Conflict 2 always
         // aborts; conflict 1 aborts only when the source has external references and the prompt
         // answer is 1.
         if (mode != 2 || transferManager == workbook) {
-            return copyCellsInternal(transferManager, sheetModelArr, workbook, position, mode, toNewDocument, workbook.getCapacity());
+            return copyCellsInternal(transferManager, sheets, workbook, position, mode, toNewDocument, workbook.getCapacity());
         }
         int conflict = DoorLayoutUtil.mergeSheetDoors(transferManager, transferManager.getSelectedSheets(), workbook);
         if (conflict == 2 || (conflict == 1 && transferManager.hasExternalRefs() && MessageBox.show("q51436") == 1)) {
             return null;
         }
-        return copyCellsInternal(transferManager, sheetModelArr, workbook, position, mode, toNewDocument, workbook.getCapacity());
+        return copyCellsInternal(transferManager, sheets, workbook, position, mode, toNewDocument, workbook.getCapacity());
     }
 
     // mode is the transfer mode: 2 removes the sheets from the source workbook afterwards.
     // Returns pairs of (source sheet id, target sheet id) ordered by source id.
-    public static int[] copyCellsInternal(Workbook source, SheetModel[] sheetModelArr, Workbook target, int position, int mode, boolean toNewDocument, int capacity) {
-        if (sheetModelArr == null || sheetModelArr.length == 0) {
+    public static int[] copyCellsInternal(Workbook source, SheetModel[] sheets, Workbook target, int position, int mode, boolean toNewDocument, int capacity) {
+        if (sheets == null || sheets.length == 0) {
             return null;
         } else if (capacity >= 465537) {
-            return copyCellsLarge(source, sheetModelArr, target, position, mode, toNewDocument, capacity);
+            return copyCellsLarge(source, sheets, target, position, mode, toNewDocument, capacity);
         } else {
             AppContext appContext = source.getDocument().getAppContext();
             if (toNewDocument) {
@@ -339,7 +339,7 @@ public class RangeOps {
             // The link layer sees the inserting flag only while insertSheets runs. result[0] is
             // the sheet selected at the end, and result[1] holds the source/target id pairs.
             emo.system.link.sheet.LinkState.setInserting(true);
-            Object[] result = ((SheetTable) target).insertColumns(position, sheetModelArr, capacity, toNewDocument);
+            Object[] result = ((SheetTable) target).insertColumns(position, sheets, capacity, toNewDocument);
             emo.system.link.sheet.LinkState.setInserting(false);
             int[] idPairs = (int[]) result[1];
             SheetModel[] sourceSheets = cellsFromIds(source, idPairs, true);
@@ -399,7 +399,7 @@ public class RangeOps {
                 } catch (Exception e) {
                 }
                 emo.system.link.sheet.LinkState.setRemoving(true);
-                ((SheetTable) source).removeObjects(sheetModelArr);
+                ((SheetTable) source).removeObjects(sheets);
                 emo.system.link.sheet.LinkState.setRemoving(false);
                 // Links are carried over only when the source still has sheets and the move went
                 // to another workbook.
@@ -444,7 +444,7 @@ public class RangeOps {
                 // the mode, each cast to one char, so only their low 16 bits are sent. Index 3
                 // with mode 1 appends the chars with codes 3 and 1.
                 String str = String.valueOf(CodecUtil.encode(capacity)) + ((char) position) + ((char) mode);
-                ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheetModelArr), null, str, target.getBookId());
+                ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheets), null, str, target.getBookId());
             } else if (!appContext.getSettings().isCollaborating() || MessageBox.show("q51107") != 0) {
                 return pairs;
             } else {
@@ -456,13 +456,13 @@ public class RangeOps {
         }
     }
 
-    private static int[] copyCellsLarge(Workbook source, SheetModel[] sheetModelArr, Workbook target, int position, int mode, boolean toNewDocument, int capacity) {
+    private static int[] copyCellsLarge(Workbook source, SheetModel[] sheets, Workbook target, int position, int mode, boolean toNewDocument, int capacity) {
         AppContext appContext = source.getDocument().getAppContext();
         if (toNewDocument) {
             AppContext.tempItems.deleteTempItem(appContext);
         }
         emo.system.link.sheet.LinkState.setInserting(true);
-        Object[] result = ((SheetTable) target).insertColumns(position, sheetModelArr, capacity, toNewDocument);
+        Object[] result = ((SheetTable) target).insertColumns(position, sheets, capacity, toNewDocument);
         emo.system.link.sheet.LinkState.setInserting(false);
         int[] idPairs = (int[]) result[1];
         SheetModel[] sourceSheets = cellsFromIds(source, idPairs, true);
@@ -494,7 +494,7 @@ public class RangeOps {
             } catch (Exception e) {
             }
             emo.system.link.sheet.LinkState.setRemoving(true);
-            ((SheetTable) source).removeObjects(sheetModelArr);
+            ((SheetTable) source).removeObjects(sheets);
             emo.system.link.sheet.LinkState.setRemoving(false);
             if (source.getSheetCount() > 0 && source != target) {
                 SheetLinkSync.moveLinks(source.getDocument(), target.getDocument(), pairs);
@@ -518,7 +518,7 @@ public class RangeOps {
             return pairs;
         }
         if (source == target) {
-            ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheetModelArr), null, String.valueOf(CodecUtil.encode(capacity)) + ((char) position) + ((char) mode), target.getBookId());
+            ShareMessages.sendMatrixWith(source, String.valueOf('8'), source.encodeSheets(sheets), null, String.valueOf(CodecUtil.encode(capacity)) + ((char) position) + ((char) mode), target.getBookId());
             return pairs;
         }
         if (appContext.getSettings().isCollaborating() && MessageBox.show("q51107") == 0) {
@@ -528,14 +528,14 @@ public class RangeOps {
         return pairs;
     }
 
-    static void updateCellObjects(Workbook workbook, boolean enabled, SheetModel[] sheetModelArr, int i) {
-        if (sheetModelArr == null) {
+    static void updateCellObjects(Workbook workbook, boolean enabled, SheetModel[] sheets, int i) {
+        if (sheets == null) {
             return;
         }
-        for (int index = 0; index < sheetModelArr.length; index++) {
+        for (int index = 0; index < sheets.length; index++) {
             // Null sheets and sheets without a cell object are skipped.
-            if (!(sheetModelArr[index] == null || sheetModelArr[index].getCellObject() == null)) {
-                sheetModelArr[index].getCellObject().update(workbook, enabled, sheetModelArr[index], i);
+            if (!(sheets[index] == null || sheets[index].getCellObject() == null)) {
+                sheets[index].getCellObject().update(workbook, enabled, sheets[index], i);
             }
         }
     }

@@ -635,21 +635,21 @@ public class DoorCache {
         if (sheet == null) {
             return;
         }
-        int iIndexOfEntry = indexOfEntry(sheet);
-        if (iIndexOfEntry >= 0) {
-            ((CacheEntry) entries.get(iIndexOfEntry)).dirty = true;
+        int entryIndex = indexOfEntry(sheet);
+        if (entryIndex >= 0) {
+            ((CacheEntry) entries.get(entryIndex)).dirty = true;
         }
         Iterator it = map.entrySet().iterator();
-        CellRange[] cellRangeArr = new CellRange[map.size()];
+        CellRange[] doors = new CellRange[map.size()];
         int count = 0;
         while (it.hasNext()) {
             CellInfo cellInfo = (CellInfo) ((Map.Entry) it.next()).getValue();
             if (cellInfo != null) {
-                cellRangeArr[count] = new CellRange(cellInfo.getLeft(), cellInfo.getTop(), cellInfo.getRight(), cellInfo.getBottom());
+                doors[count] = new CellRange(cellInfo.getLeft(), cellInfo.getTop(), cellInfo.getRight(), cellInfo.getBottom());
                 count++;
             }
         }
-        workbook.setAttributes(sheetIndex, 213, cellRangeArr, mode);
+        workbook.setAttributes(sheetIndex, 213, doors, mode);
     }
 
     private static void copyWithSheet(String book, int sheetIndex, HashMap doors, HashMap target) {
