@@ -543,14 +543,14 @@ public class ShapeTransformer {
 			// Keep the parts of the region outside the moved area where they are
 			if (!rect.equals(r))
 			{
-			 Rectangle[] rArray = SwingUtilities.computeDifference(r, rect);
+			 Rectangle[] pieces = SwingUtilities.computeDifference(r, rect);
 			 // Leftover pieces are appended past size, so the loop never revisits them.
-			 for (int j = 0, count = rArray.length; j < count; j ++)
+			 for (int j = 0, count = pieces.length; j < count; j ++)
 			 {
 				// Each piece's references are offset by its distance from the region's origin so
 				// they keep pointing at the same cells.
-				regions.add(new ValidationRange(rArray[j].y, rArray[j].x, rArray[j].height, rArray[j].width,
-					ValidationRanges.offsetReferences((DataValidation)region.getValidation().clone(), rArray[j].y - r.y, rArray[j].x - r.x) ));
+				regions.add(new ValidationRange(pieces[j].y, pieces[j].x, pieces[j].height, pieces[j].width,
+					ValidationRanges.offsetReferences((DataValidation)region.getValidation().clone(), pieces[j].y - r.y, pieces[j].x - r.x) ));
 			 }
 			}
 		    

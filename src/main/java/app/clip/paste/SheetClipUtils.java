@@ -2679,12 +2679,12 @@ public class SheetClipUtils {
             ArrayList newId = new ArrayList<>();
             ArrayList horizontalPosition = (ArrayList) simpleLook.getValue(44);
             ArrayList stringData = null;
-            ArrayList stringBuffer = null;
+            ArrayList formatIndexes = null;
             ArrayList preferencesName = null;
             int proValueSize = horizontalPosition != null ? horizontalPosition.size() : 0;
             if (proValueSize > 0) {
                 stringData = new ArrayList<>();
-                stringBuffer = new ArrayList<>();
+                formatIndexes = new ArrayList<>();
                 preferencesName = new ArrayList<>();
             }
             int proLen = proValue.size();
@@ -2694,18 +2694,18 @@ public class SheetClipUtils {
                     short[] attr = targetDoors.getAttrLibrary().getAttrs(268435469, att).clone();
                     int inx = (Integer) horizontalPosition.get(i);
                     short[] newAttr = EditSupport.getInstance().mergeQueryAttrs(doc, (QueryNode) simpleLook, inx, attr,
-                            stringData, stringBuffer);
+                            stringData, formatIndexes);
                     att = doc.getAttrLibrary().add(newAttr, 268435469);
                 }
                 newId.add(Integer.valueOf(att));
             }
             remapQueryAttrs(attrs, doc, simpleLook, pro, targetAttrLib, newId, preferencesName, horizontalPosition);
-            if (stringBuffer != null && preferencesName != null) {
+            if (formatIndexes != null && preferencesName != null) {
                 ArrayList infos = new ArrayList<>();
-                int oListLen = stringBuffer.size();
+                int oListLen = formatIndexes.size();
                 // 取数据对应的定义号
                 for (int i = 0; i < oListLen; i++) {
-                    int inx = (Integer) stringBuffer.get(i);
+                    int inx = (Integer) formatIndexes.get(i);
                     if (inx != -1) {
                         DateFormatUtil.addUnique(infos, inx);
                     }

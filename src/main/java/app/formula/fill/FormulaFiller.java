@@ -1405,9 +1405,9 @@ public class FormulaFiller {
 
 	/**
 	 * Sorts the strings from n to item (both inclusive) ascending and applies every swap to
-	 * integerArray too, so each cell index stays with its value.
+	 * indexes too, so each cell index stays with its value.
 	 */
-	private void quickSortStrings(String[] stringsParam, int[] integerArray, int n, int item) {
+	private void quickSortStrings(String[] stringsParam, int[] indexes, int n, int item) {
 		if (n < item) {
 			int i = n;
 			int j = item;
@@ -1420,9 +1420,9 @@ public class FormulaFiller {
 						tmpTxt = stringsParam[i];
 						stringsParam[i] = stringsParam[k];
 						stringsParam[k] = tmpTxt;
-						tmpPos = integerArray[i];
-						integerArray[i] = integerArray[k];
-						integerArray[k] = tmpPos;
+						tmpPos = indexes[i];
+						indexes[i] = indexes[k];
+						indexes[k] = tmpPos;
 						k = i;
 						break;
 					} else {
@@ -1434,9 +1434,9 @@ public class FormulaFiller {
 						tmpTxt = stringsParam[j];
 						stringsParam[j] = stringsParam[k];
 						stringsParam[k] = tmpTxt;
-						tmpPos = integerArray[k];
-						integerArray[k] = integerArray[j];
-						integerArray[j] = tmpPos;
+						tmpPos = indexes[k];
+						indexes[k] = indexes[j];
+						indexes[j] = tmpPos;
 						k = j;
 						break;
 					} else {
@@ -1444,8 +1444,8 @@ public class FormulaFiller {
 					}
 				}
 			}
-			this.quickSortStrings(stringsParam, integerArray, n, k - 1);
-			this.quickSortStrings(stringsParam, integerArray, k + 1, item);
+			this.quickSortStrings(stringsParam, indexes, n, k - 1);
+			this.quickSortStrings(stringsParam, indexes, k + 1, item);
 		}
 	}
 
@@ -1462,7 +1462,7 @@ public class FormulaFiller {
 	/**
 	 * Same sort as quickSortStrings for numbers. Swapped entries are stored back as Double.
 	 */
-	private void quickSortNumbers(ArrayList numbers, int[] integerArray, int n, int item) {
+	private void quickSortNumbers(ArrayList numbers, int[] indexes, int n, int item) {
 		if (n < item) {
 			int i = n;
 			int j = item;
@@ -1474,9 +1474,9 @@ public class FormulaFiller {
 						double tmpNum = ((Number) numbers.get(i)).doubleValue();
 						numbers.set(i, (Number) numbers.get(k));
 						numbers.set(k, tmpNum);
-						int tmpPos = integerArray[i];
-						integerArray[i] = integerArray[k];
-						integerArray[k] = tmpPos;
+						int tmpPos = indexes[i];
+						indexes[i] = indexes[k];
+						indexes[k] = tmpPos;
 						k = i;
 						break;
 					} else {
@@ -1489,9 +1489,9 @@ public class FormulaFiller {
 						double tmpNum = ((Number) numbers.get(j)).doubleValue();
 						numbers.set(j, ((Number) numbers.get(k)).doubleValue());
 						numbers.set(k, tmpNum);
-						int tmpPos = integerArray[j];
-						integerArray[j] = integerArray[k];
-						integerArray[k] = tmpPos;
+						int tmpPos = indexes[j];
+						indexes[j] = indexes[k];
+						indexes[k] = tmpPos;
 						k = j;
 						break;
 					} else {
@@ -1499,8 +1499,8 @@ public class FormulaFiller {
 					}
 				}
 			}
-			this.quickSortNumbers(numbers, integerArray, n, k - 1);
-			this.quickSortNumbers(numbers, integerArray, k + 1, item);
+			this.quickSortNumbers(numbers, indexes, n, k - 1);
+			this.quickSortNumbers(numbers, indexes, k + 1, item);
 		}
 	}
 

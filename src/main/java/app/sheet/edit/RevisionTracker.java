@@ -2110,7 +2110,7 @@ public final class RevisionTracker {
 	 * recordCellEditNoCheck, so unchanged cells are recorded too. A sheet with no rows or columns
 	 * does nothing.
 	 */
-	public static void applyArrayEdits(Object[][] arrArray, SheetModel sheet) {
+	public static void applyArrayEdits(Object[][] values, SheetModel sheet) {
 		int rows = sheet.getMaxRow() - 1;
 		int cols = sheet.getMaxColumn() - 1;
 
@@ -2124,8 +2124,8 @@ public final class RevisionTracker {
 		int col;
 		int lastArrayCol;
 		Object iValue;
-		if (arrArray!=null) {
-			lastArrayRow = arrArray.length -1;
+		if (values!=null) {
+			lastArrayRow = values.length -1;
 		}
 		else {
 			lastArrayRow = -1;
@@ -2135,17 +2135,17 @@ public final class RevisionTracker {
 				lastArrayCol = -1;
 			}
 			else {
-				if (arrArray[i] == null) {
+				if (values[i] == null) {
 					lastArrayCol = -1;
 				}
 				else {
-					lastArrayCol = arrArray[i].length -1;
+					lastArrayCol = values[i].length -1;
 				}
 			}
 			col = cols;
 			while (col >= 0) {
 				if (lastArrayCol >= col) {
-					oValue = arrArray[i][col];
+					oValue = values[i][col];
 				} else {
 					oValue = null;
 				}

@@ -999,14 +999,14 @@ public class CellDragController implements Disposable, PaintOverlay
             this.view.repaint();
             return;
         }
-        Rectangle[] rectangleArray = this.selectionModel.getRectangles();
-        int[] nArray = new int[4];
-        for (Rectangle rectangle : rectangleArray) {
-            nArray = ValueUtil.union(rectangle.x, rectangle.y, rectangle.width, rectangle.height, nArray[0], nArray[1], nArray[2], nArray[3]);
+        Rectangle[] rectangles = this.selectionModel.getRectangles();
+        int[] union = new int[4];
+        for (Rectangle rectangle : rectangles) {
+            union = ValueUtil.union(rectangle.x, rectangle.y, rectangle.width, rectangle.height, union[0], union[1], union[2], union[3]);
         }
         // Adds 5 to the width and height so the repainted area reaches past the right and bottom
         // edges of the union.
-        this.view.repaintRegion(nArray[0], nArray[1], nArray[2] + 5, nArray[3] + 5);
+        this.view.repaintRegion(union[0], union[1], union[2] + 5, union[3] + 5);
     }
 
     public void paintHandles(Graphics graphics, int n, boolean bl) {
@@ -2922,10 +2922,10 @@ public class CellDragController implements Disposable, PaintOverlay
 		if (!reset) {
 			// Target snaps to the top-left of any merged range there. A single cell never spans
 			// all rows or columns, so setRange still grows it over merges.
-			final CellRange cellRangeNew = CellUtil.findDoorAt(this.view.getSheetModel(), iRow, iCol);
-			if (cellRangeNew != null) {
-				iRow = cellRangeNew.getStartRow();
-				iCol = cellRangeNew.getStartColumn();
+			final CellRange mergedRange = CellUtil.findDoorAt(this.view.getSheetModel(), iRow, iCol);
+			if (mergedRange != null) {
+				iRow = mergedRange.getStartRow();
+				iCol = mergedRange.getStartColumn();
 			}
 			this.anchorX = iRow;
 			this.anchorY = iCol;
