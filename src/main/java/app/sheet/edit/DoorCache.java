@@ -599,9 +599,9 @@ public class DoorCache {
         CellRange cellRange = new CellRange(row, col, endRow, endCol);
         AttributeStore store = workbook.getAttributeStore(sheetIndex);
         store.insert(213, store.getCount(213), cellRange, 0);
-        int iIndexOfEntry = indexOfEntry(workbook.getSheet(sheetIndex));
-        if (iIndexOfEntry >= 0) {
-            ((CacheEntry) entries.get(iIndexOfEntry)).dirty = true;
+        int entryIndex = indexOfEntry(workbook.getSheet(sheetIndex));
+        if (entryIndex >= 0) {
+            ((CacheEntry) entries.get(entryIndex)).dirty = true;
         }
     }
 

@@ -348,13 +348,13 @@ public class CellStyler {
 
         if (processRowHeightEffect && !sheetModel.isAutoHeightDisabled()) {
             // startRow + changedRows.length - 1 equals endRow, so the whole span is passed.
-            Change changeRowRange =
+            Change rowHeightChange =
                     RowHeightKit.applyRowRangeWithBase(
                             sheetModel, startRow, startRow + changedRows.length - 1,
                             false, mode);
             if (changeList != null) {
                 changeList.add(
-                        changeRowRange);
+                        rowHeightChange);
             }
         }
 
