@@ -8688,8 +8688,8 @@ public class SheetTable extends SheetBase implements Disposable, Workbook {
         return app.clip.paste.SheetClipUtils.formatCellText(value, cellStyle);
     }
 
-    public void renderItems(NodeRef[] nodeRefArray, NodeTree nodeTree, AssistantInterface assistantInterface) {
-        app.clip.paste.SheetClipUtils.applyPasteAttributes(nodeRefArray, nodeTree, assistantInterface);
+    public void renderItems(NodeRef[] refs, NodeTree nodeTree, AssistantInterface assistantInterface) {
+        app.clip.paste.SheetClipUtils.applyPasteAttributes(refs, nodeTree, assistantInterface);
     }
 
     public Change createHitTarget(SheetModel sheetModel, int startRow, int startCol, int endRow, int endCol, boolean blockShift, boolean insert, boolean wholeSpan) {

@@ -647,7 +647,7 @@ public class DuplicateRemover implements RegionData {
         int startColumn = cellRange.getStartColumn();
         int endColumn = cellRange.getEndColumn();
         int keptCount = keptRows.length;
-        CellData[][] cellDataArray = new CellData[keptCount][columnCount];
+        CellData[][] keptCells = new CellData[keptCount][columnCount];
         int startRow = cellRange.getStartRow();
         int index = keptCount;
         while (index-- > 0) {
@@ -658,25 +658,25 @@ public class DuplicateRemover implements RegionData {
             int rowStyleId = sheetModel.getRowStyleId(sourceRow);
             int column = startColumn;
             for (int j = 0; column <= endColumn; ++column, ++j) {
-                cellDataArray[index][j] = sheetModel.getCellData(sourceRow, column);
-                if (cellDataArray[index][j] != null) {
-                    Object value = cellDataArray[index][j].getValue();
+                keptCells[index][j] = sheetModel.getCellData(sourceRow, column);
+                if (keptCells[index][j] != null) {
+                    Object value = keptCells[index][j].getValue();
                     if (value instanceof Formula) {
-                        cellDataArray[index][j] = cellDataArray[index][j].withValue(FormulaRefUtil.offsetFormula((Formula)value, rowOffset, 0));
+                        keptCells[index][j] = keptCells[index][j].withValue(FormulaRefUtil.offsetFormula((Formula)value, rowOffset, 0));
                     }
-                    // Every kept row is read into cellDataArray before any write. Packing upward
+                    // Every kept row is read into keptCells before any write. Packing upward
                     // therefore cannot overwrite a row not yet read.
                     sheetModel.setCellData(sourceRow, column, null);
                 }
                 // A cell without its own style takes the row style, so row formatting moves with
                 // the row.
                 if (rowStyleId == -1) continue;
-                if (cellDataArray[index][j] == null) {
-                    cellDataArray[index][j] = ObjectCellPool.getCachedTypedCell(null, rowStyleId);
+                if (keptCells[index][j] == null) {
+                    keptCells[index][j] = ObjectCellPool.getCachedTypedCell(null, rowStyleId);
                     continue;
                 }
-                if (cellDataArray[index][j].getStyleId() != -1) continue;
-                cellDataArray[index][j] = ObjectCellPool.getCachedTypedCell(cellDataArray[index][j].getValue(), rowStyleId);
+                if (keptCells[index][j].getStyleId() != -1) continue;
+                keptCells[index][j] = ObjectCellPool.getCachedTypedCell(keptCells[index][j].getValue(), rowStyleId);
             }
         }
         // Rows below the packed block are cleared, and the packed rows are reset before the saved
@@ -688,7 +688,7 @@ public class DuplicateRemover implements RegionData {
             int j = 0;
             while (column <= endColumn) {
                 int targetRow = startRow + i * blockRows;
-                CellData cellData = cellDataArray[i][j];
+                CellData cellData = keptCells[i][j];
                 if (cellData != null && cellData.getValue() instanceof ChartValue) {
                     PictureInserter.applyPictureCellFormat(sheetModel, targetRow, column, sheetModel.getContainer().getMainControl().getOptions().getMode() == 1);
                 }
