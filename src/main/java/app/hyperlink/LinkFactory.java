@@ -92,7 +92,7 @@ public class LinkFactory extends app.model.sheet.LinkHost implements LinkProvide
 					link);
 			}
 			// The command lists all ranges of the link, not only the one just added.
-			return new ToggleRangeCommand(sheet.getCellData(), link.getIndex(),
+			return sheet == null ? null : new ToggleRangeCommand(sheet.getCellData(), link.getIndex(),
 					link.getRangeArray(), true);
 		}
 		return null;
