@@ -4,7 +4,7 @@ import emo.interfaces.ss.ma.MRange;
 
 /**
  * Column cursor owned by a ColumnCursorSet. setRange stores the bounds and then has the owner
- * remove the cursor at position end in its list.
+ * remove this cursor from its list.
  */
 public class ColumnCursor implements emo.interfaces.ss.ma.MColumnCursor {
 	private ColumnCursorSet owner;
@@ -37,7 +37,7 @@ public class ColumnCursor implements emo.interfaces.ss.ma.MColumnCursor {
 	public void setRange(long start, long end) {
 		this.start = start;
 		this.end = end;
-		owner.removeCursorAt((int) this.end);
+		owner.removeCursor(this);
 	}
 
 	@Override
