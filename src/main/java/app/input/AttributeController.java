@@ -431,7 +431,8 @@ public class AttributeController extends Methods implements CommandSource, Chang
                 }
                 viewMode = -1;
                 CellValidator.setHintVisible(sheetView, false);
-                mainControl.formulaBar.editor.setEnabled(false);
+                if(formulaBar != null)
+                    formulaBar.editor.setEnabled(false);
             } else
             if(formulaBar != null && sheetView != null)
             {
@@ -517,7 +518,7 @@ public class AttributeController extends Methods implements CommandSource, Chang
                         if(sModel != null && sModel.getLayer() != null)
                         {
                             boolean b = !sModel.getLayer().isEditing();
-                            b = ((b && !mainControl.batchMode) && !flagStore.isChecked(360)) && tmCommentContr.getCurrentBean() == null;
+                            b = ((b && !mainControl.batchMode) && !flagStore.isChecked(360)) && (tmCommentContr == null || tmCommentContr.getCurrentBean() == null);
                             boolean book = !workBook.getClipState().isActive() || workBook.getClipState().isActive() && workBook.getClipState().isCut() && workBook.getClipState().getSheetIndex() == sModel.getIndex() && workBook.getClipState().getViewIndex() == sheetView.getViewIndex() || ((SheetView)mainControl.getDocState().activeView).getSheet().getIndex() == mainControl.getDocState().activeSheet;
                             if(book && b && !sModel.isObjectMode())
                             {
@@ -2025,7 +2026,8 @@ public class AttributeController extends Methods implements CommandSource, Chang
         Object[] datas = (Object[])data;
         if ((code == 0) || (code == 1))
         {
-            RecordWriter.apply(bean, (String)datas[0], datas[1]);
+            if (datas != null)
+                RecordWriter.apply(bean, (String)datas[0], datas[1]);
             if ((data == null) && (code == 0))
                 bean.getWorkbook().getTracker().addEntry(name);
         }
