@@ -19,6 +19,8 @@ class PopupScrollPane extends JScrollPane {
 		super(list);
 		this.owner = owner;
 		this.popup = popup;
+		// the bar made by the super constructor had no popup yet, so it is made again with its zoom
+		setVerticalScrollBar(createVerticalScrollBar());
 
 		setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -26,7 +28,7 @@ class PopupScrollPane extends JScrollPane {
 
 	/**
 	 * JScrollPane calls this from its own constructor, so it runs before the fields of this class
-	 * are assigned.
+	 * are assigned; the constructor calls it again once popup is set.
 	 */
 	@Override
 	public JScrollBar createVerticalScrollBar() {

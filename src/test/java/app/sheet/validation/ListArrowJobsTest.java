@@ -1,7 +1,9 @@
 package app.sheet.validation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.dialog.zoom.ZoomSettings;
 import emo.system.AppContext;
 import emo.system.ProgramDriver;
 
@@ -13,7 +15,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,6 +43,8 @@ class ListArrowJobsTest {
     @AfterEach
     void close() throws Exception {
         ProgramDriver.closeAll();
+        // the zoom is the program's own, which a new start has at 100%
+        ZoomSettings.getInstance().setZoom(1f);
     }
 
     @Test
@@ -75,14 +83,51 @@ class ListArrowJobsTest {
         ProgramDriver.until(() -> "D1 " + ProgramDriver.shown(app, 0, 3), () -> "green".equals(ProgramDriver.shown(app, 0, 3)));
     }
 
+    /** At 150% (View > Zoom...) the list's rows are 21 px tall, and the list's scroll bar scrolls it by whole rows. */
+    @Test
+    void aZoomedListScrollsByWholeRows() throws Exception {
+        JDialog zoom = ProgramDriver.later(app, "Zoom...", JDialog.class);
+        JTextField percent = ProgramDriver.find(zoom.getContentPane(), JTextField.class, null);
+        SwingUtilities.invokeAndWait(() -> percent.setText("150"));
+        ProgramDriver.ok(zoom);
+        ProgramDriver.until(() -> "zoom at 150%", () -> app.getActiveView().getZoom() == 1.5f);
+        listRule(1, 1, "a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p,q,r,s,t", "");
+        ProgramDriver.select(app, 1, 1);
+        ProgramDriver.clickArrow(app, 1, 1);
+        JList list = ProgramDriver.openList();
+        // the thumb, at the top of the bar's track under its up arrow (as wide as the bar), dragged 40 px down
+        SwingUtilities.invokeAndWait(() -> {
+            JScrollBar bar = ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, list)).getVerticalScrollBar();
+            int x = bar.getWidth() / 2, y = bar.getWidth() + 3;
+            for (int[] step : new int[][] {{MouseEvent.MOUSE_PRESSED, 0}, {MouseEvent.MOUSE_DRAGGED, 20}, {MouseEvent.MOUSE_DRAGGED, 40},
+                    {MouseEvent.MOUSE_RELEASED, 40}}) {
+                bar.dispatchEvent(new MouseEvent(bar, step[0], System.currentTimeMillis(),
+                        step[0] == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK, x, y + step[1], 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        int[] top = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            top[0] = list.getVisibleRect().y;
+            top[1] = list.getFixedCellHeight();
+        });
+        assertEquals(21, top[1]);
+        assertTrue(top[0] > 0, "the list scrolled");
+        assertEquals(0, top[0] % top[1], "the top row shows whole, at " + top[0]);
+    }
+
     /** Tools > Validation List on the cell: the list red, green, blue, with the input message (titled Colour) when one is given. */
     private void listRule(int row, int col, String message) throws Exception {
+        listRule(row, col, "red,green,blue", message);
+    }
+
+    /** Tools > Validation List on the cell: the list of the items, with the input message (titled Colour) when one is given. */
+    private void listRule(int row, int col, String items, String message) throws Exception {
         ProgramDriver.select(app, row, col);
         ValidityDialog d = ProgramDriver.later(app, "Validation List", ValidityDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             ValidationPanel settings = ProgramDriver.find(d.getContentPane(), ValidationPanel.class, null);
             settings.typeCombo.setSelectedIndex(3);
-            settings.getStartRange().setText("red,green,blue");
+            settings.getStartRange().setText(items);
             InputPanel input = ProgramDriver.find(d.getContentPane(), InputPanel.class, null);
             input.titleField.setText(message.isEmpty() ? "" : "Colour");
             input.messageArea.setText(message);
