@@ -956,8 +956,8 @@ public class ValidationPanel extends EPanel implements ItemListener {
 
     private static Object roundValue(Object value, int decimalPlaces, boolean truncate) {
         if (value instanceof Number) {
-            // The value is multiplied by 10 to the power of decimalPlaces. With 2 places, 5
-            // becomes 500.0 before IntKeys.toValue.
+            // The value is divided by 10 to the power of decimalPlaces. With 2 places, 5
+            // becomes 0.05 before IntKeys.toValue.
             return scaleValue(((Number) value).doubleValue(), decimalPlaces);
         }
         if (value instanceof Formula) {
@@ -972,7 +972,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
     }
 
     private static Object scaleValue(double value, int decimalPlaces) {
-        return IntKeys.toValue(value * powerOfTen(decimalPlaces));
+        return IntKeys.toValue(value / powerOfTen(decimalPlaces));
     }
 
     private static double powerOfTen(int exponent) {
