@@ -405,13 +405,14 @@ public class PivotTableExporter {
 						|| type == -1879048210) {
 					decimalCount++;
 				} else if (type == -1879048201
-						|| type == 2752512) {
+						|| type == 2752512
+						|| type == -1879048203) {
 					textCount++;
 				} else if (type == -1) {
 					blankCount++;
 				}
 			}
-			// The flags only apply when some item is not text, error or blank. Worked case: items
+			// The flags only apply when some item is not text, truth value, error or blank. Worked case: items
 			// {1, 2.5, null} give integerCount=1, decimalCount=1, blankCount=1, so the output is containsString=0,
 			// containsNumber=1 and containsBlank=1, with no containsInteger and no min or max.
 			if (textCount + blankCount != m) {
@@ -428,7 +429,7 @@ public class PivotTableExporter {
 					cacheItem.addAttribute("containsInteger", "1");
 				}
 				if (blankCount == 0 && textCount == 0) {
-					// This point is reached only when there is no text, error or blank item.
+					// This point is reached only when there is no text, truth value, error or blank item.
 					// computeMinMax casts the first item to Number without a check.
 					double[] minMax = computeMinMax(sharedItem);
 					cacheItem.addAttribute("minValue", String.valueOf(toNumberObject(minMax[0])));
@@ -627,8 +628,7 @@ public class PivotTableExporter {
 		}
 		case -1879048203: {
 			item = cacheItem.addElement("b");
-			if(((Boolean) object).booleanValue())
-				item.addAttribute("v", "1");
+			item.addAttribute("v", ((Boolean) object).booleanValue() ? "1" : "0");
 			break;
 		}
 		case -1879048201: {

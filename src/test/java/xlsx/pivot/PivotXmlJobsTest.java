@@ -135,6 +135,28 @@ class PivotXmlJobsTest {
     }
 
     @Test
+    void aFieldOfTruthValuesOrOfNumbersAndTruthValuesIsWrittenWithItsItems() throws Exception {
+        // Product holds only TRUE and FALSE, Region holds numbers and TRUE
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel s = book.getActiveSheet();
+            Object[] regions = {1.0, Boolean.TRUE, 1.0, Boolean.TRUE};
+            Object[] products = {Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE};
+            for (int r = 0; r < 4; r++) {
+                s.setCellValue(r + 1, 0, regions[r]);
+                s.setCellValue(r + 1, 1, products[r]);
+            }
+        });
+        pivotOnNewSheet();
+        try (ZipFile zip = new ZipFile(save())) {
+            String cache = part(zip, "xl/pivotCache/pivotCacheDefinition1.xml");
+            assertTrue(cache.contains("<b v=\"1\"/>"), cache);
+            assertTrue(cache.contains("<b v=\"0\"/>"), cache);
+            assertTrue(cache.contains("<n v=\"1\"/>"), cache);
+            assertTrue(part(zip, "xl/pivotCache/pivotCacheRecords1.xml").contains("count=\"4\""));
+        }
+    }
+
+    @Test
     void theTableIsWrittenAsItStandsAndABookWithoutTablesHasNoPivotParts() throws Exception {
         try (ZipFile zip = new ZipFile(save())) {
             assertNull(zip.getEntry("xl/pivotTables/pivotTable1.xml"));
