@@ -192,9 +192,10 @@ public class PivotTableExporter {
 			pageFieldE = pageFieldsE.addElement("pageField");
 			pageFieldE.addAttribute("fld", String.valueOf(pageIndexes[i]));
 			pageFieldE.addAttribute("hier", "0");
-			// Relies on writePivotFields having created pageFieldSet. A negative entry means no
-			// selected item, so no item attribute is written.
-			if(pageFieldSet.size() > i){
+			// pageFieldSet holds the items writePivotFields found for this table's page fields, and
+			// is null when it found none. A negative entry means no selected item, so no item
+			// attribute is written.
+			if(pageFieldSet != null && pageFieldSet.size() > i){
 				int item = pageFieldSet.get(i);
 				if(item >=0){
 					pageFieldE.addAttribute("item", String.valueOf(item));
@@ -1448,6 +1449,7 @@ public class PivotTableExporter {
 		writePivotAttributes(p, cacheDefSet, num, formulaSet);
 		writeLocation(p, itemSet);
 		int[] axisFlags = computeAxisFlags(pageFields, rowFields, colFields);
+		pageFieldSet = null;
 		writePivotFields(p, data, axisFlags, pivotFieldIds);
 		writeFieldRefs(p, rowFields, "rowFields");
 		writeFieldRefs(p, colFields, "colFields");

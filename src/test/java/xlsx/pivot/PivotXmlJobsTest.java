@@ -11,6 +11,7 @@ import app.persist.BookFile;
 import app.pivot.field.CellSet;
 import app.sheet.pivot.layout.CellStyleFactory;
 import app.chart.menu.PivotMenuHandler;
+import emo.doors.CellRange;
 import emo.ebeans.EMenuItem;
 import emo.system.AppContext;
 import emo.system.MessageBox;
@@ -153,6 +154,34 @@ class PivotXmlJobsTest {
             assertTrue(cache.contains("<b v=\"0\"/>"), cache);
             assertTrue(cache.contains("<n v=\"1\"/>"), cache);
             assertTrue(part(zip, "xl/pivotCache/pivotCacheRecords1.xml").contains("count=\"4\""));
+        }
+    }
+
+    @Test
+    void twoTablesOnASheetEachWriteTheirOwnPageItem() throws Exception {
+        // the first table filters its page field Region to West, the second its page field Product to A
+        SwingUtilities.invokeAndWait(() -> {
+            CellSet[] models = new CellSet[2];
+            for (int t = 0; t < 2; t++) {
+                models[t] = CellStyleFactory.createPivot(book.getActiveSheet());
+                models[t].moveItem(0, t, 1, -1);
+                models[t].moveItem(0, 1 - t, 2, -1);
+                models[t].moveItem(0, 2, 4, -1);
+                models[t].getField(t).setSelectedIndex(1 - t);
+            }
+            pc.getActiveView().insertSheet(book.getActiveSheet());
+            SheetModel sheet = book.getActiveSheet();
+            for (int t = 0; t < 2; t++) {
+                CellRange at = new CellRange(2 + 20 * t, 0, 2 + 20 * t, 0);
+                assertTrue(new CellStyleFactory(models[t], sheet).applyModelAt(models[t], sheet, at));
+            }
+        });
+        try (ZipFile zip = new ZipFile(save())) {
+            for (int n = 1; n <= 2; n++) {
+                String table = part(zip, "xl/pivotTables/pivotTable" + n + ".xml");
+                assertTrue(table.contains("<pageField fld=\"0\" hier=\"0\" item=\"1\"/>")
+                        || table.contains("<pageField fld=\"1\" hier=\"0\" item=\"0\"/>"), table);
+            }
         }
     }
 
