@@ -193,10 +193,16 @@ public class PivotTableExporter {
 			pageFieldE.addAttribute("fld", String.valueOf(pageIndexes[i]));
 			pageFieldE.addAttribute("hier", "0");
 			// pageFieldSet holds the items writePivotFields found for this table's page fields, and
-			// is null when it found none. A negative entry means no selected item, so no item
-			// attribute is written.
-			if(pageFieldSet != null && pageFieldSet.size() > i){
-				int item = pageFieldSet.get(i);
+			// is null when it found none. It runs in pivotField order, that is by ascending field
+			// id, so this field's entry follows those of the page fields with smaller ids. A
+			// negative entry means no selected item, so no item attribute is written.
+			int k = 0;
+			for (int id : pageIndexes) {
+				if (id < pageIndexes[i])
+					k++;
+			}
+			if(pageFieldSet != null && pageFieldSet.size() > k){
+				int item = pageFieldSet.get(k);
 				if(item >=0){
 					pageFieldE.addAttribute("item", String.valueOf(item));
 				}
@@ -1161,7 +1167,8 @@ public class PivotTableExporter {
 			pf.addAttribute("axis", "axisCol");
 		}
 		// One pageFieldSet entry is added per page field in pivotField order, with -1 when no item
-		// is selected. writePageFields pairs entry i with pageIndexes[i].
+		// is selected. writePageFields finds a page field's entry by its rank among the page
+		// fields' ids.
 		if ((axisFlag & 4) == 4) {
 			pf.addAttribute("axis", "axisPage");
 			if (pageFieldSet == null)

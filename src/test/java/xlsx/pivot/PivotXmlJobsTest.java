@@ -186,6 +186,26 @@ class PivotXmlJobsTest {
     }
 
     @Test
+    void pageFieldsPutBeforeAnEarlierSourceColumnKeepTheirOwnPageItems() throws Exception {
+        // page fields Product then Region, the table filtered to Region West
+        SwingUtilities.invokeAndWait(() -> {
+            CellSet model = CellStyleFactory.createPivot(book.getActiveSheet());
+            model.moveItem(0, 1, 1, -1);
+            model.moveItem(0, 0, 1, -1);
+            model.moveItem(0, 2, 4, -1);
+            model.getField(0).setSelectedIndex(1);
+            pc.getActiveView().insertSheet(book.getActiveSheet());
+            SheetModel sheet = book.getActiveSheet();
+            assertTrue(new CellStyleFactory(model, sheet).applyModel(model, sheet));
+        });
+        try (ZipFile zip = new ZipFile(save())) {
+            String table = part(zip, "xl/pivotTables/pivotTable1.xml");
+            assertTrue(table.contains("<pageFields count=\"2\"><pageField fld=\"1\" hier=\"0\"/>"
+                    + "<pageField fld=\"0\" hier=\"0\" item=\"1\"/></pageFields>"), table);
+        }
+    }
+
+    @Test
     void theTableIsWrittenAsItStandsAndABookWithoutTablesHasNoPivotParts() throws Exception {
         try (ZipFile zip = new ZipFile(save())) {
             assertNull(zip.getEntry("xl/pivotTables/pivotTable1.xml"));
