@@ -1457,6 +1457,7 @@ public class PivotTableExporter {
 		writeLocation(p, itemSet);
 		int[] axisFlags = computeAxisFlags(pageFields, rowFields, colFields);
 		pageFieldSet = null;
+		calculatedItemMap = null;
 		writePivotFields(p, data, axisFlags, pivotFieldIds);
 		writeFieldRefs(p, rowFields, "rowFields");
 		writeFieldRefs(p, colFields, "colFields");
