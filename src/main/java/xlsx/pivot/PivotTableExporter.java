@@ -402,7 +402,7 @@ public class PivotTableExporter {
 			int type = 0;
 			for (int j = 0; j < m; j++) {
 				// The key has the form "field:item", for example "2:5", and is compared with the
-				// keys writeFieldItems builds from indexOfUsedFields and the item position.
+				// keys writeFieldItems builds from indexOfUsedFields and the item's shared index.
 				emptyId = "" + i + ":" + j;
 				type = writeCacheItem(cacheItem, sharedItem[j], emptyId, i);
 				if (type == -1879048207) {
@@ -1224,7 +1224,7 @@ public class PivotTableExporter {
 						// Stores {field position, formula index, item index}. writeCalculatedItems
 						// reads the formula index to pick the formula from the set at heap slot
 						// 13.
-						calculatedItemMap.put(indexOfUsedFields + ":" + i, fieldInfo);
+						calculatedItemMap.put(indexOfUsedFields + ":" + idx, fieldInfo);
 					}
 				}
 			}
