@@ -685,7 +685,7 @@ public class PivotTableExporter {
 		}
 
 		if (calculatedItemMap != null && calculatedItemMap.get(emptyId) != null) {
-			item.addAttribute("f", String.valueOf(rcId));
+			item.addAttribute("f", "1");
 		}
 		return j;
 	}
@@ -1217,7 +1217,7 @@ public class PivotTableExporter {
 						}
 					}
 					if (fieldSet.length > 4 && fieldSet[4] != null && (fieldSet[4] instanceof Integer)) {
-						x.addAttribute("f", String.valueOf(indexOfUsedFields));
+						x.addAttribute("f", "1");
 						String[] fieldInfo = { String.valueOf(indexOfUsedFields), String.valueOf(fieldSet[4]), strIdx };
 						if (calculatedItemMap == null)
 							calculatedItemMap = new Hashtable();
