@@ -1369,13 +1369,13 @@ public class PivotTableExporter {
 						_dataField.addAttribute("numFmtId", String
 								.valueOf(numFmtId));
 				}
-				if(dataFields[i] > 255 && dataFields[i] < 65533 && fieldIndexMap != null ){
-					// This overwrites the caller's array, which is cacheDefSet[4], replacing a
-					// field id in 256..65532 with its position in refedIds as stored by
-					// initCacheFields.
-					dataFields[i] = (Integer) fieldIndexMap.get(dataFields[i]);
+				int fld = dataFields[i];
+				if(fld > 255 && fld < 65533 && fieldIndexMap != null ){
+					// A field id in 256..65532 is written as its position in refedIds, as stored by
+					// initCacheFields; the caller's array, cacheDefSet[4], keeps the id.
+					fld = (Integer) fieldIndexMap.get(fld);
 				}
-				_dataField.addAttribute("fld", String.valueOf(dataFields[i]));
+				_dataField.addAttribute("fld", String.valueOf(fld));
 				_dataField.addAttribute("subtotal",
 						subtotalName(subTotals[i]));
 				_dataField.addAttribute("baseField", "0");
