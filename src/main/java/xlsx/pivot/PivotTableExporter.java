@@ -313,7 +313,7 @@ public class PivotTableExporter {
 		if (calculatedItemMap == null || calculatedItemMap.values() == null)
 			return;
 
-		// Entries come out in Hashtable order, one calculatedItems wrapper per entry.
+		// Entries come out in Hashtable order, all in the one calculatedItems wrapper.
 		Iterator cacheFieldIds = calculatedItemMap.values().iterator();
 		heap = book.getHeapSetItem(0, rcId, 13);
 		cd2Set = null;
@@ -321,11 +321,11 @@ public class PivotTableExporter {
 			cd2Set = book.getHeapSet(0, ((Integer) heap).intValue());
 		if (cd2Set == null)
 			return;
+		Element itemsE = cd.addElement("calculatedItems");
+		itemsE.addAttribute("count", String.valueOf(calculatedItemMap.size()));
 		while (cacheFieldIds.hasNext()) {
 			String[] fieldInfo = (String[]) cacheFieldIds.next();
 			int itemIndex = Integer.parseInt(fieldInfo[1]);
-			Element itemsE = cd.addElement("calculatedItems");
-			itemsE.addAttribute("count", "1");
 			Element itemE = itemsE.addElement("calculatedItem");
 			itemE.addAttribute("formula", this.context
 					.formatText(cd2Set[itemIndex]));
