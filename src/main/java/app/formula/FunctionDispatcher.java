@@ -11,6 +11,7 @@ import app.model.tree.node.NodeRef;
 import app.ref.CellRef;
 import app.ref.CellRefCopy;
 import app.sheet.edit.CellInfo;
+import app.sheet.formula.parse.tokens.Area3dToken;
 import app.doors.obj.LinkCell;
 import app.sheet.formula.FormulaEvaluator;
 import emo.doors.value.CellValue;
@@ -323,7 +324,14 @@ public class FunctionDispatcher {
                             cr.fileName = ncr.filePath.substring(idx + 1);
                         }
                     }
-                    ctx.pushNumber(0.0);
+                    // The reference goes on as the token a formula holds for it, on the sheets it
+                    // names (an empty sheet name, as in the arguments, the current sheet), so the
+                    // cell gets what the reference refers to.
+                    final Area3dToken at = new Area3dToken(cr.startRow, cr.startColumn, cr.endRow, cr.endColumn,
+                            !cr.startRowAbsolute, !cr.startColumnAbsolute, !cr.endRowAbsolute, !cr.endColumnAbsolute);
+                    at.setRefIndex("".equals(cr.sheetName) ? -1 : ctx.getSheet().getWorkbook().addRefIndex(cr.fileName,
+                            cr.directory, cr.sheetName, cr.endSheetName));
+                    ctx.push(at);
                     break;
                 case 4:
                     ctx.pushNumber(117.0);
