@@ -15,7 +15,7 @@ import app.sheet.formula.parse.tokens.Area3dToken;
 import app.doors.obj.LinkCell;
 import app.sheet.formula.FormulaEvaluator;
 import emo.doors.value.CellValue;
-import app.sheet.formula.core.value.IntValue;
+import app.sheet.formula.values.NumberOperand;
 import app.sheet.formula.values.MatrixCell;
 import app.sheet.formula.core.value.NumberValue;
 import app.model.object.ObjectValue;
@@ -247,7 +247,7 @@ public class FunctionDispatcher {
             break;
         case 1:
             rv.setType(1);
-            rv.setNumber(((IntValue) cv).value);
+            rv.setNumber(((NumberOperand) cv).value);
             break;
         case 5:
         case 6:
