@@ -4,8 +4,8 @@ import emo.interfaces.ss.ma.MRange;
 import emo.interfaces.ss.ma.MRowCursor;
 
 /**
- * Row cursor owned by a RowCursorSet. setRange stores the bounds and then has the owner remove the
- * cursor at position end in its list.
+ * Row cursor owned by a RowCursorSet. setRange stores the bounds and then has the owner remove this
+ * cursor from its list.
  */
 public class RowCursor implements MRowCursor {
 	private RowCursorSet owner;
@@ -34,7 +34,7 @@ public class RowCursor implements MRowCursor {
 	public void setRange(long start, long end) {
 		this.start = start;
 		this.end = end;
-		owner.removeCursorAt((int) this.end);
+		owner.removeCursor(this);
 	}
 
 	public void setSheet(MRange sheet) {
