@@ -66,12 +66,13 @@ public class TextExporter extends Thread
       }
       catch( FileNotFoundException e )
       {
-         // If the file cannot be opened, nothing is written and 0 is returned; otherwise 2.
+         // If the file cannot be opened or written, 0 is returned; otherwise 2.
          return 0;
       }
       try
       {
-         writeExport( context, os, name, menu );
+         if( writeExport( context, os, name, menu ) != 0 )
+            return 0;
       }
       finally
       {
@@ -97,19 +98,25 @@ public class TextExporter extends Thread
       return os.toByteArray();
    }
 
-   private static final void writeExport( SheetModel context, OutputStream os, String name, String menu )
+   // -1 when a write fails (the sheet is then not marked as written), 0 otherwise.
+   private static final int writeExport( SheetModel context, OutputStream os, String name, String menu )
    {
       boolean isUnicode = menu.charAt( 0 ) == 'U';
+      int result;
       if( isUnicode )
-         writeUnicodeText( context, os );
+         result = writeUnicodeText( context, os );
       else
-         writeText( context, os );
+         result = writeText( context, os );
+      if( result != 0 )
+         return result;
       if( context.getState() != 0 )
          ValueUtil.updateName( context, name.length() < 4 ? name : name.substring( 0, name.length() - 4 ), false );
       EmbedSSUtil.getActiveUndoManager(context.getBook().getApp()).update( context.getView().getId(), 2 );
+      return 0;
    }
 
-   public static final void writeToFile( SheetModel context, File file, String menu )
+   // -1 when the file cannot be opened or written, 0 otherwise.
+   public static final byte writeToFile( SheetModel context, File file, String menu )
    {
       boolean isUnicode = menu.charAt( 0 ) == 'U';
       String name = file.getName();
@@ -120,17 +127,22 @@ public class TextExporter extends Thread
       }
       catch( FileNotFoundException e )
       {
-         return;
+         return -1;
       }
       try
       {
+         byte result;
          if( isUnicode )
          {
-            writeUnicodeText( context, os );
+            result = writeUnicodeText( context, os );
          }
          else
          {
-            writeText( context, os );
+            result = writeText( context, os );
+         }
+         if( result != 0 )
+         {
+            return result;
          }
          if( context.getState() != 0 )
          {
@@ -148,6 +160,7 @@ public class TextExporter extends Thread
          {
          }
       }
+      return 0;
    }
 
    public static final byte writeText( SheetModel context, OutputStream os )

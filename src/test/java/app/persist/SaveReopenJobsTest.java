@@ -209,6 +209,23 @@ class SaveReopenJobsTest {
         assertTrue(!file.exists());
     }
 
+    /** File > Save of a text file on a full disk (the file is /dev/full): the message says it was not written. */
+    @Test
+    void saveOfATextFileOnAFullDiskSaysTheFileWasNotWritten() throws Exception {
+        Assumptions.assumeTrue(new File("/dev/full").exists(), "needs /dev/full");
+        ProgramDriver.edit(app, "first", 0, 0);
+        File file = dir.resolve("full.txt").toFile();
+        saveAs(file, "Text");
+        Files.delete(file.toPath());
+        Files.createSymbolicLink(file.toPath(), Path.of("/dev/full"));
+        ProgramDriver.edit(app, "more", 1, 0);
+        ProgramDriver.later(app, "Save");
+        JDialog message = ProgramDriver.dialog();
+        assertEquals("The file could not be written.", ProgramDriver.find(message.getContentPane(), javax.swing.JOptionPane.class, null).getMessage());
+        ProgramDriver.ok(message);
+        assertTrue(ProgramDriver.closed(message));
+    }
+
     @Test
     void aCellsCommentComesBackWithItsTextAndMark() throws Exception {
         ProgramDriver.edit(app, "x", 1, 1);
