@@ -3258,8 +3258,9 @@ public final class RevisionTracker {
 	
 	/**
 	 * Resets fields 0 and 1 of data (0,1,15) and keeps field 2. Protection UI is refreshed only
-	 * for sheets whose unprotect succeeds. Undo is cleared before saving. The UI refresh runs
-	 * whether or not the save throws an IOException.
+	 * for sheets whose unprotect succeeds. Undo is cleared before saving. A save that throws an
+	 * IOException leaves the document modified and is told in a message. The UI refresh runs
+	 * whether or not the save throws.
 	 */
 	public static void clearAllRevisions(Workbook workbook) {
 		
@@ -3291,6 +3292,9 @@ public final class RevisionTracker {
 		try {
 			workbook.getIO().save(document);
 		} catch (IOException e) {
+			// not written: the document stays modified, and the user is told as File > Save tells
+			document.setModified(true);
+			javax.swing.JOptionPane.showMessageDialog(appCtx.getFrame(), "The file could not be written.");
 		}
 		appCtx.getUiManager().refresh(document, document.getFrame());
 	}
