@@ -1579,9 +1579,7 @@ public final class RefShifter {
                 changed = !insertMode && startShift - endShift > endRow - startRow;
                 if (!changed) {
                     range.setStartRow(startRow + startShift);
-                    if (endRow != startRow) {
-                        range.setEndRow(endRow + endShift);
-                    }
+                    range.setEndRow(endRow + endShift);
                 }
                 break;
             }
@@ -1597,9 +1595,7 @@ public final class RefShifter {
                 changed = !insertMode && startShift - endShift > endColumn - startColumn;
                 if (!changed) {
                     range.setStartColumn(startColumn + startShift);
-                    if (endColumn != startColumn) {
-                        range.setEndColumn(endColumn + endShift);
-                    }
+                    range.setEndColumn(endColumn + endShift);
                 }
                 break;
             }
@@ -1616,9 +1612,7 @@ public final class RefShifter {
                     }
                     changed = !insertMode && startShift - endShift > endRow - startRow;
                     range.setStartRow(startRow + startShift);
-                    if (endRow != startRow) {
-                        range.setEndRow(endRow + endShift);
-                    }
+                    range.setEndRow(endRow + endShift);
                     if (!insertMode) {
                         range.setStartColumn(startColumn + countBlock(startRow, startColumn, endRow, endColumn, true));
                         if (endColumn != startColumn) {
@@ -1631,9 +1625,7 @@ public final class RefShifter {
                     }
                     changed = !insertMode && startShift - endShift > endColumn - startColumn;
                     range.setStartColumn(startColumn + startShift);
-                    if (endColumn != startColumn) {
-                        range.setEndColumn(endColumn + endShift);
-                    }
+                    range.setEndColumn(endColumn + endShift);
                     if (!insertMode) {
                         range.setStartRow(startRow + countBlock(startRow, startColumn, endRow, endColumn, true));
                         if (endRow != startRow) {
