@@ -2260,6 +2260,8 @@ public class CellStyler {
                 continue;
             }
             int rowAutoStyleIndex = model.getRowStyleIndex(i);
+            // The row's own entry before the change, which its cells without their own index show.
+            int rowOldStyleIndex = rowAutoStyleIndex;
             // A row without its own entry is resolved from the sheet style.
             if (rowAutoStyleIndex == -1) {
                 rowAutoStyleIndex = default_styleIndex;
@@ -2280,10 +2282,15 @@ public class CellStyler {
             // Cells up to the last styled column are reached, even past the row's length.
             for (int j = Math.max(model.getRowLength(i), colLen) - 1; j >= 0; --j) {
                 int cellAutoStyleIndex = model.getStyleIndex(i, j);
+                // A cell without its own index is resolved from what it showed: the row's old
+                // entry, else its column's, else the sheet style.
                 if (cellAutoStyleIndex == -1) {
-                    cellAutoStyleIndex = rowShortCutStyle;
+                    cellAutoStyleIndex = rowOldStyleIndex;
                     if (cellAutoStyleIndex == -1) {
                         cellAutoStyleIndex = (j < colLen) ? columnStyleIndices[j] : -1;
+                    }
+                    if (cellAutoStyleIndex == -1) {
+                        cellAutoStyleIndex = default_styleIndex;
                     }
                 }
 
