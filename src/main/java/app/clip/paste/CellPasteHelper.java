@@ -129,10 +129,11 @@ public class CellPasteHelper {
       AppContext app = book.getDocumentModel().getAppContext();
       IShapeMediator mediator = app.getShapeMediator();
       Workbook dstBook = dstModel.getWorkbook();
-      // A multi-sheet source copies the whole sheet. The pivot move and the clear then run over
+      // A whole-sheet source cut from several selected sheets copies the whole sheet (a block cut
+      // from several sheets moves on each sheet below). The pivot move and the clear then run over
       // the block from 0,0 with extent 1048576 by 16384. The copy is added before the clear, so
       // the destination holds the contents before the source is emptied.
-      if (srcMatrix.isMultiSheet()) {
+      if (srcMatrix.isMultiSheet() && srcMatrix.isWholeSheet()) {
          doMove.add(SheetCopyHelper.createCopyCommand(dstMatrix));
          doMove.add(SheetCopier.copySheet(srcModel, dstModel));
          if (!dstBook.isProtected() && !ShareCheck.isShared(dstMatrix.getWorkbook())) {

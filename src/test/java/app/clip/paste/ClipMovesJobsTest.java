@@ -393,4 +393,40 @@ class ClipMovesJobsTest {
         assertEquals(java.util.Arrays.asList(15.0, 15.0, 10.0), java.util.Arrays.asList(shown(s, 0, 4), shown(s, 5, 4), shown(s, 5, 5)));
         assertEquals(List.of(), messages);
     }
+
+    /** A1, B2 and D1, E2 of the sheet. */
+    private static List<Object> corners(SheetModel s) {
+        return java.util.Arrays.asList(shown(s, 0, 0), shown(s, 1, 1), shown(s, 0, 3), shown(s, 1, 4));
+    }
+
+    @Test
+    void aBlockCutOnTwoSelectedSheetsMovesOnBoth() throws Exception {
+        SheetModel first = sheet(app);
+        SheetModel second = book(app).getSheetAt(1);
+        ProgramDriver.edit(app, new String[][] {{"1", "2"}, {"3", "4"}}, 0, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            second.setCellValue(0, 0, 5.0);
+            second.setCellValue(1, 1, 8.0);
+        });
+        // Ctrl+click on Sheet2's tab selects both sheets
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.Component tabs = ((app.input.SheetView) app.getActiveView()).getTabBar();
+            tabs.dispatchEvent(new java.awt.event.MouseEvent(tabs, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK, 100, 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        assertEquals(2, book(app).getSelectedSheetIndexes().length);
+        range(0, 0, 1, 1);
+        press(app, KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK);
+        select(app, 0, 3);
+        press(app, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(java.util.Arrays.asList(null, null, 1.0, 4.0), corners(first));
+        assertEquals(java.util.Arrays.asList(null, null, 5.0, 8.0), corners(second));
+        press(app, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(java.util.Arrays.asList(1.0, 4.0, null, null), corners(first));
+        assertEquals(java.util.Arrays.asList(5.0, 8.0, null, null), corners(second));
+        press(app, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(java.util.Arrays.asList(null, null, 1.0, 4.0), corners(first));
+        assertEquals(java.util.Arrays.asList(null, null, 5.0, 8.0), corners(second));
+        assertEquals(List.of(), messages);
+    }
 }
