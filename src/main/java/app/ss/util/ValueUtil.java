@@ -42,8 +42,10 @@ public class ValueUtil {
         return value >= 0;
     }
 
-    public static int getRangeType(int sc, int sr, int ec, int er) {
-        return rangeKindOf(sr, sc, er, ec);
+    /** 0 for a block of cells, 1 for whole columns, 2 for whole rows, 3 for the whole sheet. */
+    public static int getRangeType(int startRow, int startCol, int endRow, int endCol) {
+        int kind = rangeKindOf(startRow, startCol, endRow, endCol);
+        return kind == 1 || kind == 2 ? 3 - kind : kind;
     }
 
     public static String getRangeName(int row, int col, int endRow, int endCol) {

@@ -16,6 +16,8 @@ import emo.system.ProgramDriver;
 
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -222,5 +224,23 @@ class BorderPatternPagesJobsTest {
         for (int c = 0; c <= 2; c++) {
             assertFalse(style(s, 0, c).hasTop, "column " + c);
         }
+    }
+
+    /** None on whole rows takes their own lines off and leaves the sheet's used range where it was. */
+    @Test
+    void noneOnWholeRowsKeepsTheUsedRange() throws Exception {
+        SheetModel s = fill();
+        ProgramDriver.select(app, 4, 1);
+        ProgramDriver.press(app, KeyEvent.VK_SPACE, InputEvent.SHIFT_DOWN_MASK);
+        ProgramDriver.until(() -> "row 5 selected", () -> ((CellRange) s.getSelectedRanges().get(0)).getEndColumn() == 16383);
+        assertTrue(ProgramDriver.menu(app, "All Borders"));
+        assertTrue(style(s, 4, 40).hasTop);
+        FormatDialog none = ProgramDriver.later(app, "Border...", FormatDialog.class);
+        press(none, "none");
+        ProgramDriver.ok(none);
+        assertFalse(style(s, 4, 40).hasTop);
+        ProgramDriver.select(app, 0, 0);
+        ProgramDriver.press(app, KeyEvent.VK_END, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("4,2", app.getActiveView().getActiveRow() + "," + app.getActiveView().getActiveColumn());
     }
 }
