@@ -368,7 +368,7 @@ public class QueryDefinition implements StorableObject {
 	public void setSheet(SheetModel sheet) {
 		this.sheet = sheet;
 		SheetConnector source = new SheetConnector(sheet);
-		connector = source;
+		setQuery(source);
 		sql = source.getStatement();
 	}
 
