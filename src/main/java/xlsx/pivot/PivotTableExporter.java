@@ -623,10 +623,10 @@ public class PivotTableExporter {
 		case -1879048209: {
 			item = cacheItem.addElement("n");
 			int value = ((Number) object).intValue();
-			// A Double holding a whole value, such as 7.0, is rewritten as an Integer and given
+			// A Double (or Float) holding a whole value, such as 7.0, is rewritten as an Integer and given
 			// the whole-number code, so writeCacheFields counts it toward containsInteger and the
 			// output is "7".
-			if (value == ((Double) object).doubleValue()) {
+			if (value == ((Number) object).doubleValue()) {
 				object = new Integer(value);
 				j = -1879048207;
 			}
