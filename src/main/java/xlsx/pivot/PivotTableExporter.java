@@ -829,7 +829,7 @@ public class PivotTableExporter {
 			buffer.append("DSN=");
 			buffer.append(connectionSet[2].toString());
 			buffer.append(symbol);
-			buffer.append("DBQ");
+			buffer.append("DBQ=");
 			buffer.append(tableName);
 			buffer.append(symbol);
 			buffer.append("DriverId=25;FIL=MS Access;MaxBufferSize=2048;PageTimeout=5;");
