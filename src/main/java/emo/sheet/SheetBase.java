@@ -669,8 +669,8 @@ public abstract class SheetBase extends SpreadBook {
 
     /**
      * The arrays the workbook stores (a pivot table's data cache, its items and formulas), by id
-     * from 1: store adds one, replaceStored and the setStored members change it, getStoredArray
-     * and getHeapSet read it.
+     * from 1: store and addRow add one, replaceStored and the setStored members change it,
+     * getStoredArray, getRow and getHeapSet read it.
      */
     private final java.util.TreeMap<Integer, Object[]> stored = new java.util.TreeMap<>();
 
@@ -812,7 +812,7 @@ public abstract class SheetBase extends SpreadBook {
 
     public Object[] getHeapSet(int owner, int handle) {
         Object v = stored.containsKey(handle) ? stored.get(handle) : vget(values, vkey("HeapSet", owner, handle));
-        return v instanceof Object[] ? (Object[]) v : new Object[0];
+        return v instanceof Object[] ? (Object[]) v : null;
     }
 
     /** Whether the ranges of the sheets can be edited (kind: the kind of edit): not on a protected sheet. */
@@ -966,7 +966,7 @@ public abstract class SheetBase extends SpreadBook {
 
     public Object[] getHeapSet(int owner, Integer handle) {
         Object v = handle != null && stored.containsKey(handle) ? stored.get(handle) : vget(values, vkey("HeapSet", owner, handle));
-        return v instanceof Object[] ? (Object[]) v : new Object[0];
+        return v instanceof Object[] ? (Object[]) v : null;
     }
 
     public Object getObject(String name) {
@@ -1379,7 +1379,7 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public Object[] getRow(int table, int row) {
-        Object v = vget(values, vkey("Row", table, row));
+        Object v = stored.containsKey(row) ? stored.get(row) : vget(values, vkey("Row", table, row));
         return v instanceof Object[] ? (Object[]) v : new Object[0];
     }
 
@@ -2087,9 +2087,7 @@ public abstract class SheetBase extends SpreadBook {
     }
 
     public int addRow(int table, Object[] fields) {
-        java.util.Vector<Object> list = vvec(values, "addRow");
-        list.add(new Object[] {table, fields});
-        return list.size() - 1;
+        return store(table, fields);
     }
 
     public void removeRow(int table, Integer row) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.model.sheet.SheetModel;
 import app.model.sheet.Workbook;
+import app.opendialog.FileDialogState;
 import app.sheet.pivot.layout.CellStyleFactory;
 import emo.ebeans.ERadioButton;
 import emo.ss.dialog.pivot.PivotGuideOneDialog;
@@ -15,11 +16,15 @@ import emo.system.ProgramDriver;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Vector;
+import java.util.zip.ZipFile;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -54,6 +59,7 @@ class PivotExternalSourceJobsTest {
     @AfterEach
     void close() throws Exception {
         MessageBox.answerer = null;
+        FileDialogState.reset();
         ProgramDriver.closeAll();
         System.clearProperty("emo.home");
         if (db != null) {
@@ -172,5 +178,25 @@ class PivotExternalSourceJobsTest {
             items.append(model.getFormattedValue(region.getCacheIndex(), i, true)).append(',');
         }
         assertEquals("(空白),East,", items.toString());
+    }
+
+    /** File > Save As... as xlsx: the saved file holds the connection of the pivot table's query. */
+    @Test
+    void savingAsXlsxWritesTheQuerysConnection() throws Exception {
+        String table = table("orders", "region text, amount int", "('East', 3), ('West', 5)");
+        pivotOn("SELECT region, amount FROM " + table + " WHERE amount > 0");
+        File file = home.resolve("pivot.xlsx").toFile();
+        JDialog d = ProgramDriver.later(app, "Save As...", JDialog.class);
+        JFileChooser chooser = ProgramDriver.find(d.getContentPane(), JFileChooser.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        assertTrue(ProgramDriver.closed(d));
+        try (ZipFile zip = new ZipFile(file)) {
+            String connections = new String(zip.getInputStream(zip.getEntry("xl/connections.xml")).readAllBytes(), "UTF-8");
+            assertTrue(connections.contains(";DBQ= " + table + " ;"), connections);
+            assertTrue(connections.contains("command=\"SELECT region, amount FROM " + table + " WHERE amount &gt; 0\""), connections);
+        }
     }
 }
