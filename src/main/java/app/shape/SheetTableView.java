@@ -3734,7 +3734,7 @@ public class SheetTableView extends DocObject implements TableAware, SheetListen
             }
             if (firstCol + num - 1 < c1) {
                 Vector list = new Vector<>();
-                int size = savedHeaders.length;
+                int size = savedHeaders != null ? savedHeaders.length : 0;
                 for (int i = 0; i < size; i++) {
                     list.add(savedHeaders[i]);
                 }
