@@ -147,9 +147,14 @@ public class CellRef implements Cloneable {
         if (element instanceof app.sheet.formula.token.operand.RefOperand) {
             app.sheet.formula.token.operand.RefOperand r = (app.sheet.formula.token.operand.RefOperand) element;
             ref.setArea(r.row, r.column, r.row, r.column);
+            if (element instanceof app.sheet.calc.eval.value.NumberCell) {
+                app.sheet.calc.eval.value.NumberCell n = (app.sheet.calc.eval.value.NumberCell) element;
+                ref.setRelative(n.rowRelative, n.colRelative, n.rowRelative, n.colRelative);
+            }
         } else if (element instanceof app.sheet.formula.parse.tokens.AreaRef) {
             app.sheet.formula.parse.tokens.AreaRef a = (app.sheet.formula.parse.tokens.AreaRef) element;
             ref.setArea(a.firstRow, a.firstCol, a.lastRow, a.lastCol);
+            ref.setRelative(a.firstRowRelative, a.firstColRelative, a.lastRowRelative, a.lastColRelative);
         } else {
             return null;
         }
@@ -182,6 +187,18 @@ public class CellRef implements Cloneable {
         endRow = row2 = this.lastRow = lastRow;
         startColumn = startCol = col1 = this.firstColumn = this.firstCol = column = col = firstCol;
         endColumn = endCol = col2 = this.lastColumn = this.lastCol = lastCol;
+    }
+
+    /** Sets the corners' relative flags, and their absolute flags under each name, as readStream does. */
+    private void setRelative(boolean firstRowRel, boolean firstColRel, boolean lastRowRel, boolean lastColRel) {
+        rowRel = firstRowRel;
+        colRel = firstColRel;
+        row2Rel = lastRowRel;
+        col2Rel = lastColRel;
+        rowAbs = firstRowAbsolute = startRowAbsolute = !firstRowRel;
+        colAbs = firstColumnAbsolute = firstColAbsolute = startColumnAbsolute = startColAbsolute = !firstColRel;
+        row2Abs = lastRowAbsolute = endRowAbsolute = !lastRowRel;
+        col2Abs = lastColumnAbsolute = lastColAbsolute = endColumnAbsolute = endColAbsolute = !lastColRel;
     }
 
     public int getStartSheet(DocumentManager documents) {
