@@ -3233,8 +3233,8 @@ public final class FormulaRefUtil {
 
     /**
      * Applies shifter to a region's references, pairing each reference on an affected sheet with
-     * the next region entry. Returns the clone when the rebuilt entries were clipped, and null
-     * otherwise.
+     * the next region entry. Returns the clone, listed for the undo, when no reference left the
+     * sheet and the rebuilt entries were not clipped, and null otherwise.
      */
     public static RangeDirtyRegion adjustRegion(RangeDirtyRegion region, CellRange range, app.sheet.edit.FillPlanner shifter) {
         RangeDirtyRegion copy = (RangeDirtyRegion) ((RegionBase) region).clone();
