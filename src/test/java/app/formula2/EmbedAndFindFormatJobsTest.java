@@ -151,6 +151,32 @@ class EmbedAndFindFormatJobsTest {
         assertTrue(messages.isEmpty(), messages.toString());
     }
 
+    /** A cell whose format differs from the active cell's only in its fill is passed over. */
+    @Test
+    void findWithTheFormatOptionPassesOverACellOfAnotherFill() throws Exception {
+        CellStyle red = new CellStyle();
+        red.numberFormat = "0.00";
+        red.setFillColor(null, java.awt.Color.RED);
+        CellStyle plain = new CellStyle();
+        plain.numberFormat = "0.00";
+        SwingUtilities.invokeAndWait(() -> {
+            SheetModel s = book().getActiveSheet();
+            s.setCellStyle(0, 0, red, 0);
+            s.setCellStyle(4, 2, plain, 0);
+            s.setCellStyle(6, 4, red, 0);
+        });
+        menu("Find...");
+        FindDialog d = waitFor(FindDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.textField.setText("");
+            d.formatBox.setSelected(true);
+            d.findNext.doClick();
+        });
+        SheetView view = (SheetView) ctx.getActiveView();
+        assertEquals(6, view.getActiveRow());
+        assertEquals(4, view.getActiveColumn());
+    }
+
     private static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
