@@ -15,7 +15,10 @@ public class CellEditHelper {
     }
 
     public static void stopEditing(AppContext context, boolean keep) {
-        if (context != null && keep) {
+        if (context != null) {
+            if (!keep && context.getActiveView() != null) {
+                context.getActiveView().cancelEditing();
+            }
             context.finishEditing();
         }
     }
