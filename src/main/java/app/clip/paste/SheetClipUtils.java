@@ -2976,6 +2976,7 @@ public class SheetClipUtils {
                         Hyperlink mark = pos < 0 ? null : (Hyperlink) FormulaFactory.getObject(docD, 30, pos);
                         if (mark != null) {
                             Hyperlink newMark = (Hyperlink) mark.clone(sheet.getContentStore(), 30, destSheet.getContentStore(), 30, 0);
+                            destSheet.getContentStore().setObject(30, pos, newMark);
                         }
                     }
                 }
