@@ -1,5 +1,6 @@
 package app.cell.data.edit;
 
+import app.core.text.model.TextDocument;
 import app.doc.node.ContentNode;
 import app.doc.text.box.TextBoxData;
 import app.input.SheetView;
@@ -16,8 +17,32 @@ public class TextPasteHelper {
             SheetView view) {
         TextBoxChange change = new TextBoxChange(object, box, view);
         if (box != null && node != null) {
-            box.getEditor().getDocument().insertString(box.getEditor().getCaret().getPosition(),
-                    String.valueOf(node.getText()), null);
+            TextDocument doc = box.getEditor().getDocument();
+            int length = doc.getLength();
+            long at = Math.max(0, Math.min(box.getEditor().getCaret().getPosition(), length - 1));
+            String text = String.valueOf(node.getText());
+            doc.insertString(at, text, null);
+            int added = doc.getLength() - length;
+            // the box is edited in place: undo takes the pasted text out of it, redo puts it back
+            change = new TextBoxChange(object, box, view) {
+                @Override
+                public boolean undo() {
+                    if (!super.undo()) {
+                        return false;
+                    }
+                    doc.remove(at, added);
+                    return true;
+                }
+
+                @Override
+                public boolean redo() {
+                    if (!super.redo()) {
+                        return false;
+                    }
+                    doc.insertString(at, text, null);
+                    return true;
+                }
+            };
         }
         return change;
     }
