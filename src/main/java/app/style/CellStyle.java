@@ -91,8 +91,10 @@ public class CellStyle implements Cloneable {
     }
 
     /**
-     * Takes over the attributes that other sets (those not at their default); its General number
-     * format only where it marks numberFormatSet, so a table style laid over keeps a cell's format.
+     * Takes over the attributes that other sets (those not at their default); what a new style
+     * holds (11 point black Dialog text, General, locked) only where it marks it set
+     * (fontSizeSet, numberFormatSet, protectionSet...), so a table style laid over keeps a cell's
+     * font, format and protection.
      */
     public void merge(CellStyle other) {
         merge(other, null);
@@ -117,13 +119,32 @@ public class CellStyle implements Cloneable {
                 if (v instanceof Map) {
                     ((Map<String, Object>) f.get(this)).putAll((Map<String, Object>) v);
                 } else if (!isDefault(v) && (fresh == null || !v.equals(f.get(fresh)))
-                        && !("General".equals(v) && !other.numberFormatSet)) {
+                        && !(v.equals(f.get(NEW)) && !other.marksSet(f.getName()))) {
                     f.set(this, v);
                 }
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** What a new style holds. */
+    private static final CellStyle NEW = new CellStyle();
+
+    /** Whether this style marks the attribute set: by its own flag, locked by protectionSet, the font by fontNameSet or fontSizeSet. */
+    private boolean marksSet(String name) {
+        String flags = name.equals("locked") ? "protectionSet"
+                : name.equals("font") || name.equals("fontFamily") ? "fontNameSet|fontSizeSet" : name + "Set";
+        for (String flag : flags.split("\\|")) {
+            try {
+                if (Boolean.TRUE.equals(CellStyle.class.getField(flag).get(this))) {
+                    return true;
+                }
+            } catch (ReflectiveOperationException e) {
+                // no such flag: not marked
+            }
+        }
+        return false;
     }
 
     public void mergeFrom(CellStyle other) {

@@ -86,6 +86,19 @@ class ProtectedSheetJobsTest {
     }
 
     @Test
+    void cellsFilledByCtrlEnterStayUnlocked() throws Exception {
+        unlockA4A5AndProtect();
+        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(3, 0, 4, 0)));
+        keys(app, "q");
+        press(app, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
+        select(app, 4, 0);
+        keys(app, "r");
+        press(app, KeyEvent.VK_ENTER, 0);
+        assertEquals("r", shown(app, 4, 0), "A5 filled by Ctrl+Enter still takes what is typed");
+        assertEquals(List.of(), said);
+    }
+
+    @Test
     void insertHyperlinkIsRefusedOnALockedCell() throws Exception {
         ProtectPrompt.answers = new ArrayDeque<>(List.of("pw"));
         menu(app, "Protect Sheet...");
