@@ -25,7 +25,7 @@ public class FormatTable extends Vector {
         return stylesByKey.get(Arrays.asList(kind, id));
     }
 
-    /** The id in {@code target} of the styles that id {@code sourceId} (of kind {@code kind}) has in {@code source}. */
+    /** The id in {@code target} of the styles that id {@code sourceId} (of kind {@code kind}) has in {@code source} (added under a new id when missing). */
     public static int convert(FormatTable source, FormatTable target, int kind, int sourceId, int sheetIndex) {
         short[] styles = source == null ? null : source.getStyles(kind, sourceId);
         if (styles == null || target == null || source == target) {
@@ -33,9 +33,10 @@ public class FormatTable extends Vector {
         }
         int id = target.getId(styles, kind);
         if (id == 0) {
-            target.putId(styles, kind, sourceId);
-            target.putStyles(kind, sourceId, styles);
-            id = sourceId;
+            id = target.size() + 1;
+            target.add(styles);
+            target.putId(styles, kind, id);
+            target.putStyles(kind, id, styles);
         }
         return id;
     }
