@@ -15,9 +15,9 @@ import javax.swing.KeyStroke;
 /**
  * Base of the program's dialogs: a modal JDialog over a frame or dialog. The subclass lays its
  * widgets out on {@link #panel} by position, assigns {@link #ok} and {@link #cancel}, then calls
- * {@link #init} with the dialog's size and {@link #show}. Cancel and Escape close the dialog; OK
- * goes to the subclass's listener, which calls {@link #close}. {@link #getResult} tells whether
- * the dialog was closed through OK.
+ * {@link #init} with the dialog's size and {@link #show}. Cancel, Escape and the title bar's close
+ * button close the dialog; OK goes to the subclass's listener, which calls {@link #close}.
+ * {@link #getResult} tells whether the dialog was closed through OK.
  */
 public class EDialog extends JDialog {
     private static final long serialVersionUID = 1L;
@@ -63,6 +63,14 @@ public class EDialog extends JDialog {
         setContentPane(panel);
         setResizable(false);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        // The title bar's close button cancels, as Cancel does (a dialog kept on close is left).
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                if (getDefaultCloseOperation() == DISPOSE_ON_CLOSE) {
+                    cancel();
+                }
+            }
+        });
         getRootPane().registerKeyboardAction(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 checkEscAndCR(KeyEvent.VK_ESCAPE);

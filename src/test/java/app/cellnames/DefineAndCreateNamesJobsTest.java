@@ -98,6 +98,21 @@ class DefineAndCreateNamesJobsTest {
     }
 
     @Test
+    void aNameAddedThenTheWindowClosedByItsTitleBarIsComputed() throws Exception {
+        ProgramDriver.edit(app, new String[][] {{"1", "=SUM(Data)"}, {"2", ""}}, 0, 0);
+        DefineNameDialog d = ProgramDriver.later(app, "Define Name...", DefineNameDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ProgramDriver.find(d.getContentPane(), ETextField.class, null).setText("Data");
+            ProgramDriver.find(d.getContentPane(), ERange.class, null).setText("=Sheet1!$A$1:$A$2");
+            ProgramDriver.button(d.getContentPane(), "\u6dfb\u52a0(A)").doClick();
+        });
+        // the title bar's close button, as the window manager sends it
+        SwingUtilities.invokeLater(() -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(ProgramDriver.closed(d));
+        assertEquals(3.0, ProgramDriver.shown(app, 0, 1));
+    }
+
+    @Test
     void undoBringsBackANameDeletedInTheDialog() throws Exception {
         ProgramDriver.edit(app, new String[][] {{"1", "=SUM(Data)"}, {"2", ""}}, 0, 0);
         DefineNameDialog d = ProgramDriver.later(app, "Define Name...", DefineNameDialog.class);
