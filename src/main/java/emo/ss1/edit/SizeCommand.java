@@ -28,20 +28,29 @@ public class SizeCommand extends Change {
 
     @Override
     public boolean undo() {
-        if (!super.undo() || sheet == null || !isRow) {
+        if (!super.undo() || sheet == null) {
             return false;
         }
-        newSize = sheet.getDefaultRowHeight();
-        sheet.setDefaultRowHeight(oldSize);
+        if (isRow) {
+            newSize = sheet.getDefaultRowHeight();
+            sheet.setDefaultRowHeight(oldSize);
+        } else {
+            newSize = sheet.getDefaultColumnWidth();
+            sheet.setDefaultColumnWidth(oldSize);
+        }
         return true;
     }
 
     @Override
     public boolean redo() {
-        if (!super.redo() || sheet == null || !isRow) {
+        if (!super.redo() || sheet == null) {
             return false;
         }
-        sheet.setDefaultRowHeight(newSize);
+        if (isRow) {
+            sheet.setDefaultRowHeight(newSize);
+        } else {
+            sheet.setDefaultColumnWidth(newSize);
+        }
         return true;
     }
 
