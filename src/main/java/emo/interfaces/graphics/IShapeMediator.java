@@ -416,14 +416,15 @@ public class IShapeMediator {
         new app.ss.util.barcode.BarCodeDialog(main == null ? null : main.getFrame(), sheetActions);
     }
 
-    /** Inserts a copy of the template shape at the point, selected unless told otherwise. */
+    /** Inserts a copy of the template shape at the point and selects it. */
     public void insertTemplate(Object value, java.awt.geom.Point2D point, boolean flag, ISolidObject[] iSolidObjects) {
         if (value instanceof ISolidObject) {
-            ISolidObject shape = (ISolidObject) value;
+            ISolidObject shape = (ISolidObject) ((ISolidObject) value).clone(null, null, 0, false);
             java.awt.geom.Rectangle2D b = shape.getConnectorBounds();
             shape.setStartEnd((float) point.getX(), (float) point.getY(),
                     (float) (point.getX() + b.getWidth()), (float) (point.getY() + b.getHeight()));
             addObject(shape);
+            select(shape, false);
         }
     }
 
