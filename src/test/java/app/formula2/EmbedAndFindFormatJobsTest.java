@@ -131,9 +131,13 @@ class EmbedAndFindFormatJobsTest {
         CellStyle bold = new CellStyle();
         bold.bold = true;
         bold.numberFormat = "0.00";
+        // the same format but another fill: passed over
+        CellStyle red = (CellStyle) bold.clone();
+        red.setFillColor(null, java.awt.Color.RED);
         SwingUtilities.invokeAndWait(() -> {
             SheetModel s = book().getActiveSheet();
             s.setCellStyle(0, 0, bold, 0);
+            s.setCellStyle(2, 2, red, 0);
             s.setCellStyle(4, 2, bold, 0);
             s.setCellValue(4, 2, 7.0);
             s.setCellValue(2, 1, 7.0);
@@ -149,32 +153,6 @@ class EmbedAndFindFormatJobsTest {
         assertEquals(4, view.getActiveRow());
         assertEquals(2, view.getActiveColumn());
         assertTrue(messages.isEmpty(), messages.toString());
-    }
-
-    /** A cell whose format differs from the active cell's only in its fill is passed over. */
-    @Test
-    void findWithTheFormatOptionPassesOverACellOfAnotherFill() throws Exception {
-        CellStyle red = new CellStyle();
-        red.numberFormat = "0.00";
-        red.setFillColor(null, java.awt.Color.RED);
-        CellStyle plain = new CellStyle();
-        plain.numberFormat = "0.00";
-        SwingUtilities.invokeAndWait(() -> {
-            SheetModel s = book().getActiveSheet();
-            s.setCellStyle(0, 0, red, 0);
-            s.setCellStyle(4, 2, plain, 0);
-            s.setCellStyle(6, 4, red, 0);
-        });
-        menu("Find...");
-        FindDialog d = waitFor(FindDialog.class);
-        SwingUtilities.invokeAndWait(() -> {
-            d.textField.setText("");
-            d.formatBox.setSelected(true);
-            d.findNext.doClick();
-        });
-        SheetView view = (SheetView) ctx.getActiveView();
-        assertEquals(6, view.getActiveRow());
-        assertEquals(4, view.getActiveColumn());
     }
 
     private static Object field(Object o, String name) {
