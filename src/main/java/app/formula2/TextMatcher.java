@@ -68,7 +68,7 @@ final class TextMatcher {
         return format.equals(cellStyle)
                 || Objects.equals(format.numberFormat, cellStyle.numberFormat)
                 && Objects.equals(format.fontName, cellStyle.fontName)
-                && format.fontStyle == cellStyle.fontStyle
+                && format.fontStyle == cellStyle.fontStyle && format.bold == cellStyle.bold && format.italic == cellStyle.italic
                 && format.filled == cellStyle.filled && Objects.equals(format.backgroundColor, cellStyle.backgroundColor);
     }
 }

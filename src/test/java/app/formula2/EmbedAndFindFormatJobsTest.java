@@ -131,13 +131,16 @@ class EmbedAndFindFormatJobsTest {
         CellStyle bold = new CellStyle();
         bold.bold = true;
         bold.numberFormat = "0.00";
-        // the same format but another fill: passed over
+        // the same format but another fill, or not bold: passed over
         CellStyle red = (CellStyle) bold.clone();
         red.setFillColor(null, java.awt.Color.RED);
+        CellStyle plain = (CellStyle) bold.clone();
+        plain.bold = false;
         SwingUtilities.invokeAndWait(() -> {
             SheetModel s = book().getActiveSheet();
             s.setCellStyle(0, 0, bold, 0);
             s.setCellStyle(2, 2, red, 0);
+            s.setCellStyle(3, 2, plain, 0);
             s.setCellStyle(4, 2, bold, 0);
             s.setCellValue(4, 2, 7.0);
             s.setCellValue(2, 1, 7.0);
