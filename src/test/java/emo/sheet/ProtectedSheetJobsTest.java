@@ -82,20 +82,11 @@ class ProtectedSheetJobsTest {
         keys(app, "q");
         press(app, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
         assertEquals("q q", shown(app, 3, 0) + " " + shown(app, 4, 0), "Ctrl+Enter fills the unlocked A4:A5");
-        assertEquals(List.of("w11392"), said);
-    }
-
-    @Test
-    void cellsFilledByCtrlEnterStayUnlocked() throws Exception {
-        unlockA4A5AndProtect();
-        SwingUtilities.invokeAndWait(() -> app.getActiveView().setSelection(new emo.doors.CellRange(3, 0, 4, 0)));
-        keys(app, "q");
-        press(app, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
         select(app, 4, 0);
         keys(app, "r");
         press(app, KeyEvent.VK_ENTER, 0);
-        assertEquals("r", shown(app, 4, 0), "A5 filled by Ctrl+Enter still takes what is typed");
-        assertEquals(List.of(), said);
+        assertEquals("r", shown(app, 4, 0), "A5 filled by Ctrl+Enter stays unlocked");
+        assertEquals(List.of("w11392"), said);
     }
 
     @Test
