@@ -27,9 +27,18 @@ public class AttributeTable extends AttrLibrary {
         return list == null || index < 0 || index >= list.size() ? new short[0] : list.get(index).clone();
     }
 
+    /** The attribute set of this kind at index {@code value} as add gave it (its place plus 1), or null. */
+    @Override
+    public short[] getAttrs(int kind, Object value) {
+        java.util.List<short[]> list = sets.get(kind);
+        int index = value instanceof Number ? ((Number) value).intValue() : 0;
+        return list == null || index < 1 || index > list.size() ? null : list.get(index - 1);
+    }
+
+    /** The set's index as the library gives it: its place in the kind's list plus 1 (0 is none). */
     @Override
     public int add(short[] attributes, int kind) {
-        return register(attributes, kind);
+        return register(attributes, kind) + 1;
     }
 
     /** The index in {@code to} of the set that has {@code index} in {@code from} (-1 stays -1). */
