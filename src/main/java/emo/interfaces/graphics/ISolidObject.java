@@ -18,11 +18,17 @@ public class ISolidObject implements Cloneable {
 
     /**
      * A copy of the object for another document (from {@code source} to {@code target}): the
-     * same kind, data and bounds.
+     * same kind, data and bounds, with a shape, line, fill and paths of its own.
      */
     public Object clone(Object source, Object target, int flags, boolean deep) {
         try {
-            return super.clone();
+            ISolidObject copy = (ISolidObject) super.clone();
+            copy.shapeByPointer = shapeByPointer == null ? null : shapeByPointer.copy();
+            copy.lineInfo = lineInfo == null ? null : lineInfo.copy();
+            copy.fillInfo = fillInfo == null ? null : fillInfo.copy();
+            copy.animationPathByKey = new HashMap<>(animationPathByKey);
+            copy.objectKindByKey = new HashMap<>(objectKindByKey);
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
@@ -113,8 +119,8 @@ public class ISolidObject implements Cloneable {
     private int positionLock;
     private int sizeLock;
     private int contentLock;
-    private final Map<Object, ISolidObject> animationPathByKey = new HashMap<>();
-    private final Map<Object, Integer> objectKindByKey = new HashMap<>();
+    private Map<Object, ISolidObject> animationPathByKey = new HashMap<>();
+    private Map<Object, Integer> objectKindByKey = new HashMap<>();
 
     public SolidContentInterface getDataByPointer() {
         return dataByPointer;

@@ -7,9 +7,18 @@ import java.awt.Color;
  * The fill or the line of a drawing object: the colour it is drawn in. The object keeps the row
  * and index of its attributes in the shared attribute library; this info holds their values.
  */
-public class ShapeAttrInfo {
+public class ShapeAttrInfo implements Cloneable {
     private Color color;
     private boolean applied;
+
+    /** A copy of the info, for a copy of its object. */
+    ShapeAttrInfo copy() {
+        try {
+            return (ShapeAttrInfo) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Color getColor() {
         return color;
