@@ -23,4 +23,10 @@ public class ShapeSourceLink extends AbstractSourceLink {
     public Object getContent() {
         return shapeId;
     }
+
+    /** True when link names the same shape of the same sheet. */
+    @Override
+    public boolean isSameLink(SourceLink link) {
+        return link instanceof ShapeSourceLink && super.isSameLink(link) && ((ShapeSourceLink) link).shapeId == shapeId;
+    }
 }
