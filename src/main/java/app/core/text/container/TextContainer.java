@@ -11,7 +11,7 @@ import emo.interfaces.graphics.ISolidObject;
  */
 public class TextContainer {
 
-    private final ISolidObject solidObject;
+    private final java.lang.ref.WeakReference<ISolidObject> solidObject;
     private final TextEditor editor;
     private FormulaCell formula;
     private int mode;
@@ -20,22 +20,26 @@ public class TextContainer {
 
     private static final java.util.Map<ISolidObject, TextContainer> BY_OBJECT = new java.util.WeakHashMap<>();
 
-    /** The text container of a shape, made on first use and the same one afterwards. */
+    /**
+     * The text container of a shape, made on first use and the same one afterwards. The container
+     * holds its shape weakly, so the entry goes when the shape is no longer used.
+     */
     public static synchronized TextContainer of(ISolidObject solidObject) {
         return BY_OBJECT.computeIfAbsent(solidObject, TextContainer::new);
     }
 
     public TextContainer(ISolidObject solidObject) {
-        this.solidObject = solidObject;
-        this.editor = new TextEditor(new TextDocument(), solidObject);
+        this.solidObject = new java.lang.ref.WeakReference<>(solidObject);
+        this.editor = new TextEditor(new TextDocument(), this);
     }
 
     public TextEditor getEditor() {
         return editor;
     }
 
+    /** The shape of the container; null once the shape is no longer used. */
     public ISolidObject getSolidObject() {
-        return solidObject;
+        return solidObject.get();
     }
 
     public FormulaCell getFormula() {
