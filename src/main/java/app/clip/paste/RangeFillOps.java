@@ -65,8 +65,8 @@ public class RangeFillOps {
             if (srcSheet.getDefaultStyleKey() != -1) {
                 key = srcSheet.getDefaultStyleKey();
                 if (!sameSheet) {
-                    key = DoorIndexMapper.mapKey(srcSheet.getDocument().getAttributeTable(),
-                            destSheet.getDocument().getAttributeTable(), 268435484, key, 0);
+                    key = DoorIndexMapper.mapKey(srcSheet.getDocument().getIndexTable(),
+                            destSheet.getDocument().getIndexTable(), 268435484, key, 0);
                 }
             }
             // Each pass copies nKey rows starting at dest row j. The last pass (i == times) copies
@@ -85,8 +85,8 @@ public class RangeFillOps {
                     // Keys from another book are remapped before use. A -1 key (no row style) is
                     // never mapped.
                     if (sKey != -1 && !sameSheet) {
-                        sKey = DoorIndexMapper.mapKey(srcSheet.getDocument().getAttributeTable(),
-                                destSheet.getDocument().getAttributeTable(), 268435484, sKey, 0);
+                        sKey = DoorIndexMapper.mapKey(srcSheet.getDocument().getIndexTable(),
+                                destSheet.getDocument().getIndexTable(), 268435484, sKey, 0);
                     }
                     // On the same sheet an unstyled row stays -1. On any other sheet it takes the
                     // source default key.
@@ -163,8 +163,8 @@ public class RangeFillOps {
             if (srcSheet.getDefaultStyleKey() != -1) {
                 key = srcSheet.getDefaultStyleKey();
                 if (!sameSheet) {
-                    key = DoorIndexMapper.mapKey(srcSheet.getDocument().getAttributeTable(),
-                            destSheet.getDocument().getAttributeTable(), 268435484, key, 0);
+                    key = DoorIndexMapper.mapKey(srcSheet.getDocument().getIndexTable(),
+                            destSheet.getDocument().getIndexTable(), 268435484, key, 0);
                 }
             }
             // Same pass scheme as the row fill: full passes of nKey columns, then a final pass of
@@ -181,8 +181,8 @@ public class RangeFillOps {
                         sKey = srcSheet.getColumnStyleKey(srcDor + k);
                     }
                     if (sKey != -1 && !sameSheet) {
-                        sKey = DoorIndexMapper.mapKey(srcSheet.getDocument().getAttributeTable(),
-                                destSheet.getDocument().getAttributeTable(), 268435484, sKey, 0);
+                        sKey = DoorIndexMapper.mapKey(srcSheet.getDocument().getIndexTable(),
+                                destSheet.getDocument().getIndexTable(), 268435484, sKey, 0);
                     }
                     if (sKey == -1 && !sameDoor) {
                         sKey = key;
